@@ -93,9 +93,9 @@ public class BLIC2007
 
     public void pauseApp()
     {
-        if (gameView != null && GameData.gameState != null)
+        if (gameView != null && GameData.board != null)
         {
-            MenuScreen.pauseFrames = 10;
+            MenuScreen.redrawCount = 10;
         }
     }
 
@@ -118,7 +118,7 @@ public class BLIC2007
             display.setCurrent(gameView);
 
             gameView.initialize();
-            gameView.start();
+            gameView.startGameThread();
         }
     }
 

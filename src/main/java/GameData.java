@@ -99,10 +99,10 @@ public final class GameData extends Canvas
             soundManager = new SoundPlayer(midlet);
         SoundPlayer.loadMidis(labels, 1, 7);
         board = new MenuScreen(this, midlet);
-        // loadSinTable must run before the Backdrop constructor, which receives angleTable. The
+        // loadSinTable must run before the WireframeScene constructor, which receives angleTable. The
         // static reference is then dropped and a garbage collection requested.
         loadSinTable();
-        menu = new Backdrop(angleTable, this);
+        menu = new WireframeScene(angleTable, this);
         angleTable = null;
         System.gc();
         // Zeroes the map so that every key not listed below produces action 0.
@@ -301,7 +301,7 @@ public final class GameData extends Canvas
             MenuScreen.redrawCount = 10;
         // In state 16 or 8, unless the sub-state is already 4, switches to sub-state 4, which
         // loads the paused image. It also resets power, direction and activeDelta to 1, 9 and 1,
-        // and state 8 additionally calls chooseAction and sets paused.
+        // and state 8 additionally calls prepareDelivery and sets paused.
         if((gameState == 16 || gameState == 8) && currentPhase != 4)
         {
             setSubState(4);
@@ -311,7 +311,7 @@ public final class GameData extends Canvas
             activeDelta = 1;
             if(gameState == 8)
             {
-                chooseAction();
+                prepareDelivery();
                 paused = true;
             }
         }
@@ -455,7 +455,7 @@ public final class GameData extends Canvas
             break;
 
         case 4:
-            MenuScreen.draw(g);
+            MenuScreen.drawScreen(g);
             break;
 
         case 8:
@@ -558,10 +558,10 @@ public final class GameData extends Canvas
                 cameraIndex++;
             if(cameraIndex <= cameraCount)
             {
-                // Applies the camera to the Backdrop and mirrors it into cameraPos slots 0 to 5,
+                // Applies the camera to the WireframeScene and mirrors it into cameraPos slots 0 to 5,
                 // using values 0 to 3 of the row plus two fixed values. Value 4 of the row goes to
                 // animFrame, and slots 9 to 11 and clock are reset.
-                Backdrop.setCamera(cameraPositions[cameraIndex][0], -36962304, 0x12c0000, cameraPositions[cameraIndex][1], cameraPositions[cameraIndex][2], cameraPositions[cameraIndex][3], cameraIndex);
+                WireframeScene.setup(cameraPositions[cameraIndex][0], -36962304, 0x12c0000, cameraPositions[cameraIndex][1], cameraPositions[cameraIndex][2], cameraPositions[cameraIndex][3], cameraIndex);
                 cameraPos[0] = cameraPositions[cameraIndex][0];
                 cameraPos[1] = -36962304;
                 cameraPos[2] = 0x12c0000;
@@ -614,6 +614,6404 @@ public final class GameData extends Canvas
             break;
         }
     }
+    /*
+     * Holds the game canvas's static state and runs the asset lifecycle: the splash sequence, a
+     * loading screen with a progress bar, loading in stages, and release of pitch and player images
+     * and tables. tickAfterDelivery and tickWicketPause count countdown down and then use its
+     * negation as a step index, loading one stage or showing one menu step per tick, while
+     * drawLoadingScreen draws progress from the same counter. Stages depend on earlier ones through
+     * shared statics: stage 5 reads backdropImages and stage 6 reads batsmanRunImages, both loaded
+     * before them, and stage 7 reads batterData from stage 6. Each method returns early unless its
+     * guard code equals its SplashCanvas.keys entry.
+     */
+
+
+    private static void drawLoadingScreen(Graphics g) {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        try {
+            // Loaded only once; a failed load is swallowed, so drawing goes ahead with whatever
+            // the field holds.
+            if (MenuScreen.backgroundImage == null) {
+                MenuScreen.backgroundImage = ((BLIC2007) midlet).loadImage("/mbg" + editionSuffix + ".png");
+            }
+        } catch (Exception exception) {
+
+        }
+        // Clipped to the full 176 by 220 screen; anchor 20 is TOP|LEFT and anchor 17 is
+        // HCENTER|TOP.
+        g.setClip(0, 0, 176, 220);
+        g.drawImage(MenuScreen.backgroundImage, 0, 0, 20);
+        MenuScreen.setFontIndex(0);
+        int recordOffset = MenuScreen.getRecordOffset(18, 0);
+        // The text row starts four font heights above the bottom, and the bar goes one font height
+        // plus 2 px below it.
+        int dy = 220 - (MenuScreen.fontHeights[0] << 2);
+
+        MenuScreen.drawRecordRow(g, recordOffset, 88, dy, 17, false);
+        dy += MenuScreen.fontHeights[0] + 2;
+
+        int barWidth = 146;
+        g.setColor(0xFFCECECE);
+        g.fillRect(15, dy, barWidth, 2);
+        g.setColor(0x000000);
+        // progress bar over the 8 loading steps
+        if ((countdown <= 0) && (-countdown <= 8)) {
+            // Width in 16.16 fixed point: at countdown -4, (4<<16)/8 is 32768, times 146 is
+            // 4784128, and >>16 gives 73 px, half the bar. Steps 9 to 12 lie outside the test, so
+            // the bar is not drawn then.
+            g.fillRect(15, dy, ((((-countdown << 16) / 8) * barWidth) >> 16), 2);
+        }
+    }
+
+    private static void tickAfterDelivery() {
+        if (checkCode2 != SplashCanvas.keys[2]) {
+            return;
+        }
+        // The tick that reaches -1 loads stage 1, and so on to -7 for stage 7; -8 to -11 fall into
+        // the default no-op and simply pad the sequence out to 12.
+        countdown--;
+        if (countdown == 0) {
+            MenuScreen.releaseImages();
+            stateCounter = 0;
+        }
+        if (countdown <= 0) {
+            loadStage(-countdown);
+            if (stateCounter != 0) {
+                releaseAssets();
+                countdown = 5;
+                return;
+            }
+            // Only after all stages have run does the game start and the state switch to
+            // viewMode.
+            if (-countdown == 12) {
+                resetDelivery();
+                setGameState(viewMode);
+            }
+        }
+    }
+
+    private static void tickWicketPause() {
+        if (gate1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        countdown--;
+        if (countdown == 0) {
+            releaseAssets();
+        }
+        if (countdown <= 0) {
+            // showScreen returning anything but 1 makes the pause release menu images and wait 20
+            // ticks, then retry from step 1; a return of 1 at step 12 ends the pause.
+            if (board.showScreen(-countdown) == 1) {
+                if (-countdown == 12) {
+                    setGameState(viewMode);
+                    ballInPlay = false;
+                    return;
+                }
+            } else {
+                MenuScreen.releaseImages();
+                countdown = 20;
+            }
+        }
+    }
+
+    private static void updateSplash() {
+        if (checkCode2 != SplashCanvas.keys[2]) {
+            return;
+        }
+
+        // The casts truncate both times the same way, so the difference stays correct even after
+        // the int value wraps.
+        if (((int) System.currentTimeMillis() - frameCounter) >= 2000) {
+            try {
+                // The image loaded here is shown in the next state: state 1 draws the logo and
+                // state 2 draws the title, each for about 2 s.
+                if (animationPhase == 0) {
+                    dialogImage = ((BLIC2007) midlet).loadImage("/logo0.png");
+                } else if (animationPhase == 1) {
+                    dialogImage = ((BLIC2007) midlet).loadImage("/title" + editionSuffix + ".png");
+                }
+            } catch (Exception e) {
+
+            }
+            animationPhase++;
+            frameCounter = (int) System.currentTimeMillis();
+        }
+        switch (animationPhase) {
+        case 0:
+        case 1:
+        case 2:
+            return;
+        // State 3 drops the splash image and hands over to state 2, leaving viewMode at 4 for the
+        // state that follows.
+        default:
+            dialogImage = null;
+            System.gc();
+            viewMode = 4;
+            setGameState(2);
+            return;
+        }
+    }
+
+    private static void drawSplash(Graphics g) {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        switch (animationPhase) {
+        case 0:
+            g.setColor(0x000000);
+            g.fillRect(0, 0, 176, 220);
+            g.drawImage(dialogImage, 88, 0, 17);
+            return;
+
+        case 1:
+            g.setColor(0xFF111100);
+            g.fillRect(0, 0, 176, 220);
+            g.drawImage(dialogImage, 88, 0, 17);
+            return;
+
+        case 2:
+            g.setColor(0xFFFFFFFF);
+            g.fillRect(0, 0, 176, 220);
+            // Case 2 draws the title image 5 px above the top edge on white; it breaks rather than
+            // returns, with the same effect.
+            g.drawImage(dialogImage, 88, -5, 17);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    // random value in [min, max], drawn until one falls inside
+    public static int randomBetween(int min, int max) {
+        // Requires 0 <= min <= max: nextInt() % (max + 1) ranges from -max to max, and draws
+        // outside [min, max] are retried. For min 2 and max 5, values from -5 to 5 come out and
+        // only 2 to 5 are accepted.
+        if (gate1 != SplashCanvas.keys[1]) {
+            return 0;
+        }
+        int value = 0;
+        int found = 0;
+        while (found == 0) {
+            if ((value = random.nextInt() % (max + 1)) >= min && value <= max) {
+                found = 1;
+            }
+        }
+        return value;
+    }
+
+    private static void loadStage(int stage) {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        // Any exception in a stage is printed and dropped, so the fields that stage had not yet
+        // set stay null while the next tick still runs the next stage.
+        try {
+            switch (stage) {
+            case 1:
+                if (backdropImages == null) {
+                    assetsLoaded = true;
+                    loadKeeper();
+                    break;
+                }
+                return;
+            case 2:
+                if (assetsLoaded) {
+                    byte[] backgroundEncodedImg = loadResource("/pbg.png", 9581);
+                    byte[] backgroundRB = loadResource("/pbgpal.bin", 1560);
+                    // All variants share one encoded image and one palette file; the last argument
+                    // chooses the palette variant.
+                    switch (bestA) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, bestA);
+                        break;
+                    case 4:
+                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, 2);
+                        break;
+                    case 5:
+                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, 1);
+                        break;
+                    case 6:
+                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, 3);
+                        break;
+                    default:
+                        break;
+                    }
+                    batImage = ((BLIC2007) midlet).loadImage("/isoPitch.png");
+                    break;
+                }
+                return;
+            case 3:
+                if (assetsLoaded) {
+                    duckImages = new Image[1];
+                    duckImages[0] = ((BLIC2007) midlet).loadImage("/duck.png");
+                    loadBowler();
+                    // Fielder sprites load only in game mode 0.
+                    if (fieldCount == 0) {
+                        loadFielder();
+                    }
+                    bgImage = ((BLIC2007) midlet).loadImage("/umpire.png");
+                    cloudImage = ((BLIC2007) midlet).loadImage("/fieldmeter.png");
+                    background = ((BLIC2007) midlet).loadImage("/bowlerbg.png");
+                    break;
+                }
+                return;
+            case 4:
+                if (assetsLoaded) {
+                    overlayImage = ((BLIC2007) midlet).loadImage("/sidepitch.png");
+                    bowlerData = loadResource("/bowler.bin", 1891);
+                    crowdImage = ((BLIC2007) midlet).loadImage("/noball.png");
+                    bowlMarkerImage = ((BLIC2007) midlet).loadImage("/bowlmarker.png");
+                    bannerImage2 = ((BLIC2007) midlet).loadImage("/hawkeye.png");
+                    bigImage = ((BLIC2007) midlet).loadImage("/bowlmeter.png");
+                    loadBatsmanRun();
+                    break;
+                }
+                return;
+            case 5:
+                if (assetsLoaded) {
+                    backdropData = new byte[2][];
+                    backdropData[0] = loadResource("/keeper.bin", 483);
+                    // Needs backdropImages from stage 1, since the mirrored frames set the widths used for
+                    // the second offset set.
+                    backdropData[1] = applyImageWidths(backdropImages[1], backdropData[0], 40);
+                    System.gc();
+                    arrowsImage = ((BLIC2007) midlet).loadImage("/bowlerarrows.png");
+                    batterImage = ((BLIC2007) midlet).loadImage("/hud.png");
+                    hudSprite = ((BLIC2007) midlet).loadImage("/wickets.png");
+                    ((BLIC2007) midlet).loadImage("/gametopbar.png");
+                    break;
+                }
+                return;
+            case 6:
+                if (assetsLoaded) {
+                    batsmanRunData = new byte[2][75];
+                    batsmanRunData[0] = loadResource("/batsmanrun.bin", 75);
+                    loadResource("/batsmanrun.bin", 75);
+                    batsmanRunData[1] = applyImageWidths(batsmanRunImages[1], batsmanRunData[0], 6);
+                    System.gc();
+                    hudData = loadResource("/wickets.bin", 66);
+                    bowlMarkerData = loadResource("/bowlmarker.bin", 60);
+                    fielderData = loadResource("/fielder.bin", 51);
+                    fieldMeterData = loadResource("/fieldmeter.bin", 48);
+                    spriteData = loadResource("/duck.bin", 39);
+                    bigData = loadResource("/bowlmeter.bin", 30);
+                    scoreboardData = loadResource("/gametopbar.bin", 12);
+                    batterData = loadResource("/hud.bin", 24);
+                    hudImages = new Image[3];
+                    // The buffer heights come from bytes 13 and 1 of hud.bin, and stage 7 stores
+                    // their difference in fieldWidth.
+                    hudImages[0] = Image.createImage(85, batterData[13]);
+                    hudImages[1] = Image.createImage(83, batterData[1]);
+                    hudImages[2] = null;
+                    bowlerBgData = loadResource("/bowlerbg.bin", 20);
+                    regionData = loadResource("/umpire.bin", 16);
+                    arrowsData = loadResource("/bowlerarrows.bin", 8);
+                    assetsLoaded = false;
+                    System.gc();
+                    break;
+                }
+                return;
+            case 7: {
+                // Positions are 16.16 fixed point: entry 0 is at (0, 1949), entry 1 at (0,
+                // elapsedTime), and entries 2 to 10 come from table row cameraX with x negated. For
+                // example, with cameraX 1, entry 2 reads ar[18] and ar[19].
+                entities = new int[11][2];
+                short[] ar = loadShortResource("/fielderpos.bin", 252);
+                entities[0][0] = 0;
+                entities[0][1] = 1949 << 16;
+                entities[1][0] = 0;
+                entities[1][1] = elapsedTime << 16;
+                for (int i = 2; i < 11; i++) {
+                    entities[i][0] = -(ar[cameraX * 9 * 2 + (i - 2) * 2] << 16);
+                    entities[i][1] = ar[cameraX * 9 * 2 + (i - 2) * 2 + 1] << 16;
+                }
+                System.gc();
+                pathGrid = new int[11][2];
+                for (int i = 0; i < 11; i++) {
+                    pathGrid[i][0] = entities[i][0];
+                    pathGrid[i][1] = entities[i][1];
+                }
+                placeBowler();
+                // The sine table survives releaseAssets while batting or bowling, so it is built
+                // only once. The last 8 entries copy atan[24..31], and the first 1024 are filled
+                // in 8 runs of 128, each run seeded by a pair from atan[0..15].
+                if (atanTable == null) {
+                    atanTable = new short[1032];
+                    short[] atan = loadShortResource("/atan.bin", 64);
+                    System.arraycopy(atan, 24, atanTable, 1024, 8);
+                    int i = 0;
+                    int d = 0;
+                    while (i < 16) {
+                        fillSinTable(atan, atan[i], d, atan[i + 1]);
+                        i += 2;
+                        d += 128;
+                    }
+                    System.gc();
+                    loadSinTable();
+                }
+                cameraPos = new int[12];
+                bounds = new int[2][6];
+                ballVelocity = new int[2][2];
+                ballStates2 = new int[2];
+
+                // hudBaseY and ballsInOver depend on the camera tables just allocated, so they are
+                // computed after the allocations.
+                hudBaseY = to3DPosition(0, 1004, 0)[1];
+
+                if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
+                    batsmanOffset = -56;
+                } else {
+                    batsmanOffset = 56;
+                }
+                ballsInOver = to3DPosition(batsmanOffset, 1700, 0)[0];
+                fieldWidth = batterData[13] - batterData[1];
+                renderOffscreen();
+                MenuScreen.particleState = new int[10][4];
+
+                if (bowlerChoices == 6 && !soundEnabled) {
+                    aimSlot = 1;
+                }
+
+                // A requested menu state 4 in mode 0 with no matching preset forces slot 0;
+                // otherwise mode 0 tries slots in order until selectChoice returns true, with no
+                // upper bound on the slot.
+                if (MenuScreen.screenMode == 4 && fieldCount == 0 && !isCellSpecial(batsmanLevel)) {
+                    selectChoice(0);
+                    ballFrame = 0;
+                } else if (fieldCount == 0) {
+                    int slot;
+                    for (slot = 0; !selectChoice(slot); slot++) {
+                    }
+                    ballFrame = slot;
+                }
+
+                // reload batsman images only when handedness changed
+                if (batsmanImages != null && releaseSpeed == adjacency[ballIndexes[strikerIndex]][0]) {
+                    return;
+                }
+                loadBatsman();
+                return;
+            }
+            default:
+                return;
+            }
+        } catch (Exception e) {
+            System.out.println("ERROR LOADING SOMETHING");
+        }
+    }
+
+    private static void loadBatsman() {
+        if (checkCode2 != SplashCanvas.keys[2]) {
+            return;
+        }
+        // Old frames are dropped and collected before the large new ones (up to 52674 encoded
+        // bytes each) are decoded, so both sets are not held at once.
+        if (batsmanImages != null) {
+            batsmanImages[0] = null;
+            batsmanImages[1] = null;
+            batsmanImages[2] = null;
+        }
+        batsmanImages = null;
+        batsmanData = null;
+        System.gc();
+
+        byte backgroundRB[] = loadResource("/batsmanpal.bin", 1608);
+        batsmanImages = new Image[3];
+
+        // Value 1 decodes frames as stored and uses batsman.bin offsets unchanged; any other value
+        // loads mirrored frames and rebuilds the offsets to their widths.
+        if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
+            byte batsmanEncodedImg[] = loadResource("/batsman0.png", 52674);
+            // The batsman uses the palette chosen by fieldDef[batsmanChoices], while keeper,
+            // bowler and fielders use fieldDef[1 - batsmanChoices], the other side's.
+            batsmanImages[0] = decodeImage(batsmanEncodedImg, backgroundRB, 52674, fieldDef[batsmanChoices]);
+
+            byte batsmanEncodedImg1[] = loadResource("/batsman1.png", 52469);
+            batsmanImages[1] = decodeImage(batsmanEncodedImg1, backgroundRB, 52469, fieldDef[batsmanChoices]);
+
+            byte batsmanEncodedImg2[] = loadResource("/batsman2.png", 33609);
+            batsmanImages[2] = decodeImage(batsmanEncodedImg2, backgroundRB, 33609, fieldDef[batsmanChoices]);
+
+            batsmanData = loadResource("/batsman.bin", 963);
+            batsmanOffset = -56;
+        } else {
+            batsmanImages[0] = loadSprite("/batsman0", 52674, backgroundRB, fieldDef[batsmanChoices]);
+            batsmanImages[1] = loadSprite("/batsman1", 52469, backgroundRB, fieldDef[batsmanChoices]);
+            batsmanImages[2] = loadSprite("/batsman2", 33609, backgroundRB, fieldDef[batsmanChoices]);
+            byte batsmanEncodedImg[] = loadResource("/batsman.bin", 963);
+            batsmanData = applyImageWidths(batsmanImages, batsmanEncodedImg, 80);
+            batsmanOffset = 56;
+        }
+
+        ballsInOver = to3DPosition(batsmanOffset, 1700, 0)[0];
+        // Recorded so that stage 7 reloads the batsman only when this value changes.
+        releaseSpeed = adjacency[ballIndexes[strikerIndex]][0];
+        System.gc();
+    }
+
+    private static void loadFielder() {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+
+        try {
+            fieldImage = ((BLIC2007) midlet).loadImage("/field.png");
+            fielderImages = null;
+
+            byte fielderEncodedImg[] = loadResource("/fielder.png", 2709);
+            byte backgroundRB[] = loadResource("/fielderpal.bin", 2376);
+
+            fielderImages = new Image[1];
+            // An exception while decoding leaves fielderImages null and is not reported.
+            fielderImages[0] = decodeImage(fielderEncodedImg, backgroundRB, 2709, fieldDef[1 - batsmanChoices]);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static void loadKeeper() {
+        if (gate3 != SplashCanvas.keys[3]) {
+            return;
+        }
+        if (backdropImages != null) {
+            for (int a = 0; a < 3; a++) {
+                backdropImages[0][a] = null;
+                backdropImages[1][a] = null;
+            }
+            backdropImages[0] = null;
+            backdropImages[1] = null;
+        }
+
+        if (backdropImages != null) {
+            backdropImages[0] = null;
+            backdropImages[1] = null;
+        }
+        backdropImages = null;
+        System.gc();
+
+        byte keeperEncodedImg[] = loadResource("/keeper0.png", 17636);
+        byte backgroundRB[] = loadResource("/batsmanpal.bin", 1608);
+        backdropImages = new Image[2][3];
+
+        // row 0 is decoded as stored, row 1 is the mirrored copy
+        backdropImages[0][0] = decodeImage(keeperEncodedImg, backgroundRB, 17636, fieldDef[1 - batsmanChoices]);
+        // Each column holds one frame with the same palette, stored as decoded in row 0 and
+        // mirrored in row 1.
+        backdropImages[1][0] = loadSprite("/keeper0", 17636, backgroundRB, fieldDef[1 - batsmanChoices]);
+
+        byte keeperEncodedImg1[] = loadResource("/keeper1.png", 18731);
+        backdropImages[0][1] = decodeImage(keeperEncodedImg1, backgroundRB, 18731, fieldDef[1 - batsmanChoices]);
+        backdropImages[1][1] = loadSprite("/keeper1", 18731, backgroundRB, fieldDef[1 - batsmanChoices]);
+
+        byte keeperEncodedImg2[] = loadResource("/keeper2.png", 8438);
+        backdropImages[0][2] = decodeImage(keeperEncodedImg2, backgroundRB, 8438, fieldDef[1 - batsmanChoices]);
+        backdropImages[1][2] = loadSprite("/keeper2", 8438, backgroundRB, fieldDef[1 - batsmanChoices]);
+
+        System.gc();
+    }
+
+    private static void loadBowler() {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+
+        if (bowlerImages != null) {
+            bowlerImages[0] = null;
+            bowlerImages[1] = null;
+        }
+        bowlerImages = null;
+        System.gc();
+
+        byte bowlerEncodedImg[] = loadResource("/bowler.png", 3775);
+        byte backgroundRB[] = loadResource("/batsmanpal.bin", 1608);
+        bowlerImages = new Image[2];
+
+        bowlerImages[0] = decodeImage(bowlerEncodedImg, backgroundRB, 3775, fieldDef[1 - batsmanChoices]);
+
+        byte bowlerEncodedImg1[] = loadResource("/bowler1.png", 506);
+        bowlerImages[1] = decodeImage(bowlerEncodedImg1, backgroundRB, 506, fieldDef[1 - batsmanChoices]);
+
+        System.gc();
+    }
+
+    private static void loadBatsmanRun() {
+        if (gate1 != SplashCanvas.keys[1]) {
+            return;
+        }
+
+        if (batsmanRunImages != null) {
+            batsmanRunImages[0][0] = null;
+            batsmanRunImages[0] = null;
+            batsmanRunImages[1][0] = null;
+            batsmanRunImages[1] = null;
+        }
+        batsmanRunImages = null;
+        System.gc();
+
+        byte batsmanRunEncodedImg[] = loadResource("/batsmanrun.png", 695);
+        byte backgroundRB[] = loadResource("/batrunpal.bin", 1608);
+
+        batsmanRunImages = new Image[2][1];
+        batsmanRunImages[0][0] = decodeImage(batsmanRunEncodedImg, backgroundRB, 695, fieldDef[batsmanChoices]);
+        batsmanRunImages[1][0] = loadSprite("/batsmanrun", 695, backgroundRB, fieldDef[batsmanChoices]);
+
+        System.gc();
+    }
+
+    private static void releaseAssets() {
+        if (gate3 != SplashCanvas.keys[3]) {
+            return;
+        }
+        // Sprites, HUD images and offset tables are kept while computerTurn or dialogOpen is set; the
+        // camera and field tables below are always cleared, and stage 7 rebuilds them.
+        if (!computerTurn && !dialogOpen) {
+            if (batsmanImages != null) {
+                batsmanImages[0] = null;
+                batsmanImages[1] = null;
+                batsmanImages[2] = null;
+            }
+            batsmanImages = null;
+            batsmanData = null;
+
+            if (backdropImages != null) {
+                for (int a = 0; a < 3; a++) {
+                    backdropImages[0][a] = null;
+                    backdropImages[1][a] = null;
+                }
+                backdropImages[0] = null;
+                backdropImages[1] = null;
+            }
+            if (backdropImages != null) {
+                backdropImages[0] = null;
+                backdropImages[1] = null;
+            }
+            backdropImages = null;
+
+            backgroundImage = null;
+            batImage = null;
+
+            if (duckImages != null) {
+                duckImages[0] = null;
+            }
+            duckImages = null;
+
+            if (bowlerImages != null) {
+                bowlerImages[0] = null;
+                bowlerImages[1] = null;
+            }
+            bowlerImages = null;
+
+            fieldImage = null;
+
+            if (fielderImages != null) {
+                fielderImages[0] = null;
+            }
+            fielderImages = null;
+
+            bgImage = null;
+            cloudImage = null;
+            background = null;
+            overlayImage = null;
+            bowlerData = null;
+            crowdImage = null;
+            bowlMarkerImage = null;
+            bannerImage2 = null;
+            bigImage = null;
+
+            if (batsmanRunImages != null) {
+                batsmanRunImages[0][0] = null;
+                batsmanRunImages[0] = null;
+                batsmanRunImages[1][0] = null;
+                batsmanRunImages[1] = null;
+            }
+            batsmanRunImages = null;
+
+            if (backdropData != null) {
+                backdropData[0] = null;
+                backdropData[1] = null;
+            }
+            backdropData = null;
+
+            arrowsImage = null;
+            batterImage = null;
+            hudSprite = null;
+
+            if (batsmanRunData != null) {
+                batsmanRunData[0] = null;
+                batsmanRunData[1] = null;
+            }
+            batsmanRunData = null;
+
+            hudData = null;
+            bowlMarkerData = null;
+            fielderData = null;
+            fieldMeterData = null;
+            spriteData = null;
+            bigData = null;
+            scoreboardData = null;
+            batterData = null;
+
+            if (hudImages != null) {
+                hudImages[0] = null;
+                hudImages[1] = null;
+                hudImages[2] = null;
+            }
+            hudImages = null;
+
+            bowlerBgData = null;
+            regionData = null;
+            arrowsData = null;
+        }
+        entities = null;
+        pathGrid = null;
+
+        // Kept under the same flags, and stage 7 rebuilds the sine table only when it is null.
+        if (!computerTurn && !dialogOpen) {
+            atanTable = null;
+            angleTable = null;
+        }
+        cameraPos = null;
+        bounds = null;
+        ballVelocity = null;
+        ballStates2 = null;
+        MenuScreen.particleState = null;
+        System.gc();
+    }
+    /*
+     * Keeps the static match state for a cricket game and resets it at two levels: once per innings,
+     * and once per ball. At the start of an innings, initInnings decides which side bats from the play
+     * mode, clears scores and scorecards, loads any preset challenge scorecard and then builds the
+     * fielding side's lineup. Before each ball, resetDelivery puts the ball, runners, fielders and
+     * camera back to their starting values, and the bowler logic moves the chosen bowler into place.
+     * generateTarget can also invent a whole scorecard for the batting side. All methods share the
+     * same static fields, so initInnings must run before the per-ball methods. Each method returns
+     * without doing anything when its check value differs from the matching SplashCanvas.keys entry.
+     */
+    // members used by the code but declared in other parts of the class:
+    //   public static int randomBetween(int minValue, int maxValue)
+    //   public static void setGameState(int state) / public static void setSubState(int subState)
+    //   private static void setPhase(int stage)
+    //   private static void updateTargets()  /  public static boolean isCellSpecial(int cell)
+
+
+    public static void initInnings() {
+        // On a mismatch nothing is reset, so the previous innings' values stay in place.
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        // In mode 0, team 1's batting order becomes the identity order 0..13.
+        if (fieldCount == 0) {
+            for (int i = 0; i < 14; i++) {
+                MenuScreen.slotOrderTable[1][i] = i;
+            }
+        }
+        for (int i = 0; i < 14; i++) {
+            itemCounts[i] = 0;
+        }
+        // Mode 0 has the human batting as team 1. Any other mode has the human bowling, with team
+        // 0 batting. Both cases start in play state 5.
+        if (fieldCount == 0) {
+            dialogOpen = true;
+            computerTurn = false;
+            batsmanChoices = 1;
+            currentPhase = 5;
+        } else {
+            computerTurn = true;
+            dialogOpen = false;
+            batsmanChoices = 0;
+            currentPhase = 5;
+        }
+        // A fresh over of six balls. Only game mode 2 copies walkOffAnim into runCount; other
+        // modes keep whatever value it already had.
+        bowlerChoices = 6;
+        if (MenuScreen.screenMode == 2) {
+            runCount = walkOffAnim;
+        }
+        currentField = 0;
+        strikerIndex = 0;
+        tmpPlayerStats[0] = 0;
+        tmpPlayerStats[1] = 0;
+        ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
+        ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
+        bowlerTypes[0] = 0;
+        bowlerTypes[1] = 0;
+        batsmanTypes[0] = 0;
+        batsmanTypes[1] = 0;
+        batsmanStyles[0] = 0;
+        batsmanStyles[1] = 0;
+        ballStates[0] = 0;
+        ballStates[1] = 0;
+        ballTimers[0] = 0;
+        ballTimers[1] = 0;
+        overComplete = false;
+        soundEnabled = false;
+        ballStopped = false;
+        bestB = 0;
+        bestD = 0;
+        // Only the batting side's scorecard is cleared. The challenge presets below write to team
+        // 0 or team 1 directly, whichever the scenario needs.
+        for (int i = 0; i < activeFlags[batsmanChoices].length; i++) {
+            activeFlags[batsmanChoices][i] = 1;
+            ballState[batsmanChoices][i] = -1;
+            ballScores[batsmanChoices][i] = 0;
+        }
+        // preset scorecards for the challenge scenarios
+        if (MenuScreen.screenMode == 0) {
+            switch (aiLevel) {
+                case 0:
+                    bowlerTypes[0] = 245;
+                    tmpPlayerStats[0] = 7;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    ballScores[0][2] = 90;
+                    ballScores[0][8] = 10;
+                    ballScores[0][0] = 23;
+                    ballScores[0][1] = 6;
+                    ballScores[0][3] = 46;
+                    ballScores[0][4] = 24;
+                    ballScores[0][5] = 19;
+                    ballScores[0][6] = 26;
+                    ballScores[0][7] = 1;
+                    for (int i = 0; i <= tmpPlayerStats[0]; i++) {
+                        if (i != 2) {
+                            // Subtracting 1 makes the dismissal type start at zero.
+                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            activeFlags[0][i] = 0;
+                        }
+                    }
+                    break;
+                case 1:
+                    bowlerTypes[0] = 270;
+                    bowlerTypes[1] = 245;
+                    tmpPlayerStats[1] = 8;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    // Eight wickets: positions 0 to 7 are out, and positions 8 and 9 are at the
+                    // crease.
+                    for (int i = 0; i < 8; i++) {
+                        ballState[1][i] = randomBetween(1, 4) - 1;
+                        activeFlags[1][i] = 0;
+                    }
+                    ballScores[1][8] = 5;
+                    ballScores[1][9] = 15;
+                    ballScores[1][0] = 37;
+                    ballScores[1][1] = 34;
+                    ballScores[1][2] = 55;
+                    ballScores[1][3] = 10;
+                    ballScores[1][4] = 0;
+                    ballScores[1][5] = 34;
+                    ballScores[1][6] = 39;
+                    ballScores[1][7] = 16;
+                    break;
+                case 2:
+                    bowlerTypes[1] = 115;
+                    bowlerTypes[0] = 80;
+                    tmpPlayerStats[0] = 4;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
+                    ballScores[0][2] = 34;
+                    ballScores[0][5] = 1;
+                    ballScores[0][0] = 10;
+                    ballScores[0][1] = 15;
+                    ballScores[0][3] = 4;
+                    ballScores[0][4] = 16;
+                    // Positions 0, 1, 3 and 4 are out, matching tmpPlayerStats[0] = 4. Positions 2
+                    // and 5 are batting.
+                    for (int i = 0; i < 5; i++) {
+                        if (i != 2) {
+                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            activeFlags[0][i] = 0;
+                        }
+                    }
+                    break;
+                case 3:
+                    bowlerTypes[0] = 240;
+                    // The batting side starts 20 runs short of a total of 240.
+                    bowlerTypes[1] = bowlerTypes[0] - 20;
+                    tmpPlayerStats[1] = 7;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][3];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    for (int i = 0; i <= tmpPlayerStats[1]; i++) {
+                        if (i != 3) {
+                            ballState[1][i] = randomBetween(1, 4) - 1;
+                            activeFlags[1][i] = 0;
+                        }
+                    }
+                    ballScores[1][3] = 67;
+                    ballScores[1][8] = 7;
+                    ballScores[1][0] = 19;
+                    ballScores[1][1] = 11;
+                    ballScores[1][2] = 53;
+                    ballScores[1][4] = 1;
+                    ballScores[1][5] = 26;
+                    ballScores[1][6] = 32;
+                    ballScores[1][7] = 4;
+                    break;
+                case 4:
+                    bowlerTypes[0] = 260;
+                    tmpPlayerStats[0] = 4;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
+                    // Four dismissals, at positions 0, 1, 3 and 4. Position 2 carries 174 runs and
+                    // is still in.
+                    for (int i = 0; i <= 4; i++) {
+                        if (i != 2) {
+                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            activeFlags[0][i] = 0;
+                        }
+                    }
+                    ballScores[0][2] = 174;
+                    ballScores[0][5] = 2;
+                    ballScores[0][0] = 1;
+                    ballScores[0][1] = 44;
+                    ballScores[0][3] = 13;
+                    ballScores[0][4] = 26;
+                    break;
+                case 5:
+                    bowlerTypes[1] = 220;
+                    bowlerTypes[0] = bowlerTypes[1] - 17;
+                    tmpPlayerStats[0] = 8;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    for (int i = 0; i <= tmpPlayerStats[0]; i++) {
+                        if (i != 2) {
+                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            activeFlags[0][i] = 0;
+                        }
+                    }
+                    ballScores[0][2] = 78;
+                    ballScores[0][9] = 2;
+                    ballScores[0][0] = 2;
+                    ballScores[0][1] = 17;
+                    ballScores[0][3] = 23;
+                    ballScores[0][4] = 45;
+                    ballScores[0][5] = 21;
+                    ballScores[0][6] = 1;
+                    ballScores[0][7] = 4;
+                    ballScores[0][8] = 10;
+                    break;
+                case 6:
+                    bowlerTypes[0] = 225;
+                    bowlerTypes[1] = bowlerTypes[0] - 5;
+                    tmpPlayerStats[1] = 8;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    // The loop uses strict less-than, so exactly eight positions, 0 to 7, are
+                    // marked out.
+                    for (int i = 0; i < tmpPlayerStats[1]; i++) {
+                        ballState[1][i] = randomBetween(1, 4) - 1;
+                        activeFlags[1][i] = 0;
+                    }
+                    ballScores[1][8] = 7;
+                    ballScores[1][9] = 0;
+                    ballScores[1][0] = 19;
+                    ballScores[1][1] = 11;
+                    ballScores[1][2] = 53;
+                    ballScores[1][3] = 67;
+                    ballScores[1][4] = 1;
+                    ballScores[1][5] = 26;
+                    ballScores[1][6] = 32;
+                    ballScores[1][7] = 4;
+                    break;
+                case 7:
+                    bowlerTypes[1] = 227;
+                    bowlerTypes[0] = bowlerTypes[1] - 24;
+                    tmpPlayerStats[0] = 8;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    for (int i = 0; i <= tmpPlayerStats[0]; i++) {
+                        if (i != 2) {
+                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            activeFlags[0][i] = 0;
+                        }
+                    }
+                    ballScores[0][2] = 78;
+                    ballScores[0][9] = 2;
+                    ballScores[0][0] = 2;
+                    ballScores[0][1] = 17;
+                    ballScores[0][3] = 23;
+                    ballScores[0][4] = 45;
+                    ballScores[0][5] = 21;
+                    ballScores[0][6] = 1;
+                    ballScores[0][7] = 4;
+                    ballScores[0][8] = 10;
+                    break;
+                case 8:
+                    bowlerTypes[0] = 0;
+                    tmpPlayerStats[0] = 2;
+                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][3];
+                    // Positions 0 and 1 are out for nothing, and positions 2 and 3 come in with
+                    // the score on 0.
+                    for (int i = 0; i < tmpPlayerStats[0]; i++) {
+                        ballState[0][i] = randomBetween(1, 4) - 1;
+                        activeFlags[0][i] = 0;
+                    }
+                    ballScores[0][0] = 0;
+                    ballScores[0][1] = 0;
+                    ballScores[0][2] = 0;
+                    ballScores[0][3] = 0;
+                    break;
+                default:
+                    break;
+            }
+        } else if (MenuScreen.screenMode == 4 && fieldCount == 1) {
+            // Game mode 4 with the human bowling replaces the striker with the third batsman in
+            // the order.
+            ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+        }
+        fieldDirections[0] = -1;
+        fieldDirections[1] = -1;
+        fieldSpeeds[0] = 1;
+        fieldSpeeds[1] = 1;
+        // With the human bowling, game mode 5 fixes the bowler id at 10. Other modes call
+        // updateTargets instead.
+        if (fieldCount == 1) {
+            if (MenuScreen.screenMode == 5) {
+                batsmanLevel = 10;
+            } else {
+                updateTargets();
+            }
+        }
+        // The striker's attribute 0 is read as the batting hand, which resetDelivery later uses to
+        // mirror the field.
+        releaseSpeed = adjacency[ballIndexes[strikerIndex]][0];
+        // The lineup is built for the fielding side, which is the side opposite batsmanChoices.
+        buildFieldingLineup(fieldDef[1 - batsmanChoices]);
+        // Clearing the key buffer and the counters means a code entered in the previous innings
+        // cannot match again.
+        for (int i = 0; i < hitZoneIds.length; i++) {
+            hitZoneIds[i] = -1;
+        }
+        bestScore = 0;
+        bestCount = 0;
+    }
+
+    private static void endInnings() {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        // checkCheatCode runs first because it is the left operand of &&. So a matching code
+        // changes the runs or decision even when the game mode is not 1 or 2. Only modes 1 and 2
+        // then compute a result, swap the batting side and flag the result as pending.
+        if (checkCheatCode() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
+            MenuScreen.tournamentState = MenuScreen.getWinner();
+            batsmanChoices = 1 - batsmanChoices;
+            MenuScreen.pendingSwap = true;
+        }
+        dialogOpen = false;
+        computerTurn = false;
+        // Control always returns to game state 2, with both human roles cleared.
+        viewMode = 4;
+        setGameState(2);
+    }
+
+    // compares the entered key sequence with each known code and applies the matching one
+    public static boolean checkCheatCode() {
+        if (gate1 != SplashCanvas.keys[1]) {
+            return false;
+        }
+        // After the scan, matches is true only if some row matched. That row's index is in
+        // bestCount, and the scan stops at the first match. Only as many entered keys as the
+        // row's length are compared, so extra trailing keys are ignored. hitZoneIds must be at
+        // least as long as every row.
+        boolean matches = true;
+        for (int code = 0; code < ballPathTable.length; code++) {
+            matches = true;
+            for (int key = 0; key < ballPathTable[code].length; key++) {
+                if (ballPathTable[code][key] != hitZoneIds[key]) {
+                    matches = false;
+                    break;
+                }
+            }
+            if (matches) {
+                bestCount = code;
+                break;
+            }
+        }
+        if (matches) {
+            // Codes 0 and 1 set the two totals to 100 and 50, one code in each order. Code 2
+            // switches on decision. Any other index matches but has no effect.
+            switch (bestCount) {
+                case 0:
+                    bowlerTypes[0] = 100;
+                    bowlerTypes[1] = 50;
+                    break;
+                case 1:
+                    bowlerTypes[0] = 50;
+                    bowlerTypes[1] = 100;
+                    break;
+                case 2:
+                    decision = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return matches;
+    }
+
+    // slot 0 holds the team's keeper, the other ten are drawn at random from the pool
+    private static void buildFieldingLineup(int team) {
+        if (gate1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        // With the human batting, the pool comes from MenuScreen.slotOrder; otherwise it is ids 0
+        // to 10.
+        if (fieldCount == 0) {
+            for (int i = 0; i < 11; i++) {
+                batterRuns[i] = MenuScreen.slotOrder[i];
+            }
+        } else {
+            for (int i = 0; i < 11; i++) {
+                batterRuns[i] = i;
+            }
+        }
+        bowlerWickets[0] = shotTypeTable[team];
+        // Each slot from 1 to 10 draws from the pool. If the draw equals the keeper or any other
+        // slot, it redraws and restarts the scan. Setting other to 0 and then the loop increment
+        // resumes the scan at 1, and slot 0 is still covered by the keeper test. The loop only
+        // ends once the pool has enough ids that differ from the keeper and from the other slots.
+        for (int slot = 1; slot < 11; slot++) {
+            bowlerWickets[slot] = batterRuns[randomBetween(1, 11) - 1];
+            for (int other = 0; other < 11; other++) {
+                if (slot != other && (bowlerWickets[slot] == bowlerWickets[0] || bowlerWickets[slot] == bowlerWickets[other])) {
+                    bowlerWickets[slot] = batterRuns[randomBetween(1, 11) - 1];
+                    other = 0;
+                }
+            }
+        }
+    }
+
+    // moves the current bowler into slot 1 of the lineup
+    private static void placeBowler() {
+        if (checkCode4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        // The old slot-1 fielder moves to wherever the bowler was. For example, [k, 5, 7, 2, ...]
+        // with bowler 2 becomes [k, 2, 7, 5, ...]. If the bowler is already in slot 1, nothing
+        // changes.
+        int previous = bowlerWickets[1];
+        int slot = 1;
+        int found = 0;
+        while (found == 0) {
+            if (bowlerWickets[slot] == batsmanLevel) {
+                found = 1;
+            } else {
+                slot++;
+            }
+            // If the bowler is not among slots 1 to 10, the search stops at slot 10. That slot's
+            // fielder is then replaced by the old slot-1 fielder.
+            if (slot == 11) {
+                slot = 10;
+                found = 1;
+            }
+        }
+        bowlerWickets[1] = batsmanLevel;
+        bowlerWickets[slot] = previous;
+    }
+
+    private static void prepareDelivery() {
+        if (gate1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        // In play state 24 nothing happens. Otherwise, a computer-side bowler is chosen at the
+        // start of an over (six balls left) unless one was already chosen. batterIndex is set here
+        // but not applied through setSubState.
+        if (currentPhase != 24) {
+            if (fieldCount != 0 && bowlerChoices == 6 && !soundEnabled) {
+                if (MenuScreen.screenMode == 4) {
+                    aimSlot = 1;
+                } else {
+                    aimSlot = randomBetween(1, 2);
+                }
+            }
+            batterIndex = 5;
+        }
+    }
+
+    private static void resetDelivery() {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        cameraPos[2] = 19660800;
+        cameraPos[9] = 0;
+        cameraPos[10] = 0;
+        cameraPos[11] = 0;
+        wicketTotal = 0;
+        ballCount = 0;
+        overCount = 1;
+        targetScore = -1;
+        targetSet = false;
+        alertActive = false;
+        pitchX = 884;
+        pitchY = 0;
+        swingAmount = 5;
+        bounceHeight = 2;
+        animTimer = 0;
+        bgOffsetY = 24;
+        cursorDirection = -1;
+        attackCount = -1;
+        aimOffsets[0] = 0;
+        aimOffsets[1] = 800;
+        aimAngles2[0] = 0;
+        aimAngles2[1] = 0;
+        count = 3;
+        ballLost = false;
+        // Each ball the fielders go back to the default field, before any mirroring below.
+        for (int i = 0; i < 11; i++) {
+            entities[i][0] = pathGrid[i][0];
+            entities[i][1] = pathGrid[i][1];
+        }
+        hasEnded = false;
+        highlightActive = false;
+        dismissed = false;
+        animFrame2 = 0;
+        animTicks = 0;
+        setPhase(0);
+        menuCol = 0;
+        hudIndex = 10;
+        hpDelta = 2;
+        hudFlash = false;
+        catchHeld = false;
+        // The runners start at equal and opposite x offsets, with the same values in their other
+        // coordinates.
+        ballZ = -655360;
+        ballX = 0;
+        ballY = 1;
+        bounds[0][0] = -655360;
+        bounds[1][0] = 655360;
+        for (int i = 0; i < 2; i++) {
+            bounds[i][1] = 65798144;
+            bounds[i][2] = 8323072;
+            bounds[i][3] = 0;
+            bounds[i][4] = 0;
+            bounds[i][5] = 0;
+        }
+        // isCellSpecial(batsmanLevel) selects one of two run-ups. Style 0 starts further back at
+        // -3384 with frame offset 0. Style 1 starts at -2256 with frame offset 33.
+        if (isCellSpecial(batsmanLevel)) {
+            dialogTimer = 0;
+            elapsedTime = -3384;
+            animStep = 0;
+        } else {
+            dialogTimer = 1;
+            elapsedTime = -2256;
+            animStep = 33;
+        }
+        cameraPos[1] = elapsedTime << 16;
+        bowlerIndex = 0;
+        frame = 13;
+        extraLife = false;
+        holdingBall = false;
+        blinkTimer = 0;
+        aimIndex = 0;
+        statsShown = false;
+        finished = false;
+        cameraIndex = -1;
+        ballStopped = false;
+        // Outside replays and play state 24, a computer-side bowler choice is redrawn every ball.
+        // Game mode 4 always uses choice 1.
+        if (!paused && currentPhase != 24) {
+            if (fieldCount != 0) {
+                if (MenuScreen.screenMode == 4) {
+                    aimSlot = 1;
+                } else {
+                    aimSlot = randomBetween(1, 2);
+                }
+            }
+            batterIndex = 5;
+        }
+        if (MenuScreen.screenMode == 4 && fieldCount == 1) {
+            strikerIndex = 0;
+        }
+        // mirror the field for the other batting hand
+        if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
+            for (int i = 0; i < 11; i++) {
+                entities[i][0] = -pathGrid[i][0];
+            }
+        }
+        fieldWidth = 0;
+        replayIndex = 0;
+        menuRowCount = -52;
+        menuColCount = 0;
+        menuIndex = 2;
+        menuFocused = true;
+        shotStep = 0;
+        clock = 0;
+        // During a replay, setSubState is not called, so the current sub-state is kept.
+        if (!paused) {
+            setSubState(batterIndex);
+        }
+        replayIndex = 1;
+        if (adjacency[ballIndexes[strikerIndex]][0] == 1) {}
+        // The target starts at (0, 884), which matches the pitchX set above.
+        sideTotals[0] = 0;
+        sideTotals[1] = 884;
+    }
+
+    // builds a random scorecard and total for the batting side
+    public static void generateTarget() {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        int team = batsmanChoices;
+        // First innings: a random total of 200 to 350 at optionDefaults[4], otherwise 150 to 300.
+        // Second innings: the opponent's total minus 10 to 15, or minus 20 to 25, so the side
+        // always finishes short.
+        if (currentField == 0) {
+            if (walkOffAnim == MenuScreen.optionDefaults[4]) {
+                bowlerTypes[team] = randomBetween(200, 350);
+            } else {
+                bowlerTypes[team] = randomBetween(150, 300);
+            }
+        } else if (walkOffAnim == MenuScreen.optionDefaults[4]) {
+            bowlerTypes[team] = bowlerTypes[1 - team] - randomBetween(10, 15);
+        } else {
+            bowlerTypes[team] = bowlerTypes[1 - team] - randomBetween(20, 25);
+        }
+        // The wicket count is the random value minus 1.
+        tmpPlayerStats[team] = randomBetween(1, 8) - 1;
+        int remaining = bowlerTypes[team];
+        int batsman;
+        for (batsman = 0; batsman <= tmpPlayerStats[team]; batsman++) {
+            // Each batsman gets remaining / (tmpPlayerStats - batsman + 2), plus or minus 10. For
+            // example, with a total of 240 and 2 wickets: batsman 0 gets about 240/4 = 60, leaving
+            // 180; batsman 1 gets about 180/3 = 60; batsman 2 gets about half of what is left.
+            int runs = randomBetween(remaining / (tmpPlayerStats[team] - batsman + 2) - 10, remaining / (tmpPlayerStats[team] - batsman + 2) + 10);
+            remaining -= runs;
+            ballScores[team][batsman] = runs;
+            activeFlags[team][batsman] = 0;
+            ballState[team][batsman] = randomBetween(1, 4) - 1;
+        }
+        // When the loop ends, batsman equals tmpPlayerStats + 1. The last batsman dealt in the loop
+        // is set back to not out, and the next position takes all remaining runs. As a result, the
+        // batsmen's runs always add up exactly to the team total.
+        activeFlags[team][batsman - 1] = 1;
+        ballState[team][batsman - 1] = -1;
+        ballScores[team][batsman] = remaining;
+        // The two positions after the last dismissal are at the crease. With 2 wickets, positions
+        // 2 and 3 are batting.
+        ballIndexes[0] = batsman - 1;
+        ballIndexes[1] = batsman;
+    }
+    /*
+     * Turn-by-turn match logic kept entirely in static fields that are shared with MenuScreen, plus
+     * the lookup tables and image helpers the drawing code reads. tick drives a turn: it counts down
+     * bowlerChoices, refills inactive slots through pickNextCell, lets decideMove end play early on
+     * screen state 0, and once the countdown runs out either alternates the active ball, switches sides
+     * after fieldPosition moves, or picks a new target through updateTargets and chooseStrategy. The
+     * math helpers fill angleTable from /sin.bin and index atanTable by octant. loadSprite reverses
+     * every image row in place before decoding. Every method first compares one checkCodeN/gateN field
+     * with SplashCanvas.keys[N] and, on a mismatch, returns its default value without doing anything.
+     */
+
+
+    /**
+     * Advances the game by one step and ends by saving records for screenMode + 1; most branches
+     * hand control on through setGameState(2) or endInnings.
+     */
+    private static void tick() {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        // Both flags are cleared at the end of this block, so each tick sees only the events since
+        // the previous tick.
+        soundEnabled = (overComplete || ballLost);
+        // bowlerChoices counts down only on quiet ticks; the first time it reaches 1, bonusReady is
+        // latched and bonusLives is reset.
+        if (!overComplete && !ballLost) {
+            bowlerChoices--;
+            if (bowlerChoices == 1 && !bonusReady) {
+                bonusReady = true;
+                bonusLives = 0;
+            }
+        }
+        overComplete = false;
+        ballLost = false;
+        ballTimers[strikerIndex]++;
+        // If the active ball sits on an inactive slot (flag 0), it gets a fresh slot; otherwise
+        // the other ball is checked. Only one ball is refilled per tick.
+        if (MenuScreen.screenMode != 4) {
+            if (activeFlags[batsmanChoices][indexOfPosition(ballIndexes[strikerIndex])] == 0) {
+                pickNextCell(strikerIndex);
+            } else if (activeFlags[batsmanChoices][indexOfPosition(ballIndexes[(1 - strikerIndex)])] == 0) {
+                pickNextCell((1 - strikerIndex));
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            if (ballStates[i] > 0) {
+                ballStates[i]--;
+            }
+        }
+        boolean decided = false;
+        if (MenuScreen.screenMode == 0) {
+            decided = decideMove();
+        }
+        if (MenuScreen.screenMode != 0 || !decided) {
+            // ballPoints keeps the higher slot index of the two balls; for example, positions at
+            // indexes 3 and 7 give 7.
+            int firstScore = indexOfPosition(ballIndexes[0]);
+            int secondScore = indexOfPosition(ballIndexes[1]);
+            if (firstScore > secondScore) {
+                ballPoints[batsmanChoices] = firstScore;
+            } else {
+                ballPoints[batsmanChoices] = secondScore;
+            }
+            // A finished countdown restarts at 6, counts a move, and alternates both the active
+            // ball and bestB between 0 and 1.
+            if (bowlerChoices < 1) {
+                bowlerChoices = 6;
+                runCount++;
+                bestB = 1 - bestB;
+                strikerIndex = (1 - strikerIndex);
+                itemCounts[batsmanLevel]++;
+                // Once runCount passes fieldPosition, the side's turn is over. The first switch
+                // (currentField becomes 1) rebuilds all per-side state for the other player; the
+                // second switch ends the match through endInnings.
+                if (runCount > fieldPosition) {
+                    if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7) {
+                        currentField++;
+                        if (currentField < 2) {
+                            fieldCount = 1 - fieldCount;
+                            batsmanChoices = 1 - batsmanChoices;
+                            runCount = 1;
+                            strikerIndex = 0;
+                            bestB = 0;
+                            ballStates[0] = 0;
+                            ballStates[1] = 0;
+                            ballStopped = false;
+                            batsmanLevel = 0;
+                            MenuScreen.loadStats(fieldDef[batsmanChoices], fieldDef[1 - batsmanChoices]);
+                            for (int i = 0; i < 2; i++) {
+                                fieldDirections[i] = -1;
+                                fieldSpeeds[i] = 1;
+                            }
+                            for (int i = 0; i < activeFlags[batsmanChoices].length; i++) {
+                                activeFlags[batsmanChoices][i] = 1;
+                                ballState[batsmanChoices][i] = -1;
+                                ballScores[batsmanChoices][i] = 0;
+                            }
+                            // On fieldCount 0 the second order row is reset to 0..13, so the two
+                            // starting balls take positions 0 and 1.
+                            if (fieldCount == 0) {
+                                for (int i = 0; i < 14; i++) {
+                                    MenuScreen.slotOrderTable[1][i] = i;
+                                }
+                            }
+                            ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
+                            ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
+                            ballTimers[0] = 0;
+                            ballTimers[1] = 0;
+                            for (int i = 0; i < 14; i++) {
+                                itemCounts[i] = 0;
+                            }
+                            // For the two enemy types listed in optionDefaults, runCount jumps to
+                            // walkOffAnim and a round is generated at once.
+                            if (walkOffAnim == MenuScreen.optionDefaults[4] || walkOffAnim == MenuScreen.optionDefaults[5]) {
+                                runCount = walkOffAnim;
+                                generateTarget();
+                            }
+                            MenuScreen.pendingSwap = true;
+                            if (fieldCount == 0) {
+                                dialogOpen = true;
+                                computerTurn = false;
+                                currentPhase = 5;
+                                viewMode = 4;
+                                setGameState(2);
+                            } else {
+                                dialogOpen = false;
+                                computerTurn = true;
+                                bowlerChoices = 6;
+                                updateTargets();
+                                currentPhase = 5;
+                                viewMode = 4;
+                                setGameState(2);
+                            }
+                            // These loaders run after setGameState, so they see the
+                            // already-swapped batsmanChoices and fieldCount.
+                            loadBatsman();
+                            loadKeeper();
+                            if (fieldCount == 0) {
+                                loadFielder();
+                            }
+                            loadBowler();
+                            loadBatsmanRun();
+                        } else {
+                            batsmanChoices = 1 - batsmanChoices;
+                            MenuScreen.pendingSwap = true;
+                            endInnings();
+                        }
+                    } else {
+                        endInnings();
+                    }
+                } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && currentField == 1 && bowlerTypes[batsmanChoices] > bowlerTypes[1 - batsmanChoices]) {
+                    batsmanChoices = 1 - batsmanChoices;
+                    MenuScreen.pendingSwap = true;
+                    endInnings();
+                } else {
+                    // fieldSpeeds[0] becomes the older speed plus one when batsmanLevel repeats
+                    // fieldDirections[1] (or after a reset to -1), and 1 otherwise; then both
+                    // histories shift down by one.
+                    int tmp = fieldSpeeds[1];
+                    fieldSpeeds[1] = fieldSpeeds[0];
+                    if (batsmanLevel == fieldDirections[1] || fieldDirections[1] == -1) {
+                        fieldSpeeds[0] = tmp + 1;
+                    } else {
+                        fieldSpeeds[0] = 1;
+                    }
+                    fieldDirections[1] = fieldDirections[0];
+                    fieldDirections[0] = batsmanLevel;
+                    // On the fourth move the current bowlerTypes is stored in batsmanStyles for
+                    // that side.
+                    if (runCount == 4) {
+                        batsmanStyles[batsmanChoices] = bowlerTypes[batsmanChoices];
+                    }
+                    if (fieldCount == 0) {
+                        viewMode = 4;
+                        setGameState(2);
+                    } else {
+                        bowlerChoices = 6;
+                        updateTargets();
+                        chooseStrategy();
+                        viewMode = 4;
+                        setGameState(2);
+                    }
+                }
+            } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && currentField == 1 && bowlerTypes[batsmanChoices] > bowlerTypes[1 - batsmanChoices]) {
+                batsmanChoices = 1 - batsmanChoices;
+                MenuScreen.pendingSwap = true;
+                endInnings();
+            } else if (MenuScreen.screenMode != 4 && ballStopped && fieldCount == 1) {
+                viewMode = 4;
+                setGameState(2);
+            } else if ((MenuScreen.screenMode != 4 || fieldCount != 1) && releaseSpeed != adjacency[ballIndexes[strikerIndex]][0]) {
+                loadBatsman();
+            }
+        }
+        MenuScreen.saveRecords(MenuScreen.screenMode + 1);
+    }
+
+    /**
+     * Returns the MIDlet's trimmed application property, or null when it is absent; an exception
+     * from getAppProperty is printed and also gives null.
+     */
+    private static String readAppProperty(String key) {
+        if (checkCode4 != SplashCanvas.keys[4]) {
+            return null;
+        }
+        String value = null;
+        try {
+            value = midlet.getAppProperty(key);
+        } catch (Exception e) {
+            System.out.println(("unable to getAppProperty: " + e));
+        }
+        if (value != null) {
+            value = value.trim();
+            return value;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Linear search of the active player's order row. pos must appear in that row, otherwise the
+     * index runs past the end and an ArrayIndexOutOfBoundsException is thrown.
+     */
+    public static int indexOfPosition(int pos) {
+        if (checkCode2 != SplashCanvas.keys[2]) {
+            return 0;
+        }
+        int i = 0;
+        while (MenuScreen.slotOrderTable[batsmanChoices][i] != pos) {
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * Picks the next batsmanLevel cell: from a fixed preference row chosen by fieldDef[1], or,
+     * for some AI levels on screen state 0, by rotation.
+     */
+    private static void updateTargets() {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        int[][] orders = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
+        // The rotation goes 10 to 9, 9 to 8, and any other value to 10.
+        if (MenuScreen.screenMode == 0 && (aiLevel == 0 || aiLevel == 2 || aiLevel == 4 || aiLevel == 5 || aiLevel == 7 || aiLevel == 8)) {
+            if (batsmanLevel == 10) {
+                batsmanLevel = 9;
+                return;
+            } else if (batsmanLevel == 9) {
+                batsmanLevel = 8;
+                return;
+            } else {
+                batsmanLevel = 10;
+                return;
+            }
+        }
+        int pos = 0;
+        int counter = 0;
+        // Walks the preference list until a usable cell is found, resetting the use counts when it runs out
+        while (true) {
+            int cell = orders[fieldDef[1]][pos];
+            // A cell is taken only if its bowlerFrameTable column 3 is nonzero, it differs from
+            // the current cell, and isCellOpen allows it. If no cell in the row meets the first
+            // two conditions, the loop does not end.
+            if (bowlerFrameTable[cell][3] != 0 && cell != batsmanLevel && isCellOpen(cell)) {
+                batsmanLevel = cell;
+                break;
+            }
+            pos++;
+            if (pos > orders[fieldDef[1]].length - 1|| orders[fieldDef[1]][pos] == -1) {
+                for (int k = 0; k < 14; k++) {
+                    itemCounts[k] = 0;
+                }
+                pos = 0;
+            }
+        }
+    }
+
+    /**
+     * Limits how many times a cell may be used: the level is the position of fieldPosition in
+     * thresholds, and that level's limit caps itemCounts[cell].
+     */
+    public static boolean isCellOpen(int cell) {
+        if (gate7 != SplashCanvas.keys[7]) {
+            return false;
+        }
+        byte[] limits = {1, 1, 1, 1, 1, 2, 4, 4, 4};
+        byte[] thresholds = {1, 3, 4, 5, 6, 10, 20, 25, 50};
+        int level = 0;
+        // fieldPosition must equal one of the thresholds, or the index runs off the array. For
+        // example, fieldPosition 6 gives level 4 and a limit of 1, while fieldPosition 25 gives
+        // level 7 and a limit of 4.
+        while (thresholds[level] != (byte) fieldPosition) {
+            level++;
+        }
+        if (itemCounts[cell] >= limits[level]) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Gives ball x the first active slot among indexes 0..10 whose position neither ball holds,
+     * and clears its state and timer. If no such slot exists, ball x keeps its old position.
+     */
+    private static void pickNextCell(int x) {
+        if (checkCode4 != SplashCanvas.keys[4]) {
+            return;
+        }
+        boolean found = false;
+        boolean done = false;
+        int i = 0;
+        while (!found && !done) {
+            if (activeFlags[batsmanChoices][i] == 1 && MenuScreen.slotOrderTable[batsmanChoices][i] != ballIndexes[0] && MenuScreen.slotOrderTable[batsmanChoices][i] != ballIndexes[1]) {
+                found = true;
+                ballIndexes[x] = MenuScreen.slotOrderTable[batsmanChoices][i];
+                ballStates[x] = 0;
+                ballTimers[x] = 0;
+            } else {
+                i++;
+                if (i > 10) {
+                    done = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies the ending rule for the current aiLevel: decision 1 or 2 is set, followed by
+     * endInnings. The result is true whenever decision is nonzero after the switch.
+     */
+    private static boolean decideMove() {
+        if (gate7 != SplashCanvas.keys[7]) {
+            return false;
+        }
+        switch (aiLevel) {
+            case 0:
+                if (ballScores[0][2] >= 100) {
+                    decision = 1;
+                    endInnings();
+                    break;
+                }
+                // The clause (bowlerChoices >= 1 || runCount != fieldPosition) keeps play going
+                // unless the countdown of the last allowed move has run out.
+                if (activeFlags[0][2] != 0 && tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                    break;
+                }
+                decision = 2;
+                endInnings();
+                break;
+            case 1:
+                if (tmpPlayerStats[1] > 9) {
+                    decision = 1;
+                    endInnings();
+                    break;
+                }
+                if (bowlerTypes[1] <= bowlerTypes[0] && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                    break;
+                }
+                decision = 2;
+                endInnings();
+                break;
+            case 2:
+            case 5:
+            case 7:
+                if (bowlerTypes[0] > bowlerTypes[1]) {
+                    decision = 1;
+                    endInnings();
+                    break;
+                }
+                if (tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                    break;
+                }
+                decision = 2;
+                endInnings();
+                break;
+            case 3:
+            case 6:
+                if (bowlerTypes[1] > bowlerTypes[0]) {
+                    decision = 2;
+                    endInnings();
+                    break;
+                }
+                if (tmpPlayerStats[batsmanChoices] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                    break;
+                }
+                decision = 1;
+                endInnings();
+                break;
+            case 4:
+                if (ballScores[0][2] >= 200) {
+                    decision = 1;
+                    endInnings();
+                    break;
+                }
+                if (activeFlags[0][2] != 0 && tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                    break;
+                }
+                decision = 2;
+                endInnings();
+                break;
+            case 8:
+                if (bestD >= 6 && bowlerTypes[0] >= 36) {
+                    decision = 1;
+                    endInnings();
+                    break;
+                }
+                // Case 8 requires bestD to reach 6 minus the remaining countdown; for example,
+                // with bowlerChoices 2, bestD must be at least 4 to continue.
+                if (bestD >= 6 - bowlerChoices && tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                    break;
+                }
+                decision = 2;
+                endInnings();
+                break;
+            default:
+                break;
+        }
+        if (decision != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets cameraX from the average bowlerTypes per completed move; the divisor never drops below
+     * 1.
+     */
+    private static void chooseStrategy() {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        int divisor;
+        if ((runCount - 1) > 0) {
+            divisor = runCount - 1;
+        } else {
+            divisor = 1;
+        }
+        int ratio = bowlerTypes[batsmanChoices] / divisor;
+        // A non-special cell always gives cameraX 4. Otherwise, for example, bowlerTypes 30 on move
+        // 5 gives 30 / 4 = 7, which is below 8, so cameraX is 1.
+        if (!isCellSpecial(batsmanLevel)) {
+            cameraX = 4;
+            return;
+        } else if (ratio < 4) {
+            cameraX = 0;
+            return;
+        } else if (ratio < 8) {
+            cameraX = 1;
+            return;
+        } else if (ratio < 12) {
+            cameraX = 5;
+            return;
+        } else {
+            cameraX = 6;
+            return;
+        }
+    }
+
+    /**
+     * Writes 128 entries into atanTable from tableOffset onward, starting from startValue. Bits
+     * are read from word 16 of bits, highest bit first, and each set bit adds increment to the
+     * running value before the next entry.
+     */
+    private static void fillSinTable(short[] bits, int startValue, int tableOffset, int increment) {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        int value = startValue;
+        int wordIndex = 16;
+        int bitIndex = 15;
+        for (int n = 0; n < 128; n++) {
+            // Only the low 9 bits are stored, so the values wrap within 0..511.
+            atanTable[n + tableOffset] = (short) (value & 511);
+            if ((bits[wordIndex] & 1 << bitIndex) != 0) {
+                value += increment;
+            }
+            if (--bitIndex < 0) {
+                bitIndex = 15;
+                wordIndex++;
+            }
+        }
+    }
+
+    /**
+     * Folds (dy, dx) into one octant and reads atanTable at an index that is the slope plus flag
+     * bits: 512 for negative dy, 256 for negative dx, and 128 when the axes were swapped.
+     */
+    private static int atan2Lookup(int dy, int dx) {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return 0;
+        }
+        int flags = 0;
+        if (dy < 0) {
+            flags = 512;
+            dy = -dy;
+        }
+        if (dx < 0) {
+            flags |= 256;
+            dx = -dx;
+        }
+        short result;
+        if (dy == dx) {
+            // Equal magnitudes use entries 1024 + 0, 2, 4 or 6, one for each sign pair.
+            result = atanTable[1024 + (flags >> 7)];
+        } else {
+            if (dx < dy) {
+                flags |= 128;
+                int tmp = dy;
+                dy = dx;
+                dx = tmp;
+            }
+            if (dx == 0) {
+                result = atanTable[flags];
+            } else {
+                // After the swap dy <= dx, so (dy << 7) / dx lies in 0..127. For example, dy = -3
+                // and dx = 6 give flags 512, a slope of 64, and index 576.
+                result = atanTable[(dy << 7) / dx + flags];
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Builds a 256-entry table: the first pass holds the positive half, the second pass holds the
+     * same values negated.
+     */
+    private static void loadSinTable() {
+        if (gate3 != SplashCanvas.keys[3]) {
+            return;
+        }
+        angleTable = new int[256];
+        byte[] bytes = loadResource("/sin.bin", 128);
+        int n = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            int step = 2;
+            int i = 0;
+            int pos = 0;
+            while (i < 128) {
+                int value;
+                // Index 64 holds the peak value 65536 and reverses the read direction. Entries
+                // 65..127 therefore mirror entries 63..1 from the 64 little-endian 16-bit values
+                // in the resource.
+                if (i == 64) {
+                    value = 65536;
+                    step = -step;
+                } else {
+                    value = (bytes[pos + 0] & 255) | ((bytes[pos + 1] & 255) << 8);
+                }
+                if (pass == 1) {
+                    value = -value;
+                }
+                angleTable[n] = value;
+                n++;
+                i++;
+                pos += step;
+            }
+        }
+        System.gc();
+    }
+
+    /**
+     * angle uses half-table steps. Even angles read entry angle >> 1 directly, so they must lie in
+     * 0..511. Odd angles average the two neighbouring entries with wraparound; for example, angle
+     * 3 gives the midpoint of entries 1 and 2.
+     */
+    private static int sinLookup(int angle) {
+        if (checkCode4 != SplashCanvas.keys[4]) {
+            return 0;
+        }
+        if ((angle & 1) == 0) {
+            return angleTable[angle >> 1];
+        }
+        int base = angleTable[angle >> 1 & 255];
+        int next;
+        return base + ((next = angleTable[(angle + 1) >> 1 & 255]) - base) / 2;
+    }
+
+    /**
+     * Maps a logical offset to its position in data by skipping 5 bytes for every block boundary
+     * in starts at or below it. For example, with starts {100, 200, MAX}, offset 150 reads
+     * data[base + 155].
+     */
+    private static byte readPackedByte(byte[] data, int base, int offset, int[] starts) {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return 0;
+        }
+        int row = 0;
+        while (offset >= starts[row]) {
+            row++;
+        }
+        return data[offset + 5 * row + base];
+    }
+
+    /**
+     * Uses the same block mapping as readPackedByte, so both need the same starts array, and that
+     * array must end with Integer.MAX_VALUE.
+     */
+    private static void writePackedByte(byte[] data, int base, int offset, byte value, int[] starts) {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        int row = 0;
+        while (offset >= starts[row]) {
+            row++;
+        }
+        data[offset + 5 * row + base] = value;
+    }
+
+    /**
+     * Loads name.png and the 20-byte name + "flp.bin" header, reverses each row's bytes across the
+     * block layout, patches 8 header bytes in, and decodes the result.
+     */
+    private static Image loadSprite(String name, int size, byte[] diff, int days) {
+        if (checkCode4 != SplashCanvas.keys[4]) {
+            return null;
+        }
+        int[] starts = {0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] png = loadResource(name + ".png", size);
+        byte[] header = loadResource(name + "flp.bin", 20);
+        // Header bytes 16..19 give columns and rows as big-endian shorts, and bytes 0..3 give a
+        // big-endian offset into png.
+        int columns = ((header[16] & 255) << 8) | ((header[17] & 255) << 0);
+        int rows = ((header[18] & 255) << 8) | ((header[19] & 255) << 0);
+        int pos = (header[0] & 255) << 24 | (header[1] & 255) << 16 | (header[2] & 255) << 8 | (header[3] & 255) << 0;
+        pos += 15;
+        int total = 0;
+        int count = 0;
+        // Each block length is read little-endian from the bytes 4 and 3 before pos. Lengths are
+        // then turned into running totals until the blocks cover rows × (columns + 1) bytes;
+        // starts has room for seven blocks plus the terminator.
+        while (total < (columns + 1) * rows) {
+            starts[count] = (png[pos - 3] & 0xff) << 8 | (png[pos - 4] & 0xff);
+            total += starts[count];
+            pos += starts[count] + 5;
+            if (count > 0) {
+                starts[count] += starts[count - 1];
+            }
+            ++count;
+        }
+        starts[count] = Integer.MAX_VALUE;
+        int dataStart = ((header[0] & 0xff) << 24 | (header[1] & 0xff) << 16 | (header[2] & 0xff) << 8 | (header[3] & 0xff) << 0) + 15;
+        // Reverses the bytes of every row of the raw image data, skipping each row's leading byte
+        for (int r = 0; r < rows; r++) {
+            int rowStart = r * (columns + 1) + 1;
+            for (int c = 0; c < columns / 2; c++) {
+                byte tmp = readPackedByte(png, dataStart, rowStart + c, starts);
+                writePackedByte(png, dataStart, rowStart + c, readPackedByte(png, dataStart, rowStart + (columns - 1) - c, starts), starts);
+                writePackedByte(png, dataStart, rowStart + (columns - 1) - c, tmp, starts);
+            }
+        }
+        // Copies header bytes 8..15 into png at dataStart plus the big-endian value from header
+        // bytes 4..7, minus 15, plus 4.
+        System.arraycopy(header,8,png,dataStart+(((header[4]&0xff)<<24|(header[5]&0xff)<<16|(header[6]&0xff)<<8|(header[7]&0xff)<<0)-15+4),8);
+        Image image = decodeImage(png,diff,size,days);
+        System.gc();
+        return image;
+    }
+
+    /**
+     * Returns a copy of source with its records adjusted against image widths; source itself is
+     * only read. A width stays 0 if getWidth throws.
+     */
+    private static byte[] applyImageWidths(Image[] images, byte[] source, int passes) {
+        if (checkCode2 != SplashCanvas.keys[2]) {
+            return null;
+        }
+        int[] widths = new int[images.length];
+        for (int idx = 0; idx < images.length; idx++) {
+            try {
+                widths[idx] = images[idx].getWidth();
+            } catch (Exception e) {
+            }
+        }
+        byte[] result = new byte[source.length];
+        System.arraycopy(source, 0, result, 0, source.length);
+        // Records are 5 bytes long, starting at offset 3: byte 0 is an entry count, byte 1 a size,
+        // byte 2 a value that is negated together with byte 1 unless it is zero, and bytes 3..4 a
+        // little-endian pointer to 7-byte entries.
+        int offset = 3;
+        for (int pass = 0; pass < passes; pass++) {
+            if (result[offset + 2] == 0) {
+                result[offset + 2] = 0;
+            } else {
+                result[offset + 2] =(byte) -((result[offset + 1] & 0xff) + result[offset + 2]);
+            }
+            byte count = result[offset];
+            int pointer = (result[offset + 3] & 0xff) + ((result[offset + 4] & 0xff) << 8);
+            for (int j = 0; j < count; j++) {
+                // Entry byte 1 becomes width - x - byte 3; for example, width 40, x 5 and size 10
+                // give 25. Byte 5 is reflected the same way against the record's byte 1.
+                result[pointer + 1] =(byte) (widths[source[pointer + 0]] - (source[pointer + 1] & 0xff) - (source[pointer + 3] & 0xff));
+                result[pointer + 5] =(byte) ((result[offset + 1] & 0xff) - (source[pointer + 5] & 0xff) - (source[pointer + 3] & 0xff));
+                pointer += 7;
+            }
+            offset += 5;
+        }
+        return result;
+    }
+
+    /**
+     * True only when column 3 of the cell's bowlerFrameTable row equals 1.
+     */
+    public static boolean isCellSpecial(int cell) {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return false;
+        }
+        boolean special = false;
+        if (bowlerFrameTable[cell][3] == 1) {
+            special = true;
+        }
+        return special;
+    }
+
+    /**
+     * Sets animFrame from the options row for index 0..3, with the column picked by the current
+     * cell's bowlerFrameTable column 3, which must be 1..3. Returns true whenever the guard
+     * passes.
+     */
+    private static boolean selectChoice(int index) {
+        if (gate3 != SplashCanvas.keys[3]) {
+            return false;
+        }
+        int[][] options = {{4, 3, 3}, {2, 9, 6}, {8, 7, 7}, {1, 10, 5}};
+        animFrame = options[index][bowlerFrameTable[batsmanLevel][3] - 1];
+        return true;
+    }
+    /*
+     * Runs the per-phase logic of a ball game as a state machine keyed on currentPhase: handleKeyPress
+     * turns one key value into changes of aim, menu choice or phase, and updateFrame advances the
+     * current phase by one tick. Both methods share every static field, and they move between phases
+     * through setSubState, setPhase and setGameState, often after waiting a number of ticks measured
+     * as clock - clockMark. Phase 4 is a pause menu opened by key 32 from any other phase; while it is
+     * open the clock stops. enterState prepares the after-delivery phase 23 by arming a 3000 ms hold
+     * that phases 14 and 23 check against startTime.
+     */
+
+
+    /**
+     * Handles one key value for the current phase; the values 1, 2, 4, 8, 16, 32, 64 and '5' are
+     * the ones tested. After the phase switch, key 32 opens the pause phase 4 from anywhere except
+     * phase 4 itself.
+     */
+    private static void handleKeyPress(int key) {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return;
+        }
+
+        // Only phases 7 and 14/23 assign elapsed; the trailing key 32 check reads it only in phase
+        // 7, where zero means no tick has passed since clockMark.
+        int elapsed = 0;
+        switch (currentPhase) {
+            case 1:
+            case 20:
+                // With fieldCount 1, key 4 starts the transit of phase 2 and the break skips the
+                // exit keys below.
+                if (fieldCount == 1) {
+                    switch (key) {
+                        case 4:
+                            activeCount = 0;
+                            // The step points away from the current end: from 884 it runs down at
+                            // -40, otherwise up at +40.
+                            if (pitchX == 884) {
+                                pitchY = -40;
+                            } else {
+                                pitchY = 40;
+                            }
+
+                            setSubState(2);
+                            break;
+                    }
+                    break;
+                }
+
+                if (ballReleased && nextPhase == 1) {
+                    switch (key) {
+                        case 16:
+                        case 64:
+                            setPhase(4);
+                            break;
+                    }
+                }
+                break;
+            case 2:
+                // Key 8 reverses the transit only while the step still points toward zero from
+                // pitchX's side, e.g. pitchX 300 with step -40 becomes +40 and returns to 884;
+                // after crossing zero the key is ignored.
+                if (fieldCount == 1 && (pitchX >= 0 && pitchY < 0 || pitchX <= 0 && pitchY > 0)) {
+                    switch (key) {
+                        case 8:
+                            activeCount = 0;
+                            pitchY = -pitchY;
+                            break;
+                    }
+                }
+
+                if (fieldCount == 0 && ballReleased) {
+                    switch (key) {
+                        case 16:
+                        case 64:
+                            setPhase(4);
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                // The pause menu takes keys only on its two pages, activeDelta 3 (main) and 6
+                // (second page).
+                if (activeDelta != 3 && activeDelta != 6) {
+                    break;
+                }
+
+                // Three options (indexes 0 to 2) only when frame is 5, screenMode is none of 4, 5,
+                // 6, 7 and the main page is showing; the second page always has two.
+                int optionCount = frame == 5
+                        && MenuScreen.screenMode != 4
+                        && MenuScreen.screenMode != 6
+                        && MenuScreen.screenMode != 7
+                        && MenuScreen.screenMode != 5
+                        && activeDelta != 6 ? 3 : 2;
+
+                switch (key) {
+                    case 1:
+                        // On the second page with option 1 highlighted, keys 1 and 2 append 1 or 2
+                        // to hitZoneIds; once bestScore reaches its length, further presses are
+                        // dropped rather than overflowing.
+                        if (bowlerIndex == 1 && activeDelta == 6 && bestScore < hitZoneIds.length) {
+                            hitZoneIds[bestScore] = 1;
+                            bestScore++;
+                            activeCount = 0;
+                        }
+
+                        break;
+                    case 2:
+                        if (bowlerIndex == 1 && activeDelta == 6 && bestScore < hitZoneIds.length) {
+                            hitZoneIds[bestScore] = 2;
+                            bestScore++;
+                            activeCount = 0;
+                        }
+                        break;
+                    case 4:
+                        // Keys 4 and 8 move the highlight and wrap around: with three options, key
+                        // 4 on option 0 goes to 2 and key 8 on option 2 goes to 0.
+                        if (bowlerIndex > 0) {
+                            bowlerIndex--;
+                        } else {
+                            bowlerIndex = optionCount - 1;
+                        }
+
+                        activeCount = 0;
+                        break;
+                    case 8:
+                        if (bowlerIndex < optionCount - 1) {
+                            bowlerIndex++;
+                        } else {
+                            bowlerIndex = 0;
+                        }
+
+                        activeCount = 0;
+                        break;
+                    case 16:
+                    case 32:
+                    case 64:
+                        activeCount = 0;
+                        // Option 0 either returns from the second page to the main page or, on the
+                        // main page, closes the menu by setting activeDelta 4, clearing paused and
+                        // dropping bannerImage3.
+                        if (bowlerIndex == 0) {
+                            if (activeDelta == 6) {
+                                activeDelta = 3;
+                                activeCount = 0;
+                                break;
+                            }
+
+                            activeDelta = 4;
+                            paused = false;
+                            bannerImage3 = null;
+                            break;
+                        }
+
+                        // Option 1 opens the second page with the highlight reset to 0; confirming
+                        // option 1 on that page ends the turn instead.
+                        if (bowlerIndex == 1) {
+                            if (activeDelta == 6) {
+                                paused = false;
+                                endInnings();
+                                // Returns at once so the trailing key 32 check never runs after
+                                // endInnings.
+                                return;
+                            }
+
+                            activeDelta = 6;
+                            bowlerIndex = 0;
+                            activeCount = 0;
+                            break;
+                        }
+
+                        // Option 2 exists only when optionCount is 3; it flags MenuScreen and
+                        // switches the game state to 2.
+                        if (bowlerIndex == 2) {
+                            MenuScreen.pendingFlag = true;
+                            viewMode = 4;
+                            setGameState(2);
+                        }
+                        break;
+                }
+                break;
+            case 5:
+                // Aim keys count only when no bonus message is pending and fieldCount is 0.
+                if (bonusReady || fieldCount != 0) {
+                    break;
+                }
+
+                switch (key) {
+                    case 1:
+                        // The allowed aimSlot range depends on column 4 of the batsmanLevel row:
+                        // 1 to 3 when that entry is 0, 0 to 2 when it is 1. For example, key 1 at
+                        // index 1 does nothing for a row with 0.
+                        if (bowlerFrameTable[batsmanLevel][4] == 0 && aimSlot > 1
+                                || bowlerFrameTable[batsmanLevel][4] == 1 && aimSlot > 0) {
+                            aimSlot--;
+                        }
+
+                        activeCount = 0;
+                        break;
+                    case 2:
+                        if (bowlerFrameTable[batsmanLevel][4] == 0 && aimSlot < 3
+                                || bowlerFrameTable[batsmanLevel][4] == 1 && aimSlot < 2) {
+                            aimSlot++;
+                        }
+
+                        activeCount = 0;
+                        break;
+                    case 16:
+                    case 64:
+                        activeCount = 0;
+                        // Confirming the aim moves on to phase 7.
+                        setSubState(7);
+                        break;
+                }
+                break;
+            case 7:
+                switch (key) {
+                    case 1:
+                        // Each press moves an axis by 2 and then clamps to -10..10, so from -9 one
+                        // press gives -11, which is clamped to -10.
+                        --aimAngles2[0];
+                        --aimAngles2[0];
+                        if (aimAngles2[0] < -10) {
+                            aimAngles2[0] = -10;
+                        }
+
+                        break;
+                    case 2:
+                        ++aimAngles2[0];
+                        ++aimAngles2[0];
+                        if (aimAngles2[0] > 10) {
+                            aimAngles2[0] = 10;
+                        }
+                        break;
+                    case 4:
+                        ++aimAngles2[1];
+                        ++aimAngles2[1];
+                        if (aimAngles2[1] > 10) {
+                            aimAngles2[1] = 10;
+                        }
+                        break;
+                    case 8:
+                        --aimAngles2[1];
+                        --aimAngles2[1];
+                        if (aimAngles2[1] < -10) {
+                            aimAngles2[1] = -10;
+                        }
+                        break;
+                }
+                break;
+            case 8:
+                // Each key tries one of four choices and records its ballFrame. The pairs
+                // (ballFrame 0, choice 0), (1, 3), (2, 1), (3, 2) match the order array phase 9
+                // uses to pick a choice at random, so ballFrame means the same on both paths. The
+                // phase changes only if selectChoice accepts.
+                switch (key) {
+                    case 1:
+                        if (selectChoice(3)) {
+                            ballFrame = 1;
+                            setSubState(10);
+                        }
+                        break;
+                    case 2:
+                        if (selectChoice(1)) {
+                            ballFrame = 2;
+                            setSubState(10);
+                        }
+                        break;
+                    case 4:
+                        if (selectChoice(0)) {
+                            ballFrame = 0;
+                            setSubState(10);
+                        }
+                        break;
+                    case 8:
+                        if (selectChoice(2)) {
+                            ballFrame = 3;
+                            setSubState(10);
+                        }
+                        break;
+                }
+                break;
+            case 10:
+                // The allowed horizontal shift depends on adjacency for the active ball: -60..30
+                // when that entry is 1 and -30..60 when it is 0, in steps of 5.
+                if (fieldCount == 1) {
+                    switch (key) {
+                        case 1:
+                            sideTotals[0] -= 5;
+                            if (adjacency[ballIndexes[strikerIndex]][0] == 1 && sideTotals[0] < -60) {
+                                sideTotals[0] = -60;
+                                break;
+                            }
+
+                            if (adjacency[ballIndexes[strikerIndex]][0] == 0 && sideTotals[0] < -30) {
+                                sideTotals[0] = -30;
+                                break;
+                            }
+                            break;
+                        case 2:
+                            sideTotals[0] += 5;
+                            if (adjacency[ballIndexes[strikerIndex]][0] == 1 && sideTotals[0] > 30) {
+                                sideTotals[0] = 30;
+                                break;
+                            }
+
+                            if (adjacency[ballIndexes[strikerIndex]][0] == 0 && sideTotals[0] > 60) {
+                                sideTotals[0] = 60;
+                                break;
+                            }
+                            break;
+                        case 16:
+                            // Key 16 is only remembered here; nothing else in phase 10 responds to
+                            // it.
+                            shotStep = key;
+                            break;
+                    }
+                }
+                break;
+            case 11:
+                if (fieldCount == 1 && targetScore == -1) {
+                    // Only the integer parts of the position are projected; a shot key is taken
+                    // only while the projected y is at most 220 and the world y is positive.
+                    int[] heights = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+                    if (heights[1] <= 220 && cameraPos[1] >> 16 > 0) {
+                        switch (key) {
+                            case 1:
+                                // Keys 1 and 2 give the pair (56, 7) or (0, 3), and which key gets
+                                // which depends on the adjacency entry for the active ball, so the
+                                // two sides mirror each other.
+                                if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
+                                    wicketTotal = 56;
+                                    targetScore = 7;
+                                } else {
+                                    wicketTotal = 0;
+                                    targetScore = 3;
+                                }
+
+                                setSubState(12);
+                                shotStep = key;
+                                ballCount = 0;
+                                break;
+                            case 2:
+                                if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
+                                    wicketTotal = 0;
+                                    targetScore = 3;
+                                } else {
+                                    wicketTotal = 56;
+                                    targetScore = 7;
+                                }
+
+                                setSubState(12);
+                                shotStep = key;
+                                ballCount = 0;
+                                break;
+                            case 4:
+                                wicketTotal = 16;
+                                targetScore = 4;
+                                setSubState(12);
+                                shotStep = key;
+                                ballCount = 0;
+                                break;
+                            case 8:
+                                wicketTotal = 72;
+                                targetScore = 6;
+                                setSubState(12);
+                                shotStep = key;
+                                ballCount = 0;
+                                break;
+                            case 16:
+                            // '5' is the character value 53; it and key 16 start the shot without
+                            // changing wicketTotal or targetScore.
+                            case '5':
+                                setSubState(12);
+                                shotStep = key;
+                                ballCount = 0;
+                                break;
+                        }
+
+                        // Runs whenever the position test passed, even if the key matched no case,
+                        // so any key in that window restarts the shot count.
+                        shotIndex = 0;
+                        activeCount = 0;
+                    }
+                }
+                break;
+            case 12:
+                // Counts every key event in phase 12, including key 0, from the zero set in phase
+                // 11; a refinement is accepted only while the count is below 8 and the key repeats
+                // the one that started the shot.
+                ++shotIndex;
+                if (fieldCount == 1 && key != 0 && shotStep == key && shotIndex < 8) {
+                    switch (key) {
+                        case 1:
+                            if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
+                                wicketTotal = 32;
+                                targetScore = 2;
+                            } else {
+                                wicketTotal = 8;
+                                targetScore = 1;
+                            }
+
+                            if (shotStep == 16) {
+                                ballCount = 0;
+                            }
+                            break;
+                        case 2:
+                            if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
+                                wicketTotal = 8;
+                                targetScore = 1;
+                            } else {
+                                wicketTotal = 32;
+                                targetScore = 2;
+                            }
+
+                            if (shotStep == 16) {
+                                ballCount = 0;
+                            }
+                            break;
+                        case 4:
+                            wicketTotal = 24;
+                            targetScore = 0;
+                            if (shotStep == 16) {
+                                ballCount = 0;
+                            }
+                            break;
+                        case 8:
+                            wicketTotal = 64;
+                            targetScore = 5;
+                            if (shotStep == 16) {
+                                ballCount = 0;
+                            }
+                    }
+
+                    activeCount = 0;
+                }
+                break;
+            case 14:
+            case 23:
+                switch (key) {
+                    case 16:
+                    case 64:
+                        activeCount = 0;
+                        // During the first 3000 ms after startTime, a press ends the hold early by
+                        // moving startTime back 3000 ms and restarting the 50-tick wait from now;
+                        // a press after the hold sets clockMark 50 ticks back, so updateFrame
+                        // moves on during the next tick.
+                        elapsed = (int) System.currentTimeMillis() - startTime;
+                        if (elapsed >= 3000) {
+                            clockMark = clock - 50;
+                            break;
+                        }
+
+                        startTime = (int) System.currentTimeMillis() - 3000;
+                        clockMark = clock;
+                }
+                break;
+            case 18:
+            case 26:
+                switch (key) {
+                    case 16:
+                    case 64:
+                        activeCount = 0;
+                        // Backs clockMark up 50 ticks so the wait in updateFrame is over on the
+                        // next tick.
+                        clockMark = clock - 50;
+                }
+                break;
+            case 19:
+                if (key == 64) {
+                    activeCount = 0;
+                    setSubState(10);
+                }
+                break;
+            case 25:
+                switch (key) {
+                    case 16:
+                    case 64:
+                        activeCount = 0;
+                        clockMark = clock;
+                        // batterIndex holds the phase chosen earlier as the next one.
+                        setSubState(batterIndex);
+                        break;
+                }
+                break;
+            case 27:
+            case 28:
+                switch (key) {
+                    case 1:
+                        // Panning works only while WireframeScene.phase is 6; the horizontal offset
+                        // is unbounded and the vertical one is kept in -65..0.
+                        if (WireframeScene.phase == 6) {
+                            --WireframeScene.cameraAngle;
+                        }
+                        break;
+                    case 2:
+                        if (WireframeScene.phase == 6) {
+                            ++WireframeScene.cameraAngle;
+                        }
+                        break;
+                    case 4:
+                        if (WireframeScene.phase == 6) {
+                            --WireframeScene.cameraRoll;
+                            if (WireframeScene.cameraRoll < -65) {
+                                WireframeScene.cameraRoll = -65;
+                            }
+                        }
+                        break;
+                    case 8:
+                        if (WireframeScene.phase == 6) {
+                            ++WireframeScene.cameraRoll;
+                            if (WireframeScene.cameraRoll > 0) {
+                                WireframeScene.cameraRoll = 0;
+                            }
+                        }
+                        break;
+                    case 16:
+                    case 64:
+                        // Confirming drops a held ball state before returning to the stored phase.
+                        if (holdingBall) {
+                            lockedState = false;
+                            holdingBall = false;
+                            cameraIndex = -1;
+                        }
+
+                        setSubState(batterIndex);
+                }
+        }
+
+        // Key 32 opens the pause menu on its first page; in phase 7 it is ignored during the tick
+        // clockMark was set. Opening it empties hitZoneIds and zeroes both counters.
+        if (key == 32 && currentPhase != 4) {
+            if (currentPhase == 7) {
+                elapsed = clock - clockMark;
+            }
+
+            if (currentPhase != 7 || elapsed != 0) {
+                setSubState(4);
+                activeCount = 0;
+                power = 1;
+                direction = 9;
+                activeDelta = 1;
+
+                for (int i = 0; i < hitZoneIds.length; i++) {
+                    hitZoneIds[i] = -1;
+                }
+
+                bestScore = 0;
+                bestCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Advances the current phase by one tick. Most cases run some of the shared updaters and then
+     * test a condition or a tick wait to choose the next phase; the clock advances at the end
+     * unless the game is paused in phase 4.
+     */
+    private static void updateFrame() {
+        if (gate7 != SplashCanvas.keys[7]) {
+            return;
+        }
+
+        int tick = 0;
+        switch (currentPhase) {
+            case 1:
+                // With fieldCount 0 the transit starts on its own once isOutOfRange reports true.
+                if (fieldCount == 0 && isOutOfRange()) {
+                    // The step points toward the other end; when pitchX is exactly 0, pitchY
+                    // keeps its old value.
+                    if (pitchX > 0) {
+                        pitchY = -40;
+                    } else if (pitchX < 0) {
+                        pitchY = 40;
+                    }
+
+                    setSubState(2);
+                }
+
+                // Physics runs only while nextPhase is 0; the other updaters run every tick even
+                // after setSubState(2) above.
+                if (nextPhase == 0) {
+                    updateBall();
+                }
+
+                checkBallStopped();
+                checkBallScored();
+                updateState();
+                updateSlide();
+                break;
+            case 2:
+                if (pitchY != 0) {
+                    // Steps until pitchX has reached or passed an end. From 884 at -40 it visits 4,
+                    // then -36 (crossing zero), and ends at -876 then -916; the next tick fails
+                    // the test and the else branch clamps to -884.
+                    if (pitchX > -884 && pitchY < 0 || pitchX < 884 && pitchY > 0) {
+                        int prevBaseY = pitchX;
+                        pitchX += pitchY;
+                        // A zero crossing bumps the play and score counters for batsmanChoices,
+                        // flips strikerIndex between 0 and 1 and redraws the offscreen image.
+                        if (prevBaseY < 0 && pitchX >= 0 || prevBaseY > 0 && pitchX <= 0) {
+                            ++bowlerTypes[batsmanChoices];
+                            ++ballScores[batsmanChoices][indexOfPosition(ballIndexes[runnerIndex])];
+                            ++animTimer;
+                            strikerIndex = 1 - strikerIndex;
+                            renderOffscreen();
+                        }
+                    } else {
+                        if (pitchX > 0) {
+                            pitchX = 884;
+                        } else {
+                            pitchX = -884;
+                        }
+
+                        // Reaching an end stops the transit, sets swingAmount to 4, restarts the
+                        // wait and returns to phase 1.
+                        pitchY = 0;
+                        swingAmount = 4;
+                        clockMark = clock;
+                        setSubState(1);
+                    }
+                }
+
+                if (nextPhase == 0) {
+                    updateBall();
+                }
+
+                checkBallStopped();
+                checkBallScored();
+                updateState();
+                updateSlide();
+                break;
+            case 3:
+                // Adds cameraPos[5], then that value minus 32768, and so on while the term
+                // stays positive; for 65536 the terms are 65536 and 32768, so sum =
+                // cameraPos[2] + 98304. With cameraPos[5] at or below zero, sum is just
+                // cameraPos[2].
+                int sum = cameraPos[2];
+
+                for (int k = cameraPos[5]; k > 0; k -= 32768) {
+                    sum += k;
+                }
+
+                // Only the threshold matters: updateTrails gets 200 when the sum exceeds 200 and 0
+                // otherwise.
+                if (sum > 200) {
+                    tick = 200;
+                } else {
+                    tick = 0;
+                }
+
+                updateTrails(tick);
+                pickTargets();
+                updateSlide();
+                setSubState(1);
+                break;
+            case 5:
+                // A pending bonus message blocks the rest of phase 5. With bowlerChoices == 1 it
+                // clears 3000 ms after the first tick that sees it; otherwise it clears at once.
+                if (bonusReady) {
+                    if (bowlerChoices == 1) {
+                        if (bonusLives == 0) {
+                            bonusLives = (int) System.currentTimeMillis() + 3000;
+                        } else if (bonusLives < (int) System.currentTimeMillis()) {
+                            bonusReady = false;
+                        }
+                    } else {
+                        bonusReady = false;
+                    }
+                    break;
+                }
+
+                // With fieldCount 1, phase 5 hands over to phase 9 after 30 ticks by writing
+                // currentPhase directly, then falls through so this tick still runs the phase 6
+                // updates.
+                if (fieldCount == 1 && clock > 30) {
+                    currentPhase = 9;
+                }
+                // falls through to case 6
+            case 6:
+                updateSlide();
+                tickCursor();
+                break;
+            case 7:
+                updateSlide();
+                tickBallFrame();
+                tickCursor();
+                updateAim();
+                // The threshold depends on dialogTimer: -1692 for 0 and -1410 for 1; phase 11 adds
+                // 20 to elapsedTime each tick.
+                if ((dialogTimer == 0 && elapsedTime >= -1692
+                        || dialogTimer == 1 && elapsedTime >= -1410)) {
+                    setSubState(8);
+                    activeCount = 0;
+                }
+                break;
+            case 8:
+                advance(true);
+                break;
+            case 9:
+                // Random delivery unless fieldCount is 1 and screenMode is 4 or 5, which use the
+                // fixed targets in the else branch.
+                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || fieldCount != 1) {
+                    int[] order = new int[]{0, 3, 1, 2};
+                    boolean found = false;
+
+                    // Keeps drawing until selectChoice accepts; randomBetween(1, 4) - 1 indexes
+                    // the four-entry order array.
+                    while (!found) {
+                        ballFrame = randomBetween(1, 4) - 1;
+                        found = selectChoice(order[ballFrame]);
+                    }
+
+                    int column = randomBetween(1, 3) - 1;
+
+                    for (int j = 0; j < 2; j++) {
+                        // Each coordinate gets a random offset of up to 110 minus column 1 of the
+                        // batsmanLevel row; ((1 or 2) << 1) - 3 gives a sign of -1 or +1. For
+                        // example, a row value of 100 gives randomBetween(1, 11) - 1 as the size
+                        // of the offset.
+                        int roll = randomBetween(1, 110 - bowlerFrameTable[batsmanLevel][1] + 1) - 1;
+                        int offset = roll * ((randomBetween(1, 2) << 1) - 3);
+                        aimOffsets[j] = fielderSpawnTable[animFrame - 1][adjacency[ballIndexes[strikerIndex]][0]][column][j] + offset;
+                    }
+
+                    // The second coordinate is never left below 500.
+                    if (aimOffsets[1] < 500) {
+                        aimOffsets[1] = 500;
+                    }
+                } else {
+                    ballFrame = 0;
+                    selectChoice(ballFrame);
+                    int menuSlot;
+                    // screenMode 4 uses the index chosen in MenuScreen; otherwise one of the eight
+                    // targets is drawn at random.
+                    if (MenuScreen.screenMode == 4) {
+                        menuSlot = MenuScreen.pendingSelectionValue;
+                    } else {
+                        menuSlot = randomBetween(1, 8) - 1;
+                    }
+
+                    switch (menuSlot) {
+                        case 0:
+                            aimOffsets[0] = -39;
+                            aimOffsets[1] = 784;
+                            break;
+                        case 1:
+                            aimOffsets[0] = 55;
+                            aimOffsets[1] = 734;
+                            break;
+                        case 2:
+                            aimOffsets[0] = 0;
+                            aimOffsets[1] = 784;
+                            break;
+                        case 3:
+                            aimOffsets[0] = 30;
+                            aimOffsets[1] = 684;
+                            break;
+                        case 4:
+                            aimOffsets[0] = -90;
+                            aimOffsets[1] = 584;
+                            break;
+                        case 5:
+                            aimOffsets[0] = 20;
+                            aimOffsets[1] = 534;
+                            break;
+                        case 6:
+                            aimOffsets[0] = -20;
+                            aimOffsets[1] = 504;
+                            break;
+                        case 7:
+                            aimOffsets[0] = 0;
+                            aimOffsets[1] = 604;
+                    }
+
+                    // Both mirrors can apply, and together they cancel: with gameEdition 0 in
+                    // screenMode 5 and adjacency 0, the x target keeps its table sign.
+                    if (gameEdition == 0) {
+                        aimOffsets[0] = -aimOffsets[0];
+                    }
+
+                    if (MenuScreen.screenMode == 5
+                            && adjacency[ballIndexes[strikerIndex]][0] == 0) {
+                        aimOffsets[0] = -aimOffsets[0];
+                    }
+                }
+
+                setSubState(10);
+                break;
+            case 10:
+                updateSlide();
+                tickBallFrame();
+                tickCursor();
+                advance(false);
+                break;
+            case 11:
+                // Maps a targetScore returned by decideShot to its wicketTotal, matching the pairs
+                // set on key presses; for example, counter 2 gives 32 and counter 0 gives 24.
+                int[] slotLabels = new int[]{24, 8, 32, 0, 16, 64, 56, 72};
+                updateSlide();
+                updateBall();
+                moveBall();
+                startSlide();
+                checkBatsmanZone();
+                tickCursor();
+                checkBallStopped();
+
+                // With fieldCount 0 the shot is chosen by decideShot until the ball is launched; -1
+                // means no shot this tick.
+                if (fieldCount == 0 && !overComplete) {
+                    targetScore = decideShot();
+                    if (targetScore != -1) {
+                        cameraPos[10] = 0;
+                        wicketTotal = slotLabels[targetScore];
+                        setSubState(12);
+                    }
+                }
+
+                ballCount = 0;
+                wicketTotal = 44;
+                elapsedTime += 20;
+                // aimAngles[aimSlot] goes into the upper 16 bits, the same layout cameraPos
+                // uses for positions.
+                entities[1][0] = aimAngles[aimSlot] << 16;
+                if (dialogTimer == 0) {
+                    entities[1][1] = 0;
+                } else {
+                    entities[1][1] = -36962304;
+                }
+
+                // A lost ball restarts the wait and calls enterState, which moves to phase 23.
+                if (ballStopped) {
+                    clockMark = clock;
+                    enterState(true);
+                }
+                break;
+            case 12:
+                updateSlide();
+                updateBall();
+                tickBallFrame();
+                moveBall();
+                startSlide();
+                checkBatsmanZone();
+                tickCursor();
+
+                if (ballStopped) {
+                    clockMark = clock;
+                    enterState(true);
+                } else {
+                    // Ticks since baseY; once alertActive is set, the shot ends when the
+                    // projected ball leaves the 0..176 by 0..220 area or more than 20 ticks pass.
+                    int age = clock - baseY;
+                    int[] pos = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+                    if (alertActive && (pos[0] < 0 || pos[0] > 176 || pos[1] < 0 || pos[1] > 220 || age > 20)) {
+                        // Resets the shot fields to their idle values (targetScore -1 lets phase
+                        // 11 accept keys again) and goes to phase 3.
+                        wicketTotal = 44;
+                        targetScore = -1;
+                        setSubState(3);
+                    } else {
+                        checkBallStopped();
+                    }
+                }
+                break;
+            case 14:
+            case 23: {
+                updateBall();
+                if (!alertActive) {
+                    tickBallFrame();
+                }
+
+                tickHudBounce();
+                // For 3000 ms after startTime the wait is held at zero, so the 50-tick wait starts
+                // only when the hold ends.
+                if ((int) System.currentTimeMillis() - startTime < 3000) {
+                    clockMark = clock;
+                } else {
+                    int waited;
+                    // Leaves after 50 ticks, or at once when a ball is held but not locked.
+                    if ((waited = clock - clockMark) >= 50
+                            || holdingBall && !lockedState) {
+                        // In phase 23, once the player's count is already above 9, runCount is
+                        // set to fieldPosition, bowlerChoices to 1 and the next phase to 15.
+                        if (currentPhase == 23 && tmpPlayerStats[batsmanChoices] > 9) {
+                            runCount = fieldPosition;
+                            bowlerChoices = 1;
+                            batterIndex = 15;
+                        }
+
+                        // Goes to phase 25 when nothing is held (or it is locked), the phase is 23
+                        // and the score for the scoreTotal ball's column is still 0; otherwise the
+                        // wait restarts and either phase 27 or the stored batterIndex follows.
+                        if ((!holdingBall || lockedState)
+                                && currentPhase == 23
+                                && (ballScores[batsmanChoices][indexOfPosition(ballIndexes[scoreTotal])] == 0)) {
+                            setSubState(25);
+                        } else {
+                            clockMark = clock;
+                            if (holdingBall && !lockedState && currentPhase == 23 && !statsShown) {
+                                setSubState(27);
+                            } else {
+                                setSubState(batterIndex);
+                            }
+                        }
+                    }
+
+                    // These checks read currentPhase after any setSubState call above.
+                    // statsShown lets the count increase only once, and it also marks the tick
+                    // that the sound delay below counts from.
+                    if (currentPhase == 23 && !statsShown && (!holdingBall || lockedState)) {
+                        ++tmpPlayerStats[batsmanChoices];
+                        statsShown = true;
+                        pressFrameStep = clock;
+                        renderOffscreen();
+                    }
+
+                    int sinceRelease;
+                    // The sound plays once, 6 or more ticks after the counter moved; finished
+                    // keeps it from repeating.
+                    if (currentPhase == 23 && !finished && (sinceRelease = clock - pressFrameStep) >= 6) {
+                        SoundPlayer.playWav(2, false);
+                        finished = true;
+                    }
+                }
+                break;
+            }
+            case 15:
+                clockMark = clock;
+                // The backdrop phase 27 comes first, with phase 13 stored to follow, unless
+                // screenMode is 4 to 7, ballLost is set, or screenMode 0 has bowlerChoices 1 with
+                // runCount equal to fieldPosition.
+                if (MenuScreen.screenMode != 4
+                        && MenuScreen.screenMode != 5
+                        && MenuScreen.screenMode != 6
+                        && MenuScreen.screenMode != 7
+                        && (MenuScreen.screenMode != 0 || bowlerChoices != 1 || runCount != fieldPosition)
+                        && !ballLost) {
+                    batterIndex = 13;
+                    setSubState(27);
+                } else {
+                    setSubState(13);
+                }
+
+                // Record field 11 supplies defenseCount here at index 0, 1 or 2, in phase 16 at
+                // index 4 and in enterState at index 3.
+                if (runCount < fieldPosition) {
+                    animDelta = -1;
+                    defenseCount = MenuScreen.getRecordField(11, 0);
+                } else if (currentField == 0) {
+                    animDelta = MenuScreen.getRecordField(3, fieldDef[1 - batsmanChoices]);
+                    defenseCount = MenuScreen.getRecordField(11, 1);
+                } else {
+                    animDelta = -1;
+                    defenseCount = MenuScreen.getRecordField(11, 2);
+                }
+                break;
+            case 16:
+                // Counts a play and a bounce for batsmanChoices, marks the ball launched and waits
+                // in phase 14 with phase 13 stored to follow.
+                overComplete = true;
+                ++bowlerTypes[batsmanChoices];
+                ++batsmanTypes[batsmanChoices];
+                animDelta = -1;
+                defenseCount = MenuScreen.getRecordField(11, 4);
+                clockMark = clock;
+                batterIndex = 13;
+                setSubState(14);
+                renderOffscreen();
+                break;
+            case 17: {
+                tickBallFrame();
+                tickCursor();
+                int waited;
+                // After 50 ticks, phase 15 follows only when bowlerChoices is 1 and extraLife is
+                // false.
+                if ((waited = clock - clockMark) >= 50) {
+                    if (bowlerChoices == 1 && !extraLife) {
+                        setSubState(15);
+                    } else {
+                        setSubState(13);
+                    }
+                }
+                break;
+            }
+            case 18: {
+                updateBall();
+                tickBallFrame();
+                tickHudBounce();
+                int waited;
+                if ((waited = clock - clockMark) >= 50) {
+                    // A locked held ball goes through the backdrop phase 27 first, with
+                    // batterIndex chosen by the same test that otherwise picks phase 15 or 13
+                    // directly.
+                    if (holdingBall && lockedState) {
+                        if (bowlerChoices == 1 && !extraLife) {
+                            batterIndex = 15;
+                        } else if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2)
+                                || runCount != fieldPosition
+                                || bowlerChoices != 1) {
+                            batterIndex = 13;
+                        } else {
+                            batterIndex = 15;
+                        }
+                        setSubState(27);
+                    } else if (bowlerChoices == 1 && !extraLife) {
+                        setSubState(15);
+                    } else if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2)
+                            || runCount != fieldPosition
+                            || bowlerChoices != 1) {
+                        setSubState(13);
+                    } else {
+                        setSubState(15);
+                    }
+                }
+                break;
+            }
+            case 20: {
+                int waited;
+                // After 50 ticks, phase 15 follows if bowlerChoices is 1, phase 13 otherwise.
+                if ((waited = clock - clockMark) >= 50) {
+                    if (bowlerChoices == 1) {
+                        setSubState(15);
+                    } else {
+                        setSubState(13);
+                    }
+                }
+                break;
+            }
+            case 21: {
+                updateBall();
+                tickBallFrame();
+                int waited;
+                // Phase 21 waits 80 ticks, longer than the usual 50.
+                if ((waited = clock - clockMark) >= 80) {
+                    setSubState(22);
+                }
+                break;
+            }
+            case 22:
+                clockMark = clock;
+                // A locked ball is recorded as out for batsmanChoices: its flag is cleared, its
+                // state set to 2 and its slot kept in scoreTotal. enterState(false) only sets
+                // batterIndex to 18 and restarts the hold, so the transition to 23 comes from the
+                // line below.
+                if (lockedState) {
+                    int slot = indexOfPosition(ballIndexes[strikerIndex]);
+                    activeFlags[batsmanChoices][slot] = 0;
+                    ballState[batsmanChoices][slot] = 2;
+                    scoreTotal = strikerIndex;
+                    ballStopped = true;
+                    enterState(false);
+                } else if (bowlerChoices == 1) {
+                    batterIndex = 15;
+                } else {
+                    batterIndex = 13;
+                }
+                // Every path of phase 22 ends in phase 23.
+                setSubState(23);
+                break;
+            case 25:
+                updateBall();
+                tickBallFrame();
+                tickHudBounce();
+                // Waits until menuRowCount exceeds 228.
+                if (menuRowCount - 52 > 176) {
+                    clockMark = clock;
+                    setSubState(batterIndex);
+                }
+                break;
+            case 26: {
+                int waited;
+                // After 50 ticks the turn ends, with phase 9 set and MenuScreen asked to swap.
+                if ((waited = clock - clockMark) >= 50) {
+                    setSubState(9);
+                    MenuScreen.pendingSwap = true;
+                    endInnings();
+                }
+                break;
+            }
+            case 27:
+                WireframeScene.update();
+                break;
+            case 28:
+                // After 20 ticks, once cameraIndex is no higher than cameraCount, phase 28 either
+                // releases a held ball and returns to batterIndex or goes back to phase 27; until
+                // then it keeps WireframeScene.playerIndex at 6.
+                if (clock > 20 && cameraIndex <= cameraCount) {
+                    if (holdingBall) {
+                        lockedState = false;
+                        holdingBall = false;
+                        cameraIndex = -1;
+                        setSubState(batterIndex);
+                    } else {
+                        setSubState(27);
+                    }
+                } else {
+                    WireframeScene.playerIndex = 6;
+                }
+        }
+
+        // While paused in phase 4 the clock stays still, so every tick wait resumes where it
+        // stopped.
+        if (currentPhase != 4) {
+            ++clock;
+        }
+    }
+
+    /**
+     * Returns null when keys entry 6 differs from checkCode6; otherwise a new array with the first
+     * three cameraPos entries, still with integer parts in the upper 16 bits. Since the array
+     * is new, writing to it does not change cameraPos.
+     */
+    public static int[] getPlayerPosition() {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return null;
+        } else {
+            int[] position;
+            return position = new int[]{cameraPos[0], cameraPos[1], cameraPos[2]};
+        }
+    }
+
+    /**
+     * Starts the after-delivery hold: startTime is reset so phases 14 and 23 wait 3000 ms before
+     * counting ticks, and batterIndex 18 becomes the phase to follow. With restart true it also
+     * sets the bounce fields and moves to phase 23 itself; phase 22 passes false because it sets
+     * phase 23 on its own right after.
+     */
+    private static void enterState(boolean restart) {
+        if (gate7 != SplashCanvas.keys[7]) {
+            return;
+        }
+
+        if (restart) {
+            animDelta = -1;
+            defenseCount = MenuScreen.getRecordField(11, 3);
+            setSubState(23);
+        }
+
+        // Set after setSubState(23), which is early enough because the phase 23 code reads
+        // batterIndex only on later ticks.
+        batterIndex = 18;
+        startTime = (int) System.currentTimeMillis();
+    }
+    /*
+     * Keeps a ball game's match state in static fields, and draws and advances it on a 176x220 canvas.
+     * paintState picks what to draw from currentPhase, and a few phases also change state while
+     * painting. A throw goes through updateAim, which moves the aim and calls advance; advance steps
+     * the run-up and calls launchBall, which fills the cameraPos array and records the shot. updateBall
+     * then moves the ball each frame, and checkBallScored and checkBallStopped choose the next sub
+     * state. Every routine first compares a checkCode field with SplashCanvas.keys and does nothing if
+     * they differ.
+     */
+
+
+  /**
+   * Phases 13 and 25 change state here as well as drawing, so their progress depends on how often
+   * the canvas is painted.
+   */
+  private static void paintState(Graphics g) { // Draws the screen for the current phase.
+    if (checkCode5 != SplashCanvas.keys[5]) {
+      return;
+    }
+    MenuScreen.setFontIndex(1);
+    switch (currentPhase) {
+      case 1:
+      case 3:
+      case 19:
+        drawPlayfield(g);
+        // Phase 1 counts swingAmount up to 5 and holds it there; phase 2 below cycles it through
+        // 0..3, moving one step every third paint via bounceHeight.
+        if (currentPhase == 1){
+          swingAmount++;
+          if (swingAmount > 5) {
+            swingAmount = 5;
+          }
+        }
+        drawPhase(g);
+        if (ballLost) {
+          drawLabelBox(g);
+        }
+        break;
+      case 2:
+        drawPlayfield(g);
+        bounceHeight++;
+        if (bounceHeight > 2) {
+          bounceHeight = 0;
+          swingAmount++;
+          if (swingAmount > 3) {
+            swingAmount = 0;
+          }
+        }
+        drawPhase(g);
+        if (ballLost) {
+          drawLabelBox(g);
+        }
+        break;
+      case 4:
+        // In phase 4, frames 1, 2, 19 and 20 show the playfield, 27 and 28 the backdrop, and all
+        // others the scene; the sliding panel is always drawn on top.
+        if (frame == 1 || frame == 19 || frame == 2 || frame == 20) {
+          drawPlayfield(g);
+        } else {
+          if (frame == 27 || frame == 28) {
+            WireframeScene.render(g);
+          } else {
+            drawEnv(g);
+          }
+          switch (frame) {
+            case 5:
+            case 6: {
+              // The arrow's y is 220 minus the two strip heights that paintHud stacks at the
+              // bottom when bestA is 0, so the arrow sits above the HUD.
+              drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+            }
+            break;
+            case 7:
+            case 10:
+            case 11: {
+              // The HUD is shown only while animStep has not passed 32 (dialogTimer 0) or 56
+              // (dialogTimer 1).
+              if ((dialogTimer == 0 && animStep <= 32) || (dialogTimer == 1 && animStep <= 56)) {
+                paintHud(g);
+              }
+            }
+            break;
+          }
+        }
+        drawMessageAnimation(g);
+        break;
+      case 5:
+      case 6:
+        drawEnv(g);
+        if (gameState != 2) {
+          drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+        }
+        if (bonusReady && bowlerChoices == 1) {
+          // The box is 132 wide starting at x 22, so it is centred on x 88 of the 176-wide screen,
+          // where both text rows are centred.
+          int sx = 22, sy = 88, sw = 66 * 2, sh = 22 * 2;
+          drawBox(g, sx, sy, sw, sh);
+          g.setClip(0, 0, 176, 220);
+          MenuScreen.setFontIndex(7);
+          // The first row starts one font height plus 2 above the box's middle, and the second
+          // follows 4 pixels below the first row's height.
+          sy += sh / 2 - MenuScreen.fontHeights[0 /* 0x00 */] - 2;
+          MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(22, 0), 88, sy, Graphics.TOP | Graphics.HCENTER, false);
+          sy += MenuScreen.fontHeights[0 /* 0x00 */] + 4;
+          MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(22, 1), 88, sy, Graphics.TOP | Graphics.HCENTER, false);
+        }
+        break;
+      case 7:
+      case 10:
+        drawEnv(g);
+        if (gameState != 2) {
+          drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+        }
+        // At fieldCount 0 the marker is always drawn; otherwise paintWarning draws it only once
+        // the ball is far enough along.
+        if (fieldCount == 0) {
+          paintPlayer(g);
+        } else {
+          paintWarning(g);
+        }
+        paintHud(g);
+        if (currentPhase == 10 && fieldCount == 0) {
+          drawFrames(g);
+        }
+        break;
+      case 8:
+        drawEnv(g);
+        if (gameState != 2) {
+          drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+        }
+        paintHud(g);
+        // Phase 8 resets menuRow on every paint without the cap that advance(true) applies.
+        menuRow = elapsedTime + 1128;
+        drawFrames(g);
+        paintPlayer(g);
+        break;
+      case 11:
+        drawEnv(g);
+        if (fieldCount == 0) {
+          drawFrames(g);
+        }
+        if ((dialogTimer == 0 && animStep <= 32) || (dialogTimer == 1 && animStep <= 56)) {
+          paintHud(g);
+        } else if (ballLost) {
+          drawLabelBox(g);
+        }
+        if (fieldCount == 1) {
+          paintWarning(g);
+        }
+        break;
+      case 12:
+      case 17:
+        drawEnv(g);
+        if (ballLost) {
+          drawLabelBox(g);
+        }
+        break;
+      case 13: {
+          // These two values are saved before tick and resetDelivery run and are written back only
+          // when the game moves to state 16, sub state 26.
+          int oldL = wicketTotal, oldW = bgOffsetY;
+          tick();
+          resetDelivery();
+          if (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) {
+            if (computerTurn == false && dialogOpen == false) {
+              wicketTotal = oldL;
+              bgOffsetY = oldW;  // Apply previous data.
+              setGameState(16);
+              setSubState(26);
+              clockMark = clock;
+              MenuScreen.tournamentState = MenuScreen.getWinner();
+            }
+          }
+        }
+        break;
+      case 14:
+        drawEnv(g);
+        drawButtons(g);
+        break;
+      case 18:
+      case 26:
+        if (frame != 1 && frame != 2) {
+          drawEnv(g);
+          // Message 10 is drawn only while the active ball's state is 4.
+          if (ballStates[strikerIndex] == 4) {
+            g.setColor(237, 247, 131);
+            MenuScreen.drawParticles(g, 10, 1);
+          }
+          break;
+        }
+        drawPlayfield(g);
+        // blinkTimer is 1 after a 4-point ball and 2 after a 6-point ball; it selects regionData
+        // entries 0-3 or 4-7 as clip width, height and source x, y offsets.
+        if (blinkTimer != 0) {
+          int pos = 0;
+          if (blinkTimer == 1) {
+            pos = 0;
+          } else {
+            pos = 4;
+          }
+          g.setClip(1, 1, regionData[pos], regionData[pos + 1]);
+          g.drawImage(bgImage, 1 - regionData[pos + 2], 1 -
+            (regionData[pos + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
+        }
+        break;
+      case 21:
+        drawEnv(g);
+        drawButtons(g);
+        break;
+      case 23:
+        drawEnv(g);
+        drawInfoPanel(g);
+        break;
+      case 25:
+        drawEnv(g);
+        // menuColCount steps once every three paints and runs 1, 2, 1, 0, 1, 2...; menuFocused
+        // holds the direction and flips at either end.
+        if (menuFocused) {
+          menuIndex++;
+          if (menuIndex > 2) {
+            menuIndex = 0;
+            menuColCount++;
+            if (menuColCount > 2) {
+              menuFocused = false;
+              menuColCount = 1;
+            }
+          }
+        } else {
+          menuIndex++;
+          if (menuIndex > 2) {
+            menuIndex = 0;
+            menuColCount--;
+            if (menuColCount < 0) {
+              menuFocused = true;
+              menuColCount = 1;
+            }
+          }
+        }
+        int tmp2 = 0;
+        // The sprite's x is menuRowCount - 88, and menuRowCount grows by 3 per paint, so it slides
+        // right.
+        drawAnimSequence(g, menuColCount, spriteData, menuRowCount - 88, 83, duckImages);
+        int lastRowCount = menuRowCount;
+        menuRowCount += 3;
+        // The sound plays once, on the paint where menuRowCount first reaches 10; pressFrameStep
+        // stores the time cut to an int.
+        if (lastRowCount < 10 && menuRowCount >= 10) {
+          SoundPlayer.playWav(3, false);
+          pressFrameStep = (int)System.currentTimeMillis();
+        }
+        break;
+      case 27: {
+          // One colour per row of cameraPositions; i indexes it directly, so at most six rows can
+          // be listed.
+          int[][] qiRenderColor = { { 255, 51, 17 }, { 9, 125, 255 }, { 255, 33, 232 }, { 254, 167, 42 },
+              { 141, 7, 80 }, { 87, 251, 226 }
+          };
+          WireframeScene.render(g);
+          g.setClip(0, 0, 176, 220);
+          int start = 0, end = 0;
+          // While locked, or before 6 shots exist, only row cameraIndex is listed; otherwise rows
+          // 0 through cameraCount inclusive.
+          if (lockedState) {
+            start = cameraIndex;
+            end = cameraIndex;
+          } else {
+            if (cameraIndex >= 6) {
+              start = 0;
+              end = cameraCount;
+            } else {
+              start = cameraIndex;
+              end = cameraIndex;
+            }
+          }
+          // Rows are aligned so the width of record field 21, row 1 ends 10 pixels from the right
+          // edge; each colour square sits just left of its text.
+          int msX = 176 -
+              MenuScreen.getTextWidthAt(1, MenuScreen.getRecordField(21, 1)) - 10,
+              msY = 10;
+          MenuScreen.setFontIndex(1);
+          for (int i = start; i <= end; i++) {
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(21, i), msX, msY, Graphics.TOP | Graphics.LEFT, false);
+            g.setColor(qiRenderColor[i][0], qiRenderColor[i][1], qiRenderColor[i][2]);
+            g.fillRect(msX - MenuScreen.fontHeights[1] - 3, msY + 1, MenuScreen.fontHeights[1], MenuScreen.fontHeights[1] - 1);
+            msY += MenuScreen.fontHeights[1];
+          }
+          g.drawImage(bannerImage2, 5, 5, Graphics.TOP | Graphics.LEFT);
+          g.setColor(-8482772);
+          // A bar one font height plus 2 tall along the bottom edge holds label 123.
+          g.fillRect(0, 220 - MenuScreen.fontHeights[0 /* 0x00 */] - 1, 176, MenuScreen.fontHeights[0 /* 0x00 */] + 2);
+          MenuScreen.setFontIndex(7);
+          MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(123, 0), 1, 219, Graphics.BOTTOM | Graphics.LEFT, false);
+        }
+        break;
+      default:
+        break;
+    }
+  }
+
+  private static void paintWarning(Graphics g) { // Draws the player marker once the ball has passed a distance set by the ball type.
+    if (checkCode5 != SplashCanvas.keys[5]) {
+      return;
+    }
+    int angle = 0;
+    // The threshold depends on the ball type: for example, with adjacency value 3 it is 210 in
+    // state 0 and -18 otherwise; it is compared against the whole-unit part of cameraPos[1].
+    if (ballStates[strikerIndex] == 0) {
+      angle = 300 - adjacency[ballIndexes[strikerIndex]][2] * 30;
+    } else {
+      angle = -(adjacency[ballIndexes[strikerIndex]][2] * 6);
+    }
+    if ((cameraPos[1] >> 16) > angle) {
+      paintPlayer(g);
+    }
+  }
+
+  /**
+   * Draws the aim arrow over column dx[aimSlot] in gameState 16 only, so aimSlot must be 0..3.
+   * Slots 2 and 3 use arrowsData 4-7 and slots 0 and 1 use 0-3 as frame width, height and source
+   * offsets; the clip shows one frame of the sheet.
+   */
+  private static void drawIcon(Graphics g, int y) {
+    if (checkCode6 != SplashCanvas.keys[6]) {
+      return;
+    }
+    int[] dx = new int[] { 22, 44, 132, 154 };
+    MenuScreen.setFontIndex(1);
+    if (gameState == 16) {
+      g.setClip(0, 0, 176, 220);
+      if (aimSlot >= 2) {
+        g.setClip(dx[aimSlot] - (arrowsData[4 /* 0x04 */] >> 1), y - 5 - arrowsData[1 /* 0x01 */], arrowsData[4 /* 0x04 */], arrowsData[5 /* 0x05 */]);
+        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[4 /* 0x04 */] >> 1) - arrowsData[6 /* 0x06 */], y - 5 - arrowsData[1 /* 0x01 */] - arrowsData[7 /* 0x07 */], Graphics.TOP | Graphics.LEFT);
+      } else {
+        g.setClip(dx[aimSlot] - (arrowsData[0 /* 0x00 */] >> 1), y - 5 - arrowsData[1 /* 0x01 */], arrowsData[0 /* 0x00 */], arrowsData[1 /* 0x01 */]);
+        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[0 /* 0x00 */] >> 1) - arrowsData[2 /* 0x02 */], y - 5 - arrowsData[1 /* 0x01 */] - arrowsData[3 /* 0x03 */], Graphics.TOP | Graphics.LEFT);
+      }
+      g.setClip(0, 0, 176, 220);
+    }
+  }
+
+  public static void drawBox(Graphics g, int x, int y, int w, int h) { // Draws a rectangle.
+    if (checkCode5 != SplashCanvas.keys[5]) {
+      return;
+    }
+    g.setClip(0, 0, 176, 220);
+    g.setColor(-8482772);
+    g.fillRect(x, y, w, h);
+    g.setColor(0x96A832);
+    g.drawRect(x, y, w, h);
+  }
+
+  private static void paintPlayer(Graphics g) {
+    // Draws the player marker at the aim position.
+    if (checkCode5 != SplashCanvas.keys[5]) {
+      return;
+    }
+    // At fieldCount 1, once the ball is moving, the marker is moved by a random offset from
+    // randomBetween(1, 30) minus 15 on each axis.
+    int pl2 = 0, jh = 0;
+    if ((fieldCount == 1) && (ballStates[strikerIndex] > 0)) {
+      jh = randomBetween(1, 30) - 15;
+      pl2 = randomBetween(1, 30) - 15;
+    }
+    int[] pP0 = to3DPosition(aimOffsets[0] + jh, aimOffsets[1] + pl2, 0);
+    int b = 0, c = 0;
+    g.setClip(0, 0, 176, 220);
+    // Each marker frame is six bytes in bowlMarkerData (width, height, source x, source y, anchor
+    // x, anchor y); the level value picks frame 0, 6 or 12 at the cut-offs 50 and 75.
+    if (bowlerFrameTable[batsmanLevel][1] < 50) {
+      c = 0;
+    } else {
+      if (bowlerFrameTable[batsmanLevel][1] < 75) {
+        c = 1;
+      } else {
+        c = 2;
+      }
+    }
+    b = 6 * c;
+    // Phases 10 and 11 draw an extra frame picked by animFrame at the same point; all three phases
+    // then use frame 42 for the marker.
+    if ((currentPhase == 8) || (currentPhase == 10) ||
+        (currentPhase == 11)) {
+      if (currentPhase != 8) {
+        switch (animFrame) {
+        case 1:
+        case 5:
+        case 10:
+          b = 24;
+          break;
+        case 2:
+        case 6:
+        case 9:
+          b = 48;
+          break;
+        case 3:
+        case 4:
+        case 7:
+        case 8:
+          b = 36;
+          break;
+        case 11:
+          b = 54;
+          break;
+        case 12:
+          b = 30;
+          break;
+        default:
+          break;
+        }
+        g.setClip(pP0[0 /* 0x00 */] - bowlMarkerData[b + 4], pP0[1 /* 0x01 */] - bowlMarkerData[b + 5], bowlMarkerData[b], bowlMarkerData[b + 1]);
+        g.drawImage(bowlMarkerImage, pP0[0 /* 0x00 */] - bowlMarkerData[b + 4] - bowlMarkerData[b + 2],
+          pP0[1 /* 0x01 */] - bowlMarkerData[b + 5] - bowlMarkerData[b + 3], Graphics.TOP | Graphics.LEFT);
+      }
+      b = 42;
+    }
+    // In phase 7 the marker blinks, skipped on even clock values once the run-up has passed -2192
+    // or -1910.
+    if (((dialogTimer == 0 && elapsedTime > -2192) || (dialogTimer == 1 && elapsedTime > -1910)) &&
+        (clock % 2 == 0) && (currentPhase == 7)) {
+      return;
+    }
+    int tmp2 = pP0[0] - bowlMarkerData[b + 4], tmp3 = pP0[1] - bowlMarkerData[b + 5];
+    g.setClip(tmp2, tmp3, bowlMarkerData[b], bowlMarkerData[b + 1]);
+    g.drawImage(bowlMarkerImage, tmp2 - bowlMarkerData[b + 2], tmp3 - bowlMarkerData[b + 3], Graphics.TOP | Graphics.LEFT);
+  }
+
+  /**
+   * Compares squared distance from the origin with a squared threshold, so no square root is
+   * needed.
+   */
+  private static void checkBallScored() {
+    // Scores the ball once it is far enough from the origin.
+    if (checkCode6 != SplashCanvas.keys[6]) {
+      return;
+    }
+    if ((cameraPos[0 /* 0x00 */] >> 16) * (cameraPos[0 /* 0x00 */] >> 16) +
+        (cameraPos[1] >> 16) * (cameraPos[1] >> 16) >= 26853124) {
+      // animTimer is taken off both totals before the new points are added, and an odd animTimer
+      // makes runnerIndex the active ball.
+      bowlerTypes[batsmanChoices] -= animTimer;
+      int index = indexOfPosition(ballIndexes[runnerIndex]);
+      ballScores[batsmanChoices][index] -= animTimer;
+      if (animTimer % 2 == 1) {
+        strikerIndex = runnerIndex;
+      }
+      // A ball with exactly one bounce scores 6 and sets blinkTimer 2; any other bounce count
+      // scores 4 with blinkTimer 1.
+      if (cameraPos[9] == 1) {
+        bowlerTypes[batsmanChoices] += 6;
+        ballScores[batsmanChoices][index] += 6;
+        bestD++;
+        blinkTimer = 2;
+        SoundPlayer.playWav(2, false);
+      } else {
+        bowlerTypes[batsmanChoices] += 4;
+        ballScores[batsmanChoices][index] += 4;
+        blinkTimer = 1;
+        SoundPlayer.playWav(5, false);
+      }
+      clockMark = clock;
+      batterIndex = 13;
+      setSubState(18);
+      renderOffscreen();
+    }
+  }
+
+  /**
+   * Additive operators bind before shifts, so the height test is (cameraPos[2] - 8) >> 16 <= 0, the
+   * same ground test updateBall uses.
+   */
+  private static void checkBallStopped() {
+    if (checkCode2 != SplashCanvas.keys[2]) {
+      return;
+    }
+    if (cameraPos[3 /* 0x03 */] >> 16 == 0 && cameraPos[4 /* 0x04 */] >> 16 == 0 &&
+        cameraPos[5 /* 0x05 */] >> 16 == 0 && cameraPos[2 /* 0x02 */] - 8 >> 16 <= 0) {
+      // clockMark is stamped only when the ball first stops, so the 50-tick wait counts from the
+      // stop.
+      if (cameraPos[10 /* 0x0a */] == 0) {
+        cameraPos[10 /* 0x0a */] = 1;
+        clockMark = clock;
+      }
+    }
+
+    if (cameraPos[10 /* 0x0a */] == 1 && aimIndex == 0) {
+      int tmp = clock - clockMark;
+      if (tmp >= 50) {
+        // After the wait, the last ball (bowlerChoices 1) goes to sub state 15 and any other ball to
+        // 13; nothing happens while aimIndex is non-zero.
+        if (bowlerChoices == 1) {
+          setSubState(15);
+          return;
+        }
+        setSubState(13);
+      }
+    }
+  }
+
+  private static void updateAim() { // Moves the aim point, slows its drift and clamps it to the allowed area.
+    if (checkCode5 != SplashCanvas.keys[5]) {
+      return;
+    }
+    // Allowed aim box: x from -157 to 157, y from 528 to 884.
+    int[][] e = new int[][] { { -157, 157 }, { 528, 884 } };
+    for (int a = 0; a < 2; a++) {
+      aimOffsets[a] += aimAngles2[a];
+      if (aimAngles2[a] > 0) {
+        aimAngles2[a]--;
+      } else if (aimAngles2[a] < 0) {
+        aimAngles2[a]++;
+      }
+    }
+    for (int a = 0; a < 2; a++) {
+      // Hitting a bound also zeroes that axis's drift; for example, offset 150 with drift 10
+      // becomes 160, is clamped to 157, and the drift is set to 0.
+      if (aimOffsets[a] < e[a][0 /* 0x00 */]) {
+        aimOffsets[a] = e[a][0 /* 0x00 */];
+        aimAngles2[a] = 0;
+      } else if (aimOffsets[a] > e[a][1]) {
+        aimOffsets[a] = e[a][1];
+        aimAngles2[a] = 0;
+      }
+    }
+    advance(false);
+  }
+
+  private static void advance(boolean b) { // Advances the run-up and launches the ball at its end.
+    if (checkCode0 != SplashCanvas.keys[0]) {
+      return;
+    }
+    // Each call moves the run-up 20 units and copies it as 16.16 into both entities[1][1] and the
+    // ball's y.
+    elapsedTime += 20;
+    entities[1][1] = (elapsedTime << 16);
+    cameraPos[1 /* 0x01 */] = (elapsedTime << 16);
+    if (b) {
+      menuRow = elapsedTime + 1128;
+      if (menuRow > 0) {
+        menuRow = 0;
+      }
+    }
+    // For example, from -1140 one call gives -1120, which is at least -1128, so the ball is
+    // launched.
+    if (elapsedTime >= -1128) {
+      launchBall();
+      setSubState(11);
+    }
+  }
+
+  private static void launchBall() { // Throws the ball.
+    if (checkCode4 != SplashCanvas.keys[4]) {
+      return;
+    }
+    // Base speed is 13 plus half the level's first table value; animFrame 8 cuts it to two thirds,
+    // for example 23 becomes 15.
+    int a = 13 + bowlerFrameTable[batsmanLevel][0] / 2;
+    if (animFrame == 8) {
+      a = (a * 2) / 3;
+    }
+    int fl = 0;
+    if (fieldCount == 0) {
+      if (dialogTimer == 0) {
+        // The second timing mode halves the divisor, so each unit of menuRow counts twice as
+        // much; shifts bind after subtraction in rl's offset.
+        fl = (bigData[5] << 8) / -564;
+      } else {
+        fl = (bigData[5] << 8) / -282;
+      }
+      fl *= menuRow;
+      int rl = a * ((fl - (bigData[5] - bigData[0x11] << 8)) / bigData[0x11]);
+      // rl >> 9 is taken off first; the +5 window is rl >> 8 from 0 to 4, and the other two
+      // branches add it back, so they reduce only by a quarter or a tenth.
+      a = a - (rl >> 9);
+      if (rl >> 8 >= 0 && rl >> 8 <= 4) {
+        a = a + 5;
+      } else if (fl >> 8 <= 0) {
+        a = a + (rl >> 9);
+        a = a - (a >> 2);
+      } else if (rl < 0) {
+        ballLost = true;
+        a = a + (rl >> 9);
+        a = a - a / 10;
+      }
+    }
+    // Nothing here clears ballLost, so later launches also add this point and height until
+    // other code resets it.
+    if (ballLost) {
+      bowlerTypes[batsmanChoices]++;
+      batsmanTypes[batsmanChoices]++;
+      animDelta = -1;
+      defenseCount = MenuScreen.getRecordField(11, 16);
+      renderOffscreen();
+    }
+    int angle = 0;
+    // alertValue is twice the speed above 13 and has a floor of 45 or 30; for example, speed 30
+    // gives 34, raised to 45, so speed becomes 35.
+    alertValue = (a - 13) << 1;
+    if (dialogTimer == 0) {
+      if (alertValue < 45) {
+        alertValue = 45;
+        a = (alertValue >> 1) + 13;
+      }
+    } else {
+      if (alertValue < 30) {
+        alertValue = 30;
+        a = (alertValue >> 1) + 13;
+      }
+    }
+    cameraPos[0] = aimAngles[aimSlot] << 16;
+    // The same constant is added back in the atan2Lookup arguments, so those terms are the y
+    // distance from the start to the aim point.
+    cameraPos[1] = -36962304;
+    int sx = 0;
+    // Angles use a 512-step circle masked with & 511; adding 128 gives the quarter-turn (cosine)
+    // value.
+    sx = atan2Lookup(((aimOffsets[0] << 16) - cameraPos[0]) >> 4, ((aimOffsets[1] << 16) + 36962304) >> 4) << 8;
+    int sy = 76800;
+    // The y distance is divided by the cosine of the side angle to give the distance along the aim
+    // line, and the lift angle comes from that distance and sy.
+    angle = atan2Lookup(sy, ((aimOffsets[1] << 16) + 36962304) / sinLookup(((sx >> 8) + 128 & 511)) << 8) << 8;
+    int sh = a;
+    cameraPos[3] = sh * sinLookup(sx >> 8 & 511);
+    cameraPos[5] = -(sh * sinLookup(angle >> 8 & 511));
+    cameraPos[4] = sh * sinLookup((angle >> 8) + 128 & 511);
+    // The shot is stored in row 6 - bowlerChoices, so the first of six balls goes in row 0 and the
+    // last in row 5.
+    cameraCount = 6 - bowlerChoices;
+    cameraPositions[cameraCount][0 /* 0x00 */] = cameraPos[0];
+    cameraPositions[cameraCount][1] = cameraPos[3];
+    cameraPositions[cameraCount][2] = cameraPos[4];
+    cameraPositions[cameraCount][3] = cameraPos[5];
+    cameraPositions[cameraCount][4] = animFrame;
+    replayIndex = 1;
+  }
+
+  public static void updateBall() { // Moves the ball, applies curve and handles bounces.
+    if (checkCode5 != SplashCanvas.keys[5]) {
+      return;
+    }
+    // Nothing moves once checkBallStopped has set the stopped flag.
+    if (cameraPos[10 /* 0x0a */] == 0) {
+      cameraPos[6 /* 0x06 */] = cameraPos[0 /* 0x00 */];
+      cameraPos[7 /* 0x07 */] = cameraPos[1 /* 0x01 */];
+      cameraPos[8 /* 0x08 */] = cameraPos[2 /* 0x02 */];
+      if (!alertActive) {
+        int of2 = 0;
+        if (bestA == 1) {
+          of2 = 4096;
+        }
+        // animFrame 1 pulls left once y passes 590 and animFrame 2 pulls right once it passes 700;
+        // each stops growing at -20 or 25 after >> 11, and the right pull scales the level value
+        // by 256, not 128.
+        if (animFrame == 1 && (cameraPos[1] >> 16 > 590) && (cameraPos[11] >> 11 > -20)) { // Curve left.
+          cameraPos[11] -= (bowlerFrameTable[batsmanLevel][2] << 7) + 4096 + of2;
+        } else if (animFrame == 2 && (cameraPos[1] >> 16 > 700) && (cameraPos[11] >> 11 < 25)) { // Curve right.
+          cameraPos[11] += (bowlerFrameTable[batsmanLevel][2] << 8) + 4096 + of2;
+        }
+      }
+      if ((cameraPos[1 /* 0x01 */] >> 16 > 884 || cameraPos[4 /* 0x04 */] <= 0)) {
+        cameraPos[11 /* 0x0b */] = 0; // Reset curve.
+      }
+      // The curve changes x velocity before the position update, so it takes effect in the same
+      // frame.
+      cameraPos[3 /* 0x03 */] += cameraPos[11 /* 0x0b */];
+      cameraPos[0 /* 0x00 */] += cameraPos[3 /* 0x03 */];
+      cameraPos[1 /* 0x01 */] += cameraPos[4 /* 0x04 */];
+      cameraPos[2 /* 0x02 */] += cameraPos[5 /* 0x05 */];
+      if (cameraPos[9 /* 0x09 */] > 0 || alertActive) {
+        // Gravity after the first bounce.
+        cameraPos[5 /* 0x05 */] -= 32768;
+      }
+      if (cameraPos[2 /* 0x02 */] - 8 <= 0) { // Ground contact.
+        if (cameraPos[9 /* 0x09 */] == 0) { // Bounce control only in the first bounce.
+          int angle = 0, uu = 0;
+          switch (bestA) {
+            case 0:
+              if (animFrame == 4) {
+                uu = 3;
+              } else {
+                if ((dialogTimer == 1)) {
+                  if (ballFrame != 3) {
+                    if (ballFrame == 1 || ballFrame == 2) {
+                      angle = 3;
+                    }
+                    uu = 3;
+                  }
+                }
+              }
+              break;
+            case 1:
+            case 2:
+            case 4:
+            case 6:
+              if (animFrame == 4) {
+                uu = 3;
+              }
+              break;
+            case 3:
+            case 5:
+              switch (animFrame) {
+                case 1:
+                case 2:
+                case 5:
+                case 6:
+                case 9:
+                case 10:
+                case 11:
+                case 12: {
+                    angle = 3;
+                  }
+                  break;
+                default:
+                  break;
+              }
+              break;
+            default:
+              break;
+          }
+          // The vertical speed is multiplied by 8 at the first bounce only, before the damping
+          // below.
+          cameraPos[5] = cameraPos[5] << 3;
+          switch (animFrame) {
+            case 3: {
+                cameraPos[4] += (bowlerFrameTable[batsmanLevel][2] >> 1 << 16) + 0 + (uu << 16);
+              }
+              break;
+            case 4: {
+                cameraPos[4] += uu << 16;
+              }
+              break;
+            case 5:
+            case 10: {
+                // animFrames 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + angle)
+                // halves of a unit; 11 and 12 use half the level value.
+                cameraPos[3] -= (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + angle) << 15;
+              }
+              break;
+            case 6:
+            case 9: {
+                cameraPos[3] += (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + angle) << 15;
+              }
+              break;
+            case 7: {
+                cameraPos[4] += (bowlerFrameTable[batsmanLevel][2] >> 1 << 16) + 0;
+                cameraPos[5] = cameraPos[5] >> 1;
+              }
+              break;
+            case 8: {
+                cameraPos[4] += 0;
+              }
+              break;
+            case 11: {
+                cameraPos[3] += (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + angle) << 15;
+              }
+              break;
+            case 12: {
+                cameraPos[3] -= (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + angle) << 15;
+              }
+              break;
+            default:
+              break;
+          }
+          SoundPlayer.playWav(6, false);
+        } else {
+          // Bounces after the first only clear dismissed; the spin rules apply once.
+          dismissed = false;
+        }
+        cameraPos[2 /* 0x02 */] = 0;
+        // The rebound keeps 179/256 of the vertical speed; when aimIndex is 0 or in phase 27, it
+        // keeps half of that again times 89/256.
+        if (aimIndex != 0 && currentPhase != 27) {
+          cameraPos[5 /* 0x05 */] = -(cameraPos[5 /* 0x05 */] >> 0) * 179 >> 8;
+        } else {
+          cameraPos[5 /* 0x05 */] = -(cameraPos[5 /* 0x05 */] >> 1) * 89 >> 8;
+        }
+        int previousVelocityX = cameraPos[3 /* 0x03 */];
+        // The side speed keeps 179/256, for example 4.0 (262144) becomes 183296, about 2.8; if the
+        // scaled value comes out with the opposite sign, it is negated back.
+        cameraPos[3 /* 0x03 */] = cameraPos[3 /* 0x03 */] * 179 >> 8;
+        if ((previousVelocityX >= 0 && cameraPos[3 /* 0x03 */] < 0) ||
+            (previousVelocityX < 0 && cameraPos[3 /* 0x03 */] >= 0)) {
+          cameraPos[3] = -cameraPos[3];
+        }
+        int previousVelocityY = cameraPos[4 /* 0x04 */];
+        cameraPos[4 /* 0x04 */] = cameraPos[4 /* 0x04 */] * 7 / 10;
+        if ((previousVelocityY >= 0 && cameraPos[4 /* 0x04 */] < 0) ||
+            (previousVelocityY < 0 && cameraPos[4 /* 0x04 */] >= 0)) {
+          cameraPos[4] = -cameraPos[4];
+        }
+        // When every velocity is within 9 units (589824 is 9 in 16.16), the ball is stopped
+        // outright.
+        if (cameraPos[3 /* 0x03 */] <= 589824 && cameraPos[3 /* 0x03 */] >= -589824 &&
+            cameraPos[4 /* 0x04 */] <= 589824 && cameraPos[4 /* 0x04 */] >= -589824 &&
+            cameraPos[5 /* 0x05 */] <= 589824 && cameraPos[5 /* 0x05 */] >= -589824) {
+          cameraPos[3 /* 0x03 */] = 0;
+          cameraPos[4 /* 0x04 */] = 0;
+          cameraPos[5 /* 0x05 */] = 0;
+        }
+        if (cameraPos[4 /* 0x04 */] == 0) {
+          cameraPos[11 /* 0x0b */] = 0; // Reset curve.
+        }
+        cameraPos[9 /* 0x09 */]++;
+        updateTrails(0);
+      }
+    }
+  }
+
+  private static void paintHud(Graphics g) { // Draws the bottom strip and the bowler animation.
+    if (checkCode4 != SplashCanvas.keys[4]) {
+      return;
+    }
+    // animStep moves every third call (not in phase 4) and, before the run-up reaches -1628, loops
+    // 8..15 for dialogTimer 0 or 33..40 for dialogTimer 1.
+    if (currentPhase != 4) {
+      count++;
+      if (count > 2) {
+        count = 0;
+        animStep++;
+        if (dialogTimer == 0 && elapsedTime < -1628 && animStep > 15) {
+          animStep = 8;
+        } else if (dialogTimer == 1 && elapsedTime < -1628 && animStep > 40) {
+          animStep = 33;
+        }
+      }
+    }
+    int pl2 = 0, jh = 0;
+    // bowlerBgData is read in 4-byte frames, with height at +1 and source x, y at +2, +3; the
+    // bottom strip uses the 0x11 entry, and f defaults to frame 16 for bestA values not listed.
+    int f = 16, sy = 220 - bowlerBgData[0x11];
+    g.setClip(0, sy, 176, bowlerBgData[0x11]);
+    g.drawImage(background, 0 - bowlerBgData[0x12], sy - bowlerBgData[0x13],
+      Graphics.TOP | Graphics.LEFT);
+    sy -= bowlerBgData[0x11];
+    switch (bestA) {
+      case 0:
+      case 1:
+      case 2:
+      case 3: {
+          f = bestA * 4;
+        }
+        break;
+      case 4: {
+          f = 8;
+        }
+        break;
+      case 5: {
+          f = 4;
+        }
+        break;
+      case 6: {
+          f = 12;
+        }
+        break;
+      default:
+        break;
+    }
+    g.setClip(0, sy, 176, bowlerBgData[f + 1]);
+    g.drawImage(background, 0 - bowlerBgData[f + 2], sy - bowlerBgData[f + 3],
+      Graphics.TOP | Graphics.LEFT);
+    // Additive operators bind before the shift; at elapsedTime -1128 this gives 45056 - 8175 =
+    // 36881, and >> 8 minus 88 is x 56; at -628 it is x 88.
+    int y1 = 45056 - ((elapsedTime + 1128 - 500 << 16) / -4008);
+    drawAnimSequence(g, animStep, bowlerData, (y1 >> 8) - 88, sy, bowlerImages);
+  }
+    /*
+     * Runs per-tick ball flight, shot, catch and outcome logic for a ball-and-batting game, and draws
+     * a composed sprite on a 176x220 canvas, all through static state. The ball's position, velocity
+     * and earlier position sit in cameraPos as 16.16 fixed-point values; projectOnLine maps a y
+     * line onto that segment, and moveBall, checkHitLine, startSlide and checkBatsmanZone test those
+     * points against ranges to pick a shot or an outcome sub-state. tickBallFrame and tickCursor step
+     * animation frame indexes that moveBall reads back as timing windows, while tickHudBounce moves
+     * two bouncing particles that randomizeBounces seeds. Every method first compares one of the
+     * checkCode/gate fields with an entry of SplashCanvas.keys and does nothing, or returns 0, null or
+     * false, when they differ.
+     */
+
+    
+    /**
+     * bigData holds rectangles in groups of six (width, height, source x, source y, anchor x,
+     * anchor y). Each group is clipped to its own size and drawn so its source area lands at the
+     * anchor relative to the point (41, 100).
+     */
+    private static void drawFrames(Graphics g) {
+        if (gate1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        int i;
+        
+        if (dialogTimer == 0) {
+            // i is negative and grows with menuRow, at twice the rate when dialogTimer is
+            // non-zero. For example, bigData[7] = 40 gives 10240 / -564 = -18; with menuRow = 64
+            // that is -1152, and i >> 8 = -5, so the second clip starts 5 pixels higher and is 5
+            // pixels taller.
+            i = (bigData[7] << 8) / -564;
+        } else {
+            i = (bigData[7] << 8) / -282;
+        }
+        
+        i *= menuRow;
+        
+        int lv = 0;
+        
+        g.setClip(41 - bigData[4], 100 - bigData[5], bigData[0], bigData[1]);
+        g.drawImage(bigImage, 41 - bigData[2] - bigData[4], 100 - bigData[3] - bigData[5], 20);
+        g.setClip(41 - bigData[10], 100 - bigData[11] + (i >> 8), bigData[6], bigData[7] - (i >> 8));
+        g.drawImage(bigImage, 41 - bigData[8] - bigData[10], 100 - bigData[9] - bigData[11], 20);
+        g.setClip(41 - bigData[16], 100 - bigData[17], bigData[12], bigData[13]);
+        g.drawImage(bigImage, 41 - bigData[16] - bigData[14], 100 - bigData[17] - bigData[15], 20);
+        
+        // Selects the group at offset 24 or the one at 18, depending on whether the first group's
+        // height plus that growth falls below bigData[17].
+        if (bigData[1] - (i >> 8) < bigData[17]) {
+            lv = 24;
+        } else {
+            lv = 18;
+        }
+        
+        g.setClip(41 - bigData[lv + 4], 100 - bigData[lv + 5], bigData[lv], bigData[lv + 1]);
+        g.drawImage(bigImage, 41 - bigData[lv + 4] - bigData[lv + 2], 100 - bigData[lv + 5] - bigData[lv + 3], 20);
+        
+        if (ballLost) {
+            // Anchor 33 is HCENTER|BOTTOM, so crowdImage is centred on x 41 and sits 2 pixels
+            // above the first rectangle's top edge.
+            g.setClip(0, 0, 176, 220);
+            g.drawImage(crowdImage, 41, 100 - bigData[1] - 2, 33);
+        }
+    }
+    
+    private static void tickBallFrame() {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        // A negative overCount holds the frame back by that many ticks; from zero it fires on every
+        // tick and resets.
+        overCount++;
+        if (overCount <= 0) {
+            return;
+        }
+        overCount = 0;
+        switch (targetScore) {
+            case -1:
+                // A ball in state 4 (set by trySpecialShot) holds frame 30; any other state cycles
+                // through pitchLengths and wraps to the start.
+                if (ballStates[strikerIndex] == 4) {
+                    wicketTotal = 30;
+                } else {
+                    ballCount++;
+                    if (ballCount > pitchLengths.length - 1) {
+                        ballCount = 0;
+                    }
+                    wicketTotal = pitchLengths[ballCount];
+                }
+                break;
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                ballCount++;
+                // On reaching the key frame, the animation skips to its last entry. This sets
+                // targetSet for every row except 4, and targetSet stops moveBall from trying another
+                // contact.
+                if (wicketTotal == fieldingKeys[targetScore]) {
+                    ballCount = fieldingTable[targetScore].length - 1;
+                    if (targetScore != 4) {
+                        targetSet = true;
+                    }
+                }
+                wicketTotal = fieldingTable[targetScore][ballCount];
+                break;
+        }
+    }
+    
+    private static void tickCursor() {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return;
+        }
+        int[][] frames = {{0, 1, 2, 3, 4, 5, 6, 7}, 
+        {16, 17, 18, 19, 20, 21, 22, 23}, 
+        {24, 25, 26, 27, 28, 29, 30, 31}, 
+        {24, 25, 26, 27, 28, 29, 30, 31},
+        {8, 9, 10, 11, 12, 13, 14, 15}, 
+        {8, 9, 10, 11, 12, 13, 14, 15}};
+        
+        int[] idleFrames = {32, 32, 32, 32, 32, 32, 32, 33, 34, 35, 36, 37, 37, 37, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 33, 34, 35, 36, 37, 37, 37};
+        int[] endFrames = {32, 38, 39};
+        // attackCount comes from checkBatsmanZone (0-5 picks a row of frames). When it is -1, the
+        // idle or end sequences play instead.
+        if (attackCount != -1) {
+            cursorStep++;
+            if (cursorStep > 1) {
+                cursorStep = 0;
+                cursorDirection++;
+                // When a row finishes, the frame clamps on its last entry and the ball is stopped.
+                // If a contact is pending, the ball is recorded (flag 0, state 1) and the game
+                // moves on through enterState.
+                if (cursorDirection > frames[attackCount].length - 1) {
+                    cursorDirection = frames[attackCount].length - 1;
+                    cameraPos[3] = 0;
+                    cameraPos[4] = 0;
+                    cameraPos[5] = 0;
+                    if (alertActive && cameraPos[9] == 1) {
+                        if (!ballLost) {
+                            int i1 = indexOfPosition((ballIndexes[strikerIndex]));
+                            activeFlags[batsmanChoices][i1] = 0;
+                            ballState[batsmanChoices][i1] = 1;
+                            scoreTotal = strikerIndex;
+                            markLost();
+                            focusIndex = 0;
+                            clockMark = clock;
+                            enterState(true);
+                        }
+                    }
+                }
+                bgOffsetY = frames[attackCount][cursorDirection];
+            }
+        } else {
+            cursorStep++;
+            // Idle frames advance every third tick and loop in phase 5; in other phases they stop
+            // on the last end frame.
+            if (cursorStep > 2) {
+                cursorStep = 0;
+                cursorDirection++;
+                if (currentPhase == 5) {
+                    if (cursorDirection > idleFrames.length - 1) {
+                        cursorDirection = 0;
+                    }
+                    bgOffsetY = idleFrames[cursorDirection];
+                } else {
+                    if (cursorDirection > endFrames.length - 1) {
+                        cursorDirection = endFrames.length - 1;
+                    }
+                    bgOffsetY = endFrames[cursorDirection];
+                }
+            }
+        }
+    }
+    
+    private static void tickHudBounce() {
+        if (gate1 != SplashCanvas.keys[1]) {
+            return;
+        }
+        // Runs only after startSlide or serveBall has shown the HUD and set ballZ positive.
+        if (!hudFlash || ballZ <= 0) {
+            return;
+        }
+        if (dialogTimer == 0) {
+            hpDelta++;
+            if (hpDelta > 2) {
+                hpDelta = 0;
+                hudIndex++;
+                if (hudIndex > 5) {
+                    hudIndex = 5;
+                }
+            }
+        }
+        ballY++;
+        if (ballY > 1) {
+            ballY = 0;
+            if (catchHeld) {
+                // While catchHeld is set, ballX toggles between 0 and 1 every second tick.
+                ballX = 1 - ballX;
+            } else {
+                ballX = 0;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            bounds[i][0] = bounds[i][0] + bounds[i][3];
+            bounds[i][1] = bounds[i][1] + bounds[i][4];
+            bounds[i][2] = bounds[i][2] + bounds[i][5];
+            // Gravity removes 1.0 from the vertical speed each tick, after the move. At the
+            // ground, the vertical speed flips and keeps 3/16 of itself, and horizontal speed
+            // keeps 3/4. For example, vz = -8.0 becomes +1.5.
+            bounds[i][5] = bounds[i][5] - 65536;
+            if (bounds[i][2] < 0) {
+                bounds[i][5] = -(bounds[i][5] * 3 >> 4);
+                bounds[i][3] = bounds[i][3] * 3 >> 2;
+                bounds[i][4] = bounds[i][4] * 3 >> 2;
+                bounds[i][2] = 0;
+            }
+            // Once the particle has settled, it is zeroed and catchHeld is cleared, which stops
+            // the ballX toggle.
+            if (bounds[i][5] >> 16 <= 0 && bounds[i][2] >> 16 <= 0) {
+                catchHeld = false;
+                bounds[i][5] = 0;
+                bounds[i][3] = 0;
+                bounds[i][4] = 0;
+                bounds[i][2] = 0;
+            }
+        }
+    }
+    
+    private static void randomizeBounces() {
+        if (gate7 != SplashCanvas.keys[7]) {
+            return;
+        }
+        for (int i = 0; i < 2; i++) {
+            // A shift by 15 makes each random step half a unit: sideways speed is centred near
+            // zero, and forward and upward speeds start positive.
+            bounds[i][3] = (randomBetween(1, 20) - 10) << 15;
+            bounds[i][4] = randomBetween(5, 15) << 15;
+            bounds[i][5] = randomBetween(5, 15) << 15;
+        }
+        catchHeld = true;
+    }
+    
+    private static int decideShot() {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return 0;
+        }
+        int i = 0;
+        int j;
+        if (ballStates[strikerIndex] == 0) {
+            // Shift binds looser than minus, so the doubled case is (150 - adjacency[...][2]) <<
+            // 1. For example, 60 gives a test line at 884 - 90 = 794, or 884 - 180 = 704 when
+            // doubled.
+            j = 150 - adjacency[ballIndexes[strikerIndex]][2];
+        } else {
+            j = 150 - adjacency[ballIndexes[strikerIndex]][2] << 1;
+        }
+        int k = 1000000;
+        int kk = -1;
+        int jj = -1;
+        if (cameraPos[7] >> 16 < 884 - j && cameraPos[1] >> 16 >= 884 - j) {
+            
+            // Finds the fielderAngles entry nearest to the ball's x and z, mirroring x when
+            // adjacency[...][0] is not 1. jj keeps the best entry that was replaced last, so it is
+            // the runner-up in scan order and is -1 when the first entry wins.
+            for (int i1 = 0; i1 < fielderAngles.length; i1++) {
+                int l;
+                int i2;
+                if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
+                    l = (cameraPos[0] >> 16) - (fielderAngles[i1][0]);
+                    i2 = (cameraPos[2] >> 16) - (fielderAngles[i1][1]);
+                } else {
+                    l = (cameraPos[0] >> 16) - (-fielderAngles[i1][0]);
+                    i2 = (cameraPos[2] >> 16) - (fielderAngles[i1][1]);
+                }
+                if (l * l + i2 * i2 < k) {
+                    jj = kk;
+                    k = l * l + i2 * i2;
+                    kk = i1;
+                }
+            }
+        }
+        // If the line was not crossed, kk and jj are both -1, so the result is -1. Otherwise the
+        // nearest entry wins three times in four; entries 4 and 5 are swapped for an even pick
+        // between them.
+        if (kk != 5 && kk != 4) {
+            if (randomBetween(1, 4) <= 3) {
+                i = kk;
+            } else {
+                i = jj;
+            }
+        } else {
+            int k1 = randomBetween(1, 2);
+            if (k1 == 1) {
+                i = 5;
+            } else {
+                i = 4;
+            }
+        }
+        // Shot 4 or 6 becomes 6 with a chance set by adjacency[...][4] percent. Shot 0 survives
+        // only when the roll is below adjacency[...][2], and becomes -1 otherwise.
+        if (i == 4 || i == 6) {
+            int l1 = randomBetween(1, 100);
+            if (l1 < adjacency[ballIndexes[strikerIndex]][4]) {
+                i = 6;
+            } else {
+                i = 4;
+            }
+        } else if (i == 0) {
+            int i2 = randomBetween(1, 100);
+            if (i2 >= adjacency[ballIndexes[strikerIndex]][2]) {
+                i = -1;
+            }
+        }
+        return i;
+        
+    }	
+    
+    private static void moveBall() {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        int originX = 0;
+        // Row targetScore - 1 holds the launch direction for that shot, built from the current
+        // velocity; moveBall scales it by the power k3.
+        int[][] shotVelocity = {{-9830400 + cameraPos[3] * 4, cameraPos[4] >> 2, cameraPos[5] - 262144},
+        {9830400 - cameraPos[3] * 4, cameraPos[4] >> 2, cameraPos[5] + (randomBetween(1, 6) - 8 << 16)},
+        {-3932160 + cameraPos[3] * 4, -(cameraPos[4] * 3), -cameraPos[5] - 0},
+        {0, -(cameraPos[4] >> 2), 196608},
+        {cameraPos[3] >> 1, -(cameraPos[4] * 3), (cameraPos[5] << 1) + 65536},
+        {1310720, -cameraPos[4] * 4, -cameraPos[5] - 0},
+        {(cameraPos[3] << 1) + 6553600, cameraPos[4] + 1966080, -(cameraPos[5] << 1) - 65536}
+        };
+        // Row targetScore - 1 is the window of wicketTotal frames in which contact is allowed.
+        int[][] frameRanges = {{8, 15}, {32, 39}, {0, 7}, {17, 23}, {64, 71}, {72, 79}, {56, 63}};
+        originX = sideTotals[0] - 0;
+        // When the ball passes the y line at sideTotals[1], a point outside the overall fielder
+        // ranges or above fielderRanges[0][1] gives sub-state 16; otherwise a ball still at -1
+        // tries a special shot and falls back to counter 8, frame 48.
+        if (cameraPos[1] >= sideTotals[1] << 16 && cameraPos[7] < sideTotals[1] << 16) {
+            
+            int[] k = projectOnLine(sideTotals[1] << 16);
+            int i = k[0];
+            int j = k[1];
+            if (!alertActive && !ballLost && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && (i >> 16 < fielderRanges[0][0] + originX || i >> 16 > fielderRanges[6][2] + originX)) || (adjacency[ballIndexes[strikerIndex]][0] == 0 && (i >> 16 > -fielderRanges[0][0] + originX || i >> 16 < -fielderRanges[6][2] + originX))
+            || j >> 16 > fielderRanges[0][1])) {
+                setSubState(16);
+            } else if (targetScore == -1) {
+                if (!trySpecialShot(i >> 16, j >> 16)) {
+                    targetScore = 8;
+                    ballCount = 0;
+                    wicketTotal = 48;
+                    setSubState(12);
+                }
+            } else if ((targetScore == 0) && (j >> 16 <= 120) && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && (i >> 16 >= 0 && i >> 16 <= 80)) || (adjacency[ballIndexes[strikerIndex]][0] == 0 && (i >> 16 >= -80 && i >> 16 <= 0)))) {
+                cameraPos[3] = cameraPos[3] >> 2;
+                cameraPos[4] = -65536;
+                cameraPos[5] = cameraPos[5] >> 2;
+            }
+        }
+        if (targetScore > 0 && !targetSet && currentPhase != 22) {
+            
+            int l1 = 0;
+            // On fieldCount 1, shots 3 and 4 meet the ball 150 units earlier and shots 1, 2, 5 and
+            // 6 meet it 75 units earlier.
+            if (fieldCount == 1) {
+                switch (targetScore) {
+                    default: {
+                        l1 = sideTotals[1] << 16;
+                        break;
+                    }
+                    case 3:
+                    case 4: {
+                        l1 = sideTotals[1] - 150 << 16;
+                        break;
+                    }
+                    case 1:
+                    case 2:
+                    case 5:
+                    case 6: {
+                        l1 = sideTotals[1] - 75 << 16;
+                        break;
+                    }
+                }
+            } else {
+                l1 = sideTotals[1] << 16;
+            }
+            // Contact is tested only once the ball is within 50 units (3276800) before the line,
+            // no alert is running, and the counter is not 8.
+            if (cameraPos[1] >= l1 - 3276800 && !alertActive && targetScore != 8) {
+                
+                int[] j2 = projectOnLine(l1);
+                int i1 = j2[0];
+                int i2 = j2[1];
+                if (((adjacency[ballIndexes[strikerIndex]][0] == 1 && i1 >> 16 >= fielderRanges[targetScore - 1][0] + originX && i1 >> 16 <= fielderRanges[targetScore - 1][2] + originX
+                && i2 >> 16 <= fielderRanges[targetScore - 1][1] && i2 >> 16 >= fielderRanges[targetScore - 1][3]) || (adjacency[ballIndexes[strikerIndex]][0] == 0 && i1 >> 16 >= -fielderRanges[targetScore - 1][2] + originX && i1 >> 16 <= -fielderRanges[targetScore - 1][0] + originX
+                && i2 >> 16 <= fielderRanges[targetScore - 1][1] && i2 >> 16 >= fielderRanges[targetScore - 1][3]))
+                && wicketTotal >= frameRanges[targetScore - 1][0] && wicketTotal <= frameRanges[targetScore - 1][1] && !overComplete) {
+                    int k2 = 0;
+                    if (fieldCount == 0) {
+                        k2 = randomBetween(1, 100);
+                    }
+                    int j3;
+                    if (ballStates[strikerIndex] == 0) {
+                        j3 = adjacency[ballIndexes[strikerIndex]][2];
+                    } else {
+                        j3 = adjacency[ballIndexes[strikerIndex]][2] >> 1;
+                    }
+                    // On fieldCount 0, contact succeeds when a 1-100 roll is at most j3 + 10. For
+                    // example, adjacency 60 with a non-zero ball state gives j3 = 30, so rolls up
+                    // to 40 succeed.
+                    if (fieldCount == 1 || (fieldCount == 0 && k2 <= j3 + 10)) {
+                        
+                        SoundPlayer.playWav(0, false);
+                        
+                        alertActive = true;
+                        runnerIndex = strikerIndex;
+                        cameraPos[9] = 1;
+                        cameraPos[11] = 0;
+                        replayIndex = 1;
+                        baseY = clock;
+                        // Forward speed is raised to at least 90 units per tick, except for shot
+                        // 4.
+                        if (cameraPos[4] < 5898240) {
+                            if (targetScore != 4) {
+                                cameraPos[4] = 5898240;
+                            }
+                        }
+                        // Power as a 16.16 fraction. For example, adjacency[...][3] = 80 with a
+                        // roll of 5 gives (40 + 30 + 5 - 5) << 16 / 100, about 0.7.
+                        int k3 = ((((adjacency[ballIndexes[strikerIndex]][3] >> 1) + 30) + randomBetween(1, 10)) - 5 << 16) / 100;
+                        int l3;
+                        int j4;
+                        if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
+                            // l3 is the centre of the range in fixed point, and j4 is the offset
+                            // from the centre to one edge: positive on side 1, negative on side 0.
+                            l3 = (fielderRanges[targetScore - 1][0] + originX << 16) + ((fielderRanges[targetScore - 1][2] - fielderRanges[targetScore - 1][0] << 16) >> 1);
+                            j4 = (fielderRanges[targetScore - 1][2] + originX << 16) - l3;
+                        } else {
+                            l3 = (-fielderRanges[targetScore - 1][2] + originX << 16) + ((fielderRanges[targetScore - 1][2] - fielderRanges[targetScore - 1][0] << 16) >> 1);
+                            j4 = (-fielderRanges[targetScore - 1][2] + originX << 16) - l3;
+                        }
+                        int k4;
+                        // k4 is the allowed miss distance, adjacency[...][1] / 50 of that edge
+                        // offset. The >> 8 on each factor keeps the 16.16 product from
+                        // overflowing.
+                        if ((k4 = (((adjacency[ballIndexes[strikerIndex]][1] << 16) / 50 >> 8) * (j4 >> 8))) < 0) {
+                            k4 = -k4;
+                        }
+                        if (targetScore == 4) {
+                            if (k4 < j4) {
+                                k4 = j4;
+                            }
+                        }
+                        int l4;
+                        if ((l4 = (cameraPos[0] - l3)) < 0) {
+                            l4 = -l4;
+                        }
+                        // A ball too far from the centre is knocked aside at 16-25 units per tick
+                        // and rises at 6-15. Otherwise power falls from full at the centre towards
+                        // half at the edge.
+                        if (l4 >= k4) {
+                            if (cameraPos[0] > l3) {
+                                cameraPos[3] = 15 + randomBetween(1, 10) << 16;
+                            } else {
+                                cameraPos[3] = -(15 + randomBetween(1, 10) << 16);
+                            }
+                            cameraPos[5] = 5 + randomBetween(1, 10) << 16;
+                        } else {
+                            k3 = ((k3 >> 8) * (65536 - (((l4 / (j4 >> 8) << 8) >> 1)) >> 8));
+                            if (!isCellSpecial(batsmanLevel)) {
+                                k3 = k3 * 3 >> 1;
+                            }
+                            for (int j5 = 0; j5 < 3; j5++) {
+                                // Multiplies two 16.16 values by shifting each right by 8, so the
+                                // product stays in 16.16.
+                                cameraPos[3 + j5] = (shotVelocity[targetScore - 1][j5] >> 8) * (k3 >> 8);
+                                
+                            }
+                            if (targetScore != 3 && targetScore != 7) {
+                                if (cameraPos[5] < 196608) {
+                                    cameraPos[5] = 196608;
+                                }
+                            }
+                            // Adds the ball's distance from the centre to the sideways speed, in
+                            // full or at 1/16 depending on the shot's direction; side 0 then
+                            // mirrors x.
+                            if (shotVelocity[targetScore - 1][0] > 0) {
+                                if (cameraPos[0] > l3) {
+                                    cameraPos[3] = cameraPos[3] + l4;
+                                } else if (cameraPos[0] < l3) {
+                                    cameraPos[3] = cameraPos[3] - (l4 >> 4);
+                                }
+                            } else {
+                                if (cameraPos[0] < l3) {
+                                    cameraPos[3] = cameraPos[3] - l4;
+                                } else if (cameraPos[0] > l3) {
+                                    cameraPos[3] = cameraPos[3] + (l4 >> 4);
+                                }
+                            }
+                            if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
+                                cameraPos[3] = -cameraPos[3];
+                            }
+                        }
+                    } else {
+                        trySpecialShot(i1 >> 16, i2 >> 16);
+                    }
+                }
+            }
+        }
+        // Shot 4 checks for a catch 150 units earlier; shots 3 and 7 skip the check.
+        if (!ballLost) {
+            if (targetScore == 4) {
+                checkHitLine(sideTotals[1] - 150 << 16);
+            } else if (targetScore != 3 && targetScore != 7) {
+                checkHitLine(sideTotals[1] << 16);
+            }
+        }
+    }
+    
+    private static boolean trySpecialShot(int x, int y) {
+        if (gate7 != SplashCanvas.keys[7]) {
+            return false;
+        }
+        // Applies to ball states -1, 1, 2 and 7 when the point is 128-170 high and within 80 units
+        // on the batting side. The ball is slowed, moved to state 4 with counter -1, and marked
+        // with an effect at its screen position.
+        if ((targetScore == -1 || targetScore == 1 || targetScore == 2 || targetScore == 7) && y <= 170 && y > 127 && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
+        || (adjacency[ballIndexes[strikerIndex]][0] == 0 && x >= -80 && x <= 0))) {
+            cameraPos[3] = cameraPos[3] >> 2;
+            cameraPos[4] = -65536;
+            cameraPos[5] = 131072;
+            ballStates[strikerIndex] = 4;
+            cameraPos[9] = 1;
+            targetScore = -1;
+            int[] ar = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+            MenuScreen.startParticles(ar[0], ar[1], 10, 2, 5);
+            clockMark = clock;
+            setSubState(18);
+            return true;
+        }
+        return false;
+    }
+    
+    private static void checkHitLine(int y) {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        if (!holdingBall && !alertActive) {
+            // Catches only a ball that crosses y while at most 127 high and within 60 units of
+            // sideTotals[0] on the batting side.
+            if (cameraPos[7] < y && cameraPos[1] >= y) {
+                if (cameraPos[2] >> 16 <= 127 && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && cameraPos[0] >> 16 >= sideTotals[0] && cameraPos[0] >> 16 <= sideTotals[0] + 60)
+                || (adjacency[ballIndexes[strikerIndex]][0] == 0 && cameraPos[0] >> 16 >= sideTotals[0] - 60 && cameraPos[0] >> 16 <= sideTotals[0]))) {
+                    
+                    holdingBall = true;
+                    
+                    int k = cameraPos[1];
+                    int i = cameraPos[0];
+                    // Extrapolates with the still-unslowed velocity to find x where y reaches
+                    // 1004, so this loop has to run before the velocity is quartered below.
+                    while (k >> 16 < 1004) {
+                        k = k + cameraPos[4];
+                        i = i + cameraPos[3];
+                    }
+                    cameraPos[3] = cameraPos[3] >> 2;
+                    cameraPos[4] = -65536;
+                    cameraPos[5] = cameraPos[5] >> 2;
+                    // Landing within ±50 counts as a catch, and within ±27 also sets lockedState.
+                    // A wider landing clears holdingBall so a later crossing can still be caught.
+                    if (i >> 16 >= -50 && i >> 16 <= 50) {
+                        
+                        if (i >> 16 >= -27 && i >> 16 <= 27) {
+                            lockedState = true;
+                        } else {
+                            lockedState = false;
+                        }
+                        animDelta = -1;
+                        defenseCount = MenuScreen.getRecordField(11, 10);
+                        setSubState(21);
+                        clockMark = clock;
+                        SoundPlayer.playWav(4, false);
+                        finished = true;
+                    } else {
+                        holdingBall = false;
+                    }
+                }
+            }
+        }		
+    }
+    
+    private static void startSlide() {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        // Adding 8 before the shift tests the crossing of y = 1004. The crossing point must lie
+        // within ±27 in x and at most 127 high.
+        if (cameraPos[1] + 8 >> 16 >= 1004 && cameraPos[7] + 8 >> 16 < 1004) {
+            
+            int[] m = projectOnLine(65798144);
+            if (m[0] >> 16 >= -27 && m[0] >> 16 <= 27 && m[1] >> 16 <= 127) {
+                if (!ballLost) {
+                    markLost();
+                    int t = indexOfPosition(ballIndexes[strikerIndex]);
+                    activeFlags[batsmanChoices][t] = 0;
+                    ballState[batsmanChoices][t] = 0;
+                    scoreTotal = strikerIndex;
+                }
+                hudFlash = true;
+                hudIndex = 0;
+                randomizeBounces();
+                ballZ = cameraPos[1];
+                
+                SoundPlayer.playWav(1, false);
+            }
+        }
+    }
+    
+    public static int[] projectOnLine(int y) {
+        if (checkCode0 != SplashCanvas.keys[0]) {
+            return null;
+        }
+        int[] r = {0, 0};
+        // Adds the earlier-to-current difference, scaled by (current y - y) / (current y - earlier
+        // y), to the earlier point. The division keeps 8 fraction bits, and the >> 8 on the
+        // difference gives a 16.16 result. A gap under 1/256 is treated as 1.0 to avoid dividing
+        // by zero.
+        int j = cameraPos[1] - y;
+        int k;
+        if ((k = cameraPos[1] - cameraPos[7]) >> 8 == 0) {
+            k = 256;
+        }
+        int i = cameraPos[0] - cameraPos[6];
+        r[0] = (i >> 8) * (j / (k >> 8)) + cameraPos[6];
+        int i4 = cameraPos[2] - cameraPos[8];
+        r[1] = (i4 >> 8) * (j / (k >> 8)) + cameraPos[8];
+        return r;
+    }
+    
+    private static void serveBall() {
+        if (gate3 != SplashCanvas.keys[3]) {
+            return;
+        }
+        if (hudFlash) {
+            return;
+        }
+        int i = 0;
+        // Any pitchX other than ±884 means the ball ended without a result. The ball is marked
+        // lost and its slot is recorded with state 3 below.
+        if (pitchX != 884 && pitchX != -884) {
+            markLost();
+        }
+        cameraPos[0] = 0;
+        // Resets to x 0 and z 127 at y ±1004, keeping the side, and stops the ball.
+        if (cameraPos[1] < 0) {
+            cameraPos[1] = -65798144;
+        } else {
+            cameraPos[1] = 65798144;
+        }
+        cameraPos[2] = 8323072;
+        cameraPos[3] = 0;
+        cameraPos[4] = 0;
+        cameraPos[5] = 0;
+        if (currentPhase == 2) {
+            hudFlash = true;
+            SoundPlayer.playWav(1, false);
+            ballZ = cameraPos[1];
+        }
+        // A positive y belongs to the active ball slot and seeds the particles; a negative y
+        // belongs to the other of the two slots.
+        if (cameraPos[1] > 0) {
+            i = strikerIndex;
+            hudIndex = 0;
+            randomizeBounces();
+        } else {
+            i = 1 - strikerIndex;
+        }
+        if (pitchX != 884 && pitchX != -884) {
+            int slot = indexOfPosition(ballIndexes[i]);
+            activeFlags[batsmanChoices][slot] = 0;
+            ballState[batsmanChoices][slot] = 3;
+            scoreTotal = i;
+            // In phase 2, when pitchX has the same sign as pitchY, one play and one score for
+            // runnerIndex are taken back, but never below zero.
+            if (currentPhase == 2 && ((pitchX >= 0 && pitchY > 0) || (pitchX <= 0 && pitchY < 0))) {
+                if (bowlerTypes[batsmanChoices] > 0) {
+                    bowlerTypes[batsmanChoices] -= 1;
+                }
+                if (ballScores[batsmanChoices][indexOfPosition(ballIndexes[runnerIndex])] > 0) {
+                    ballScores[batsmanChoices][indexOfPosition(ballIndexes[runnerIndex])] -= 1;
+                }
+                renderOffscreen();
+            }
+            enterState(true);
+            return;
+        }
+        if (bowlerChoices == 1) {
+            setSubState(15);
+        } else {
+            setSubState(13);
+        }
+    }
+    
+    private static void markLost() {
+        if (checkCode6 != SplashCanvas.keys[6]) {
+            return;
+        }
+        ballStopped = true;
+    }
+    
+    private static void checkBatsmanZone() {
+        if (checkCode5 != SplashCanvas.keys[5]) {
+            return;
+        }
+        int[] zoneFrames = {0,
+        1,
+        4,
+        6,
+        8,
+        11};
+        // Zones lie relative to batsmanOffset: centre ±24, then 24-46 on each side, then out to
+        // 500 on each side.
+        int[][] zones = {{batsmanOffset - 24, batsmanOffset + 24},
+        {batsmanOffset + 24, batsmanOffset + 46},
+        {batsmanOffset - 46, batsmanOffset - 24},
+        {batsmanOffset + 46, batsmanOffset + 500},
+        {batsmanOffset - 500, batsmanOffset - 46}};
+        if (cameraPos[1] >> 16 >= 1550 && cameraPos[7] >> 16 < 1550) {
+            
+            // Uses the same scaling as projectOnLine, but takes the point for y = 1700 once the
+            // ball has passed 1550.
+            int i1 = cameraPos[1] - 111411200;
+            int j1;
+            if ((j1 = cameraPos[1] - cameraPos[7]) >> 8 == 0) {
+                j1 = 256;
+            }
+            int i = cameraPos[0] - cameraPos[6];
+            int i2 = (i >> 8) * (i1 / (j1 >> 8)) + cameraPos[6];
+            boolean flag = false;
+            int jj = 0;
+            // jj ends one past the matching zone
+            for (; !flag && jj < zones.length; jj++) {
+                if (i2 >> 16 >= zones[jj][0] && i2 >> 16 < zones[jj][1]) {
+                    flag = true;
+                }
+            }
+            if (flag) {
+                // Zone n gives attackCount n + 1, and the centre zone splits into 0 or 1 by height
+                // 70. For example, x at batsmanOffset + 30 gives attackCount 2 and frame 4.
+                attackCount = jj;
+                if (attackCount == 1) {
+                    int j2 = cameraPos[2] - cameraPos[8];
+                    int j22 = (j2 >> 8) * (i1 / (j1 >> 8)) + cameraPos[8];
+                    if (j22 >> 16 < 70) {
+                        attackCount = 0;
+                    } else {
+                        attackCount = 1;
+                    }
+                }
+                bgOffsetY = zoneFrames[attackCount];
+                clockMark = clock;
+                setSubState(17);
+            }
+        }
+    }
+    /*
+     * Static drawing routines for a ball-game match screen on a 176×220 Canvas, centred on (88, 110),
+     * working on shared static fields that other code fills in. Two fixed-point projections turn
+     * ground coordinates into screen points. drawEnv uses them to paint the ball, its shadow, markers
+     * and sprite sequences, ordered so that whichever is nearer the viewer is painted last.
+     * renderOffscreen composes score strips into hudImages images; updateSlide moves them and
+     * drawOffscreenBuffers slides them on screen. drawMessageAnimation, drawButtons, drawLabelBox and
+     * drawInfoPanel draw boxed text. Each method first compares one constant with SplashCanvas.keys and
+     * does nothing when they differ.
+     */
+    /**
+     * Every field and method is static, so all instances share one drawing state, and
+     * renderOffscreen's images persist between frames.
+     */
+ 
+
+    /**
+     * Draws the message box and advances its open/close animation by one step per call, so the
+     * size change happens only through repeated frames.
+     */
+    private static void drawMessageAnimation(Graphics ggg)
+    {
+        if (gate7 != SplashCanvas.keys[7])
+        {
+            return;
+        }
+        int numLines = 0;
+        // Only the three-line layout adds the record 88 line; layout 6 and the listed menu modes
+        // always use two lines.
+        if (frame != 5 || MenuScreen.screenMode == 4 || MenuScreen.screenMode == 6 || MenuScreen.screenMode == 7 || MenuScreen.screenMode == 5 || activeDelta == 6)
+            numLines = 2;
+        else
+            numLines = 3;
+        
+        // (direction + 5) << 1 parses as a shift of the sum, so the box and its clip stay
+        // vertically centred on 110; e.g. direction 20 gives top 85 and height 50.
+        int ggY = 110 - direction - 5;
+        drawBox(ggg, 88 - power, ggY, power << 1, direction + 5 << 1);
+        ggg.setClip(88 - power, ggY, power << 1, direction + 5 << 1);
+        ggY += 5;
+        
+        
+        // The title is drawn only in the static phases; while the width is still changing (phases
+        // 1 and 5) it is skipped.
+        if (activeDelta != 1 && activeDelta != 5)
+        {
+            if (activeDelta == 6)
+            {
+                MenuScreen.setFontIndex(7);
+                int offset = MenuScreen.getRecordOffset(78, 0);
+                MenuScreen.drawRecordRow(ggg, offset, 88, ggY, 17, false);
+            }
+            else
+            {
+                MenuScreen.setFontIndex(2);
+                if (bannerImage3 != null)
+                {
+                   ggg.drawImage(bannerImage3, 88, ggY, 17);
+                }
+            }
+        }
+        // Body lines start below a font-2 title line plus two font-7 line heights.
+        int ggY2 = ggY + MenuScreen.fontHeights[2];
+        MenuScreen.setFontIndex(7);
+        
+        int offsetY = MenuScreen.fontHeights[7];
+   
+        
+        ggY2 += offsetY << 1;
+        
+        
+        // Only phases where the box is fully open (3 and 6) show the selection bar; bowlerIndex
+        // steps it down by one line pitch, 5 + offsetY.
+        if (activeDelta == 3 || activeDelta == 6)
+        {
+            // MIDP setColor takes the low 24 bits as RGB, so the leading ff byte has no effect.
+            ggg.setColor(0xffb4c850);
+            ggg.fillRect(8, ggY2 + bowlerIndex * (5 + offsetY), 160, offsetY + 1);
+        }
+        
+       if (activeDelta == 6)
+       {
+           MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(77, 0), 88, ggY2, 17, false);
+           MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(76, 0), 88, ggY2 + (5 + offsetY), 17, false);
+           
+       }
+       else 
+       {
+            MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(90, 0), 88, ggY2, 17, false);
+            ggY2 += 5 + offsetY;
+            MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(91, 0), 88, ggY2, 17, false);
+            if (numLines == 3)
+            {
+                ggY2 += 5+offsetY;
+                MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(88, 0), 88, ggY2, 17, false);
+            }
+       }
+
+        // Phase transitions: width grows by 8 until at least 78, e.g. from 0 it takes ten steps to
+        // reach 80, then height grows by 4 until it reaches offsetY*(numLines+1); closing reverses
+        // this.
+        switch(activeDelta)
+        {
+            case 1:
+                if (power < 78)
+                {
+                    power += 8;
+                }
+                else
+                {
+                    activeDelta = 2;
+                }
+            break;
+            // When the width has shrunk to 1 or less the box closes, hands frame to
+            // setSubState and clears activeCount.
+            case 5:
+                if (power > 1)
+                {
+                    power -= 8;
+                }
+                else
+                {
+                    activeDelta = 0;
+                    setSubState(frame) ;
+                    activeCount = 0 ;
+                }
+            break;
+            case 4:
+                if (direction > 9)
+                {
+                    direction -= 4;
+                }
+                else
+                {
+                    activeDelta = 5;
+                }
+            break;
+            case 2:
+                if (direction < offsetY * (numLines + 1))
+                {
+                    direction += 4;
+                }
+                else
+                {
+                    activeDelta = 3;
+                }
+            break;
+        }
+    }
+
+    /**
+     * Draws one frame of a packed sprite animation at (animX, animY) by clipping and drawing each
+     * of its pieces.
+     */
+    private static void drawAnimSequence(Graphics cGraph, int animationIx, byte data[], int animX, int animY, Image images[])
+    {
+        if (gate3 != SplashCanvas.keys[3])
+        {
+            return;
+        }
+        // Animation headers start at byte 3 and take 5 bytes: piece count, an unused byte, a
+        // signed x shift, and a little-endian offset to the pieces; e.g. animation 2 reads bytes
+        // 13, 15, 16 and 17.
+        int runner = animationIx * 5 + 3;
+        byte bb1 = data[runner + 0];
+
+        byte bb2 = data[runner + 2];
+        // The two offset bytes are masked to 0–255 before combining so sign extension cannot
+        // corrupt the offset.
+        int offset = data[runner + 3] & 255 | (data[runner + 4] & 255) << 8;
+        
+        cGraph.setClip(0, 0, 176, 220);
+
+
+        // Each piece is 7 bytes: image index, source x, source y, width, height, dest x, dest y;
+        // the loop advances 7 per piece.
+        for (int bb3 = 0; bb3 < bb1; ++bb3)
+        {
+            int coordX = (data[offset + 5] & 255) + bb2;
+            int coordY = data[offset + 6] & 255;
+            
+            // Clipping to the piece size and shifting the whole image by its source corner draws
+            // just that region, the MIDP way of drawing a sub-image; anchor 20 is TOP|LEFT.
+            cGraph.setClip(animX + coordX, animY + coordY, data[offset + 3] & 255, data[offset + 4] & 255);
+            cGraph.drawImage(images[data[offset + 0]], animX + coordX - (data[offset + 1] & 255), animY + coordY - (data[offset + 2] & 255), 20);
+            
+            offset += 7;
+        }
+    }
+
+    /**
+     * Perspective projection of a ground point (x right, y depth, z height) to screen pixels, in
+     * integer fixed-point.
+     */
+    private static int [] to3DPosition(int x, int y, int z)
+    {
+        if (checkCode4 != SplashCanvas.keys[4])
+        {
+            return null;
+        }
+        int[] result = {0, 0};
+        // The viewpoint sits at y -3267, z 645, and 884 is further subtracted from y so depth 884
+        // lines up with the screen centre.
+        int[] alp = {0, -3267, 645};
+        int kFactor = 12694;
+        int cosKf = 64297;
+        int coordX = x - alp[0];
+        int coordY = y - alp[1] - 884;
+        int coordZ = z - alp[2];
+        // x is scaled by 256 here because the depth term below is also scaled by 256 (coefficients
+        // in 1/65536 units, shifted by 8), keeping the ratio in pixels.
+        coordX <<= 8;
+        // y and z are mixed with the two coefficients in the form of a 2D rotation; dX is the
+        // distance along the view axis and dY the vertical screen component.
+        int dX = cosKf*coordY - kFactor*coordZ >> 8;
+        int dY = -(kFactor*coordY + cosKf*coordZ) >> 8;
+        // Dividing by dX gives the perspective shrink. Example: (0, 884, 0) gives dX 852523 and dY
+        // 1, so both results are 0 and the point lands on (88, 110).
+        int newX = (coordX*24*176)/dX >> 2;
+        int newY = (dY*24*176)/dX >> 2;
+
+
+        result[0] = newX + 88;
+        result[1] = newY + 110;
+        return result;
+    }
+
+    /**
+     * Flat oblique projection with no perspective: rotates and squashes (x, y) with fixed 16.16
+     * coefficients, scales by 85/5182, and lifts the point by z/32 above centerY.
+     */
+    public static int [] project3D(int x, int y, int z, int centerY)
+    {
+        if (gate7 != SplashCanvas.keys[7])
+        {
+            return null;
+        }
+        int[] ret = {0, 0};
+        int coef4 = -42996;
+        int coef5 = -44695;
+        int coef6 = -47930;
+        
+        // Negating y before mixing makes x2 = (x*coef6 + y*coef5) >> 16.
+        int x2 = x*coef6 - (-y)*coef5 >> 16;
+        int y2 = (x*coef5 + (-y)*coef6 >> 16) * coef4 >> 16;
+        // Example: x 1000, y 0 gives x2 -732 and y2 447, so the point lands at (100, centerY + 7);
+        // z 64 would lift it 2 pixels.
+        int eX = -(x2*85) / 5182;
+        int eY = (y2*85) / 5182;
+        
+        ret[0] = eX + 88;
+        ret[1] = eY + centerY - (z >> 5);
+        
+        return ret;
+    }
+
+    /**
+     * Paints the field background, then the fielder, markers, ball and other figure in depth
+     * order, and overlays the score strips.
+     */
+    private static void drawEnv(Graphics g)
+    {
+       if (checkCode2 != SplashCanvas.keys[2])
+       {
+           return;
+       }
+       aimIndex = 0;
+       // The projected sideTotals is the anchor for the figures; subtracting 88 and 110 below is
+       // needed because drawAnimSequence adds its own coordinates to the anchor.
+       int c1[] = to3DPosition(sideTotals[0], sideTotals[1], 0);
+       int cameraX = c1[0];
+       int cameraY = c1[1];
+       g.setColor(0x85a551);
+       g.fillRect(0, 0, 176, 220);
+
+       
+       // Anchor 0x20|0x01 is BOTTOM|HCENTER, so the backdrop sits on the bottom edge, centred.
+       g.drawImage(backgroundImage, 88, 220, 0x20 | 0x01);
+       // Each figure is drawn here, before the ball, only when the ball's depth is at or nearer
+       // than the figure's fixed depth (1700, 1004, 884); otherwise it is drawn after the ball
+       // further down.
+       if (MenuScreen.screenMode != 4 && cameraPos[1] >> 16 <= 1700)
+       {
+            
+            // Side 0 when the ball is left of batsmanOffset, side 1 otherwise, selecting
+            // backdropData/backdropImages bank.
+            int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
+            
+            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, cameraY - 110, backdropImages[side]);
+       }
+       
+       
+       if (cameraPos[1] >> 16 <= 1004)
+       {
+          
+          drawEnemies(g);
+       }
+       if (cameraPos[1] >> 16 <= 884)
+       {
+          if (pitchX == 884 || pitchX == -884)
+          {
+             
+             drawAnimSequence(g, wicketTotal, batsmanData, cameraX - 88, cameraY - 110, batsmanImages); 
+          }
+       }
+       // The ball is drawn only once its depth is positive and attackCount is -1.
+       if (cameraPos[1] > 0 && attackCount == -1)
+       {
+          //draw ball
+          int zoom = 0x10000 - cameraPos[1] / 2256;
+          // zoom falls linearly with depth: at depth 1128 (cameraPos[1] about 73.9 million) zoom is
+          // 32768, half size, giving 3 pixels; size never drops below 3.
+          int size = 6 * zoom >> 16;
+          if (size < 3)
+          {
+                size = 3; 
+          }
+
+          g.setClip(0, 0, 176, 220);
+          int c2[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, 0);
+          int eX = c2[0];
+          int eY = c2[1];
+
+          //ball shadow
+          g.setGrayScale(0);
+          // The shadow is projected at height 0 and is flattened to 3*zoom high, and the ball uses
+          // its real height cameraPos[2].
+          g.fillArc(eX - (2 * zoom >> 16), eY - (2 * zoom >> 16), size, 3 * zoom >> 16, 0, 360);
+          
+          int c3[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+          eX = c3[0];
+          eY = c3[1];
+          g.setGrayScale(0xff);
+          // Beyond depth 734 the ball becomes a fixed 2×2 dot instead of a scaled circle.
+          if ((cameraPos[1] >> 16) > 734)
+          {
+              g.fillRect(eX - 1, eY - 1, 2, 2);
+          }
+          else
+          {
+              g.fillArc(eX - (2 * zoom >> 16), eY - (2 * zoom >> 16), size, size, 0, 360);
+          }
+       }
+       
+       if (MenuScreen.screenMode != 4 && cameraPos[1] >> 16 > 1700)
+       {
+            
+            int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
+            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, cameraY - 110, backdropImages[side]);
+       }
+       
+       if (cameraPos[1] >> 16 > 1004)
+       {
+          
+          drawEnemies(g);
+       }
+       if (cameraPos[1] >> 16 > 884)
+       {
+          
+          if (pitchX == 884 || pitchX == -884)
+          {
+             
+             drawAnimSequence(g, wicketTotal, batsmanData, cameraX - 88, cameraY - 110, batsmanImages); 
+          }
+       }
+
+       
+       // The strips are drawn last so they stay on top of the field.
+       drawOffscreenBuffers(g);
+    }
+
+    /**
+     * Rebuilds the score strip images in hudImages[0] and [1], and builds hudImages[2] once;
+     * hudImages must already hold mutable images for getGraphics.
+     */
+    private static void renderOffscreen()
+    {
+       if (checkCode6 != SplashCanvas.keys[6])
+       {
+           return;
+       }
+       graphicsContext = hudImages[0].getGraphics();
+       
+       graphicsContext.setColor(0x85a551);
+       
+       graphicsContext.fillRect(0, 0, 176, 220);
+       
+       // Anchor 0x10|0x04 is TOP|LEFT, shifting the backdrop so a matching slice shows behind the
+       // strip.
+       graphicsContext.drawImage(backgroundImage, -91, -2, 0x10 | 0x04);
+       
+       
+       drawSegmentedBar(graphicsContext, 0, 0, 0x0c);
+       
+       // k is the pixel width of record 0x5c in font 3 and is used below as the width of one
+       // digit.
+       int k = MenuScreen.getTextWidthAt(3, MenuScreen.getRecordOffset(0x5c, 0)); 
+
+       graphicsContext.setClip(0, 0, 176, 220);
+       MenuScreen.setFontIndex(3);
+       int offset = MenuScreen.getRecordField(4, fieldDef[batsmanChoices]);
+
+       
+       MenuScreen.drawRecordRow(graphicsContext, offset, 5, -4, 20, false);
+       
+       // kk holds one digit plus a gap, or two when tmpPlayerStats has two digits.
+       int kk = k + 1;
+       if (tmpPlayerStats[batsmanChoices] >= 10)
+          kk += k + 1;
+
+       
+       // number of digits of the score
+       int alignment = (bowlerTypes[batsmanChoices] >= 100) ? 3 : (bowlerTypes[batsmanChoices] >= 10) ? 2 : 1;
+       
+       // Right-aligns the score inside 85 pixels. Example: bowlerTypes 45, tmpPlayerStats 3, k 6:
+       // alignment 2, kk 7, offset 85 - (7 + 18 + 1) - 3 = 56.
+       offset = 85 - (kk + ((alignment + 1) * k + alignment - 1));
+       
+
+       offset -= 3;
+       // Edition 0 draws bowlerTypes, separator, tmpPlayerStats; other editions draw tmpPlayerStats first,
+       // moving past one or two digits before the separator.
+       if (gameEdition == 0)
+       {
+           MenuScreen.drawNumber(graphicsContext, bowlerTypes[batsmanChoices], offset, -4, 20);
+           
+           offset += (alignment * k + alignment - 1);
+           int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
+           MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
+           MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[batsmanChoices], offset + k, -4, 20);
+       }
+       else
+       {
+           MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[batsmanChoices], offset, -4, 20);
+           offset += k;
+           if (tmpPlayerStats[batsmanChoices] >= 10)
+              offset += k + 1;
+           int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
+           MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
+           MenuScreen.drawNumber(graphicsContext, bowlerTypes[batsmanChoices], offset + k, -4, 20);
+       }
+      
+       
+       // The second strip uses bar type 0, whose height batterData[1] drawOffscreenBuffers adds
+       // to its clip.
+       graphicsContext = hudImages[1].getGraphics();
+       drawSegmentedBar(graphicsContext, 0, 0, 0x0);
+       int yPos = -1;
+       MenuScreen.setFontIndex(4);
+       graphicsContext.setClip(0, 0, 176, 220);
+
+       
+       if (currentPhase != 0x0a && currentPhase != 0x05 && currentPhase != 0x09)
+       {
+          // For the first 40 clock ticks after baseY, when alertActive is set, the strip shows
+          // alertValue and a scaled copy instead of the runCount line.
+          if (alertActive && (clock-baseY) < 40)
+          {
+             
+             offset = MenuScreen.getRecordOffset(0x76, 0);; 
+             MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
+             int offset2 = MenuScreen.getRecordOffset(0x78, 0);;
+             MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
+             
+             MenuScreen.drawNumber(graphicsContext, alertValue, 83 - k * 3 - 3, yPos, 24);
+             yPos += (MenuScreen.fontHeights[4] - 2);
+             offset2 = MenuScreen.getRecordOffset(0x79, 0);;
+             MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
+             
+             // Multiplying by 412 and shifting by 8 scales by 412/256; e.g. alertValue 100 shows
+             // 160.
+             MenuScreen.drawNumber(graphicsContext, (alertValue*412)>>8, 83 - k * 3 - 3, yPos, 24);
+
+          }
+          else
+          {
+              offset = MenuScreen.getRecordOffset(0x52, 0);; 
+              MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
+              
+              
+              // Leaves room for the number, separator and second number; one digit less is
+              // reserved when runCount - 1 is below 10.
+              int xPos = k * 5;
+              if (runCount - 1 < 10)
+              {
+               
+                 xPos -= k;
+              }
+              xPos = 85 - xPos;
+              MenuScreen.drawNumber(graphicsContext, runCount - 1, xPos, yPos, 20);
+              xPos = (runCount  - 1 < 10) ? xPos + k : xPos + (k << 1);
+              offset = MenuScreen.getRecordOffset(0x77, 0);; 
+              MenuScreen.drawRecordRow(graphicsContext, offset, xPos, yPos, 20, false);
+              MenuScreen.drawNumber(graphicsContext, 6 - bowlerChoices + 1, xPos + k, yPos, 20);
+          }
+       }
+       else
+       {
+           // In fight modes 10, 5 and 9 the strip lists the two ballIndexes entries, marks entry
+           // strikerIndex with record 0x75 and right-aligns each value at x 80.
+           for (int ii = 0; ii < 2; ++ii)
+           {
+               offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+ballIndexes[ii]);; 
+               MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
+               if (ii == strikerIndex)
+               {
+                   
+                   int xPos = 5+MenuScreen.getTextWidthAt(4, offset)+k;
+                   offset = MenuScreen.getRecordOffset(0x75, 0);; 
+                   MenuScreen.drawRecordRow(graphicsContext, offset, xPos, yPos, 20, false);
+               }
+               
+               MenuScreen.drawNumber(graphicsContext,
+                       ballScores[batsmanChoices][indexOfPosition(ballIndexes[ii])], 80, yPos, 24);
+               yPos += (MenuScreen.fontHeights[4] - 2);
+           }
+       }
+
+       
+       // The third strip is skipped while currentField is not 1 and the other side's bowlerTypes is
+       // still 0.
+       if (currentField != 1 && bowlerTypes[1-batsmanChoices] == 0)
+       {
+           return;
+       }
+       
+       
+       // Built only while the slot is null, so the name and score it shows are those at first
+       // build until the slot is cleared.
+       if (hudImages[2] == null)
+       {
+           
+           // 63 pixels wide and as tall as the type 0x0c bar's left cap.
+           hudImages[2] = Image.createImage(63, batterData[0x0d]);
+           offset = 60;
+           graphicsContext = hudImages[2].getGraphics();
+           
+           graphicsContext.drawImage(backgroundImage, 0, -2, 0x10 | 0x04);
+           
+           drawSegmentedBar(graphicsContext, 0, 0, 0x0c);
+           graphicsContext.setClip(0, 0, 176, 220);
+           MenuScreen.setFontIndex(3);
+           int nameField = MenuScreen.getRecordField(4, fieldDef[1-batsmanChoices]);
+           
+           MenuScreen.drawRecordRow(graphicsContext, nameField, 5, -4, 20, false);
+           
+           // Numbers are right-aligned at x 60 with anchor 24 (TOP|RIGHT) and moved leftwards;
+           // tmpPlayerStats and the separator appear only when below 10 and screenMode is not 0.
+           if (tmpPlayerStats[1-batsmanChoices] < 10 && MenuScreen.screenMode != 0) 
+           {   
+               int offset2;
+               
+               MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[1-batsmanChoices], offset, -4, 24);
+               offset -= k;
+               offset2 = MenuScreen.getRecordOffset(0x5d, 0);
+               MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 24, false);
+               offset-= (k+1);
+               
+           }
+           
+           MenuScreen.drawNumber(graphicsContext, bowlerTypes[1-batsmanChoices], offset, -4, 24);
+       }
+
+    }
+
+    /**
+     * Draws an 85-pixel-wide bar from batterImage using three 4-byte entries of batterData
+     * starting at type_code: left cap, repeated middle tile, right cap, each as width, height,
+     * source x, source y.
+     */
+    private static void drawSegmentedBar(Graphics g, int x, int y, int type_code)
+    {
+        if (checkCode2 != SplashCanvas.keys[2])
+        {
+            return;
+        }
+        int typeId = type_code;
+       
+        g.setClip(x, y, batterData[typeId], batterData[typeId+1]);
+        g.drawImage(batterImage, x - batterData[typeId+2], y - batterData[typeId+3], 0x10 | 0x04);
+        
+        int xPos = x + batterData[typeId];
+        // Tiles repeat until the right cap's position; the last tile may run past it and is
+        // covered by the cap drawn next. Example: widths 10, 20, 10 give tiles at 10, 30, 50, 70
+        // and the cap at 75.
+        while (xPos < 85-x-batterData[typeId+4+4])
+        {
+           
+           g.setClip(xPos, y, batterData[typeId+4], batterData[typeId+5]);
+           g.drawImage(batterImage, xPos - batterData[typeId+4+2], y - batterData[typeId+4+3], 0x10 | 0x04);
+           xPos += batterData[typeId+4];
+        }
+        g.setClip(85-x-batterData[typeId+8], y, batterData[typeId+8], batterData[typeId+9]);
+        g.drawImage(batterImage, 85-x-batterData[typeId+8] - batterData[typeId+8+2], y - batterData[typeId+8+3], 0x10 | 0x04);
+    }
+
+
+    /**
+     * Composites the strips made by renderOffscreen; strip 1 is drawn first so strip 0 covers it,
+     * and strip 1 appears to slide out from underneath as fieldWidth grows.
+     */
+    private static void drawOffscreenBuffers(Graphics g)
+    {
+       if (checkCode0 != SplashCanvas.keys[0])
+       {
+           return;
+       }
+       
+       // The clip height is the two bars' heights added together, so strip 1 is cut off once it
+       // slides that far down.
+       g.setClip(89, 2, 85, batterData[1]+batterData[0x0d]);
+       
+       g.drawImage(hudImages[1], 90, 2+fieldWidth, 0x10 | 0x04);
+
+       
+       g.drawImage(hudImages[0], 89, 2, 0x10 | 0x04);
+
+       
+       if (currentField == 1 || bowlerTypes[1-batsmanChoices] != 0)
+       {
+           
+           if (hudImages != null && replayActive)
+           {
+               
+               // The 63-pixel third strip starts 42 pixels off the left edge and moves 4 pixels
+               // per unit of fieldWidth, stopping at 0; e.g. fieldWidth 6 gives -18, and 11 or
+               // more gives 0.
+               int xPos = (-42 + (fieldWidth << 2));
+               if (xPos > 0)
+               {
+                   xPos = 0;
+               }
+               
+               g.setClip(0, 0, 176, 220);
+               g.drawImage(hudImages[2], xPos, 2, 0x10 | 0x04);
+           }
+       }
+       
+    }
+
+    /**
+     * Advances the strip slide one step per call: extend by 6 in state 0, retract by 6 in state 1.
+     */
+    private static void updateSlide()
+    {
+       if (checkCode2 != SplashCanvas.keys[2])
+       {
+           return;
+       }
+       
+       // Retraction begins only on the tick when the clock is exactly 40 past baseY.
+       if (alertActive && (clock-baseY) == 40)
+       {
+          replayIndex = 1;
+       }
+       switch(replayIndex)
+       {
+           case 0:
+               fieldWidth += 6;
+               if (currentPhase == 0x0a || currentPhase == 0x05 || currentPhase == 0x09)
+               {
+                  replayActive = true;
+               }
+               // Clamped so the strip stops at exactly the height of the type 0x0c bar.
+               if (fieldWidth >= batterData[0xd])
+               {
+                  fieldWidth = batterData[0x0d];
+                 break;
+               }
+               break;
+           case 1:
+               fieldWidth -= 6;
+               // On finishing retraction the strips are redrawn, and renderOffscreen's 40-tick
+               // test then decides which text the strip shows.
+               if (fieldWidth + batterData[1] <= batterData[0xd])
+               {
+                  replayIndex = 0;
+                  replayActive = false;
+                  renderOffscreen();
+               }
+       }
+    }
+
+    /**
+     * Draws two ground markers and a stack of up to three sprites from hudData, placed at x
+     * 88 and y hudBaseY.
+     */
+    private static void drawEnemies(Graphics g)
+    {
+       if (checkCode6 != SplashCanvas.keys[6])
+       {
+           return;
+       }
+       
+       // Three record indices per row, one row per hudIndex value (0 to 5); e.g. hudIndex 1
+       // selects records 0, 3, 4.
+       int sequence[] = {0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4};
+       // The markers are drawn only while ballZ is positive; sprites still use the sequence
+       // at 0.
+       if (hudFlash && ballZ > 0)
+       {
+                int c4[];
+                g.setClip(0, 0, 176, 220);
+                for (int i = 0; i < 2; ++i)
+                {
+                        g.setGrayScale(0);
+                        c4 = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, 0);
+                        
+                        // The marker at ballX, or both when catchHeld is false, is a 4×1 bar;
+                        // the other is a one-pixel mark, with a 1×4 stroke for its raised copy.
+                        if (ballX == i || !catchHeld)
+                        {
+                            g.fillRect(c4[0], c4[1], 4, 1);
+                        }
+                        else
+                        {
+                            g.fillRect(c4[0] + 2, c4[1], 1, 1);
+                        }
+                        
+                        g.setColor(0xd4cd61);
+                        c4 = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, bounds[i][2] >> 16);
+                        
+                        if (ballX == i || !catchHeld)
+                        {
+                            g.fillRect(c4[0], c4[1], 4, 1);
+                        }
+                        else
+                        {
+                            g.fillRect(c4[0] + 2, c4[1] - 2, 1, 4);
+                        }
+                }
+       }
+
+       for (int p = 0; p < 3; ++p)
+       {
+            int offset;
+            
+            
+            // Records are 6 bytes: width, height, source x, source y, anchor x, anchor y; 54 and
+            // 60 are records 9 and 10.
+            if (hudFlash && ballZ >= 0) 
+            {
+                if (dialogTimer == 0)
+                {
+                    offset = sequence[hudIndex*3+p]*6;
+                }
+                else
+                {
+                    offset = 54;
+                }
+            }
+            else 
+            {
+                offset = 60;
+            }
+            
+            
+            int xPos = 88 - hudData[offset+4];
+            int yPos = hudBaseY - hudData[offset+5];
+            g.setClip(xPos, yPos, hudData[offset], hudData[offset+1]);
+            
+            g.drawImage(hudSprite, xPos - hudData[offset+2], yPos - hudData[offset+3], 0x10 | 0x04);
+
+            
+            // With the field hidden, ballZ negative or dialogTimer 1, a single record is
+            // drawn and the loop stops.
+            if (!hudFlash || ballZ < 0)
+            {
+                break;
+            }
+            if (hudFlash && dialogTimer == 1)
+            {
+                break;
+            }
+            
+       }
+    }
+
+    /**
+     * Draws a bottom box with one or two centred lines of button text, restoring the caller's font
+     * afterwards.
+     */
+    private static void drawButtons(Graphics g)
+    {
+       if (checkCode6 != SplashCanvas.keys[6])
+       {
+           return;
+       }
+       
+       
+         // animDelta is used as a record offset, with -1 meaning no second line.
+         int mode = (animDelta == -1) ? 1 : 2;
+         
+         
+         
+         g.setClip(0, 0, 176, 220);
+         drawBox(g, 10, 220-(MenuScreen.fontHeights[0] << 1) - 5, 0x9C, (MenuScreen.fontHeights[0] << 1) + 3);
+         
+      int oldFontID = MenuScreen.fontIndex;
+      MenuScreen.setFontIndex(7);
+      g.setClip(0, 0, 176, 220);
+      if (mode == 2)
+      {
+         MenuScreen.drawRecordRow(g, animDelta, 88, 220-(MenuScreen.fontHeights[0] << 1) - 3, 17, false);
+         MenuScreen.drawRecordRow(g, defenseCount, 88, 220-MenuScreen.fontHeights[0] - 3, 17, false);
+      }
+      else
+      {
+         // A single line is shifted down half a line so it sits in the middle of the two-line box.
+         MenuScreen.drawRecordRow(g,defenseCount, 88, 220-MenuScreen.fontHeights[0] - (MenuScreen.fontHeights[0] >> 1) - 3, 17, false);
+      }
+      MenuScreen.setFontIndex(oldFontID);
+          
+    }
+
+    /**
+     * Draws defenseCount as a centred label near the bottom on a red box with a white frame and a
+     * black drop shadow one pixel down-right.
+     */
+    private static void drawLabelBox(Graphics g)
+    {
+        if (gate1 != SplashCanvas.keys[1])
+        {
+            return;
+        }
+        
+        g.setClip(0, 0, 176, 220);
+        int bcX = 88;
+        int bcY = 220-MenuScreen.fontHeights[0]-6;
+        int oldFont = MenuScreen.fontIndex;
+        MenuScreen.setFontIndex(6);
+        // Width is measured in font 0 while the text is drawn in font 6.
+        int w = MenuScreen.getTextWidthAt(0, defenseCount) + 6;
+        int h = MenuScreen.fontHeights[0] + 3;
+        g.setClip(0, 0, 176, 220);
+        
+        g.setColor(0x000000);
+        g.fillRect(bcX-(w>>1)+1, bcY+1, w+2, h+2);
+        g.setColor(0xffffff);
+        g.fillRect(bcX-(w>>1)-1, bcY-1, w+2, h+2);
+        g.setColor(0xc01c08);
+       
+        g.fillRect(bcX-(w >> 1), bcY, w, h);
+        g.setClip(0, 0, 176, 220);
+        MenuScreen.drawRecordRow(g, defenseCount, 88, bcY, 17, false);
+        MenuScreen.setFontIndex(oldFont);
+    }
+    
+    /**
+     * For 3000 ms after startTime shows a banner frame; after that shows a box with a heading, the
+     * current entry's value and lines that depend on its role.
+     */
+    private static void drawInfoPanel(Graphics g)
+    {
+       if (gate7 != SplashCanvas.keys[7])
+       {
+           return;
+       }
+        // Both sides are int, so the subtraction wraps consistently, provided startTime was stored
+        // from the same truncated millisecond clock.
+        if (((int)System.currentTimeMillis() - startTime) < 3000)
+        {
+            int offset;
+            if (holdingBall && !lockedState)
+            {
+                offset = 8;
+            }
+            else
+            {
+                offset = 12;
+            }
+            g.setClip(1, 1, regionData[offset], regionData[offset+1]);
+            // Frames in regionData are 4 bytes (width, height, source x, source y), at 8 or 12;
+            // source y is masked to read as 0–255.
+            g.drawImage(bgImage, 1 - regionData[offset+2], 1 - (regionData[offset+3] & 255), 0x10 | 0x04);
+        }
+        else
+        {
+            
+            int rectHeight = (MenuScreen.fontHeights[0] << 2) + 10;
+            int rectTop = 110 - (rectHeight >> 1) ;
+            drawBox(g, 22, rectTop, 132, rectHeight);
+            
+            g.setClip(0, 0, 176, 220) ;
+            MenuScreen.setFontIndex(0);
+            int offset = 0;
+            if (holdingBall && !lockedState)
+            {
+                offset = MenuScreen.getRecordField(11, 11); 
+            }
+            else
+            {
+                offset = MenuScreen.getRecordField(11, 3); 
+            }
+            MenuScreen.setFontIndex(7);
+            MenuScreen.drawRecordRow(g, offset, 88, rectTop + 5, 17, false);
+            int yPos = rectTop + (5+MenuScreen.fontHeights[0]);
+            MenuScreen.setFontIndex(1);
+            // Each side has 14 entries in record 5, so fieldDef times 14 plus the line index
+            // picks the name.
+            offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+ballIndexes[scoreTotal]);
+            MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
+            int xPos = 149;
+            MenuScreen.drawNumber(g,
+                    ballScores[batsmanChoices][indexOfPosition(ballIndexes[scoreTotal])],
+                    xPos, yPos, 24);
+            yPos += MenuScreen.fontHeights[0];
+            // In training before lockedState is set, only the heading and first row are shown.
+            if (holdingBall && !lockedState)
+            {
+                return;
+            }
+            // Roles 0, 2 and 3 are kept; any other value becomes 1. Roles other than 3 show the
+            // opponent at batsmanLevel, role 1 adds the bowlerWickets entry, and role 3 shows only
+            // record 19/4.
+            int role = ballState[batsmanChoices][indexOfPosition(ballIndexes[scoreTotal])];
+            switch(role)
+            {
+                case 0:
+                  role = 0;
+                  break;
+                case 2:
+                  role = 2;
+                  break;
+                case 3:
+                  role = 3;
+                  break;
+                default:
+                  role = 1;
+            }
+            if (role != 3)
+            {
+                offset = MenuScreen.getRecordField(19, 0);
+                MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
+                offset = MenuScreen.getRecordField(5, fieldDef[1-batsmanChoices]*14+batsmanLevel);
+                MenuScreen.drawRecordRow(g, offset,
+                        xPos, yPos, 24, false);
+            }
+            
+            if (role == 1)
+            {
+                yPos += MenuScreen.fontHeights[0];
+                offset = MenuScreen.getRecordField(19, 1);
+                MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
+                offset = MenuScreen.getRecordField(5, fieldDef[1-batsmanChoices]*14+bowlerWickets[focusIndex]);
+                MenuScreen.drawRecordRow(g, offset, xPos, yPos,
+                        24, false);
+            }
+            if (role == 3)
+            {
+                offset = MenuScreen.getRecordField(19, 4);
+                MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
+            }
+        }
+    }
+    /*
+     * Simulates and draws a top-down play area with a ball and a set of moving entities on a 176x220
+     * Canvas, keeping all positions in 16.16 fixed point. The ball lives in cameraPos and the
+     * entities in entities. updateState runs one tick of a phase machine keyed on nextPhase. During
+     * flight, updateTrails predicts where the ball comes down, pickTargets sends the two nearest free
+     * entities to that point and a second one further on, and moveEntity steps them and calls setPhase
+     * when one reaches the ball. drawPhase, drawTransition and drawMenu play sprite animations that
+     * move the phase on after a delay counted in clock ticks. readState and writeState store the
+     * persistent fields in one fixed byte order, so they must change together.
+     */
+
+
+    private static void drawPlayfield(Graphics g) {
+        if(checkCode6 != SplashCanvas.keys[6]) return;
+        aimIndex = 1;
+        g.setColor(0x20cc30);
+        // Clips to the full 176x220 screen; anchor 20 is TOP|LEFT and 3 centres the image on (88,
+        // 100).
+        g.setClip(0, 0, 176, 220);
+        g.drawImage(boardImage, 0, 0, 20);
+        g.drawImage(batImage, 88, 100, 3);
+
+        // Two 2x2 dots for the ball: black at height 0 as its ground point, then white at its real
+        // height, both through project3D with the same last argument.
+        if (currentPhase != 19) {
+            g.setGrayScale(0);
+            int[] t1 = project3D(cameraPos[0] >> 16, cameraPos[1] >> 16, 0, 100);
+            g.fillRect(t1[0] - 1, t1[1] - 1, 2, 2);
+
+            g.setGrayScale(255);
+            int[] t2 = project3D(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16, 100);
+            g.fillRect(t2[0] - 1, t2[1] - 1, 2, 2);
+
+        }
+        //Render fielder markers
+        g.setColor(palette[fieldDef[1 - batsmanChoices]]);
+        // The colour comes from the fieldDef entry of the side that is not batsmanChoices; the
+        // loop always covers rows 0..10 whatever the length of entities.
+        for (int i = 0; i < 11; i++) {
+            int[] t = project3D(entities[i][0] >> 16, entities[i][1] >> 16, 0, 100);
+            g.fillRect(t[0] - 1, t[1] - 1, 3, 3);
+        }
+        drawOffscreenBuffers(g);
+
+        // The clip is set to full screen again before the banner, which is anchored at its bottom
+        // centre (33 = HCENTER|BOTTOM) one font line above the bottom edge.
+        g.setClip(0, 0, 176, 220);
+        g.drawImage(overlayImage, 88, 220 - MenuScreen.fontHeights[0], 33);
+
+        int i = 0;
+        // Chooses which run animation goes first: 1 when pitchY is positive, or when it is
+        // zero and pitchX is positive; otherwise 0, including a negative pitchY.
+        if (pitchY > 0 || (pitchY == 0 && pitchX > 0)) i = 1;
+        // Draws two runners mirrored about x 88. incr is -1, then +1, moving each by pitchX/15
+        // pixels and 11 pixels either side of a row 23 above the banner, and i flips so each
+        // runner gets the other animation. With pitchX 150 and font height 20 they land at (78,
+        // 166) and (98, 188), passed as offsets from (88, 110).
+        for (int incr = -1; incr < 2; incr += 2) {
+            int ix = 88 + incr*(pitchX / 15);
+            int k = (220 - MenuScreen.fontHeights[0]) - 23 + incr * 11;
+            drawAnimSequence(g, swingAmount, batsmanRunData[i], ix - 88, k - 110, batsmanRunImages[i]);
+            i = 1 - i;
+        }
+    }
+
+    /**
+     * Steps a copy of the ball forward until its height is at or below upperZ, with vertical speed
+     * dropping by 0x8000 (half a unit) each step. Starting at height 10 with speed 0, the heights
+     * run 10, 9.5, 8.5, 7, 5, 2.5, -0.5, so landing is 7 horizontal steps ahead. A ball already at
+     * or below upperZ lands where it is.
+     */
+    private static void updateTrails(int upperZ) {
+        /** Calculates landing position for shooting */
+        if(checkCode4 != SplashCanvas.keys[4]) return;
+        // Works on locals so the live ball in cameraPos is not moved by the prediction.
+        int shotX = cameraPos[0];
+        int shotY = cameraPos[1];
+        int shotZ = cameraPos[2];
+        int shotR = cameraPos[5];
+        while (shotZ > upperZ) {
+            shotX += cameraPos[3];
+            shotY += cameraPos[4];
+            shotZ += shotR;
+            shotR -= 0x8000;
+        }
+        ballVelocity[0][0] = shotX;
+        ballVelocity[0][1] = shotY;
+        // The loop runs once and fills row 1, a point ten steps past the landing spot, as the
+        // second chaser's target.
+        for (int i=1; i < 2; i++) {
+            ballVelocity[1][0] = ballVelocity[0][0] + 10*cameraPos[3];
+            ballVelocity[1][1] = ballVelocity[0][1] + 10*cameraPos[4];
+        }
+    }
+
+    /**
+     * For each of the two points in turn, picks the nearest entity from row 2 up that is not
+     * already given to an earlier point, comparing squared distances of the integer parts. Rows 0
+     * and 1 are never candidates. The first candidate must be closer than the reference (6182,
+     * 6182); each later one must beat the best so far.
+     */
+    private static void pickTargets() {
+        if(checkCode2 != SplashCanvas.keys[2]) return;
+        for (int i = 0; i < 2; i++) {
+            ballStates2[i] = 2;
+            int b = 6182, c = 6182;
+            for (int k = 2; k < entities.length; k++) {
+                boolean isUsed = false;
+                // Skips entities already taken by an earlier point, so the two chasers are always
+                // different rows when a second candidate exists.
+                for (int i1 = 0; i1 < i; i1++) {
+                    if (ballStates2[i1] == k) {
+                        isUsed = true;
+                        break;
+                    }
+                }
+                if (!isUsed) {
+                    int horizontalDistance = (entities[k][0] >> 16) - (ballVelocity[i][0] >> 16);
+                    int verticalDistance = (entities[k][1] >> 16) - (ballVelocity[i][1] >> 16);
+                    int min                = b - (ballVelocity[i][0] >> 16);
+                    int j                  = c - (ballVelocity[i][1] >> 16);
+                    // Example: for point (0, 0), an entity at (100, 50) scores 12500, far below
+                    // 6182² + 6182², so it becomes the best and (b, c) move to (100, 50).
+                    if (horizontalDistance * horizontalDistance + verticalDistance * verticalDistance < min * min + j * j) {
+                        ballStates2[i] = k;
+                        b = entities[k][0] >> 16;
+                        c = entities[k][1] >> 16;
+                    }
+                }
+            }
+        }
+        // Records when targets were chosen; updateState waits more than one tick before choosing
+        // again.
+        highlightTimer = clock;
+    }
+
+    private static void updateState() {
+        if(checkCode0 != SplashCanvas.keys[0]) return;
+        int timeSinceStart;
+        switch (nextPhase) {
+            case PHASE_BALL_FLIGHT:
+                // Retargets once at least two ticks have passed since the last pickTargets, then
+                // steps both chasers toward their points each tick.
+                if ((timeSinceStart = clock - highlightTimer) > 1) {
+                    pickTargets();
+                }
+                for (int k = 0; k < 2; k++) {
+                    moveEntity(ballStates2[k], ballVelocity[k][0], ballVelocity[k][1]);
+                }
+                // Rows 0 and 1 head back to their home lines at y = +1004 and -1004 on every
+                // flight tick.
+                moveEntity(0, 0,  0x3ec0000);
+                moveEntity(1, 0, -0x3ec0000);
+                break;
+            case PHASE_PRE_BOWL:
+                // While ballLost is set, this phase goes straight to PHASE_RESET and skips the
+                // updates below.
+                if(ballLost) {
+                    setPhase(PHASE_RESET);
+                    break;
+                }
+                // Finds the active player's row for ballIndexes[runnerIndex], clears its active
+                // flag, sets its state to 1 and charges animTimer to both the player's bowlerTypes
+                // and that row's score before rebuilding the offscreen view.
+                int l = indexOfPosition(ballIndexes[runnerIndex]);
+                activeFlags[batsmanChoices][l] = 0;
+                ballState[batsmanChoices][l] = 1;
+                scoreTotal = runnerIndex;
+                markLost();
+                // Starts the wait timer that PHASE_RESET and drawMenu measure against.
+                clockMark = clock;
+                bowlerTypes[batsmanChoices] -= animTimer;
+                ballScores[batsmanChoices][l] -= animTimer;
+                renderOffscreen();
+                enterState(true);
+                break;
+            case PHASE_RESET:
+                moveEntity(0, 0,  0x3ec0000);
+                moveEntity(1, 0, -0x3ec0000);
+                // The first tick after a launch only marks the start time; launchShot sets
+                // hasEnded false again.
+                if (hasEnded == false) {
+                    hasEnded = true;
+                    clockMark = clock;
+                    break;
+                }
+                // When row 0 or 1 last reached the ball, the ball rides along with it until it is
+                // back on its home line, and then the selection is reset.
+                if (focusIndex == 0 || focusIndex == 1) {
+                    if (entities[focusIndex][1] == 0x3ec0000 || entities[focusIndex][1] == -0x3ec0000) {
+                        serveBall();
+                        break;
+                    } else {
+                        cameraPos[0] = entities[focusIndex][0];
+                        cameraPos[1] = entities[focusIndex][1];
+                        break;
+                    }
+                }
+                // dismissed is set by launchShot; while it holds, the automatic throw below is
+                // skipped.
+                if (dismissed) break;
+                timeSinceStart = clock - clockMark;
+                // Parks the ball with no speed at height 0x960000 (150) before deciding whether to
+                // throw.
+                cameraPos[3] = 0;
+                cameraPos[4] = 0;
+                cameraPos[5] = 0;
+                cameraPos[2] = 0x960000;
+                // fieldCount 0 throws on the first eligible tick and fieldCount 1 after 10 ticks;
+                // any other fieldCount never throws from here.
+                if ((fieldCount == 0 && timeSinceStart >= 0) || (fieldCount == 1 && timeSinceStart >= 10)) {
+                    // fix1 and fix2 are equal, so only the y terms decide which home line is
+                    // nearer. With ball y 300 the compare is 704² against 1304², so it aims at
+                    // +1004. A y of 0 ties and falls to the -1004 branch.
+                    int fix1 = (cameraPos[0] >> 16) * (cameraPos[0] >> 16);
+                    int fiy1 = (cameraPos[1] >> 16) - 1004;
+                    int fix2 = (cameraPos[0] >> 16) * (cameraPos[0] >> 16);
+                    int fiy2 = (cameraPos[1] >> 16) + 1004;
+                    if (fix1 + fiy1 * fiy1 < fix2 + fiy2 * fiy2) {
+                        // The throw goes only to a row standing exactly on its home line;
+                        // otherwise the ball stays parked this tick.
+                        if (entities[0][1] >> 16 == 1004) {
+                            launchShot(0, 0x3ec0000);
+                        }
+                    } else if (entities[1][1] >> 16 == -1004) {
+                        launchShot(0, -0x3ec0000);
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Steps entity index toward (targetX, targetY) by 30 times the table values, clamps any axis
+     * that would pass the target, then tests whether the entity now reaches the ball.
+     */
+    private static void moveEntity(int index, int targetX, int targetY) {
+        if(checkCode5 != SplashCanvas.keys[5]) return;
+        int pi, ri, si;
+        int[] temp_start = {entities[index][0], entities[index][1]};
+        int[] temp_end = {targetX, targetY};
+        // Subtraction binds tighter than >>, so each difference is shifted right by 4 before
+        // atan2Lookup; the angle is wrapped into 0..511, and the +128 lookup is a quarter of that
+        // range further on for the other axis.
+        si = atan2Lookup(targetX - entities[index][0] >> 4, targetY - entities[index][1] >> 4);
+        entities[index][0] += 30 * sinLookup(si & 0x1ff);
+        entities[index][1] += 30 * sinLookup(si + 128 & 0x1ff);
+        // If an axis started on one side of the target and is now past it, it snaps to the target,
+        // so the entity stops there instead of stepping back and forth.
+        for (int i = 0; i < 2; i++) {
+            if ((temp_start[i] <= temp_end[i] && entities[index][i] > temp_end[i])
+                || (temp_start[i] >= temp_end[i] && entities[index][i] < temp_end[i])) {
+                entities[index][i] = temp_end[i];
+            }
+        }
+        // Reach is checked for rows 0 and 1 on every call and for other rows only after
+        // cameraPos[9] has changed from the value saved in menuCol.
+        if (menuCol != cameraPos[9] || index == 0 || index == 1) {
+            si = entities[index][0] >> 16;
+            ri = entities[index][1] >> 16;
+            pi = cameraPos[0] >> 16;
+            int ci = cameraPos[1] >> 16;
+            // Reach means within 100 units on the ground (10000 squared) while the ball's height
+            // is at most 200.
+            if ((si - pi) * (si - pi) + (ri - ci) * (ri - ci) <= 10000 && cameraPos[2] >> 16 <= 200) {
+                focusIndex = index;
+                // With fieldCount 0, a chaser row, or cameraPos[9] equal to 1, opens the menu
+                // intro unless it is already running; every other reach goes to PHASE_RESET.
+                if (fieldCount == 0 && ((index != 0 && index != 1) || cameraPos[9] == 1)) {
+                    if (nextPhase != 1) {
+                        setPhase(PHASE_MENU_INTRO);
+                    }
+                } else {
+                    setPhase(PHASE_RESET);
+                }
+            }
+        }
+    }
+
+    /** Throws/Shoots ball at target */
+    private static void launchShot(int targetX, int targetY) {
+        // Aims the ball at the target at 100 times the table values with no vertical speed and
+        // arms the flags for a new flight. updateTrails must run before pickTargets, because
+        // pickTargets reads the points it writes; phase 0 is PHASE_BALL_FLIGHT.
+        if(gate1 != SplashCanvas.keys[1]) return;
+        int angle = atan2Lookup(targetX - cameraPos[0] >> 4, targetY - cameraPos[1] >> 4);
+        cameraPos[3] = 100 * sinLookup(angle & 0x1ff);
+        cameraPos[4] = 100 * sinLookup(angle + 128 & 0x1ff);
+        cameraPos[5] = 0;
+        cameraPos[10] = 0;
+        hasEnded = false;
+        highlightActive = true;
+        dismissed = true;
+        // Saves the current counter so moveEntity ignores chaser rows until cameraPos[9]
+        // changes.
+        menuCol = cameraPos[9];
+        updateTrails(0);
+        pickTargets();
+        setPhase(0);
+    }
+
+    /**
+     * True only when highlightActive is false and the landing point is more than 1000 units
+     * (1,000,000 squared) from its assigned chaser; a gate mismatch gives false.
+     */
+    private static boolean isOutOfRange() {
+        if(checkCode0 != SplashCanvas.keys[0]) return false;
+        int ballX = ballVelocity[0][0] >> 16;
+        int ballY = ballVelocity[0][1] >> 16;
+        int targetX = entities[ballStates2[0]][0] >> 16;
+        int targetY = entities[ballStates2[0]][1] >> 16;
+        if (!highlightActive && ((ballX - targetX) * (ballX - targetX) + (ballY - targetY) * (ballY - targetY)) > 1000000) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void drawPhase(Graphics g) {
+        if(gate1 != SplashCanvas.keys[1]) return;
+        // Intro shows sheet 0 or 3 under the transition. Main shows sheet 1 for frames 4..6
+        // (animFrame2 >> 8) and sheet 2 otherwise, or sheet 3 whenever cameraPos[9] is not 1.
+        switch (nextPhase) {
+            case PHASE_MENU_INTRO:
+                if (cameraPos[9] == 1) {
+                    drawMenu(g, 0);
+                } else {
+                    drawMenu(g, 3);
+                }
+                drawTransition(g);
+                break;
+            case PHASE_MENU_MAIN:
+                if (cameraPos[9] == 1) {
+                    if (animFrame2 >> 8 < 4 || animFrame2 >> 8 > 6) {
+                        drawMenu(g, 2);
+                    } else {
+                        drawMenu(g, 1);
+                    }
+                } else {
+                    drawMenu(g, 3);
+                }
+                break;
+        }
+    }
+
+    private static void drawTransition(Graphics g) {
+        if(gate3 != SplashCanvas.keys[3]) return;
+        // Frame number is (animTicks * 170) >> 8. 10 ticks give 1700, which is frame 6, and 11
+        // ticks give 1870, frame 7, which ends the intro.
+        animFrame2 = animTicks * 170;
+        // Centres on x 88 using the width byte [42] and ends at y 51 using the height byte [43];
+        // these bytes are read unsigned through & 0xff.
+        int ox = 88 - ((fieldMeterData[42] & 0xff) >> 1);
+        int oy = 51 - ((fieldMeterData[43] & 0xff) >> 0);
+        g.setClip(ox - (fieldMeterData[46] & 0xff), oy - (fieldMeterData[47] & 0xff),
+            fieldMeterData[42] & 0xff, fieldMeterData[43] & 0xff);
+        g.drawImage(cloudImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), 20);
+        // Records are six bytes: clip width, clip height, two image offsets and two position
+        // offsets. Unlike the backdrop reads above, these bytes are read signed.
+        int currentFrame = (animFrame2 >> 8) * 6;
+        g.setClip(ox - fieldMeterData[currentFrame + 4], oy - fieldMeterData[currentFrame + 5],
+            fieldMeterData[currentFrame], fieldMeterData[currentFrame + 1]);
+        g.drawImage(cloudImage, ox - fieldMeterData[currentFrame + 4] - fieldMeterData[currentFrame + 2], oy - fieldMeterData[currentFrame + 5] - fieldMeterData[currentFrame + 3], 0x14);
+        // animTicks advances only during the intro, so the frame stays fixed once PHASE_MENU_MAIN
+        // begins.
+        if (nextPhase == PHASE_MENU_INTRO) {
+            animTicks++;
+            if (animFrame2 >> 8 == 7) {
+                setPhase(PHASE_MENU_MAIN);
+            }
+        }
+    }
+
+    private static void drawMenu(Graphics g, int menu) {
+        if(gate1 != SplashCanvas.keys[1]) return;
+        g.setClip(0, 0, 176, 220);
+        g.drawImage(fieldImage, 43, 51, 20);
+        // Ticks since clockMark; after 10 the chosen sheet acts regardless of the animation frame.
+        int turns = clock - clockMark;
+        drawAnimSequence(g, menu, fielderData, 43, 51, fielderImages);
+        if ((nextPhase == PHASE_MENU_MAIN && animFrame2 >> 8 >= 4 && animFrame2 >> 8 <= 6 && menu == 3) || turns >= 10) {
+            // Sheet 1 moves to PHASE_PRE_BOWL, sheet 2 bumps cameraPos[9] and resets, and sheet
+            // 3 resets unless the intro is still running.
+            switch (menu) {
+                case 1:
+                    setPhase(PHASE_PRE_BOWL);
+                    break;
+                case 2:
+                    cameraPos[9]++;
+                    setPhase(PHASE_RESET);
+                    break;
+                case 3:
+                    if (nextPhase == 1) {
+                        break;
+                    }
+                    setPhase(PHASE_RESET);
+                    break;
+            }
+        }
+    }
+
+    /** Restore entire engine state from a binary snapshot
+     * @return offset after the last byte read
+     */
+    public static int readState(byte[] data, int index) {
+        // Reads fields in exactly the order writeState writes them: each int is four big-endian
+        // bytes and each boolean is one byte, where any nonzero byte is true. Loop bounds come
+        // from the lengths of the arrays already allocated, so those arrays must have the same
+        // sizes as when the snapshot was written. The fixed fields take 75 ints plus 3 flag bytes,
+        // 303 bytes, and each element of the variable-length arrays adds 4.
+        if(gate3 != SplashCanvas.keys[3]) return 0;
+        strikerIndex = MenuScreen.readIntBE(data, index);
+        index += 4;
+        for (int i = 0; i < 2; i++) {
+            ballIndexes[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int i2 = 0; i2 < activeFlags[i].length; i2++) {
+                activeFlags[i][i2] = MenuScreen.readIntBE(data, index);
+                index += 4;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int i2 = 0; i2 < ballState[i].length; i2++) {
+                ballState[i][i2] = MenuScreen.readIntBE(data, index);
+                index += 4;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int i2 = 0; i2 < ballScores[i].length; i2++) {
+                ballScores[i][i2] = MenuScreen.readIntBE(data, index);
+                index += 4;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            ballPoints[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        releaseSpeed = MenuScreen.readIntBE(data, index);
+        index += 4;
+        for (int i = 0; i < 2; i++) {
+            ballStates[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            ballTimers[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        aimSlot = MenuScreen.readIntBE(data, index);
+        index += 4;
+        batsmanLevel = MenuScreen.readIntBE(data, index);
+        index += 4;
+        for (int i = 0; i < 2; i++) {
+            fieldDirections[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            fieldSpeeds[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        for (int i = 0; i < itemCounts.length; i++) {
+            itemCounts[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        cameraX = MenuScreen.readIntBE(data, index);
+        index += 4;
+        cameraY = MenuScreen.readIntBE(data, index);
+        index += 4;
+        for (int i = 0; i < batterRuns.length; i++) {
+            batterRuns[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        for (int i = 0; i < bowlerWickets.length; i++) {
+            bowlerWickets[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        fieldCount = MenuScreen.readIntBE(data, index);
+        index += 4;
+        currentField = MenuScreen.readIntBE(data, index);
+        index += 4;
+        for (int i = 0; i < 2; i++) {
+            fieldDef[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        walkOffAnim = MenuScreen.readIntBE(data, index);
+        index += 4;
+        fieldPosition = MenuScreen.readIntBE(data, index);
+        index += 4;
+        runCount = MenuScreen.readIntBE(data, index);
+        index += 4;
+        bowlerChoices = MenuScreen.readIntBE(data, index);
+        index += 4;
+        batsmanChoices = MenuScreen.readIntBE(data, index);
+        index += 4;
+        for (int i = 0; i < 2; i++) {
+            bowlerTypes[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            tmpPlayerStats[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            batsmanStyles[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        // Three flag bytes sit between batsmanStyles and bestA, one byte each instead of four.
+        if (data[index] != 0) {
+            soundEnabled = true;
+        } else {
+            soundEnabled = false;
+        }
+        index++;
+        if (data[index] != 0) {
+            dialogOpen = true;
+        } else {
+            dialogOpen = false;
+        }
+        index++;
+        if (data[index] != 0) {
+            computerTurn = true;
+        } else {
+            computerTurn = false;
+        }
+        index++;
+        bestA = MenuScreen.readIntBE(data, index);
+        index += 4;
+        bestB = MenuScreen.readIntBE(data, index);
+        index += 4;
+        aiLevel = MenuScreen.readIntBE(data, index);
+        index += 4;
+        bestD = MenuScreen.readIntBE(data, index);
+        index += 4;
+        // Always 6x6 here, whatever the allocated size of cameraPositions.
+        for (int i = 0; i < 6; i++) {
+            for (int i2 = 0; i2 < 6; i2++) {
+                cameraPositions[i][i2] = MenuScreen.readIntBE(data, index);
+                index += 4;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            batsmanTypes[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        // Offset just past the last byte read, so a caller can keep reading after this snapshot.
+        return index;
+    }
+
+    /** Write full engine state to a binary snapshot
+     * @return pointer after the last byte written
+     * @implNote order precisely follows {@link GameData#readState} */
+    public static int writeState(byte[] data, int index) {
+        if(gate3 != SplashCanvas.keys[3]) return 0;
+        // MenuScreen.writeIntBE returns the offset just past the four bytes it wrote, so the
+        // nested calls and the index2..index8 chain move the position forward without separate
+        // increments.
+        int index2 = MenuScreen.writeIntBE(data, index, strikerIndex);
+        for (int i = 0; i < 2; i++) {
+            index2 = MenuScreen.writeIntBE(data, index2, ballIndexes[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int i2 = 0; i2 < activeFlags[i].length; i2++) {
+                index2 = MenuScreen.writeIntBE(data, index2, activeFlags[i][i2]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int i2 = 0; i2 < ballState[i].length; i2++) {
+                index2 = MenuScreen.writeIntBE(data, index2, ballState[i][i2]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            for (int i2 = 0; i2 < ballScores[i].length; i2++) {
+                index2 = MenuScreen.writeIntBE(data, index2, ballScores[i][i2]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            index2 = MenuScreen.writeIntBE(data, index2, ballPoints[i]);
+        }
+        int index3 = MenuScreen.writeIntBE(data, index2, releaseSpeed);
+        for (int i = 0; i < 2; i++) {
+            index3 = MenuScreen.writeIntBE(data, index3, ballStates[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            index3 = MenuScreen.writeIntBE(data, index3, ballTimers[i]);
+        }
+        // The inner call writes aimSlot first and its result positions batsmanLevel.
+        int index4 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index3, aimSlot),
+                batsmanLevel);
+        for (int i = 0; i < 2; i++) {
+            index4 = MenuScreen.writeIntBE(data, index4, fieldDirections[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            index4 = MenuScreen.writeIntBE(data, index4, fieldSpeeds[i]);
+        }
+        for (int i = 0; i < itemCounts.length; i++) {
+            index4 = MenuScreen.writeIntBE(data, index4, itemCounts[i]);
+        }
+        int index5 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index4, cameraX), cameraY);
+        for (int i = 0; i < batterRuns.length; i++) {
+            index5 = MenuScreen.writeIntBE(data, index5, batterRuns[i]);
+        }
+        for (int i = 0; i < bowlerWickets.length; i++) {
+            index5 = MenuScreen.writeIntBE(data, index5, bowlerWickets[i]);
+        }
+        int index6 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index5, fieldCount), currentField);
+        for (int i = 0; i < 2; i++) {
+            index6 = MenuScreen.writeIntBE(data, index6, fieldDef[i]);
+        }
+        // The innermost call runs first, so the order is walkOffAnim, fieldPosition, runCount,
+        // bowlerChoices, batsmanChoices, matching readState.
+        int index7 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data,
+            MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index6, walkOffAnim),
+            fieldPosition), runCount), bowlerChoices), batsmanChoices);
+        for (int i = 0; i < 2; i++) {
+            index7 = MenuScreen.writeIntBE(data, index7, bowlerTypes[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            index7 = MenuScreen.writeIntBE(data, index7, tmpPlayerStats[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            index7 = MenuScreen.writeIntBE(data, index7, batsmanStyles[i]);
+        }
+        // Booleans become a single 1 or 0 byte each.
+        if (soundEnabled) {
+            data[index7] = 1;
+        } else {
+            data[index7] = 0;
+        }
+        index7++;
+        if (dialogOpen) {
+            data[index7] = 1;
+        } else {
+            data[index7] = 0;
+        }
+        index7++;
+        if (computerTurn) {
+            data[index7] = 1;
+        } else {
+            data[index7] = 0;
+        }
+        // index7 + 1 steps past the third flag byte, because index7 is not incremented after it is
+        // written.
+        int index8 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data,
+            MenuScreen.writeIntBE(data, index7 + 1, bestA), bestB), aiLevel), bestD);
+        for (int i = 0; i < 6; i++) {
+            for (int i2 = 0; i2 < 6; i2++) {
+                index8 = MenuScreen.writeIntBE(data, index8, cameraPositions[i][i2]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            index8 = MenuScreen.writeIntBE(data, index8, batsmanTypes[i]);
+        }
+        return index8;
+    }
 
     public static MIDlet midlet;
     /**
@@ -635,9 +7033,21 @@ public final class GameData extends Canvas
     public static int pendingKeyAction;
     private static byte pixelData[];
     public static MenuScreen board;
-    private static Backdrop menu;
+    private static WireframeScene menu;
+    /**
+     * Millisecond timestamp, cast to int, of the last splash step; updateSplash subtracts it from
+     * the current cast time to measure 2000 ms.
+     */
     private static int frameCounter;
+    /**
+     * Phase counter: positive values are ticks left to wait, the tick that reaches zero releases
+     * resources, and each negative value -n selects loading stage or menu step n.
+     */
     private static int countdown;
+    /**
+     * Reset to zero when countdown reaches zero; a nonzero value after a loadStage call makes
+     * tickAfterDelivery release everything and wait 5 ticks before loading again.
+     */
     private static int stateCounter;
     /**
      * The values used are 1, 2, 4, 8, 16 and 64, each a single bit.
@@ -645,6 +7055,10 @@ public final class GameData extends Canvas
     public static int gameState;
     public static int viewMode;
     public static boolean ballInPlay;
+    /**
+     * Set in stage 1 only when the keeper was null, and it gates stages 2 to 6; stage 6 clears it,
+     * so if the keeper is still loaded those five stages load nothing.
+     */
     private static boolean assetsLoaded;
     public static int gameEdition;
     public static int upSellType = 0;
@@ -661,9 +7075,24 @@ public final class GameData extends Canvas
         "music"
     };
     private static Image dialogImage;
+    /**
+     * Splash step from 0 to 3, advanced by updateSplash every 2 s and read by drawSplash.
+     */
+    /**
+     * Run-length history for the last two chosen cells: index 0 is the newest entry, and tick
+     * shifts both arrays by one each turn.
+     */
     private static byte animationPhase;
     public static boolean paused = false;
+    /**
+     * Two sprite banks indexed by side (0 or 1), chosen in drawEnv by comparing the ball's x with
+     * batsmanOffset.
+     */
     private static Image backdropImages[][];
+    /**
+     * Index 0 holds offsets as read from the file, and index 1 holds them rebuilt by
+     * applyImageWidths against the mirrored frames in backdropImages[1].
+     */
     private static byte backdropData[][];
     private static Image batsmanRunImages[][];
     private static byte batsmanRunData[][];
@@ -682,6 +7111,13 @@ public final class GameData extends Canvas
     private static Image overlayImage;
     private static Image bgImage;
     private static byte regionData[];
+    /**
+     * Holds the low 32 bits of System.currentTimeMillis(); elapsed times are taken by subtraction,
+     * which gives the right result across wraparound as long as the gap stays under 2^31 ms.
+     */
+    /**
+     * Start time in milliseconds for drawInfoPanel's 3000 ms title phase.
+     */
     private static int startTime = -1;
     private static Image duckImages[];
     private static byte spriteData[];
@@ -693,6 +7129,10 @@ public final class GameData extends Canvas
     private static byte bowlMarkerData[];
     private static Image crowdImage;
     private static Image cloudImage;
+    /**
+     * Six-byte frame records read by drawTransition; bytes 42..47 are record 7, the one drawn
+     * first as a backdrop.
+     */
     private static byte fieldMeterData[];
     private static Image fieldImage;
     private static Image fielderImages[];
@@ -701,32 +7141,87 @@ public final class GameData extends Canvas
     private static Image batterImage;
     private static byte batterData[];
     private static Image background;
+    private static Image fieldBuffer;
     private static byte bowlerBgData[];
     private static short atanTable[];
     public static int angleTable[];
     private static Random random = new Random();
+    /**
+     * Separate from nextPhase; drawPlayfield skips the ball markers only while this equals 19.
+     */
     public static int currentPhase;
     private static int frame;
     private static int batterIndex;
     private static int bowlerIndex;
     private static int power;
     private static int direction;
+    /**
+     * Phase of the message box: 1 widen, 2 grow taller, 3 static with highlight, 4 shrink height,
+     * 5 shrink width, 0 closed; 6 is a static two-line variant with its own title.
+     */
     private static int activeDelta;
     private static int shotIndex;
+    /**
+     * Set to the key that started a shot in phase 11; phase 12 accepts a refinement only from that
+     * same key.
+     */
     private static int shotStep;
     /**
      * setSubState case 27 indexes this up to slot 11, so it must be allocated with at least 12
      * entries before that case runs.
      */
+    /**
+     * Per-ball ball state. resetDelivery stores elapsedTime shifted left 16 bits in index 1, so
+     * that value uses 16 fractional bits; it also zeroes indices 9 to 11.
+     */
+    /**
+     * Entries 0 to 2 are a position whose integer part sits in the upper 16 bits, which is why
+     * callers shift them right by 16 before to3DPosition; entry 5 feeds the sum in phase 3 and
+     * entry 10 is cleared when decideShot chooses a shot.
+     */
+  /**
+   * Shared ball state in 16.16 fixed point: 0-2 position x, y, height; 3-5 velocity; 6-8 previous
+   * position; 9 bounce count; 10 stopped flag; 11 curve added to x velocity each frame.
+   */
+    /**
+     * Ball state in 16.16 fixed point: indexes 0-2 the current x, y, z; 3-5 the per-tick velocity
+     * that checkHitLine adds to the position; 6-8 the earlier point that projectOnLine and
+     * checkBatsmanZone use as the other end of the segment; 9 and 11 are flags set on contact.
+     */
+    /**
+     * Ball position in 16.16 fixed point (x, depth, height); every reader shifts right by 16
+     * first.
+     */
+    /**
+     * Ball record: [0],[1] position and [2] height in 16.16, [3],[4] horizontal step per tick, [5]
+     * vertical speed; [9] is a plain counter compared with menuCol and with 1, and [10] is cleared
+     * on each launch.
+     */
     private static int cameraPos[] = null;
     private static int sideTotals[] = {
         0, 0
     };
+    /**
+     * Index, 0 or 1, into ballIndexes that selects the striker.
+     */
     private static int strikerIndex;
     private static int runnerIndex;
+    /**
+     * The two batsmen at the crease. initInnings fills them with ids from slotOrderTable, but
+     * generateTarget stores plain scorecard positions instead.
+     */
+    /**
+     * Read at positions strikerIndex, runnerIndex and scoreTotal; each value selects a row of
+     * adjacency and, through indexOfPosition, a column of ballScores, activeFlags and ballState.
+     */
     public static int ballIndexes[] = {
         0, 1
     };
+    /**
+     * Indexed [team][position]. initInnings sets the batting side's entries to 1, and they become
+     * 0 when a batsman is marked out. The matching ballState entry is -1 while the batsman is
+     * not out.
+     */
     public static int activeFlags[][] = {
         {
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 
@@ -745,6 +7240,9 @@ public final class GameData extends Canvas
             -1
         }
     };
+  /**
+   * Per-player points, indexed by batsmanChoices and then by indexOfPosition of a ball's index.
+   */
     public static int ballScores[][] = {
         {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
@@ -761,10 +7259,21 @@ public final class GameData extends Canvas
     private static int targetScore;
     private static boolean targetSet;
     private static boolean alertActive;
+    /**
+     * Moves between -884 and 884 in steps of pitchY during phase 2; each time it crosses
+     * zero, counters are bumped and strikerIndex flips.
+     */
     private static int pitchX;
+    /**
+     * The per-tick step added to pitchX in phase 2: -40, 40, or 0 once the far end is reached.
+     */
     private static int pitchY;
     private static int swingAmount;
     private static int bounceHeight;
+    /**
+     * Value of adjacency[ballIndexes[strikerIndex]][0] that the current batsman frames were loaded
+     * for; stage 7 compares it to skip a reload.
+     */
     private static int releaseSpeed;
     private static int ballStates[] = {
         0, 0
@@ -775,6 +7284,10 @@ public final class GameData extends Canvas
     private static int baseY;
     private static int ballsInOver;
     private static int bgOffsetY = 0;
+    /**
+     * Batsman's x, either -56 or 56 depending on the adjacency value, which to3DPosition turns
+     * into ballsInOver.
+     */
     private static int batsmanOffset;
     private static int cursorStep;
     private static int cursorDirection;
@@ -786,24 +7299,50 @@ public final class GameData extends Canvas
     private static int hudIndex;
     private static int hpDelta;
     private static boolean hudFlash;
+    /**
+     * Two rows, one per batsman. Each row holds six values, and resetDelivery starts the two rows
+     * at opposite x offsets.
+     */
+    /**
+     * Two particles, each holding x, y, z and their velocities at indexes 3-5, in 16.16 fixed
+     * point.
+     */
     private static int bounds[][];
     private static boolean catchHeld;
     private static int ballX;
     private static int ballY;
     private static int ballZ;
     private static int aimSlot;
+  /**
+   * Start x of the ball for each aimSlot slot, in whole units; launchBall shifts it into 16.16.
+   */
     private static int aimAngles[] = {
         -157, -78, 78, 157
     };
     private static int ballFrame;
     private static int animFrame;
+  /**
+   * Aim target x and y in whole units, kept inside the box that updateAim enforces.
+   */
     private static int aimOffsets[] = {
         0, 0
     };
+  /**
+   * Aim drift per axis, added to aimOffsets on each update and moved one step toward zero each
+   * time.
+   */
     private static int aimAngles2[] = {
         0, 0
     };
+  /**
+   * Run-up position, stepped by 20 in advance and copied into cameraPos[1]; the ball is launched
+   * once it reaches -1128.
+   */
     private static int elapsedTime;
+  /**
+   * Set from elapsedTime + 1128 and capped at 0 by advance(true), so it is zero or negative;
+   * launchBall scales the timing bonus by it.
+   */
     private static int menuRow;
     public static int batsmanLevel;
     private static int dialogTimer;
@@ -834,29 +7373,81 @@ public final class GameData extends Canvas
         {{{-114, 742}, {-24, 715}, {27, 754}}, {{-111, 808}, {-24, 730}, {-3, 706}}},
         {{{102, 787}, {39, 769}, {-6, 736}}, {{30, 715}, {-51, 766}, {100, 748}}}
     };
+
+    /**
+     * Values of nextPhase tested by updateState, drawPhase and drawMenu; calls also use a plain 0
+     * and compare with 1, which equal PHASE_BALL_FLIGHT and PHASE_MENU_INTRO.
+     */
+    public static final int PHASE_BALL_FLIGHT = 0;
+    public static final int PHASE_MENU_INTRO  = 1;
+    public static final int PHASE_PRE_BOWL    = 2;
+    public static final int PHASE_RESET       = 3;
+    public static final int PHASE_MENU_MAIN   = 4;
+    /**
+     * Phase that drives updateState and drawPhase; every shown write goes through setPhase.
+     */
     private static int nextPhase;
+    /**
+     * Working copy of pathGrid. It is restored every ball and then x-negated for
+     * one batting hand.
+     */
+    /**
+     * Rows of {x, y} in 16.16; rows 0 and 1 keep returning to y = +1004 and -1004 (0x3ec0000 >>
+     * 16), rows from 2 up are the chase candidates, and the first eleven rows are drawn.
+     */
     private static int entities[][];
+    /**
+     * Row index into the fielder position table; each row holds 9 x,y pairs, so 252 shorts give
+     * rows 0 to 13.
+     */
     public static int cameraX;
     public static int cameraY;
+    /**
+     * Entity row assigned to chase each of the two points in ballVelocity; the default 2 stays
+     * when no entity beats the starting reference distance.
+     */
     private static int ballStates2[];
+    /**
+     * Holds target points rather than velocities: row 0 is the predicted landing spot and row 1 is
+     * that spot moved ten more horizontal steps along the same path.
+     */
     private static int ballVelocity[][];
     private static int pathGrid[][];
+    /**
+     * False on the first PHASE_RESET tick after a launch, so that tick only records clockMark.
+     */
     private static boolean hasEnded;
+    /**
+     * Row of the last entity found within reach of the ball by moveEntity.
+     */
     private static int focusIndex;
+    /**
+     * Clock value at the last pickTargets, so flight retargets only after more than one tick.
+     */
     private static int highlightTimer;
     private static boolean highlightActive;
     private static int batterRuns[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0
     };
+    /**
+     * Eleven fielder ids. Slot 0 is always the keeper, and placeBowler puts the bowler in slot 1.
+     */
     private static int bowlerWickets[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0
     };
     private static boolean dismissed;
+    /**
+     * Only read here, where it allows keys 16 and 64 to open setPhase(4) in phases 1 and 2.
+     */
     private static boolean ballReleased;
     private static int animFrame2;
     private static int animTicks;
+    /**
+     * cameraPos[9] as it was at launch; while the two match, moveEntity checks reach only for
+     * rows 0 and 1.
+     */
     private static int menuCol;
     public static int choiceIds[];
     /**
@@ -925,12 +7516,18 @@ public final class GameData extends Canvas
     public static int runCount;
     public static int bowlerChoices;
     public static int batsmanChoices;
+  /**
+   * Per-player running total, raised by scores and by the timing bonus in launchBall.
+   */
     public static int bowlerTypes[] = {
         0, 0
     };
     public static int batsmanTypes[] = {
         0, 0
     };
+    /**
+     * Amount charged against bowlerTypes and ballScores when PHASE_PRE_BOWL runs.
+     */
     private static int animTimer;
     public static int tmpPlayerStats[] = {
         0, 0
@@ -947,6 +7544,10 @@ public final class GameData extends Canvas
     private static boolean ballLost;
     public static boolean dialogOpen;
     public static boolean computerTurn;
+    /**
+     * Values 0 to 3 pick that pitch palette variant directly, and 4, 5 and 6 reuse variants 2, 1
+     * and 3.
+     */
     public static int bestA;
     private static boolean ballStopped;
     private static int bestB;
@@ -957,12 +7558,19 @@ public final class GameData extends Canvas
     private static boolean holdingBall;
     private static boolean lockedState;
     private static int aimIndex;
+    /**
+     * A fixed 6x6 grid, stored as 36 ints in the snapshot.
+     */
     private static int cameraPositions[][];
     private static int cameraIndex;
     private static int cameraCount;
     public static int ballPoints[] = {
         0, 0
     };
+    /**
+     * Vertical slide offset of the second score strip, bounded by batterData[0x0d] in
+     * updateSlide.
+     */
     private static int fieldWidth;
     private static int replayIndex;
     private static boolean replayActive;
@@ -971,10 +7579,30 @@ public final class GameData extends Canvas
     private static int menuIndex;
     private static boolean menuFocused;
     private static boolean extraLife;
+    /**
+     * Counts ticks; it is incremented at the end of every updateFrame except in phase 4, and waits
+     * are measured as clock - clockMark.
+     */
     private static int clock;
+    /**
+     * Setting clockMark to clock starts a wait from zero, while setting it to clock - 50 makes a
+     * 50-tick wait already complete on the next check.
+     */
+    /**
+     * Tick at which the current wait began; clock - clockMark gives the elapsed ticks used in
+     * PHASE_RESET and drawMenu.
+     */
     private static int clockMark;
     private static int pressFrameStep;
     private static boolean finished;
+    /**
+     * Key buffer that checkCheatCode compares position by position against each row of
+     * ballPathTable. initInnings fills it with -1.
+     */
+    /**
+     * Filled from the front by keys 1 and 2 on the second page of the pause menu, with bestScore
+     * as the write position; every slot is set back to -1 when key 32 opens the menu.
+     */
     public static int hitZoneIds[] = {
         -1, -1, -1, -1, -1, -1, -1, -1
     };
@@ -983,6 +7611,9 @@ public final class GameData extends Canvas
     /**
      * Four rows of eight values: the first three rows hold only 1 and 2, and the last holds only 4
      * and 8.
+     */
+    /**
+     * One key sequence per row. The row index picks the effect in checkCheatCode's switch.
      */
     private static int ballPathTable[][] = {
         {
@@ -996,6 +7627,10 @@ public final class GameData extends Canvas
         }
     };
     private static boolean bonusReady = false;
+    /**
+     * Zero means no deadline yet; phase 5 sets it 3000 ms ahead the first time it runs with
+     * bonusReady and bowlerChoices == 1.
+     */
     private static int bonusLives;
     private static Image bannerImage3;
     public static String editionSuffix;
@@ -1007,6 +7642,10 @@ public final class GameData extends Canvas
      * Nine rows of fourteen values. Most rows count up by one from a multiple of 8 for eight
      * entries and then repeat the eighth, so indices past 7 saturate; for example, row 3 gives 7
      * for any index from 7 to 13. Row 0 instead repeats 26 early before climbing to 31.
+     */
+    /**
+     * Row n lists the animation frames for targetScore n, and fieldingKeys[n] holds the frame at
+     * which that row jumps to its last entry.
      */
     public static int fieldingTable[][] = {
         {
@@ -1053,7 +7692,27 @@ public final class GameData extends Canvas
         44, 44, 43, 43, 42, 42, 41, 41
     };
     // integrity values compared against SplashCanvas.keys before each method runs
+    // each method only runs when its key matches the integrity table
+    /**
+     * Each checkCodeN/gateN must equal SplashCanvas.keys[N], or every method that checks it returns
+     * 0, false or null and does nothing.
+     */
+    /**
+     * These three values are compared with SplashCanvas.keys entries 0, 6 and 7 on entry to the
+     * methods below, and each method does nothing (or returns null) when its entry differs.
+     */
+  // Integrity values compared against SplashCanvas.keys.
+    /**
+     * Each constant is compared with the SplashCanvas.keys entry at its own index (checkCode0 with 0,
+     * gate1 with 1, and so on) at the top of one or more methods below.
+     */
+    /**
+     * Each value is compared with SplashCanvas.keys at its own index (checkCode0 with keys[0],
+     * gate1 with keys[1], up to checkCode6 with keys[6]); gate1 and checkCode4 hold equal values
+     * but guard different indexes.
+     */
     public static int checkCode0 = 115;
+    // values compared against the integrity table before each method runs
     public static int gate1 = 13093;
     public static int checkCode2 = 59246;
     public static int gate3 = 60700;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -12,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MenuScreen {
 
-    private static Match gameData;
+    private static Canvas gameData;
     public static Image backgroundImage;
     private static Image[] menuIcons;
     private static Image cursorImage;
@@ -158,7 +159,7 @@ public final class MenuScreen {
      * Order matters here. Fonts must load before anything measures text, and the option store is
      * read before the sound flags are applied from savedOptions.
      */
-    public MenuScreen(Match MatchScreen, MIDlet midlet) {
+    public MenuScreen(Canvas MatchScreen, MIDlet midlet) {
         this.midlet = midlet;
         gameData = MatchScreen;
         loadFonts();
@@ -181,12 +182,12 @@ public final class MenuScreen {
         try {
             // The two variants ship menu data of different byte sizes; the second argument is the
             // expected length.
-            if (Match.variant == 0) {
-                screenData = Match.loadBytes(new StringBuffer().append("/menu").append(Match.resourceSuffix).append(".bin").toString(), 0x4a28);
+            if (GameData.gameEdition == 0) {
+                screenData = GameData.loadResource(new StringBuffer().append("/menu").append(GameData.editionSuffix).append(".bin").toString(), 0x4a28);
             } else {
-                screenData = Match.loadBytes(new StringBuffer().append("/menu").append(Match.resourceSuffix).append(".bin").toString(), 0x4a38);
+                screenData = GameData.loadResource(new StringBuffer().append("/menu").append(GameData.editionSuffix).append(".bin").toString(), 0x4a38);
             }
-            Match.overheadBackground = ((BLIC2007) this.midlet).loadImage(new StringBuffer().append("/overheadbg").append(Match.resourceSuffix).append(".png").toString());
+            GameData.boardImage = ((BLIC2007) this.midlet).loadImage(new StringBuffer().append("/overheadbg").append(GameData.editionSuffix).append(".png").toString());
         } catch (Exception _ex) {
         }
         // A cleared bit 0 enables the channel, so stored 1 means off.
@@ -211,10 +212,10 @@ public final class MenuScreen {
                     // Some images are only needed outside a match, or outside a pending selection.
                     // They are skipped then to save heap, so draw paths that use them must not run
                     // in those states.
-                    if (!Match.matchActive) {
+                    if (!GameData.computerTurn) {
                         isoPitch = ((BLIC2007) midlet).loadImage("/isoPitch.png");
                     }
-                    if (!Match.matchActive && !Match.selectionPending) {
+                    if (!GameData.computerTurn && !GameData.dialogOpen) {
                         flags = ((BLIC2007) midlet).loadImage("/flags.png");
                         selectionBg = ((BLIC2007) midlet).loadImage("/selectionbg.png");
                     }
@@ -223,17 +224,17 @@ public final class MenuScreen {
                 // Information bars and icons
                 case 1:
                     menuIcons = new Image[3];
-                    if (!Match.matchActive) {
-                        fielderPos = Match.loadShorts("/fielderpos.bin", 0xfc);
+                    if (!GameData.computerTurn) {
+                        fielderPos = GameData.loadShortResource("/fielderpos.bin", 0xfc);
                     }
-                    if (!Match.matchActive && !Match.selectionPending) {
+                    if (!GameData.computerTurn && !GameData.dialogOpen) {
                         blueBars = ((BLIC2007) midlet).loadImage("/menubarsblue.png");
                         redBars = ((BLIC2007) midlet).loadImage("/menubarsred.png");
                     }
                     break;
                 // Load images for menu
                 case 2:
-                    if (!Match.matchActive) {
+                    if (!GameData.computerTurn) {
                         menuArrows = ((BLIC2007) midlet).loadImage("/menuarrows.png");
                     }
                     tableBars = ((BLIC2007) midlet).loadImage("/tablebars.png");
@@ -241,14 +242,14 @@ public final class MenuScreen {
                     break;
                 // Load menu image data
                 case 4:
-                    tableBarData = Match.loadBytes("/tablebars.bin", 0x6c);
-                    if (!Match.matchActive && !Match.selectionPending) {
-                        flagsData = Match.loadBytes("/flags.bin", 0x40);
-                        blueBarData = Match.loadBytes("/menubarsblue.bin", 0x36);
-                        redBarData = Match.loadBytes("/menubarsred.bin", 0x12);
+                    tableBarData = GameData.loadResource("/tablebars.bin", 0x6c);
+                    if (!GameData.computerTurn && !GameData.dialogOpen) {
+                        flagsData = GameData.loadResource("/flags.bin", 0x40);
+                        blueBarData = GameData.loadResource("/menubarsblue.bin", 0x36);
+                        redBarData = GameData.loadResource("/menubarsred.bin", 0x12);
                     }
-                    if (!Match.matchActive) {
-                        arrowData = Match.loadBytes("/menuarrows.bin", 12);
+                    if (!GameData.computerTurn) {
+                        arrowData = GameData.loadResource("/menuarrows.bin", 12);
                     }
                     break;
                 // Particle and row arrays
@@ -289,18 +290,18 @@ public final class MenuScreen {
     private static void handleAction() {
         if (guard10 != SplashCanvas.keys[10]) return;
 
-        if (screenMode == 0 && Match.challengeResult == 1) {
+        if (screenMode == 0 && GameData.decision == 1) {
             // Winning the newest unlocked challenge opens the next one. Challenge 8 is the last,
             // so it never raises the level past 9.
-            if (unlockLevel - 1 == Match.challengeIndex && Match.challengeIndex != 8) {
+            if (unlockLevel - 1 == GameData.aiLevel && GameData.aiLevel != 8) {
                 unlockLevel++;
             }
-            recordFlags[Match.challengeIndex] = 1;
+            recordFlags[GameData.aiLevel] = 1;
             saveRecords(0);
             openScreen(53, 0);
             return;
         }
-        if (screenMode == 0 && Match.challengeResult == 2) {
+        if (screenMode == 0 && GameData.decision == 2) {
             openScreen(54, 0);
             return;
         }
@@ -308,7 +309,7 @@ public final class MenuScreen {
             openScreen(50, 0);
             return;
         }
-        if (screenMode == 5 && !Match.matchActive) {
+        if (screenMode == 5 && !GameData.computerTurn) {
             openScreen(19, 0);
             return;
         }
@@ -320,13 +321,13 @@ public final class MenuScreen {
             openScreen(31, 0);
             return;
         }
-        if (Match.selectionPending && !pendingSwap && !pendingFlag) {
+        if (GameData.dialogOpen && !pendingSwap && !pendingFlag) {
             buildSelection();
             openScreen(45, 0);
             return;
         }
-        if (!Match.matchActive && !pendingSwap && !pendingFlag) {
-            if (Match.showTitle) {
+        if (!GameData.computerTurn && !pendingSwap && !pendingFlag) {
+            if (GameData.ballInPlay) {
                 openScreen(0, 0);
                 return;
             }
@@ -336,7 +337,7 @@ public final class MenuScreen {
         // Before the scorecard opens, the shown team flips so the innings just finished is the one
         // displayed.
         if (pendingSwap) {
-            Match.currentTeam = 1 - Match.currentTeam;
+            GameData.batsmanChoices = 1 - GameData.batsmanChoices;
         }
         openScreen(41, 0);
     }
@@ -533,26 +534,26 @@ public final class MenuScreen {
         fontMetrics = new byte[8][];
         fontSpacing = new int[8];
         try {
-            byte[] fontPng = Match.loadBytes("/menufont.png", 0x469);
-            byte[] fontPal = Match.loadBytes("/menufontpal.bin", 0xd8);
+            byte[] fontPng = GameData.loadResource("/menufont.png", 0x469);
+            byte[] fontPal = GameData.loadResource("/menufontpal.bin", 0xd8);
             // All four menu font colours come from one PNG and one palette file, with the palette
             // index as the last argument.
-            fontImages[0] = Match.createImage(fontPng, fontPal, 0x469, 0);
-            fontImages[5] = Match.createImage(fontPng, fontPal, 0x469, 1);
-            fontImages[6] = Match.createImage(fontPng, fontPal, 0x469, 2);
-            fontImages[7] = Match.createImage(fontPng, fontPal, 0x469, 3);
-            fontMetrics[0] = Match.loadBytes("/menufont.bin", 0x220);
+            fontImages[0] = GameData.decodeImage(fontPng, fontPal, 0x469, 0);
+            fontImages[5] = GameData.decodeImage(fontPng, fontPal, 0x469, 1);
+            fontImages[6] = GameData.decodeImage(fontPng, fontPal, 0x469, 2);
+            fontImages[7] = GameData.decodeImage(fontPng, fontPal, 0x469, 3);
+            fontMetrics[0] = GameData.loadResource("/menufont.bin", 0x220);
             fontMetrics[5] = fontMetrics[0];
             fontMetrics[6] = fontMetrics[0];
             fontMetrics[7] = fontMetrics[0];
             fontImages[1] = ((BLIC2007) midlet).loadImage("/tablefont.png");
-            fontMetrics[1] = Match.loadBytes("/tablefont.bin", 0x238);
+            fontMetrics[1] = GameData.loadResource("/tablefont.bin", 0x238);
             fontImages[2] = ((BLIC2007) midlet).loadImage("/bigfont.png");
-            fontMetrics[2] = Match.loadBytes("/bigfont.bin", 0x1a8);
+            fontMetrics[2] = GameData.loadResource("/bigfont.bin", 0x1a8);
             fontImages[3] = ((BLIC2007) midlet).loadImage("/fontblack.png");
-            fontMetrics[3] = Match.loadBytes("/fontblack.bin", 0x1de);
+            fontMetrics[3] = GameData.loadResource("/fontblack.bin", 0x1de);
             fontImages[4] = ((BLIC2007) midlet).loadImage("/fontwhite.png");
-            fontMetrics[4] = Match.loadBytes("/fontwhite.bin", 0x1e4);
+            fontMetrics[4] = GameData.loadResource("/fontwhite.bin", 0x1e4);
         } catch (Exception _ex) {
         }
         // Line height comes from the height of 'A'
@@ -785,20 +786,20 @@ public final class MenuScreen {
         if (guard10 != SplashCanvas.keys[10]) return;
 
         // Restricted mode redirects some screens
-        if (Match.demoMode > 0) {
+        if (GameData.upSellType > 0) {
             if (i == 1) {
                 i = 59;
-            } else if (i == 60 && Match.demoMode == 2) {
+            } else if (i == 60 && GameData.upSellType == 2) {
                 i = 61;
             } else if (i == 62) {
                 try {
                     // Screen 62 leaves the program in demo mode: the URL request is tried and the
                     // MIDlet is destroyed either way. A failed request only switches the id to 61.
-                    Match.midlet.platformRequest(Match.buyUrl);
+                    GameData.midlet.platformRequest(GameData.upSellUrl);
                 } catch (Exception _ex) {
                     i = 61;
                 }
-                Match.midlet.notifyDestroyed();
+                GameData.midlet.notifyDestroyed();
             }
         }
         int l = getRecordOffset(j, 2);
@@ -854,7 +855,7 @@ public final class MenuScreen {
         applyScreenState(i, 2);
         layoutScreen();
         skipRecordWrite = false;
-        Match.keyTimer = 0;
+        GameData.activeCount = 0;
     }
 
     /**
@@ -965,7 +966,7 @@ public final class MenuScreen {
                 g.setClip(0, 0, 176, 6 + fontHeights[2] + 1);
                 g.drawImage(backgroundImage, 0, 0, 20);
                 g.setClip(0, 6 + fontHeights[2] + 2, 176, 220);
-                g.drawImage(Match.overheadBackground, 0, 0, 20);
+                g.drawImage(GameData.boardImage, 0, 0, 20);
             } else {
                 g.drawImage(backgroundImage, 0, 0, 20);
                 if (screenId != 12 && screenId != 13 && screenId != 14 && screenId != 15 && screenId != 16 && screenId != 17 && screenId != 18 && screenId != 19 && screenId != 20
@@ -1178,8 +1179,8 @@ public final class MenuScreen {
                             int l10;
                             if (l8 == 3) {
                                 // Table 3 is indexed by team id, so the list position first goes
-                                // through teamOrder.
-                                l10 = getRecordField(l8, Match.teamOrder[lineLengths[i8]]);
+                                // through choiceIds.
+                                l10 = getRecordField(l8, GameData.choiceIds[lineLengths[i8]]);
                             } else {
                                 l10 = getRecordField(l8, lineLengths[i8]);
                             }
@@ -1479,11 +1480,11 @@ public final class MenuScreen {
                 }
                 // Any value change on the challenge screen restarts the hidden key sequence.
                 if (screenId == 35 && (i & 3) != 0) {
-                    for (int j4 = 0; j4 < Match.keySequence.length; j4++) {
-                        Match.keySequence[j4] = -1;
+                    for (int j4 = 0; j4 < GameData.hitZoneIds.length; j4++) {
+                        GameData.hitZoneIds[j4] = -1;
                     }
-                    Match.keySequenceIndex = 0;
-                    Match.keySequenceHits = 0;
+                    GameData.bestScore = 0;
+                    GameData.bestCount = 0;
                 }
             }
 
@@ -1514,12 +1515,12 @@ public final class MenuScreen {
             }
             // Key sequence on the challenge list unlocks all challenges
             if (screenId == 35 && lineLengths[0] >= unlockLevel) {
-                if (Match.keySequenceIndex >= Match.keySequence.length) {
-                    Match.keySequenceIndex = 0;
+                if (GameData.bestScore >= GameData.hitZoneIds.length) {
+                    GameData.bestScore = 0;
                 }
-                Match.keySequence[Match.keySequenceIndex] = i;
-                Match.keySequenceIndex++;
-                if (Match.keySequenceIndex >= Match.keySequence.length && Match.checkKeySequence() && Match.keySequenceHits == 3) {
+                GameData.hitZoneIds[GameData.bestScore] = i;
+                GameData.bestScore++;
+                if (GameData.bestScore >= GameData.hitZoneIds.length && GameData.checkCheatCode() && GameData.bestCount == 3) {
                     unlockLevel = 9;
                 }
             }
@@ -1570,13 +1571,13 @@ public final class MenuScreen {
     }
 
     /**
-     * Leaves the menu for a match: music stops and state 16 is handed to Match.
+     * Leaves the menu for a match: music stops and state 16 is handed to GameData.
      */
     private static void saveAndReset() {
         if (guard10 != SplashCanvas.keys[10]) return;
         SoundPlayer.stop();
-        Match.state = 16;
-        Match.notifyEvent(8);
+        GameData.viewMode = 16;
+        GameData.setGameState(8);
         needsSave = false;
     }
 
@@ -1602,45 +1603,45 @@ public final class MenuScreen {
                     lineLengths[0] = pendingSelection;
                     break;
                 case 36:
-                    lineLengths[0] = Match.teamListIndex[Match.teams[0]];
-                    lineLengths[1] = Match.teamListIndex[Match.teams[1]];
+                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
+                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = Match.venue;
+                    lineLengths[3] = GameData.bestA;
                     break;
                 case 37:
                     selectedItem = 1;
-                    lineLengths[0] = Match.teamListIndex[Match.teams[0]];
-                    lineLengths[1] = Match.teamListIndex[Match.teams[1]];
+                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
+                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
                     // The two teams must differ, so the second moves to the next team, wrapping
                     // after 15 (16 teams).
-                    if (Match.teams[0] == Match.teams[1]) {
+                    if (GameData.fieldDef[0] == GameData.fieldDef[1]) {
                         lineLengths[1]++;
                         if (lineLengths[1] > 15) {
                             lineLengths[1] = 0;
                         }
-                        Match.teams[1] = Match.teamOrder[lineLengths[1]];
+                        GameData.fieldDef[1] = GameData.choiceIds[lineLengths[1]];
                     }
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = Match.venue;
+                    lineLengths[3] = GameData.bestA;
                     break;
                 case 38:
                     selectedItem = 2;
-                    lineLengths[0] = Match.teamListIndex[Match.teams[0]];
-                    lineLengths[1] = Match.teamListIndex[Match.teams[1]];
+                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
+                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = Match.venue;
+                    lineLengths[3] = GameData.bestA;
                     break;
                 case 39:
                     selectedItem = 3;
-                    lineLengths[0] = Match.teamListIndex[Match.teams[0]];
-                    lineLengths[1] = Match.teamListIndex[Match.teams[1]];
+                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
+                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = Match.venue;
+                    lineLengths[3] = GameData.bestA;
                     break;
                 case 40:
-                    loadStats(Match.teams[0], Match.teams[0]);
+                    loadStats(GameData.fieldDef[0], GameData.fieldDef[0]);
                     navMode = 0;
-                    Match.random(1, 2);
+                    GameData.randomBetween(1, 2);
                     break;
                 case 42:
                     centerOffset = cursorRange >> 1;
@@ -1648,21 +1649,21 @@ public final class MenuScreen {
                 case 45:
                     // Skips to the first bowler allowed in special modes 6 and 7; this relies on
                     // at least one allowed entry being in the list.
-                    while (screenMode == 6 && !Match.isPaceBowler(selectableItems[selectedItem])
-                            || screenMode == 7 && Match.isPaceBowler(selectableItems[selectedItem])) {
+                    while (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
+                            || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
                         selectedItem++;
                     }
                     break;
                 case 46:
-                    lineLengths[0] = Match.matchSetting;
+                    lineLengths[0] = GameData.cameraY;
                     break;
                 case 47:
-                    lineLengths[0] = Match.teamListIndex[Match.teams[0]];
+                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
                     lineLengths[1] = columnIndex;
                     break;
                 case 48:
                     selectedItem = 1;
-                    lineLengths[0] = Match.teamListIndex[Match.teams[0]];
+                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
                     lineLengths[1] = columnIndex;
                     break;
                 case 55:
@@ -1702,20 +1703,20 @@ public final class MenuScreen {
         // optionDefaults stay aligned.
         int[] oversTable = {5, 10, 20, 50, 50, 50};
         if (key == 0 && action == 14) {
-            Match.notifyEvent(64);
+            GameData.setGameState(64);
         }
 
         switch (action) {
             case 1: {
                 pendingSelection = 0;
-                Match.matchActive = false;
-                Match.selectionPending = false;
+                GameData.computerTurn = false;
+                GameData.dialogOpen = false;
                 screenMode = 0;
-                Match.selectedPlayer = -1;
+                GameData.batsmanLevel = -1;
                 loadRecords(1);
                 // If loading restored no saved match, the menu stays on the descriptor's target
                 // screen; otherwise it goes to screen 3.
-                if (!Match.selectionPending && !Match.matchActive) {
+                if (!GameData.dialogOpen && !GameData.computerTurn) {
                     break;
                 }
                 nextScreen = 3;
@@ -1728,10 +1729,10 @@ public final class MenuScreen {
                 } else {
                     screenMode = 2;
                 }
-                Match.matchActive = false;
-                Match.selectionPending = false;
+                GameData.computerTurn = false;
+                GameData.dialogOpen = false;
                 loadRecords(screenMode + 1);
-                if (!Match.selectionPending && !Match.matchActive) {
+                if (!GameData.dialogOpen && !GameData.computerTurn) {
                     resetSelection();
                     break;
                 }
@@ -1739,14 +1740,14 @@ public final class MenuScreen {
                 break;
             }
             case 4:
-                if (Match.battingFirst == 1) {
-                    loadStats(Match.teams[0], Match.teams[1]);
+                if (GameData.fieldCount == 1) {
+                    loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
                 } else {
-                    loadStats(Match.teams[1], Match.teams[0]);
+                    loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
                 }
                 // Only a league or tournament with the computer batting first in phase 6 asks for
                 // the bowler; every other case starts the match directly.
-                if (screenMode != 1 && screenMode != 2 || Match.battingFirst != 0 || Match.phase != 6 || Match.skipSelection) {
+                if (screenMode != 1 && screenMode != 2 || GameData.fieldCount != 0 || GameData.bowlerChoices != 6 || GameData.soundEnabled) {
                     needsSave = true;
                     break;
                 }
@@ -1762,8 +1763,8 @@ public final class MenuScreen {
                     nextScreen = 47;
                 }
                 resetSelection();
-                Match.selectionPending = false;
-                Match.matchActive = false;
+                GameData.dialogOpen = false;
+                GameData.computerTurn = false;
                 saveRecords(screenMode + 1);
                 break;
             case 6:
@@ -1777,21 +1778,21 @@ public final class MenuScreen {
             case 99:
             case 101:
                 resetSelection();
-                Match.teams[0] = Match.teamOrder[0];
-                Match.teams[1] = Match.teamOrder[1];
-                Match.overs = 1;
-                Match.target = 1;
-                Match.selectedPlayer = 10;
+                GameData.fieldDef[0] = GameData.choiceIds[0];
+                GameData.fieldDef[1] = GameData.choiceIds[1];
+                GameData.fieldPosition = 1;
+                GameData.runCount = 1;
+                GameData.batsmanLevel = 10;
                 if (action == 7) {
                     screenMode = 5;
                 } else if (action == 8) {
                     screenMode = 6;
-                    Match.teams[0] = 2;
-                    Match.teams[1] = 1;
+                    GameData.fieldDef[0] = 2;
+                    GameData.fieldDef[1] = 1;
                 } else if (action == 9) {
                     screenMode = 7;
-                    Match.teams[0] = 1;
-                    Match.teams[1] = 2;
+                    GameData.fieldDef[0] = 1;
+                    GameData.fieldDef[1] = 2;
                 } else {
                     screenMode = 4;
                 }
@@ -1799,34 +1800,34 @@ public final class MenuScreen {
                     pendingSelectionValue = lineLengths[0];
                     if (action == 101) {
                         if (pendingSelectionValue == 0) {
-                            Match.selectedPlayer = 10;
-                            Match.teams[0] = 2;
-                            Match.teams[1] = 1;
+                            GameData.batsmanLevel = 10;
+                            GameData.fieldDef[0] = 2;
+                            GameData.fieldDef[1] = 1;
                         } else if (pendingSelectionValue == 1) {
-                            Match.selectedPlayer = 10;
-                            Match.teams[0] = 7;
-                            Match.teams[1] = 2;
+                            GameData.batsmanLevel = 10;
+                            GameData.fieldDef[0] = 7;
+                            GameData.fieldDef[1] = 2;
                         } else {
-                            Match.selectedPlayer = 7;
-                            Match.teams[0] = 1;
-                            Match.teams[1] = 2;
+                            GameData.batsmanLevel = 7;
+                            GameData.fieldDef[0] = 1;
+                            GameData.fieldDef[1] = 2;
                         }
-                        Match.phase = 6;
+                        GameData.bowlerChoices = 6;
                         needsSave = true;
                     }
                 }
                 // Actions 99 and 7 have the player batting first; the others open with bowler
                 // selection.
                 if (action != 99 && action != 7) {
-                    Match.battingFirst = 0;
-                    loadStats(Match.teams[1], Match.teams[0]);
+                    GameData.fieldCount = 0;
+                    loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
                     buildSelection();
                 } else {
-                    Match.battingFirst = 1;
-                    loadStats(Match.teams[0], Match.teams[1]);
+                    GameData.fieldCount = 1;
+                    loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
                     needsSave = true;
                 }
-                Match.prepareMatch();
+                GameData.initInnings();
                 break;
             case 10:
                 stackDepth--;
@@ -1841,99 +1842,99 @@ public final class MenuScreen {
                 // Start an unlocked challenge
                 if (lineLengths[0] <= unlockLevel - 1) {
                     resetSelection();
-                    Match.overs = oversTable[0];
-                    Match.target = optionDefaults[0];
-                    Match.currentTarget = Match.target;
+                    GameData.fieldPosition = oversTable[0];
+                    GameData.runCount = optionDefaults[0];
+                    GameData.walkOffAnim = GameData.runCount;
                     switch (lineLengths[0]) {
                         case 0:
-                            Match.overs = 50;
-                            Match.target = 46;
-                            Match.battingFirst = 1;
-                            if (Match.variant == 1) {
-                                Match.teams[1] = 0;
+                            GameData.fieldPosition = 50;
+                            GameData.runCount = 46;
+                            GameData.fieldCount = 1;
+                            if (GameData.gameEdition == 1) {
+                                GameData.fieldDef[1] = 0;
                             } else {
-                                Match.teams[1] = 1;
+                                GameData.fieldDef[1] = 1;
                             }
-                            Match.fieldSetting = 2;
-                            Match.venue = 0;
+                            GameData.cameraX = 2;
+                            GameData.bestA = 0;
                             break;
                         case 1:
-                            Match.overs = 50;
-                            Match.target = 43;
-                            Match.battingFirst = 0;
-                            Match.teams[1] = 5;
-                            Match.fieldSetting = 1;
-                            Match.venue = 3;
+                            GameData.fieldPosition = 50;
+                            GameData.runCount = 43;
+                            GameData.fieldCount = 0;
+                            GameData.fieldDef[1] = 5;
+                            GameData.cameraX = 1;
+                            GameData.bestA = 3;
                             break;
                         case 2:
-                            Match.overs = 50;
-                            Match.target = 45;
-                            Match.battingFirst = 1;
-                            Match.teams[1] = 7;
-                            Match.fieldSetting = 5;
-                            Match.venue = 0;
+                            GameData.fieldPosition = 50;
+                            GameData.runCount = 45;
+                            GameData.fieldCount = 1;
+                            GameData.fieldDef[1] = 7;
+                            GameData.cameraX = 5;
+                            GameData.bestA = 0;
                             break;
                         case 3:
-                            Match.overs = 50;
-                            Match.target = 46;
-                            Match.battingFirst = 0;
-                            Match.teams[1] = 5;
-                            Match.fieldSetting = 1;
-                            Match.venue = 2;
+                            GameData.fieldPosition = 50;
+                            GameData.runCount = 46;
+                            GameData.fieldCount = 0;
+                            GameData.fieldDef[1] = 5;
+                            GameData.cameraX = 1;
+                            GameData.bestA = 2;
                             break;
                         case 4:
-                            Match.overs = 50;
-                            Match.target = 41;
-                            Match.battingFirst = 1;
-                            Match.teams[1] = 4;
-                            Match.fieldSetting = 4;
-                            Match.venue = 1;
+                            GameData.fieldPosition = 50;
+                            GameData.runCount = 41;
+                            GameData.fieldCount = 1;
+                            GameData.fieldDef[1] = 4;
+                            GameData.cameraX = 4;
+                            GameData.bestA = 1;
                             break;
                         case 5:
-                            Match.teams[1] = 3;
-                            Match.target = 48;
-                            Match.overs = 50;
-                            Match.battingFirst = 1;
-                            Match.fieldSetting = 5;
-                            Match.venue = 2;
+                            GameData.fieldDef[1] = 3;
+                            GameData.runCount = 48;
+                            GameData.fieldPosition = 50;
+                            GameData.fieldCount = 1;
+                            GameData.cameraX = 5;
+                            GameData.bestA = 2;
                             break;
                         case 6:
-                            Match.overs = 50;
-                            Match.teams[1] = 2;
-                            Match.target = 46;
-                            Match.battingFirst = 0;
-                            Match.fieldSetting = 5;
-                            Match.venue = 1;
+                            GameData.fieldPosition = 50;
+                            GameData.fieldDef[1] = 2;
+                            GameData.runCount = 46;
+                            GameData.fieldCount = 0;
+                            GameData.cameraX = 5;
+                            GameData.bestA = 1;
                             break;
                         case 7:
-                            Match.teams[1] = 6;
-                            Match.overs = 50;
-                            Match.target = 49;
-                            Match.battingFirst = 1;
-                            Match.fieldSetting = 5;
-                            Match.venue = 3;
+                            GameData.fieldDef[1] = 6;
+                            GameData.fieldPosition = 50;
+                            GameData.runCount = 49;
+                            GameData.fieldCount = 1;
+                            GameData.cameraX = 5;
+                            GameData.bestA = 3;
                             break;
                         case 8:
-                            Match.teams[1] = 2;
-                            Match.overs = 1;
-                            Match.target = 1;
-                            Match.battingFirst = 1;
-                            Match.fieldSetting = 1;
-                            Match.venue = 1;
+                            GameData.fieldDef[1] = 2;
+                            GameData.fieldPosition = 1;
+                            GameData.runCount = 1;
+                            GameData.fieldCount = 1;
+                            GameData.cameraX = 1;
+                            GameData.bestA = 1;
                             break;
                         default:
                             break;
                     }
-                    Match.challengeIndex = lineLengths[0];
-                    if (Match.battingFirst == 1) {
-                        loadStats(Match.teams[0], Match.teams[1]);
+                    GameData.aiLevel = lineLengths[0];
+                    if (GameData.fieldCount == 1) {
+                        loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
                         needsSave = true;
                     } else {
-                        loadStats(Match.teams[1], Match.teams[0]);
+                        loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
                         buildSelection();
                     }
-                    Match.prepareMatch();
-                    Match.challengeResult = 0;
+                    GameData.initInnings();
+                    GameData.decision = 0;
                     break;
                 }
                 pendingSelection = lineLengths[0];
@@ -1942,13 +1943,13 @@ public final class MenuScreen {
             case 18:
             case 21:
             case 22:
-                Match.teams[0] = Match.teamOrder[lineLengths[0]];
-                Match.teams[1] = Match.teamOrder[lineLengths[1]];
+                GameData.fieldDef[0] = GameData.choiceIds[lineLengths[0]];
+                GameData.fieldDef[1] = GameData.choiceIds[lineLengths[1]];
                 break;
             case 26:
-                Match.overs = oversTable[lineLengths[2]];
-                Match.target = optionDefaults[lineLengths[2]];
-                Match.currentTarget = Match.target;
+                GameData.fieldPosition = oversTable[lineLengths[2]];
+                GameData.runCount = optionDefaults[lineLengths[2]];
+                GameData.walkOffAnim = GameData.runCount;
                 columnIndex = lineLengths[2];
                 break;
             case 27:
@@ -1956,40 +1957,40 @@ public final class MenuScreen {
                 columnIndex = lineLengths[itemCount - 1];
                 break;
             case 31:
-                Match.venue = lineLengths[3] - 1;
+                GameData.bestA = lineLengths[3] - 1;
             case 97:
                 // Default venue is the home ground of the first team
-                if (action == 31 && Match.venue < 0 || action == 97) {
-                    switch (Match.teams[0]) {
+                if (action == 31 && GameData.bestA < 0 || action == 97) {
+                    switch (GameData.fieldDef[0]) {
                         case 0:
-                            Match.venue = 0;
+                            GameData.bestA = 0;
                             break;
                         case 1:
                         case 5:
-                            Match.venue = 2;
+                            GameData.bestA = 2;
                             break;
                         case 2:
                         case 12:
                         case 15:
-                            Match.venue = 1;
+                            GameData.bestA = 1;
                             break;
                         case 3:
                         case 4:
                         case 7:
-                            Match.venue = 4;
+                            GameData.bestA = 4;
                             break;
                         case 6:
-                            Match.venue = 5;
+                            GameData.bestA = 5;
                             break;
                         case 8:
                         case 9:
                         case 10:
-                            Match.venue = 3;
+                            GameData.bestA = 3;
                             break;
                         case 11:
                         case 13:
                         case 14:
-                            Match.venue = 6;
+                            GameData.bestA = 6;
                             break;
                         default:
                             break;
@@ -1997,7 +1998,7 @@ public final class MenuScreen {
                 }
                 break;
             case 32:
-                Match.venue = lineLengths[2] - 1;
+                GameData.bestA = lineLengths[2] - 1;
                 break;
             case 34:
             case 35:
@@ -2030,8 +2031,8 @@ public final class MenuScreen {
                 }
                 break;
             case 48:
-                optionIndex = Match.random(1, 2) - 1;
-                Match.battingFirst = Match.random(1, 2) - 1;
+                optionIndex = GameData.randomBetween(1, 2) - 1;
+                GameData.fieldCount = GameData.randomBetween(1, 2) - 1;
                 break;
             case 64:
                 needsSave = true;
@@ -2039,9 +2040,9 @@ public final class MenuScreen {
                 // result screen opens. During a running match, the team flips and bowler selection
                 // opens when the second side comes in.
                 if (pendingSwap) {
-                    if (!Match.selectionPending && !Match.matchActive) {
+                    if (!GameData.dialogOpen && !GameData.computerTurn) {
                         if (screenMode == 2 || screenMode == 1) {
-                            Match.currentTeam = 1 - Match.currentTeam;
+                            GameData.batsmanChoices = 1 - GameData.batsmanChoices;
                             if (screenMode == 2) {
                                 matchCount++;
                             }
@@ -2053,9 +2054,9 @@ public final class MenuScreen {
                         }
                         needsSave = false;
                     } else {
-                        Match.currentTeam = 1 - Match.currentTeam;
+                        GameData.batsmanChoices = 1 - GameData.batsmanChoices;
                         pendingSwap = false;
-                        if (Match.currentTeam == 1) {
+                        if (GameData.batsmanChoices == 1) {
                             buildSelection();
                             nextScreen = 45;
                             needsSave = false;
@@ -2076,64 +2077,64 @@ public final class MenuScreen {
                 // The toss is won when the call (optionFlag) matches the random side
                 // (optionIndex).
                 if (optionState == 2 && (optionIndex == 0 && optionFlag == 0 || optionIndex == 1 && optionFlag == 1)) {
-                    if (Match.battingFirst == 1) {
-                        loadStats(Match.teams[0], Match.teams[1]);
+                    if (GameData.fieldCount == 1) {
+                        loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
                         nextScreen = 41;
                     } else {
-                        loadStats(Match.teams[1], Match.teams[0]);
+                        loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
                         buildSelection();
                         nextScreen = 45;
                     }
-                    Match.prepareMatch();
+                    GameData.initInnings();
                     // Two of the target defaults need extra match setup.
-                    if (Match.currentTarget != optionDefaults[4] && Match.currentTarget != optionDefaults[5]) {
+                    if (GameData.walkOffAnim != optionDefaults[4] && GameData.walkOffAnim != optionDefaults[5]) {
                         break;
                     }
-                    Match.prepareSpecial();
+                    GameData.generateTarget();
                 }
                 break;
             case 69:
-                Match.battingFirst = 0;
-                loadStats(Match.teams[1], Match.teams[0]);
-                Match.prepareMatch();
+                GameData.fieldCount = 0;
+                loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
+                GameData.initInnings();
                 buildSelection();
-                if (Match.currentTarget != optionDefaults[4] && Match.currentTarget != optionDefaults[5]) {
+                if (GameData.walkOffAnim != optionDefaults[4] && GameData.walkOffAnim != optionDefaults[5]) {
                     break;
                 }
-                Match.prepareSpecial();
+                GameData.generateTarget();
                 break;
             case 70:
-                Match.battingFirst = 1;
-                loadStats(Match.teams[0], Match.teams[1]);
-                Match.prepareMatch();
-                if (Match.currentTarget != optionDefaults[4] && Match.currentTarget != optionDefaults[5]) {
+                GameData.fieldCount = 1;
+                loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
+                GameData.initInnings();
+                if (GameData.walkOffAnim != optionDefaults[4] && GameData.walkOffAnim != optionDefaults[5]) {
                     break;
                 }
-                Match.prepareSpecial();
+                GameData.generateTarget();
                 break;
             case 80:
-                Match.selectedPlayer = selectableItems[selectedItem];
+                GameData.batsmanLevel = selectableItems[selectedItem];
                 break;
             case 82:
-                if (screenMode != 0 || Match.challengeIndex != 7) {
-                    Match.phase = 6;
+                if (screenMode != 0 || GameData.aiLevel != 7) {
+                    GameData.bowlerChoices = 6;
                 }
-                Match.matchSetting = lineLengths[0];
-                if (Match.phase == 6) {
+                GameData.cameraY = lineLengths[0];
+                if (GameData.bowlerChoices == 6) {
                     nextScreen = 41;
                     break;
                 }
                 needsSave = true;
                 break;
             case 84:
-                Match.teams[0] = Match.teamOrder[lineLengths[0]];
+                GameData.fieldDef[0] = GameData.choiceIds[lineLengths[0]];
                 break;
             case 86: {
                 int pick = 0;
                 int found = 0;
-                Match.overs = oversTable[lineLengths[itemCount - 1]];
-                Match.target = optionDefaults[lineLengths[itemCount - 1]];
-                Match.currentTarget = Match.target;
+                GameData.fieldPosition = oversTable[lineLengths[itemCount - 1]];
+                GameData.runCount = optionDefaults[lineLengths[itemCount - 1]];
+                GameData.walkOffAnim = GameData.runCount;
                 columnIndex = lineLengths[itemCount - 1];
                 for (int j2 = 0; j2 < 16; j2++) {
                     selectedPairs[j2] = -1;
@@ -2141,7 +2142,7 @@ public final class MenuScreen {
                 // Fill the draw with 16 distinct random teams
                 for (int k2 = 0; k2 < 16; k2++) {
                     while (found == 0) {
-                        pick = Match.random(1, 16) - 1;
+                        pick = GameData.randomBetween(1, 16) - 1;
                         int taken = 0;
                         for (int i3 = 0; selectedPairs[i3] != -1 && i3 < 16; i3++) {
                             if (selectedPairs[i3] == pick) {
@@ -2164,11 +2165,11 @@ public final class MenuScreen {
                     if (tournamentState == 0 && matchCount < 4) {
                         trimPairs();
                         for (int k = 0; k < 14; k++) {
-                            Match.playerFlags[k] = 0;
+                            GameData.itemCounts[k] = 0;
                         }
                         nextScreen = 49;
                         openScreen(49, 0);
-                        Match.selectedPlayer = 0;
+                        GameData.batsmanLevel = 0;
                     } else if (tournamentState == 0 && matchCount == 4) {
                         nextScreen = 58;
                     }
@@ -2218,13 +2219,13 @@ public final class MenuScreen {
             }
         }
         for (int l = 0; l < 14; l++) {
-            Match.playerFlags[l] = 0;
+            GameData.itemCounts[l] = 0;
         }
-        Match.teams[0] = Match.teamOrder[0];
-        Match.teams[1] = Match.teamOrder[1];
+        GameData.fieldDef[0] = GameData.choiceIds[0];
+        GameData.fieldDef[1] = GameData.choiceIds[1];
         columnIndex = 0;
-        Match.venue = 0;
-        Match.selectedPlayer = 0;
+        GameData.bestA = 0;
+        GameData.batsmanLevel = 0;
         pendingSwap = false;
         pendingFlag = false;
         if (screenMode == 2) {
@@ -2270,19 +2271,19 @@ public final class MenuScreen {
         }
         for (int l = 0; l < k; l++) {
             int i1 = slotOrder[l];
-            if (Match.bowlerStats[i1][3] != 0 && i1 != Match.selectedPlayer && Match.isAvailable(i1)) {
+            if (GameData.bowlerFrameTable[i1][3] != 0 && i1 != GameData.batsmanLevel && GameData.isCellOpen(i1)) {
                 selectableItems[j] = i1;
                 j++;
             }
         }
         // Nobody available: clear the flags and try again
         if (j == 0) {
-            for (int j1 = 0; j1 < Match.playerFlags.length; j1++) {
-                Match.playerFlags[j1] = 0;
+            for (int j1 = 0; j1 < GameData.itemCounts.length; j1++) {
+                GameData.itemCounts[j1] = 0;
             }
             for (int k1 = 0; k1 < k; k1++) {
                 int l1 = slotOrder[k1];
-                if (Match.bowlerStats[l1][3] != 0 && l1 != Match.selectedPlayer && Match.isAvailable(l1)) {
+                if (GameData.bowlerFrameTable[l1][3] != 0 && l1 != GameData.batsmanLevel && GameData.isCellOpen(l1)) {
                     selectableItems[j] = l1;
                     j++;
                 }
@@ -2297,43 +2298,43 @@ public final class MenuScreen {
     public static void loadStats(int i, int j) {
         if (guard10 != SplashCanvas.keys[10]) return;
 
-        byte[] abyte0 = Match.loadBytes("/stats.bin", 1792);
-        for (int k = 0; k < Match.batterStats.length; k++) {
-            for (int l = 0; l < Match.batterStats[k].length; l++) {
-                Match.batterStats[k][l] = -1;
+        byte[] abyte0 = GameData.loadResource("/stats.bin", 1792);
+        for (int k = 0; k < GameData.adjacency.length; k++) {
+            for (int l = 0; l < GameData.adjacency[k].length; l++) {
+                GameData.adjacency[k][l] = -1;
             }
         }
 
-        for (int i1 = 0; i1 < Match.bowlerStats.length; i1++) {
+        for (int i1 = 0; i1 < GameData.bowlerFrameTable.length; i1++) {
             for (int j1 = 0; j1 < 5; j1++) {
-                Match.bowlerStats[i1][j1] = -1;
+                GameData.bowlerFrameTable[i1][j1] = -1;
             }
         }
 
-        for (int k1 = 0; k1 < Match.batterStats.length; k1++) {
+        for (int k1 = 0; k1 < GameData.adjacency.length; k1++) {
             // The sign bit of a player's first byte is a flag and its low 7 bits are a stat.
             if (abyte0[i * 14 * 8 + k1 * 8 + 0] < 0) {
-                Match.batterStats[k1][0] = 0;
+                GameData.adjacency[k1][0] = 0;
             } else {
-                Match.batterStats[k1][0] = 1;
+                GameData.adjacency[k1][0] = 1;
             }
-            Match.batterStats[k1][1] = abyte0[i * 14 * 8 + k1 * 8 + 0] & 0x7f;
-            for (int i2 = 2; i2 < Match.batterStats[k1].length; i2++) {
-                Match.batterStats[k1][i2] = abyte0[i * 14 * 8 + k1 * 8 + i2 - 1] & 0xff;
+            GameData.adjacency[k1][1] = abyte0[i * 14 * 8 + k1 * 8 + 0] & 0x7f;
+            for (int i2 = 2; i2 < GameData.adjacency[k1].length; i2++) {
+                GameData.adjacency[k1][i2] = abyte0[i * 14 * 8 + k1 * 8 + i2 - 1] & 0xff;
             }
         }
 
-        for (int l1 = 0; l1 < Match.bowlerStats.length; l1++) {
+        for (int l1 = 0; l1 < GameData.bowlerFrameTable.length; l1++) {
             for (int j2 = 0; j2 < 3; j2++) {
-                Match.bowlerStats[l1][j2] = abyte0[j * 14 * 8 + l1 * 8 + 4 + j2] & 0xff;
+                GameData.bowlerFrameTable[l1][j2] = abyte0[j * 14 * 8 + l1 * 8 + 4 + j2] & 0xff;
             }
             // The low nibble of byte 7 is the bowling value; zero excludes the player from bowler
             // selection.
-            Match.bowlerStats[l1][3] = abyte0[j * 14 * 8 + l1 * 8 + 7] >> 0 & 0xf;
+            GameData.bowlerFrameTable[l1][3] = abyte0[j * 14 * 8 + l1 * 8 + 7] >> 0 & 0xf;
             if (abyte0[j * 14 * 8 + l1 * 8 + 0] < 0) {
-                Match.bowlerStats[l1][4] = 0;
+                GameData.bowlerFrameTable[l1][4] = 0;
             } else {
-                Match.bowlerStats[l1][4] = 1;
+                GameData.bowlerFrameTable[l1][4] = 1;
             }
         }
     }
@@ -2343,14 +2344,14 @@ public final class MenuScreen {
         if (guard13 != SplashCanvas.keys[13]) return;
 
         for (int j = 0; j < pairCount; j++) {
-            if (selectedPairs[j] == Match.teams[1]) {
+            if (selectedPairs[j] == GameData.fieldDef[1]) {
                 selectedPairs[j] = -1;
             }
         }
 
         int i = -1;
         for (int i1 = 0; i1 < pairCount; i1++) {
-            if (selectedPairs[i1] == Match.teams[0] || selectedPairs[i1] == -1) {
+            if (selectedPairs[i1] == GameData.fieldDef[0] || selectedPairs[i1] == -1) {
                 continue;
             }
             if (i == -1) {
@@ -2358,7 +2359,7 @@ public final class MenuScreen {
                 continue;
             }
             int l = i1;
-            if ((Match.random(1, 2) & 1) == 0) {
+            if ((GameData.randomBetween(1, 2) & 1) == 0) {
                 selectedPairs[i] = -1;
             } else {
                 selectedPairs[l] = -1;
@@ -2388,38 +2389,38 @@ public final class MenuScreen {
     }
 
     /**
-     * Compares runs, then fewer wickets, then tieBreak, and draws at random if all are level.
+     * Compares runs, then fewer wickets, then batsmanStyles, and draws at random if all are level.
      * winnerIndex selects the tie-result text in field 18.
      */
     public static int getWinner() {
         if (guard12 != SplashCanvas.keys[12]) return 0;
 
-        if (Match.runs[0] > Match.runs[1]) {
+        if (GameData.bowlerTypes[0] > GameData.bowlerTypes[1]) {
             return 0;
         }
-        if (Match.runs[0] < Match.runs[1]) {
+        if (GameData.bowlerTypes[0] < GameData.bowlerTypes[1]) {
             return 1;
         }
-        if (Match.runs[0] == Match.runs[1]) {
-            if (Match.wickets[0] < Match.wickets[1]) {
+        if (GameData.bowlerTypes[0] == GameData.bowlerTypes[1]) {
+            if (GameData.tmpPlayerStats[0] < GameData.tmpPlayerStats[1]) {
                 winnerIndex = 0;
                 return 0;
             }
-            if (Match.wickets[0] > Match.wickets[1]) {
+            if (GameData.tmpPlayerStats[0] > GameData.tmpPlayerStats[1]) {
                 winnerIndex = 1;
                 return 1;
             }
-            if (Match.wickets[0] == Match.wickets[1]) {
-                if (Match.tieBreak[0] > Match.tieBreak[1]) {
+            if (GameData.tmpPlayerStats[0] == GameData.tmpPlayerStats[1]) {
+                if (GameData.batsmanStyles[0] > GameData.batsmanStyles[1]) {
                     winnerIndex = 2;
                     return 0;
                 }
-                if (Match.tieBreak[0] < Match.tieBreak[1]) {
+                if (GameData.batsmanStyles[0] < GameData.batsmanStyles[1]) {
                     winnerIndex = 3;
                     return 1;
                 }
                 // Still level: random winner
-                int i = Match.random(1, 2) - 1;
+                int i = GameData.randomBetween(1, 2) - 1;
                 winnerIndex = 2 + i;
                 return i;
             }
@@ -2509,12 +2510,12 @@ public final class MenuScreen {
                 switch (key) {
                     case 4:
                         // The keeper slot is skipped by moving over it before the generic step.
-                        if (selectedItem > 0 && slotOrder[selectedItem - 1] == Match.keeperSlot[Match.teams[0]]) {
+                        if (selectedItem > 0 && slotOrder[selectedItem - 1] == GameData.shotTypeTable[GameData.fieldDef[0]]) {
                             selectedItem--;
                         }
                         break;
                     case 8:
-                        if (selectedItem < itemCount - 1 && slotOrder[selectedItem + 1] == Match.keeperSlot[Match.teams[0]]) {
+                        if (selectedItem < itemCount - 1 && slotOrder[selectedItem + 1] == GameData.shotTypeTable[GameData.fieldDef[0]]) {
                             selectedItem++;
                         }
                         break;
@@ -2555,8 +2556,8 @@ public final class MenuScreen {
                                 selectedItem--;
                             }
                         }
-                        if (screenMode == 6 && !Match.isPaceBowler(selectableItems[selectedItem])
-                                || screenMode == 7 && Match.isPaceBowler(selectableItems[selectedItem])) {
+                        if (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
+                                || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
                             selectedItem--;
                             if (selectedItem < 0) {
                                 selectedItem = selectableItems.length - 1;
@@ -2574,8 +2575,8 @@ public final class MenuScreen {
                                 || selectedItem < selectableItems.length - 1 && selectableItems[selectedItem + 1] == -1) {
                             selectedItem = 0;
                         }
-                        while (screenMode == 6 && !Match.isPaceBowler(selectableItems[selectedItem])
-                                || screenMode == 7 && Match.isPaceBowler(selectableItems[selectedItem])) {
+                        while (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
+                                || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
                             selectedItem++;
                             if (selectedItem == selectableItems.length
                                     || selectedItem < selectableItems.length - 1 && selectableItems[selectedItem + 1] == -1) {
@@ -2605,18 +2606,18 @@ public final class MenuScreen {
                 break;
             case 54:
                 if ((key & 0x20) != 0) {
-                    lineLengths[0] = Match.challengeIndex;
+                    lineLengths[0] = GameData.aiLevel;
                 }
                 break;
             case 57:
                 switch (key) {
                     case 1:
-                        Match.currentTeam = 0;
+                        GameData.batsmanChoices = 0;
                         mirroredBlink = false;
                         redrawCount = 1;
                         break;
                     case 2:
-                        Match.currentTeam = 1;
+                        GameData.batsmanChoices = 1;
                         mirroredBlink = true;
                         redrawCount = 1;
                         break;
@@ -2645,9 +2646,9 @@ public final class MenuScreen {
                 }
                 int[][] col = {{0xec, 0xff, 0x19}, {0xf6, 0x00, 0xe8}, {0xee, 0x2d, 0x00}, {0x3f, 0xdd, 0x01}, {0xff, 0x84, 0x21}};
                 if (particleTimer <= 0) {
-                    int i1 = Match.random(20, 136);
-                    int j1 = Match.random(55, 200);
-                    particleColor = Match.random(1, 5) - 1;
+                    int i1 = GameData.randomBetween(20, 136);
+                    int j1 = GameData.randomBetween(55, 200);
+                    particleColor = GameData.randomBetween(1, 5) - 1;
                     startParticles(i1, j1, 50, 3, 50);
                 }
                 g.setColor(col[particleColor][0], col[particleColor][1], col[particleColor][2]);
@@ -2670,8 +2671,8 @@ public final class MenuScreen {
         for (int j1 = 0; j1 < k; j1++) {
             particleState[j1][0] = i << 16;
             particleState[j1][1] = j << 16;
-            particleState[j1][2] = Match.random(256, 1792) - 1024 << 8;
-            particleState[j1][3] = -Match.random(l - 5 << 8, l + 5 << 8) << 8;
+            particleState[j1][2] = GameData.randomBetween(256, 1792) - 1024 << 8;
+            particleState[j1][3] = -GameData.randomBetween(l - 5 << 8, l + 5 << 8) << 8;
         }
     }
 
@@ -2706,7 +2707,7 @@ public final class MenuScreen {
             }
             // Challenge description
             case 15:
-                Match.drawPanel(g, 10, y - fontHeights[fontIndex] * 3, 156, fontHeights[fontIndex] * 15);
+                GameData.drawBox(g, 10, y - fontHeights[fontIndex] * 3, 156, fontHeights[fontIndex] * 15);
                 g.setClip(0, 0, 176, 220);
                 for (int i7 = 0; i7 < 9; i7++) {
                     // Each challenge owns 10 text entries of table 2, of which the first 9 are
@@ -2739,7 +2740,7 @@ public final class MenuScreen {
             case 85: {
                 // Flag metrics are 4 bytes per team: width, height, source x and source y in the
                 // flags image.
-                int fi = Match.teamOrder[lineLengths[0]] * 4;
+                int fi = GameData.choiceIds[lineLengths[0]] * 4;
                 int fx = 88 - (flagsData[fi] & 0xff) / 2;
                 int fy = y + fontHeights[fontIndex] * 3;
                 g.setClip(fx, fy, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
@@ -2752,7 +2753,7 @@ public final class MenuScreen {
             case 20:
             case 24:
             case 29: {
-                int fi = Match.teamOrder[lineLengths[1]] * 4;
+                int fi = GameData.choiceIds[lineLengths[1]] * 4;
                 int fx = 88 - (flagsData[fi] & 0xff) / 2;
                 int fy = y + fontHeights[fontIndex] * 3;
                 g.setClip(fx, fy, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
@@ -2802,15 +2803,15 @@ public final class MenuScreen {
                 }
                 drawTableBar(g, 0, y + 1, 88, style);
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(5, Match.teams[0] * 14 + slotOrder[kind - 34]), 5, y, 20, false);
+                drawRecordRow(g, getRecordField(5, GameData.fieldDef[0] * 14 + slotOrder[kind - 34]), 5, y, 20, false);
                 for (int i8 = 0; i8 < 2; i8++) {
                     int cx = 88 + 44 * i8;
                     drawTableBar(g, cx, y + 1, 44, style);
                     int total;
                     if (i8 == 0) {
-                        total = Match.batterStats[slotOrder[kind - 34]][1] + Match.batterStats[slotOrder[kind - 34]][2] + Match.batterStats[slotOrder[kind - 34]][3];
+                        total = GameData.adjacency[slotOrder[kind - 34]][1] + GameData.adjacency[slotOrder[kind - 34]][2] + GameData.adjacency[slotOrder[kind - 34]][3];
                     } else {
-                        total = Match.bowlerStats[slotOrder[kind - 34]][0] + Match.bowlerStats[slotOrder[kind - 34]][1] + Match.bowlerStats[slotOrder[kind - 34]][2];
+                        total = GameData.bowlerFrameTable[slotOrder[kind - 34]][0] + GameData.bowlerFrameTable[slotOrder[kind - 34]][1] + GameData.bowlerFrameTable[slotOrder[kind - 34]][2];
                     }
                     int doubled = total << 1;
                     int rating;
@@ -2830,17 +2831,17 @@ public final class MenuScreen {
             case 50:
                 drawTableBar(g, 0, y + 1, 132, 2);
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(3, Match.teams[Match.currentTeam]), 5, y, 20, false);
+                drawRecordRow(g, getRecordField(3, GameData.fieldDef[GameData.batsmanChoices]), 5, y, 20, false);
                 drawTableBar(g, 132, y + 1, 44, 2);
                 g.setClip(0, 0, 176, 220);
                 drawRecordRow(g, getRecordOffset(93, 0), 154, y, 17, false);
-                if (Match.variant == 0) {
-                    drawNumber(g, Match.runs[Match.currentTeam], 154 - l * 2 + (l >> 1), y, 24);
-                    drawNumber(g, Match.wickets[Match.currentTeam], 154 + l * 2 - (l >> 1), y, 20);
+                if (GameData.gameEdition == 0) {
+                    drawNumber(g, GameData.bowlerTypes[GameData.batsmanChoices], 154 - l * 2 + (l >> 1), y, 24);
+                    drawNumber(g, GameData.tmpPlayerStats[GameData.batsmanChoices], 154 + l * 2 - (l >> 1), y, 20);
                     break;
                 }
-                drawNumber(g, Match.wickets[Match.currentTeam], 154 - l * 2 + (l >> 1), y, 24);
-                drawNumber(g, Match.runs[Match.currentTeam], 154 + l * 2 - (l >> 1), y, 20);
+                drawNumber(g, GameData.tmpPlayerStats[GameData.batsmanChoices], 154 - l * 2 + (l >> 1), y, 24);
+                drawNumber(g, GameData.bowlerTypes[GameData.batsmanChoices], 154 + l * 2 - (l >> 1), y, 20);
                 break;
             case 51: {
                 drawTableBar(g, 0, y + 1, 132, 2);
@@ -2883,27 +2884,27 @@ public final class MenuScreen {
                 }
                 int style;
                 // The two batsmen at the crease are highlighted while the innings is running.
-                if (!pendingSwap && (slot == Match.slotOf(Match.batsmen[0]) || slot == Match.slotOf(Match.batsmen[1]))) {
+                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.ballIndexes[0]) || slot == GameData.indexOfPosition(GameData.ballIndexes[1]))) {
                     style = 5;
-                } else if (Match.dismissed[Match.currentTeam][slot] == 0) {
+                } else if (GameData.activeFlags[GameData.batsmanChoices][slot] == 0) {
                     style = 0;
                 } else {
                     style = 1;
                 }
                 drawTableBar(g, 0, y + 1, 132, style);
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(5, Match.teams[Match.currentTeam] * 14 + slotOrderTable[Match.currentTeam][slot]), 5, y, 20, false);
+                drawRecordRow(g, getRecordField(5, GameData.fieldDef[GameData.batsmanChoices] * 14 + slotOrderTable[GameData.batsmanChoices][slot]), 5, y, 20, false);
                 int scoreStyle;
-                if (!pendingSwap && (slot == Match.slotOf(Match.batsmen[0]) || slot == Match.slotOf(Match.batsmen[1]))) {
+                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.ballIndexes[0]) || slot == GameData.indexOfPosition(GameData.ballIndexes[1]))) {
                     scoreStyle = 5;
-                } else if (Match.dismissed[Match.currentTeam][slot] == 0) {
+                } else if (GameData.activeFlags[GameData.batsmanChoices][slot] == 0) {
                     scoreStyle = 4;
                 } else {
                     scoreStyle = 3;
                 }
                 drawTableBar(g, 132, y + 1, 44, scoreStyle);
-                int first = Match.slotOf(Match.batsmen[0]);
-                int second = Match.slotOf(Match.batsmen[1]);
+                int first = GameData.indexOfPosition(GameData.ballIndexes[0]);
+                int second = GameData.indexOfPosition(GameData.ballIndexes[1]);
                 int last;
                 if (first > second) {
                     last = first;
@@ -2913,7 +2914,7 @@ public final class MenuScreen {
                 int lastBatted;
                 try {
                     if (pendingSwap) {
-                        lastBatted = Match.battedCount[Match.currentTeam];
+                        lastBatted = GameData.ballPoints[GameData.batsmanChoices];
                     } else {
                         lastBatted = last;
                     }
@@ -2921,13 +2922,13 @@ public final class MenuScreen {
                     lastBatted = last;
                 }
                 // Scores show only for slots that have batted. During the result view that count
-                // comes from the team's battedCount.
+                // comes from the team's ballPoints.
                 if (slot <= lastBatted) {
-                    int score = Match.playerRuns[Match.currentTeam][slot];
+                    int score = GameData.ballScores[GameData.batsmanChoices][slot];
                     g.setClip(0, 0, 176, 220);
                     drawNumber(g, score, 171, y, 24);
-                    if (Match.dismissalType[Match.currentTeam][slot] >= 0) {
-                        drawRecordRow(g, getRecordField(19, Match.dismissalType[Match.currentTeam][slot]), 137, y, 20, false);
+                    if (GameData.ballState[GameData.batsmanChoices][slot] >= 0) {
+                        drawRecordRow(g, getRecordField(19, GameData.ballState[GameData.batsmanChoices][slot]), 137, y, 20, false);
                     }
                 }
                 break;
@@ -2938,7 +2939,7 @@ public final class MenuScreen {
                 g.setClip(0, 0, 176, 220);
                 drawRecordRow(g, getRecordOffset(124, 0), 127, y, 24, false);
                 drawTableBar(g, 132, y + 1, 44, 3);
-                int extras = Match.extras[Match.currentTeam];
+                int extras = GameData.batsmanTypes[GameData.batsmanChoices];
                 g.setClip(0, 0, 176, 220);
                 drawNumber(g, extras, 171, y, 24);
                 break;
@@ -2955,11 +2956,11 @@ public final class MenuScreen {
                     break;
                 }
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(3, Match.teams[1]), 88, top, 17, false);
+                drawRecordRow(g, getRecordField(3, GameData.fieldDef[1]), 88, top, 17, false);
                 drawRecordRow(g, getRecordOffset(106, 0), 88, top + fontHeights[fontIndex], 17, false);
                 drawRecordRow(g, getRecordOffset(107, 0), 88, top + fontHeights[fontIndex] * 2, 17, false);
                 int label;
-                if (Match.battingFirst == 1) {
+                if (GameData.fieldCount == 1) {
                     label = getRecordOffset(84, 0);
                 } else {
                     label = getRecordOffset(85, 0);
@@ -2991,7 +2992,7 @@ public final class MenuScreen {
                 if (selectableItems[kind - 72] != -1) {
                     int row = kind - 72;
                     int style;
-                    if (screenMode == 6 && !Match.isPaceBowler(selectableItems[row]) || screenMode == 7 && Match.isPaceBowler(selectableItems[row])) {
+                    if (screenMode == 6 && !GameData.isCellSpecial(selectableItems[row]) || screenMode == 7 && GameData.isCellSpecial(selectableItems[row])) {
                         style = 3;
                     } else if (row == selectedItem) {
                         style = 5;
@@ -3000,15 +3001,15 @@ public final class MenuScreen {
                     }
                     drawTableBar(g, 0, y + 1, 88, style);
                     g.setClip(0, 0, 176, 220);
-                    drawRecordRow(g, getRecordField(5, Match.teams[0] * 14 + selectableItems[row]), 5, y, 20, false);
+                    drawRecordRow(g, getRecordField(5, GameData.fieldDef[0] * 14 + selectableItems[row]), 5, y, 20, false);
                     for (int i8 = 0; i8 < 3; i8++) {
                         int cx = 88 + 22 * i8;
                         drawTableBar(g, cx, y + 1, 22, style);
                         g.setClip(0, 0, 176, 220);
-                        drawNumber(g, Match.bowlerStats[selectableItems[row]][0 + i8], cx + 11, y, 17);
+                        drawNumber(g, GameData.bowlerFrameTable[selectableItems[row]][0 + i8], cx + 11, y, 17);
                     }
                     int ratingStyle;
-                    if (screenMode == 6 && !Match.isPaceBowler(selectableItems[row]) || screenMode == 7 && Match.isPaceBowler(selectableItems[row])) {
+                    if (screenMode == 6 && !GameData.isCellSpecial(selectableItems[row]) || screenMode == 7 && GameData.isCellSpecial(selectableItems[row])) {
                         ratingStyle = 3;
                     } else if (row == selectedItem) {
                         ratingStyle = 5;
@@ -3016,7 +3017,7 @@ public final class MenuScreen {
                         ratingStyle = 4 - row % 2;
                     }
                     drawTableBar(g, 154, y + 1, 22, ratingStyle);
-                    int total = Match.bowlerStats[selectableItems[row]][0] + Match.bowlerStats[selectableItems[row]][1] + Match.bowlerStats[selectableItems[row]][2];
+                    int total = GameData.bowlerFrameTable[selectableItems[row]][0] + GameData.bowlerFrameTable[selectableItems[row]][1] + GameData.bowlerFrameTable[selectableItems[row]][2];
                     int doubled = total << 1;
                     int rating;
                     if ((doubled / 3 & 1) == 1) {
@@ -3032,22 +3033,22 @@ public final class MenuScreen {
             // Field placement preview
             case 81: {
                 g.drawImage(isoPitch, 88, 110, 3);
-                Match.fieldSetting = lineLengths[0];
-                int[] point = Match.project(0, 1949, 0, 110);
-                g.setColor(Match.teamColors[Match.teams[1 - Match.currentTeam]]);
+                GameData.cameraX = lineLengths[0];
+                int[] point = GameData.project3D(0, 1949, 0, 110);
+                g.setColor(GameData.palette[GameData.fieldDef[1 - GameData.batsmanChoices]]);
                 g.fillRect(point[0] - 1, point[1] - 1, 3, 3);
                 int depth;
-                if (Match.isPaceBowler(Match.selectedPlayer)) {
+                if (GameData.isCellSpecial(GameData.batsmanLevel)) {
                     depth = -3384;
                 } else {
                     depth = -2256;
                 }
-                int[] bowler = Match.project(0, depth, 0, 110);
+                int[] bowler = GameData.project3D(0, depth, 0, 110);
                 g.fillRect(bowler[0] - 1, bowler[1] - 1, 4, 4);
                 for (int i8 = 0; i8 < 9; i8++) {
                     // Nine fielders per setting, stored as 2 shorts each. The x is negated before
                     // projecting.
-                    int[] fielder = Match.project(-fielderPos[Match.fieldSetting * 9 * 2 + i8 * 2], fielderPos[Match.fieldSetting * 9 * 2 + i8 * 2 + 1], 0, 110);
+                    int[] fielder = GameData.project3D(-fielderPos[GameData.cameraX * 9 * 2 + i8 * 2], fielderPos[GameData.cameraX * 9 * 2 + i8 * 2 + 1], 0, 110);
                     g.fillRect(fielder[0] - 1, fielder[1] - 1, 3, 3);
                 }
                 redrawCount = 1;
@@ -3078,10 +3079,10 @@ public final class MenuScreen {
                         drawRecordRow(g, getRecordField(4, selectedPairs[pair * 2 + 1]), 98 + ((flagsData[right] & 0xff) >> 1),
                                 rowY + (flagsData[right + 1] & 0xff), 17, true);
                         // The pairing that holds the player's team sets the next opponent.
-                        if (selectedPairs[pair * 2] == Match.teams[0]) {
-                            Match.teams[1] = selectedPairs[pair * 2 + 1];
-                        } else if (selectedPairs[pair * 2 + 1] == Match.teams[0]) {
-                            Match.teams[1] = selectedPairs[pair * 2];
+                        if (selectedPairs[pair * 2] == GameData.fieldDef[0]) {
+                            GameData.fieldDef[1] = selectedPairs[pair * 2 + 1];
+                        } else if (selectedPairs[pair * 2 + 1] == GameData.fieldDef[0]) {
+                            GameData.fieldDef[1] = selectedPairs[pair * 2];
                         }
                     }
                 }
@@ -3102,9 +3103,9 @@ public final class MenuScreen {
             // Match result
             case 102:
                 for (int team = 0; team < 2; team++) {
-                    drawRecordRow(g, getRecordField(3, Match.teams[team]), 88, y, 17, false);
+                    drawRecordRow(g, getRecordField(3, GameData.fieldDef[team]), 88, y, 17, false);
                     int flagY = y + (fontHeights[0] + 3);
-                    int fi = Match.teams[team] * 4;
+                    int fi = GameData.fieldDef[team] * 4;
                     int flagX = 88 - ((flagsData[fi] & 0xff) >> 1);
                     g.setClip(flagX, flagY, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
                     g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
@@ -3113,7 +3114,7 @@ public final class MenuScreen {
                     drawStatBar(g, team, scoreY);
                     y = scoreY + (fontHeights[0] << 1);
                 }
-                if (Match.runs[0] == Match.runs[1]) {
+                if (GameData.bowlerTypes[0] == GameData.bowlerTypes[1]) {
                     drawRecordRow(g, getRecordField(18, winnerIndex), 88, y, 17, true);
                 }
                 break;
@@ -3205,26 +3206,26 @@ public final class MenuScreen {
         int i1 = getRecordOffset(93, 0);
         int j1 = getTextWidthAt(fontIndex, i1);
         int k1;
-        if (Match.runs[j] >= 100) {
+        if (GameData.bowlerTypes[j] >= 100) {
             k1 = 3;
-        } else if (Match.runs[j] >= 10) {
+        } else if (GameData.bowlerTypes[j] >= 10) {
             k1 = 2;
         } else {
             k1 = 1;
         }
         int l1;
-        if (Match.wickets[j] <= 9) {
+        if (GameData.tmpPlayerStats[j] <= 9) {
             l1 = (k1 + 8) * j1;
         } else {
             int i2 = getRecordOffset(114, 0);
             l1 = k1 * j1 + getTextWidthAt(fontIndex, i2);
         }
         int j2 = 88 - (l1 >> 1);
-        drawNumber(g, Match.runs[j], j2, k, 20);
+        drawNumber(g, GameData.bowlerTypes[j], j2, k, 20);
         int next = j2 + (k1 * j1 + (j1 << 1));
-        if (Match.wickets[j] <= 9) {
+        if (GameData.tmpPlayerStats[j] <= 9) {
             drawRecordRow(g, getRecordOffset(113, 0), next, k, 20, false);
-            drawNumber(g, Match.wickets[j], next + j1 * 5, k, 20);
+            drawNumber(g, GameData.tmpPlayerStats[j], next + j1 * 5, k, 20);
             return;
         }
         drawRecordRow(g, getRecordOffset(114, 0), next, k, 20, false);
@@ -3260,7 +3261,7 @@ public final class MenuScreen {
                     }
                 } else {
                     // Game layout: 14 slot ints, 2x14 table ints, screenMode, 16 draw ints,
-                    // matchCount and pairCount (244 bytes), then Match's own state.
+                    // matchCount and pairCount (244 bytes), then GameData's own state.
                     for (int i1 = 0; i1 < slotOrder.length; i1++) {
                         slotOrder[i1] = readIntBE(abyte0, l);
                         l += 4;
@@ -3281,7 +3282,7 @@ public final class MenuScreen {
                     l += 4;
                     pairCount = readIntBE(abyte0, l);
                     l += 4;
-                    Match.readState(abyte0, l);
+                    GameData.readState(abyte0, l);
                 }
             }
         } catch (Exception _ex) {
@@ -3327,9 +3328,9 @@ public final class MenuScreen {
             for (int l3 = 0; l3 < selectedPairs.length; l3++) {
                 l2 = writeIntBE(abyte0, l2, selectedPairs[l3]);
             }
-            // The calls nest so matchCount and pairCount are written in order before Match appends
-            // its state.
-            Match.writeState(abyte0, writeIntBE(abyte0, writeIntBE(abyte0, l2, matchCount), pairCount));
+            // The calls nest so matchCount and pairCount are written in order before GameData
+            // appends its state.
+            GameData.writeState(abyte0, writeIntBE(abyte0, writeIntBE(abyte0, l2, matchCount), pairCount));
         }
         try {
             RecordStore.deleteRecordStore(recordStoreNames[i]);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -58,12 +59,12 @@ public final class WireframeScene {
      * the eight slots are used.
      */
     private static int[] edgeScratch = {0, 0, 0, 0, 0, 0, 0, 0};
-    private static Tracker tracker;
+    private static Canvas tracker;
     public static int playerIndex;
 
     private static int[][] finishMarks;
 
-    public WireframeScene(int[] sinTable, Tracker tracker) {
+    public WireframeScene(int[] sinTable, Canvas tracker) {
         // Six trail buffers, one per player index 0..5; each holds up to 151 points of three ints
         // (453 ints), which the padding loop in PHASE_DONE fills up to point 149 and the
         // all-players draw reads through point 149.
@@ -123,7 +124,7 @@ public final class WireframeScene {
                 int[] current;
                 // Positions are 16.16 fixed point; a negative Y means the tracker has no valid
                 // point, so nothing is appended.
-                if ((current = Tracker.getPosition())[1] >= 0) {
+                if ((current = GameData.getPlayerPosition())[1] >= 0) {
                     posX = current[0];
                     posY = current[1];
                     posZ = current[2];
@@ -135,12 +136,12 @@ public final class WireframeScene {
                     ++segmentCount;
                 }
 
-                // Read before advance() so the crossing test below compares the Y before and after
-                // this step.
+                // Read before updateBall() so the crossing test below compares the Y before and
+                // after this step.
                 int previousY = current[1];
-                Tracker.advance();
+                GameData.updateBall();
                 int[] next;
-                if ((next = Tracker.getPosition())[1] >= 0) {
+                if ((next = GameData.getPlayerPosition())[1] >= 0) {
                     posX = next[0];
                     posY = next[1];
                     posZ = next[2];
@@ -158,7 +159,7 @@ public final class WireframeScene {
                     // Detects the step that crosses Y = 1004 whole units from below; finishMarks
                     // is set once per crossing, and render only draws it after finished is true.
                     if (previousY >> 16 < 1004 && next[1] >> 16 >= 1004) {
-                        finishMarks[playerIndex] = Tracker.crossingAt(65798144);
+                        finishMarks[playerIndex] = GameData.projectOnLine(65798144);
                         finished = true;
                     }
                 }
@@ -214,7 +215,7 @@ public final class WireframeScene {
                         segmentBuffers[playerIndex][i * VERTEX_STRIDE + 2] = posZ + 32768 >> 18;
                     }
 
-                    Tracker.setState(28);
+                    GameData.setSubState(28);
                 }
                 break;
             default:
