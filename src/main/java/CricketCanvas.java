@@ -54,8 +54,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     public static int keyState;
     /**
-     * Copy of the last pressed bit for the menu screen; run passes it to MenuScreen.onKey each
-     * tick and then zeroes it, so the menu gets one event per press.
+     * Copy of the last pressed bit for the menu screen; run passes it to MenuScreen.onKeyPressed
+     * each tick and then zeroes it, so the menu gets one event per press.
      */
     public static int lastKey;
     /**
@@ -95,7 +95,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     public static int edition;
     public static int upsellMode = 0;
     public static String upsellUrl;
-    public static AudioControl sound;
+    public static SoundPlayer sound;
     private static String[] soundNames = {"swing", "wickets", "six", "duck", "howzat", "four", "bounce"};
     private static Image logoImage;
     /**
@@ -470,8 +470,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     public static int inningsCount;
     public static int[] teamKits = {0, 0};
     /**
-     * oversLimit is the overs option chosen, compared with MenuScreen.overOptions; oversPerInnings
-     * is the last over number, and the innings ends when currentOver passes it.
+     * oversLimit is the overs option chosen, compared with MenuScreen.optionDefaults;
+     * oversPerInnings is the last over number, and the innings ends when currentOver passes it.
      */
     public static int oversLimit;
     public static int oversPerInnings;
@@ -673,9 +673,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // Each edition has its own team order; the constructor inverts it into teamIndex below.
         teamOrder = teamOrders[edition];
 
-        sound = new AudioControl(midlet);
+        sound = new SoundPlayer(midlet);
 
-        AudioControl.setMode(3);
+        SoundPlayer.setMode(3);
 
         renderer = new MenuScreen(this, midlet);
 
@@ -877,7 +877,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
                     case 4:
                         // Menu input is delivered once per tick and then forgotten.
-                        MenuScreen.onKey(lastKey);
+                        MenuScreen.onKeyPressed(lastKey);
                         keyState = 0;
                         lastKey = 0;
                         break;
@@ -948,7 +948,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 4:
-                MenuScreen.paintMenu(g);
+                MenuScreen.drawScreen(g);
                 break;
 
             case 8:
@@ -1049,11 +1049,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
         MenuScreen.setFontIndex(0);
 
-        int idx = MenuScreen.getEntry(18, 0),
-                offset2 = 128 - (MenuScreen.lineHeights[0] << 2);
-        MenuScreen.drawEntryAt(g, idx, 64, offset2, 17, false);
+        int idx = MenuScreen.getRecordOffset(18, 0),
+                offset2 = 128 - (MenuScreen.fontHeights[0] << 2);
+        MenuScreen.drawRecordRow(g, idx, 64, offset2, 17, false);
 
-        int i = offset2 + (MenuScreen.lineHeights[0] + 2);
+        int i = offset2 + (MenuScreen.fontHeights[0] + 2);
 
         g.setColor(-3223858);
 
@@ -1107,7 +1107,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
 
         if (stateTimer <= 0) {
-            if (renderer.loadStage(-stateTimer) == 1) {
+            if (renderer.showScreen(-stateTimer) == 1) {
                 if (-stateTimer == 12) {
                     setScreen(pendingState);
                     playing = false;
@@ -1373,7 +1373,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     keeperX = (proj = projectPoint(batsmanX, 1400, 0))[0];
                     keeperY = proj[1];
 
-                    panelOffset = -((MenuScreen.lineHeights[1] + 2) * 2);
+                    panelOffset = -((MenuScreen.fontHeights[1] + 2) * 2);
 
                     // At the start of an over (6 balls left, no rebowl pending) the release
                     // position resets to 1.
@@ -1383,7 +1383,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
                     // Picks the delivery kind before play; pickFieldSlot always returns true, so
                     // the loop stops at slot 0.
-                    if (MenuScreen.mode == 4 && inningsIndex == 0 && !isBowling(bowlerIndex)) {
+                    if (MenuScreen.screenMode == 4 && inningsIndex == 0 && !isBowling(bowlerIndex)) {
                         pickFieldSlot(0);
                         fieldSlot = 0;
                     } else {
@@ -1521,7 +1521,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // In innings 0 side 1's batting order is reset to the squad order.
         if (inningsIndex == 0) {
             for (int i = 0; i < 11; i++) {
-                MenuScreen.slotMap[1][i] = i;
+                MenuScreen.slotOrderTable[1][i] = i;
             }
         }
 
@@ -1543,7 +1543,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
         ballsLeft = 6;
         // In mode 2 play starts at over number oversLimit instead of over 1.
-        if (MenuScreen.mode == 2) {
+        if (MenuScreen.screenMode == 2) {
             currentOver = oversLimit;
         }
 
@@ -1551,8 +1551,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         currentSide = 0;
         teamWickets[0] = 0;
         teamWickets[1] = 0;
-        batterSlots[0] = MenuScreen.slotMap[battingSide][0];
-        batterSlots[1] = MenuScreen.slotMap[battingSide][1];
+        batterSlots[0] = MenuScreen.slotOrderTable[battingSide][0];
+        batterSlots[1] = MenuScreen.slotOrderTable[battingSide][1];
         teamScores[0] = 0;
         teamScores[1] = 0;
         teamExtras[0] = 0;
@@ -1574,7 +1574,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             runsPerBall[battingSide][i] = 0;
         }
 
-        if (MenuScreen.mode == 0) {
+        if (MenuScreen.screenMode == 0) {
             // preset challenge scenarios
             switch (matchType) {
                 case 0:
@@ -1582,8 +1582,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     // 24 + 19 + 26 + 1 + 10 = 245, with positions 2 and 8 at the crease.
                     teamScores[0] = 245;
                     teamWickets[0] = 7;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][2];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][8];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][8];
                     runsPerBall[0][2] = 90;
                     runsPerBall[0][8] = 10;
                     runsPerBall[0][0] = 23;
@@ -1607,8 +1607,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamScores[0] = 270;
                     teamScores[1] = 245;
                     teamWickets[1] = 8;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][8];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][9];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][8];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][9];
                     for (int i = 0; i < 8; i++) {
                         dismissals[1][i] = randomRange(1, 4) - 1;
                         ballsFaced[1][i] = 0;
@@ -1628,8 +1628,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamScores[1] = 115;
                     teamScores[0] = 80;
                     teamWickets[0] = 4;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][2];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][5];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][5];
                     runsPerBall[0][2] = 34;
                     runsPerBall[0][5] = 1;
                     runsPerBall[0][0] = 10;
@@ -1647,8 +1647,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamScores[0] = 240;
                     teamScores[1] = teamScores[0] - 20;
                     teamWickets[1] = 7;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][3];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][8];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][3];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][8];
                     for (int i = 0; i <= teamWickets[1]; i++) {
                         if (i != 3) {
                             dismissals[1][i] = randomRange(1, 4) - 1;
@@ -1668,8 +1668,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 case 4:
                     teamScores[0] = 260;
                     teamWickets[0] = 4;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][2];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][5];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][5];
                     for (int i = 0; i <= 4; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
@@ -1687,8 +1687,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamScores[1] = 220;
                     teamScores[0] = teamScores[1] - 17;
                     teamWickets[0] = 8;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][2];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][9];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][9];
                     for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
@@ -1710,8 +1710,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamScores[0] = 225;
                     teamScores[1] = teamScores[0] - 5;
                     teamWickets[1] = 8;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][8];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][9];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][8];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][9];
                     for (int i = 0; i < teamWickets[1]; i++) {
                         dismissals[1][i] = randomRange(1, 4) - 1;
                         ballsFaced[1][i] = 0;
@@ -1731,8 +1731,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamScores[1] = 227;
                     teamScores[0] = teamScores[1] - 24;
                     teamWickets[0] = 8;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][2];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][9];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][9];
                     for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
@@ -1753,8 +1753,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 case 8:
                     teamScores[0] = 0;
                     teamWickets[0] = 2;
-                    batterSlots[0] = MenuScreen.slotMap[battingSide][2];
-                    batterSlots[1] = MenuScreen.slotMap[battingSide][3];
+                    batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    batterSlots[1] = MenuScreen.slotOrderTable[battingSide][3];
                     for (int i = 0; i < teamWickets[0]; i++) {
                         dismissals[0][i] = randomRange(1, 4) - 1;
                         ballsFaced[0][i] = 0;
@@ -1767,8 +1767,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-        } else if (MenuScreen.mode == 4 && inningsIndex == 1) {
-            batterSlots[0] = MenuScreen.slotMap[battingSide][2];
+        } else if (MenuScreen.screenMode == 4 && inningsIndex == 1) {
+            batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
         }
         bowlerHistory[0] = -1;
         bowlerHistory[1] = -1;
@@ -1777,7 +1777,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // In innings 1 the computer bowls: mode 5 always uses slot 10, other modes choose through
         // nextBowler.
         if (inningsIndex == 1) {
-            if (MenuScreen.mode == 5) {
+            if (MenuScreen.screenMode == 5) {
                 bowlerIndex = 10;
             } else {
                 nextBowler();
@@ -1801,10 +1801,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * back to the menu.
      */
     private static void endMatch() {
-        if (matchShotSequence() && (MenuScreen.mode == 1 || MenuScreen.mode == 2)) {
-            MenuScreen.resultScreen = MenuScreen.buildResult();
+        if (matchShotSequence() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
+            MenuScreen.tournamentState = MenuScreen.getWinner();
             battingSide = 1 - battingSide;
-            MenuScreen.refreshNeeded = true;
+            MenuScreen.pendingSwap = true;
         }
         wasBowling = false;
         bowlingSide = false;
@@ -1859,7 +1859,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     private static void randomiseFieldOrder() {
         if (inningsIndex == 0) {
             for (int i = 0; i < 11; i++) {
-                slotBase[i] = MenuScreen.squad[i];
+                slotBase[i] = MenuScreen.slotOrder[i];
             }
         } else {
             for (int i = 0; i < 11; i++) {
@@ -1989,7 +1989,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // release position 1 or 2, or always 1 in mode 4.
         if (gameState != 24) {
             if (inningsIndex != 0) {
-                if (MenuScreen.mode == 4) {
+                if (MenuScreen.screenMode == 4) {
                     aimIndex = 1;
                 } else {
                     aimIndex = randomRange(1, 2);
@@ -1997,7 +1997,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
             nextGameState = 5;
         }
-        if (MenuScreen.mode == 4 && inningsIndex == 1) {
+        if (MenuScreen.screenMode == 4 && inningsIndex == 1) {
             currentSide = 0;
         }
         // For a hand 0 batsman the field is mirrored in x from the home positions.
@@ -2026,12 +2026,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // First innings totals are 200 to 350 with the longest overs option and 150 to 300
         // otherwise; second innings totals fall 10 to 15 or 20 to 25 runs short of the other side.
         if (inningsCount == 0) {
-            if (oversLimit == MenuScreen.overOptions[4]) {
+            if (oversLimit == MenuScreen.optionDefaults[4]) {
                 teamScores[side] = randomRange(200, 350);
             } else {
                 teamScores[side] = randomRange(150, 300);
             }
-        } else if (oversLimit == MenuScreen.overOptions[4]) {
+        } else if (oversLimit == MenuScreen.optionDefaults[4]) {
             teamScores[side] = teamScores[1 - side] - randomRange(10, 15);
         } else {
             teamScores[side] = teamScores[1 - side] - randomRange(20, 25);
@@ -2078,7 +2078,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         strikerBalls[currentSide]++;
         // Outside mode 4, a dismissed striker, or else a dismissed non-striker, is replaced by the
         // next available batsman.
-        if (MenuScreen.mode != 4) {
+        if (MenuScreen.screenMode != 4) {
             if (ballsFaced[battingSide][battingPosition(batterSlots[currentSide])] == 0) {
                 nextBatsman(currentSide);
             } else if (ballsFaced[battingSide][battingPosition(batterSlots[1 - currentSide])] == 0) {
@@ -2092,10 +2092,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
         }
         boolean challengeOver = false;
-        if (MenuScreen.mode == 0) {
+        if (MenuScreen.screenMode == 0) {
             challengeOver = checkChallenge();
         }
-        if (MenuScreen.mode != 0 || !challengeOver) {
+        if (MenuScreen.screenMode != 0 || !challengeOver) {
             // The challenge branch skips everything below once checkChallenge has ended the match.
             int first = battingPosition(batterSlots[0]);
             int second = battingPosition(batterSlots[1]);
@@ -2115,7 +2115,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 // swap, resetting counters and rebuilding sprites for the new sides; the second
                 // innings ending, or any innings end in modes 4 to 7, ends the match.
                 if (currentOver > oversPerInnings) {
-                    if (MenuScreen.mode != 4 && MenuScreen.mode != 5 && MenuScreen.mode != 6 && MenuScreen.mode != 7) {
+                    if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7) {
                         inningsCount++;
                         if (inningsCount < 2) {
                             inningsIndex = 1 - inningsIndex;
@@ -2127,7 +2127,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             delay[1] = 0;
                             wicketFell = false;
                             bowlerIndex = 0;
-                            MenuScreen.setTeams(teamKits[battingSide], teamKits[1 - battingSide]);
+                            MenuScreen.loadStats(teamKits[battingSide], teamKits[1 - battingSide]);
                             for (int i = 0; i < 2; i++) {
                                 bowlerHistory[i] = -1;
                                 bowlerRepeats[i] = 1;
@@ -2139,11 +2139,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             }
                             if (inningsIndex == 0) {
                                 for (int i = 0; i < 11; i++) {
-                                    MenuScreen.slotMap[1][i] = i;
+                                    MenuScreen.slotOrderTable[1][i] = i;
                                 }
                             }
-                            batterSlots[0] = MenuScreen.slotMap[battingSide][0];
-                            batterSlots[1] = MenuScreen.slotMap[battingSide][1];
+                            batterSlots[0] = MenuScreen.slotOrderTable[battingSide][0];
+                            batterSlots[1] = MenuScreen.slotOrderTable[battingSide][1];
                             strikerBalls[0] = 0;
                             strikerBalls[1] = 0;
                             for (int i = 0; i < 11; i++) {
@@ -2151,11 +2151,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             }
                             // With the two longest overs options the new innings jumps to its last
                             // over and the batting side is given a generated total.
-                            if (oversLimit == MenuScreen.overOptions[4] || oversLimit == MenuScreen.overOptions[5]) {
+                            if (oversLimit == MenuScreen.optionDefaults[4] || oversLimit == MenuScreen.optionDefaults[5]) {
                                 currentOver = oversLimit;
                                 generateTarget();
                             }
-                            MenuScreen.refreshNeeded = true;
+                            MenuScreen.pendingSwap = true;
                             if (inningsIndex == 0) {
                                 wasBowling = true;
                                 bowlingSide = false;
@@ -2177,13 +2177,13 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             loadKeeper();
                         } else {
                             battingSide = 1 - battingSide;
-                            MenuScreen.refreshNeeded = true;
+                            MenuScreen.pendingSwap = true;
                             endMatch();
                         }
                     } else {
                         endMatch();
                     }
-                } else if (MenuScreen.mode != 1 && MenuScreen.mode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
+                } else if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
                     // The count continues from two overs back when the bowler matches the one from
                     // two overs ago, or when none is recorded there; any other bowler starts again
                     // at 1.
@@ -2213,23 +2213,23 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     battingSide = 1 - battingSide;
-                    MenuScreen.refreshNeeded = true;
+                    MenuScreen.pendingSwap = true;
                     endMatch();
                 }
-            } else if (MenuScreen.mode != 1 && MenuScreen.mode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
-                if (MenuScreen.mode != 4 && wicketFell && inningsIndex == 1) {
+            } else if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
+                if (MenuScreen.screenMode != 4 && wicketFell && inningsIndex == 1) {
                     pendingState = 4;
                     setScreen(2);
-                } else if ((MenuScreen.mode != 4 || inningsIndex != 1) && batsmanHand != playerStats[batterSlots[currentSide]][0]) {
+                } else if ((MenuScreen.screenMode != 4 || inningsIndex != 1) && batsmanHand != playerStats[batterSlots[currentSide]][0]) {
                     loadBatsman();
                 }
             } else {
                 battingSide = 1 - battingSide;
-                MenuScreen.refreshNeeded = true;
+                MenuScreen.pendingSwap = true;
                 endMatch();
             }
         }
-        MenuScreen.updateStats(MenuScreen.mode + 1);
+        MenuScreen.saveRecords(MenuScreen.screenMode + 1);
     }
 
     /**
@@ -2249,12 +2249,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Linear search of the batting side's slotMap row; the slot is expected to be present in that
-     * row.
+     * Linear search of the batting side's slotOrderTable row; the slot is expected to be present in
+     * that row.
      */
     public static int battingPosition(int slot) {
         int i;
-        for (i = 0; MenuScreen.slotMap[battingSide][i] != slot; i++) {
+        for (i = 0; MenuScreen.slotOrderTable[battingSide][i] != slot; i++) {
         }
         return i;
     }
@@ -2267,7 +2267,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     private static void nextBowler() {
         int[] order = {10, 9, 8, 7, 5, 4};
-        if (MenuScreen.mode == 0 && (matchType == 0 || matchType == 2 || matchType == 4 || matchType == 5 || matchType == 7 || matchType == 8)) {
+        if (MenuScreen.screenMode == 0 && (matchType == 0 || matchType == 2 || matchType == 4 || matchType == 5 || matchType == 7 || matchType == 8)) {
             if (bowlerIndex == 10) {
                 bowlerIndex = 9;
                 return;
@@ -2324,8 +2324,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         int exhausted = 0;
         int pos = 0;
         while (found == 0 && exhausted == 0) {
-            if (ballsFaced[battingSide][pos] == 1 && MenuScreen.slotMap[battingSide][pos] != batterSlots[0] && MenuScreen.slotMap[battingSide][pos] != batterSlots[1]) {
-                batterSlots[side] = MenuScreen.slotMap[battingSide][pos];
+            if (ballsFaced[battingSide][pos] == 1 && MenuScreen.slotOrderTable[battingSide][pos] != batterSlots[0] && MenuScreen.slotOrderTable[battingSide][pos] != batterSlots[1]) {
+                batterSlots[side] = MenuScreen.slotOrderTable[battingSide][pos];
                 delay[side] = 0;
                 strikerBalls[side] = 0;
                 found = 1;
@@ -2724,7 +2724,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 int options;
-                if (previousState == 5 && MenuScreen.mode != 4 && MenuScreen.mode != 6 && MenuScreen.mode != 7 && MenuScreen.mode != 5 && panelPhase != 6) {
+                if (previousState == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && panelPhase != 6) {
                     options = 3;
                 } else {
                     options = 2;
@@ -2782,7 +2782,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         if (menuCursor == 2) {
-                            MenuScreen.quitToMenu = true;
+                            MenuScreen.pendingFlag = true;
                             pendingState = 4;
                             setScreen(2);
                         }
@@ -3181,7 +3181,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 updateRunUp(true);
                 break;
             case 9:
-                if (MenuScreen.mode != 4 && MenuScreen.mode != 5 || inningsIndex != 1) {
+                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || inningsIndex != 1) {
                     int[] slots = {0, 3, 1, 2};
                     for (boolean picked = false; !picked; picked = pickFieldSlot(slots[fieldSlot])) {
                         fieldSlot = randomRange(1, 4) - 1;
@@ -3198,8 +3198,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     fieldSlot = 0;
                     pickFieldSlot(fieldSlot);
                     int shot;
-                    if (MenuScreen.mode == 4) {
-                        shot = MenuScreen.challengeShot;
+                    if (MenuScreen.screenMode == 4) {
+                        shot = MenuScreen.pendingSelectionValue;
                     } else {
                         shot = randomRange(1, 8) - 1;
                     }
@@ -3242,7 +3242,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     if (edition == 0) {
                         aimTarget[0] = -aimTarget[0];
                     }
-                    if (MenuScreen.mode == 5 && playerStats[batterSlots[currentSide]][0] == 0) {
+                    if (MenuScreen.screenMode == 5 && playerStats[batterSlots[currentSide]][0] == 0) {
                         aimTarget[0] = -aimTarget[0];
                     }
                 }
@@ -3342,7 +3342,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
             case 15:
                 stateEnterTime = frameTime;
-                if (MenuScreen.mode != 4 && MenuScreen.mode != 5 && MenuScreen.mode != 6 && MenuScreen.mode != 7 && (MenuScreen.mode != 0 || ballsLeft != 1 || currentOver != oversPerInnings)
+                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && (MenuScreen.screenMode != 0 || ballsLeft != 1 || currentOver != oversPerInnings)
                         && !noBall) {
                     nextGameState = 13;
                     setGameState(14);
@@ -3351,23 +3351,23 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 if (currentOver < oversPerInnings) {
                     messageTop = -1;
-                    messageBottom = MenuScreen.getText(11, 0);
+                    messageBottom = MenuScreen.getRecordField(11, 0);
                     break;
                 }
                 if (inningsCount == 0) {
-                    messageTop = MenuScreen.getText(3, teamKits[1 - battingSide]);
-                    messageBottom = MenuScreen.getText(11, 1);
+                    messageTop = MenuScreen.getRecordField(3, teamKits[1 - battingSide]);
+                    messageBottom = MenuScreen.getRecordField(11, 1);
                     break;
                 }
                 messageTop = -1;
-                messageBottom = MenuScreen.getText(11, 2);
+                messageBottom = MenuScreen.getRecordField(11, 2);
                 break;
             case 16:
                 extraBall = true;
                 teamScores[battingSide]++;
                 teamExtras[battingSide]++;
                 messageTop = -1;
-                messageBottom = MenuScreen.getText(11, 4);
+                messageBottom = MenuScreen.getRecordField(11, 4);
                 stateEnterTime = frameTime;
                 nextGameState = 13;
                 setGameState(14);
@@ -3397,7 +3397,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         setGameState(15);
                         break;
                     }
-                    if (MenuScreen.mode != 1 && MenuScreen.mode != 2 || currentOver != oversPerInnings || ballsLeft != 1) {
+                    if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || currentOver != oversPerInnings || ballsLeft != 1) {
                         setGameState(13);
                         break;
                     }
@@ -3456,7 +3456,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 int elapsed;
                 if ((elapsed = frameTime - stateEnterTime) >= 30) {
                     setGameState(9);
-                    MenuScreen.refreshNeeded = true;
+                    MenuScreen.pendingSwap = true;
                     endMatch();
                 }
                 break;
@@ -3472,7 +3472,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     private static void finishWicket(boolean showMessage) {
         if (showMessage) {
             messageTop = -1;
-            messageBottom = MenuScreen.getText(11, 3);
+            messageBottom = MenuScreen.getRecordField(11, 3);
             setGameState(23);
         }
         nextGameState = 18;
@@ -3541,14 +3541,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     drawBowlerArrows(g, 108);
                 }
                 if (lastOverWarned && ballsLeft == 1) {
-                    int y = 128 - ((MenuScreen.lineHeights[0] << 1) + 10) >> 1;
-                    drawPanel(g, 16, y, 96, (MenuScreen.lineHeights[0] << 1) + 10);
+                    int y = 128 - ((MenuScreen.fontHeights[0] << 1) + 10) >> 1;
+                    drawPanel(g, 16, y, 96, (MenuScreen.fontHeights[0] << 1) + 10);
                     g.setClip(0, 0, 128, 128);
                     MenuScreen.setFontIndex(0);
                     y += 4;
-                    MenuScreen.drawEntryAt(g, MenuScreen.getText(22, 0), 64, y, 17, false);
-                    int y2 = y + (MenuScreen.lineHeights[0] + 1);
-                    MenuScreen.drawEntryAt(g, MenuScreen.getText(22, 1), 64, y2, 17, false);
+                    MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(22, 0), 64, y, 17, false);
+                    int y2 = y + (MenuScreen.fontHeights[0] + 1);
+                    MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(22, 1), 64, y2, 17, false);
                     return;
                 }
                 break;
@@ -3607,7 +3607,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 int mark = savedMark;
                 endBall();
                 resetBall();
-                if (MenuScreen.mode != 1 && MenuScreen.mode != 2 || bowlingSide || wasBowling) {
+                if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || bowlingSide || wasBowling) {
                     break;
                 }
                 animIndex = frame;
@@ -3615,7 +3615,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 setScreen(16);
                 setGameState(26);
                 stateEnterTime = frameTime;
-                MenuScreen.resultScreen = MenuScreen.buildResult();
+                MenuScreen.tournamentState = MenuScreen.getWinner();
                 break;
             }
             case 14:
@@ -3636,18 +3636,18 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     int unused4 = 0;
                     g.setClip(0, 0, 128, 128);
                     g.setColor(0);
-                    g.fillRect(3, 3, MenuScreen.lineHeights[0] * 3 + 2, MenuScreen.lineHeights[0] * 3 + 2);
+                    g.fillRect(3, 3, MenuScreen.fontHeights[0] * 3 + 2, MenuScreen.fontHeights[0] * 3 + 2);
                     g.setColor(16777215);
-                    g.fillRect(1, 1, MenuScreen.lineHeights[0] * 3 + 2, MenuScreen.lineHeights[0] * 3 + 2);
+                    g.fillRect(1, 1, MenuScreen.fontHeights[0] * 3 + 2, MenuScreen.fontHeights[0] * 3 + 2);
                     g.setColor(12590088);
-                    g.fillRect(2, 2, MenuScreen.lineHeights[0] * 3, MenuScreen.lineHeights[0] * 3);
+                    g.fillRect(2, 2, MenuScreen.fontHeights[0] * 3, MenuScreen.fontHeights[0] * 3);
                     g.setClip(0, 0, 128, 128);
                     g.setColor(16777215);
                     if (boundaryKind == 1) {
-                        g.drawString("4", 2 + (MenuScreen.lineHeights[0] * 3 >> 1), 7, 17);
+                        g.drawString("4", 2 + (MenuScreen.fontHeights[0] * 3 >> 1), 7, 17);
                         return;
                     }
-                    g.drawString("6", 2 + (MenuScreen.lineHeights[0] * 3 >> 1), 7, 17);
+                    g.drawString("6", 2 + (MenuScreen.fontHeights[0] * 3 >> 1), 7, 17);
                     return;
                 }
                 break;
@@ -3663,22 +3663,22 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 int colour = 12590088;
                 int text;
                 if (strikerBalls[currentSide] == 0) {
-                    text = MenuScreen.getText(11, 8);
+                    text = MenuScreen.getRecordField(11, 8);
                     colour = 16182808;
                 } else {
-                    text = MenuScreen.getText(11, 9);
+                    text = MenuScreen.getRecordField(11, 9);
                 }
-                int width = MenuScreen.textWidth(0, text) + 6;
+                int width = MenuScreen.getTextWidthAt(0, text) + 6;
                 int unused = 0;
                 g.setClip(0, 0, 128, 128);
                 g.setColor(0);
-                g.fillRect(64 - (width >> 1) - 1 - 2 + 2, 112 - (MenuScreen.lineHeights[0] >> 1) - 1 + 2, width + 2, MenuScreen.lineHeights[0] + 2);
+                g.fillRect(64 - (width >> 1) - 1 - 2 + 2, 112 - (MenuScreen.fontHeights[0] >> 1) - 1 + 2, width + 2, MenuScreen.fontHeights[0] + 2);
                 g.setColor(16777215);
-                g.fillRect(64 - (width >> 1) - 1 - 2, 112 - (MenuScreen.lineHeights[0] >> 1) - 1, width + 2, MenuScreen.lineHeights[0] + 2);
+                g.fillRect(64 - (width >> 1) - 1 - 2, 112 - (MenuScreen.fontHeights[0] >> 1) - 1, width + 2, MenuScreen.fontHeights[0] + 2);
                 g.setColor(colour);
-                g.fillRect(64 - (width >> 1) - 2, 112 - (MenuScreen.lineHeights[0] >> 1), width, MenuScreen.lineHeights[0]);
+                g.fillRect(64 - (width >> 1) - 2, 112 - (MenuScreen.fontHeights[0] >> 1), width, MenuScreen.fontHeights[0]);
                 MenuScreen.setFontIndex(0);
-                MenuScreen.drawEntryAt(g, text, 64 - (width >> 1) + 3 - 2, 112 - (MenuScreen.lineHeights[0] >> 1) - 1, 20, false);
+                MenuScreen.drawRecordRow(g, text, 64 - (width >> 1) + 3 - 2, 112 - (MenuScreen.fontHeights[0] >> 1) - 1, 20, false);
                 return;
             }
             default:
@@ -3803,12 +3803,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 runsPerBall[battingSide][pos] += 6;
                 sixCount++;
                 boundaryKind = 2;
-                AudioControl.play(2, false);
+                SoundPlayer.playWav(2, false);
             } else {
                 teamScores[battingSide] += 4;
                 runsPerBall[battingSide][pos] += 4;
                 boundaryKind = 1;
-                AudioControl.play(2, false);
+                SoundPlayer.playWav(2, false);
             }
             stateEnterTime = frameTime;
             nextGameState = 13;
@@ -3899,7 +3899,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             teamScores[battingSide]++;
             teamExtras[battingSide]++;
             messageTop = -1;
-            messageBottom = MenuScreen.getText(11, 16);
+            messageBottom = MenuScreen.getRecordField(11, 16);
         }
         ballSpeed = speed - 13 << 1;
         if (lengthType == 0) {
@@ -4292,7 +4292,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     if (inningsIndex != 1 && (inningsIndex != 0 || roll > skill + 10)) {
                         checkPadHit(crossX >> 16, crossZ >> 16);
                     } else {
-                        AudioControl.play(0, false);
+                        SoundPlayer.playWav(0, false);
                         ballInAir = true;
                         lastSide = currentSide;
                         ballState[9] = 1;
@@ -4410,7 +4410,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     lbwGiven = false;
                 }
                 messageTop = -1;
-                messageBottom = MenuScreen.getText(11, 10);
+                messageBottom = MenuScreen.getRecordField(11, 10);
                 setGameState(21);
                 stateEnterTime = frameTime;
                 pendingRelease = true;
@@ -4435,7 +4435,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             wicketsFrame = 0;
             launchBails();
             stumpsHitY = ballState[1];
-            AudioControl.play(1, false);
+            SoundPlayer.playWav(1, false);
         }
     }
 
@@ -4473,7 +4473,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             ballState[5] = 0;
             if (gameState == 2) {
                 stumpsBroken = true;
-                AudioControl.play(1, false);
+                SoundPlayer.playWav(1, false);
                 stumpsHitY = ballState[1];
             }
             int side;
@@ -4537,7 +4537,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     private static void drawPauseMenu(Graphics g) {
         int options;
-        if (previousState == 5 && MenuScreen.mode != 4 && MenuScreen.mode != 6 && MenuScreen.mode != 7 && MenuScreen.mode != 5 && panelPhase != 6) {
+        if (previousState == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && panelPhase != 6) {
             options = 3;
         } else {
             options = 2;
@@ -4549,29 +4549,29 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         if (panelPhase != 1 && panelPhase != 5) {
             if (panelPhase == 6) {
                 MenuScreen.setFontIndex(1);
-                MenuScreen.drawEntryAt(g, MenuScreen.getEntry(78, 0), 64, y, 17, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(78, 0), 64, y, 17, false);
             } else {
                 MenuScreen.setFontIndex(0);
-                MenuScreen.drawEntryAt(g, MenuScreen.getEntry(89, 0), 64, y, 17, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(89, 0), 64, y, 17, false);
             }
         }
-        int textY = y + MenuScreen.lineHeights[0];
+        int textY = y + MenuScreen.fontHeights[0];
         MenuScreen.setFontIndex(1);
-        int lineH = MenuScreen.lineHeights[1];
+        int lineH = MenuScreen.fontHeights[1];
         int rowY = textY + lineH * 2;
         if (panelPhase == 3 || panelPhase == 6) {
             g.setColor(-12945108);
             g.fillRect(8, rowY + (lineH + 5) * menuCursor, 112, lineH + 1);
         }
         if (panelPhase == 6) {
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(77, 0), 64, rowY, 17, false);
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(76, 0), 64, rowY + (lineH + 5), 17, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(77, 0), 64, rowY, 17, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(76, 0), 64, rowY + (lineH + 5), 17, false);
         } else {
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(90, 0), 64, rowY, 17, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(90, 0), 64, rowY, 17, false);
             int secondRow = rowY + (lineH + 5);
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(91, 0), 64, secondRow, 17, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(91, 0), 64, secondRow, 17, false);
             if (options == 3) {
-                MenuScreen.drawEntryAt(g, MenuScreen.getEntry(88, 0), 64, secondRow + (lineH + 5), 17, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(88, 0), 64, secondRow + (lineH + 5), 17, false);
             }
         }
         // panel opening and closing animation
@@ -4665,7 +4665,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         g.setColor(133, 165, 81);
         g.fillRect(0, 0, 128, 128);
         drawStadium(g);
-        if (MenuScreen.mode != 4 && ballState[1] >> 16 <= 1400) {
+        if (MenuScreen.screenMode != 4 && ballState[1] >> 16 <= 1400) {
             g.setClip(0, 0, 128, 128);
             g.drawImage(keeperImage, keeperX, keeperY, 33);
         }
@@ -4689,7 +4689,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             g.setGrayScale(255);
             g.fillArc(ball[0] - (2 * scale >> 16), ball[1] - (2 * scale >> 16), size, size, 0, 360);
         }
-        if (MenuScreen.mode != 4 && ballState[1] >> 16 > 1400) {
+        if (MenuScreen.screenMode != 4 && ballState[1] >> 16 > 1400) {
             g.setClip(0, 0, 128, 128);
             g.drawImage(keeperImage, keeperX, keeperY, 33);
         }
@@ -4743,11 +4743,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         g.setColor(-8482772);
         g.setClip(x, y, w, h);
         g.fillRect(x, y, w, h);
-        int digitW = MenuScreen.textWidth(1, MenuScreen.getEntry(92, 0));
+        int digitW = MenuScreen.getTextWidthAt(1, MenuScreen.getRecordOffset(92, 0));
         MenuScreen.setFontIndex(1);
         int textX = x + 1;
         int textY = y;
-        MenuScreen.drawEntryAt(g, MenuScreen.getText(4, teamKits[battingSide]), textX, textY, 20, false);
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamKits[battingSide]), textX, textY, 20, false);
         int wicketsW = digitW;
         if (teamWickets[battingSide] >= 10) {
             wicketsW += digitW + 1;
@@ -4761,7 +4761,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         if (edition == 0) {
             MenuScreen.drawNumber(g, teamScores[battingSide], scoreX, textY, 20);
             int separatorX = scoreX + (digits * digitW + (digits - 1));
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(93, 0), separatorX, textY, 20, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(93, 0), separatorX, textY, 20, false);
             MenuScreen.drawNumber(g, teamWickets[battingSide], separatorX + digitW, textY, 20);
         } else {
             MenuScreen.drawNumber(g, teamWickets[battingSide], scoreX, textY, 20);
@@ -4769,20 +4769,20 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 scoreX += digitW + 1;
             }
             int separatorX = scoreX + digitW;
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(93, 0), separatorX, textY, 20, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(93, 0), separatorX, textY, 20, false);
             MenuScreen.drawNumber(g, teamScores[battingSide], separatorX + digitW, textY, 20);
         }
         int rowX = x + 1;
-        int rowY = y + MenuScreen.lineHeights[1] + 1;
+        int rowY = y + MenuScreen.fontHeights[1] + 1;
         if (gameState != 10 && gameState != 5 && gameState != 9 && gameState != 8 && gameState != 7) {
             if (ballInAir && frameTime - shotStartTime < 40) {
-                MenuScreen.drawEntryAt(g, MenuScreen.getEntry(118, 0), rowX, rowY, 20, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(118, 0), rowX, rowY, 20, false);
                 int rightX = x + 85 - 1;
-                MenuScreen.drawEntryAt(g, MenuScreen.getEntry(120, 0), rightX, rowY, 24, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(120, 0), rightX, rowY, 24, false);
                 MenuScreen.drawNumber(g, ballSpeed, rightX - digitW * 3 - 3, rowY, 24);
                 return;
             }
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(82, 0), rowX, rowY, 20, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(82, 0), rowX, rowY, 20, false);
             int overW = digitW * 4;
             if (currentOver - 1 < 10) {
                 overW -= digitW;
@@ -4795,19 +4795,19 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             } else {
                 dotX = overX + (digitW << 1);
             }
-            MenuScreen.drawEntryAt(g, MenuScreen.getEntry(119, 0), dotX, rowY, 20, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(119, 0), dotX, rowY, 20, false);
             MenuScreen.drawNumber(g, 6 - ballsLeft + 1, dotX + digitW, rowY, 20);
         } else {
             for (int side = 0; side < 2; side++) {
-                int name = MenuScreen.getText(5, teamKits[battingSide] * 11 + batterSlots[side]);
-                MenuScreen.drawEntryAt(g, name, rowX, rowY, 20, false);
+                int name = MenuScreen.getRecordField(5, teamKits[battingSide] * 11 + batterSlots[side]);
+                MenuScreen.drawRecordRow(g, name, rowX, rowY, 20, false);
                 if (side == currentSide) {
-                    int starX = rowX + (MenuScreen.textWidth(1, name) + 1);
-                    MenuScreen.drawEntryAt(g, MenuScreen.getEntry(117, 0), starX, rowY, 20, false);
+                    int starX = rowX + (MenuScreen.getTextWidthAt(1, name) + 1);
+                    MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(117, 0), starX, rowY, 20, false);
                 }
                 MenuScreen.drawNumber(g, runsPerBall[battingSide][battingPosition(batterSlots[side])], x + 85, rowY, 24);
                 rowX = x + 1;
-                rowY += MenuScreen.lineHeights[1] + 1;
+                rowY += MenuScreen.fontHeights[1] + 1;
             }
         }
     }
@@ -4820,7 +4820,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         g.fillRect(x, y, w, h);
         right--;
         int textY = y;
-        MenuScreen.drawEntryAt(g, MenuScreen.getText(4, teamKits[1 - battingSide]), x + 1 + (w - 42), textY, 20, false);
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamKits[1 - battingSide]), x + 1 + (w - 42), textY, 20, false);
         MenuScreen.drawNumber(g, teamScores[1 - battingSide], right, textY, 24);
     }
 
@@ -4835,8 +4835,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     panelShown = true;
                 }
                 if (gameState != 10 && gameState != 5 && gameState != 9 && gameState != 8 && gameState != 7) {
-                    if (panelOffset > -(MenuScreen.lineHeights[1] + 1)) {
-                        panelOffset = -(MenuScreen.lineHeights[1] + 1);
+                    if (panelOffset > -(MenuScreen.fontHeights[1] + 1)) {
+                        panelOffset = -(MenuScreen.fontHeights[1] + 1);
                         return;
                     }
                     break;
@@ -4848,8 +4848,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
             case 1:
                 panelOffset -= 3;
-                if (panelOffset < -((MenuScreen.lineHeights[1] + 2) * 2)) {
-                    panelOffset = -(4 + (MenuScreen.lineHeights[1] + 2) * 2);
+                if (panelOffset < -((MenuScreen.fontHeights[1] + 2) * 2)) {
+                    panelOffset = -(4 + (MenuScreen.fontHeights[1] + 2) * 2);
                     slideState = 0;
                     panelShown = false;
                 }
@@ -4912,22 +4912,22 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             lines = 2;
         }
         g.setClip(0, 0, 128, 128);
-        drawPanel(g, 10, 128 - (MenuScreen.lineHeights[0] << 1) - 5, 108, (MenuScreen.lineHeights[0] << 1) + 3);
+        drawPanel(g, 10, 128 - (MenuScreen.fontHeights[0] << 1) - 5, 108, (MenuScreen.fontHeights[0] << 1) + 3);
         g.setClip(0, 0, 128, 128);
         if (lines == 2) {
-            MenuScreen.drawEntryAt(g, messageTop, 64, 128 - (MenuScreen.lineHeights[0] << 1) - 3, 17, false);
-            MenuScreen.drawEntryAt(g, messageBottom, 64, 128 - MenuScreen.lineHeights[0] - 3, 17, false);
+            MenuScreen.drawRecordRow(g, messageTop, 64, 128 - (MenuScreen.fontHeights[0] << 1) - 3, 17, false);
+            MenuScreen.drawRecordRow(g, messageBottom, 64, 128 - MenuScreen.fontHeights[0] - 3, 17, false);
             return;
         }
-        MenuScreen.drawEntryAt(g, messageBottom, 64, 128 - MenuScreen.lineHeights[0] - (MenuScreen.lineHeights[0] >> 1) - 3, 17, false);
+        MenuScreen.drawRecordRow(g, messageBottom, 64, 128 - MenuScreen.fontHeights[0] - (MenuScreen.fontHeights[0] >> 1) - 3, 17, false);
     }
 
     private static void drawBanner(Graphics g) {
         g.setClip(0, 0, 128, 128);
-        int w = MenuScreen.textWidth(0, messageBottom) + 6;
-        int h = MenuScreen.lineHeights[0] + 3;
+        int w = MenuScreen.getTextWidthAt(0, messageBottom) + 6;
+        int h = MenuScreen.fontHeights[0] + 3;
         int x = 64 - (w >> 1);
-        int y = 128 - (MenuScreen.lineHeights[0] + 6);
+        int y = 128 - (MenuScreen.fontHeights[0] + 6);
         g.setClip(0, 0, 128, 128);
         g.setColor(0);
         g.fillRect(x + 1, y + 1, w + 2, h + 2);
@@ -4936,27 +4936,27 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         g.setColor(12590088);
         g.fillRect(x, y, w, h);
         g.setClip(0, 0, 128, 128);
-        MenuScreen.drawEntryAt(g, messageBottom, 64, y, 17, false);
+        MenuScreen.drawRecordRow(g, messageBottom, 64, y, 17, false);
     }
 
     private static void drawDismissal(Graphics g) {
-        int h = (MenuScreen.lineHeights[0] << 2) + 10;
+        int h = (MenuScreen.fontHeights[0] << 2) + 10;
         int top = 64 - (h >> 1);
         drawPanel(g, 0, top, 128, h);
         g.setClip(0, 0, 128, 128);
         MenuScreen.setFontIndex(0);
         int title;
         if (lbwAppeal && !lbwGiven) {
-            title = MenuScreen.getText(11, 11);
+            title = MenuScreen.getRecordField(11, 11);
         } else {
-            title = MenuScreen.getText(11, 3);
+            title = MenuScreen.getRecordField(11, 3);
         }
-        MenuScreen.drawEntryAt(g, title, 64, top + 5, 17, false);
-        int rowY = top + (MenuScreen.lineHeights[0] + 5);
+        MenuScreen.drawRecordRow(g, title, 64, top + 5, 17, false);
+        int rowY = top + (MenuScreen.fontHeights[0] + 5);
         MenuScreen.setFontIndex(1);
-        MenuScreen.drawEntryAt(g, MenuScreen.getText(5, teamKits[battingSide] * 11 + batterSlots[dismissSide]), 5, rowY, 20, false);
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamKits[battingSide] * 11 + batterSlots[dismissSide]), 5, rowY, 20, false);
         MenuScreen.drawNumber(g, runsPerBall[battingSide][battingPosition(batterSlots[dismissSide])], 123, rowY, 24);
-        int nextY = rowY + MenuScreen.lineHeights[0];
+        int nextY = rowY + MenuScreen.fontHeights[0];
         if (!lbwAppeal || lbwGiven) {
             int how;
             switch (dismissals[battingSide][battingPosition(batterSlots[dismissSide])]) {
@@ -4974,16 +4974,16 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     break;
             }
             if (how != 3) {
-                MenuScreen.drawEntryAt(g, MenuScreen.getText(19, 0), 5, nextY, 20, false);
-                MenuScreen.drawEntryAt(g, MenuScreen.getText(5, teamKits[1 - battingSide] * 11 + bowlerIndex), 123, nextY, 24, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 0), 5, nextY, 20, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamKits[1 - battingSide] * 11 + bowlerIndex), 123, nextY, 24, false);
             }
             if (how == 1) {
-                nextY += MenuScreen.lineHeights[0];
-                MenuScreen.drawEntryAt(g, MenuScreen.getText(19, 1), 5, nextY, 20, false);
-                MenuScreen.drawEntryAt(g, MenuScreen.getText(5, teamKits[1 - battingSide] * 11 + fielderOrder[chasingFielder]), 123, nextY, 24, false);
+                nextY += MenuScreen.fontHeights[0];
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 1), 5, nextY, 20, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamKits[1 - battingSide] * 11 + fielderOrder[chasingFielder]), 123, nextY, 24, false);
             }
             if (how == 3) {
-                MenuScreen.drawEntryAt(g, MenuScreen.getText(19, 4), 5, nextY, 20, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 4), 5, nextY, 20, false);
             }
         }
     }
@@ -5014,10 +5014,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
         drawScoreboard(g);
         g.setClip(0, 0, 128, 128);
-        g.drawImage(scoreBarImage, 64, 128 - MenuScreen.lineHeights[0], 33);
+        g.drawImage(scoreBarImage, 64, 128 - MenuScreen.fontHeights[0], 33);
         g.setColor(teamColours[teamKits[battingSide]]);
         for (int side = -1; side < 2; side += 2) {
-            g.fillRect(64 + side * (runnerPos / 19) - 2, 128 - MenuScreen.lineHeights[0] - 6 + side * 6 - 2, 4, 4);
+            g.fillRect(64 + side * (runnerPos / 19) - 2, 128 - MenuScreen.fontHeights[0] - 6 + side * 6 - 2, 4, 4);
         }
     }
 
@@ -5211,100 +5211,100 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     public static int readState(byte[] data, int offset) {
-        currentSide = MenuScreen.readInt(data, offset);
+        currentSide = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
-            batterSlots[i] = MenuScreen.readInt(data, offset);
+            batterSlots[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < ballsFaced[i].length; j++) {
-                ballsFaced[i][j] = MenuScreen.readInt(data, offset);
+                ballsFaced[i][j] = MenuScreen.readIntBE(data, offset);
                 offset += 4;
             }
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < dismissals[i].length; j++) {
-                dismissals[i][j] = MenuScreen.readInt(data, offset);
+                dismissals[i][j] = MenuScreen.readIntBE(data, offset);
                 offset += 4;
             }
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < runsPerBall[i].length; j++) {
-                runsPerBall[i][j] = MenuScreen.readInt(data, offset);
+                runsPerBall[i][j] = MenuScreen.readIntBE(data, offset);
                 offset += 4;
             }
         }
         for (int i = 0; i < 2; i++) {
-            bestRunRate[i] = MenuScreen.readInt(data, offset);
+            bestRunRate[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        batsmanHand = MenuScreen.readInt(data, offset);
+        batsmanHand = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
-            delay[i] = MenuScreen.readInt(data, offset);
+            delay[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < 2; i++) {
-            strikerBalls[i] = MenuScreen.readInt(data, offset);
+            strikerBalls[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        aimIndex = MenuScreen.readInt(data, offset);
+        aimIndex = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        bowlerIndex = MenuScreen.readInt(data, offset);
+        bowlerIndex = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
-            bowlerHistory[i] = MenuScreen.readInt(data, offset);
+            bowlerHistory[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < 2; i++) {
-            bowlerRepeats[i] = MenuScreen.readInt(data, offset);
+            bowlerRepeats[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < bowlerBalls.length; i++) {
-            bowlerBalls[i] = MenuScreen.readInt(data, offset);
+            bowlerBalls[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        fieldingPattern = MenuScreen.readInt(data, offset);
+        fieldingPattern = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        bowlerStyle = MenuScreen.readInt(data, offset);
+        bowlerStyle = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < slotBase.length; i++) {
-            slotBase[i] = MenuScreen.readInt(data, offset);
+            slotBase[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < fielderOrder.length; i++) {
-            fielderOrder[i] = MenuScreen.readInt(data, offset);
+            fielderOrder[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        inningsIndex = MenuScreen.readInt(data, offset);
+        inningsIndex = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        inningsCount = MenuScreen.readInt(data, offset);
+        inningsCount = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
-            teamKits[i] = MenuScreen.readInt(data, offset);
+            teamKits[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        oversLimit = MenuScreen.readInt(data, offset);
+        oversLimit = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        oversPerInnings = MenuScreen.readInt(data, offset);
+        oversPerInnings = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        currentOver = MenuScreen.readInt(data, offset);
+        currentOver = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        ballsLeft = MenuScreen.readInt(data, offset);
+        ballsLeft = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        battingSide = MenuScreen.readInt(data, offset);
+        battingSide = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
-            teamScores[i] = MenuScreen.readInt(data, offset);
-            offset += 4;
-        }
-        for (int i = 0; i < 2; i++) {
-            teamWickets[i] = MenuScreen.readInt(data, offset);
+            teamScores[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < 2; i++) {
-            teamLastScores[i] = MenuScreen.readInt(data, offset);
+            teamWickets[i] = MenuScreen.readIntBE(data, offset);
+            offset += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            teamLastScores[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         if (data[offset] != 0) {
@@ -5325,81 +5325,81 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             bowlingSide = false;
         }
         offset++;
-        savedValue = MenuScreen.readInt(data, offset);
+        savedValue = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        overParity = MenuScreen.readInt(data, offset);
+        overParity = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        matchType = MenuScreen.readInt(data, offset);
+        matchType = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        sixCount = MenuScreen.readInt(data, offset);
+        sixCount = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
-            teamExtras[i] = MenuScreen.readInt(data, offset);
+            teamExtras[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         return offset;
     }
 
     public static int writeState(byte[] data, int start) {
-        int offset = MenuScreen.writeInt(data, start, currentSide);
+        int offset = MenuScreen.writeIntBE(data, start, currentSide);
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, batterSlots[i]);
+            offset = MenuScreen.writeIntBE(data, offset, batterSlots[i]);
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < ballsFaced[i].length; j++) {
-                offset = MenuScreen.writeInt(data, offset, ballsFaced[i][j]);
+                offset = MenuScreen.writeIntBE(data, offset, ballsFaced[i][j]);
             }
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < dismissals[i].length; j++) {
-                offset = MenuScreen.writeInt(data, offset, dismissals[i][j]);
+                offset = MenuScreen.writeIntBE(data, offset, dismissals[i][j]);
             }
         }
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < runsPerBall[i].length; j++) {
-                offset = MenuScreen.writeInt(data, offset, runsPerBall[i][j]);
+                offset = MenuScreen.writeIntBE(data, offset, runsPerBall[i][j]);
             }
         }
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, bestRunRate[i]);
+            offset = MenuScreen.writeIntBE(data, offset, bestRunRate[i]);
         }
-        offset = MenuScreen.writeInt(data, offset, batsmanHand);
+        offset = MenuScreen.writeIntBE(data, offset, batsmanHand);
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, delay[i]);
-        }
-        for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, strikerBalls[i]);
-        }
-        offset = MenuScreen.writeInt(data, MenuScreen.writeInt(data, offset, aimIndex), bowlerIndex);
-        for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, bowlerHistory[i]);
+            offset = MenuScreen.writeIntBE(data, offset, delay[i]);
         }
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, bowlerRepeats[i]);
+            offset = MenuScreen.writeIntBE(data, offset, strikerBalls[i]);
+        }
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, aimIndex), bowlerIndex);
+        for (int i = 0; i < 2; i++) {
+            offset = MenuScreen.writeIntBE(data, offset, bowlerHistory[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            offset = MenuScreen.writeIntBE(data, offset, bowlerRepeats[i]);
         }
         for (int i = 0; i < bowlerBalls.length; i++) {
-            offset = MenuScreen.writeInt(data, offset, bowlerBalls[i]);
+            offset = MenuScreen.writeIntBE(data, offset, bowlerBalls[i]);
         }
-        offset = MenuScreen.writeInt(data, MenuScreen.writeInt(data, offset, fieldingPattern), bowlerStyle);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, fieldingPattern), bowlerStyle);
         for (int i = 0; i < slotBase.length; i++) {
-            offset = MenuScreen.writeInt(data, offset, slotBase[i]);
+            offset = MenuScreen.writeIntBE(data, offset, slotBase[i]);
         }
         for (int i = 0; i < fielderOrder.length; i++) {
-            offset = MenuScreen.writeInt(data, offset, fielderOrder[i]);
+            offset = MenuScreen.writeIntBE(data, offset, fielderOrder[i]);
         }
-        offset = MenuScreen.writeInt(data, MenuScreen.writeInt(data, offset, inningsIndex), inningsCount);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, inningsIndex), inningsCount);
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, teamKits[i]);
+            offset = MenuScreen.writeIntBE(data, offset, teamKits[i]);
         }
-        offset = MenuScreen.writeInt(data, MenuScreen.writeInt(data, MenuScreen.writeInt(data, MenuScreen.writeInt(data, MenuScreen.writeInt(data, offset, oversLimit), oversPerInnings), currentOver), ballsLeft), battingSide);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, oversLimit), oversPerInnings), currentOver), ballsLeft), battingSide);
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, teamScores[i]);
-        }
-        for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, teamWickets[i]);
+            offset = MenuScreen.writeIntBE(data, offset, teamScores[i]);
         }
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, teamLastScores[i]);
+            offset = MenuScreen.writeIntBE(data, offset, teamWickets[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            offset = MenuScreen.writeIntBE(data, offset, teamLastScores[i]);
         }
         if (ballDelivered) {
             data[offset] = 1;
@@ -5419,9 +5419,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             data[offset] = 0;
         }
         offset++;
-        offset = MenuScreen.writeInt(data, MenuScreen.writeInt(data, MenuScreen.writeInt(data, MenuScreen.writeInt(data, offset, savedValue), overParity), matchType), sixCount);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, savedValue), overParity), matchType), sixCount);
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeInt(data, offset, teamExtras[i]);
+            offset = MenuScreen.writeIntBE(data, offset, teamExtras[i]);
         }
         return offset;
     }
