@@ -69,6 +69,11 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     public static int nextState;
     public static boolean active;
+   /**
+    * True while stages 2 to 6 still have to load. Stage 1 sets it only when keeperImages is null,
+    * and stage 6 clears it, so stages called again later do nothing until a full release has
+    * nulled keeperImages.
+    */
     private static boolean muted;
     public static int edition;
     public static int bestScore = 0;
@@ -91,22 +96,53 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static Image ballImage;
     private static Image backgroundImage;
     private static Image bannerImage;
+    /**
+     * Six bytes per piece: clip width and height, source x and y in bannerImage, and the offsets
+     * subtracted from the anchor at (64, carY).
+     */
     private static byte[] carFrames;
     private static byte[] batData;
     private static Image bowlerArrowsImage;
+    /**
+     * Sprite records are four bytes each, read as width, height, source x offset and source y
+     * offset; paintBubble uses the record at index 0 or the one at index 4.
+     */
     private static byte[] bowlerArrowsData;
     private static Image[] frameImages;
     private static byte[] bowlerData;
     private static Image scoreImage;
     private static Image background;
+    /**
+     * Holds one record at index 0 and one at index 4, each laid out as clip width, clip height,
+     * source x and source y; the source y is read unsigned.
+     */
+    /**
+     * Four bytes per icon, at offsets 8 and 12: width, height, source x and source y (read
+     * unsigned) inside background.
+     */
     private static byte[] clipRects;
+    /**
+     * Holds a millisecond reading, cast to int like System.currentTimeMillis() in states 14 and
+     * 23, which hold off their frame countdown for 3000 ms after it.
+     */
+    /**
+     * Millisecond time truncated to int; drawStatus shows only an icon until 3000 ms after it.
+     */
     private static int lastTick = -1;
     private static Image[] bowlerImages;
     private static byte[] bodyFrames;
+    /**
+     * Offscreen panels: [0] is the 72x27 score panel, [1] the 36x9 opponent panel created on
+     * demand.
+     */
     private static Image[] fielderImages;
     private static Image bowlMeterImage;
     private static byte[] bowlMeterData;
     private static Image bailImage;
+    /**
+     * Six bytes per frame: clip width, clip height, source x offset, source y offset, anchor x and
+     * anchor y. Frames start at multiples of 6, for example 0, 6, 12, 24 or 42.
+     */
     private static byte[] bailData;
     private static Image arrowImage;
     private static Image backdrop;
@@ -115,66 +151,265 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static Random random = new Random();
     public static int subState;
     private static int level;
+    /**
+     * Despite its name, holds a state number: several states finish with setSubState(timer), and
+     * this code stores 13 or 15 in it.
+     */
     private static int timer;
+    /**
+     * Cursor in the pause menu of state 4, kept in 0..optionCount-1 by the wraparound key
+     * handling.
+     */
     private static int batTimer;
+    /**
+     * Half-width of the menu panel in pixels, changed in steps of 8.
+     */
     private static int ballSpeed;
+    /**
+     * Half-height of the menu panel minus 5, changed in steps of 4.
+     */
     private static int ballFrame;
+    /**
+     * Sub-phase of the pause menu; handleKey only accepts menu keys while it is 3 or 6, and
+     * opening the menu sets it to 1.
+     */
+    /**
+     * Menu panel phase: 1 widen, 2 heighten, 3 open, 4 lower, 5 narrow, 0 closed; 6 is an open
+     * panel with its own two entries.
+     */
     private static int ballPhase;
+    /**
+     * Counts handleKey calls since a shot key was taken in state 11; state 12 only accepts a
+     * repeat of that key while it is below 8.
+     */
     private static int ballCount;
+    /**
+     * Key code of the shot key chosen in state 11; state 12 compares new keys against it.
+     */
     private static int lastBall;
+   /**
+    * Fixed-point ball state. It starts null, and initState writes indexes 1, 2, 9, 10 and 11, so
+    * it must be allocated with at least 12 entries before initState runs.
+    */
+    /**
+     * Layout: 0..2 position and 3..5 velocity, all in 16.16 fixed point (the code shifts right by
+     * 16 to get whole units); 6..8 the previous position; 9 the count of ground contacts; 10 set
+     * to 1 once the ball has come to rest; 11 a sideways acceleration that is added to the x
+     * velocity on every step.
+     */
+    /**
+     * Indexed as described above. Index 9 is set to 1 on a hit and is read by advanceFrame. Index
+     * 11 is cleared on a hit.
+     */
+    /**
+     * Ball state in 16.16 fixed point: indices 0, 1 and 2 hold the current x, depth and height,
+     * and 6, 7 and 8 the previous step's values.
+     */
+    // Ball state in 16.16 fixed point: x, y, z, vx, vy, vz, ..., [9] = touch count
     private static int[] ballPhysics = null;
+   /**
+    * initState resets this to 0 and 884, the same 884 it gives ballX.
+    */
+    /**
+     * Only index 0 is moved here, in steps of 5 by keys 1 and 2 in state 10, and it is clamped to
+     * -60..30 or -30..60 depending on playerStats of the current side.
+     */
+    /**
+     * Index 0 is the x origin of the contact boxes and index 1 is the y line, in whole units,
+     * where the bat meets the ball.
+     */
+    /**
+     * World x and depth that drawScene projects to get the screen origin for the batsmanData
+     * sprite.
+     */
     private static int[] cameraPos = {0, 0};
+    /**
+     * Either 0 or 1, the striker's slot in sideOrder, targetVector and shotVector; it flips at
+     * each over's end.
+     */
     private static int activeIndex;
     private static int deliveryCount;
+   /**
+    * Maps activeIndex to a row of playerStats; column 0 of that row chooses the batsman sprite
+    * path and the ±56 batsman offset.
+    */
+   /**
+    * The two active slots of the current side. resetLevel fills them from
+    * MenuScreen.slotOrderTable, while generateTargets stores raw slot indexes.
+    */
+    /**
+     * Player ids of the two batsmen at the crease, looked up in slotOrderTable by findShotIndex.
+     */
+    /**
+     * Two entries picked by activeIndex, deliveryCount or shotIndex; the value picked feeds
+     * findShotIndex and playerStats, and a completed run flips activeIndex between them.
+     */
+    /**
+     * Indexed by deliveryCount in updateGame; the value it holds is passed to findShotIndex to
+     * pick a slot.
+     */
     public static int[] sideOrder = {0, 1};
+   /**
+    * Indexed [side][slot] with 11 slots. A 1 marks a slot as still unused, and resetLevel restores
+    * 1 only in the row for ammo.
+    */
+    /**
+     * Per side and batting position, 1 while that batsman is still in and 0 once out;
+     * pickNewBatter only takes positions still at 1.
+     */
+    /**
+     * One row per side, indexed by ammo, with one slot per findShotIndex result; state 22
+     * sets the current slot to 0.
+     */
+    /**
+     * These three tables are indexed [ammo][slot], with the slot taken from findShotIndex.
+     * On an outcome, ballAvailable is cleared and ballDirs is set to 1 for a finished hit, 0 for a
+     * slide, or 3 for a launch.
+     */
+    /**
+     * One row per side, chosen by ammo, with eleven slots each. The category-2 step sets a
+     * slot's availability to 0, sets its ballDirs entry to 1 and subtracts anim from its
+     * ballDeltas entry. All three tables are saved whole, so changing a row length changes the
+     * save layout.
+     */
     public static int[][] ballAvailable = {{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
+   /**
+    * Per-slot direction. It is -1 while the slot is unused, and one less than randomInRange(1, 4)
+    * once the slot is marked used.
+    */
+    /**
+     * Same layout as ballAvailable, starting at -1; state 22 writes 2 into the current slot.
+     */
+    /**
+     * One row per side, indexed through findShotIndex; drawStatus gives 0, 2 and 3 their own
+     * layouts and maps any other value, including the initial -1, to the two-line layout.
+     */
     public static int[][] ballDirs = {{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
             {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
+   /**
+    * Per-slot amounts. In every preset and in generateTargets, a side's row sums to that side's
+    * bonusPoints total.
+    */
+    /**
+     * Same layout again; state 2 adds one per completed run, and states 14 and 23 test the slot
+     * for zero to choose between state 25 and the next state.
+     */
+    /**
+     * One row per player, indexed by ammo. checkLanding adds run deltas into the column
+     * that findShotIndex returns.
+     */
+    /**
+     * Per-side numbers shown right-aligned beside each name in drawInfoPanel and drawStatus,
+     * indexed like ballDirs.
+     */
     public static int[][] ballDeltas = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
     private static int shotIndex;
     private static int angle;
     private static int angleCounter;
     private static int dirX;
+    /**
+     * -1 means no shot chosen yet; state 11 only reads shot keys, and only asks chooseAiAction,
+     * while no choice is held.
+     */
     private static int dirY;
     private static boolean fired;
     private static boolean deliveryDone;
+    /**
+     * Position of the run between the two ends, which state 2 clamps to -884 and 884; crossing 0
+     * completes a run.
+     */
     private static int ballX;
+    /**
+     * Per-tick step of the run: 40 or -40 while running, 0 when stopped.
+     */
     private static int ballY;
     private static int ballZ;
     private static int animTick;
     private static int batsmanVariant;
     private static int[] shotVector = {0, 0};
+    /**
+     * Balls faced by each of the two current batsmen, cleared when a new one comes in.
+     */
     private static int[] targetVector = {0, 0};
+    /**
+     * Tick reference for the 20-tick flight limit in state 12.
+     */
     private static int aimX;
     private static int aimY;
     private static int batterIndex = 0;
     private static int batsmanOffset;
     private static int direction;
     private static int lastInput;
+   /**
+    * Indexed by the team id passed to shuffleOrder, so that id must lie in 0..15; the entry
+    * becomes slot 0 of the shuffled order.
+    */
     public static int[] baseOrder = {6, 6, 6, 6, 2, 6, 7, 2, 1, 4, 4, 1, 5, 2, 9, 5};
     private static int carY;
     private static int bounceCount;
     private static int pitchLength;
     private static boolean ballInAir;
+    /**
+     * Two rows of six 16.16 values: x, y, z positions followed by x, y, z velocities.
+     */
     private static int[][] fieldGrid;
     private static boolean ballInPlay;
     private static int accelX;
     private static int accelY;
     private static int offsetX;
+    /**
+     * Index into angleOffsets; handleKey keeps it in 1..3 when fieldTable[currentBall][4] is 0 and
+     * in 0..2 when it is 1, so it never leaves the four entries.
+     */
     private static int ballsInOver;
+    /**
+     * State 11 shifts the selected entry left by 16 into fielderPos[1][0].
+     */
+    /**
+     * Launch x, in whole units, for each value of ballsInOver (0..3). paintBubble uses the same
+     * index for its marker positions.
+     */
     private static int[] angleOffsets = {-157, -78, 78, 157};
     private static int ballSpeedIndex;
     private static int difficulty;
+    /**
+     * Aim point in whole units: x is clamped to -157..157 and y to 588..884 by updateCamera.
+     * computeLaunch aims at it and paintSkier draws at it.
+     */
     private static int[] ballPathX = {0, 0};
+    /**
+     * Both components are moved in steps of 2 by state 7 keys and held in -10..10.
+     */
+    /**
+     * Per-tick velocity of the aim point. updateCamera moves it one unit closer to zero on each
+     * call.
+     */
     private static int[] cameraX = {0, 0};
+    /**
+     * Run-up progress. It climbs by 20 per advanceAltitude call, and launch happens once it
+     * reaches -1128.
+     */
     private static int altitude;
     private static int bowlerState;
+    /**
+     * Index of the current bowler into fieldTable and fieldPlayerIds, chosen by moveFielder.
+     */
     public static int currentBall;
     private static int skillLevel;
     private static int distance;
     private static int distanceTick;
+   /**
+    * resetLevel sets these back to -1 and 1 for both sides.
+    */
+    /**
+     * Bowlers of the last two overs, newest first; -1 means none yet.
+     */
     private static int[] deltaMinus = {-1, -1};
     private static int[] deltaPlus = {1, 1};
+    /**
+     * Overs bowled by each of the 14 fielders, raised for currentBall at each over's end;
+     * isFielderAvailable caps it and moveFielder clears it when its preference row runs out.
+     */
     public static int[] fieldPlayerIds = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static int bodyHeight;
     private static short[][][][] pitchCoordinates = {{{{12, 718}, {33, 862}, {-36, 673}}, {{-15, 706}, {12, 598}, {-12, 755}}},
@@ -190,19 +425,52 @@ public final class Tracker extends FullCanvas implements Runnable {
             {{{-114, 742}, {-24, 715}, {27, 754}}, {{-111, 808}, {-24, 730}, {-3, 706}}},
             {{{102, 787}, {39, 769}, {-6, 736}}, {{30, 715}, {-51, 766}, {100, 748}}}};
     private static int lastCategory;
+    /**
+     * Fielder positions in 16.16 fixed point as {x, y}. Entries 0 and 1 are always sent to the
+     * pitch ends at y = ±1004 units, and the rest are candidates for chasing the ball.
+     */
     private static int[][] fielderPos;
     public static int pitchIndex;
     public static int cameraY;
+    /**
+     * Holds fielder indices, not scores: for each of the two targets in nearestPositions, the
+     * fielder assignFielders chose to chase it.
+     */
     private static int[] batsmanScores;
+    /**
+     * Two predicted ball positions in 16.16 fixed point, filled by advanceBall: [0] where the ball
+     * comes down to the target height, and [1] ten velocity steps beyond that.
+     */
     private static int[][] nearestPositions;
     private static int[][] baseTrack;
+    /**
+     * False after kickBall; the first category-3 frame only sets it and starts the wait clock.
+     */
     private static boolean ballReleased;
+    /**
+     * Index of the fielder that last came within reach of the ball, set by moveFielder; 0 or 1
+     * means an end fielder holds it.
+     */
     private static int helpPage;
+    /**
+     * frameTime of the last assignFielders call; category 0 reassigns chasers once more than one
+     * frame has passed since then.
+     */
     private static int helpPageCount;
+    /**
+     * Set by kickBall; while it is true isBallFarAway returns false.
+     */
     private static boolean helpActive;
     private static int[] batterStats = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static int[] batterExtras = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    /**
+     * Set by kickBall; while it is true the outfielder branch of category 3 throws no more.
+     */
     private static boolean ballLanded;
+    /**
+     * Touch count in ballPhysics[9] at the moment of the last kickBall; moveFielder compares
+     * against it.
+     */
     private static int counter;
     public static int[] fieldOrder;
     /**
@@ -215,17 +483,38 @@ public final class Tracker extends FullCanvas implements Runnable {
      * The inverse of fieldOrder, filled by the constructor, so fieldIndexMap[fieldOrder[i]] == i.
      */
     public static int[] fieldIndexMap;
+    /**
+     * Packed 0xAARRGGBB colours indexed by team id; drawField paints fielders with one of them.
+     */
     public static int[] colorPalette = {-3983263, -527833, -14664000, -15632641, -10838456, -3444224, -13553359, -13089591,
             -9105389, -15843966, -15985865, -14667923, -14785214, -16486583, -3587328, -9760994};
+    /**
+     * Each row is {left x, top z, right x, bottom z} relative to cameraPos[0]. For updateBall, row
+     * dirY-1 is the contact box. Row 0's left edge, row 6's right edge and row 0's top also
+     * bound the area in which a missed ball counts as inside.
+     */
     private static int[][] fieldLayout = {{-130, 186, 10, 106}, {10, 186, 150, 116}, {-119, 122, 11, -20}, {-50, 102, 30, -20},
             {-60, 122, 30, 20}, {-30, 142, 70, -20}, {20, 120, 90, -20}};
+    /**
+     * Each entry is an {x, z} point. chooseAiAction compares the ball's integer x and z against
+     * these points, mirroring x when playerStats[...][0] is not 1.
+     */
     private static int[][] fieldPositions = {{9, 170}, {-60, 126}, {50, 126}, {-19, 42}, {0, 42}, {0, 42}, {30, 42}, {55, 42}};
+    /**
+     * Per-player stat columns as read here: [0] equal to 1 keeps x as given and otherwise mirrors
+     * it, [1] scales timing tolerance, [2] sets reach and hit chance, [3] sets power, and [4] is a
+     * percent chance of turning action 4 into 6.
+     */
     public static int[][] playerStats;
     public static int[][] fieldTable;
     public static int aiLevel;
     public static int difficultyLevel;
     public static int[] teamIds = {0, 0};
     public static int byes;
+    /**
+     * Compared with ballTotal as the innings over limit, and must be one of the lengths listed
+     * in isFielderAvailable.
+     */
     public static int legByes;
     public static int ballTotal;
     public static int playerIndex;
@@ -236,8 +525,15 @@ public final class Tracker extends FullCanvas implements Runnable {
     public static int[] batterBalls = {0, 0};
     private static boolean turnOver;
     public static int[] sideTotals = {0, 0};
+    /**
+     * Text id of the upper line of the bottom bar, or -1 for a single centered line.
+     */
     private static int bubbleTimer;
     private static int bottomMsg;
+    /**
+     * Zone reached by the ball, 0 to 5, set by checkBallZone; drawScene draws the ball and its
+     * shadow only while this is -1.
+     */
     private static int fadeStep;
     private static boolean blocked;
     public static boolean ballResult;
@@ -254,11 +550,23 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static boolean bonusMode;
     private static boolean centered;
     private static int dirtyFlag;
+    /**
+     * Rows indexed by historySlot record each launch as start x, the three velocities and the
+     * difficulty. The legend drawn in state 27 uses the same slot.
+     */
     private static int[][] aiTable;
     private static int lastChoice;
     private static int historySlot;
     public static int[] ballPosition = {0, 0};
+    /**
+     * Vertical slide of the score panel, zero or negative; it shortens the panel's clip and shifts
+     * the opponent panel horizontally.
+     */
     private static int courseLine;
+    /**
+     * Slide direction of the score panel: 0 moves it down into view, 1 pulls it up so it can be
+     * rebuilt.
+     */
     private static int courseOffset;
     private static boolean isWaiting;
     private static int fieldOffset;
@@ -266,16 +574,42 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static int lastLevel;
     private static boolean wicketFallen;
     private static boolean bonusTaken;
+    /**
+     * Tick counter that updateState increments on every tick except in state 4, so frame-based
+     * waits stop while the pause menu is open.
+     */
+    /**
+     * Frame clock that helpPageCount and lastTurnStart are measured against.
+     */
     private static int frameTime;
+    /**
+     * Start tick of the current timed wait; setting it to frameTime - 50 makes a 50-tick wait
+     * finish on the next check.
+     */
     private static int lastTurnStart;
     private static int lastMarkTick;
     private static boolean timerDone;
+   /**
+    * Compared position by position with each row of bowlerSpeeds. Every row entry is positive, so
+    * after resetLevel fills this with -1 no row can match until all eight entries are replaced.
+    */
+    /**
+     * Eight answer slots, -1 when empty, filled in order with 1 or 2 by keys 1 and 2 in menu phase
+     * 6; ballSpeedFactor is the write cursor and stops at the array length.
+     */
     public static int[] answerPattern = {-1, -1, -1, -1, -1, -1, -1, -1};
     public static int ballSpeedFactor;
     public static int batsmanPower;
+   /**
+    * Four candidate patterns of eight. matchesPattern stores the index of the first row equal to
+    * answerPattern in batsmanPower, and rows 0 to 2 carry extra effects.
+    */
     private static int[][] bowlerSpeeds = {{1, 1, 2, 2, 1, 2, 2, 2}, {2, 2, 1, 1, 2, 1, 1, 1}, {1, 2, 1, 2, 2, 2, 1, 1},
             {4, 8, 4, 4, 4, 8, 8, 8}};
     private static boolean introShown = false;
+    /**
+     * Millisecond deadline for the intro in state 5; it is set only while it is 0.
+     */
     private static int dismissalTimer;
     private static Image overlayImage;
     public static String editionSuffix;
@@ -300,10 +634,19 @@ public final class Tracker extends FullCanvas implements Runnable {
      * Each entry equals the final, held value of the matching row of animationFrames, for example
      * 31 for row 0 and 55 for row 8.
      */
+    /**
+     * For shots 1–7, each entry equals the upper end of that shot's swing window in updateBall.
+     * stepAnimation therefore marks the shot as fired once the angle reaches the end of its
+     * window.
+     */
     public static int[] sequence = {31, 15, 39, 7, 23, 71, 79, 63, 55};
     /**
      * 28 entries rise from 40 to 47 and fall back to 41, each value repeated twice, so stepping
      * through them cyclically swings back and forth.
+     */
+    /**
+     * A 28-entry ping-pong cycle from 40 up to 47 and back, used as the waiting stance when no
+     * shot is in progress.
      */
     public static int[] angleSequence = {40, 40, 41, 41, 42, 42, 43, 43, 44, 44, 45, 45, 46, 46, 47, 47, 46, 46, 45, 45, 44, 44,
             43, 43, 42, 42, 41, 41};
@@ -496,7 +839,7 @@ public final class Tracker extends FullCanvas implements Runnable {
         ballsBowled = 0;
         lastKey = 0;
         if (board != null) {
-            MenuScreen.repaintRequest = 10;
+            MenuScreen.redrawCount = 10;
         }
         if ((gameState == 16 || gameState == 8) && subState != 4) {
             setSubState(4);
@@ -545,7 +888,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                         updateIntro();
                         break;
                     case 4:
-                        MenuScreen.onKey(lastKey);
+                        MenuScreen.onKeyPressed(lastKey);
                         ballsBowled = 0;
                         lastKey = 0;
                         break;
@@ -605,7 +948,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                     drawLoadingBar(graphics);
                     return;
                 case 4:
-                    MenuScreen.paint(graphics);
+                    MenuScreen.drawScreen(graphics);
                     return;
                 case 8:
                     drawLoadingBar(graphics);
@@ -750,12 +1093,12 @@ public final class Tracker extends FullCanvas implements Runnable {
         graphics.setColor(16316664);
         graphics.fillRect(0, 0, 128, 160);
         MenuScreen.setFontIndex(0);
-        int titleText = MenuScreen.getTableValue(18, 0);
+        int titleText = MenuScreen.getRecordOffset(18, 0);
         // The caption sits four line heights above the bottom edge, and the 98-pixel track sits
         // one line height plus 2 pixels below it.
-        int barY = 160 - (MenuScreen.lineHeights[0] << 2);
-        MenuScreen.drawTextBlock(graphics, titleText, 64, barY, 17, false);
-        int lineY = barY + (MenuScreen.lineHeights[0] + 2);
+        int barY = 160 - (MenuScreen.fontHeights[0] << 2);
+        MenuScreen.drawRecordRow(graphics, titleText, 64, barY, 17, false);
+        int lineY = barY + (MenuScreen.fontHeights[0] + 2);
         graphics.setColor(-3223858);
         graphics.fillRect(15, lineY, 98, 2);
         graphics.setColor(0);
@@ -774,7 +1117,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static void updateCountdown() {
         countdown--;
         if (countdown == 0) {
-            MenuScreen.releaseResources();
+            MenuScreen.releaseImages();
             actionResult = 0;
         }
         if (countdown <= 0) {
@@ -804,14 +1147,14 @@ public final class Tracker extends FullCanvas implements Runnable {
         if (countdown <= 0) {
             // A failed stage releases menu resources and retries from stage 0 after 20 frames.
             // After stage 12 it enters nextState and clears active.
-            if (board.loadStage(-countdown) == 1) {
+            if (board.showScreen(-countdown) == 1) {
                 if (-countdown == 12) {
                     setState(nextState);
                     active = false;
                     return;
                 }
             } else {
-                MenuScreen.releaseResources();
+                MenuScreen.releaseImages();
                 countdown = 20;
             }
         }
@@ -892,5 +1235,5602 @@ public final class Tracker extends FullCanvas implements Runnable {
             }
         }
         return value;
+    }
+    /*
+     * Loads and frees the match screen's images and binary tables in numbered stages, and rebuilds the
+     * per-delivery field state. loadStage is driven through states 1 to 7 in order. Stage 1 sets the
+     * muted flag only when no keeper sprites exist, stages 2 to 6 load only while that flag is set,
+     * and stage 6 clears it, so the heavy assets load once per full release. Stage 7 always runs and
+     * rebuilds fielder positions, lookup tables and working arrays. releaseResources reverses this in
+     * two tiers: per-delivery arrays are always dropped, while graphics and trig tables are kept when
+     * bowling or battingFirst is set.
+     */
+
+
+   /**
+    * Must be called with states in ascending order, because later stages read what earlier ones
+    * built. Any exception is caught and printed, so a failed stage leaves some fields set and
+    * others null, and the method still returns normally.
+    */
+   private static void loadStage(int state) {
+      try {
+         switch (state) {
+            case 1:
+               if (keeperImages == null) {
+                  // Set before loading so that stages 2 to 6 on this pass know the assets are
+                  // missing.
+                  Tracker.muted = true;
+                  loadKeeper();
+               }
+               break;
+            case 2:
+               if (Tracker.muted) {
+                  ballImage = ((BLIC2007) midlet).loadImage("/pbg.png");
+                  backgroundImage = ((BLIC2007) midlet).loadImage("/isoPitch.png");
+               }
+               break;
+            case 3:
+               if (muted) {
+                  bowlerImages = new Image[1];
+                  bowlerImages[0] = ((BLIC2007) midlet).loadImage("/duck.png");
+                  loadBowler();
+                  background = ((BLIC2007) midlet).loadImage("/umpire.png");
+               }
+               break;
+            case 4:
+               if (muted) {
+                  scoreImage = null;
+                  // The score strip is drawn into a mutable 128x13 image instead of being loaded
+                  // from a file. Its white dividers mirror each other about the centre: 10 pairs
+                  // with 118, and 20 pairs with 108.
+                  scoreImage = Image.createImage(128, 13);
+                  Graphics g = scoreImage.getGraphics();
+                  g.setColor(176, 176, 88);
+                  g.fillRect(0, 0, 128, 13);
+                  g.setColor(0xFFFFFF);
+                  g.drawLine(20, 0, 20, 13);
+                  g.drawLine(108, 0, 108, 13);
+                  g.drawLine(10, 0, 10, 13);
+                  g.drawLine(118, 0, 118, 13);
+
+                  Tracker.bowlerData = loadBytes("/bowler.bin", 687);
+
+                  Tracker.arrowImage = ((BLIC2007) midlet).loadImage("/noball.png");
+                  Tracker.bailImage = ((BLIC2007) midlet).loadImage("/bowlmarker.png");
+                  Tracker.backdrop = ((BLIC2007) midlet).loadImage("/hawkeye.png");
+                  Tracker.bowlMeterImage = ((BLIC2007) midlet).loadImage("/bowlmeter.png");
+                  loadBatsmanRun();
+               }
+               break;
+            case 5:
+               if (muted) {
+                  spriteData = new byte[2][];
+                  spriteData[0] = loadBytes("/keeper.bin", 483);
+                  // Depends on stage 1, since keeperImages[1] holds the loadSprite set that
+                  // loadKeeper built there. The offsets table is derived for 40 entries of the
+                  // loaded keeper data.
+                  spriteData[1] = decodeSpriteOffsets(keeperImages[1], spriteData[0], 40);
+
+                  System.gc();
+
+                  bowlerArrowsImage = ((BLIC2007) midlet).loadImage("/bowlerarrows.png");
+                  bannerImage = ((BLIC2007) midlet).loadImage("/wickets.png");
+
+                  ((BLIC2007) midlet).loadImage("/gametopbar.png");
+               }
+               break;
+            case 6:
+               if (muted) {
+                  batsmanRunData = new byte[2][75];
+                  batsmanRunData[0] = loadBytes("/batsmanrun.bin", 75);
+
+                  loadBytes("/batsmanrun.bin", 75);
+
+                  // Depends on stage 4, which built batsmanRunImages through loadBatsmanRun before
+                  // this decode.
+                  batsmanRunData[1] = decodeSpriteOffsets(batsmanRunImages[1], batsmanRunData[0], 6);
+
+                  System.gc();
+
+                  carFrames = loadBytes("/wickets.bin", 66);
+
+                  bailData = loadBytes("/bowlmarker.bin", 60);
+                  bodyFrames = loadBytes("/duck.bin", 39);
+                  bowlMeterData = loadBytes("/bowlmeter.bin", 30);
+                  batData = loadBytes("/gametopbar.bin", 12);
+
+                  fielderImages = new Image[2];
+                  // Slot 0 is a blank mutable 72x27 image for drawing into later; slot 1 stays
+                  // null.
+                  fielderImages[0] = Image.createImage(72, 27);
+                  fielderImages[1] = null;
+                  clipRects = loadBytes("/umpire.bin", 16);
+                  bowlerArrowsData = loadBytes("/bowlerarrows.bin", 8);
+
+                  // Clearing the flag ends the one-time load. Only a release that nulls
+                  // keeperImages lets stage 1 turn it back on.
+                  muted = false;
+                  System.gc();
+               }
+               break;
+            case 7:
+               // positions are kept as 16.16 fixed-point values
+               fielderPos = new int[11][2];
+               // The shorts hold 9 fielders times 2 coordinates for each pitchIndex, so each
+               // pitchIndex reads its own block of 18. For example, pitchIndex 1 and i = 2 read
+               // bs[18] and bs[19]. The x value is negated, and both values are shifted into 16.16
+               // form.
+               short[] bs = loadShorts("/fielderpos.bin", 252);
+
+
+               // Slots 0 and 1 always sit at x = 0. Slot 1's depth comes from altitude, while
+               // slots 2 to 10 come from the table.
+               fielderPos[0][0] = 0;
+               fielderPos[0][1] = 1949 << 16;
+               fielderPos[1][0] = 0;
+               fielderPos[1][1] = altitude << 16;
+
+               for (int i = 2; i < 11; i++) {
+
+                  fielderPos[i][0] = -(bs[pitchIndex * 9 * 2 + (i - 2) * 2] << 16);
+                  fielderPos[i][1] = (bs[pitchIndex * 9 * 2 + (i - 2) * 2 + 1] << 16);
+               }
+
+               System.gc();
+
+               // Keeps a copy of every starting position, taken before swapHeldItem runs.
+               baseTrack = new int[11][2];
+               for (int i = 0; i < 11; i++) {
+                  baseTrack[i][0] = fielderPos[i][0];
+                  baseTrack[i][1] = fielderPos[i][1];
+               }
+
+               swapHeldItem();
+
+               // Built only once and freed only by a full release. It holds 1024 decoded entries
+               // plus 8 raw shorts copied from bs3[24..31] into slots 1024 to 1031. The loop
+               // passes bs3 pairs (0,1), (2,3) … (14,15) with j = 0, 128 … 896, so each pair fills
+               // one 128-entry segment.
+               if (atanTable == null) {
+                  atanTable = new short[1032];
+                  short[] bs3 = loadShorts("/atan.bin", 64);
+                  System.arraycopy(bs3, 24, atanTable, 1024, 8);
+                  int j = 0;
+                  for (int i = 0; i < 16; j += 128) {
+                     decodeTable(bs3, bs3[i], j, bs3[i + 1]);
+                     i += 2;
+                  }
+
+                  System.gc();
+
+                  loadSinTable();
+               }
+
+               ballPhysics = new int[12];
+               fieldGrid = new int[2][6];
+               nearestPositions = new int[2][2];
+               batsmanScores = new int[2];
+
+               // project3D returns screen coordinates. Element 1 is kept as carY here, and element
+               // 0 of the batsman-position projection becomes aimY.
+               int[] coords = project3D(0, 1004, 0);
+               carY = coords[1];
+
+               // Uses the same ±56 choice as loadBatsman, so aimY is right even when the sprites
+               // are not reloaded below.
+               batsmanOffset = playerStats[sideOrder[activeIndex]][0] == 1 ? -56 : 56;
+               coords = project3D(batsmanOffset, 1400, 0);
+               aimY = coords[0];
+               // For example, fontHeights[1] = 10 gives -(12 * 2) = -24.
+               Tracker.courseLine = -((MenuScreen.fontHeights[1] + 2) * 2);
+               buildInfoImages();
+               MenuScreen.particleState = new int[10][4];
+
+               // ballsInOver is forced to 1 only when playerIndex is 6 and ballResult is false;
+               // otherwise it keeps its earlier value.
+               if (playerIndex == 6 && !ballResult) {
+                  ballsInOver = 1;
+               }
+
+               // This applies only when aiLevel is 0. In screenMode 4 with a disabled currentBall,
+               // index 0 is forced. Otherwise ballSpeedIndex becomes the first index setShotIndex
+               // accepts; if 0 and 1 are refused, it becomes 2. With a nonzero aiLevel, both are
+               // left unchanged.
+               if (MenuScreen.screenMode == 4 && aiLevel == 0 && !isEnabled(currentBall)) {
+                  setShotIndex(0);
+                  ballSpeedIndex = 0;
+               } else if (aiLevel == 0) {
+                  int i;
+                  for (i = 0; !setShotIndex(i); ++i);
+                  ballSpeedIndex = i;
+               }
+
+               // reload the batsman sprites if the batsman variant changed
+               if (batsmanImages == null || batsmanVariant != playerStats[sideOrder[activeIndex]][0]) {
+                  loadBatsman();
+               }
+
+               break;
+         }
+      } catch (Exception e) {
+         // The exception is swallowed here, so callers cannot tell a failed stage from a finished
+         // one.
+         System.out.println("ERROR LOADING SOMETHING");
+      }
+
+   }
+
+   /**
+    * Drops the previous sprites and collects garbage before allocating the new ones, so both sets
+    * are not held at once. Both images are recoloured from the shared palette with the batting
+    * team's id. Variant 1 decodes the raw PNG bytes with loadPaletteImage and keeps batsman.bin
+    * unchanged; any other variant uses loadSprite and derives 80 offset entries from the images.
+    * It records batsmanVariant so that stage 7 reloads only when the column value changes.
+    */
+   private static void loadBatsman() {
+      if (batsmanImages != null) {
+         batsmanImages[0] = null;
+         batsmanImages[1] = null;
+         batsmanImages[2] = null;
+      }
+
+      batsmanImages = null;
+      batsmanData = null;
+      System.gc();
+
+      byte[] pal = loadBytes("/batsmanpal.bin", 1608);
+      batsmanImages = new Image[3];
+
+      if (playerStats[sideOrder[activeIndex]][0] == 1) {
+         byte[] imgBytes = loadBytes("/batsman0.png", 58589);
+         batsmanImages[0] = loadPaletteImage(imgBytes, pal, 58589, teamIds[ammo]);
+
+         imgBytes = loadBytes("/batsman1.png", 9578);
+         batsmanImages[1] = loadPaletteImage(imgBytes, pal, 9578, teamIds[ammo]);
+
+         batsmanData = loadBytes("/batsman.bin", 963);
+         batsmanOffset = -56;
+      } else {
+         batsmanImages[0] = loadSprite("/batsman0", 58589, pal, teamIds[ammo]);
+         batsmanImages[1] = loadSprite("/batsman1", 9578, pal, teamIds[ammo]);
+
+         byte[] offsetData = loadBytes("/batsman.bin", 963);
+         batsmanData = decodeSpriteOffsets(batsmanImages, offsetData, 80);
+         batsmanOffset = 56;
+      }
+
+      // Recomputes aimY with the offset just chosen, keeping it consistent with the sprites now
+      // loaded.
+      int[] coords = project3D(batsmanOffset, 1400, 0);
+      aimY = coords[0];
+
+      batsmanVariant = playerStats[sideOrder[activeIndex]][0];
+      System.gc();
+   }
+
+   /**
+    * Colours the keeper with the opposing team's id, teamIds[1 - ammo]. For each frame
+    * file, row 0 gets a loadPaletteImage copy and row 1 gets a loadSprite copy. Stage 5 later
+    * derives its offset table from row 1.
+    */
+   private static void loadKeeper() {
+      if (keeperImages != null) {
+         for (int i = 0; i < 1; ++i) {
+            keeperImages[0][i] = null;
+            keeperImages[1][i] = null;
+         }
+
+         keeperImages[0] = null;
+         keeperImages[1] = null;
+      }
+
+      if (keeperImages != null) {
+         keeperImages[0] = null;
+         keeperImages[1] = null;
+      }
+
+      keeperImages = null;
+      System.gc();
+
+      // The old arrays were nulled and collected just above, so these large reads do not coexist
+      // with the previous sprites.
+      byte[] imgBytes = loadBytes("/keeper0.png", 13757);
+      byte[] pal = loadBytes("/batsmanpal.bin", 1608);
+      keeperImages = new Image[2][3];
+      keeperImages[0][0] = loadPaletteImage(imgBytes, pal, 13757, teamIds[1 - ammo]);
+      keeperImages[1][0] = loadSprite("/keeper0", 13757, pal, teamIds[1 - ammo]);
+
+      imgBytes = loadBytes("/keeper1.png", 8987);
+      keeperImages[0][1] = loadPaletteImage(imgBytes, pal, 8987, teamIds[1 - ammo]);
+      keeperImages[1][1] = loadSprite("/keeper1", 8987, pal, teamIds[1 - ammo]);
+      System.gc();
+   }
+
+   /**
+    * Uses the opposing team's colours like the keeper. Only frameImages[0] is filled; slot 1 stays
+    * null.
+    */
+   private static void loadBowler() {
+
+      if (frameImages != null) {
+         frameImages[0] = null;
+         frameImages[1] = null;
+      }
+      frameImages = null;
+      System.gc();
+
+      byte[] imgBytes = loadBytes("/bowler.png", 2604);
+      byte[] pl = loadBytes("/batsmanpal.bin", 1608);
+
+      frameImages = new Image[2];
+      frameImages[0] = loadPaletteImage(imgBytes, pl, 2604, teamIds[1 - ammo]);
+      System.gc();
+   }
+
+   /**
+    * Uses its own palette file, batrunpal.bin, and the batting team's id. Row 0 comes from
+    * loadPaletteImage and row 1 from loadSprite, and stage 6 decodes offsets against row 1.
+    */
+   private static void loadBatsmanRun() {
+      if (batsmanRunImages != null) {
+         batsmanRunImages[0][0] = null;
+         batsmanRunImages[0] = null;
+         batsmanRunImages[1][0] = null;
+         batsmanRunImages[1] = null;
+      }
+
+      batsmanRunImages = null;
+      System.gc();
+
+      byte[] imgBytes = loadBytes("/batsmanrun.png", 407);
+      byte[] pl = loadBytes("/batrunpal.bin", 1608);
+
+      batsmanRunImages = new Image[2][1];
+      batsmanRunImages[0][0] = loadPaletteImage(imgBytes, pl, 407, teamIds[ammo]);
+      batsmanRunImages[1][0] = loadSprite("/batsmanrun", 407, pl, teamIds[ammo]);
+      System.gc();
+   }
+
+   /**
+    * Every nested slot is cleared before its container, so no reference to an element outlives the
+    * release. Sprites, images and per-stage byte tables go only when neither bowling nor
+    * battingFirst is set. Because keeperImages ends up null in that case, the next stage 1 turns
+    * muted back on and the full load repeats.
+    */
+   private static void releaseResources() {
+      if (!(bowling || battingFirst)) {
+         if (batsmanImages != null) {
+            batsmanImages[0] = null;
+            batsmanImages[1] = null;
+            batsmanImages[2] = null;
+         }
+
+         batsmanImages = null;
+         batsmanData = null;
+
+         if (keeperImages != null) {
+            for (int i = 0; i < 1; ++i) {
+               keeperImages[0][i] = null;
+               keeperImages[1][i] = null;
+            }
+
+            keeperImages[0] = null;
+            keeperImages[1] = null;
+         }
+
+         if (keeperImages != null) {
+            keeperImages[0] = null;
+            keeperImages[1] = null;
+         }
+
+         keeperImages = null;
+         ballImage = null;
+         backgroundImage = null;
+
+         if (bowlerImages != null) {
+            bowlerImages[0] = null;
+         }
+
+         bowlerImages = null;
+
+         if (frameImages != null) {
+            frameImages[0] = null;
+            frameImages[1] = null;
+         }
+
+         frameImages = null;
+         background = null;
+         scoreImage = null;
+         bowlerData = null;
+         arrowImage = null;
+         bailImage = null;
+         backdrop = null;
+         bowlMeterImage = null;
+
+         if (batsmanRunImages != null) {
+            batsmanRunImages[0][0] = null;
+            batsmanRunImages[0] = null;
+            batsmanRunImages[1][0] = null;
+            batsmanRunImages[1] = null;
+         }
+
+         batsmanRunImages = null;
+
+         if (spriteData != null) {
+            spriteData[0] = null;
+            spriteData[1] = null;
+         }
+
+         spriteData = null;
+         bowlerArrowsImage = null;
+         bannerImage = null;
+
+         if (batsmanRunData != null) {
+            batsmanRunData[0] = null;
+            batsmanRunData[1] = null;
+         }
+
+         batsmanRunData = null;
+         carFrames = null;
+         bailData = null;
+         bodyFrames = null;
+         bowlMeterData = null;
+         batData = null;
+
+         if (fielderImages != null) {
+            fielderImages[0] = null;
+            fielderImages[1] = null;
+         }
+
+         fielderImages = null;
+         clipRects = null;
+         bowlerArrowsData = null;
+      }
+
+      // Always dropped, since stage 7 rebuilds these on every call regardless of the flags.
+      fielderPos = null;
+      baseTrack = null;
+
+      // The trig tables follow the same condition as the graphics. When they are kept, stage 7
+      // skips rebuilding atanTable because it is not null.
+      if (!(bowling || battingFirst)) {
+         atanTable = null;
+         angleTable = null;
+      }
+
+      ballPhysics = null;
+      fieldGrid = null;
+      nearestPositions = null;
+      batsmanScores = null;
+      MenuScreen.particleState = null;
+
+      System.gc();
+   }
+    /*
+     * Holds the match state for a game drawn on a full-screen Nokia canvas, all as static fields, and
+     * prepares that state for a new match, a new turn and each ball. resetLevel clears both sides'
+     * counters and per-slot tables, loads one of nine preset situations in menu mode 0, then fixes the
+     * current ball and the opposing order through shuffleOrder. generateTargets fills the same tables
+     * from a random total instead. initState resets ball, fielder and timer state before each ball.
+     * advance runs matchesPattern and then enters state 2. Every method reads and writes the shared
+     * statics directly, so the order in which callers invoke them decides what each one sees.
+     */
+
+
+   /**
+    * Chooses the player's side from aiLevel, clears scores and counters, restores this side's slot
+    * tables and may load a preset situation. It then settles the current ball, the batsman variant
+    * and the opposing order. playerStats and the MenuScreen tables must be filled first, because
+    * they are read by slot.
+    */
+   public static void resetLevel() {
+      // With aiLevel 0, row 1 of the permutation becomes the identity 0..13, so each slot maps to
+      // itself.
+      if (aiLevel == 0) {
+         for(int i1 = 0; i1 < 14; ++i1) {
+            MenuScreen.slotOrderTable[1][i1] = i1;
+         }
+      }
+
+      for(int i1 = 0; i1 < 14; ++i1) {
+         fieldPlayerIds[i1] = 0;
+      }
+
+      // aiLevel 0 puts the player on side 1, batting first; any other value puts the player on
+      // side 0, bowling. subState becomes 5 either way.
+      if (aiLevel == 0) {
+         battingFirst = true;
+         bowling = false;
+         ammo = 1;
+         subState = 5;
+      } else {
+         bowling = true;
+         battingFirst = false;
+         ammo = 0;
+         subState = 5;
+      }
+
+      playerIndex = 6;
+      if (MenuScreen.screenMode == 2) {
+         ballTotal = byes;
+      }
+
+      difficultyLevel = 0;
+      activeIndex = 0;
+      batterBalls[0] = 0;
+      batterBalls[1] = 0;
+      // The default active pair is this side's first two permutation entries; the presets below
+      // may replace it.
+      sideOrder[0] = MenuScreen.slotOrderTable[ammo][0];
+      sideOrder[1] = MenuScreen.slotOrderTable[ammo][1];
+      bonusPoints[0] = 0;
+      bonusPoints[1] = 0;
+      batterRuns[0] = 0;
+      batterRuns[1] = 0;
+      sideTotals[0] = 0;
+      sideTotals[1] = 0;
+      shotVector[0] = 0;
+      shotVector[1] = 0;
+      targetVector[0] = 0;
+      targetVector[1] = 0;
+      blocked = false;
+      ballResult = false;
+      dirty = false;
+      bounceTime = 0;
+      ballCycle = 0;
+
+      // Only the row for ammo is restored here, while the presets write row 0 or row 1 by
+      // number whatever ammo is.
+      for(int i1 = 0; i1 < ballAvailable[ammo].length; ++i1) {
+         ballAvailable[ammo][i1] = 1;
+         ballDirs[ammo][i1] = -1;
+         ballDeltas[ammo][i1] = 0;
+      }
+
+      if (MenuScreen.screenMode == 0) {
+         // Preset situations chosen by phaseTimer
+         switch (phaseTimer) {
+            // Side 0 totals 245 with batterBalls 7. The loop marks slots 0..7 used except slot 2,
+            // which leaves slots 2 and 8 free, the pair placed in sideOrder. The deltas
+            // 23+6+90+46+24+19+26+1+10 add up to 245.
+            case 0:
+               bonusPoints[0] = 245;
+               batterBalls[0] = 7;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][8];
+               ballDeltas[0][2] = 90;
+               ballDeltas[0][8] = 10;
+               ballDeltas[0][0] = 23;
+               ballDeltas[0][1] = 6;
+               ballDeltas[0][3] = 46;
+               ballDeltas[0][4] = 24;
+               ballDeltas[0][5] = 19;
+               ballDeltas[0][6] = 26;
+               ballDeltas[0][7] = 1;
+
+               for(int i1 = 0; i1 <= batterBalls[0]; ++i1) {
+                  if (i1 != 2) {
+                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i1] = 0;
+                  }
+               }
+               break;
+            // Slots 0..7 are all marked used and slots 8 and 9 form the active pair. Side 1's ten
+            // deltas sum to 245, its bonusPoints.
+            case 1:
+               bonusPoints[0] = 270;
+               bonusPoints[1] = 245;
+               batterBalls[1] = 8;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][8];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
+
+               for(int i1 = 0; i1 < 8; ++i1) {
+                  ballDirs[1][i1] = randomInRange(1, 4) - 1;
+                  ballAvailable[1][i1] = 0;
+               }
+
+               ballDeltas[1][8] = 5;
+               ballDeltas[1][9] = 15;
+               ballDeltas[1][0] = 37;
+               ballDeltas[1][1] = 34;
+               ballDeltas[1][2] = 55;
+               ballDeltas[1][3] = 10;
+               ballDeltas[1][4] = 0;
+               ballDeltas[1][5] = 34;
+               ballDeltas[1][6] = 39;
+               ballDeltas[1][7] = 16;
+               break;
+            // The loop marks slots 0, 1, 3 and 4, leaving 2 and 5 active, and 10+15+34+4+16+1
+            // equals bonusPoints[0], 80.
+            case 2:
+               bonusPoints[1] = 115;
+               bonusPoints[0] = 80;
+               batterBalls[0] = 4;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][5];
+               ballDeltas[0][2] = 34;
+               ballDeltas[0][5] = 1;
+               ballDeltas[0][0] = 10;
+               ballDeltas[0][1] = 15;
+               ballDeltas[0][3] = 4;
+               ballDeltas[0][4] = 16;
+
+               for(int i1 = 0; i1 < 5; ++i1) {
+                  if (i1 != 2) {
+                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i1] = 0;
+                  }
+               }
+               break;
+            // Side 1's total comes out as 240 - 20 = 220, which its nine deltas also sum to; slot
+            // 3 stays free alongside slot 8.
+            case 3:
+               bonusPoints[0] = 240;
+               bonusPoints[1] = bonusPoints[0] - 20;
+               batterBalls[1] = 7;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][3];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][8];
+
+               for(int i1 = 0; i1 <= batterBalls[1]; ++i1) {
+                  if (i1 != 3) {
+                     ballDirs[1][i1] = randomInRange(1, 4) - 1;
+                     ballAvailable[1][i1] = 0;
+                  }
+               }
+
+               ballDeltas[1][3] = 67;
+               ballDeltas[1][8] = 7;
+               ballDeltas[1][0] = 19;
+               ballDeltas[1][1] = 11;
+               ballDeltas[1][2] = 53;
+               ballDeltas[1][4] = 1;
+               ballDeltas[1][5] = 26;
+               ballDeltas[1][6] = 32;
+               ballDeltas[1][7] = 4;
+               break;
+            // The loop bound 4 equals batterBalls[0], and the six deltas sum to 260.
+            case 4:
+               bonusPoints[0] = 260;
+               batterBalls[0] = 4;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][5];
+
+               for(int i1 = 0; i1 <= 4; ++i1) {
+                  if (i1 != 2) {
+                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i1] = 0;
+                  }
+               }
+
+               ballDeltas[0][2] = 174;
+               ballDeltas[0][5] = 2;
+               ballDeltas[0][0] = 1;
+               ballDeltas[0][1] = 44;
+               ballDeltas[0][3] = 13;
+               ballDeltas[0][4] = 26;
+               break;
+            // bonusPoints[0] comes out as 220 - 17 = 203, the sum of its ten deltas. Case 7 loads
+            // the same row with a total of 227 - 24 = 203.
+            case 5:
+               bonusPoints[1] = 220;
+               bonusPoints[0] = bonusPoints[1] - 17;
+               batterBalls[0] = 8;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
+
+               for(int i1 = 0; i1 <= batterBalls[0]; ++i1) {
+                  if (i1 != 2) {
+                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i1] = 0;
+                  }
+               }
+
+               ballDeltas[0][2] = 78;
+               ballDeltas[0][9] = 2;
+               ballDeltas[0][0] = 2;
+               ballDeltas[0][1] = 17;
+               ballDeltas[0][3] = 23;
+               ballDeltas[0][4] = 45;
+               ballDeltas[0][5] = 21;
+               ballDeltas[0][6] = 1;
+               ballDeltas[0][7] = 4;
+               ballDeltas[0][8] = 10;
+               break;
+            // The loop uses < rather than <=, so slots 0..7 are marked and slots 8 and 9 stay
+            // active. The row sums to 220, which is 225 - 5.
+            case 6:
+               bonusPoints[0] = 225;
+               bonusPoints[1] = bonusPoints[0] - 5;
+               batterBalls[1] = 8;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][8];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
+
+               for(int i1 = 0; i1 < batterBalls[1]; ++i1) {
+                  ballDirs[1][i1] = randomInRange(1, 4) - 1;
+                  ballAvailable[1][i1] = 0;
+               }
+
+               ballDeltas[1][8] = 7;
+               ballDeltas[1][9] = 0;
+               ballDeltas[1][0] = 19;
+               ballDeltas[1][1] = 11;
+               ballDeltas[1][2] = 53;
+               ballDeltas[1][3] = 67;
+               ballDeltas[1][4] = 1;
+               ballDeltas[1][5] = 26;
+               ballDeltas[1][6] = 32;
+               ballDeltas[1][7] = 4;
+               break;
+            case 7:
+               bonusPoints[1] = 227;
+               bonusPoints[0] = bonusPoints[1] - 24;
+               batterBalls[0] = 8;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
+
+               for(int i1 = 0; i1 <= batterBalls[0]; ++i1) {
+                  if (i1 != 2) {
+                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i1] = 0;
+                  }
+               }
+
+               ballDeltas[0][2] = 78;
+               ballDeltas[0][9] = 2;
+               ballDeltas[0][0] = 2;
+               ballDeltas[0][1] = 17;
+               ballDeltas[0][3] = 23;
+               ballDeltas[0][4] = 45;
+               ballDeltas[0][5] = 21;
+               ballDeltas[0][6] = 1;
+               ballDeltas[0][7] = 4;
+               ballDeltas[0][8] = 10;
+               break;
+            // A zero total. With batterBalls 2 the loop marks slots 0 and 1, and slots 2 and 3 form
+            // the active pair.
+            case 8:
+               bonusPoints[0] = 0;
+               batterBalls[0] = 2;
+               sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
+               sideOrder[1] = MenuScreen.slotOrderTable[ammo][3];
+
+               for(int i1 = 0; i1 < batterBalls[0]; ++i1) {
+                  ballDirs[0][i1] = randomInRange(1, 4) - 1;
+                  ballAvailable[0][i1] = 0;
+               }
+
+               ballDeltas[0][0] = 0;
+               ballDeltas[0][1] = 0;
+               ballDeltas[0][2] = 0;
+               ballDeltas[0][3] = 0;
+               break;
+            default:
+               break;
+         }
+      } else if (MenuScreen.screenMode == 4 && aiLevel == 1) {
+         sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
+      }
+
+      deltaMinus[0] = -1;
+      deltaMinus[1] = -1;
+      deltaPlus[0] = 1;
+      deltaPlus[1] = 1;
+      // The current ball is fixed here only for aiLevel 1: it is 10 in menu mode 5, and
+      // moveFielder sets it otherwise.
+      if (aiLevel == 1) {
+         if (MenuScreen.screenMode == 5) {
+            currentBall = 10;
+         } else {
+            moveFielder();
+         }
+      }
+
+      // This must come after the presets, because they may change sideOrder. activeIndex is 0
+      // here, so the first active slot decides the variant.
+      batsmanVariant = playerStats[sideOrder[activeIndex]][0];
+      // The opposing side's team id drives the shuffled order.
+      shuffleOrder(teamIds[1 - ammo]);
+
+      // Clearing the pattern keeps matchesPattern false until eight new entries arrive.
+      for(int i1 = 0; i1 < answerPattern.length; ++i1) {
+         answerPattern[i1] = -1;
+      }
+
+      ballSpeedFactor = 0;
+      batsmanPower = 0;
+   }
+
+   /**
+    * Ends the current play. In menu modes 1 and 2 a pattern match also updates the stage and
+    * switches ammo. Both role flags are then cleared and state 2 is entered.
+    */
+   private static void advance() {
+      // matchesPattern is evaluated first, so its effects on bonusPoints, cardinal and batsmanPower
+      // happen in every menu mode, not only in modes 1 and 2.
+      if (matchesPattern() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
+         MenuScreen.tournamentState = MenuScreen.getWinner();
+         ammo = 1 - ammo;
+         MenuScreen.pendingSwap = true;
+      }
+
+      battingFirst = false;
+      bowling = false;
+      nextState = 4;
+      setState(2);
+   }
+
+   /**
+    * Leaves the inner loop at the first differing entry and stops at the first row that fully
+    * matches. Example: answerPattern 2,2,1,1,2,1,1,1 fails row 0 at index 0 and matches row 1, so
+    * batsmanPower becomes 1 and bonusPoints becomes 50 and 100.
+    */
+   public static boolean matchesPattern() {
+      boolean matched = true;
+      int i1 = 0;
+
+      while(i1 < bowlerSpeeds.length) {
+         // This is reset for every row, so a scan that finds no match returns the last row's
+         // result, false.
+         matched = true;
+         int i2 = 0;
+
+         while(true) {
+            if (i2 >= bowlerSpeeds[i1].length) {
+               break;
+            }
+
+            if (bowlerSpeeds[i1][i2] != answerPattern[i2]) {
+               matched = false;
+               break;
+            }
+
+            ++i2;
+         }
+
+         if (matched) {
+            // batsmanPower is written only on a match; otherwise it keeps its earlier value.
+            batsmanPower = i1;
+            break;
+         }
+
+         ++i1;
+      }
+
+      if (matched) {
+         // Row 3 has no case, so a match on it only sets batsmanPower.
+         switch (batsmanPower) {
+            case 0:
+               bonusPoints[0] = 100;
+               bonusPoints[1] = 50;
+               break;
+            case 1:
+               bonusPoints[0] = 50;
+               bonusPoints[1] = 100;
+               break;
+            case 2:
+               cardinal = 1;
+         }
+      }
+
+      return matched;
+   }
+
+   /**
+    * Builds batterExtras as 11 distinct entries. Slot 0 comes from baseOrder for the given team.
+    * The rest are drawn from batterStats, which holds MenuScreen.slotOrder for aiLevel 0 and the
+    * identity 0..10 otherwise.
+    */
+   private static void shuffleOrder(int team) {
+      if (aiLevel == 0) {
+         int i2 = 0;
+
+         while(i2 < 11) {
+            batterStats[i2] = MenuScreen.slotOrder[i2];
+            ++i2;
+         }
+      } else {
+         int i2 = 0;
+
+         while(i2 < 11) {
+            batterStats[i2] = i2;
+            ++i2;
+         }
+      }
+
+      batterExtras[0] = baseOrder[team];
+      int i1 = 1;
+
+      // Fill the remaining slots with random picks that repeat neither slot 0 nor another slot
+      while(i1 < 11) {
+         batterExtras[i1] = batterStats[randomInRange(1, 11) - 1];
+         int i2 = 0;
+
+         // After a redraw, i2 goes back to 0, so the loop ends only once the pick differs from
+         // slot 0 and from every other slot. Later slots are checked too, and they still hold
+         // whatever the array held before this call.
+         while(i2 < 11) {
+            if (i1 != i2 && (batterExtras[i1] == batterExtras[0] || batterExtras[i1] == batterExtras[i2])) {
+               batterExtras[i1] = batterStats[randomInRange(1, 11) - 1];
+               i2 = 0;
+            } else {
+               ++i2;
+            }
+         }
+
+         ++i1;
+      }
+
+   }
+
+   // Moves currentBall into slot 1, putting the old slot-1 entry where it was found
+   private static void swapHeldItem() {
+      // The search starts at index 1, so slot 0 never moves. Example: with currentBall 9 at index
+      // 3, slots 1 and 3 trade values.
+      int previous = batterExtras[1];
+      int index = 1;
+      int found = 0;
+
+      while(found == 0) {
+         if (batterExtras[index] == currentBall) {
+            found = 1;
+         } else {
+            ++index;
+         }
+
+         // If currentBall is absent from slots 1..10, the index stops at 10. Slot 10 then receives
+         // the old slot-1 value and its own value is dropped.
+         if (index == 11) {
+            index = 10;
+            found = 1;
+         }
+      }
+
+      batterExtras[1] = currentBall;
+      batterExtras[index] = previous;
+   }
+
+   /**
+    * Sets timer to 5 unless subState is 24. For a nonzero aiLevel it also picks ballsInOver, but
+    * only when playerIndex is 6 and ballResult is false; initState makes the same choice without
+    * those two checks.
+    */
+   private static void prepareTurn() {
+      if (subState != 24) {
+         if (aiLevel != 0 && playerIndex == 6 && !ballResult) {
+            if (MenuScreen.screenMode == 4) {
+               ballsInOver = 1;
+            } else {
+               ballsInOver = randomInRange(1, 2);
+            }
+         }
+
+         timer = 5;
+      }
+   }
+
+   /**
+    * Writes into ballPhysics, fielderPos, baseTrack and fieldGrid, which must already be
+    * allocated: at least 11 fielder rows of two, and 2 table rows of six.
+    */
+   private static void initState() {
+      // Uses the same 16-bit shift as ballPhysics[1] below: 19660800 is 300 << 16.
+      ballPhysics[2] = 19660800;
+      ballPhysics[9] = 0;
+      ballPhysics[10] = 0;
+      ballPhysics[11] = 0;
+      angle = 0;
+      angleCounter = 0;
+      dirX = 1;
+      dirY = -1;
+      fired = false;
+      deliveryDone = false;
+      ballX = 884;
+      ballY = 0;
+      ballZ = 5;
+      animTick = 2;
+      anim = 0;
+      batterIndex = 24;
+      lastInput = -1;
+      fadeStep = -1;
+      ballPathX[0] = 0;
+      ballPathX[1] = 800;
+      cameraX[0] = 0;
+      cameraX[1] = 0;
+      distanceTick = 3;
+      resultPending = false;
+
+      // Fielders are copied back first; the step further down only negates x, and only when the
+      // batsman variant is 0.
+      for(int i1 = 0; i1 < 11; ++i1) {
+         fielderPos[i1][0] = baseTrack[i1][0];
+         fielderPos[i1][1] = baseTrack[i1][1];
+      }
+
+      ballReleased = false;
+      helpActive = false;
+      ballLanded = false;
+      setCategory(0);
+      counter = 0;
+      bounceCount = 10;
+      pitchLength = 2;
+      ballInAir = false;
+      ballInPlay = false;
+      // -655360 is -10 << 16, and the two fieldGrid rows get it with opposite signs.
+      offsetX = -655360;
+      accelX = 0;
+      accelY = 1;
+      fieldGrid[0][0] = -655360;
+      fieldGrid[1][0] = 655360;
+
+      for(int i1 = 0; i1 < 2; ++i1) {
+         fieldGrid[i1][1] = 65798144;
+         fieldGrid[i1][2] = 8323072;
+         fieldGrid[i1][3] = 0;
+         fieldGrid[i1][4] = 0;
+         fieldGrid[i1][5] = 0;
+      }
+
+      // The result of isEnabled(currentBall) picks one of two setups. The chosen altitude is
+      // shifted by 16 into ballPhysics[1], so -2256 becomes -147849216.
+      if (isEnabled(currentBall)) {
+         skillLevel = 0;
+         altitude = -3384;
+         distance = 0;
+      } else {
+         skillLevel = 1;
+         altitude = -2256;
+         distance = 33;
+      }
+
+      ballPhysics[1] = altitude << 16;
+      batTimer = 0;
+      level = 13;
+      bonusTaken = false;
+      bonusMode = false;
+      ballLimit = 0;
+      dirtyFlag = 0;
+      turnOver = false;
+      timerDone = false;
+      lastChoice = -1;
+      dirty = false;
+      // A paused call leaves ballsInOver and timer as they were.
+      if (!paused && subState != 24) {
+         if (aiLevel != 0) {
+            if (MenuScreen.screenMode == 4) {
+               ballsInOver = 1;
+            } else {
+               ballsInOver = randomInRange(1, 2);
+            }
+         }
+
+         timer = 5;
+      }
+
+      // activeIndex must be settled before the mirroring test below reads sideOrder[activeIndex].
+      if (MenuScreen.screenMode == 4 && aiLevel == 1) {
+         activeIndex = 0;
+      }
+
+      // Mirror the fielders horizontally for this batsman
+      if (playerStats[sideOrder[activeIndex]][0] == 0) {
+         for(int i1 = 0; i1 < 11; ++i1) {
+            fielderPos[i1][0] = -baseTrack[i1][0];
+         }
+      }
+
+      courseLine = 0;
+      courseOffset = 0;
+      fieldOffset = -44;
+      scoreLevel = 0;
+      lastLevel = 2;
+      wicketFallen = true;
+      lastBall = 0;
+      frameTime = 0;
+      // When subState is 24 the timer block above is skipped, so setSubState receives whatever
+      // timer already held.
+      if (!paused) {
+         setSubState(timer);
+      }
+
+      // courseOffset always ends this method at 1; the 0 written above does not survive.
+      courseOffset = 1;
+      if (playerStats[sideOrder[activeIndex]][0] == 1) {
+      }
+
+      cameraPos[0] = 0;
+      cameraPos[1] = 884;
+   }
+
+   /**
+    * Draws the player side's total into bonusPoints and spreads it over slots. With
+    * difficultyLevel 0 the total is drawn fresh, from a higher range when byes equals
+    * optionDefaults[4]. Otherwise it is the other side's total less a random margin, and that
+    * margin is smaller in the same byes case.
+    */
+   public static void generateTargets() {
+      int playerSlot = ammo;
+      if (difficultyLevel == 0) {
+         if (byes == MenuScreen.optionDefaults[4]) {
+            bonusPoints[playerSlot] = randomInRange(200, 350);
+         } else {
+            bonusPoints[playerSlot] = randomInRange(150, 300);
+         }
+      } else if (byes == MenuScreen.optionDefaults[4]) {
+         bonusPoints[playerSlot] = bonusPoints[1 - playerSlot] - randomInRange(10, 15);
+      } else {
+         bonusPoints[playerSlot] = bonusPoints[1 - playerSlot] - randomInRange(20, 25);
+      }
+
+      // This is one less than randomInRange(1, 8). That many slots plus one get a drawn share, and
+      // the slot after them receives the remainder.
+      batterBalls[playerSlot] = randomInRange(1, 8) - 1;
+      int remaining = bonusPoints[playerSlot];
+      int i2;
+      // Split the total into roughly even random parts, the rest going to the last slot
+      for(i2 = 0; i2 <= batterBalls[playerSlot]; ++i2) {
+         // The divisor batterBalls - i2 + 2 counts the slots still to fill, including the remainder
+         // slot, and the share may vary by 10 either way. Example: a total of 240 with batterBalls
+         // 2 gives centres 240/4 = 60, 180/3 = 60 and 120/2 = 60, leaving 60 for slot 3.
+         int delta = randomInRange(remaining / (batterBalls[playerSlot] - i2 + 2) - 10, remaining / (batterBalls[playerSlot] - i2 + 2) + 10);
+         remaining -= delta;
+         ballDeltas[playerSlot][i2] = delta;
+         ballAvailable[playerSlot][i2] = 0;
+         ballDirs[playerSlot][i2] = randomInRange(1, 4) - 1;
+      }
+
+      // After the loop i2 equals batterBalls + 1. The last drawn slot is freed again and slot i2
+      // takes the remainder, so the two form the active pair and the row still sums to the total.
+      ballAvailable[playerSlot][i2 - 1] = 1;
+      ballDirs[playerSlot][i2 - 1] = -1;
+      ballDeltas[playerSlot][i2] = remaining;
+      // Raw slot indexes are stored here, not the MenuScreen.slotOrderTable entries that
+      // resetLevel uses.
+      sideOrder[0] = i2 - 1;
+      sideOrder[1] = i2;
+   }
+    /*
+     * Holds the match state and per-delivery rules of a cricket game on a full-screen canvas, plus the
+     * fixed-point trig tables and mirrored sprites it uses. updateBallState closes each delivery: it
+     * counts legal balls, replaces dismissed batsmen, ends overs, picks the next bowler through
+     * moveFielder and chooseBallType, and then sets up the second innings, calls advance, or returns to
+     * state 2 through setState. All progress lives in static fields shared with MenuScreen.
+     * MenuScreen's slotOrderTable gives the batting order, and its screenMode and the phaseTimer field
+     * select rule variants. loadSinTable, decodeTable and lookupAngle build and query the angle tables,
+     * while loadSprite and decodeSpriteOffsets produce left-right mirrored images and frame data.
+     */
+
+
+    private static void updateBallState() {
+        // A delivery flagged blocked or resultPending is reported through ballResult and does not
+        // use up one of the over's six balls; both flags are cleared below so they cover one
+        // delivery only.
+        ballResult = blocked || resultPending;
+
+        if (!blocked && !resultPending) {
+            --playerIndex;  // Count only valid deliveries
+            if (playerIndex == 1 && !introShown) {
+                introShown = true;
+                dismissalTimer = 0; // start the counter
+            }
+        }
+
+        blocked = false;
+        resultPending = false;
+
+        ++targetVector[activeIndex];
+        // Outside screenMode 4 a dismissed batsman is replaced: the striker is checked first, and
+        // the non-striker only if the striker is still in, so at most one replacement happens per
+        // delivery.
+        if (MenuScreen.screenMode != 4) {
+            if (ballAvailable[ammo][findShotIndex(sideOrder[activeIndex])] == 0) {
+                pickNewBatter(activeIndex);
+            } else if (ballAvailable[ammo][findShotIndex(sideOrder[1 - activeIndex])] == 0) {
+                pickNewBatter(1 - activeIndex);
+            }
+        }
+
+        for (int idx = 0; idx < 2; ++idx)
+            if (shotVector[idx] > 0) {
+                --shotVector[idx];
+            }
+
+        // In screenMode 0 checkDecision may settle the match here, and then all over and innings
+        // bookkeeping below is skipped.
+        boolean decided = false;
+        if (MenuScreen.screenMode == 0) {
+            decided = checkDecision();
+        }
+
+        if (!(MenuScreen.screenMode == 0 && decided)) {
+            // ballPosition keeps the deeper of the two batting positions in use, for example 4
+            // when positions 2 and 4 are in.
+            int scoreA = findShotIndex(sideOrder[0]);
+            int scoreB = findShotIndex(sideOrder[1]);
+            if (scoreA > scoreB) {
+                ballPosition[ammo] = scoreA;
+            } else {
+                ballPosition[ammo] = scoreB;
+            }
+
+            // End of an over: playerIndex refills to 6, the over number advances, strike swaps
+            // through activeIndex and the finishing bowler's count grows.
+            if (playerIndex < 1) {
+                playerIndex = 6;
+                ++ballTotal;
+                bounceTime = 1 - bounceTime;
+                activeIndex = 1 - activeIndex;
+                ++fieldPlayerIds[currentBall];
+
+                // Passing the limit in legByes ends the innings; difficultyLevel counts finished
+                // innings, so at 1 the sides swap and a second innings is set up, and at 2 the
+                // match advances.
+                if (ballTotal > legByes) {
+                    if (MenuScreen.screenMode == 4 || MenuScreen.screenMode == 5 || MenuScreen.screenMode == 6 || MenuScreen.screenMode == 7) {
+                        advance();
+                    } else {
+                        ++difficultyLevel;
+                        if (difficultyLevel < 2) {
+                            aiLevel = 1 - aiLevel;
+                            ammo = 1 - ammo;
+                            ballTotal = 1;
+                            activeIndex = 0;
+                            bounceTime = 0;
+                            shotVector[0] = 0;
+                            shotVector[1] = 0;
+                            dirty = false;
+                            currentBall = 0;
+
+                            MenuScreen.loadStats(teamIds[ammo], teamIds[1 - ammo]);
+
+                            for (int idx = 0; idx < 2; ++idx) {
+                                deltaMinus[idx] = -1;
+                                deltaPlus[idx] = 1;
+                            }
+
+                            // Only the new batting side's row is reset; the other side's results
+                            // stay, and bonusPoints is later compared between sides.
+                            for (int idx = 0; idx < ballAvailable[ammo].length; ++idx) {
+                                ballAvailable[ammo][idx] = 1;
+                                ballDirs[ammo][idx] = -1;
+                                ballDeltas[ammo][idx] = 0;
+                            }
+
+                            // With aiLevel 0 the second slotOrderTable row is reset to the order
+                            // 0 to 13 before the openers are read from it.
+                            if (aiLevel == 0) {
+                                for (int idx = 0; idx < 14; ++idx) {
+                                    MenuScreen.slotOrderTable[1][idx] = idx;
+                                }
+                            }
+
+                            sideOrder[0] = MenuScreen.slotOrderTable[ammo][0];
+                            sideOrder[1] = MenuScreen.slotOrderTable[ammo][1];
+                            targetVector[0] = 0;
+                            targetVector[1] = 0;
+
+                            for (int idx = 0; idx < 14; ++idx)
+                                fieldPlayerIds[idx] = 0;
+                            // When byes equals either of these optionDefaults entries, the over
+                            // number jumps to byes and generateTargets runs before play restarts.
+                            if (byes == MenuScreen.optionDefaults[4] || byes == MenuScreen.optionDefaults[5]) {
+                                ballTotal = byes;
+                                generateTargets();
+                            }
+
+                            MenuScreen.pendingSwap = true;
+                            // aiLevel 0 returns straight to state 2; otherwise the computer side
+                            // first picks a bowler for a fresh six-ball over.
+                            if (aiLevel == 0) {
+                                battingFirst = true;
+                                bowling = false;
+                                subState = 5;
+                                nextState = 4;
+                                setState(2);
+                            } else {
+                                battingFirst = false;
+                                bowling = true;
+                                playerIndex = 6;
+                                moveFielder();
+                                subState = 5;
+                                nextState = 4;
+                                setState(2);
+                            }
+
+                            loadBatsman();
+                            loadKeeper();
+                            loadBowler();
+                            loadBatsmanRun();
+                        } else {
+                            ammo = 1 - ammo;
+                            MenuScreen.pendingSwap = true;
+                            advance();
+                        }
+                    }
+                } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && difficultyLevel == 1 && bonusPoints[ammo] > bonusPoints[1 - ammo]) {
+                    ammo = 1 - ammo;
+                    MenuScreen.pendingSwap = true;
+                    advance();
+                } else {
+                    // Shifts the bowler history by one over. Example: deltaMinus {7, 5}, deltaPlus
+                    // {1, 2} and currentBall 5; deltaMinus[1] equals the bowler, so deltaPlus
+                    // becomes {3, 1} and deltaMinus {5, 7}.
+                    int prevDelta = deltaPlus[1];
+                    deltaPlus[1] = deltaPlus[0];
+                    if (currentBall != deltaMinus[1] && deltaMinus[1] != -1) {
+                        deltaPlus[0] = 1;
+                    } else {
+                        deltaPlus[0] = prevDelta + 1;
+                    }
+
+                    deltaMinus[1] = deltaMinus[0];
+                    deltaMinus[0] = currentBall;
+
+                    // Keeps the batting side's bonusPoints as it stood when the fourth over begins,
+                    // that is after three complete overs.
+                    if (ballTotal == 4) {
+                        sideTotals[ammo] = bonusPoints[ammo];
+                    }
+
+                    if (aiLevel == 0) {
+                        nextState = 4;
+                        setState(2);
+                    } else {
+                        playerIndex = 6;
+                        moveFielder();
+                        chooseBallType();
+                        nextState = 4;
+                        setState(2);
+                    }
+                }
+
+            } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && difficultyLevel == 1 && bonusPoints[ammo] > bonusPoints[1 - ammo]) {
+                ammo = 1 - ammo;
+                MenuScreen.pendingSwap = true;
+                advance();
+            } else {
+                // Mid-over, play returns to state 2 when dirty is set with aiLevel 1 outside mode
+                // 4; otherwise the batsman sprite is reloaded only when the striker's playerStats
+                // variant differs from the loaded one.
+                if (MenuScreen.screenMode != 4 && dirty && aiLevel == 1) {
+                    nextState = 4;
+                    setState(2);
+                } else if ((MenuScreen.screenMode != 4 || aiLevel != 1) && batsmanVariant != playerStats[sideOrder[activeIndex]][0]) {
+                    loadBatsman();
+                }
+            }
+
+        }
+
+        // The record is saved on every call, under screenMode + 1.
+        MenuScreen.saveRecords(MenuScreen.screenMode + 1);
+    }
+
+    /**
+     * Returns the trimmed MIDlet property, or null when it is absent or the lookup throws; the
+     * exception is only printed.
+     */
+    private static String readAppProperty(String name) {
+        String value=null;
+        try{
+          value = midlet.getAppProperty(name);
+        } catch (Exception e){
+          System.out.println("unable to getAppProperty: " + e);
+        }
+        if(value != null) {
+          return(value.trim());
+        } else return null;
+    }
+    
+    /**
+     * Linear search of the batting side's slotOrderTable row for a player id, giving his batting
+     * position; the id must be present, as the loop has no other stop.
+     */
+    public static int findShotIndex(final int shot) {
+        int idx = 0;
+        while (MenuScreen.slotOrderTable[ammo][idx] != shot) {
+            ++idx;
+        }
+        return idx;
+    }
+
+    /**
+     * Picks the next bowler. In screenMode 0 with the listed phaseTimer values it rotates 10, 9, 8
+     * and back to 10. Otherwise it walks the preference row for teamIds[1] and takes the first
+     * fielder with nonzero fieldTable column 3 who did not bowl the last over and is under his
+     * cap; when the row runs out all over counts are cleared and the walk restarts, so it returns
+     * only once someone qualifies.
+     */
+    private static void moveFielder() {
+        final int[][] fielderOrder = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
+        if ((MenuScreen.screenMode == 0) && (phaseTimer == 0 || phaseTimer == 2 || phaseTimer == 4 || phaseTimer == 5 || phaseTimer == 7 || phaseTimer == 8)) {
+            if (currentBall == 10) {
+                currentBall = 9;
+                return;
+            }
+            if (currentBall == 9) {
+                currentBall = 8;
+                return;
+            }
+            currentBall = 10;
+            return;
+        }
+
+        int pos = 0;
+        while (true) {
+            final int fielder = fielderOrder[teamIds[1]][pos];
+            if (fieldTable[fielder][3] != 0 && fielder != currentBall && isFielderAvailable(fielder)) {
+                currentBall = fielder;
+                return;
+            }
+            ++pos;
+            if (pos > fielderOrder[teamIds[1]].length - 1 || fielderOrder[teamIds[1]][pos] == -1) {
+                for (int k = 0; k < 14; ++k) {
+                    fieldPlayerIds[k] = 0;
+                }
+                pos = 0;
+            }
+        }
+    }
+
+    /**
+     * Maps the innings length in legByes to the most overs one bowler may send down: legByes 20
+     * sits at index 6 of overs, so maxByBatter allows 4. legByes must be one of the listed
+     * lengths.
+     */
+    public static boolean isFielderAvailable(final int fielder) {
+        final byte[] maxByBatter = {1, 1, 1, 1, 1, 2, 4, 4, 4};
+        final byte[] overs = {1, 3, 4, 5, 6, 10, 20, 25, 50};
+
+        int idx = 0;
+        while (overs[idx] != (byte) legByes) {
+            ++idx;
+        }
+        if (fieldPlayerIds[fielder] >= maxByBatter[idx]) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Puts the first batsman in order who is still in and not already at the crease into the slot,
+     * clearing his frame and ball count; after 11 positions with no match the slot keeps its old
+     * player.
+     */
+    private static void pickNewBatter(final int slot) {
+        boolean found = false;
+        boolean done = false;
+        int pos = 0;
+        while (!found && !done) {
+            if (ballAvailable[ammo][pos] == 1 && MenuScreen.slotOrderTable[ammo][pos] != sideOrder[0] && MenuScreen.slotOrderTable[ammo][pos] != sideOrder[1]) {
+                sideOrder[slot] = MenuScreen.slotOrderTable[ammo][pos];
+                shotVector[slot] = 0;
+                targetVector[slot] = 0;
+                found = true;
+            } else if (++pos > 10) {
+                done = true;
+            }
+        }
+    }
+
+    /**
+     * Applies the outcome tests of the scenario chosen by phaseTimer, setting cardinal to 1 or 2
+     * and calling advance at once; most cases also end on batterBalls above 9 or the last ball of
+     * the final over. The result reports any nonzero cardinal, including one set earlier.
+     */
+    private static boolean checkDecision() {
+        switch (phaseTimer) {
+        case 0:
+            if (ballDeltas[0][2] >= 100) {
+                cardinal = 1;
+                advance();
+            } else if (ballAvailable[0][2] == 0 || batterBalls[0] > 9 || playerIndex < 1 && ballTotal == legByes) {
+                cardinal = 2;
+                advance();
+            }
+            break;
+        case 1:
+            if (batterBalls[1] > 9) {
+                cardinal = 1;
+                advance();
+            } else if (bonusPoints[1] > bonusPoints[0] || playerIndex < 1 && ballTotal == legByes) {
+                cardinal = 2;
+                advance();
+            }
+            break;
+        case 2:
+        case 5:
+        case 7:
+            if (bonusPoints[0] > bonusPoints[1]) {
+                cardinal = 1;
+                advance();
+            } else if (batterBalls[0] > 9 || playerIndex < 1 && ballTotal == legByes) {
+                cardinal = 2;
+                advance();
+            }
+            break;
+        case 3:
+        case 6:
+            if (bonusPoints[1] > bonusPoints[0]) {
+                cardinal = 2;
+                advance();
+            } else if (batterBalls[ammo] > 9 || playerIndex < 1 && ballTotal == legByes) {
+                cardinal = 1;
+                advance();
+            }
+            break;
+        case 4:
+            if (ballDeltas[0][2] >= 200) {
+                cardinal = 1;
+                advance();
+            } else if (ballAvailable[0][2] == 0 || batterBalls[0] > 9 || playerIndex < 1 && ballTotal == legByes) {
+                cardinal = 2;
+                advance();
+            }
+            break;
+        case 8:
+            // Example: with playerIndex at 2, four balls are gone, so ballCycle below 4 loses,
+            // while ballCycle 6 with bonusPoints[0] at least 36 wins first.
+            if (ballCycle >= 6 && bonusPoints[0] >= 36) {
+                cardinal = 1;
+                advance();
+            } else if (ballCycle < 6 - playerIndex || batterBalls[0] > 9 || playerIndex < 1 && ballTotal == legByes) {
+                cardinal = 2;
+                advance();
+            }
+            break;
+        }
+        if (cardinal != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Picks the computer's delivery type from bonusPoints per completed over: bonusPoints 30 at
+     * ballTotal 4 gives 30 / 3 = 10, so type 5. The divisor stays at least 1 in the first over, and
+     * a bowler not enabled in fieldTable always gets type 4.
+     */
+    private static void chooseBallType() {
+        final int divisor = ((ballTotal - 1) > 0) ? (ballTotal - 1) : 1;
+        final int avg = bonusPoints[ammo] / divisor;
+        if (!isEnabled(currentBall)) {
+            pitchIndex = 4;
+            return;
+        }
+        if (avg < 4) {
+            pitchIndex = 0;
+            return;
+        }
+        if (avg < 8) {
+            pitchIndex = 1;
+            return;
+        }
+        if (avg < 12) {
+            pitchIndex = 5;
+            return;
+        }
+        pitchIndex = 6;
+    }
+
+    /**
+     * Fills 128 atanTable entries from startIdx as a delta-coded run: the value starts at startVal
+     * and grows by step for each set bit of src, read from src[16] bit 15 downward into later
+     * elements, and each entry keeps its low 9 bits.
+     */
+    private static void decodeTable(final short[] src, final int startVal, final int startIdx, final int step) {
+        int val = startVal;
+        int byteIdx = 16;
+        int bitIdx = 15;
+        for (int k = 0; k < 128; ++k) {
+            atanTable[k + startIdx] = (short) (val & 0x1FF);
+            if ((src[byteIdx] & 1 << bitIdx) != 0) {
+                val += step;
+            }
+            if (--bitIdx < 0) {
+                bitIdx = 15;
+                ++byteIdx;
+            }
+        }
+    }
+
+    /**
+     * Reduces (x, y) to one octant: flag 512 marks negative x, 256 negative y, and 128 a swap so x
+     * ends smaller than y; x * 128 / y, from 0 to 127, indexes inside that block. Example: (-4, 2)
+     * swaps to x 2, y 4 with flags 640 and reads atanTable[704]. Equal magnitudes read a slot from
+     * 1024 up chosen by the sign flags.
+     */
+    private static int lookupAngle(int x, int y) {
+        int flags = 0;
+        if (x < 0) {
+            flags = 512;
+            x = -x;
+        }
+        if (y < 0) {
+            flags |= 0x100;
+            y = -y;
+        }
+        final short result;
+        if (x == y) {
+            result = atanTable[1024 + (flags >> 7)];
+        } else {
+            if (y < x) {
+                flags |= 0x80;
+                final int tmp = x;
+                x = y;
+                y = tmp;
+            }
+            if (y == 0) {
+                result = atanTable[flags];
+            } else {
+                result = atanTable[(x << 7) / y + flags];
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Builds 256 entries from 64 little-endian 16-bit values: entries 0 to 63 take them in order,
+     * entry 64 is 65536, entries 65 to 127 read them back from the 64th down to the 2nd, and
+     * entries 128 to 255 repeat all of it negated.
+     */
+    private static void loadSinTable() {
+        angleTable = new int[256];
+        final byte[] bin = loadBytes("/sin.bin", 128);
+        int n = 0;
+        for (int half = 0; half < 2; ++half) {
+            int step = 2;
+            int j = 0;
+            int idx = 0;
+            while (j < 128) {
+                int v;
+                if (j == 64) {
+                    v = 65536;
+                    step = -step;
+                } else {
+                    v = ((bin[idx + 0] & 0xFF) | ((bin[idx + 1] & 0xFF) << 8));
+                }
+                if (half == 1) {
+                    v = -v;
+                }
+                angleTable[n] = v;
+                ++n;
+                ++j;
+                idx += step;
+            }
+        }
+        System.gc();
+    }
+    
+    /**
+     * Works at double resolution: even i reads entry i / 2, odd i gives the midpoint of the two
+     * neighbours, wrapping so i 511 blends entries 255 and 0. Even i is not masked, so it must
+     * stay below 512.
+     */
+    private static int sinLookup(final int i) {
+        if ((i & 0x1) == 0x0) {
+            return angleTable[i >> 1];
+        }
+        final int lo = angleTable[i >> 1 & 0xFF];
+        final int hi;
+        return ((hi = angleTable[i + 1 >> 1 & 0xFF]) - lo) / 2 + lo;
+    }
+    
+    /**
+     * Maps a position in the pixel data to a byte index: offsets holds each stored block's
+     * cumulative end, and each block passed adds its 5-byte header. Example: offsets {100, 200,
+     * MAX} puts pos 150 at data[base + 155].
+     */
+    private static byte readFrameByte(final byte[] data, final int base, final int pos, final int[] offsets) {
+        int k = 0;
+        while (pos >= offsets[k]) {
+            ++k;
+        }
+        return data[pos + 5 * k + base];
+    }
+    
+    /**
+     * Write counterpart of readFrameByte, using the same mapping and offsets.
+     */
+    private static void writeFrameByte(final byte[] data, final int base, final int pos, final byte value, final int[] offsets) {
+        int k = 0;
+        while (pos >= offsets[k]) {
+            ++k;
+        }
+        data[pos + 5 * k + base] = value;
+    }
+    
+    // Loads a PNG and mirrors its pixel rows horizontally, using the header in "<name>flp.bin"
+    private static Image loadSprite(final String name, final int size, final byte[] palette, final int variant) {
+        Object placeholder = null;
+        // Cumulative block ends, closed by Integer.MAX_VALUE so the block search always stops;
+        // eight slots allow at most seven blocks.
+        final int[] offsets = { 0, 0, 0, 0, 0, 0, 0, 0 };
+        final byte[] png = loadBytes(name + ".png", size);
+        byte[] hdr;
+        // hdr bytes 16 to 19 give cols and rows big-endian; bytes 0 to 3 plus 15 locate the first
+        // block's data, whose length sits little-endian just before it.
+        final int cols = (((hdr = loadBytes(name + "flp.bin", 20))[16] & 0xFF) << 8 | (hdr[17] & 0xFF) << 0);
+        final int rows = (hdr[18] & 0xFF) << 8 | (hdr[19] & 0xFF) << 0;
+        int pos = ((hdr[0] & 0xFF) << 24 | (hdr[1] & 0xFF) << 16 | (hdr[2] & 0xFF) << 8 | (hdr[3] & 0xFF) << 0) + 15;
+        int total = 0;
+        int n = 0;
+        // Blocks are gathered until they cover every row of cols + 1 bytes, the first byte of each
+        // row being its filter byte.
+        while (total < (cols + 1) * rows) {
+            offsets[n] = (png[pos - 3] & 0xFF) << 8 | (png[pos - 4] & 0xFF);
+            total += offsets[n];
+            pos += offsets[n] + 5;
+            if (n > 0) {
+                offsets[n] += offsets[n - 1];
+            }
+            ++n;
+        }
+        offsets[n] = Integer.MAX_VALUE;
+        final int base = ((hdr[0] & 0xFF) << 24 | (hdr[1] & 0xFF) << 16 | (hdr[2] & 0xFF) << 8 | (hdr[3] & 0xFF) << 0) + 15;
+        // Swaps single bytes from both row ends past the filter byte, so each pixel must be one
+        // byte. Example: cols 10 starts row 2 at 23 and swaps col 0 with col 9.
+        for (int row = 0; row < rows; ++row) {
+            final int rowStart = row * (cols + 1) + 1;
+            for (int col = 0; col < cols / 2; ++col) {
+                final byte tmp = readFrameByte(png, base, rowStart + col, offsets);
+                writeFrameByte(png, base, rowStart + col, readFrameByte(png, base, rowStart + (cols - 1) - col, offsets), offsets);
+                writeFrameByte(png, base, rowStart + (cols - 1) - col, tmp, offsets);
+            }
+        }
+        // Copies hdr bytes 8 to 15 into png at a place given by hdr bytes 4 to 7, after the swap
+        // and before the image is built.
+        System.arraycopy(hdr, 8, png, base + (((hdr[4] & 0xFF) << 24 | (hdr[5] & 0xFF) << 16 | (hdr[6] & 0xFF) << 8 | (hdr[7] & 0xFF) << 0) - 15 + 4), 8);
+        final Image image = loadPaletteImage(png, palette, size, variant);
+        System.gc();
+        return image;
+    }
+    
+    /**
+     * Mirrors frame data in a copy of frames. From byte 3, each of passes records is 5 bytes: a
+     * part count, a value w, a value turned into minus w plus itself when nonzero, and the
+     * little-endian start of 7-byte parts. Each part's byte 1 becomes image width minus bytes 1
+     * and 3, and byte 5 becomes w minus bytes 5 and 3, read from the unchanged frames. Widths of
+     * images that throw stay 0.
+     */
+    private static byte[] decodeSpriteOffsets(final Image[] images, final byte[] frames, final int passes) {
+        final int[] widths = new int[images.length];
+        for (int k = 0; k < images.length; ++k) {
+            try {
+                widths[k] = images[k].getWidth();
+            }
+            catch (Exception ex) {}
+        }
+        final byte[] out = new byte[frames.length];
+        System.arraycopy(frames, 0, out, 0, frames.length);
+        int pos = 3;
+        for (int pass = 0; pass < passes; ++pass) {
+            if (out[pos + 2] == 0) {
+                out[pos + 2] = 0;
+            }
+            else {
+                out[pos + 2] = (byte)(-((out[pos + 1] & 0xFF) + out[pos + 2]));
+            }
+            byte count = out[pos];
+            int base = (out[pos + 3] & 0xFF) + ((out[pos + 4] & 0xFF) << 8);
+            for (int j = 0; j < count; ++j) {
+                out[base + 1] = (byte)(widths[frames[base + 0]] - (frames[base + 1] & 0xFF) - (frames[base + 3] & 0xFF));
+                out[base + 5] = (byte)((out[pos + 1] & 0xFF) - (frames[base + 5] & 0xFF) - (frames[base + 3] & 0xFF));
+                base += 7;
+            }
+            pos += 5;
+        }
+        return out;
+    }
+
+    /**
+     * True only when fieldTable column 3 for that index is exactly 1.
+     */
+    public static boolean isEnabled(final int i) {
+        boolean result = false;
+        if (fieldTable[i][3] == 1) {
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Sets difficulty from row i of the table, column given by the current bowler's fieldTable
+     * column 3 minus 1, so that value must be 1 to 3; i 1 with value 2 gives 9. Always returns
+     * true.
+     */
+    private static boolean setShotIndex(int i) {
+        int[][] table;
+        difficulty = (table = new int[][] { { 4, 3, 3 }, { 2, 9, 6 }, { 8, 7, 7 }, { 1, 10, 5 } })[i][fieldTable[currentBall][3] - 1];
+        return true;
+    }
+    /*
+     * Runs the per-tick game logic for a full-screen canvas through two switch-driven state machines
+     * keyed on subState. handleKey reacts to one key code according to the current state, and
+     * updateState advances that state by one tick. Both read and write a shared pool of static fields,
+     * such as the run position, per-side counters indexed by ammo, and menu cursors, and they
+     * move between states through setSubState, so each state depends on what earlier states left
+     * behind. frameTime counts ticks, and most timed states measure frameTime minus lastTurnStart, so
+     * resetting lastTurnStart restarts a state's wait. aiLevel chooses whether keys (1) or automatic
+     * choices (0) drive the batting and running states.
+     */
+
+
+    /**
+     * Applies one key code to the current state. Most branches change only fields and move to
+     * another state through setSubState, and most clear ballsBowled whenever a key is acted on.
+     * Key 32 is checked again after the switch.
+     */
+    private static void handleKey(int keyCode) {
+        // Only filled in for state 7, where it stops the pause menu from opening on the same tick
+        // a turn starts.
+        int elapsed = 0;
+        switch (subState) {
+            case 1:
+            case 20:
+                // States 1 and 20 only take keys under manual control; key 4 starts a run toward
+                // the far end.
+                if (aiLevel == 1) {
+                    switch (keyCode) {
+                        case 4:
+                            ballsBowled = 0;
+                            // A stopped run rests at 884 or -884. From 884 the step is -40; from
+                            // -884, or anywhere else, it is +40.
+                            if (ballX == 884) {
+                                ballY = -40;
+                            } else {
+                                ballY = 40;
+                            }
+                            setSubState(2);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 2:
+                // Key 8 reverses the run only while it is still heading toward the middle, for
+                // example ballX 300 with ballY -40. The reversed run returns to its starting end
+                // without crossing 0, so no run is counted.
+                if (aiLevel == 1 && (ballX >= 0 && ballY < 0 || ballX <= 0 && ballY > 0)) {
+                    switch (keyCode) {
+                        case 8:
+                            ballsBowled = 0;
+                            ballY = -ballY;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                {
+                    // The pause menu ignores keys until ballPhase is 3 or 6.
+                    if (ballPhase != 3 && ballPhase != 6) {
+                        break;
+                    }
+                    int optionCount;
+                    // The third option appears only at level 5, outside screenMode 4 to 7, and not
+                    // in phase 6; everywhere else the cursor moves over two options.
+                    if (level == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && ballPhase != 6) {
+                        optionCount = 3;
+                    } else {
+                        optionCount = 2;
+                    }
+                    switch (keyCode) {
+                        case 1:
+                            if (batTimer == 1 && ballPhase == 6 && ballSpeedFactor < answerPattern.length) {
+                                answerPattern[ballSpeedFactor] = 1;
+                                ballSpeedFactor++;
+                                ballsBowled = 0;
+                            }
+                            break;
+                        case 2:
+                            if (batTimer == 1 && ballPhase == 6 && ballSpeedFactor < answerPattern.length) {
+                                answerPattern[ballSpeedFactor] = 2;
+                                ballSpeedFactor++;
+                                ballsBowled = 0;
+                            }
+                            break;
+                        // Keys 4 and 8 move the cursor with wraparound; with three options, key 4
+                        // at 0 goes to 2, and key 8 at 2 goes to 0.
+                        case 4:
+                            if (batTimer > 0) {
+                                batTimer--;
+                            } else {
+                                batTimer = optionCount - 1;
+                            }
+                            ballsBowled = 0;
+                            break;
+                        case 8:
+                            if (batTimer < optionCount - 1) {
+                                batTimer++;
+                            } else {
+                                batTimer = 0;
+                            }
+                            ballsBowled = 0;
+                            break;
+                        case 16:
+                        case 32:
+                        case 64:
+                            ballsBowled = 0;
+                            // Option 0 leaves phase 6 back to phase 3; from phase 3 it sets phase
+                            // 4 and clears paused and the overlay image.
+                            if (batTimer == 0) {
+                                if (ballPhase == 6) {
+                                    ballPhase = 3;
+                                    ballsBowled = 0;
+                                    break;
+                                }
+                                ballPhase = 4;
+                                paused = false;
+                                overlayImage = null;
+                                break;
+                            }
+                            // Option 1 in phase 6 calls advance and returns at once, skipping the
+                            // key-32 check below. From phase 3 it opens phase 6 with the cursor
+                            // reset to 0.
+                            if (batTimer == 1) {
+                                if (ballPhase == 6) {
+                                    paused = false;
+                                    advance();
+                                    return;
+                                }
+                                ballPhase = 6;
+                                batTimer = 0;
+                                ballsBowled = 0;
+                                break;
+                            }
+                            // Only reachable when optionCount is 3; it flags
+                            // MenuScreen.pendingFlag, sets nextState to 4 and calls setState(2).
+                            if (batTimer == 2) {
+                                MenuScreen.pendingFlag = true;
+                                nextState = 4;
+                                setState(2);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 5:
+                // Setup keys are ignored while the intro is shown or when aiLevel is not 0.
+                if (introShown || aiLevel != 0) {
+                    break;
+                }
+                switch (keyCode) {
+                    case 1:
+                        // The lower bound depends on fieldTable[currentBall][4]: 1 when it is 0, 0
+                        // when it is 1.
+                        if (fieldTable[currentBall][4] == 0 && ballsInOver > 1 || fieldTable[currentBall][4] == 1 && ballsInOver > 0) {
+                            ballsInOver--;
+                        }
+                        ballsBowled = 0;
+                        break;
+                    case 2:
+                        if (fieldTable[currentBall][4] == 0 && ballsInOver < 3 || fieldTable[currentBall][4] == 1 && ballsInOver < 2) {
+                            ballsInOver++;
+                        }
+                        ballsBowled = 0;
+                        break;
+                    case 16:
+                    case 64:
+                        ballsBowled = 0;
+                        setSubState(7);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 7:
+                // Keys 1 and 2 move component 0 down and up; key 4 raises component 1 and key 8
+                // lowers it. Each step is 2, held within -10..10.
+                switch (keyCode) {
+                    case 1:
+                        cameraX[0] -= 2;
+                        if (cameraX[0] < -10) {
+                            cameraX[0] = -10;
+                        }
+                        break;
+                    case 2:
+                        cameraX[0] += 2;
+                        if (cameraX[0] > 10) {
+                            cameraX[0] = 10;
+                        }
+                        break;
+                    case 4:
+                        cameraX[1] += 2;
+                        if (cameraX[1] > 10) {
+                            cameraX[1] = 10;
+                        }
+                        break;
+                    case 8:
+                        cameraX[1] -= 2;
+                        if (cameraX[1] < -10) {
+                            cameraX[1] = -10;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 8:
+                // Each key pairs a shot with a ballSpeedIndex; the state only moves to 10 when
+                // setShotIndex accepts the shot. The pairs match the shots table in state 9, for
+                // example ballSpeedIndex 1 with shot 3.
+                switch (keyCode) {
+                    case 1:
+                        if (setShotIndex(3)) {
+                            ballSpeedIndex = 1;
+                            setSubState(10);
+                        }
+                        break;
+                    case 2:
+                        if (setShotIndex(1)) {
+                            ballSpeedIndex = 2;
+                            setSubState(10);
+                        }
+                        break;
+                    case 4:
+                        if (setShotIndex(0)) {
+                            ballSpeedIndex = 0;
+                            setSubState(10);
+                        }
+                        break;
+                    case 8:
+                        if (setShotIndex(2)) {
+                            ballSpeedIndex = 3;
+                            setSubState(10);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 10:
+                // Under manual control keys 1 and 2 move cameraPos[0] by 5. For example, with
+                // playerStats 1 a value of -58 goes to -63 and is clamped to -60. Key 16 is only
+                // recorded in lastBall.
+                if (aiLevel == 1) {
+                    switch (keyCode) {
+                        case 1:
+                            cameraPos[0] -= 5;
+                            if (playerStats[sideOrder[activeIndex]][0] == 1 && cameraPos[0] < -60) {
+                                cameraPos[0] = -60;
+                                break;
+                            }
+                            if (playerStats[sideOrder[activeIndex]][0] == 0 && cameraPos[0] < -30) {
+                                cameraPos[0] = -30;
+                            }
+                            break;
+                        case 2:
+                            cameraPos[0] += 5;
+                            if (playerStats[sideOrder[activeIndex]][0] == 1 && cameraPos[0] > 30) {
+                                cameraPos[0] = 30;
+                                break;
+                            }
+                            if (playerStats[sideOrder[activeIndex]][0] == 0 && cameraPos[0] > 60) {
+                                cameraPos[0] = 60;
+                            }
+                            break;
+                        case 16:
+                            lastBall = keyCode;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 11:
+                // Shot keys count only while no shot is chosen, the projected point is no lower
+                // than 160 on screen, and the second ball coordinate is above 0.
+                if (aiLevel == 1 && dirY == -1) {
+                    // ball position is stored in 16.16 fixed point
+                    int[] screen = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
+                    if (screen[1] <= 160 && ballPhysics[1] >> 16 > 0) {
+                        // Keys 1 and 2 give the pairs (56, 7) and (0, 3), swapped by playerStats
+                        // of the current side; keys 4 and 8 are fixed. Keys 16 and 53 keep the
+                        // current angle and dirY. Each one moves to state 12 and records the key
+                        // for the refinement there.
+                        switch (keyCode) {
+                            case 1:
+                                if (playerStats[sideOrder[activeIndex]][0] == 0) {
+                                    angle = 56;
+                                    dirY = 7;
+                                } else {
+                                    angle = 0;
+                                    dirY = 3;
+                                }
+                                setSubState(12);
+                                lastBall = keyCode;
+                                angleCounter = 0;
+                                break;
+                            case 2:
+                                if (playerStats[sideOrder[activeIndex]][0] == 0) {
+                                    angle = 0;
+                                    dirY = 3;
+                                } else {
+                                    angle = 56;
+                                    dirY = 7;
+                                }
+                                setSubState(12);
+                                lastBall = keyCode;
+                                angleCounter = 0;
+                                break;
+                            case 4:
+                                angle = 16;
+                                dirY = 4;
+                                setSubState(12);
+                                lastBall = keyCode;
+                                angleCounter = 0;
+                                break;
+                            case 8:
+                                angle = 72;
+                                dirY = 6;
+                                setSubState(12);
+                                lastBall = keyCode;
+                                angleCounter = 0;
+                                break;
+                            case 16:
+                            case 53:
+                                setSubState(12);
+                                lastBall = keyCode;
+                                angleCounter = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                        // Starts the refinement window that state 12 counts up.
+                        ballCount = 0;
+                        ballsBowled = 0;
+                    }
+                }
+                break;
+            case 12:
+                // Counts every call in state 12, including calls with key code 0, so the window is
+                // a number of calls and not of presses.
+                ballCount++;
+                // Repeating the same key within the window swaps in a second angle and dirY pair
+                // for that key, for example key 4 changes (16, 4) into (24, 0).
+                if (aiLevel == 1 && keyCode != 0 && lastBall == keyCode && ballCount < 8) {
+                    switch (keyCode) {
+                        case 1:
+                            if (playerStats[sideOrder[activeIndex]][0] == 0) {
+                                angle = 32;
+                                dirY = 2;
+                            } else {
+                                angle = 8;
+                                dirY = 1;
+                            }
+                            if (lastBall == 16) {
+                                angleCounter = 0;
+                            }
+                            break;
+                        case 2:
+                            if (playerStats[sideOrder[activeIndex]][0] == 0) {
+                                angle = 8;
+                                dirY = 1;
+                            } else {
+                                angle = 32;
+                                dirY = 2;
+                            }
+                            if (lastBall == 16) {
+                                angleCounter = 0;
+                            }
+                            break;
+                        case 4:
+                            angle = 24;
+                            dirY = 0;
+                            if (lastBall == 16) {
+                                angleCounter = 0;
+                            }
+                            break;
+                        case 8:
+                            angle = 64;
+                            dirY = 5;
+                            if (lastBall == 16) {
+                                angleCounter = 0;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    ballsBowled = 0;
+                }
+                break;
+            case 14:
+            case 23:
+                switch (keyCode) {
+                    case 16:
+                    case 64:
+                        ballsBowled = 0;
+                        // Confirming during the 3000 ms hold moves lastTick back so the hold is
+                        // over and restarts the tick wait. Once the hold is over, it instead
+                        // backdates lastTurnStart by 50 so the wait ends on the next tick.
+                        if ((int) System.currentTimeMillis() - lastTick < 3000) {
+                            lastTick = (int) System.currentTimeMillis() - 3000;
+                            lastTurnStart = frameTime;
+                            break;
+                        }
+                        lastTurnStart = frameTime - 50;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 18:
+            case 26:
+                // Confirm skips the remaining 50-tick wait of states 18 and 26 in the same way.
+                switch (keyCode) {
+                    case 16:
+                    case 64:
+                        ballsBowled = 0;
+                        lastTurnStart = frameTime - 50;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 19:
+                if (keyCode == 64) {
+                    ballsBowled = 0;
+                    setSubState(10);
+                }
+                break;
+            case 25:
+                // Confirm jumps straight to the state stored in timer, without waiting for
+                // fieldOffset to pass its limit.
+                switch (keyCode) {
+                    case 16:
+                    case 64:
+                        ballsBowled = 0;
+                        lastTurnStart = frameTime;
+                        setSubState(timer);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 27:
+            case 28:
+                // Keys 1 and 2 turn WireframeScene.cameraAngle without bounds, and keys 4 and 8
+                // move cameraRoll within -65..0, both only while WireframeScene.phase is 6.
+                // Confirm clears the bonus flags and goes to the state in timer.
+                switch (keyCode) {
+                    case 1:
+                        if (WireframeScene.phase == 6) {
+                            WireframeScene.cameraAngle--;
+                        }
+                        break;
+                    case 2:
+                        if (WireframeScene.phase == 6) {
+                            WireframeScene.cameraAngle++;
+                        }
+                        break;
+                    case 4:
+                        if (WireframeScene.phase == 6) {
+                            WireframeScene.cameraRoll--;
+                            if (WireframeScene.cameraRoll < -65) {
+                                WireframeScene.cameraRoll = -65;
+                            }
+                        }
+                        break;
+                    case 8:
+                        if (WireframeScene.phase == 6) {
+                            WireframeScene.cameraRoll++;
+                            if (WireframeScene.cameraRoll > 0) {
+                                WireframeScene.cameraRoll = 0;
+                            }
+                        }
+                        break;
+                    case 16:
+                    case 64:
+                        if (bonusMode) {
+                            centered = false;
+                            bonusMode = false;
+                            lastChoice = -1;
+                        }
+                        setSubState(timer);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // key 32 opens the pause menu from any state except the menu itself
+        if (keyCode == 32 && subState != 4) {
+            // In state 7 the menu only opens once at least one tick has passed since
+            // lastTurnStart.
+            if (subState == 7) {
+                elapsed = frameTime - lastTurnStart;
+            }
+            if (subState != 7 || elapsed != 0) {
+                // Opening the menu resets its cursor and phase and clears the answer slots. With
+                // ballPhase set to 1, the menu keys stay inactive until ballPhase becomes 3 or 6.
+                setSubState(4);
+                ballsBowled = 0;
+                ballSpeed = 1;
+                ballFrame = 9;
+                ballPhase = 1;
+                for (int y = 0; y < answerPattern.length; y++) {
+                    answerPattern[y] = -1;
+                }
+                ballSpeedFactor = 0;
+                batsmanPower = 0;
+            }
+        }
+    }
+
+    /**
+     * Advances the current state by one tick. Running states call the physics, animation and panel
+     * helpers in a fixed order, and timed states check frameTime - lastTurnStart before choosing
+     * the next state. Several one-shot states (3, 9, 15, 16, 22) do their work and leave within
+     * the same tick.
+     */
+    private static void updateState() {
+        switch (subState) {
+            case 1:
+                // Under AI control, once isBallFarAway reports true, the run starts toward the
+                // opposite end. At ballX 0 the step stays unchanged, but the state still switches
+                // to 2.
+                if (aiLevel == 0 && isBallFarAway()) {
+                    if (ballX > 0) {
+                        ballY = -40;
+                    } else if (ballX < 0) {
+                        ballY = 40;
+                    }
+                    setSubState(2);
+                }
+                // Physics only runs here while lastCategory is 0.
+                if (lastCategory == 0) {
+                    updatePhysics();
+                }
+                checkSettled();
+                checkLanding();
+                updateGame();
+                updatePanelSlide();
+                break;
+            case 2:
+                // The run moves while it has not reached the end it heads for. Starting at -884
+                // with step 40, it reaches 876 after 44 ticks and 916 on the next tick; the tick
+                // after that fails the test and clamps it to 884.
+                if (ballY != 0) {
+                    if (ballX > -884 && ballY < 0 || ballX < 884 && ballY > 0) {
+                        int previousX = ballX;
+                        ballX += ballY;
+                        // crossing the middle of the pitch completes a run
+                        if (previousX < 0 && ballX >= 0 || previousX > 0 && ballX <= 0) {
+                            bonusPoints[ammo]++;
+                            ballDeltas[ammo][findShotIndex(sideOrder[deliveryCount])]++;
+                            anim++;
+                            // The batsmen swap, so the other sideOrder entry becomes current
+                            // before buildInfoImages refreshes the display.
+                            activeIndex = 1 - activeIndex;
+                            buildInfoImages();
+                        }
+                    } else {
+                        if (ballX > 0) {
+                            ballX = 884;
+                        } else {
+                            ballX = -884;
+                        }
+                        ballY = 0;
+                        // Stopping at an end restarts the tick wait and returns to the waiting
+                        // state 1.
+                        ballZ = 4;
+                        lastTurnStart = frameTime;
+                        setSubState(1);
+                    }
+                }
+                if (lastCategory == 0) {
+                    updatePhysics();
+                }
+                checkSettled();
+                checkLanding();
+                updateGame();
+                updatePanelSlide();
+                break;
+            case 3:
+                {
+                    // Adds the rise value, less 32768 each time, until it reaches 0. For example,
+                    // 0 plus rise 98304 gives 98304 + 65536 + 32768 = 196608, which is above 200,
+                    // so advanceBall gets target 200.
+                    int height = ballPhysics[2];
+                    for (int rise = ballPhysics[5]; rise > 0; rise -= 32768) {
+                        height += rise;
+                    }
+                    int target;
+                    if (height > 200) {
+                        target = 200;
+                    } else {
+                        target = 0;
+                    }
+                    advanceBall(target);
+                    assignFielders();
+                    updatePanelSlide();
+                    setSubState(1);
+                    break;
+                }
+            case 5:
+                if (introShown) {
+                    // With playerIndex at 1 the intro stays for 3000 ms after the first tick;
+                    // otherwise it closes on the next tick.
+                    if (playerIndex == 1) {
+                        if (dismissalTimer == 0) {
+                            dismissalTimer = (int) System.currentTimeMillis() + 3000;
+                            break;
+                        }
+                        if (dismissalTimer < (int) System.currentTimeMillis()) {
+                            introShown = false;
+                        }
+                        break;
+                    }
+                    introShown = false;
+                    break;
+                }
+                // Under AI control, once frameTime passes 30 the state becomes 9, but this tick
+                // still falls through to the panel and frame updates of state 6.
+                if (aiLevel == 1 && frameTime > 30) {
+                    subState = 9;
+                }
+                // falls through
+            case 6:
+                updatePanelSlide();
+                advanceFrame();
+                break;
+            case 7:
+                updatePanelSlide();
+                stepAnimation();
+                advanceFrame();
+                updateCamera();
+                // The altitude that ends state 7 depends on skillLevel: -1692 for 0 and -1410 for
+                // 1.
+                if (skillLevel == 0 && altitude >= -1692 || skillLevel == 1 && altitude >= -1410) {
+                    setSubState(8);
+                    ballsBowled = 0;
+                }
+                break;
+            case 8:
+                advanceAltitude(true);
+                break;
+            case 9:
+                // Random choice for every case except a manual batsman in screenMode 4 or 5. The
+                // loop retries random shots until setShotIndex accepts one, so at least one of the
+                // four must be acceptable.
+                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || aiLevel != 1) {
+                    int[] shots = {0, 3, 1, 2};
+                    for (boolean found = false; !found; found = setShotIndex(shots[ballSpeedIndex])) {
+                        ballSpeedIndex = randomInRange(1, 4) - 1;
+                    }
+                    int pathIndex = randomInRange(1, 3) - 1;
+                    for (int axis = 0; axis < 2; axis++) {
+                        // The spread shrinks as fieldTable[currentBall][1] grows: a value of 100
+                        // gives an offset of 0..10. (r << 1) - 3 maps a draw of 1 to -1 and 2 to
+                        // +1, so the shift lands on either side of the base coordinate.
+                        int offset = randomInRange(1, 110 - fieldTable[currentBall][1] + 1) - 1;
+                        int shift = offset * ((randomInRange(1, 2) << 1) - 3);
+                        ballPathX[axis] = pitchCoordinates[difficulty - 1][playerStats[sideOrder[activeIndex]][0]][pathIndex][axis] + shift;
+                    }
+                    // The second coordinate is kept at 500 or more.
+                    if (ballPathX[1] < 500) {
+                        ballPathX[1] = 500;
+                    }
+                } else {
+                    ballSpeedIndex = 0;
+                    setShotIndex(ballSpeedIndex);
+                    int target;
+                    // Fixed targets: screenMode 4 uses the index picked in MenuScreen, and
+                    // screenMode 5 draws one of the eight at random.
+                    if (MenuScreen.screenMode == 4) {
+                        target = MenuScreen.pendingSelectionValue;
+                    } else {
+                        target = randomInRange(1, 8) - 1;
+                    }
+                    switch (target) {
+                        case 0:
+                            ballPathX[0] = -39;
+                            ballPathX[1] = 784;
+                            break;
+                        case 1:
+                            ballPathX[0] = 55;
+                            ballPathX[1] = 734;
+                            break;
+                        case 2:
+                            ballPathX[0] = 0;
+                            ballPathX[1] = 784;
+                            break;
+                        case 3:
+                            ballPathX[0] = 30;
+                            ballPathX[1] = 684;
+                            break;
+                        case 4:
+                            ballPathX[0] = -90;
+                            ballPathX[1] = 584;
+                            break;
+                        case 5:
+                            ballPathX[0] = 20;
+                            ballPathX[1] = 534;
+                            break;
+                        case 6:
+                            ballPathX[0] = -20;
+                            ballPathX[1] = 504;
+                            break;
+                        case 7:
+                            ballPathX[0] = 0;
+                            ballPathX[1] = 604;
+                            break;
+                        default:
+                            break;
+                    }
+                    // Each of these two conditions mirrors the first coordinate, so when both hold
+                    // the mirrors cancel and the table value is kept.
+                    if (edition == 0) {
+                        ballPathX[0] = -ballPathX[0];
+                    }
+                    if (MenuScreen.screenMode == 5 && playerStats[sideOrder[activeIndex]][0] == 0) {
+                        ballPathX[0] = -ballPathX[0];
+                    }
+                }
+                setSubState(10);
+                break;
+            case 10:
+                updatePanelSlide();
+                stepAnimation();
+                advanceFrame();
+                advanceAltitude(false);
+                break;
+            case 11:
+                {
+                    // Maps an AI choice in dirY to its angle, for example dirY 2 to 32.
+                    int[] directions = {24, 8, 32, 0, 16, 64, 56, 72};
+                    updatePanelSlide();
+                    updatePhysics();
+                    updateBall();
+                    beginSlide();
+                    checkBallZone();
+                    advanceFrame();
+                    checkSettled();
+                    // The AI only picks while not blocked; state 16 sets blocked. chooseAiAction
+                    // returning -1 means wait another tick.
+                    if (aiLevel == 0 && !blocked) {
+                        dirY = chooseAiAction();
+                        if (dirY != -1) {
+                            ballPhysics[10] = 0;
+                            angle = directions[dirY];
+                            setSubState(12);
+                        }
+                    }
+                    angleCounter = 0;
+                    angle = 44;
+                    altitude += 20;
+                    // Shifting left by 16 puts the selected offset into the same fixed-point form
+                    // as the ball coordinates.
+                    fielderPos[1][0] = angleOffsets[ballsInOver] << 16;
+                    if (skillLevel == 0) {
+                        fielderPos[1][1] = 0;
+                    } else {
+                        fielderPos[1][1] = -36962304;
+                    }
+                    // When dirty is set, for example by state 22, the round restarts at once with
+                    // a fresh tick wait.
+                    if (dirty) {
+                        lastTurnStart = frameTime;
+                        startRound(true);
+                    }
+                    break;
+                }
+            case 12:
+                {
+                    updatePanelSlide();
+                    updatePhysics();
+                    stepAnimation();
+                    updateBall();
+                    beginSlide();
+                    checkBallZone();
+                    advanceFrame();
+                    if (dirty) {
+                        lastTurnStart = frameTime;
+                        startRound(true);
+                        break;
+                    }
+                    int elapsed = frameTime - aimX;
+                    int[] screen = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
+                    // ball has left the screen or flown too long
+                    if (deliveryDone && (screen[0] < 0 || screen[0] > 128 || screen[1] < 0 || screen[1] > 160 || elapsed > 20)) {
+                        angle = 44;
+                        dirY = -1;
+                        setSubState(3);
+                        break;
+                    }
+                    checkSettled();
+                    break;
+                }
+            case 14:
+            case 23:
+                {
+                    updatePhysics();
+                    if (!deliveryDone) {
+                        stepAnimation();
+                    }
+                    updateParticles();
+                    // During the 3000 ms hold after lastTick, lastTurnStart stays pinned, so the
+                    // 50-tick wait only starts counting after the hold.
+                    if ((int) System.currentTimeMillis() - lastTick < 3000) {
+                        lastTurnStart = frameTime;
+                        break;
+                    }
+                    int elapsed = frameTime - lastTurnStart;
+                    if (elapsed >= 50 || bonusMode && !centered) {
+                        // In state 23, a total above 9 for the current side sets ballTotal to
+                        // legByes, playerIndex to 1 and the next state to 15.
+                        if (subState == 23 && batterBalls[ammo] > 9) {
+                            ballTotal = legByes;
+                            playerIndex = 1;
+                            timer = 15;
+                        }
+                        // A pending bonus, any state other than 23, or a nonzero ballDeltas slot
+                        // leads to the next state; otherwise state 25 follows. A pending bonus in
+                        // state 23 with no run counted yet goes to 27 instead.
+                        if (bonusMode && !centered || subState != 23 || ballDeltas[ammo][findShotIndex(sideOrder[shotIndex])] != 0) {
+                            lastTurnStart = frameTime;
+                            if (bonusMode && !centered && subState == 23 && !turnOver) {
+                                setSubState(27);
+                            } else {
+                                setSubState(timer);
+                            }
+                        } else {
+                            setSubState(25);
+                        }
+                    }
+                    // turnOver keeps this to one increment while it stays set; a pending bonus
+                    // holds the count back.
+                    if (subState == 23 && !turnOver && (!bonusMode || centered)) {
+                        batterBalls[ammo]++;
+                        turnOver = true;
+                        lastMarkTick = frameTime;
+                        buildInfoImages();
+                    }
+                    // The mark appears 6 ticks after the run was counted.
+                    if (subState == 23 && !timerDone && frameTime - lastMarkTick >= 6) {
+                        timerDone = true;
+                    }
+                    break;
+                }
+            case 15:
+                lastTurnStart = frameTime;
+                // Outside screenMode 4 to 7, and unless resultPending is set or screenMode 0 has
+                // reached the end condition, the game goes through state 27 with 13 queued;
+                // otherwise it goes straight to 13.
+                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7
+                        && (MenuScreen.screenMode != 0 || playerIndex != 1 || ballTotal != legByes) && !resultPending) {
+                    timer = 13;
+                    setSubState(27);
+                } else {
+                    setSubState(13);
+                }
+                // Picks row 11 entry 0 while ballTotal is below legByes. Otherwise it picks
+                // entry 1, with a bubble from row 3 for the other team, when difficultyLevel is 0,
+                // and entry 2 in all other cases.
+                if (ballTotal < legByes) {
+                    bubbleTimer = -1;
+                    bottomMsg = MenuScreen.getRecordField(11, 0);
+                    break;
+                }
+                if (difficultyLevel == 0) {
+                    bubbleTimer = MenuScreen.getRecordField(3, teamIds[1 - ammo]);
+                    bottomMsg = MenuScreen.getRecordField(11, 1);
+                    break;
+                }
+                bubbleTimer = -1;
+                bottomMsg = MenuScreen.getRecordField(11, 2);
+                break;
+            case 16:
+                // Setting blocked stops the AI choice in state 11; the side also gains one in
+                // bonusPoints and in batterRuns, and state 14 follows with 13 queued.
+                blocked = true;
+                bonusPoints[ammo]++;
+                batterRuns[ammo]++;
+                bubbleTimer = -1;
+                bottomMsg = MenuScreen.getRecordField(11, 4);
+                lastTurnStart = frameTime;
+                timer = 13;
+                setSubState(14);
+                buildInfoImages();
+                break;
+            case 17:
+                stepAnimation();
+                advanceFrame();
+                if (frameTime - lastTurnStart >= 50) {
+                    if (playerIndex == 1 && !bonusTaken) {
+                        setSubState(15);
+                        break;
+                    }
+                    setSubState(13);
+                }
+                break;
+            case 18:
+                updatePhysics();
+                stepAnimation();
+                updateParticles();
+                if (frameTime - lastTurnStart >= 50) {
+                    // A centered bonus goes through state 27 with 15 or 13 queued. Otherwise, after
+                    // the 50-tick wait, state 15 comes next when playerIndex is 1 and no bonus was
+                    // taken, or in screenMode 1 or 2 at the end condition; all other cases go to
+                    // 13.
+                    if (bonusMode && centered) {
+                        if (playerIndex == 1 && !bonusTaken) {
+                            timer = 15;
+                        } else if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || ballTotal != legByes || playerIndex != 1) {
+                            timer = 13;
+                        } else {
+                            timer = 15;
+                        }
+                        setSubState(27);
+                        break;
+                    }
+                    if (playerIndex == 1 && !bonusTaken) {
+                        setSubState(15);
+                        break;
+                    }
+                    if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || ballTotal != legByes || playerIndex != 1) {
+                        setSubState(13);
+                        break;
+                    }
+                    setSubState(15);
+                }
+                break;
+            case 20:
+                if (frameTime - lastTurnStart >= 50) {
+                    if (playerIndex == 1) {
+                        setSubState(15);
+                        break;
+                    }
+                    setSubState(13);
+                }
+                break;
+            case 21:
+                updatePhysics();
+                stepAnimation();
+                // This wait is 80 ticks instead of the usual 50.
+                if (frameTime - lastTurnStart >= 80) {
+                    setSubState(22);
+                }
+                break;
+            case 22:
+                lastTurnStart = frameTime;
+                // When centered, the current shot's slots are retired (ballAvailable 0, ballDirs
+                // 2), shotIndex is set and the round restarts with dirty set. Otherwise state 15
+                // or 13 is queued by playerIndex.
+                if (centered) {
+                    int shot = findShotIndex(sideOrder[activeIndex]);
+                    ballAvailable[ammo][shot] = 0;
+                    ballDirs[ammo][shot] = 2;
+                    shotIndex = activeIndex;
+                    dirty = true;
+                    startRound(false);
+                } else if (playerIndex == 1) {
+                    timer = 15;
+                } else {
+                    timer = 13;
+                }
+                setSubState(23);
+                break;
+            case 25:
+                updatePhysics();
+                stepAnimation();
+                updateParticles();
+                // Waits until fieldOffset passes 172, then moves to the queued state.
+                if (fieldOffset - 44 > 128) {
+                    lastTurnStart = frameTime;
+                    setSubState(timer);
+                }
+                break;
+            case 26:
+                if (frameTime - lastTurnStart >= 50) {
+                    setSubState(9);
+                    MenuScreen.pendingSwap = true;
+                    advance();
+                }
+                break;
+            case 27:
+                WireframeScene.update();
+                break;
+            case 28:
+                // Leaves only after 20 ticks and once lastChoice is no higher than historySlot;
+                // until then WireframeScene.playerIndex is held at 6 on every tick.
+                if (frameTime > 20 && lastChoice <= historySlot) {
+                    if (bonusMode) {
+                        centered = false;
+                        bonusMode = false;
+                        lastChoice = -1;
+                        setSubState(timer);
+                        break;
+                    }
+                    setSubState(27);
+                    break;
+                }
+                WireframeScene.playerIndex = 6;
+                break;
+            default:
+                break;
+        }
+        // Keeping frameTime still in state 4 freezes every tick-based wait while the pause menu is
+        // open.
+        if (subState != 4) {
+            frameTime++;
+        }
+    }
+    /*
+     * Runs one ball-game screen on a 128x160 full-screen canvas, with all of its state held in static
+     * fields. Each tick, updateCamera eases the aim point and calls advanceAltitude to move the ball
+     * along the run-up. When the altitude reaches -1128, computeLaunch turns the aim point and the
+     * meter reading into a 16.16 fixed-point velocity and switches to substate 11. From there
+     * updatePhysics integrates the flight, and checkLanding or checkSettled ends the delivery.
+     * paintState reads the same fields to choose what to draw for each subState value, working
+     * through MenuScreen, WireframeScene and SoundPlayer.
+     */
+    /**
+     * Every field is static, so every instance and any thread share one ball, one score table and one
+     * state machine.
+     */
+
+
+    /**
+     * Returns the raw 16.16 position in a new array, so a caller that changes the result does not
+     * move the ball.
+     */
+    public static int[] getPosition() {
+        int[] pos;
+        return pos = new int[]{ballPhysics[0], ballPhysics[1], ballPhysics[2]};
+    }
+
+   
+
+    /**
+     * With reset true, it also clears the bubble timer, loads a new bottom message and enters
+     * substate 23. In both cases it rearms timer to 18 and stamps lastTick with the millisecond
+     * clock narrowed to int.
+     */
+    private static void startRound(boolean reset) {
+        if (reset) {
+            bubbleTimer = -1;
+            bottomMsg = MenuScreen.getRecordField(11, 3);
+            setSubState(23);
+        }
+        timer = 18;
+        lastTick = (int) System.currentTimeMillis();
+    }
+
+ 
+
+   
+
+    /**
+     * Draws one frame for the current subState, and some cases also step animation counters.
+     * Case 13 draws nothing and instead moves the state machine forward, so this method must run
+     * once per frame for those counters and transitions to advance.
+     */
+    private static void paintState(Graphics graphics) {
+        MenuScreen.setFontIndex(1);
+        switch (subState) {
+            case 1:
+            case 3:
+            case 19:
+                drawField(graphics);
+                // In state 1, ballZ climbs once per frame and stops at 5, so the animation
+                // plays once and holds on its last frame.
+                if (subState == 1) {
+                    ballZ++;
+                    if (ballZ > 5) {
+                        ballZ = 5;
+                    }
+                }
+                if (resultPending) {
+                    drawTitleBox(graphics);
+                    return;
+                }
+                break;
+            case 2:
+                drawField(graphics);
+                // animTick counts 0..2, so ballZ moves on only every third frame and wraps
+                // from 3 back to 0.
+                animTick++;
+                if (animTick > 2) {
+                    animTick = 0;
+                    ballZ++;
+                    if (ballZ > 3) {
+                        ballZ = 0;
+                    }
+                }
+                if (resultPending) {
+                    drawTitleBox(graphics);
+                    return;
+                }
+                break;
+            case 4:
+                // Levels 1, 2, 19 and 20 show the plain field, levels 27 and 28 the wireframe
+                // view, and all others the full scene. Cases 7, 10 and 11 reach the HUD only while
+                // distance is small.
+                if (level != 1 && level != 19 && level != 2 && level != 20) {
+                    if (level != 27 && level != 28) {
+                        drawScene(graphics);
+                    } else {
+                        WireframeScene.render(graphics);
+                    }
+                    switch (level) {
+                        case 5:
+                        case 6:
+                            paintBubble(graphics, 140);
+                            break;
+                        case 7:
+                        case 10:
+                        case 11:
+                            if ((skillLevel == 0 && distance <= 32) || (skillLevel == 1 && distance <= 56)) {
+                                paintHud(graphics);
+                            }
+                        default:
+                            break;
+                    }
+                } else {
+                    drawField(graphics);
+                }
+
+                drawMenuPanel(graphics);
+                return;
+            case 5:
+            case 6:
+
+                drawScene(graphics);
+                if (gameState != 2) {
+                    paintBubble(graphics, 140);
+                }
+                if (introShown && playerIndex == 1) {
+                    // Centres a two-line panel vertically. Its height is two line heights plus 10;
+                    // with a line height of 12 that gives 34, so y = (160 - 34) / 2 = 63, and the
+                    // text starts 4 pixels lower. Anchor 17 is TOP|HCENTER on x 64.
+                    int y = (160 - ((MenuScreen.fontHeights[0] << 1) + 10)) >> 1;
+                    fillPanel(graphics, 16, y, 96, (MenuScreen.fontHeights[0] << 1) + 10);
+                    graphics.setClip(0, 0, 128, 160);
+                    MenuScreen.setFontIndex(7);
+                    y += 4;
+                    
+                    MenuScreen.drawRecordRow(graphics, MenuScreen.getRecordField(22, 0), 64, y, 17, false);
+                    int y2 = y + (MenuScreen.fontHeights[0] + 1);
+                    MenuScreen.drawRecordRow(graphics, MenuScreen.getRecordField(22, 1), 64, y2, 17, false);
+                    return;
+                }
+                break;
+
+            case 7:
+            case 10:
+                drawScene(graphics);
+                if (gameState != 2) {
+                    paintBubble(graphics, 140);
+                }
+                if (aiLevel == 0) {
+                    paintSkier(graphics);
+                } else {
+                    paintOverlay(graphics);
+                }
+                paintHud(graphics);
+                if (subState == 10 && aiLevel == 0) {
+                    drawPlayer(graphics);
+                    return;
+                }
+                break;
+            case 8:
+                drawScene(graphics);
+                if (gameState != 2) {
+                    paintBubble(graphics, 140);
+                }
+                paintHud(graphics);
+                bowlerState = altitude + 1128;
+                drawPlayer(graphics);
+                paintSkier(graphics);
+                return;
+            case 11:
+                drawScene(graphics);
+                if (aiLevel == 0) {
+                    drawPlayer(graphics);
+                }
+                if ((skillLevel == 0 && distance <= 32) || (skillLevel == 1 && distance <= 56)) {
+                    paintHud(graphics);
+                } else if (resultPending) {
+                    drawTitleBox(graphics);
+                }
+                if (aiLevel == 1) {
+                    paintOverlay(graphics);
+                    return;
+                }
+                break;
+            case 12:
+            case 17:
+                drawScene(graphics);
+                if (resultPending) {
+                    drawTitleBox(graphics);
+                    return;
+                }
+                break;
+            case 13:
+                // updateBallState and initState may overwrite the angle and the batter. They are
+                // saved first so that they can be put back on the branch that stays on the same
+                // turn.
+                int savedAngle = angle;
+                int savedBatter = batterIndex;
+                updateBallState();
+                initState();
+                // The restore and the switch to state 16 / substate 26 happen only in menu modes 1
+                // or 2 when neither bowling nor battingFirst is set. In every other case the fresh
+                // state from initState is kept.
+                if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2) || bowling || battingFirst) {
+                    break;
+                }
+                angle = savedAngle;
+                batterIndex = savedBatter;
+                setState(16);
+                setSubState(26);
+                lastTurnStart = frameTime;
+                MenuScreen.tournamentState = MenuScreen.getWinner();
+
+                break;
+
+            case 14:
+                drawScene(graphics);
+                drawBottomBar(graphics);
+                return;
+            case 18:
+            case 26:
+                if (level != 1 && level != 2) {
+                    drawScene(graphics);
+                    // A score of 4 on the active side adds the particle burst on top of the scene.
+                    if (shotVector[activeIndex] == 4) {
+                        graphics.setColor(237, 247, 131);
+                        MenuScreen.drawParticles(graphics,10, 1);
+                        return;
+                    }
+                    break;
+                }
+                drawField(graphics);
+                // ballLimit is set by checkLanding: 1 selects the record at index 0 and 2 selects
+                // the one at index 4. The image is shifted so that only the clipped sub-image
+                // lands at (1,1). Masking with 255 reads the signed byte as 0..255.
+                if (ballLimit != 0) {
+                    int idx, zeroA = 0, zeroB = 0;
+                    if (ballLimit == 1) {
+                        idx = 0;
+                    } else {
+                        idx = 4;
+                    }
+                    graphics.setClip(1, 1, clipRects[idx], clipRects[idx + 1]);
+                    graphics.drawImage(background, 1 - (clipRects[idx + 2]), 1 - (clipRects[idx + 3] & 255), 20);
+                    return;
+                }
+                break;
+                
+            case 21:
+                drawScene(graphics);
+                drawBottomBar(graphics);
+                return;
+            case 23:
+                drawScene(graphics);
+                drawStatus(graphics);
+                return;
+            case 25:
+                
+                    drawScene(graphics);
+                    // scoreLevel ping-pongs through 0, 1, 2, 1, 0 and so on, advancing once every
+                    // three frames as counted by lastLevel. After reversing at either end it
+                    // restarts from 1.
+                    if (wicketFallen) {
+                        lastLevel++;
+                        if (lastLevel > 2) {
+                            lastLevel = 0;
+                            scoreLevel++;
+                            if (scoreLevel > 2) {
+                                wicketFallen = false;
+                                scoreLevel = 1;
+                            }
+                        }
+                    } else {
+                        lastLevel++;
+                        if (lastLevel > 2) {
+                            lastLevel = 0;
+                            scoreLevel--;
+                            if (scoreLevel < 0) {
+                                wicketFallen = true;
+                                scoreLevel = 1;
+                            }
+                        }
+                    }
+                    int zeroA = 0;
+                    
+                    drawSprites(graphics, scoreLevel, bodyFrames, fieldOffset - 64,76 , bowlerImages);
+                    int prevOffset = fieldOffset;
+                    // The sprite moves 3 pixels per frame. Testing for a crossing rather than
+                    // equality makes the sound play exactly once, for example when fieldOffset goes
+                    // from 9 to 12.
+                    fieldOffset += 3;
+                    if (prevOffset < 10 && fieldOffset >= 10) {
+                        SoundPlayer.playWav(4, false);
+                        lastMarkTick = (int) System.currentTimeMillis();
+                    }
+                   
+                break;
+            case 27:
+                int[][] colors = {{255, 51, 17}, {9, 125, 255}, {255, 33, 232}, {254, 167, 42}, {141, 7, 80}, {87, 251, 226}};
+                    WireframeScene.render(graphics);
+                    graphics.setClip(0, 0, 128, 160);
+                    int from, to;
+                    // Shows a single entry when centered is set or when lastChoice is below 6.
+                    // Otherwise it lists every entry from 0 up to historySlot. colors has six
+                    // rows, so the index must stay within 0..5.
+                    if (centered) {
+                        from = lastChoice;
+                        to = lastChoice;
+                    } else if (lastChoice < 6) {
+                        from = lastChoice;
+                        to = lastChoice;
+                    } else {
+                        from = 0;
+                        to = historySlot;
+                    } 
+                    // Right-aligns the legend on the width of entry 1 with a 10-pixel margin. Each
+                    // colour swatch sits one line height plus 3 pixels to the left of its text.
+                    int x = 128 - MenuScreen.getTextWidthAt(1,MenuScreen.getRecordField(21, 1)) - 10;
+                    MenuScreen.setFontIndex(1);
+                    int y = 10;
+                    for (; from <= to; from++) {
+                        MenuScreen.drawRecordRow(graphics, MenuScreen.getRecordField(21, from), (x),y, 20, false);
+                        graphics.setColor(colors[from][0], colors[from][1], colors[from][2]);
+                        graphics.fillRect((x - MenuScreen.fontHeights[1] - 3), y + 1, MenuScreen.fontHeights[1], MenuScreen.fontHeights[1] - 1);
+                        y += MenuScreen.fontHeights[1];
+                    }
+                    graphics.drawImage(backdrop,5, 5, 20);
+                    graphics.setColor(-8482772);
+                    // A bottom strip one line tall plus 2 pixels, with the text anchored
+                    // BOTTOM|LEFT (36) at y 159.
+                    graphics.fillRect(0, (160 - MenuScreen.fontHeights[0]) - 1, 128, MenuScreen.fontHeights[0] + 2);
+                    MenuScreen.setFontIndex(7);
+                    
+                    MenuScreen.drawRecordRow(graphics, MenuScreen.getRecordOffset(123, 0), 1, 159, 36, false);
+                    
+                    return;
+        
+        }
+    }
+
+    /**
+     * Draws the ball sprite only once the ball's whole-unit y passes a threshold that depends on
+     * the active side's score. For example, with playerStats value 5 the threshold is 300 - 150 =
+     * 150 when the score is 0, and -30 otherwise.
+     */
+    private static void paintOverlay(Graphics graphics) {
+        int x = 0;
+        if (shotVector[activeIndex] == 0) {
+            x = 300 - (playerStats[sideOrder[activeIndex]][2] * 30);
+        } else {
+            x = -(playerStats[sideOrder[activeIndex]][2] * 6);
+        }
+        if ((ballPhysics[1] >> 16) > x) {
+            paintSkier(graphics);
+        }
+    }
+
+    /**
+     * Draws a marker above the slot for ballsInOver, only while gameState is 16. Slots 0 and 1 use
+     * the first sprite record and slots 2 and 3 the second, each centred on its x. The full-screen
+     * clip is restored afterwards so that later drawing is not cut off.
+     */
+    private static void paintBubble(Graphics graphics, int yBase) {
+        int[] xs = {16, 32, 96, 112};
+        MenuScreen.setFontIndex(1);
+        if (gameState == 16) {
+            graphics.setClip(0, 0, 128, 160);
+            // The top edge uses the first record's height for both records, so both markers share
+            // one baseline.
+            int top = (yBase - 5) - bowlerArrowsData[1];
+            if (ballsInOver >= 2) {
+                graphics.setClip(xs[ballsInOver] - (bowlerArrowsData[4] >> 1), top, bowlerArrowsData[4], bowlerArrowsData[5]);
+                graphics.drawImage(bowlerArrowsImage, (xs[ballsInOver] - (bowlerArrowsData[4] >> 1)) - bowlerArrowsData[6], top - bowlerArrowsData[7], 20);
+            } else {
+                graphics.setClip(xs[ballsInOver] - (bowlerArrowsData[0] >> 1), top, bowlerArrowsData[0], bowlerArrowsData[1]);
+                graphics.drawImage(bowlerArrowsImage, (xs[ballsInOver] - (bowlerArrowsData[0] >> 1)) - bowlerArrowsData[2], top - bowlerArrowsData[3], 20);
+            }
+            graphics.setClip(0, 0, 128, 160);
+        }
+
+    }
+
+    /**
+     * Fills the panel and then outlines it in a second colour. drawRect covers w+1 by h+1 pixels,
+     * so the border ends one pixel past the fill on the right and bottom.
+     */
+    public static void fillPanel(Graphics graphics, int x, int y, int w, int h) {
+        graphics.setClip(0, 0, 128, 160);
+        graphics.setColor(-8482772);
+        graphics.fillRect(x, y, w, h);
+        graphics.setColor(9873458);
+        graphics.drawRect(x, y, w, h);
+    }
+
+    /**
+     * Draws the marker at the aim point projected from ground level. On the AI side, once that
+     * side has scored, it jitters by a random offset in both axes. The frame comes from bailData,
+     * and its row depends on fieldTable depth and, in states 10 and 11, on difficulty.
+     */
+    private static void paintSkier(Graphics graphics) {
+        int dx, dy, proj[], zeroA = 0, depthLevel, rowOff, frameIdx, fx, fy;
+        if (aiLevel == 1 && shotVector[activeIndex] > 0) {
+            dx = (randomInRange(1, 30) - 15);
+            dy = (randomInRange(1, 30) - 15);
+        } else {
+            dx = 0;
+            dy = 0;
+        }
+        proj = project3D(ballPathX[0] + dx, ballPathX[1] + dy, 0);
+        graphics.setClip(0, 0, 128, 160);
+        // fieldTable[currentBall][1] picks the depth row: below 50 gives frame 0, 50..74 gives
+        // frame 6 and 75 or more gives frame 12.
+        if (fieldTable[currentBall][1] < 50) {
+            depthLevel = 0;
+        } else if (fieldTable[currentBall][1] < 75) {
+            depthLevel = 1;
+        } else {
+            depthLevel = 2;
+        }
+        frameIdx = rowOff = depthLevel * 6;
+        if (subState == 8 || subState == 10 || subState == 11) {
+            if (subState != 8) {
+                // In states 10 and 11 an extra frame chosen by difficulty is drawn first.
+                // Difficulties not listed keep the depth-based row.
+                switch (difficulty) {
+                    case 1:
+                    case 5:
+                    case 10:
+                        rowOff = 24;
+                        break;
+                    case 2:
+                    case 6:
+                    case 9:
+                        rowOff = 48;
+                        break;
+                    case 3:
+                    case 4:
+                    case 7:
+                    case 8:
+                        rowOff = 36;
+                        break;
+                    case 11:
+                        rowOff = 54;
+                        break;
+                    case 12:
+                        rowOff = 30;
+                        break;
+                }
+                graphics.setClip(proj[0] - bailData[rowOff + 4], proj[1] - bailData[rowOff + 5], bailData[rowOff], bailData[rowOff + 1]);
+                graphics.drawImage(bailImage, (proj[0] - bailData[rowOff + 4]) - bailData[rowOff + 2], (proj[1] - bailData[rowOff + 5]) - bailData[rowOff + 3], 20);
+            }
+            // States 8, 10 and 11 replace the main frame with the one at offset 42.
+            frameIdx = 3 * 14;
+        }
+        // blinks on alternate frames near the end of the run-up
+        if (((skillLevel != 0 || altitude <= -2192) && (skillLevel != 1 || altitude <= -1910)) || frameTime % 2 != 0 || subState != 7) {
+            fx = (proj[0] - bailData[frameIdx + 4]);
+            fy = proj[1] - bailData[frameIdx + 5];
+            graphics.setClip(fx, fy, bailData[frameIdx], bailData[frameIdx + 1]);
+            graphics.drawImage(bailImage, fx - bailData[frameIdx + 2], fy - bailData[frameIdx + 3], 20);
+        }
+
+    }
+
+   
+    /**
+     * Runs the scoring for a ball that has left the field. It removes the anim runs already
+     * credited from both the total and the per-slot delta, then adds 6 or 4 and sets ballLimit so
+     * that paintState shows the matching image. It also rebuilds the info images and moves to
+     * substate 18 with a timer of 13.
+     */
+    private static void checkLanding() {
+        // ball has crossed the boundary
+        if (((ballPhysics[0] >> 16) * (ballPhysics[0] >> 16)) + ((ballPhysics[1] >> 16) * (ballPhysics[1] >> 16)) >= 26853124) {
+            bonusPoints[ammo] -= anim;
+            int slot = findShotIndex(sideOrder[deliveryCount]);
+            ballDeltas[ammo][slot] -= anim;
+            // An odd anim value makes deliveryCount the active index.
+            if (anim % 2 == 1) {
+                activeIndex = deliveryCount;
+            }
+            // The ground-contact count is 1 only if the ball touched down once, at the first
+            // contact handled in updatePhysics, before crossing. That case scores 6 and counts
+            // toward ballCycle; any further bounce scores 4.
+            if (ballPhysics[9] == 1) {
+                bonusPoints[ammo] += 6;
+                ballDeltas[ammo][slot] += 6;
+                ballCycle++;
+                ballLimit = 2;
+                SoundPlayer.playWav(2, false);
+            } else {
+                bonusPoints[ammo] += 4;
+                ballDeltas[ammo][slot] += 4;
+                ballLimit = 1;
+                SoundPlayer.playWav(2, false);
+            }
+            lastTurnStart = frameTime;
+
+            timer = 13;
+            setSubState(18);
+            buildInfoImages();
+
+        }
+
+    }
+
+    /**
+     * Ends a delivery once the ball has stopped on the ground. It marks the ball settled and
+     * records the frame, then after 50 frames moves to substate 15 when playerIndex is 1, or to 13
+     * otherwise. A non-zero dirtyFlag holds the transition back.
+     */
+    private static void checkSettled() {
+        int elapsed;
+        // The test checks only the whole-unit parts, so velocities below 1 unit already count as
+        // stopped. The settled flag is set only once, which keeps lastTurnStart at the first
+        // resting frame.
+        if (ballPhysics[3] >> 16 == 0 && ballPhysics[4] >> 16 == 0 && ballPhysics[5] >> 16 == 0 && ((ballPhysics[2] - 8) >> 16) <= 0 && ballPhysics[10] == 0) {
+            ballPhysics[10] = 1;
+            lastTurnStart = frameTime;
+        }
+        if (ballPhysics[10] == 1 && dirtyFlag == 0) {
+            elapsed = frameTime - lastTurnStart;
+            if (elapsed >= 50) {
+                if (playerIndex == 1) {
+                    setSubState(15);
+                    return;
+                }
+                setSubState(13);
+            }
+        }
+    }
+
+    /**
+     * Moves the aim point by its velocity and moves that velocity one step toward zero. A velocity
+     * of 3 therefore moves 3, 2, 1 and then stops, for 6 units in all. Each axis is clamped to its
+     * range, and the run-up then advances one step.
+     */
+    private static void updateCamera() {
+        int k;
+        int[][] limits = {{-157, 157}, {588, 884}};
+        for (k = 0; k < 2; k++) {
+            ballPathX[k] = ballPathX[k] + cameraX[k];
+            if (cameraX[k] > 0) {
+                cameraX[k] = cameraX[k] - 1;
+            } else if (cameraX[k] < 0) {
+                cameraX[k] = cameraX[k] + 1;
+            }
+        }
+        for (k = 0; k < 2; k++) {
+            // Hitting a limit also zeroes the velocity, so the point does not keep pressing
+            // against the edge on later ticks.
+            if (ballPathX[k] < limits[k][0]) {
+                ballPathX[k] = limits[k][0];
+                cameraX[k] = 0;
+            } else if (ballPathX[k] > limits[k][1]) {
+                ballPathX[k] = limits[k][1];
+                cameraX[k] = 0;
+            }
+        }
+        advanceAltitude(false);
+    }
+
+    /**
+     * Advances the run-up by 20 units and writes the new altitude, in 16.16, into both the fielder
+     * position and the ball y. At -1128 or above it launches and switches to substate 11, so this
+     * runs until computeLaunch replaces ball y.
+     */
+    private static void advanceAltitude(boolean reset) {
+        altitude += 20;
+        fielderPos[1][1] = altitude << 16;
+        ballPhysics[1] = altitude << 16;
+        if (reset) {
+            // bowlerState is how far the run-up is from launch, capped at 0. For example, altitude
+            // -1328 gives -200, which computeLaunch turns into meter drift.
+            bowlerState = altitude + 1128;
+            if (bowlerState > 0) {
+                bowlerState = 0;
+            }
+        }
+        if (altitude >= -1128) {
+            computeLaunch();
+            setSubState(11);
+        }
+    }
+
+    /**
+     * Builds the launch speed and direction. The speed starts at 13 plus half of
+     * fieldTable[currentBall][0] and is cut to two thirds for difficulty 8. For the human side
+     * (aiLevel 0) it is then corrected by the meter timing. The position is set to an angleOffsets
+     * x and y -564 (-36962304 is -564 << 16). The velocity is aimed at the aim point, and the
+     * launch is stored in aiTable.
+     */
+    private static void computeLaunch() {
+        int angleX, angleY;
+        int height = 13 + (fieldTable[currentBall][0] / 2);
+        if (difficulty == 8) {
+            height = (height << 1) / Math.abs(3);
+        }
+        if (aiLevel == 0) {
+            int rate;
+            if (skillLevel == 0) {
+                // The meter rate is the meter length in 8.8 divided by the run-up span: 564 on one
+                // setting and 282 on the other. drift then becomes the meter position reached at
+                // release.
+                rate = (bowlMeterData[5] << 8) / -564;
+            } else {
+                rate = (bowlMeterData[5] << 8) / -282;
+            }
+            int drift = bowlerState * rate;
+            int torque = height * ((drift - ((bowlMeterData[5] - bowlMeterData[17]) << 8)) / bowlMeterData[17]);
+            height -= torque >> 9;
+            // When torque >> 8 falls in 0..4, speed gains 5. Outside that band the torque cut is
+            // undone and a quarter of the speed is removed when drift is 0 or less. When drift is
+            // positive and torque is negative, a tenth is removed and resultPending is set.
+            if ((torque >> 8) < 0 || (torque >> 8) > 4) {
+                if ((drift >> 8) <= 0) {
+                    int adj;
+                    height = (adj = height + (torque >> 9)) - (adj >> 2);
+                } else if (torque < 0) {
+                    resultPending = true;
+                    int adj;
+                    height = (adj = height + (torque >> 9)) - (adj / 10);
+                }
+            } else {
+                height += 5;
+            }
+        }
+        // resultPending adds one to both bonusPoints and batterRuns for the current player and
+        // queues the bottom message. It stays set afterwards and makes paintState draw the title
+        // box.
+        if (resultPending) {
+            bonusPoints[ammo]++;
+            batterRuns[ammo]++;
+            bubbleTimer = -1;
+            bottomMsg = MenuScreen.getRecordField(11, 16);
+            buildInfoImages();
+        }
+        // bodyHeight is twice the speed above 13 and has a floor of 45 or 30 depending on
+        // skillLevel. When the floor applies, the speed is recomputed from it. For example, speed
+        // 30 gives 34, which is raised to 45, and the speed becomes 22 + 13 = 35.
+        bodyHeight = (height - 13 << 1);
+        if (skillLevel == 0) {
+            if (bodyHeight < 45) {
+                bodyHeight = 45;
+                height = ((bodyHeight >> 1) + 13);
+            }
+        } else if (bodyHeight < 30) {
+            bodyHeight = 30;
+            height = ((bodyHeight >> 1) + 13);
+        }
+        ballPhysics[0] = angleOffsets[ballsInOver] << 16;
+        ballPhysics[1] = -36962304;
+        // Both differences are shifted right by 4 before lookupAngle, to keep them inside int
+        // range. The horizontal angle indexes a 512-step wrap.
+        int angleXs2 = (angleX = lookupAngle((ballPathX[0] << 16) - ballPhysics[0] >> 4, ((ballPathX[1] << 16) + 36962304) >> 4)) << 8;
+        // The vertical angle compares a fixed 76800 against the forward distance divided by the
+        // table value 128 steps (a quarter of the wrap) away from the horizontal angle.
+        int angleYs2= (angleY = lookupAngle(76800, (((ballPathX[1] << 16) + 36962304) / sinLookup(((angleXs2 >> 8) + 128) & 511)) << 8)) << 8;
+        // Each velocity component is the speed times a table value, so components stay in the same
+        // 16.16 scale as the positions they are added to.
+        ballPhysics[3] = height * sinLookup((angleXs2 >> 8) & 511);
+        ballPhysics[5] = -(height * sinLookup((angleYs2 >> 8) & 511));
+        ballPhysics[4] = height * sinLookup(((angleYs2 >> 8) + 128) & 511);
+        // One slot per delivery: playerIndex counting down from 6 fills slots 0 up to 5.
+        historySlot = 6 - playerIndex;
+        aiTable[historySlot][0] = ballPhysics[0];
+        aiTable[historySlot][1] = ballPhysics[3];
+        aiTable[historySlot][2] = ballPhysics[4];
+        aiTable[historySlot][3] = ballPhysics[5];
+        aiTable[historySlot][4] = difficulty;
+        courseOffset = 1;
+    }
+
+    /**
+     * Advances the ball one step until it has settled. Before the first ground contact there is no
+     * gravity unless deliveryDone is set, so the ball flies straight. At each contact it applies
+     * the per-difficulty deviation (first contact only), then bounce damping and a rest check, and
+     * passes the result to advanceBall.
+     */
+    public static void updatePhysics() {
+        int oldVx, oldVy;
+        if (ballPhysics[10] == 0) {
+            // Keeps the pre-step position in slots 6..8 so that other code can compare old and new
+            // positions.
+            ballPhysics[6] = ballPhysics[0];
+            ballPhysics[7] = ballPhysics[1];
+            ballPhysics[8] = ballPhysics[2];
+            if (!deliveryDone) {
+                int zero=0;
+                // Difficulties 1 and 2 start to swing past y 590 and 700 respectively. The
+                // acceleration grows by 4096 plus a fieldTable-scaled term per step until
+                // ballPhysics[11] >> 11 reaches -20 or 25.
+                if (difficulty == 1 && (ballPhysics[1] >> 16) > 590 && (ballPhysics[11] >> 11) > -20) {
+                    ballPhysics[11] -= (4096 + (fieldTable[currentBall][2] << 7) + 0);
+                } else if (difficulty == 2 && (ballPhysics[1] >> 16) > 700 && (ballPhysics[11] >> 11) < 25) {
+                    ballPhysics[11] += (4096 + (fieldTable[currentBall][2] << 8) + 0);
+                }
+            }
+            // Swing stops once the ball is past y 884 or is no longer moving forward.
+            if ((ballPhysics[1] >> 16) > 884 || ballPhysics[4] <= 0) {
+                ballPhysics[11] = 0;
+            }
+            ballPhysics[3] += ballPhysics[11];
+            ballPhysics[0] += ballPhysics[3];
+            ballPhysics[1] += ballPhysics[4];
+            ballPhysics[2] += ballPhysics[5];
+            if (ballPhysics[9] > 0 || deliveryDone) {
+                // Gravity is 32768, which is half a unit per step in 16.16.
+                ballPhysics[5] -= 32768;
+            }
+            // The ball counts as on the ground when its height is within 8 raw units of zero.
+            if ((ballPhysics[2] - 8) <= 0) {
+                if (ballPhysics[9] == 0) {
+                    int bump = 0, side=0 ;
+                    if (difficulty != 4) {
+                        // side becomes 3 when skillLevel is 1 and ballSpeedIndex is not 3, and
+                        // always for difficulty 4. bump becomes 3 only when ballSpeedIndex is 1 or
+                        // 2.
+                        if (skillLevel == 1 && ballSpeedIndex != 3) {
+                            if (ballSpeedIndex == 1 || ballSpeedIndex == 2) {
+                                bump = 3;
+                            }
+                           
+                                side = 3;
+                           
+                        }
+                    } else {
+                        
+                            side = 3;
+                        
+                    }
+                    // The fall speed is multiplied by 8 before the bounce, so the first rebound
+                    // comes up much faster than the straight-line approach.
+                    ballPhysics[5] = ballPhysics[5] << 3;
+                    switch (difficulty) {
+                        case 3:
+                            ballPhysics[4] += (fieldTable[currentBall][2] >> 1 << 16) + 0 + (side << 16);
+                            break;
+                        case 4:
+                            ballPhysics[4] += side << 16;
+                            break;
+                        case 5:
+                        case 10:
+                            // Shift binds after addition, so this subtracts (v/5 - 2 + bump)
+                            // half-units. For example, v = 20 with bump 0 removes 2 << 15, which
+                            // is one unit of x velocity.
+                            ballPhysics[3] -= -2 + (fieldTable[currentBall][2] / 5) + 0 + bump << 15;
+                            break;
+                        case 6:
+                        case 9:
+                            ballPhysics[3] += -2 + (fieldTable[currentBall][2] / 5) + 0 + bump << 15;
+                            break;
+                        case 7:
+                            ballPhysics[4] += (fieldTable[currentBall][2] >> 1 << 16) + 0;
+                            ballPhysics[5] = ballPhysics[5] >> 1;
+                            break;
+                        case 8:
+                            ballPhysics[4] += 0;
+                            break;
+                        case 11:
+                            ballPhysics[3] += -2 + (fieldTable[currentBall][2] >> 1) + 0 + bump << 15;
+                            break;
+                        case 12:
+                            ballPhysics[3] -= -2 + (fieldTable[currentBall][2] >> 1) + 0 + bump << 15;
+                            break;
+                    }
+                } else {
+                    ballLanded = false;
+                }
+                ballPhysics[2] = 0;
+                if (dirtyFlag != 0 && subState != 27) {
+                    // With dirtyFlag set and outside state 27, the rebound keeps about 70% of the
+                    // fall speed (179/256). Otherwise it keeps half of it times 89/256, which is
+                    // about 17%.
+                    ballPhysics[5] = ((-(ballPhysics[5] >> 0) * 179)) >> 8;
+                } else {
+                    ballPhysics[5] = ((-(ballPhysics[5] >> 1) * 89)) >> 8;
+                }
+                oldVx = ballPhysics[3];
+                // Horizontal speeds keep 179/256 and 7/10. If a product wraps past the int range
+                // and flips sign, the sign is turned back.
+                ballPhysics[3] = (ballPhysics[3] * 179) >> 8;
+                if ((oldVx >= 0 && ballPhysics[3] < 0) || (oldVx < 0 && ballPhysics[3] >= 0)) {
+                    ballPhysics[3] = -ballPhysics[3];
+                }
+                oldVy = ballPhysics[4];
+                ballPhysics[4] = (ballPhysics[4] * 7) / 10;
+                if ((oldVy >= 0 && ballPhysics[4] < 0) || (oldVy < 0 && ballPhysics[4] >= 0)) {
+                    ballPhysics[4] = -ballPhysics[4];
+                }
+                // When every velocity is within 9 units (589824 is 9 << 16), the ball is stopped
+                // outright, so that checkSettled can fire instead of the ball bouncing forever in
+                // tiny steps.
+                if (ballPhysics[3] <= 589824 && ballPhysics[3] >= -589824 && ballPhysics[4] <= 589824 && ballPhysics[4] >= -589824 && ballPhysics[5] <= 589824 && ballPhysics[5] >= -589824) {
+                    ballPhysics[3] = 0;
+                    ballPhysics[4] = 0;
+                    ballPhysics[5] = 0;
+                }
+                if (ballPhysics[4] == 0) {
+                    ballPhysics[11] = 0;
+                }
+                // Counted even after the first contact, so checkLanding can tell a ball that
+                // touched down once from one that bounced again.
+                ballPhysics[9]++; // bounce count
+                advanceBall(0);
+            }
+        }
+    }
+
+
+    /**
+     * Advances the distance frame once every three frames, except in state 4. Before altitude
+     * -1628 it loops back to 8 past 15 on one setting, or to 33 past 40 on the other. It then
+     * draws two ground strips and a sprite slid horizontally by altitude.
+     */
+    private static void paintHud(Graphics graphics) {
+        int scrollY, zeroA = 0, zeroB = 0;
+        if (subState != 4) {
+            distanceTick++;
+            if (distanceTick > 2) {
+                distanceTick = 0;
+                distance++;
+                if (skillLevel == 0 && altitude < -1628 && distance > 15) {
+                    distance = 8;
+                } else if (skillLevel == 1 && altitude < -1628 && distance > 40) {
+                    distance = 33;
+                }
+            }
+        }
+        graphics.setClip(0, 0, 128, 160);
+
+        graphics.setColor(7635020);
+        graphics.fillRect(0, 152, 128, 8);
+        graphics.setColor(9219324);
+        graphics.fillRect(0, 144, 128, 8);
+        // The sprite x comes from altitude in 8.8. At altitude -628 the x is (32768 >> 8) - 64 =
+        // 64. At -1128: -500 << 16 divided by -5512 is 5944, giving (26824 >> 8) - 64 = 40.
+        scrollY = 32768 - (((altitude + 1128 - 500) << 16) / -5512);
+            drawSprites(graphics, distance, bowlerData, (scrollY >> 8) - 64, 140, frameImages);
+        
+    }
+    /*
+     * Simulates a struck ball in 16.16 fixed point and draws the batsman and a meter, keeping all
+     * state in static fields shared by every method. ballPhysics holds the ball: indices 0–2 are
+     * position, 3–5 are velocity, and 6–8 are the earlier point that computeTrajectory interpolates
+     * from. updateBall detects each crossing of a y line through computeTrajectory, checks the contact
+     * box and swing window, and then sets the new velocity. checkHit, beginSlide, tryGroundHit and
+     * launchShot settle outcomes and record them per slot in ballAvailable and ballDirs. stepAnimation
+     * supplies the swing angle that updateBall tests, and updateParticles bounces the two fieldGrid
+     * particles that initParticles launches.
+     */
+
+
+    /**
+     * Draws four clipped pieces of one sheet image. Each piece reads six bytes from bowlMeterData:
+     * width, height, the sheet offset, and the screen offset from the point (30, 66). Anchor 20 is
+     * TOP|LEFT. The rate is negative (about data[7]·256/-564, or twice that when skillLevel is
+     * nonzero), so as bowlerState rises the second strip's top moves up and its height grows by
+     * the same amount. The arrow is drawn HCENTER|BOTTOM (33) after the clip is reset to the full
+     * 128×160 screen, because otherwise the last piece's clip would hide it.
+     */
+    private static void drawPlayer(Graphics graphics) {
+    int shrinkRate;
+    if (skillLevel == 0) {
+        shrinkRate = (bowlMeterData[7] << 8) / -564;
+    } else {
+        shrinkRate = (bowlMeterData[7] << 8) / -282;
+    }
+    int shrink = bowlerState * shrinkRate;
+    int partBase = 0;
+    graphics.setClip(-bowlMeterData[4] + 30, 66 - bowlMeterData[5], bowlMeterData[0], bowlMeterData[1]);
+    graphics.drawImage(bowlMeterImage, -bowlMeterData[2] + 30 - bowlMeterData[4], 66 - bowlMeterData[3] - bowlMeterData[5], 20);
+    graphics.setClip(-bowlMeterData[10] + 30, -bowlMeterData[11] + 66 + (shrink >> 8), bowlMeterData[6], bowlMeterData[7] - (shrink >> 8));
+    graphics.drawImage(bowlMeterImage, -bowlMeterData[8] + 30 - bowlMeterData[10], 66 - bowlMeterData[9] - bowlMeterData[11], 20);
+    graphics.setClip(-bowlMeterData[16] + 30, 66 - bowlMeterData[17], bowlMeterData[12], bowlMeterData[13]);
+    graphics.drawImage(bowlMeterImage, 30 - bowlMeterData[16] - bowlMeterData[14], 66 - bowlMeterData[17] - bowlMeterData[15], 20);
+    // pick the top piece once the shrinking part drops below the fixed one
+    if (bowlMeterData[1] - (shrink >> 8) < bowlMeterData[17]) {
+        partBase = 24;
+    } else {
+        partBase = 18;
+    }
+    graphics.setClip(-bowlMeterData[partBase + 4] + 30, 66 - bowlMeterData[5 + partBase], bowlMeterData[partBase], bowlMeterData[partBase + 1]);
+    graphics.drawImage(bowlMeterImage, -bowlMeterData[4 + partBase] + 30 - bowlMeterData[partBase + 2], 66 - bowlMeterData[5 + partBase] - bowlMeterData[partBase + 3], 20);
+    if (resultPending) {
+        graphics.setClip(0, 0, 128, 160);
+        graphics.drawImage(arrowImage, 30, 66 - bowlMeterData[1] - 2, 33);
+    }
+    }
+
+    /**
+     * dirX returns to 0 on every pass, so the angle advances once per call. For shots 0–8 the
+     * equality test reads the angle from the previous step. Matching sequence[dirY] jumps to
+     * the last entry of animationFrames[dirY] and sets fired, except for shot 4, which is
+     * never marked fired here.
+     */
+    private static void stepAnimation() {
+    dirX++;
+    if (dirX > 0) {
+        dirX = 0;
+        switch (dirY) {
+        case -1:
+            if (shotVector[activeIndex] == 4) {
+            angle = 30;
+            } else {
+            angleCounter++;
+            if (angleCounter > angleSequence.length - 1) {
+                angleCounter = 0;
+            }
+            angle = angleSequence[angleCounter];
+            }
+            break;
+        case 0:
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+            angleCounter++;
+            if (angle == sequence[dirY]) {
+            angleCounter = animationFrames[dirY].length - 1;
+            if (dirY != 4) {
+                fired = true;
+            }
+            }
+            angle = animationFrames[dirY][angleCounter];
+            break;
+        }
+    }
+    }
+
+    /**
+     * While fadeStep is not -1, frames step every second call through shotFrames[fadeStep]. At the
+     * last frame the ball velocity is zeroed, and a completed hit (deliveryDone with ballPhysics[9]
+     * equal to 1, outside resultPending) is recorded and a new round starts. Otherwise frames step
+     * every third call, looping through loopFrames in subState 5 and holding at frame 39 of
+     * idleFrames otherwise.
+     */
+    private static void advanceFrame() {
+    int[][] shotFrames = {{0, 1, 2, 3, 4, 5, 6, 7},
+        {16, 17, 18, 19, 20, 21, 22, 23},
+        {24, 25, 26, 27, 28, 29, 30, 31},
+        {24, 25, 26, 27, 28, 29, 30, 31},
+        {8, 9, 10, 11, 12, 13, 14, 15},
+        {8, 9, 10, 11, 12, 13, 14, 15}
+    };
+    int[] loopFrames = {32, 32, 32, 32, 32, 32, 32, 33,
+        34, 35, 36, 37, 37, 37, 32, 32,
+        32, 32, 32, 32, 32, 32, 32, 32,
+        33, 34, 35, 36, 37, 37, 37};
+    int[] idleFrames = {32, 38, 39};
+    if (fadeStep != -1) {
+        direction++;
+        if (direction > 1) {
+        direction = 0;
+        lastInput++;
+        if (lastInput > shotFrames[fadeStep].length - 1) {
+            lastInput = shotFrames[fadeStep].length - 1;
+            ballPhysics[3] = 0;
+            ballPhysics[4] = 0;
+            ballPhysics[5] = 0;
+            if (deliveryDone && ballPhysics[9] == 1 && !resultPending) {
+            int slot = findShotIndex(sideOrder[activeIndex]);
+            ballAvailable[ammo][slot] = 0;
+            ballDirs[ammo][slot] = 1;
+            shotIndex = activeIndex;
+            markDirty();
+            helpPage = 0;
+            lastTurnStart = frameTime;
+            startRound(true);
+            }
+        }
+        batterIndex = shotFrames[fadeStep][lastInput];
+        }
+    } else {
+        direction++;
+        if (direction > 2) {
+        direction = 0;
+        lastInput++;
+        if (subState == 5) {
+            if (lastInput > loopFrames.length - 1) {
+            lastInput = 0;
+            }
+            batterIndex = loopFrames[lastInput];
+        } else {
+            if (lastInput > idleFrames.length - 1) {
+            lastInput = idleFrames.length - 1;
+            }
+            batterIndex = idleFrames[lastInput];
+        }
+        }
+    }
+    }
+
+    /**
+     * Runs only after beginSlide or launchShot has set offsetX to a positive y. Each call applies
+     * 1.0 unit of gravity to z velocity. On landing, vertical speed is reflected at 3/16 and
+     * horizontal speed is cut to 3/4. For example, landing at -3.0 gives -(-196608·3>>4) = 36864,
+     * which is below one unit, so the particle stops at once. Either particle settling clears the
+     * shared ballInPlay.
+     */
+    private static void updateParticles() {
+    if (ballInAir && offsetX > 0) {
+        if (skillLevel == 0) {
+        pitchLength++;
+        if (pitchLength > 2) {
+            pitchLength = 0;
+            bounceCount++;
+            if (bounceCount > 5) {
+            bounceCount = 5;
+            }
+        }
+        }
+        accelY++;
+        if (accelY > 1) {
+        accelY = 0;
+        if (ballInPlay) {
+            accelX = 1 - accelX;
+        } else {
+            accelX = 0;
+        }
+        }
+        for (int i = 0; i < 2; i++) {
+        fieldGrid[i][0] += fieldGrid[i][3];
+        fieldGrid[i][1] += fieldGrid[i][4];
+        fieldGrid[i][2] += fieldGrid[i][5];
+        fieldGrid[i][5] -= 65536;
+        if (fieldGrid[i][2] < 0) {
+            fieldGrid[i][5] = -(fieldGrid[i][5] * 3 >> 4);
+            fieldGrid[i][3] = fieldGrid[i][3] * 3 >> 2;
+            fieldGrid[i][4] = fieldGrid[i][4] * 3 >> 2;
+            fieldGrid[i][2] = 0;
+        }
+        if (fieldGrid[i][5] >> 16 <= 0 && fieldGrid[i][2] >> 16 <= 0) {
+            ballInPlay = false;
+            fieldGrid[i][5] = 0;
+            fieldGrid[i][3] = 0;
+            fieldGrid[i][4] = 0;
+            fieldGrid[i][2] = 0;
+        }
+        }
+    }
+    }
+
+    /**
+     * Only velocities are set and positions keep their previous values. The shift binds after the
+     * subtraction, so x is (r-10)<<15, in half units from -4.5 to 5.0, while y and z range from
+     * 2.5 to 7.5 units.
+     */
+    private static void initParticles() {
+    for (int i = 0; i < 2; i++) {
+        fieldGrid[i][3] = randomInRange(1, 20) - 10 << 15;
+        fieldGrid[i][4] = randomInRange(5, 15) << 15;
+        fieldGrid[i][5] = randomInRange(5, 15) << 15;
+    }
+    ballInPlay = true;
+    }
+
+    /**
+     * Chooses a shot only on the step where the ball's y crosses 884 minus reach. Reach is 150
+     * minus stat [2], doubled once shotVector is 4. For example, a stat of 100 gives a line at
+     * 834, or 784 after doubling. secondBest holds the target that was best before the most recent
+     * improvement. If no crossing happens, best stays -1 and the result is -1, which means no
+     * shot. Targets 4 and 5 share a point, so a coin flip picks between them.
+     */
+    private static int chooseAiAction() {
+    int reach = 0;
+    if (shotVector[activeIndex] == 0) {
+        reach = 150 - playerStats[sideOrder[activeIndex]][2];
+    } else {
+        reach = 150 - playerStats[sideOrder[activeIndex]][2] << 1;
+    }
+    int bestDist = 1000000;
+    int best = -1;
+    int secondBest = -1;
+    if (ballPhysics[7] >> 16 < 884 - reach && ballPhysics[1] >> 16 >= 884 - reach) {
+        for (int t = 0; t < fieldPositions.length; t++) {
+        int dx;
+        int dz;
+        if (playerStats[sideOrder[activeIndex]][0] == 1) {
+            dx = (ballPhysics[0] >> 16) - fieldPositions[t][0];
+            dz = (ballPhysics[2] >> 16) - fieldPositions[t][1];
+        } else {
+            dx = (ballPhysics[0] >> 16) - -fieldPositions[t][0];
+            dz = (ballPhysics[2] >> 16) - fieldPositions[t][1];
+        }
+        if (dx * dx + dz * dz < bestDist) {
+            secondBest = best;
+            bestDist = dx * dx + dz * dz;
+            best = t;
+        }
+        }
+    }
+    int action = -1;
+    if (best == 5 || best == 4) {
+        if (randomInRange(1, 2) == 1) {
+        action = 5;
+        } else {
+        action = 4;
+        }
+    } else if (randomInRange(1, 4) <= 3) {
+        action = best;
+    } else {
+        action = secondBest;
+    }
+    if (action == 4 || action == 6) {
+        if (randomInRange(1, 100) < playerStats[sideOrder[activeIndex]][4]) {
+        action = 6;
+        } else {
+        action = 4;
+        }
+    } else if (action == 0 && randomInRange(1, 100) >= playerStats[sideOrder[activeIndex]][2]) {
+        action = -1;
+    }
+    return action;
+    }
+
+    // positions and velocities are 16.16 fixed point
+    private static void updateBall() {
+    // Velocity templates for shots 1–7, rebuilt on every call from the current velocity. They are
+    // later scaled by the computed speed.
+    int[][] shotVelocities = {{-9830400 + ((ballPhysics[3]) << 2), ((ballPhysics[4]) >> 2), ballPhysics[5] - 262144},
+        {9830400 - ((ballPhysics[3]) << 2), ((ballPhysics[4]) >> 2), ballPhysics[5] + (randomInRange(1, 6) - 8 << 16)},
+        {-3932160 + ((ballPhysics[3]) << 2), -((ballPhysics[4]) * 3), -ballPhysics[5] - 0},
+        {0, -((ballPhysics[4]) >> 2), 196608},
+        {(ballPhysics[3] >> 1), -((ballPhysics[4]) * 3), (ballPhysics[5] << 1) + 65536},
+        {1310720, -((ballPhysics[4]) << 2), -ballPhysics[5] - 0},
+        {(ballPhysics[3] << 1) + 6553600, ballPhysics[4] + 1966080, -((ballPhysics[5]) << 1) - 65536}};
+    int[][] swingWindows = {{8, 15},
+        {32, 39},
+        {0, 7},
+        {17, 23},
+        {64, 71},
+        {72, 79},
+        {56, 63}};
+    // The batter side comes from playerStats[...][0]. When it is not 1, every box is mirrored by
+    // negating and swapping its x edges.
+    int originX = 0 + cameraPos[0];
+    // This block handles the step where the ball passes the bat line without a hit: outside the
+    // area leads to sub-state 16, a missed swing leads to swing 48 with shot 8, and shot 0 inside
+    // a small band loses most of its speed.
+    if (ballPhysics[1] >= cameraPos[1] << 16 && ballPhysics[7] < cameraPos[1] << 16) {
+        int[] crossing = computeTrajectory(cameraPos[1] << 16);
+        int crossX = crossing[0];
+        int crossZ = crossing[1];
+        if (!deliveryDone && !resultPending && ((playerStats[sideOrder[activeIndex]][0] == 1 && (crossX >> 16 < originX + fieldLayout[0][0] || crossX >> 16 > originX + fieldLayout[6][2]))
+        || (playerStats[sideOrder[activeIndex]][0] == 0 && (crossX >> 16 > originX + -fieldLayout[0][0] || crossX >> 16 < originX + -fieldLayout[6][2])) || crossZ >> 16 > fieldLayout[0][1])) {
+        setSubState(16);
+        } else if (dirY == -1) {
+        if (!tryGroundHit(crossX >> 16, crossZ >> 16)) {
+            angle = 48;
+            dirY = 8;
+            angleCounter = 0;
+            setSubState(12);
+        }
+        } else if (dirY == 0 && crossZ >> 16 <= 120 && ((playerStats[sideOrder[activeIndex]][0] == 1 && crossX >> 16 >= 0 && crossX >> 16 <= 80)
+            || (playerStats[sideOrder[activeIndex]][0] == 0 && crossX >> 16 >= -80 && crossX >> 16 <= 0))) {
+        ballPhysics[3] = ballPhysics[3] >> 2;
+        ballPhysics[4] = -65536;
+        ballPhysics[5] = ballPhysics[5] >> 2;
+        }
+    }
+    int hitLine;
+    if (dirY > 0 && !fired && subState != 22) {
+        if (aiLevel == 1) {
+        switch (dirY) {
+            case 3:
+            case 4:
+            // With aiLevel 1, shots 3 and 4 meet the ball 150 units early and shots 1, 2, 5 and 6
+            // meet it 75 units early.
+            hitLine = cameraPos[1] - 150 << 16;
+            break;
+            case 1:
+            case 2:
+            case 5:
+            case 6:
+            hitLine = cameraPos[1] - 75 << 16;
+            break;
+            default:
+            hitLine = cameraPos[1] << 16;
+            break;
+        }
+        } else {
+        hitLine = cameraPos[1] << 16;
+        }
+        // The contact test starts 50 units (3276800) before the hit line. The contact point is
+        // then interpolated onto that line.
+        if (ballPhysics[1] >= hitLine - 3276800 && !deliveryDone && dirY != 8) {
+        int[] contact = computeTrajectory(hitLine);
+        int contactX = contact[0];
+        int contactZ = contact[1];
+        if (((playerStats[sideOrder[activeIndex]][0] == 1 && contactX >> 16 >= originX + fieldLayout[dirY - 1][0] && contactX >> 16 <= originX + fieldLayout[dirY - 1][2] && contactZ >> 16 <= fieldLayout[dirY - 1][1] && contactZ >> 16 >= fieldLayout[dirY - 1][3])
+            || (playerStats[sideOrder[activeIndex]][0] == 0 && contactX >> 16 >= originX + -fieldLayout[dirY - 1][2] && contactX >> 16 <= originX + -fieldLayout[dirY - 1][0] && contactZ >> 16 <= fieldLayout[dirY - 1][1]
+            && contactZ >> 16 >= fieldLayout[dirY - 1][3])) && angle >= swingWindows[dirY - 1][0] && angle <= swingWindows[dirY - 1][1] && !blocked) {
+            int roll = 0;
+            if (aiLevel == 0) {
+            roll = randomInRange(1, 100);
+            }
+            int skill = 0;
+            if (shotVector[activeIndex] == 0) {
+            skill = playerStats[sideOrder[activeIndex]][2];
+            } else {
+            skill = playerStats[sideOrder[activeIndex]][2] >> 1;
+            }
+            // With aiLevel 0 the roll succeeds when it is at most skill + 10. Skill is stat [2],
+            // halved after shotVector reaches 4.
+            if (aiLevel == 1 || (aiLevel == 0 && roll <= skill + 10)) {
+            SoundPlayer.playWav(0, false);
+            deliveryDone = true;
+            deliveryCount = activeIndex;
+            ballPhysics[9] = 1;
+            ballPhysics[11] = 0;
+            courseOffset = 1;
+            aimX = frameTime;
+            // Ensures a y velocity of at least 90 units (5898240), except for shot 4.
+            if (ballPhysics[4] < 5898240 && dirY != 4) {
+                ballPhysics[4] = 5898240;
+            }
+            // The whole sum is shifted, so a power stat of 80 with a roll of 5 gives (70<<16)/100,
+            // which is 0.7 in 16.16.
+            int power = (30 + (playerStats[sideOrder[activeIndex]][3] >> 1)) + (randomInRange(1, 10) - 5) << 16;
+            power /= 100;
+            int zoneCenter;
+            int zoneHalfWidth;
+            if (playerStats[sideOrder[activeIndex]][0] == 1) {
+                zoneCenter = (originX + fieldLayout[dirY - 1][0] << 16) + ((fieldLayout[dirY - 1][2] - fieldLayout[dirY - 1][0] << 16) >> 1);
+                zoneHalfWidth = (originX + fieldLayout[dirY - 1][2] << 16) - zoneCenter;
+            } else {
+                zoneCenter = (originX + -fieldLayout[dirY - 1][2] << 16) + ((fieldLayout[dirY - 1][2] - fieldLayout[dirY - 1][0] << 16) >> 1);
+                zoneHalfWidth = (originX + -fieldLayout[dirY - 1][2] << 16) - zoneCenter;
+            }
+            // timingScale is stat [1]/50 in 8.8, so a stat of 50 gives a tolerance equal to the
+            // zone's half width.
+            int timingScale = ((playerStats[sideOrder[activeIndex]][1] << 16) / 50) >> 8;
+            int tolerance = timingScale * (zoneHalfWidth >> 8);
+            if (tolerance < 0) {
+                tolerance = -tolerance;
+            }
+            if (dirY == 4 && tolerance < zoneHalfWidth) {
+                tolerance = zoneHalfWidth;
+            }
+            int offset = ballPhysics[0] - zoneCenter;
+            if (offset < 0) {
+                offset = -offset;
+            }
+            if (offset >= tolerance) {
+                // mistimed: the ball is edged away to the side
+                if (ballPhysics[0] > zoneCenter) {
+                ballPhysics[3] = (15 + randomInRange(1, 10)) << 16;
+                } else {
+                ballPhysics[3] = -((15 + randomInRange(1, 10)) << 16);
+                }
+                ballPhysics[5] = (5 + randomInRange(1, 10)) << 16;
+            } else {
+                // The factor is 1 - offset/(2·halfWidth) in 8.8. An offset of 0 keeps full power,
+                // and an offset equal to the half width gives 128/256, which is half power.
+                int speed = (power >> 8) * (65536 - ((offset / (zoneHalfWidth >> 8) << 8) >> 1) >> 8);
+                if (!isEnabled(currentBall)) {
+                speed = speed * 3 >> 1;
+                }
+                for (int axis = 0; axis < 3; axis++) {
+                // Each axis is computed as a 16.16 multiply of the template by the speed.
+                ballPhysics[3 + axis] = (shotVelocities[dirY - 1][axis] >> 8) * (speed >> 8);
+                }
+                if (dirY != 3 && dirY != 7 && ballPhysics[5] < 196608) {
+                ballPhysics[5] = 196608;
+                }
+                // The template's x sign decides the adjustment. A ball that is wide in the shot's
+                // direction gains the full offset, and one that is wide the other way loses only
+                // offset/16.
+                if (shotVelocities[dirY - 1][0] > 0) {
+                if (ballPhysics[0] > zoneCenter) {
+                    ballPhysics[3] += offset;
+                } else if (ballPhysics[0] < zoneCenter) {
+                    ballPhysics[3] -= offset >> 4;
+                }
+                } else if (ballPhysics[0] < zoneCenter) {
+                ballPhysics[3] -= offset;
+                } else if (ballPhysics[0] > zoneCenter) {
+                ballPhysics[3] += offset >> 4;
+                }
+                if (playerStats[sideOrder[activeIndex]][0] == 0) {
+                ballPhysics[3] = -ballPhysics[3];
+                }
+            }
+            } else {
+            tryGroundHit(contactX >> 16, contactZ >> 16);
+            }
+        }
+        }
+    }
+    // Shots 3 and 7 skip the check. Shot 4 is checked 150 units before the bat line.
+    if (!resultPending) {
+        if (dirY == 4) {
+        checkHit(cameraPos[1] - 150 << 16);
+        } else if (dirY != 3 && dirY != 7) {
+        checkHit(cameraPos[1] << 16);
+        }
+    }
+    }
+
+    /**
+     * Accepts only no-shot and shots 1, 2 and 7 with z in (127, 170] and x within 80 units on the
+     * batter's side. It then sets shotVector to 4, which makes stepAnimation hold the angle at
+     * 30 and makes chooseAiAction double its reach.
+     */
+    private static boolean tryGroundHit(int x, int z) {
+    if ((dirY == -1 || dirY == 1 || dirY == 2 || dirY == 7) && z <= 170 && z > 127
+        && ((playerStats[sideOrder[activeIndex]][0] == 1 && x >= 0 && x <= 80) || (playerStats[sideOrder[activeIndex]][0] == 0 && x >= -80 && x <= 0))) {
+        ballPhysics[3] = ballPhysics[3] >> 2;
+        ballPhysics[4] = -65536;
+        ballPhysics[5] = 131072;
+        shotVector[activeIndex] = 4;
+        ballPhysics[9] = 1;
+        dirY = -1;
+        int[] screen = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
+        MenuScreen.startParticles(screen[0], screen[1], 10, 2, 5);
+        lastTurnStart = frameTime;
+        setSubState(18);
+        return true;
+    }
+    return false;
+    }
+
+    /**
+     * Fires at most once while bonusMode is set and no hit is recorded, on the step the ball
+     * passes lineY low (z ≤ 127) and within 60 units on the batter's side. The landing x is
+     * projected at y 1004 with the current velocity before that velocity is cut.
+     */
+    private static void checkHit(int lineY) {
+    if (!bonusMode && !deliveryDone && ballPhysics[7] < lineY && ballPhysics[1] >= lineY && ballPhysics[2] >> 16 <= 127 && ((playerStats[sideOrder[activeIndex]][0] == 1 && ballPhysics[0] >> 16 >= cameraPos[0]
+        && ballPhysics[0] >> 16 <= cameraPos[0] + 60) || (playerStats[sideOrder[activeIndex]][0] == 0 && ballPhysics[0] >> 16 >= cameraPos[0] - 60 && ballPhysics[0] >> 16 <= cameraPos[0]))) {
+        bonusMode = true;
+        int y = ballPhysics[1];
+        int x = ballPhysics[0];
+        // follow the current path to the far end to see where the ball arrives
+        while (y >> 16 < 1004) {
+        y += ballPhysics[4];
+        x += ballPhysics[3];
+        }
+        ballPhysics[3] = ballPhysics[3] >> 2;
+        ballPhysics[4] = -65536;
+        ballPhysics[5] = ballPhysics[5] >> 2;
+        if (x >> 16 >= -50 && x >> 16 <= 50) {
+        if (x >> 16 >= -27 && x >> 16 <= 27) {
+            centered = true;
+        } else {
+            centered = false;
+        }
+        bubbleTimer = -1;
+        bottomMsg = MenuScreen.getRecordField(11, 10);
+        setSubState(21);
+        lastTurnStart = frameTime;
+        SoundPlayer.playWav(1, false);
+        timerDone = true;
+        } else {
+        // The landing fell outside ±50, so bonusMode is cleared and a later crossing can test
+        // again.
+        bonusMode = false;
+        }
+    }
+    }
+
+    /**
+     * Accepts a ball crossing y 1004 (65798144) within ±27 in x and at most 127 in z, which is the
+     * same band checkHit treats as centered. The +8 biases both y values before the whole-unit
+     * comparison.
+     */
+    private static void beginSlide() {
+    int[] crossing;
+    if (ballPhysics[1] + 8 >> 16 >= 1004 && ballPhysics[7] + 8 >> 16 < 1004 && (crossing = computeTrajectory(65798144))[0] >> 16 >= -27 && crossing[0] >> 16 <= 27 && crossing[1] >> 16 <= 127) {
+        if (!resultPending) {
+        markDirty();
+        int slot = findShotIndex(sideOrder[activeIndex]);
+        ballAvailable[ammo][slot] = 0;
+        ballDirs[ammo][slot] = 0;
+        shotIndex = activeIndex;
+        }
+        ballInAir = true;
+        bounceCount = 0;
+        initParticles();
+        offsetX = ballPhysics[1];
+        SoundPlayer.playWav(1, false);
+    }
+    }
+
+    // interpolates the ball's x and z at the point where its y crosses targetY
+    public static int[] computeTrajectory(int targetY) {
+    // The fixed-point scales combine as follows: remaining is 16.16 and stepY>>8 is x.8, so the
+    // ratio is 256 times the fraction. Multiplying by stepX>>8 returns 16.16. For example,
+    // remaining 2, stepY 4 and stepX 8 give 128·2048, which is 4.0 added to the earlier x. A y
+    // step below 1/256 is treated as 256 to avoid dividing by zero.
+    int[] point = {0, 0};
+    int remaining = ballPhysics[1] - targetY;
+    int stepY;
+    if ((stepY = ballPhysics[1] - ballPhysics[7]) >> 8 == 0) {
+        stepY = 256;
+    }
+    int stepX = ballPhysics[0] - ballPhysics[6];
+    int ratioX = remaining / (stepY >> 8);
+    int x = ratioX * (stepX >> 8) + ballPhysics[6];
+    int stepZ = ballPhysics[2] - ballPhysics[8];
+    int ratioZ = remaining / (stepY >> 8);
+    int z = ratioZ * (stepZ >> 8) + ballPhysics[8];
+    point[0] = x;
+    point[1] = z;
+    return point;
+    }
+
+    /**
+     * Resets the ball to x 0, z 127 (8323072) and y at ±1004, keeping the sign of y and treating 0
+     * as positive. The side is therefore chosen from the sign just set: positive y credits
+     * activeIndex and starts particles. A ballX of ±884 skips the record and picks sub-state 15 or
+     * 13 based on playerIndex.
+     */
+    private static void launchShot() {
+    if (!ballInAir) {
+        if (ballX != 884 && ballX != -884) {
+        markDirty();
+        }
+        ballPhysics[0] = 0;
+        if (ballPhysics[1] < 0) {
+        ballPhysics[1] = -65798144;
+        } else {
+        ballPhysics[1] = 65798144;
+        }
+        ballPhysics[2] = 8323072;
+        ballPhysics[3] = 0;
+        ballPhysics[4] = 0;
+        ballPhysics[5] = 0;
+        if (subState == 2) {
+        ballInAir = true;
+        SoundPlayer.playWav(1, false);
+        offsetX = ballPhysics[1];
+        }
+        int side;
+        if (ballPhysics[1] > 0) {
+        bounceCount = 0;
+        initParticles();
+        side = activeIndex;
+        } else {
+        side = 1 - activeIndex;
+        }
+        if (ballX != 884 && ballX != -884) {
+        int slot = findShotIndex(sideOrder[side]);
+        ballAvailable[ammo][slot] = 0;
+        ballDirs[ammo][slot] = 3;
+        shotIndex = side;
+        // The counters are reduced only in subState 2 when ballX and ballY share a sign, with
+        // zero counting for either side. Each counter stops at zero.
+        if (subState == 2 && ((ballX >= 0 && ballY > 0) || (ballX <= 0 && ballY < 0))) {
+            if (bonusPoints[ammo] > 0) {
+            bonusPoints[ammo]--;
+            }
+            if (ballDeltas[ammo][findShotIndex(sideOrder[deliveryCount])] > 0) {
+            ballDeltas[ammo][findShotIndex(sideOrder[deliveryCount])]--;
+            }
+            buildInfoImages();
+        }
+        startRound(true);
+        } else if (playerIndex == 1) {
+        setSubState(15);
+        } else {
+        setSubState(13);
+        }
+    }
+    }
+
+    /**
+     * The only writer of dirty shown here.
+     */
+    private static void markDirty() {
+    dirty = true;
+    }
+    /*
+     * Draws one frame of a ball-game screen on a fixed 128x160 canvas and advances several small
+     * animations while drawing. Ball state lives in ballPhysics as 16.16 fixed-point coordinates.
+     * project3D turns world positions into screen points, drawScene layers field, sprites, targets and
+     * ball in depth order, and checkBallZone decides which zone the ball reached when it crosses a
+     * depth plane. Sprite poses come from packed byte tables decoded by drawSprites. Score panels are
+     * rendered into offscreen images by buildInfoImages and slid into view through updatePanelSlide
+     * and drawInfoImages, while drawMenuPanel opens and closes a popup one step per call.
+     */
+    /**
+     * Every field is static, so all instances share one game state, and the draw methods need
+     * ballPhysics and the image and byte tables filled before the first paint.
+     */
+
+
+
+    /**
+     * Acts only on the step where the ball's depth goes from below 1250 to at least 1250. It
+     * interpolates the lateral position by the ratio of the ball's distance from the 1400 plane to
+     * this step's depth change, finds the first lengthMap band around batsmanOffset containing it,
+     * stores the result in fadeStep and batterIndex, and switches to sub-state 17. If no band
+     * matches, nothing changes.
+     */
+    private static void checkBallZone() {
+        int[] frames = {0, 1, 4, 6, 8, 11};
+        int[][] lengthMap = {
+                {batsmanOffset - 24, batsmanOffset + 24},
+                {batsmanOffset + 24, batsmanOffset + 46},
+                {batsmanOffset - 46, batsmanOffset - 24},
+                {batsmanOffset + 46, batsmanOffset + '\u01f4'},
+                {batsmanOffset - 500, batsmanOffset - 46}
+        };
+
+        // depth (16.16 fixed point) of the plane the ball is tested against
+        int batsmanZ = 1400 << 16;
+        boolean found = false;
+        if (((ballPhysics[1] >> 16) >= 1250) && ((ballPhysics[7] >> 16) < 1250)) {
+            int diffX = (ballPhysics[1] - batsmanZ);
+            int dist = ballPhysics[1] - ballPhysics[7];
+            // Guards the division below: a depth step of 0 to 255 raw units is replaced by 0x100,
+            // so stepCount >> 8 is 1 instead of 0.
+            int stepCount = (dist >> 8) == 0 ? 0x100 : dist;
+            int stepIntervalX = (ballPhysics[0] - ballPhysics[6]);
+            // Factor with 8 fractional bits; e.g. diffX = -(50 << 16) and dist = 100 << 16 give
+            // -3276800 / 25600 = -128, that is -0.5.
+            int stepIntervalVal = diffX / (stepCount >> 8);
+            // Multiplying by the x step shifted down 8 bits restores 16.16: with an x step of 20
+            // << 16 and factor -128 this is -128 * 5120 = -(10 << 16), so projectedZ is the
+            // previous x minus 10.
+            int lateralCorrection = (stepIntervalVal * (stepIntervalX >> 8));
+            int projectedZ = ((ballPhysics[6] + lateralCorrection) >> 16);
+
+            int i = 0;
+            // Stops at the first matching band, but i is incremented after the match, so fadeStep
+            // becomes the band index plus one, 1 to 5.
+            while ((!found) && (i < lengthMap.length)) {
+                if ((projectedZ >= lengthMap[i][0]) && (projectedZ < lengthMap[i][1])) {
+                    found = true;
+                }
+                i++;
+            }
+
+            if (found) {
+                fadeStep = i;
+                // For the central band the same factor interpolates height instead, giving 0 below
+                // 70 and 1 otherwise, so frames is indexed with 0 to 5.
+                if (fadeStep == 1) {
+                    int heightDiff = (ballPhysics[2] - ballPhysics[8]);
+                    projectedZ = ((ballPhysics[8] + (stepIntervalVal * (heightDiff >> 8))) >> 16);
+                    fadeStep = (projectedZ < 70 ? 0 : 1);
+                }
+
+                batterIndex = frames[fadeStep];
+                lastTurnStart = frameTime;
+                setSubState(17);
+            }
+        }
+    }
+
+    /**
+     * Draws a panel centered on (64, 80) with half-width ballSpeed and half-height ballFrame + 5,
+     * clips the contents to it so they are revealed as it grows, then advances the open or close
+     * animation by one step. Phases 3 and 6 do not move; only phases 1, 2, 4 and 5 change the
+     * size.
+     */
+    private static void drawMenuPanel(Graphics g) {
+        // A third row appears only for level 5, outside menu modes 4 to 7 and outside phase 6.
+        int h = 2;
+        if (level == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && ballPhase != 6) {
+            h = 3;
+        }
+
+        int x = 64 - ballSpeed;
+        int y = 80 - ballFrame - 5;
+        fillPanel(g, 64 - ballSpeed, 80 - ballFrame - 5, ballSpeed << 1, ballFrame + 5 << 1);
+        g.setClip(x, y, ballSpeed << 1, ballFrame + 5 << 1);
+
+        y += 5;
+        // The title is hidden while the panel is narrow, in phases 1 and 5.
+        if ((ballPhase != 1) && ((ballPhase != 5))) {
+            if (ballPhase == 6) {
+                MenuScreen.setFontIndex(7);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(78, 0), 64, y, 17, false);
+            } else {
+                MenuScreen.setFontIndex(2);
+                if (overlayImage != null) {
+                    g.drawImage(overlayImage, 64, y, 17);
+                }
+            }
+        }
+        y += MenuScreen.fontHeights[2];
+
+        MenuScreen.setFontIndex(7);
+        y += MenuScreen.fontHeights[7] * 2;
+
+        int rowY;
+        // highlight bar behind the selected entry
+        if ((ballPhase == 3) || ((ballPhase == 6))) {
+            g.setColor(-4929456);
+            // Rows are spaced fontHeights[7] + 5 apart like the text rows below, so batTimer
+            // maps directly to a row.
+            g.fillRect(8, y + (MenuScreen.fontHeights[7] + 5) * batTimer, 112, MenuScreen.fontHeights[7] + 1);
+        }
+
+        if (ballPhase == 6) {
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(77, 0), 64, y, 17, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(76, 0), 64, y + (MenuScreen.fontHeights[7] + 5), 17, false);
+        } else {
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(90, 0), 64, y, 17, false);
+            rowY = y + (MenuScreen.fontHeights[7] + 5);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(91, 0), 64, rowY, 17, false);
+            if (h == 3) {
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(88, 0), 64, rowY + (MenuScreen.fontHeights[7] + 5), 17, false);
+            }
+        }
+
+        // open / close animation of the panel
+        switch (ballPhase) {
+            // Widening stops once the half-width reaches 54; then the height grows until it fits h
+            // + 1 lines of font 7.
+            case 1:
+                if (ballSpeed < 54) {
+                    ballSpeed += 8;
+                    return;
+                } else {
+                    ballPhase = 2;
+                    return;
+                }
+            case 2:
+                if (ballFrame < MenuScreen.fontHeights[7] * (h + 1)) {
+                    ballFrame += 4;
+                    return;
+                } else {
+                    ballPhase = 3;
+                    return;
+                }
+            // Closing reverses the order, height down to 9 or less and then width; at the end
+            // ballsBowled is reset and setSubState(level) is called.
+            case 4:
+                if (ballFrame > 9) {
+                    ballFrame -= 4;
+                    return;
+                } else {
+                    ballPhase = 5;
+                    return;
+                }
+
+            case 5:
+                if (ballSpeed > 1) {
+                    ballSpeed -= 8;
+                    return;
+                } else {
+                    ballPhase = 0;
+                    setSubState(level);
+                    ballsBowled = 0;
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Decodes frame keeperIndex of a packed sprite table: the record at keeperIndex * 5 + 3 holds
+     * the piece count, a signed x shift and a little-endian offset of the piece list. Each 7-byte
+     * piece gives an image index, source x and y, width and height, and destination x and y; the
+     * clip is set to the destination rectangle and the whole image is drawn shifted so only the
+     * source rectangle shows.
+     */
+    private static void drawSprites(Graphics g, int keeperIndex, byte[] gameSprites, int offX, int offY, Image[] gameImages) {
+        int spriteVar = keeperIndex * 5 + 3;
+
+        int numSprites = (gameSprites[spriteVar + 0] << 0);
+        int xOff = gameSprites[spriteVar + 2];
+
+        byte[] spriteBlock = gameSprites;
+        // Low byte first, so bytes 0x10 and 0x02 give offset 0x0210 = 528.
+        int index = ((spriteBlock[(spriteVar + 3)] & 0xff) << 0 |
+                (spriteBlock[(spriteVar + 4)] & 0xff) << 8);
+
+        g.setClip(0, 0, 128, 160);
+        for (int i = 0; i < numSprites; i++) {
+            int offsetX = (spriteBlock[(index + 5)] & 0xff) + xOff;
+            int offsetY = (spriteBlock[(index + 6)] & 0xff);
+            g.setClip(offX + offsetX, offY + offsetY, spriteBlock[(index + 3)] & 0xff, spriteBlock[(index + 4)] & 0xff);
+            g.drawImage(gameImages[spriteBlock[(index + 0)]], offX + offsetX - (spriteBlock[(index + 1)] & 0xff), offY + (spriteBlock[(index + 6)] & 0xff) - (spriteBlock[(index + 2)] & 0xff), 20);
+            index += 7;
+        }
+    }
+
+    /**
+     * Perspective projection of a world point (x across, y into the field, z up) onto a screen
+     * centered on (64, 80). The point is moved into camera space by fixed offsets, rotated about
+     * the x axis with a 16.16 cosine and sine pair, and divided by depth with factor 24 * 128 / 4
+     * = 768. A new array is returned on every call.
+     */
+    private static int[] project3D(int x, int y, int z) {
+        int[] point = {0, 0};
+        int[] frustumMatrix = new int[3];
+        frustumMatrix[0] = 0;
+        frustumMatrix[1] = -3267;
+        frustumMatrix[2] = -984 + 1629;
+        int cosx = 64297;
+        int sinx = 12694;
+        int cosy = 64297;
+        int siny = 12694;
+        x -= frustumMatrix[0];
+        // Together with frustumMatrix[1] this adds 2383 to y.
+        y -= frustumMatrix[1] + 884;
+        z -= frustumMatrix[2];
+        x <<= 8;
+        // Depth and the shifted x both carry a factor of 256, which cancels in the division.
+        // Example: (10, 1000, 0) gives y 3383, z -645, depth 881657 and x 2560, so screen x is
+        // 7864320 / 881657 = 8, shifted to 2, plus 64 = 66.
+        int depth = (y * cosx - z * sinx) >> 8;
+        int height = -(y * siny + z * cosy) >> 8;
+        point[0] = ((x * 24 * (128 >> 0)
+                / depth >> 2) + 64);
+        point[1] = ((height * 24 * (128 >> 0)
+                / depth >> 2) + 80);
+        return point;
+    }
+
+    /**
+     * Rotates (x, -y) with the 16.16 pair xi and ti, scales the second axis by si, maps both by 62
+     * / 5182 around x 64 and the caller's vertical origin hh, and raises the point by z / 32
+     * pixels.
+     */
+    public static int[] projectPoint(int x, int y, int z, int hh) {
+        int[] point = {0, 0};
+
+        int si = -42996;
+
+        int ti = -44695;
+
+        int xi = -47930;
+        int cosy = x * xi - -y * ti >> 16;
+        int loty = x * ti + -y * xi >> 16;
+        loty = loty * si >> 16;
+        point[0] = -cosy * 62 / 5182 + 64;
+        point[1] = loty * 62 / 5182 + hh - (z >> 5);
+        return point;
+    }
+
+    /**
+     * Painter's order: objects at depths 1400, 1004 and 884 are drawn farthest first, each before
+     * the ball while the ball is at or in front of it and after the ball once its depth exceeds
+     * theirs, so the nearer of ball and object ends on top.
+     */
+    private static void drawScene(Graphics g) {
+        dirtyFlag = 0;
+
+        int h = 80;
+        int xc = 64;
+
+        int[] project3D = project3D(cameraPos[0], cameraPos[1], 0);
+        int cx = project3D[0];
+        int cy = project3D[1];
+
+        g.setColor(133, 165, 81);
+        g.fillRect(0, 0, 128, 160);
+
+        // Anchor 33 is bottom-center, so the image sits on the bottom edge.
+        g.drawImage(ballImage, xc, h + 80, 33);
+        if ((MenuScreen.screenMode != 4) && ((ballPhysics[1] >> 16 <= 1400))) {
+
+            int j = 0;
+            // Image set 1 is used when the ball is at or right of batsmanOffset, set 0 otherwise.
+            if (ballPhysics[0] >> 16 >= batsmanOffset) {
+                j = 1;
+            }
+            drawSprites(g, batterIndex, spriteData[j], aimY - 64, cy - 64, keeperImages[j]);
+        }
+
+        if (ballPhysics[1] >> 16 <= 1004) {
+            drawTargets(g);
+        }
+
+        // The batsmanData sprite is drawn only while ballX is exactly 884 or -884.
+        if ((ballPhysics[1] >> 16 <= 884) && ((ballX == 884) || ((ballX == -884)))) {
+            drawSprites(g, angle, batsmanData, cx - 64, cy - 64, batsmanImages);
+        }
+
+        // ball and its shadow, shrinking with distance
+        if (ballPhysics[1] > 0 && fadeStep == -1) {
+
+            // 16.16 scale shrinking with depth: at depth 1000 << 16 it is 65536 - 29049 = 36487,
+            // about 0.56, so the width 6 * 36487 >> 16 = 3 sits at the 3-pixel floor.
+            int sFactor = 65536 - (ballPhysics[1] / 2256);
+
+            int shadowX = 2;
+            int shadowWidth = (6 * sFactor) >> 16;
+            shadowWidth = shadowWidth < 3 ? 3 : shadowWidth;
+
+            g.setClip(0, 0, 128, 160);
+            int[] project3D2 = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, 0);
+            g.setGrayScale(0);
+
+            int oval = 3;
+            // Shadow at ground height in black, 3 units tall; the ball is then drawn in white at
+            // its real height with the same width.
+            g.fillArc(project3D2[0] - ((shadowX * sFactor) >> 16), project3D2[1] - ((shadowX * sFactor) >> 16), shadowWidth, (oval * sFactor) >> 16, 0, 360);
+
+            project3D2 = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
+            g.setGrayScale(255);
+            int ballWidth = shadowWidth;
+            g.fillArc(project3D2[0] - ((shadowX * sFactor) >> 16), project3D2[1] - ((shadowX * sFactor) >> 16), ballWidth, ballWidth, 0, 360);
+        }
+
+        if ((MenuScreen.screenMode != 4) && ((ballPhysics[1] >> 16) > 1400)) {
+
+            int j = 0;
+            if (ballPhysics[0] >> 16 >= batsmanOffset) {
+                j = 1;
+            }
+            drawSprites(g, batterIndex, spriteData[j], aimY - 64, cy - 64, keeperImages[j]);
+        }
+
+        if ((ballPhysics[1] >> 16) > 1004) {
+            drawTargets(g);
+        }
+
+        if (((ballPhysics[1] >> 16) > 884) && ((ballX == 884) || ((ballX == -884)))) {
+            drawSprites(g, angle, batsmanData, cx - 64, cy - 64, batsmanImages);
+        }
+
+        drawInfoImages(g);
+    }
+
+    /**
+     * Redraws the score panel into fielderImages[0], which must already be a mutable 72x27 image.
+     * The opponent panel is created and drawn only the first time it is needed, when
+     * difficultyLevel is 1 or the opponent's bonusPoints is nonzero; once it exists this method
+     * leaves it unchanged.
+     */
+    private static void buildInfoImages() {
+        drawInfoPanel(fielderImages[0].getGraphics(), 0, 0, 72, 27);
+
+        if ((difficultyLevel == 1 || bonusPoints[1 - ammo] != 0) && fielderImages[1] == null) {
+            fielderImages[1] = Image.createImage(36, 9);
+            drawMiniPanel(fielderImages[1].getGraphics(), 0, 0, 36, 9);
+        }
+    }
+
+    private static void drawInfoImages(Graphics g) {
+        // A clip height of 27 + courseLine hides the bottom of the score panel while courseLine is
+        // negative, making it appear to slide.
+        g.setClip(56, -1, 72, 27 + courseLine);
+        g.drawImage(fielderImages[0], 56, -1, 20);
+
+        if ((difficultyLevel == 1 || bonusPoints[1 - ammo] != 0) && fielderImages[1] != null && isWaiting) {
+            // Moves 4 pixels per unit of courseLine, e.g. -12 gives x -12, and from -9 upward it
+            // rests at 0.
+            int j = 36 + (courseLine << 2);
+            if (j > 0) {
+                j = 0;
+            }
+
+            g.setClip(0, 0, 128, 160);
+            g.drawImage(fielderImages[1], j, -1, 20);
+        }
+    }
+
+    /**
+     * Top row: team name on the left, two numbers around a separator right-aligned to x + 72, in
+     * an order chosen by edition. The second row shows a notice with bodyHeight for 40 frames
+     * after aimX, otherwise a count pair; in states 5, 7, 8, 9 and 10 it lists both sideOrder
+     * entries with their ballDeltas values and a marker on activeIndex.
+     */
+    private static void drawInfoPanel(Graphics g, int x, int y, int w, int h) {
+        int g2 = 1;
+        g.setColor(3161124);
+        g.setColor(-8482772);
+        g.setClip(x, y, w, h);
+        g.fillRect(x, y, w, h);
+
+        // fw is one glyph width; numbers take fw per digit plus 1 pixel between digits.
+        int fw = MenuScreen.getTextWidthAt(1, MenuScreen.getRecordOffset(92, 0));
+
+        MenuScreen.setFontIndex(1);
+
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamIds[ammo]), x + 1, y, 20, false);
+
+        int f = fw;
+        if (batterBalls[ammo] >= 10) {
+            f += fw + 1;
+        }
+        // number of digits of the score
+        if (bonusPoints[ammo] >= 100) {
+            g2 = 3;
+        } else if (bonusPoints[ammo] >= 10) {
+            g2 = 2;
+        }
+        // Example: fw 4, bonusPoints 123 and runs 5 give g2 3, f 4 and xo = 72 - (4 + 16 + 2) = 50;
+        // the score ends at 64, the separator spans 64 to 68 and the runs end at 72.
+        int xo = x + 72 - (f + ((g2 + 1) * fw + (g2 - 1)));
+
+        if (edition == 0) {
+            MenuScreen.drawNumber(g, bonusPoints[ammo], xo, y, 20);
+            int sepX = xo + (g2 * fw + (g2 - 1));
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(93, 0), sepX, y, 20, false);
+            MenuScreen.drawNumber(g, batterBalls[ammo], sepX + fw, y, 20);
+        } else {
+            MenuScreen.drawNumber(g, batterBalls[ammo], xo, y, 20);
+            if (batterBalls[ammo] >= 10) {
+                xo += fw + 1;
+            }
+            int sepX = xo + fw;
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(93, 0), sepX, y, 20, false);
+            MenuScreen.drawNumber(g, bonusPoints[ammo], sepX + fw, y, 20);
+        }
+
+        int lineX = x + 1;
+        int lineY = y + MenuScreen.fontHeights[1] + 1;
+
+        if ((subState != 10) && (subState != 5) && (subState != 9) && (subState != 8) && (subState != 7)) {
+            // updatePanelSlide starts the slide-out on exactly frame 40, when this notice stops
+            // showing.
+            if (deliveryDone && frameTime - aimX < 40) {
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(118, 0), lineX, lineY, 20, false);
+                int rightX = x + 72 - 1;
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(120, 0), rightX, lineY, 24, false);
+                MenuScreen.drawNumber(g, bodyHeight, rightX - fw * 3 - 3, lineY, 24);
+                return;
+            }
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(82, 0), lineX, lineY, 20, false);
+            int numWidth = fw * 4;
+            if (ballTotal - 1 < 10) {
+                numWidth -= fw;
+            }
+            int numX = x + 72 - numWidth;
+            MenuScreen.drawNumber(g, ballTotal - 1, numX, lineY, 20);
+            int sepX;
+            if (ballTotal - 1 < 10) {
+                sepX = numX + fw;
+            } else {
+                sepX = numX + (fw << 1);
+            }
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(119, 0), sepX, lineY, 20, false);
+            // With ballTotal 5 and playerIndex 2 this shows 4 and 5.
+            MenuScreen.drawNumber(g, 6 - playerIndex + 1, sepX + fw, lineY, 20);
+        } else {
+            for (int j = 0; j < 2; j++) {
+                int i = MenuScreen.getRecordField(5, teamIds[ammo] * 14 + sideOrder[j]);
+                MenuScreen.drawRecordRow(g, i, lineX, lineY, 20, false);
+                if (j == activeIndex) {
+                    MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(117, 0), lineX + (MenuScreen.getTextWidthAt(1, i) + 1), lineY, 20, false);
+                }
+                MenuScreen.drawNumber(g, ballDeltas[ammo][findShotIndex(sideOrder[j])], x + 72, lineY, 24);
+                lineX = x + 1;
+                lineY += MenuScreen.fontHeights[1] + 1;
+            }
+        }
+    }
+
+    /**
+     * Opponent name on the left and its bonusPoints right-aligned at w - 1, which assumes x is 0 as
+     * buildInfoImages passes.
+     */
+    private static void drawMiniPanel(Graphics g, int x, int y, int w, int h) {
+        int j = w;
+        g.setClip(x, y, w, h);
+        g.setColor(-8482772);
+        g.fillRect(x, y, w, h);
+
+        j--;
+
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamIds[1 - ammo]), x + 1 + (w - 36), y, 20, false);
+        MenuScreen.drawNumber(g, bonusPoints[1 - ammo], j, y, 24);
+    }
+
+    /**
+     * Moves courseLine 3 pixels per call. Direction 0 slides down and stops at 0 in states 5, 7, 8,
+     * 9 and 10, or one row short otherwise; direction 1 slides up past two rows, parks the panel
+     * above that, rebuilds the images while hidden and turns back to direction 0.
+     */
+    private static void updatePanelSlide() {
+        if ((deliveryDone) && ((frameTime - aimX == 40))) {
+            courseOffset = 1;
+        }
+        switch (courseOffset) {
+            case 0:
+                int i = courseLine + 3;
+                courseLine = i;
+                if ((subState == 10) || (subState == 5) || (subState == 9)) {
+                    isWaiting = true;
+                }
+
+                // Example with fontHeights[1] 8: outside those states courseLine is capped at -9,
+                // keeping the last row of the 27-pixel panel clipped.
+                if ((subState == 10) || ((subState == 5) || ((subState == 9) || ((subState == 8) || ((subState == 7))))) ? i > 0 : i > -(MenuScreen.fontHeights[1] + 1)) {
+                    i = (subState == 10) || ((subState == 5) || ((subState == 9) || ((subState == 8) || ((subState == 7)))))
+                            ? 0
+                            : -(MenuScreen.fontHeights[1] + 1);
+                    courseLine = i;
+                }
+                return;
+            case 1:
+                courseLine -= 3;
+                // With fontHeights[1] 8 the upward slide ends below -20 and restarts from -24, so
+                // the rebuilt panel slides back in.
+                if (courseLine < -((MenuScreen.fontHeights[1] + 2) * 2)) {
+                    courseLine = -((MenuScreen.fontHeights[1] + 2) * 2 + 4);
+                    courseOffset = 0;
+                    isWaiting = false;
+
+                    buildInfoImages();
+                }
+                break;
+        }
+    }
+
+    /**
+     * While ballInAir and offsetX is positive, draws two markers from fieldGrid (16.16 world
+     * positions) as a black ground mark plus a coloured mark at height, wide when chosen by
+     * accelX or when ballInPlay is false. Then draws up to three pieces of bannerImage at (64,
+     * carY) described by carFrames.
+     */
+    private static void drawTargets(Graphics g) {
+        // Three piece numbers per bounceCount, so bounceCount must be 0 to 5.
+        int[] frameTable = {0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4};
+
+        if ((ballInAir) && (offsetX > 0)) {
+            g.setClip(0, 0, 128, 160);
+            for (int i = 0; i < 2; i++) {
+                g.setGrayScale(0);
+
+                int[] project3D = project3D((fieldGrid[i][0] >> 16) - 2, fieldGrid[i][1] >> 16, 0);
+
+                if ((accelX == i) || ((!ballInPlay))) {
+                    g.fillRect(project3D[0], project3D[1], 4, 1);
+                } else {
+                    g.fillRect(project3D[0] + 2, project3D[1], 1, 1);
+                }
+                g.setColor(212, 205, 97);
+                project3D = project3D((fieldGrid[i][0] >> 16) - 2, fieldGrid[i][1] >> 16, fieldGrid[i][2] >> 16);
+                if ((accelX == i) || ((!ballInPlay))) {
+                    g.fillRect(project3D[0], project3D[1], 4, 1);
+                } else {
+                    g.fillRect(project3D[0] + 2, project3D[1] - 2, 1, 4);
+                }
+            }
+        }
+
+        for (int i = 0; i < 3; i++) {
+            int index;
+            if ((ballInAir) && (offsetX >= 0)) {
+                // skillLevel other than 0 draws only piece 9 and returns; inactive or negative
+                // offsetX draws only piece 10 and breaks.
+                if (skillLevel == 0) {
+                    index = frameTable[bounceCount * 3 + i] * 6;
+                } else {
+                    index = 9 * 6;
+                }
+            } else {
+                index = 10 * 6;
+            }
+
+            int xx = 64 - carFrames[index + 4];
+            int yy = carY - carFrames[index + 5];
+            g.setClip(xx, yy, carFrames[index], carFrames[index + 1]);
+            g.drawImage(bannerImage, xx - carFrames[index + 2], yy - carFrames[index + 3], 20);
+            if ((!ballInAir) || (offsetX < 0)) {
+                break;
+            }
+            if ((ballInAir) && (skillLevel == 1)) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Draws a 108-wide box at the bottom with bottomMsg, and bubbleTimer as an upper line unless
+     * it is -1, in which case the single line is centered in the box; the caller's font index is
+     * restored.
+     */
+    private static void drawBottomBar(Graphics g) {
+
+        int h = 1;
+        h = bubbleTimer == -1 ? 1 : 2;
+
+        g.setClip(0, 0, 128, 160);
+        fillPanel(g, 10, 160 - (MenuScreen.fontHeights[0] << 1) - 5, 108, (MenuScreen.fontHeights[0] << 1) + 3);
+        int font = MenuScreen.fontIndex;
+        MenuScreen.setFontIndex(7);
+
+        g.setClip(0, 0, 128, 160);
+        if (h == 2) {
+            MenuScreen.drawRecordRow(g, bubbleTimer, 64, 160 - (MenuScreen.fontHeights[0] << 1) - 3, 17, false);
+            MenuScreen.drawRecordRow(g, bottomMsg, 64, 160 - MenuScreen.fontHeights[0] - 3, 17, false);
+        } else {
+            MenuScreen.drawRecordRow(g, bottomMsg, 64, 160 - MenuScreen.fontHeights[0] - (MenuScreen.fontHeights[0] >> 1) - 3, 17, false);
+
+        }
+        MenuScreen.setFontIndex(font);
+    }
+
+    /**
+     * One-line label sized to bottomMsg plus 6 pixels, centered near the bottom; the black
+     * rectangle shifted down-right and the white one shifted up-left frame the filled box. The
+     * caller's font index is restored.
+     */
+    private static void drawTitleBox(Graphics g) {
+        g.setClip(0, 0, 128, 160);
+        int ffont = MenuScreen.fontIndex;
+        MenuScreen.setFontIndex(6);
+        int w = MenuScreen.getTextWidthAt(0, bottomMsg) + 6;
+        int h = MenuScreen.fontHeights[0] + 3;
+        int x = 64 - (w >> 1);
+        int y = 160 - (MenuScreen.fontHeights[0] + 6);
+
+        g.setClip(0, 0, 128, 160);
+
+        g.setColor(0);
+        g.fillRect(x + 1, y + 1, w + 2, h + 2);
+        g.setColor(16777215);
+        g.fillRect(x - 1, y - 1, w + 2, h + 2);
+        g.setColor(12590088);
+        g.fillRect(x, y, w, h);
+
+        g.setClip(0, 0, 128, 160);
+        MenuScreen.drawRecordRow(g, bottomMsg, 64, y, 17, false);
+        MenuScreen.setFontIndex(ffont);
+    }
+
+    private static void drawStatus(Graphics g) {
+
+        // for the first three seconds only an icon is shown
+        if ((int) System.currentTimeMillis() - lastTick < 3000) {
+            // Icon entry 8 is used in bonus mode when not centered, entry 12 otherwise.
+            int k = bonusMode && !centered ? 8 : 12;
+
+            g.setClip(1, 1, clipRects[k], clipRects[k + 1]);
+            g.drawImage(background, 1 - clipRects[k + 2], 1 - (clipRects[k + 3] & 0xff), 20);
+        } else {
+            // Tall enough for four lines of font 0 plus margins, centered on y 80.
+            int h = (MenuScreen.fontHeights[0] << 2) + 10;
+
+            int y = 80 - (h >> 1);
+
+            fillPanel(g, 0, y, 128, h);
+            g.setClip(0, 0, 128, 160);
+            MenuScreen.setFontIndex(0);
+
+            int i = bonusMode && !centered ? MenuScreen.getRecordField(11, 11) : MenuScreen.getRecordField(11, 3);
+            MenuScreen.setFontIndex(7);
+            MenuScreen.drawRecordRow(g, i, 64, y + 5, 17, false);
+            y += MenuScreen.fontHeights[0] + 5;
+
+            MenuScreen.setFontIndex(1);
+
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamIds[ammo] * 14 + sideOrder[shotIndex]), 5, y, 20, false);
+            MenuScreen.drawNumber(g, ballDeltas[ammo][findShotIndex(sideOrder[shotIndex])], 128 - 5, y, 24);
+
+            y += MenuScreen.fontHeights[0];
+
+            // In bonus mode without centering only the title and the player's row are shown.
+            if ((bonusMode) && (!centered)) {
+                return;
+            }
+
+            int scoreType = 4;
+            int rtx = ballDirs[ammo][findShotIndex(sideOrder[shotIndex])];
+            // Values 0 and 2 give one opponent line, 3 a label without a name, and 1, 4 or any
+            // other value, such as the initial -1, two opponent lines.
+            switch (rtx) {
+                case 0:
+                    scoreType = 0;
+                    break;
+                case 1:
+                case 4:
+                default:
+                    scoreType = 1;
+                    break;
+                case 2:
+                    scoreType = 2;
+                    break;
+                case 3:
+                    scoreType = 3;
+            }
+
+            if (scoreType != 3) {
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 0), 5, y, 20, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamIds[1 - ammo] * 14 + currentBall), 128 - 5, y, 24, false);
+            }
+
+            if (scoreType == 1) {
+                y += MenuScreen.fontHeights[0];
+
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 1), 5, y, 20, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamIds[1 - ammo] * 14 + batterExtras[helpPage]), 128 - 5, y, 24, false);
+            }
+
+
+            if (scoreType == 3) {
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 4), 5, y, 20, false);
+            }
+        }
+    }
+    /*
+     * Simulates the fielding side of a cricket-style match on a fixed 128×160 canvas, draws it, and
+     * saves and restores the match state. Ball and fielder positions are kept in 16.16 fixed point and
+     * shifted right by 16 to get whole units for distances and drawing. updateGame runs once per frame
+     * and branches on lastCategory. In it, kickBall throws the ball, advanceBall predicts where it
+     * lands, assignFielders picks the nearest outfielders to chase those points, and moveFielder steps
+     * each fielder and changes phase when one reaches the ball. All state is static and shared between
+     * these methods, and writeState and readState must keep one identical field order.
+     */
+
+
+    // -------------------------------------------------------------------------
+    // Draws the field view: ground, ball with its shadow, fielders and the
+    // two batsmen at the bottom of the screen.
+    // -------------------------------------------------------------------------
+    private static void drawField(Graphics g) {
+        dirtyFlag = 1;
+        g.setColor(32, 204, 48);
+        // The screen size is fixed at 128×160. The clip is set again after drawInfoImages so the
+        // score image and batsmen draw on the full screen whatever clip that call leaves.
+        g.setClip(0, 0, 128, 160);
+        g.setColor(0x569443);
+        g.fillRect(0, 0, 128, 160);
+        g.setColor(164, 176, 132); // outer ring
+        g.fillArc(1, 33, 128, 85, 0, 360);
+        g.setColor(108, 126, 56); // inner ring
+        g.fillArc(3, 35, 124, 81, 0, 360);
+        // Anchor 3 is HCENTER|VCENTER, so the image is centred on (64, 75), the same centre that
+        // projectPoint is given for the field.
+        g.drawImage(backgroundImage, 64, 75, 3);
+        // In subState 19 neither the ball nor its shadow is drawn.
+        if (subState != 19) {
+            g.setGrayScale(0);
+            // The shadow projects the ball's x and y at height 0 and the ball at its real height,
+            // so the gap between the two dots shows how high it is.
+            int[] shadowPt = projectPoint(ballPhysics[0] >> 16, ballPhysics[1] >> 16, 0, 75);
+            g.fillRect(shadowPt[0] - 1, shadowPt[1] - 1, 2, 2);
+            g.setGrayScale(255);
+            int[] ballScreenPt = projectPoint(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16, 75);
+            g.fillRect(ballScreenPt[0] - 1, ballScreenPt[1] - 1, 2, 2);
+        }
+        // Fielders use the colour of the team opposite ammo.
+        g.setColor(colorPalette[teamIds[1 - ammo]]);
+        for (int i = 0; i < 11; i++) {
+            int[] pt = projectPoint(fielderPos[i][0] >> 16, fielderPos[i][1] >> 16, 0, 75);
+            g.fillRect(pt[0] - 1, pt[1] - 1, 3, 3);
+        }
+        drawInfoImages(g);
+        g.setClip(0, 0, 128, 160);
+        g.drawImage(scoreImage, 64, 160 - MenuScreen.fontHeights[0], Graphics.HCENTER | Graphics.BOTTOM);
+        // side chooses which batter images go in the lower slot: 1 when ballY is positive, or when
+        // ballY is zero and ballX is positive. The loop then flips it so the other side fills the
+        // upper slot.
+        int side;
+        if (ballY > 0 || (ballY == 0 && ballX > 0))
+            side = 1;
+        else
+            side = 0;
+        for (int dir = -1; dir < 2; dir += 2) {
+            // With fontHeights[0] = 10 and ballX = 190, dir -1 draws at (54, 150) and dir 1 at
+            // (74, 138). Both are offset by -64 on each axis before drawSprites.
+            int sx = 64 + dir * (ballX / 19);
+            int sy = 160 - MenuScreen.fontHeights[0] - 6 + dir * -6;
+            drawSprites(g, ballZ, batsmanRunData[side], sx - 64, sy - 64, batsmanRunImages[side]);
+            side = 1 - side;
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Steps the ball forward until its height drops to targetZ, applying
+    // gravity each step; stores that point and a point further along the path.
+    // -------------------------------------------------------------------------
+
+    private static void advanceBall(int targetZ) {
+        // Works on local copies, so ballPhysics is not moved; only nearestPositions is written.
+        int bx = ballPhysics[0];
+        int by = ballPhysics[1];
+        int bz = ballPhysics[2];
+        int vz = ballPhysics[5];
+        // Each step adds the velocity and takes 32768 (0.5 unit) off vz, so the loop always ends.
+        // From kickBall, z = 150 units with vz = 0 reaches exactly 0 after 25 steps, since 150 −
+        // 0.25·n·(n−1) = 0 at n = 25. At or below targetZ, no step is taken.
+        while (bz > targetZ) {
+            bx += ballPhysics[3];
+            by += ballPhysics[4];
+            bz += vz;
+            vz -= 32768;
+        }
+        nearestPositions[0][0] = bx;
+        nearestPositions[0][1] = by;
+        int step = 1;
+        // The body runs once, placing the second target ten velocity steps past the first.
+        while (step < 2) {
+            nearestPositions[1][0] = nearestPositions[0][0] + ballPhysics[3] * 10;
+            nearestPositions[1][1] = nearestPositions[0][1] + ballPhysics[4] * 10;
+            step++;
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Choose the best available fielder for each catch target position.
+    // Fielders are scored by Euclidean distance; closer candidates take priority.
+    // -------------------------------------------------------------------------
+
+    private static void assignFielders() {
+        for (int side = 0; side < 2; side++) {
+            // Index 2 is the fallback. The 6182-unit sentinel is replaced by the first free
+            // fielder nearer than it.
+            batsmanScores[side] = 2;
+            int bestX = 6182;
+            int bestY = 6182;
+            // The search starts at 2 because fielders 0 and 1 guard the pitch ends.
+            int i = 2;
+            while (i < fielderPos.length) {
+                boolean taken = false;
+                // Fielders already picked for an earlier target are skipped, so the two chasers
+                // differ whenever both beat the sentinel.
+                for (int j = 0; j < side; j++) {
+                    if (batsmanScores[j] == i) {
+                        taken = true;
+                        break;
+                    }
+                }
+                if (!taken) {
+                    int dx = (fielderPos[i][0] >> 16) - (nearestPositions[side][0] >> 16);
+                    int dy = (fielderPos[i][1] >> 16) - (nearestPositions[side][1] >> 16);
+                    int bdx = bestX - (nearestPositions[side][0] >> 16);
+                    int bdy = bestY - (nearestPositions[side][1] >> 16);
+                    // Squared whole-unit distances are compared, so no square root is needed; on a
+                    // tie the earlier fielder stays.
+                    if (dx * dx + dy * dy < bdx * bdx + bdy * bdy) {
+                        batsmanScores[side] = i;
+                        bestX = fielderPos[i][0] >> 16;
+                        bestY = fielderPos[i][1] >> 16;
+                    }
+                }
+                i++;
+            }
+        }
+        helpPageCount = frameTime;
+    }
+
+    // -------------------------------------------------------------------------
+    // Per-frame update of the fielding phase
+    // -------------------------------------------------------------------------
+    private static void updateGame() {
+        // Cases that break fall through to setCategory(3) at the end, while cases that return keep
+        // the current phase.
+        switch (lastCategory) {
+        case 0: {
+            // Fielder movement while ball is in flight
+            if (frameTime - helpPageCount > 1)
+                assignFielders();
+            // Each chaser heads for its predicted point from advanceBall.
+            int i = 0;
+            while (i < 2) {
+                moveFielder(batsmanScores[i], nearestPositions[i][0], nearestPositions[i][1]);
+                i++;
+            }
+            // fielders 0 and 1 go back to the two ends of the pitch
+            moveFielder(0, 0, 65798144);
+            moveFielder(1, 0, -65798144);
+            return;
+        }
+        case 2: {
+            // With resultPending set, the category-2 bookkeeping is skipped and play goes straight
+            // to category 3.
+            if (resultPending) {
+                break;
+            }
+            // The slot of the current delivery is marked as used and anim is charged to both
+            // bonusPoints and the slot's delta. The info images are rebuilt before a new round starts.
+            int idx = findShotIndex(sideOrder[deliveryCount]);
+            ballAvailable[ammo][idx] = 0;
+            ballDirs[ammo][idx] = 1;
+            shotIndex = deliveryCount;
+            markDirty();
+            lastTurnStart = frameTime;
+            bonusPoints[ammo] -= anim;
+            ballDeltas[ammo][idx] -= anim;
+            buildInfoImages();
+            startRound(true);
+            return;
+        }
+        case 3: {
+            // 65798144 is 1004 << 16, the end position that is checked exactly below.
+            moveFielder(0, 0, 65798144);
+            moveFielder(1, 0, -65798144);
+            if (!ballReleased) {
+                ballReleased = true;
+                lastTurnStart = frameTime;
+                return;
+            }
+            // An end fielder holding the ball launches the shot once it stands exactly on its end;
+            // until then the ball moves with it.
+            if (helpPage == 0 || helpPage == 1) {
+                if (fielderPos[helpPage][1] == 65798144 || fielderPos[helpPage][1] == -65798144) {
+                    launchShot();
+                } else {
+                    // the fielder carries the ball
+                    ballPhysics[0] = fielderPos[helpPage][0];
+                    ballPhysics[1] = fielderPos[helpPage][1];
+                }
+            } else if (!ballLanded) {
+                // An outfielder holds the ball still at 150 units height for 10 frames before
+                // throwing.
+                int elapsed = frameTime - lastTurnStart;
+                ballPhysics[3] = ballPhysics[4] = ballPhysics[5] = 0;
+                ballPhysics[2] = 150 * 65536;
+                if (elapsed < 10) {
+                    return;
+                }
+                // throw the ball to whichever end is nearer
+                int distX2 = (ballPhysics[0] >> 16) * (ballPhysics[0] >> 16);
+                // The x term is the same on both sides, so only y decides. For y = 300 the squares
+                // are 704² against 1304², so the throw goes to the +1004 end.
+                int dist1 = ((ballPhysics[1] >> 16) - 1004) * ((ballPhysics[1] >> 16) - 1004);
+                int dist2 = ((ballPhysics[1] >> 16) + 1004) * ((ballPhysics[1] >> 16) + 1004);
+                if (distX2 + dist1 < distX2 + dist2) {
+                    // The throw waits until that end's fielder has arrived, and the check repeats
+                    // each frame until then.
+                    if ((fielderPos[0][1] >> 16) == 1004) {
+                        kickBall(0, 65798144);
+                    }
+                } else {
+                    if ((fielderPos[1][1] >> 16) == -1004) {
+                        kickBall(0, -65798144);
+                    }
+                }
+            }
+            return;
+        }
+        case 4:
+            // On a first touch, category 2 follows when randomInRange(1, 4) returns 4. Otherwise
+            // the count rises and play moves to category 3, as it does on any later touch.
+            if (ballPhysics[9] == 1) {
+                if (randomInRange(1, 4) == 4) {
+                    setCategory(2);
+                    return;
+                }
+                ballPhysics[9]++;
+            }
+            break;
+        default:
+            return;
+        }
+        setCategory(3);
+    }
+
+    // Moves a fielder towards (tx, ty) without overshooting, then checks whether it reached the ball.
+    private static void moveFielder(int fidx, int tx, int ty) {
+        // The old position and the target are kept so each axis can be checked for overshoot after
+        // the step.
+        int[] oldPos = { fielderPos[fidx][0], fielderPos[fidx][1] };
+        int[] target = { tx, ty };
+        // Offsets are shifted right by 4 before the angle lookup, and each axis moves 30 times the
+        // table value. The y lookup reads 0x80, a quarter of the 512-step masked range, further
+        // on.
+        int ang = lookupAngle((tx - fielderPos[fidx][0]) >> 4, (ty - fielderPos[fidx][1]) >> 4);
+        fielderPos[fidx][0] += sinLookup(ang & 0x1FF) * 30;
+        fielderPos[fidx][1] += sinLookup((ang + 0x80) & 0x1FF) * 30;
+        int axis = 0;
+        while (axis < 2) {
+            // An axis that crossed its target snaps onto it, so the fielder ends exactly on the
+            // target; the end checks in category 3 depend on this equality.
+            if ((oldPos[axis] <= target[axis] && fielderPos[fidx][axis] > target[axis])
+                    || (oldPos[axis] >= target[axis] && fielderPos[fidx][axis] < target[axis])) {
+                fielderPos[fidx][axis] = target[axis];
+            }
+            axis++;
+        }
+        // Until the touch count changes after a kickBall, outfielders skip the reach test, so only
+        // fielders 0 and 1 can take the throw.
+        if (counter == ballPhysics[9] && fidx != 0 && fidx != 1)
+            return;
+        int fx = fielderPos[fidx][0] >> 16;
+        int fy = fielderPos[fidx][1] >> 16;
+        int bx = ballPhysics[0] >> 16;
+        int by = ballPhysics[1] >> 16;
+        // Reach is 100 units horizontally with the ball no higher than 200 units. A fielder 30 and
+        // 80 units away gives 900 + 6400 = 7300, which is within reach.
+        if ((fx - bx) * (fx - bx) + (fy - by) * (fy - by) <= 10000 && (ballPhysics[2] >> 16) <= 200) {
+            helpPage = fidx;
+            // With aiLevel 0, an outfielder, or an end fielder on a first touch, goes to category
+            // 4; every other reach goes to category 3.
+            if (aiLevel == 0 && ((fidx != 0 && fidx != 1) || ballPhysics[9] == 1)) {
+                setCategory(4);
+            } else {
+                setCategory(3);
+            }
+        }
+    }
+
+    // Throws the ball along the ground towards (tx, ty).
+    private static void kickBall(int tx, int ty) {
+        // Same angle lookup as moveFielder but 100 times the table value per frame, and with no
+        // vertical speed, so the throw runs along the ground.
+        int ang = lookupAngle((tx - ballPhysics[0]) >> 4, (ty - ballPhysics[1]) >> 4);
+        ballPhysics[3] = sinLookup(ang & 0x1FF) * 100;
+        ballPhysics[4] = sinLookup((ang + 0x80) & 0x1FF) * 100;
+        ballPhysics[5] = 0;
+        ballPhysics[10] = 0;
+        // Clearing ballReleased makes category 3 spend one arming frame again.
+        ballReleased = false;
+        helpActive = true;
+        ballLanded = true;
+        counter = ballPhysics[9];
+        // Predicts the landing point from the current height, which is 150 units when thrown from
+        // category 3, then sends the nearest outfielders there while category 0 runs.
+        advanceBall(0);
+        assignFielders();
+        setCategory(0);
+    }
+
+    /**
+     * True only when helpActive is false and the first chaser is more than 1000 units (1000000
+     * squared) from the first predicted point.
+     */
+    private static boolean isBallFarAway() {
+        int targetX = nearestPositions[0][0] >> 16;
+        int targetY = nearestPositions[0][1] >> 16;
+        int fieldX = fielderPos[batsmanScores[0]][0] >> 16;
+        int fieldY = fielderPos[batsmanScores[0]][1] >> 16;
+        return !helpActive && (targetX - fieldX) * (targetX - fieldX) + (targetY - fieldY) * (targetY - fieldY) > 1000000;
+    }
+
+    // -------------------------------------------------------------------------
+    // Restores the match state from a saved buffer; returns the offset after it.
+    // -------------------------------------------------------------------------
+
+    public static int readState(byte[] data, int p_idx) {
+        // Reads 177 four-byte ints and three flag bytes, 711 bytes with the current array lengths,
+        // in exactly the order writeState writes them. The loops take their lengths from the live
+        // arrays, so resizing any array shifts every later field.
+        int i_idx = p_idx;
+        activeIndex = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        for (int i = 0; i < 2; i++) {
+            sideOrder[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int k = 0; k < ballAvailable[side].length; k++) {
+                ballAvailable[side][k] = MenuScreen.readIntBE(data, i_idx);
+                i_idx += 4;
+            }
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int k = 0; k < ballDirs[side].length; k++) {
+                ballDirs[side][k] = MenuScreen.readIntBE(data, i_idx);
+                i_idx += 4;
+            }
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int k = 0; k < ballDeltas[side].length; k++) {
+                ballDeltas[side][k] = MenuScreen.readIntBE(data, i_idx);
+                i_idx += 4;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            ballPosition[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        batsmanVariant = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        for (int i = 0; i < 2; i++) {
+            shotVector[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            targetVector[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        ballsInOver = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        currentBall = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        for (int i = 0; i < 2; i++) {
+            deltaMinus[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            deltaPlus[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        for (int i = 0; i < fieldPlayerIds.length; i++) {
+            fieldPlayerIds[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        pitchIndex = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        cameraY = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        for (int i = 0; i < batterStats.length; i++) {
+            batterStats[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        for (int i = 0; i < batterExtras.length; i++) {
+            batterExtras[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        aiLevel = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        difficultyLevel = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        for (int i = 0; i < 2; i++) {
+            teamIds[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        byes = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        legByes = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        ballTotal = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        playerIndex = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        ammo = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        for (int i = 0; i < 2; i++) {
+            bonusPoints[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            batterBalls[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            sideTotals[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        // Each flag takes one byte, and any non-zero value reads as true.
+        if (data[i_idx] != 0) {
+            ballResult = true;
+        } else {
+            ballResult = false;
+        }
+        i_idx++;
+        if (data[i_idx] != 0) {
+            battingFirst = true;
+        } else {
+            battingFirst = false;
+        }
+        i_idx++;
+        if (data[i_idx] != 0) {
+            bowling = true;
+        } else {
+            bowling = false;
+        }
+        i_idx++;
+        lastBallCode = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        bounceTime = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        phaseTimer = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        ballCycle = MenuScreen.readIntBE(data, i_idx);
+        i_idx += 4;
+        // aiTable is not created by this method, so it must already exist with at least 6 rows of
+        // 6.
+        for (int row = 0; row < 6; row++) {
+            for (int col = 0; col < 6; col++) {
+                aiTable[row][col] = MenuScreen.readIntBE(data, i_idx);
+                i_idx += 4;
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            batterRuns[i] = MenuScreen.readIntBE(data, i_idx);
+            i_idx += 4;
+        }
+        return i_idx;
+    }
+
+    // Writes the match state in the order readState expects; returns the offset after it.
+    public static int writeState(byte[] data, int p_idx) {
+        // writeIntBE returns the offset after the value it wrote, so each call chains from the
+        // last one. data needs room for 711 bytes from p_idx.
+        int i_idx = p_idx;
+        i_idx = MenuScreen.writeIntBE(data, i_idx, activeIndex);
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, sideOrder[i]);
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int k = 0; k < ballAvailable[side].length; k++) {
+                i_idx = MenuScreen.writeIntBE(data, i_idx, ballAvailable[side][k]);
+            }
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int k = 0; k < ballDirs[side].length; k++) {
+                i_idx = MenuScreen.writeIntBE(data, i_idx, ballDirs[side][k]);
+            }
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int k = 0; k < ballDeltas[side].length; k++) {
+                i_idx = MenuScreen.writeIntBE(data, i_idx, ballDeltas[side][k]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, ballPosition[i]);
+        }
+        i_idx = MenuScreen.writeIntBE(data, i_idx, batsmanVariant);
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, shotVector[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, targetVector[i]);
+        }
+        i_idx = MenuScreen.writeIntBE(data, i_idx, ballsInOver);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, currentBall);
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, deltaMinus[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, deltaPlus[i]);
+        }
+        for (int i = 0; i < fieldPlayerIds.length; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, fieldPlayerIds[i]);
+        }
+        i_idx = MenuScreen.writeIntBE(data, i_idx, pitchIndex);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, cameraY);
+        for (int i = 0; i < batterStats.length; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, batterStats[i]);
+        }
+        for (int i = 0; i < batterExtras.length; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, batterExtras[i]);
+        }
+        i_idx = MenuScreen.writeIntBE(data, i_idx, aiLevel);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, difficultyLevel);
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, teamIds[i]);
+        }
+        i_idx = MenuScreen.writeIntBE(data, i_idx, byes);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, legByes);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, ballTotal);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, playerIndex);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, ammo);
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, bonusPoints[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, batterBalls[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, sideTotals[i]);
+        }
+        // Each flag is written as a single byte, 1 or 0, matching readState.
+        if (ballResult) {
+            data[i_idx] = 1;
+        } else {
+            data[i_idx] = 0;
+        }
+        i_idx++;
+        if (battingFirst) {
+            data[i_idx] = 1;
+        } else {
+            data[i_idx] = 0;
+        }
+        i_idx++;
+        if (bowling) {
+            data[i_idx] = 1;
+        } else {
+            data[i_idx] = 0;
+        }
+        i_idx++;
+        i_idx = MenuScreen.writeIntBE(data, i_idx, lastBallCode);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, bounceTime);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, phaseTimer);
+        i_idx = MenuScreen.writeIntBE(data, i_idx, ballCycle);
+        for (int row = 0; row < 6; row++) {
+            for (int col = 0; col < 6; col++) {
+                i_idx = MenuScreen.writeIntBE(data, i_idx, aiTable[row][col]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            i_idx = MenuScreen.writeIntBE(data, i_idx, batterRuns[i]);
+        }
+        return i_idx;
     }
 }
