@@ -31,6 +31,18 @@ public class SplashLauncher extends BLIC2007
             throw new RuntimeException(e.toString());
         }
         Display.getDisplay(this).setCurrent(splash);
+        // The splash's loop polls isShown() with no pause; on a desktop JVM a first false can be
+        // compiled into the loop, so the thread starts once the splash is up.
+        for (int i = 0; i < 200 && !splash.isShown(); i++)
+        {
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
         splash.start2();
     }
 
