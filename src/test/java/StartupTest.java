@@ -8,9 +8,8 @@ public class StartupTest
     @Test
     public void startReachesTheFirstMenuScreen() throws Exception
     {
-        GameRun.start();
-        assertTrue("menu state", GameRun.waitFor(() -> GameData.gameState == 4, 30000));
-        assertEquals(0, GameRun.menuScreen());
-        assertTrue(GameRun.loopAlive());
+        GameRun run = GameRun.startToMenu();
+        assertEquals(0, run.menuScreen());
+        assertTrue(run.loopAlive());
     }
 }
