@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Renders a fixed 128x160 wireframe scene: a road, three gates, a base line and per-player trails,
+ * Renders a fixed 176x220 wireframe scene: a road, three gates, a base line and per-player trails,
  * driven by a phase machine in update(). All state is static, so every instance shares it.
  */
 public final class WireframeScene {
@@ -225,16 +225,16 @@ public final class WireframeScene {
     }
 
     /**
-     * Draws into a fixed 128x160 screen with the clip set to the whole area. Models come first,
+     * Draws into a fixed 176x220 screen with the clip set to the whole area. Models come first,
      * then the trails on top, because there is no depth buffer.
      */
     public static void render(Graphics g) {
         int[] colors = {16724753, 622079, 16720360, 16688938, 9242448, 5766114};
         int[] baseLine = {-39, 221, 0, 39, 221, 0};
         g.setColor(0);
-        g.setClip(0, 0, 128, 160);
+        g.setClip(0, 0, 176, 220);
         g.setColor(5674051);
-        g.fillRect(0, 0, 128, 160);
+        g.fillRect(0, 0, 176, 220);
         drawModel(g, roadModel, 0, 0, cameraRoll, cameraAngle, 0, 170, cameraZoom);
         // Three copies of the gate model, shifted in X by -3, 0 and 3 and placed at Y 251.
         drawModel(g, gateModel, -3, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
@@ -391,7 +391,7 @@ public final class WireframeScene {
 
     /**
      * Fills a triangle one scanline at a time with 16.16 edge steppers. Rows are clipped only at
-     * the bottom (160); top and sides rely on the Graphics clip.
+     * the bottom (220); top and sides rely on the Graphics clip.
      */
     private static void fillScanlines(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
         int[] edges;
@@ -427,8 +427,8 @@ public final class WireframeScene {
         int rightStep = 0;
         int y = minY;
         int yEnd = maxY;
-        if (maxY > 160) {
-            yEnd = 160;
+        if (maxY > 220) {
+            yEnd = 220;
         }
 
         if (color != lastColor && yEnd > y) {
@@ -455,9 +455,9 @@ public final class WireframeScene {
                     leftStep = 0;
                 }
 
-                // A vertex below the screen caps the row count so the fill stops at row 160.
-                if (edges[leftIndex] > 160) {
-                    leftRows = 160 - y;
+                // A vertex below the screen caps the row count so the fill stops at row 220.
+                if (edges[leftIndex] > 220) {
+                    leftRows = 220 - y;
                 }
 
                 leftX = startX << 16;
@@ -476,8 +476,8 @@ public final class WireframeScene {
                     rightStep = 0;
                 }
 
-                if (edges[rightIndex] > 160) {
-                    rightRows = 160 - y;
+                if (edges[rightIndex] > 220) {
+                    rightRows = 220 - y;
                 }
 
                 rightX = startX << 16;
@@ -533,10 +533,10 @@ public final class WireframeScene {
             if (depth < 524288) {
                 screen[dst + 0] = Integer.MIN_VALUE;
             } else {
-                // Perspective divide with a focal scale of 128, centred at 64, 80 on the 128x160
+                // Perspective divide with a focal scale of 176, centred at 88, 110 on the 176x220
                 // screen.
-                screen[dst + 0] = rot2 * 128 / depth + 64;
-                screen[dst + 1] = py * 128 / depth + 80;
+                screen[dst + 0] = rot2 * 176 / depth + 88;
+                screen[dst + 1] = py * 176 / depth + 110;
             }
 
             remaining--;
@@ -564,8 +564,8 @@ public final class WireframeScene {
                 // A cross product of zero or less keeps only one winding. The bounding tests
                 // reject a triangle only when all three corners lie past the same screen edge.
                 if ((x2 - x1) * (y3 - y2) - (y2 - y1) * (x3 - x2) <= 0 && (x1 >= 0 || x2 >= 0 || x3 >= 0)
-                        && (y1 >= 0 || y2 >= 0 || y3 >= 0) && (x1 <= 128 || x2 <= 128 || x3 <= 128)
-                        && (y1 <= 160 || y2 <= 160 || y3 <= 160)) {
+                        && (y1 >= 0 || y2 >= 0 || y3 >= 0) && (x1 <= 176 || x2 <= 176 || x3 <= 176)
+                        && (y1 <= 220 || y2 <= 220 || y3 <= 220)) {
                     fillScanlines(g, x1, y1, x2, y2, x3, y3, model[colorIndex]);
                 }
             } else {
@@ -599,24 +599,24 @@ public final class WireframeScene {
                         case 1: {
                             int den1 = clipScratch[2] - clipScratch[5];
                             // Intersection with the plane at view depth 4096, projected with the
-                            // same 128 scale and centre used for vertices.
-                            int px = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[3]) / den1) * 128 / 4096 + 64;
-                            int py = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[4]) / den1) * 128 / 4096 + 80;
+                            // same 176 scale and centre used for vertices.
+                            int px = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[3]) / den1) * 176 / 4096 + 88;
+                            int py = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[4]) / den1) * 176 / 4096 + 110;
                             if ((x2 - px) * (y3 - y2) - (y2 - py) * (x3 - x2) <= 0) {
                                 int den2 = clipScratch[2] - clipScratch[8];
-                                int qx = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[6]) / den2) * 128 / 4096 + 64;
-                                int qy = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[7]) / den2) * 128 / 4096 + 80;
+                                int qx = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[6]) / den2) * 176 / 4096 + 88;
+                                int qy = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[7]) / den2) * 176 / 4096 + 110;
                                 if ((px >= 0 || x2 >= 0 || x3 >= 0) && (py >= 0 || y2 >= 0 || y3 >= 0)
-                                        && (px <= 128 || x2 <= 128 || x3 <= 128)
-                                        && (py <= 160 || y2 <= 160 || y3 <= 160)) {
+                                        && (px <= 176 || x2 <= 176 || x3 <= 176)
+                                        && (py <= 220 || y2 <= 220 || y3 <= 220)) {
                                     fillScanlines(g, px, py, x2, y2, x3, y3, model[colorIndex]);
                                 }
 
                                 // The second triangle of the split quad is skipped when it lies
                                 // wholly past one screen edge.
                                 if (px < 0 && qx < 0 && x3 < 0 || py < 0 && qy < 0 && y3 < 0
-                                        || px > 128 && qx > 128 && x3 > 128
-                                        || py > 160 && qy > 160 && y3 > 160) {
+                                        || px > 176 && qx > 176 && x3 > 176
+                                        || py > 220 && qy > 220 && y3 > 220) {
                                     break;
                                 }
 
@@ -626,21 +626,21 @@ public final class WireframeScene {
                         }
                         case 2: {
                             int den1 = clipScratch[5] - clipScratch[2];
-                            int px = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[0]) / den1) * 128 / 4096 + 64;
-                            int py = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[1]) / den1) * 128 / 4096 + 80;
+                            int px = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[0]) / den1) * 176 / 4096 + 88;
+                            int py = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[1]) / den1) * 176 / 4096 + 110;
                             if ((px - x1) * (y3 - py) - (py - y1) * (x3 - px) <= 0) {
                                 int den2 = clipScratch[5] - clipScratch[8];
-                                int qx = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[6]) / den2) * 128 / 4096 + 64;
-                                int qy = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[7]) / den2) * 128 / 4096 + 80;
+                                int qx = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[6]) / den2) * 176 / 4096 + 88;
+                                int qy = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[7]) / den2) * 176 / 4096 + 110;
                                 if ((x1 >= 0 || px >= 0 || qx >= 0) && (y1 >= 0 || py >= 0 || qy >= 0)
-                                        && (x1 <= 128 || px <= 128 || qx <= 128)
-                                        && (y1 <= 160 || py <= 160 || qy <= 160)) {
+                                        && (x1 <= 176 || px <= 176 || qx <= 176)
+                                        && (y1 <= 220 || py <= 220 || qy <= 220)) {
                                     fillScanlines(g, x1, y1, px, py, qx, qy, model[colorIndex]);
                                 }
 
                                 if (x1 < 0 && qx < 0 && x3 < 0 || y1 < 0 && qy < 0 && y3 < 0
-                                        || x1 > 128 && qx > 128 && x3 > 128
-                                        || y1 > 160 && qy > 160 && y3 > 160) {
+                                        || x1 > 176 && qx > 176 && x3 > 176
+                                        || y1 > 220 && qy > 220 && y3 > 220) {
                                     break;
                                 }
 
@@ -652,36 +652,36 @@ public final class WireframeScene {
                         // the two intersection points and the visible corner.
                         case 3: {
                             int den1 = clipScratch[2] - clipScratch[8];
-                            int px = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[6]) / den1) * 128 / 4096 + 64;
-                            int py = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[7]) / den1) * 128 / 4096 + 80;
+                            int px = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[6]) / den1) * 176 / 4096 + 88;
+                            int py = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[7]) / den1) * 176 / 4096 + 110;
                             int den2 = clipScratch[5] - clipScratch[8];
-                            int qx = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[6]) / den2) * 128 / 4096 + 64;
-                            int qy = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[7]) / den2) * 128 / 4096 + 80;
+                            int qx = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[6]) / den2) * 176 / 4096 + 88;
+                            int qy = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[7]) / den2) * 176 / 4096 + 110;
                             if ((qx - px) * (y3 - qy) - (qy - py) * (x3 - qx) <= 0
                                     && (px >= 0 || qx >= 0 || x3 >= 0) && (py >= 0 || qy >= 0 || y3 >= 0)
-                                    && (px <= 128 || qx <= 128 || x3 <= 128)
-                                    && (py <= 160 || qy <= 160 || y3 <= 160)) {
+                                    && (px <= 176 || qx <= 176 || x3 <= 176)
+                                    && (py <= 220 || qy <= 220 || y3 <= 220)) {
                                 fillScanlines(g, px, py, qx, qy, x3, y3, model[colorIndex]);
                             }
                             break;
                         }
                         case 4: {
                             int den1 = clipScratch[8] - clipScratch[5];
-                            int px = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[3]) / den1) * 128 / 4096 + 64;
-                            int py = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[4]) / den1) * 128 / 4096 + 80;
+                            int px = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[3]) / den1) * 176 / 4096 + 88;
+                            int py = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[4]) / den1) * 176 / 4096 + 110;
                             if ((x2 - x1) * (py - y2) - (y2 - y1) * (px - x2) <= 0) {
                                 int den2 = clipScratch[8] - clipScratch[2];
-                                int qx = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[0]) / den2) * 128 / 4096 + 64;
-                                int qy = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[1]) / den2) * 128 / 4096 + 80;
+                                int qx = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[0]) / den2) * 176 / 4096 + 88;
+                                int qy = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[1]) / den2) * 176 / 4096 + 110;
                                 if ((x1 >= 0 || x2 >= 0 || px >= 0) && (y1 >= 0 || y2 >= 0 || py >= 0)
-                                        && (x1 <= 128 || x2 <= 128 || px <= 128)
-                                        && (y1 <= 160 || y2 <= 160 || py <= 160)) {
+                                        && (x1 <= 176 || x2 <= 176 || px <= 176)
+                                        && (y1 <= 220 || y2 <= 220 || py <= 220)) {
                                     fillScanlines(g, x1, y1, x2, y2, px, py, model[colorIndex]);
                                 }
 
                                 if (x1 < 0 && qx < 0 && px < 0 || y1 < 0 && qy < 0 && py < 0
-                                        || x1 > 128 && qx > 128 && px > 128
-                                        || y1 > 160 && qy > 160 && py > 160) {
+                                        || x1 > 176 && qx > 176 && px > 176
+                                        || y1 > 220 && qy > 220 && py > 220) {
                                     break;
                                 }
 
@@ -691,30 +691,30 @@ public final class WireframeScene {
                         }
                         case 5: {
                             int den1 = clipScratch[2] - clipScratch[5];
-                            int px = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[3]) / den1) * 128 / 4096 + 64;
-                            int py = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[4]) / den1) * 128 / 4096 + 80;
+                            int px = (clipScratch[0] + (4096 - clipScratch[2]) * (clipScratch[0] - clipScratch[3]) / den1) * 176 / 4096 + 88;
+                            int py = (clipScratch[1] + (4096 - clipScratch[2]) * (clipScratch[1] - clipScratch[4]) / den1) * 176 / 4096 + 110;
                             int den2 = clipScratch[8] - clipScratch[5];
-                            int qx = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[3]) / den2) * 128 / 4096 + 64;
-                            int qy = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[4]) / den2) * 128 / 4096 + 80;
+                            int qx = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[3]) / den2) * 176 / 4096 + 88;
+                            int qy = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[4]) / den2) * 176 / 4096 + 110;
                             if ((x2 - px) * (qy - y2) - (y2 - py) * (qx - x2) <= 0
                                     && (px >= 0 || x2 >= 0 || qx >= 0) && (py >= 0 || y2 >= 0 || qy >= 0)
-                                    && (px <= 128 || x2 <= 128 || qx <= 128)
-                                    && (py <= 160 || y2 <= 160 || qy <= 160)) {
+                                    && (px <= 176 || x2 <= 176 || qx <= 176)
+                                    && (py <= 220 || y2 <= 220 || qy <= 220)) {
                                 fillScanlines(g, px, py, x2, y2, qx, qy, model[colorIndex]);
                             }
                             break;
                         }
                         case 6: {
                             int den1 = clipScratch[5] - clipScratch[2];
-                            int px = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[0]) / den1) * 128 / 4096 + 64;
-                            int py = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[1]) / den1) * 128 / 4096 + 80;
+                            int px = (clipScratch[3] + (4096 - clipScratch[5]) * (clipScratch[3] - clipScratch[0]) / den1) * 176 / 4096 + 88;
+                            int py = (clipScratch[4] + (4096 - clipScratch[5]) * (clipScratch[4] - clipScratch[1]) / den1) * 176 / 4096 + 110;
                             int den2 = clipScratch[8] - clipScratch[2];
-                            int qx = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[0]) / den2) * 128 / 4096 + 64;
-                            int qy = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[1]) / den2) * 128 / 4096 + 80;
+                            int qx = (clipScratch[6] + (4096 - clipScratch[8]) * (clipScratch[6] - clipScratch[0]) / den2) * 176 / 4096 + 88;
+                            int qy = (clipScratch[7] + (4096 - clipScratch[8]) * (clipScratch[7] - clipScratch[1]) / den2) * 176 / 4096 + 110;
                             if ((px - x1) * (qy - py) - (py - y1) * (qx - px) <= 0
                                     && (x1 >= 0 || px >= 0 || qx >= 0) && (y1 >= 0 || py >= 0 || qy >= 0)
-                                    && (x1 <= 128 || px <= 128 || qx <= 128)
-                                    && (y1 <= 160 || py <= 160 || qy <= 160)) {
+                                    && (x1 <= 176 || px <= 176 || qx <= 176)
+                                    && (y1 <= 220 || py <= 220 || qy <= 220)) {
                                 fillScanlines(g, x1, y1, px, py, qx, qy, model[colorIndex]);
                             }
                             break;
@@ -751,11 +751,11 @@ public final class WireframeScene {
             return;
         }
 
-        int screenX = rot2 * 128 / depth + 64;
-        int screenY = py * 128 / depth + 80;
+        int screenX = rot2 * 176 / depth + 88;
+        int screenY = py * 176 / depth + 110;
         int size;
-        // Diameter is radius times 2^14 times 128, divided by depth, so it shrinks with distance.
-        if ((size = (radius << 14) * 128 / depth) < 2) {
+        // Diameter is radius times 2^14 times 176, divided by depth, so it shrinks with distance.
+        if ((size = (radius << 14) * 176 / depth) < 2) {
             size = 2;
         }
 
@@ -786,8 +786,8 @@ public final class WireframeScene {
                 // must be drawn after any model whose coordinates are still needed.
                 screenCoords[idx * 3 + 0] = Integer.MIN_VALUE;
             } else {
-                screenCoords[idx * 3 + 0] = rot2 * 128 / perspZ + 64;
-                screenCoords[idx * 3 + 1] = py * 128 / perspZ + 80;
+                screenCoords[idx * 3 + 0] = rot2 * 176 / perspZ + 88;
+                screenCoords[idx * 3 + 1] = py * 176 / perspZ + 110;
             }
         }
 
