@@ -2556,7 +2556,7 @@ public final class MenuScreen {
                                 selectedItem--;
                             }
                         }
-                        if (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
+                        while (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
                                 || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
                             selectedItem--;
                             if (selectedItem < 0) {
@@ -2571,15 +2571,13 @@ public final class MenuScreen {
                         break;
                     case 8:
                         selectedItem++;
-                        if (selectedItem == selectableItems.length
-                                || selectedItem < selectableItems.length - 1 && selectableItems[selectedItem + 1] == -1) {
+                        if (selectedItem == selectableItems.length || selectableItems[selectedItem] == -1) {
                             selectedItem = 0;
                         }
                         while (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
                                 || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
                             selectedItem++;
-                            if (selectedItem == selectableItems.length
-                                    || selectedItem < selectableItems.length - 1 && selectableItems[selectedItem + 1] == -1) {
+                            if (selectedItem == selectableItems.length || selectableItems[selectedItem] == -1) {
                                 selectedItem = 0;
                             }
                         }
