@@ -313,8 +313,8 @@ SCREENS = {
     35: screen("challenge", [[text("Challenges")], [], [text("Left/Right: choose")]],
                [value("", "challenges", 15, inline=True)],
                left=soft("Play", 45, 16), right=BACK),
-    # 36-39 limited-overs set-up, each adds one choice; the code's Up/Down as Back/Next do
-    # nothing (handleNavigation calls applyNavigation outside the squash animation)
+    # 36-39 limited-overs set-up, each adds one choice; Up/Down also act as Back/Next
+    # (MenuScreen.handleNavigation)
     36: screen("setup", [[text("Your team")], []], [value("Your team", "teams", 17)],
                left=soft("Next", 37, 18), right=BACK),
     37: screen("setup", [[text("Opponent")], []],

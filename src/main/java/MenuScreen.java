@@ -1606,7 +1606,7 @@ public final class MenuScreen {
                     lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
                     lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA;
+                    lineLengths[3] = GameData.bestA + 1;
                     break;
                 case 37:
                     selectedItem = 1;
@@ -1622,21 +1622,21 @@ public final class MenuScreen {
                         GameData.fieldDef[1] = GameData.choiceIds[lineLengths[1]];
                     }
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA;
+                    lineLengths[3] = GameData.bestA + 1;
                     break;
                 case 38:
                     selectedItem = 2;
                     lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
                     lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA;
+                    lineLengths[3] = GameData.bestA + 1;
                     break;
                 case 39:
                     selectedItem = 3;
                     lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
                     lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA;
+                    lineLengths[3] = GameData.bestA + 1;
                     break;
                 case 40:
                     loadStats(GameData.fieldDef[0], GameData.fieldDef[0]);
@@ -2439,6 +2439,7 @@ public final class MenuScreen {
             case 4:
                 if (screen == 37 || screen == 38 || screen == 39 || screen == 48) {
                     int k = getRecordOffset(screenId, 2);
+                    navMode = 2;
                     applyNavigation(screenId, k + 14);
                     handled = true;
                 }
@@ -2446,6 +2447,7 @@ public final class MenuScreen {
             case 8:
                 if (screen == 36 || screen == 37 || screen == 47) {
                     int j = getRecordOffset(screenId, 2);
+                    navMode = 1;
                     applyNavigation(screenId, j + 10);
                     handled = true;
                 }
