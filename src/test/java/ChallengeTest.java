@@ -1,0 +1,171 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** The challenges: screen 35 of MenuScreen (screenMode 0), GameData's presets and goal checks. */
+public class ChallengeTest
+{
+    @Test
+    public void aChallengeIsResumedAfterARestartAndWinningItOpensTheNextOneForGood() throws Throwable
+    {
+        GameRun run = toChallenges(GameRun.startToMenu());
+        startLastTwo(run);
+        // The preset: they are 245 for 8, chasing 270.
+        assertEquals(270, ints(run, "bowlerTypes")[0]);
+        assertEquals(245, ints(run, "bowlerTypes")[1]);
+        assertEquals(8, ints(run, "tmpPlayerStats")[1]);
+        bowlOneBall(run);
+        String state = play(run);
+
+        GameRun again = GameRun.restart();
+        again.awaitMenu();
+        press(again, GameRun.LEFT_SOFT);
+        awaitScreen(again, 1);
+        press(again, GameRun.FIRE);
+        awaitScreen(again, 3);
+        press(again, GameRun.FIRE);
+        assertTrue(GameRun.waitFor(() -> again.getInt("GameData", "gameState") == 16, 15000));
+        assertEquals(0, again.getInt("MenuScreen", "screenMode"));
+        assertEquals(state, play(again));
+
+        // All out (the next wicket is the tenth) wins it: challenge 2 opens and is saved.
+        ints(again, "tmpPlayerStats")[1] = 10;
+        bowlOneBall(again);
+        awaitScreen(again, 53);
+        assertEquals(3, again.getInt("MenuScreen", "unlockLevel"));
+        GameRun last = GameRun.restart();
+        last.awaitMenu();
+        assertEquals(3, last.getInt("MenuScreen", "unlockLevel"));
+        assertEquals(1, ((byte[]) last.get("MenuScreen", "recordFlags"))[1]);
+        assertEquals(0, ((byte[]) last.get("MenuScreen", "recordFlags"))[0]);
+    }
+
+    @Test
+    public void aLockedChallengeDoesNotStartUntilTheKeySequenceOpensAllNine() throws Throwable
+    {
+        GameRun run = toChallenges(GameRun.startToMenu());
+        int[] sequence = {GameRun.UP, GameRun.DOWN, GameRun.UP, GameRun.UP, GameRun.UP, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN};
+        // On an open challenge the keys count for nothing.
+        press(run, sequence);
+        assertEquals(2, run.getInt("MenuScreen", "unlockLevel"));
+        press(run, GameRun.LEFT, GameRun.LEFT_SOFT);
+        Thread.sleep(1000);
+        assertEquals(4, run.getInt("GameData", "gameState"));
+        assertEquals(35, run.menuScreen());
+        assertEquals(8, selected(run));
+        // A change of challenge starts the entry again.
+        press(run, sequence[0], sequence[1], sequence[2], GameRun.LEFT, GameRun.RIGHT);
+        press(run, sequence);
+        assertEquals(9, run.getInt("MenuScreen", "unlockLevel"));
+
+        // The last challenge, one over to bat, now starts; a first ball that is not a six fails it.
+        press(run, GameRun.LEFT_SOFT);
+        assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
+        assertEquals(8, run.getInt("GameData", "aiLevel"));
+        assertEquals(1, run.getInt("GameData", "fieldPosition"));
+        awaitScreen(run, 54);
+        assertEquals(9, run.getInt("MenuScreen", "unlockLevel"));
+        // Retry starts it afresh.
+        press(run, GameRun.RIGHT_SOFT);
+        assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
+        assertEquals(8, run.getInt("GameData", "aiLevel"));
+        assertEquals(6, run.getInt("GameData", "bowlerChoices"));
+    }
+
+    /** From the first screen to the challenge screen, through the main menu. */
+    private static GameRun toChallenges(GameRun run) throws Throwable
+    {
+        press(run, GameRun.LEFT_SOFT);
+        awaitScreen(run, 1);
+        press(run, GameRun.FIRE);
+        awaitScreen(run, 35);
+        assertEquals(0, run.getInt("MenuScreen", "screenMode"));
+        return run;
+    }
+
+    /** Starts challenge 1, where the player bowls: bowler list, field, scorecard, then play. */
+    private static void startLastTwo(GameRun run) throws Throwable
+    {
+        press(run, GameRun.RIGHT, GameRun.LEFT_SOFT);
+        awaitScreen(run, 45);
+        press(run, GameRun.LEFT_SOFT);
+        awaitScreen(run, 46);
+        press(run, GameRun.LEFT_SOFT);
+        awaitScreen(run, 41);
+        press(run, GameRun.LEFT_SOFT);
+        assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
+        assertEquals(1, run.getInt("GameData", "aiLevel"));
+    }
+
+    /** Bowls one ball: from the delivery phases 5, 7 and 8 until the game is back at 5 or has left play. */
+    private static void bowlOneBall(GameRun run) throws Throwable
+    {
+        boolean bowled = false;
+        long end = System.currentTimeMillis() + 40000;
+        while (true)
+        {
+            int phase = run.getInt("GameData", "currentPhase");
+            boolean playing = run.getInt("GameData", "gameState") == 16;
+            if (!playing || phase != 5 && phase != 7 && phase != 8)
+                bowled = true;
+            else if (bowled)
+                break;
+            assertTrue("no ball: phase " + phase, System.currentTimeMillis() < end);
+            if (!playing)
+                break;
+            if (phase == 5)
+                press(run, GameRun.FIRE);
+            else if (phase == 7 || phase == 8)
+                press(run, GameRun.UP);
+            else
+                Thread.sleep(200);
+        }
+        Thread.sleep(500);
+    }
+
+    /** Waits for the screen and for the end of the soft key's animation. */
+    private static void awaitScreen(GameRun run, int id) throws InterruptedException
+    {
+        assertTrue("no screen " + id, GameRun.waitFor(() -> run.menuScreen() == id && run.getInt("MenuScreen", "navMode") == 0, 30000));
+        Thread.sleep(300);
+    }
+
+    /** The state of play that a save keeps: challenge, balls left, both totals and wickets. */
+    private static String play(GameRun run)
+    {
+        return run.getInt("GameData", "aiLevel") + " " + run.getInt("GameData", "bowlerChoices") + " "
+            + Arrays.toString(ints(run, "bowlerTypes")) + " " + Arrays.toString(ints(run, "tmpPlayerStats"));
+    }
+
+    private static int selected(GameRun run)
+    {
+        return ((int[]) run.get("MenuScreen", "lineLengths"))[0];
+    }
+
+    private static int[] ints(GameRun run, String name)
+    {
+        return (int[]) run.get("GameData", name);
+    }
+
+    /** Presses keys through method handles: GameRun.press's reflective calls fail after some 15 presses. */
+    private static void press(GameRun run, int... keyCodes) throws Throwable
+    {
+        Object canvas = run.canvas();
+        MethodType type = MethodType.methodType(void.class, int.class);
+        MethodHandle down = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyPressed", type);
+        MethodHandle up = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyReleased", type);
+        for (int keyCode : keyCodes)
+        {
+            down.invoke(canvas, keyCode);
+            Thread.sleep(150);
+            up.invoke(canvas, keyCode);
+            Thread.sleep(150);
+        }
+    }
+}
