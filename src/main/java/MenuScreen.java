@@ -3078,12 +3078,14 @@ public final class MenuScreen {
                         drawRecordRow(g, getRecordOffset(92, 0), 88, rowY + ((flagsData[right + 1] & 0xff) >> 1) - (fontHeights[0] >> 1), 17, true);
                         drawRecordRow(g, getRecordField(4, selectedPairs[pair * 2 + 1]), 98 + ((flagsData[right] & 0xff) >> 1),
                                 rowY + (flagsData[right + 1] & 0xff), 17, true);
-                        // The pairing that holds the player's team sets the next opponent.
-                        if (selectedPairs[pair * 2] == GameData.fieldDef[0]) {
-                            GameData.fieldDef[1] = selectedPairs[pair * 2 + 1];
-                        } else if (selectedPairs[pair * 2 + 1] == GameData.fieldDef[0]) {
-                            GameData.fieldDef[1] = selectedPairs[pair * 2];
-                        }
+                    }
+                }
+                // The pairing that holds the player's team sets the next opponent, on any page.
+                for (int pair = 0; pair < pairCount >> 1; pair++) {
+                    if (selectedPairs[pair * 2] == GameData.fieldDef[0]) {
+                        GameData.fieldDef[1] = selectedPairs[pair * 2 + 1];
+                    } else if (selectedPairs[pair * 2 + 1] == GameData.fieldDef[0]) {
+                        GameData.fieldDef[1] = selectedPairs[pair * 2];
                     }
                 }
                 setFontIndex(2);

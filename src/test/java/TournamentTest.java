@@ -1,0 +1,204 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The tournament (MenuScreen screenMode 2): team and overs, the draw, a match, the next round,
+ * the final, being knocked out, and resuming from ic_tour. A match is ended by a near-end state
+ * set in the game's own fields: the last ball of the second innings, with the given runs.
+ */
+public class TournamentTest
+{
+    @Test
+    public void winningAMatchHalvesTheFieldWithYouInItAndTheFinalOpensTheCredits() throws Throwable
+    {
+        GameRun run = toDraw();
+        int you = fieldDef(run)[0];
+        int[] sorted = pairs(run);
+        Arrays.sort(sorted);
+        for (int team = 0; team < 16; team++)
+            assertEquals("16 different teams", team, sorted[team]);
+        // your tie the last one, on the draw's last page
+        int[] live = (int[]) run.get("MenuScreen", "selectedPairs");
+        live[indexOf(live, you)] = live[15];
+        live[15] = you;
+        run.set("MenuScreen", "redrawCount", 1);
+        Thread.sleep(300);
+        int[] draw = pairs(run);
+        int opponent = draw[14];
+        assertEquals("your tie sets your opponent", opponent, fieldDef(run)[1]);
+        int rows = run.getInt("MenuScreen", "pageRows");
+        assertTrue(rows < 8);
+        press(run, GameRun.DOWN);
+        assertEquals(rows, run.getInt("MenuScreen", "pageIndex"));
+        press(run, GameRun.UP);
+        assertEquals(0, run.getInt("MenuScreen", "pageIndex"));
+
+        intoMatch(run);
+        endMatch(run, true);
+        toScreen(run, GameRun.LEFT_SOFT, 55);
+        toScreen(run, GameRun.LEFT_SOFT, 49);
+        int[] next = pairs(run);
+        assertEquals(8, run.getInt("MenuScreen", "pairCount"));
+        assertEquals(-1, next[8]);
+        assertTrue(indexOf(next, you) >= 0);
+        assertEquals(-1, indexOf(next, opponent));
+        // the other ties were played: one team of each goes on
+        for (int tie = 0; tie < 7; tie++)
+            assertEquals(Arrays.toString(next), 1, (indexOf(next, draw[tie * 2]) >= 0 ? 1 : 0) + (indexOf(next, draw[tie * 2 + 1]) >= 0 ? 1 : 0));
+
+        // Three rounds won: the fourth win is the final
+        run.set("MenuScreen", "matchCount", 3);
+        intoMatch(run);
+        endMatch(run, true);
+        toScreen(run, GameRun.LEFT_SOFT, 55);
+        toScreen(run, GameRun.LEFT_SOFT, 58);
+        int scroll = run.getInt("MenuScreen", "creditsScroll");
+        int spark = ((int[][]) run.get("MenuScreen", "particleState"))[0][1];
+        Thread.sleep(500);
+        assertTrue("the credits scroll", run.getInt("MenuScreen", "creditsScroll") < scroll);
+        assertTrue("fireworks", ((int[][]) run.get("MenuScreen", "particleState"))[0][1] != spark);
+    }
+
+    @Test
+    public void aTournamentResumesAtItsRoundAfterARestartAndALossKnocksYouOut() throws Throwable
+    {
+        GameRun run = toDraw();
+        // three rounds won: the final, your tie alone
+        int[] live = (int[]) run.get("MenuScreen", "selectedPairs");
+        int you = fieldDef(run)[0];
+        int other = live[indexOf(live, you) ^ 1];
+        Arrays.fill(live, -1);
+        live[0] = you;
+        live[1] = other;
+        run.set("MenuScreen", "pairCount", 2);
+        run.set("MenuScreen", "matchCount", 3);
+        intoMatch(run);
+        // one ball over: the game saves ic_tour
+        run.call("GameData", "setSubState", 13);
+        assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "bowlerChoices") == 5, 10000));
+        Thread.sleep(500);
+        int[] draw = pairs(run);
+        int[] teams = fieldDef(run);
+
+        GameRun again = GameRun.restart();
+        again.awaitMenu();
+        toScreen(again, GameRun.LEFT_SOFT, 1);
+        press(again, GameRun.DOWN, GameRun.DOWN);
+        toScreen(again, GameRun.FIRE, 3);
+        press(again, GameRun.FIRE);
+        assertTrue(GameRun.waitFor(() -> again.getInt("GameData", "gameState") == 16, 20000));
+        assertEquals(2, again.getInt("MenuScreen", "screenMode"));
+        assertArrayEquals(draw, pairs(again));
+        assertArrayEquals(teams, fieldDef(again));
+        assertEquals(2, again.getInt("MenuScreen", "pairCount"));
+        assertEquals(3, again.getInt("MenuScreen", "matchCount"));
+
+        // the final lost: knocked out, no credits
+        endMatch(again, false);
+        toScreen(again, GameRun.LEFT_SOFT, 56);
+        assertEquals(1, again.getInt("MenuScreen", "tournamentState"));
+    }
+
+    /** A new tournament through the menus, up to the draw (screen 49): the second team, 10 overs. */
+    private static GameRun toDraw() throws Throwable
+    {
+        GameRun run = GameRun.startToMenu();
+        toScreen(run, GameRun.LEFT_SOFT, 1);
+        press(run, GameRun.DOWN, GameRun.DOWN);
+        toScreen(run, GameRun.FIRE, 47);
+        press(run, GameRun.RIGHT);
+        toScreen(run, GameRun.LEFT_SOFT, 48);
+        press(run, GameRun.RIGHT);
+        toScreen(run, GameRun.LEFT_SOFT, 49);
+        assertEquals(2, run.getInt("MenuScreen", "screenMode"));
+        assertEquals(10, run.getInt("GameData", "fieldPosition"));
+        return run;
+    }
+
+    /** From the draw into a match, you batting first: squad, toss (lost, so you choose), bat. */
+    private static void intoMatch(GameRun run) throws Throwable
+    {
+        toScreen(run, GameRun.LEFT_SOFT, 40);
+        toScreen(run, GameRun.RIGHT_SOFT, 42);
+        run.set("MenuScreen", "optionIndex", 1);
+        toScreen(run, GameRun.FIRE, 43);
+        toScreen(run, GameRun.LEFT_SOFT, 44);
+        toScreen(run, GameRun.LEFT_SOFT, 41);
+        press(run, GameRun.LEFT_SOFT);
+        assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 20000));
+    }
+
+    /** The last ball of the match with your side ahead or behind; ends on the scorecard (41). */
+    private static void endMatch(GameRun run, boolean won) throws Throwable
+    {
+        run.set("GameData", "currentField", 1);
+        run.set("GameData", "runCount", run.getInt("GameData", "fieldPosition"));
+        run.set("GameData", "bowlerChoices", 1);
+        int[] runs = (int[]) run.get("GameData", "bowlerTypes");
+        runs[0] = won ? 100 : 50;
+        runs[1] = won ? 50 : 100;
+        // the ball is over: the match ends in the game's own end-of-ball step
+        run.call("GameData", "setSubState", 13);
+        await(run, 41, 20000);
+    }
+
+    private static void toScreen(GameRun run, int key, int screen) throws Throwable
+    {
+        press(run, key);
+        await(run, screen, 10000);
+    }
+
+    private static void await(GameRun run, int screen, long ms) throws Throwable
+    {
+        assertTrue("screen " + screen + ", not " + run.menuScreen(),
+                GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == screen, ms));
+        // the screen opens while the soft key's squash animation still runs
+        assertTrue(GameRun.waitFor(() -> run.getInt("MenuScreen", "navMode") == 0, 5000));
+        Thread.sleep(200);
+    }
+
+    /**
+     * GameRun.press calls keyPressed by reflection, which after 15 calls generates an accessor
+     * class that the MIDlet class loader cannot load; a method handle does not.
+     */
+    private static void press(GameRun run, int... keys) throws Throwable
+    {
+        Object canvas = run.canvas();
+        MethodType type = MethodType.methodType(void.class, int.class);
+        MethodHandle down = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyPressed", type);
+        MethodHandle up = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyReleased", type);
+        for (int key : keys)
+        {
+            down.invoke(canvas, key);
+            Thread.sleep(150);
+            up.invoke(canvas, key);
+            Thread.sleep(150);
+        }
+    }
+
+    private static int[] pairs(GameRun run)
+    {
+        return ((int[]) run.get("MenuScreen", "selectedPairs")).clone();
+    }
+
+    private static int[] fieldDef(GameRun run)
+    {
+        return ((int[]) run.get("GameData", "fieldDef")).clone();
+    }
+
+    private static int indexOf(int[] values, int value)
+    {
+        for (int i = 0; i < values.length; i++)
+            if (values[i] == value)
+                return i;
+        return -1;
+    }
+}
