@@ -6024,7 +6024,7 @@ public final class GameData extends Canvas
        if (currentField == 1 || bowlerTypes[1-batsmanChoices] != 0)
        {
            
-           if (hudImages != null && replayActive)
+           if (hudImages[2] != null && replayActive)
            {
                
                // The 63-pixel third strip starts 42 pixels off the left edge and moves 4 pixels
