@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -25,11 +22,11 @@ public class ChallengeTest
 
         GameRun again = GameRun.restart();
         again.awaitMenu();
-        press(again, GameRun.LEFT_SOFT);
-        awaitScreen(again, 1);
-        press(again, GameRun.FIRE);
-        awaitScreen(again, 3);
-        press(again, GameRun.FIRE);
+        again.press(GameRun.LEFT_SOFT);
+        again.awaitScreen(1);
+        again.press(GameRun.FIRE);
+        again.awaitScreen(3);
+        again.press(GameRun.FIRE);
         assertTrue(GameRun.waitFor(() -> again.getInt("GameData", "gameState") == 16, 15000));
         assertEquals(0, again.getInt("MenuScreen", "screenMode"));
         assertEquals(state, play(again));
@@ -37,7 +34,7 @@ public class ChallengeTest
         // All out (the next wicket is the tenth) wins it: challenge 2 opens and is saved.
         ints(again, "tmpPlayerStats")[1] = 10;
         bowlOneBall(again);
-        awaitScreen(again, 53);
+        again.awaitScreen(53);
         assertEquals(3, again.getInt("MenuScreen", "unlockLevel"));
         GameRun last = GameRun.restart();
         last.awaitMenu();
@@ -52,27 +49,27 @@ public class ChallengeTest
         GameRun run = toChallenges(GameRun.startToMenu());
         int[] sequence = {GameRun.UP, GameRun.DOWN, GameRun.UP, GameRun.UP, GameRun.UP, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN};
         // On an open challenge the keys count for nothing.
-        press(run, sequence);
+        run.press(sequence);
         assertEquals(2, run.getInt("MenuScreen", "unlockLevel"));
-        press(run, GameRun.LEFT, GameRun.LEFT_SOFT);
+        run.press(GameRun.LEFT, GameRun.LEFT_SOFT);
         Thread.sleep(1000);
         assertEquals(4, run.getInt("GameData", "gameState"));
         assertEquals(35, run.menuScreen());
         assertEquals(8, selected(run));
         // A change of challenge starts the entry again.
-        press(run, sequence[0], sequence[1], sequence[2], GameRun.LEFT, GameRun.RIGHT);
-        press(run, sequence);
+        run.press(sequence[0], sequence[1], sequence[2], GameRun.LEFT, GameRun.RIGHT);
+        run.press(sequence);
         assertEquals(9, run.getInt("MenuScreen", "unlockLevel"));
 
         // The last challenge, one over to bat, now starts; a first ball that is not a six fails it.
-        press(run, GameRun.LEFT_SOFT);
+        run.press(GameRun.LEFT_SOFT);
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
         assertEquals(8, run.getInt("GameData", "aiLevel"));
         assertEquals(1, run.getInt("GameData", "fieldPosition"));
-        awaitScreen(run, 54);
+        run.awaitScreen(54);
         assertEquals(9, run.getInt("MenuScreen", "unlockLevel"));
         // Retry starts it afresh.
-        press(run, GameRun.RIGHT_SOFT);
+        run.press(GameRun.RIGHT_SOFT);
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
         assertEquals(8, run.getInt("GameData", "aiLevel"));
         assertEquals(6, run.getInt("GameData", "bowlerChoices"));
@@ -81,10 +78,10 @@ public class ChallengeTest
     /** From the first screen to the challenge screen, through the main menu. */
     private static GameRun toChallenges(GameRun run) throws Throwable
     {
-        press(run, GameRun.LEFT_SOFT);
-        awaitScreen(run, 1);
-        press(run, GameRun.FIRE);
-        awaitScreen(run, 35);
+        run.press(GameRun.LEFT_SOFT);
+        run.awaitScreen(1);
+        run.press(GameRun.FIRE);
+        run.awaitScreen(35);
         assertEquals(0, run.getInt("MenuScreen", "screenMode"));
         return run;
     }
@@ -92,13 +89,13 @@ public class ChallengeTest
     /** Starts challenge 1, where the player bowls: bowler list, field, scorecard, then play. */
     private static void startLastTwo(GameRun run) throws Throwable
     {
-        press(run, GameRun.RIGHT, GameRun.LEFT_SOFT);
-        awaitScreen(run, 45);
-        press(run, GameRun.LEFT_SOFT);
-        awaitScreen(run, 46);
-        press(run, GameRun.LEFT_SOFT);
-        awaitScreen(run, 41);
-        press(run, GameRun.LEFT_SOFT);
+        run.press(GameRun.RIGHT, GameRun.LEFT_SOFT);
+        run.awaitScreen(45);
+        run.press(GameRun.LEFT_SOFT);
+        run.awaitScreen(46);
+        run.press(GameRun.LEFT_SOFT);
+        run.awaitScreen(41);
+        run.press(GameRun.LEFT_SOFT);
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
         assertEquals(1, run.getInt("GameData", "aiLevel"));
     }
@@ -120,20 +117,13 @@ public class ChallengeTest
             if (!playing)
                 break;
             if (phase == 5)
-                press(run, GameRun.FIRE);
+                run.press(GameRun.FIRE);
             else if (phase == 7 || phase == 8)
-                press(run, GameRun.UP);
+                run.press(GameRun.UP);
             else
                 Thread.sleep(200);
         }
         Thread.sleep(500);
-    }
-
-    /** Waits for the screen and for the end of the soft key's animation. */
-    private static void awaitScreen(GameRun run, int id) throws InterruptedException
-    {
-        assertTrue("no screen " + id, GameRun.waitFor(() -> run.menuScreen() == id && run.getInt("MenuScreen", "navMode") == 0, 30000));
-        Thread.sleep(300);
     }
 
     /** The state of play that a save keeps: challenge, balls left, both totals and wickets. */
@@ -151,21 +141,5 @@ public class ChallengeTest
     private static int[] ints(GameRun run, String name)
     {
         return (int[]) run.get("GameData", name);
-    }
-
-    /** Presses keys through method handles: GameRun.press's reflective calls fail after some 15 presses. */
-    private static void press(GameRun run, int... keyCodes) throws Throwable
-    {
-        Object canvas = run.canvas();
-        MethodType type = MethodType.methodType(void.class, int.class);
-        MethodHandle down = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyPressed", type);
-        MethodHandle up = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyReleased", type);
-        for (int keyCode : keyCodes)
-        {
-            down.invoke(canvas, keyCode);
-            Thread.sleep(150);
-            up.invoke(canvas, keyCode);
-            Thread.sleep(150);
-        }
     }
 }

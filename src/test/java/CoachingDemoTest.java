@@ -2,8 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -25,14 +23,14 @@ public class CoachingDemoTest
     {
         GameRun run = GameRun.startToMenu();
         go(run, GameRun.LEFT_SOFT, 1);
-        press(run, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN);
+        run.press(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN);
         go(run, GameRun.FIRE, 12);
         go(run, GameRun.FIRE, 13);
         for (int page = 14; page <= 18; page++)
             go(run, GameRun.LEFT_SOFT, page);
         go(run, GameRun.RIGHT_SOFT, 17);
         go(run, GameRun.LEFT_SOFT, 18);
-        press(run, GameRun.FIRE);
+        run.press(GameRun.FIRE);
         awaitMatch(run);
         assertEquals(5, run.getInt("MenuScreen", "screenMode"));
         assertEquals(1, run.getInt("GameData", "fieldCount"));
@@ -59,13 +57,13 @@ public class CoachingDemoTest
             int[] items = (int[]) run.get("MenuScreen", "selectableItems");
             assertTrue((Boolean) run.call("GameData", "isCellSpecial", items[run.getInt("MenuScreen", "selectedItem")]));
             if (key != 0)
-                press(run, key);
+                run.press(key);
         }
 
         run.call("MenuScreen", "openScreen", 50, 12);
         go(run, GameRun.FIRE, 51);
-        press(run, GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT);
-        press(run, GameRun.LEFT_SOFT);
+        run.press(GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT);
+        run.press(GameRun.LEFT_SOFT);
         awaitMatch(run);
         assertEquals(4, run.getInt("MenuScreen", "screenMode"));
         // Ball 4 of the eight pitches 584 down the track.
@@ -79,11 +77,11 @@ public class CoachingDemoTest
         List<String> requests = new ArrayList<>();
         GameRun run = startDemo(requests);
         go(run, GameRun.LEFT_SOFT, 59);
-        press(run, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN);
+        run.press(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN);
         // Screen 60 becomes 61 when the properties give a link.
         go(run, GameRun.FIRE, 61);
         assertEquals(0, requests.size());
-        press(run, GameRun.LEFT_SOFT);
+        run.press(GameRun.LEFT_SOFT);
         GameRun.waitFor(() -> requests.size() == 2 && run.menuScreen() == 62, 5000);
         assertEquals(Arrays.asList("platformRequest http://example.com/buy", "notifyDestroyed"), requests);
         assertEquals(62, run.menuScreen());
@@ -105,7 +103,7 @@ public class CoachingDemoTest
         {
             assertTrue("still playing", System.currentTimeMillis() < end);
             if (run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 41)
-                press(run, GameRun.LEFT_SOFT);
+                run.press(GameRun.LEFT_SOFT);
             Thread.sleep(200);
         }
     }
@@ -113,22 +111,8 @@ public class CoachingDemoTest
     /** Presses a key and waits for the menu to open the screen and end its squash animation. */
     private static void go(GameRun run, int key, int screen) throws Throwable
     {
-        press(run, key);
-        GameRun.waitFor(() -> run.menuScreen() == screen && run.getInt("MenuScreen", "navMode") == 0, 3000);
-        assertEquals(screen, run.menuScreen());
-    }
-
-    /** As GameRun.press, through a method handle: GameRun.key's reflective call fails from its 16th use. */
-    private static void press(GameRun run, int... keyCodes) throws Throwable
-    {
-        Object canvas = run.canvas();
-        MethodType type = MethodType.methodType(void.class, int.class);
-        for (int keyCode : keyCodes)
-            for (String event : new String[] {"keyPressed", "keyReleased"})
-            {
-                MethodHandles.publicLookup().findVirtual(canvas.getClass(), event, type).invoke(canvas, keyCode);
-                Thread.sleep(150);
-            }
+        run.press(key);
+        run.awaitScreen(screen);
     }
 
     /**

@@ -1,4 +1,6 @@
 import java.io.File;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -149,28 +151,31 @@ final class GameRun
         return midlet;
     }
 
-    /** Presses and releases a key, leaving the game loop a few ticks to act on it. */
-    void press(int keyCode) throws InterruptedException
-    {
-        key("keyPressed", keyCode);
-        Thread.sleep(150);
-        key("keyReleased", keyCode);
-        Thread.sleep(150);
-    }
-
+    /**
+     * Presses and releases each key, leaving the game loop a few ticks to act on it. The canvas is
+     * called through method handles: reflective calls fail in the MIDlet class loader after some
+     * 15 uses unless inflation is off.
+     */
     void press(int... keyCodes) throws InterruptedException
     {
         for (int keyCode : keyCodes)
-            press(keyCode);
+        {
+            key("keyPressed", keyCode);
+            Thread.sleep(150);
+            key("keyReleased", keyCode);
+            Thread.sleep(150);
+        }
     }
 
     void key(String event, int keyCode)
     {
+        Object canvas = canvas();
         try
         {
-            canvas().getClass().getMethod(event, int.class).invoke(canvas(), keyCode);
+            MethodHandles.publicLookup().findVirtual(canvas.getClass(), event,
+                MethodType.methodType(void.class, int.class)).invoke(canvas, keyCode);
         }
-        catch (Exception e)
+        catch (Throwable e)
         {
             throw new AssertionError(e);
         }
@@ -179,6 +184,25 @@ final class GameRun
     int menuScreen()
     {
         return getInt("MenuScreen", "screenId");
+    }
+
+    /**
+     * Waits for the menu to show the screen and for its soft-key animation (navMode) to end, as
+     * keys pressed while it runs are lost; then leaves the game loop a few ticks. 30 s at most.
+     */
+    void awaitScreen(int screen) throws InterruptedException
+    {
+        awaitScreen(screen, 30000);
+    }
+
+    /** As awaitScreen(int), up to ms. */
+    void awaitScreen(int screen, long ms) throws InterruptedException
+    {
+        if (!waitFor(() -> getInt("GameData", "gameState") == 4 && menuScreen() == screen
+                && getInt("MenuScreen", "navMode") == 0, ms))
+            throw new AssertionError("screen " + screen + " not reached in " + ms + " ms: gameState "
+                + getInt("GameData", "gameState") + ", screen " + menuScreen() + ", navMode " + getInt("MenuScreen", "navMode"));
+        Thread.sleep(300);
     }
 
     /** Waits up to ms for the condition; true when it held. */

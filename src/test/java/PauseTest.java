@@ -3,8 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
@@ -39,31 +37,31 @@ public class PauseTest
         int clock = run.getInt("GameData", "clock");
         Thread.sleep(300);
         assertEquals(clock, run.getInt("GameData", "clock"));
-        press(run, GameRun.FIRE); // resume
+        run.press(GameRun.FIRE); // resume
         await(run, () -> phase(run) == 5);
         assertArrayEquals(match, matchState(run));
 
         // At the start of a delivery the third option opens the scorecard, and play goes on.
         openPause(run);
-        press(run, GameRun.UP);
+        run.press(GameRun.UP);
         assertEquals(2, run.getInt("GameData", "bowlerIndex"));
-        press(run, GameRun.FIRE);
+        run.press(GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 41);
         Thread.sleep(500);
-        press(run, GameRun.LEFT_SOFT);
+        run.press(GameRun.LEFT_SOFT);
         await(run, () -> run.getInt("GameData", "gameState") == 16 && phase(run) == 5);
         assertArrayEquals(match, matchState(run));
 
         // Later in the delivery the box has two options, and an interruption opens it too.
-        press(run, GameRun.FIRE);
+        run.press(GameRun.FIRE);
         await(run, () -> phase(run) == 7);
         interrupt(run, "hideNotify");
         interrupt(run, "showNotify");
         await(run, () -> phase(run) == 4 && run.getInt("GameData", "activeDelta") == 3);
-        press(run, GameRun.UP);
+        run.press(GameRun.UP);
         assertEquals(1, run.getInt("GameData", "bowlerIndex"));
-        press(run, GameRun.DOWN);
-        press(run, GameRun.FIRE);
+        run.press(GameRun.DOWN);
+        run.press(GameRun.FIRE);
         await(run, () -> phase(run) == 8);
         assertArrayEquals(match, matchState(run));
     }
@@ -74,14 +72,14 @@ public class PauseTest
         GameRun run = GameRun.startToMenu();
         startBowlingChallenge(run);
         openPause(run);
-        press(run, GameRun.DOWN, GameRun.FIRE); // quit: the confirm page, "no" highlighted
+        run.press(GameRun.DOWN, GameRun.FIRE); // quit: the confirm page, "no" highlighted
         assertEquals(6, run.getInt("GameData", "activeDelta"));
-        press(run, GameRun.RIGHT); // not recorded while "no" is highlighted
-        press(run, GameRun.FIRE);
+        run.press(GameRun.RIGHT); // not recorded while "no" is highlighted
+        run.press(GameRun.FIRE);
         assertEquals(3, run.getInt("GameData", "activeDelta"));
-        press(run, GameRun.DOWN, GameRun.FIRE, GameRun.DOWN);
+        run.press(GameRun.DOWN, GameRun.FIRE, GameRun.DOWN);
         // With "yes" highlighted: left, left, right, right, left, right, right, right gives 100 v 50.
-        press(run, GameRun.LEFT, GameRun.LEFT, GameRun.RIGHT, GameRun.RIGHT, GameRun.LEFT, GameRun.RIGHT,
+        run.press(GameRun.LEFT, GameRun.LEFT, GameRun.RIGHT, GameRun.RIGHT, GameRun.LEFT, GameRun.RIGHT,
             GameRun.RIGHT, GameRun.RIGHT, GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 1);
         int[] totals = (int[]) run.get("GameData", "bowlerTypes");
@@ -93,8 +91,8 @@ public class PauseTest
         Thread.sleep(500);
         startBowlingChallenge(run);
         openPause(run);
-        press(run, GameRun.DOWN, GameRun.FIRE, GameRun.DOWN);
-        press(run, GameRun.LEFT, GameRun.RIGHT, GameRun.LEFT, GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT,
+        run.press(GameRun.DOWN, GameRun.FIRE, GameRun.DOWN);
+        run.press(GameRun.LEFT, GameRun.RIGHT, GameRun.LEFT, GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT,
             GameRun.LEFT, GameRun.LEFT, GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 53);
         assertEquals(1, ((byte[]) run.get("MenuScreen", "recordFlags"))[1]);
@@ -106,9 +104,9 @@ public class PauseTest
         GameRun run = GameRun.startToMenu();
         startBowlingChallenge(run);
         int over = run.getInt("GameData", "runCount");
-        press(run, GameRun.FIRE);
+        run.press(GameRun.FIRE);
         await(run, () -> phase(run) == 8);
-        press(run, GameRun.UP);
+        run.press(GameRun.UP);
         await(run, () -> phase(run) > 10);
         // The first ball of the over is made its last, so the view shows that ball alone.
         run.set("GameData", "bowlerChoices", 1);
@@ -117,7 +115,7 @@ public class PauseTest
         {
             assertTrue(System.currentTimeMillis() < end);
             if (phase(run) == 14 || phase(run) == 18 || phase(run) == 23)
-                press(run, GameRun.FIRE);
+                run.press(GameRun.FIRE);
             Thread.sleep(20);
         }
         await(run, () -> run.getInt("GameData", "cameraIndex") == 0 && run.getInt("WireframeScene", "phase") == 6);
@@ -126,7 +124,7 @@ public class PauseTest
 
         // All balls together, panned with the arrows, filling the screen.
         int angle = run.getInt("WireframeScene", "cameraAngle");
-        press(run, GameRun.LEFT, GameRun.UP);
+        run.press(GameRun.LEFT, GameRun.UP);
         assertTrue(run.getInt("WireframeScene", "cameraAngle") < angle);
         assertTrue(run.getInt("WireframeScene", "cameraRoll") < -46);
         Image screen = Image.createImage(176, 220);
@@ -140,7 +138,7 @@ public class PauseTest
         screen.getRGB(corner, 0, 1, 170, 170, 1, 1);
         assertNotEquals(0xff00ff, corner[0] & 0xffffff);
 
-        press(run, GameRun.FIRE);
+        run.press(GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 45);
         assertEquals(over + 1, run.getInt("GameData", "runCount"));
     }
@@ -151,50 +149,26 @@ public class PauseTest
         if (run.menuScreen() == 0)
             menu(run, GameRun.LEFT_SOFT, 1);
         menu(run, GameRun.FIRE, 35);
-        press(run, GameRun.RIGHT);
+        run.press(GameRun.RIGHT);
         assertEquals(1, ((int[]) run.get("MenuScreen", "lineLengths"))[0]);
         menu(run, GameRun.LEFT_SOFT, 45);
         menu(run, GameRun.LEFT_SOFT, 46);
         menu(run, GameRun.LEFT_SOFT, 41);
-        press(run, GameRun.LEFT_SOFT);
+        run.press(GameRun.LEFT_SOFT);
         await(run, () -> run.getInt("GameData", "gameState") == 16 && phase(run) == 5);
     }
 
     private static void menu(GameRun run, int key, int screen) throws Throwable
     {
-        press(run, key);
-        await(run, () -> run.menuScreen() == screen);
-        Thread.sleep(500);
+        run.press(key);
+        run.awaitScreen(screen);
     }
 
     /** Opens the pause box and waits until it has opened fully. */
     private static void openPause(GameRun run) throws Throwable
     {
-        press(run, GameRun.RIGHT_SOFT);
+        run.press(GameRun.RIGHT_SOFT);
         await(run, () -> phase(run) == 4 && run.getInt("GameData", "activeDelta") == 3);
-    }
-
-    /**
-     * GameRun.press through Method.invoke fails after some 15 presses (the JVM's generated
-     * accessor is defined in the MIDlet class loader, which cannot reach its superclass), so keys
-     * go through method handles here.
-     */
-    private static void press(GameRun run, int... keyCodes) throws Throwable
-    {
-        for (int keyCode : keyCodes)
-        {
-            key(run, "keyPressed", keyCode);
-            Thread.sleep(150);
-            key(run, "keyReleased", keyCode);
-            Thread.sleep(150);
-        }
-    }
-
-    private static void key(GameRun run, String event, int keyCode) throws Throwable
-    {
-        Object canvas = run.canvas();
-        MethodHandles.publicLookup().findVirtual(canvas.getClass(), event, MethodType.methodType(void.class, int.class))
-            .invoke(canvas, keyCode);
     }
 
     private static void interrupt(GameRun run, String notify) throws Throwable

@@ -28,7 +28,7 @@ public class StartupTest
         assertEquals("", run.get("GameData", "editionSuffix"));
         assertEquals(0, run.menuScreen());
         run.press(GameRun.LEFT_SOFT);
-        awaitScreen(run, 1);
+        run.awaitScreen(1);
         assertTrue(run.loopAlive());
     }
 
@@ -41,12 +41,12 @@ public class StartupTest
         assertEquals(1, run.getInt("MenuScreen", "selectedItem"));
         run.press(GameRun.UP);
         run.press(35);
-        awaitScreen(run, 35);
+        run.awaitScreen(35);
         run.press(42);
         Thread.sleep(500);
         assertEquals(35, run.menuScreen());
         run.press(GameRun.RIGHT_SOFT);
-        awaitScreen(run, 1);
+        run.awaitScreen(1);
     }
 
     /** Music turned on in Options (opened with 5) is on at once through SoundPlayer, is kept in ic_opt and is read back on the next start. */
@@ -55,14 +55,14 @@ public class StartupTest
     {
         GameRun run = toMainMenu();
         run.press(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
-        awaitScreen(run, 4);
+        run.awaitScreen(4);
         assertFalse(run.getBoolean("SoundPlayer", "musicEnabled"));
         run.press(GameRun.DOWN, GameRun.LEFT);
         assertTrue(run.getBoolean("SoundPlayer", "musicEnabled"));
         assertFalse(run.getBoolean("SoundPlayer", "sfxEnabled"));
         awaitSoundDone();
         run.press(GameRun.LEFT_SOFT);
-        awaitScreen(run, 1);
+        run.awaitScreen(1);
 
         GameRun again = GameRun.restart();
         again.awaitMenu();
@@ -93,14 +93,8 @@ public class StartupTest
     {
         GameRun run = GameRun.startToMenu();
         run.press(GameRun.LEFT_SOFT);
-        awaitScreen(run, 1);
+        run.awaitScreen(1);
         return run;
-    }
-
-    /** Waits for the screen and the end of its soft-key animation, which swallows keys pressed while it runs. */
-    private static void awaitScreen(GameRun run, int screen) throws InterruptedException
-    {
-        await("screen " + screen, () -> run.menuScreen() == screen && run.getInt("MenuScreen", "navMode") == 0);
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException

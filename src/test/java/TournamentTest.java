@@ -2,9 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -36,9 +33,9 @@ public class TournamentTest
         assertEquals("your tie sets your opponent", opponent, fieldDef(run)[1]);
         int rows = run.getInt("MenuScreen", "pageRows");
         assertTrue(rows < 8);
-        press(run, GameRun.DOWN);
+        run.press(GameRun.DOWN);
         assertEquals(rows, run.getInt("MenuScreen", "pageIndex"));
-        press(run, GameRun.UP);
+        run.press(GameRun.UP);
         assertEquals(0, run.getInt("MenuScreen", "pageIndex"));
 
         intoMatch(run);
@@ -91,9 +88,9 @@ public class TournamentTest
         GameRun again = GameRun.restart();
         again.awaitMenu();
         toScreen(again, GameRun.LEFT_SOFT, 1);
-        press(again, GameRun.DOWN, GameRun.DOWN);
+        again.press(GameRun.DOWN, GameRun.DOWN);
         toScreen(again, GameRun.FIRE, 3);
-        press(again, GameRun.FIRE);
+        again.press(GameRun.FIRE);
         assertTrue(GameRun.waitFor(() -> again.getInt("GameData", "gameState") == 16, 20000));
         assertEquals(2, again.getInt("MenuScreen", "screenMode"));
         assertArrayEquals(draw, pairs(again));
@@ -112,11 +109,11 @@ public class TournamentTest
     {
         GameRun run = GameRun.startToMenu();
         toScreen(run, GameRun.LEFT_SOFT, 1);
-        press(run, GameRun.DOWN, GameRun.DOWN);
+        run.press(GameRun.DOWN, GameRun.DOWN);
         toScreen(run, GameRun.FIRE, 47);
-        press(run, GameRun.RIGHT);
+        run.press(GameRun.RIGHT);
         toScreen(run, GameRun.LEFT_SOFT, 48);
-        press(run, GameRun.RIGHT);
+        run.press(GameRun.RIGHT);
         toScreen(run, GameRun.LEFT_SOFT, 49);
         assertEquals(2, run.getInt("MenuScreen", "screenMode"));
         assertEquals(10, run.getInt("GameData", "fieldPosition"));
@@ -132,7 +129,7 @@ public class TournamentTest
         toScreen(run, GameRun.FIRE, 43);
         toScreen(run, GameRun.LEFT_SOFT, 44);
         toScreen(run, GameRun.LEFT_SOFT, 41);
-        press(run, GameRun.LEFT_SOFT);
+        run.press(GameRun.LEFT_SOFT);
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 20000));
     }
 
@@ -147,41 +144,13 @@ public class TournamentTest
         runs[1] = won ? 50 : 100;
         // the ball is over: the match ends in the game's own end-of-ball step
         run.call("GameData", "setSubState", 13);
-        await(run, 41, 20000);
+        run.awaitScreen(41, 20000);
     }
 
     private static void toScreen(GameRun run, int key, int screen) throws Throwable
     {
-        press(run, key);
-        await(run, screen, 10000);
-    }
-
-    private static void await(GameRun run, int screen, long ms) throws Throwable
-    {
-        assertTrue("screen " + screen + ", not " + run.menuScreen(),
-                GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == screen, ms));
-        // the screen opens while the soft key's squash animation still runs
-        assertTrue(GameRun.waitFor(() -> run.getInt("MenuScreen", "navMode") == 0, 5000));
-        Thread.sleep(200);
-    }
-
-    /**
-     * GameRun.press calls keyPressed by reflection, which after 15 calls generates an accessor
-     * class that the MIDlet class loader cannot load; a method handle does not.
-     */
-    private static void press(GameRun run, int... keys) throws Throwable
-    {
-        Object canvas = run.canvas();
-        MethodType type = MethodType.methodType(void.class, int.class);
-        MethodHandle down = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyPressed", type);
-        MethodHandle up = MethodHandles.publicLookup().findVirtual(canvas.getClass(), "keyReleased", type);
-        for (int key : keys)
-        {
-            down.invoke(canvas, key);
-            Thread.sleep(150);
-            up.invoke(canvas, key);
-            Thread.sleep(150);
-        }
+        run.press(key);
+        run.awaitScreen(screen);
     }
 
     private static int[] pairs(GameRun run)
