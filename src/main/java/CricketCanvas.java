@@ -675,7 +675,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
         sound = new SoundPlayer(midlet);
 
-        SoundPlayer.setMode(3);
+        SoundPlayer.loadWavs(soundNames, 3, 0);
 
         renderer = new MenuScreen(this, midlet);
 

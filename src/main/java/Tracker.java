@@ -692,7 +692,7 @@ public final class Tracker extends FullCanvas implements Runnable {
         // the row index.
         fieldOrder = teamFieldOrders[edition];
         effects = new SoundPlayer(midlet);
-        SoundPlayer.configure(7);
+        SoundPlayer.loadWavs(commentaryWords, 7, 0);
         board = new MenuScreen(this, midlet);
         loadSinTable();
         // angleTable is passed to the scene first, and only then is the static reference cleared,
