@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -133,7 +136,20 @@ public class PauseTest
         g.fillRect(0, 0, 176, 220);
         Object canvas = run.canvas();
         Method paint = canvas.getClass().getMethod("paint", Graphics.class);
-        paint.invoke(canvas, g);
+        // On the display's event thread, as the game's own paints: they share the scene's scratch arrays.
+        CompletableFuture<Void> painted = new CompletableFuture<>();
+        Display.getDisplay(run.midlet()).callSerially(() -> {
+            try
+            {
+                paint.invoke(canvas, g);
+                painted.complete(null);
+            }
+            catch (Throwable e)
+            {
+                painted.completeExceptionally(e);
+            }
+        });
+        painted.get(20, TimeUnit.SECONDS);
         int[] corner = new int[1];
         screen.getRGB(corner, 0, 1, 170, 170, 1, 1);
         assertNotEquals(0xff00ff, corner[0] & 0xffffff);
