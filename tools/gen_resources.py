@@ -262,8 +262,8 @@ def write_rect_tables():
                                     for v in (part[0], 11, part[1], 11 * s, 0, 0)), 54)
     write('menubarsred.bin', bytes(v for part in ((2, 0), (4, 2), (2, 6))
                                    for v in (part[0], 11, part[1], 0, 0, 0)), 18)
-    # menuarrows.bin: right arrow w, h at 0-1 and src at 4-5; left arrow w, h at 6-7 and src at
-    # 8-9 (menuarrows.png 10x7; bytes 2-3 and 10-11 are not read).
+    # menuarrows.bin: right arrow w, h at 0-1 and src at 2-3; left arrow w, h at 6-7 and src at
+    # 8-9 (menuarrows.png 10x7; bytes 4-5 and 10-11 are not read).
     write('menuarrows.bin', bytes([5, 7, 0, 0, 0, 0, 5, 7, 5, 0, 0, 0]), 12)
     # gametopbar.bin is loaded but never read: a 3-part bar of gametopbar.png (16x12).
     write('gametopbar.bin', bytes([4, 12, 0, 0, 8, 12, 4, 0, 4, 12, 12, 0]), 12)

@@ -63,7 +63,7 @@ public class BLIC2007
         }
         catch (Throwable th)
         {
-            return null;
+            throw new RuntimeException(th.toString());
         }
     }
 

@@ -1038,9 +1038,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The bar grows from 0 to 98 px over load steps 0 to 8: at step 4, (4 << 16) / 8 = 32768,
-     * times 98 and shifted right by 16 gives 49 px. Before step 0 and after step 8 only the grey
-     * track shows.
+     * The bar grows from 0 to 98 px over load steps 0 to 12: at step 6, (6 << 16) / 12 = 32768,
+     * times 98 and shifted right by 16 gives 49 px. Before step 0 only the grey track shows.
      */
     private static void drawIntro(Graphics g) {
         g.setClip(0, 0, 128, 128);
@@ -1062,8 +1061,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         g.setColor(0x000000);
 
         if (stateTimer <= 0) {
-            if (-stateTimer <= 8) {
-                g.fillRect(15, i, ((-stateTimer << 16) / 8 * 98) >> 16, 2);
+            if (-stateTimer <= 12) {
+                g.fillRect(15, i, ((-stateTimer << 16) / 12 * 98) >> 16, 2);
             }
         }
     }
@@ -1853,7 +1852,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     /**
      * Entry 0 is fixed at 6; each other entry is drawn from slotBase and redrawn whenever it
-     * equals entry 0 or any other entry, restarting the scan after each redraw. slotBase is the
+     * equals entry 0 or an earlier entry, restarting the scan after each redraw. slotBase is the
      * squad list in innings 0 and the identity otherwise.
      */
     private static void randomiseFieldOrder() {
@@ -1870,7 +1869,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         for (int i = 1; i < 11; i++) {
             fielderOrder[i] = slotBase[randomRange(1, 11) - 1];
             for (int j = 0; j < 11; j++) {
-                if (i != j && (fielderOrder[i] == fielderOrder[0] || fielderOrder[i] == fielderOrder[j])) {
+                if (i != j && (fielderOrder[i] == fielderOrder[0] || j < i && fielderOrder[i] == fielderOrder[j])) {
                     fielderOrder[i] = slotBase[randomRange(1, 11) - 1];
                     j = 0;
                 }
@@ -4310,7 +4309,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             halfWidth = (batterZones[animSequence - 1][2] + offsetX << 16) - centre;
                         } else {
                             centre = (-batterZones[animSequence - 1][2] + offsetX << 16) + (batterZones[animSequence - 1][2] - batterZones[animSequence - 1][0] << 16 >> 1);
-                            halfWidth = (-batterZones[animSequence - 1][2] + offsetX << 16) - centre;
+                            halfWidth = (-batterZones[animSequence - 1][0] + offsetX << 16) - centre;
                         }
                         int sweetSpot;
                         if ((sweetSpot = ((playerStats[batterSlots[currentSide]][1] << 16) / 50 >> 8) * (halfWidth >> 8)) < 0) {
@@ -4442,7 +4441,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     // ball x and z where its last step crossed the given depth
     private static int[] interpolateAt(int lineY) {
         int[] result = {0, 0};
-        int dy = ballState[1] - lineY;
+        int dy = lineY - ballState[7];
         int step;
         if ((step = ballState[1] - ballState[7]) >> 8 == 0) {
             step = 256;

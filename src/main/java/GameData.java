@@ -656,12 +656,11 @@ public final class GameData extends Canvas
         g.setColor(0xFFCECECE);
         g.fillRect(15, dy, barWidth, 2);
         g.setColor(0x000000);
-        // progress bar over the 8 loading steps
-        if ((countdown <= 0) && (-countdown <= 8)) {
-            // Width in 16.16 fixed point: at countdown -4, (4<<16)/8 is 32768, times 146 is
-            // 4784128, and >>16 gives 73 px, half the bar. Steps 9 to 12 lie outside the test, so
-            // the bar is not drawn then.
-            g.fillRect(15, dy, ((((-countdown << 16) / 8) * barWidth) >> 16), 2);
+        // progress bar over the 12 loading steps
+        if ((countdown <= 0) && (-countdown <= 12)) {
+            // Width in 16.16 fixed point: at countdown -6, (6<<16)/12 is 32768, times 146 is
+            // 4784128, and >>16 gives 73 px, half the bar.
+            g.fillRect(15, dy, ((((-countdown << 16) / 12) * barWidth) >> 16), 2);
         }
     }
 
@@ -1675,14 +1674,14 @@ public final class GameData extends Canvas
             }
         }
         bowlerWickets[0] = shotTypeTable[team];
-        // Each slot from 1 to 10 draws from the pool. If the draw equals the keeper or any other
+        // Each slot from 1 to 10 draws from the pool. If the draw equals the keeper or an earlier
         // slot, it redraws and restarts the scan. Setting other to 0 and then the loop increment
         // resumes the scan at 1, and slot 0 is still covered by the keeper test. The loop only
-        // ends once the pool has enough ids that differ from the keeper and from the other slots.
+        // ends once the pool has enough ids that differ from the keeper and from the earlier slots.
         for (int slot = 1; slot < 11; slot++) {
             bowlerWickets[slot] = batterRuns[randomBetween(1, 11) - 1];
             for (int other = 0; other < 11; other++) {
-                if (slot != other && (bowlerWickets[slot] == bowlerWickets[0] || bowlerWickets[slot] == bowlerWickets[other])) {
+                if (slot != other && (bowlerWickets[slot] == bowlerWickets[0] || other < slot && bowlerWickets[slot] == bowlerWickets[other])) {
                     bowlerWickets[slot] = batterRuns[randomBetween(1, 11) - 1];
                     other = 0;
                 }
@@ -3434,6 +3433,8 @@ public final class GameData extends Canvas
                 checkBatsmanZone();
                 tickCursor();
                 checkBallStopped();
+                ballCount = 0;
+                wicketTotal = 44;
 
                 // With fieldCount 0 the shot is chosen by decideShot until the ball is launched; -1
                 // means no shot this tick.
@@ -3446,8 +3447,6 @@ public final class GameData extends Canvas
                     }
                 }
 
-                ballCount = 0;
-                wicketTotal = 44;
                 elapsedTime += 20;
                 // aimAngles[aimSlot] goes into the upper 16 bits, the same layout cameraPos
                 // uses for positions.
@@ -5073,12 +5072,12 @@ public final class GameData extends Canvas
                         int j4;
                         if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
                             // l3 is the centre of the range in fixed point, and j4 is the offset
-                            // from the centre to one edge: positive on side 1, negative on side 0.
+                            // from the centre to its right edge, positive on both sides.
                             l3 = (fielderRanges[targetScore - 1][0] + originX << 16) + ((fielderRanges[targetScore - 1][2] - fielderRanges[targetScore - 1][0] << 16) >> 1);
                             j4 = (fielderRanges[targetScore - 1][2] + originX << 16) - l3;
                         } else {
                             l3 = (-fielderRanges[targetScore - 1][2] + originX << 16) + ((fielderRanges[targetScore - 1][2] - fielderRanges[targetScore - 1][0] << 16) >> 1);
-                            j4 = (-fielderRanges[targetScore - 1][2] + originX << 16) - l3;
+                            j4 = (-fielderRanges[targetScore - 1][0] + originX << 16) - l3;
                         }
                         int k4;
                         // k4 is the allowed miss distance, adjacency[...][1] / 50 of that edge
@@ -5261,11 +5260,11 @@ public final class GameData extends Canvas
             return null;
         }
         int[] r = {0, 0};
-        // Adds the earlier-to-current difference, scaled by (current y - y) / (current y - earlier
+        // Adds the earlier-to-current difference, scaled by (y - earlier y) / (current y - earlier
         // y), to the earlier point. The division keeps 8 fraction bits, and the >> 8 on the
         // difference gives a 16.16 result. A gap under 1/256 is treated as 1.0 to avoid dividing
         // by zero.
-        int j = cameraPos[1] - y;
+        int j = y - cameraPos[7];
         int k;
         if ((k = cameraPos[1] - cameraPos[7]) >> 8 == 0) {
             k = 256;
@@ -5369,7 +5368,7 @@ public final class GameData extends Canvas
             
             // Uses the same scaling as projectOnLine, but takes the point for y = 1700 once the
             // ball has passed 1550.
-            int i1 = cameraPos[1] - 111411200;
+            int i1 = 111411200 - cameraPos[7];
             int j1;
             if ((j1 = cameraPos[1] - cameraPos[7]) >> 8 == 0) {
                 j1 = 256;

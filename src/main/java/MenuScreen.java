@@ -938,7 +938,7 @@ public final class MenuScreen {
 
         if (k > 0) {
             g.setClip(i, j, arrowData[0], arrowData[1]);
-            g.drawImage(menuArrows, i - arrowData[4], j - arrowData[5], 20);
+            g.drawImage(menuArrows, i - arrowData[2], j - arrowData[3], 20);
             return;
         }
         g.setClip(i - arrowData[6], j, arrowData[6], arrowData[7]);
@@ -1078,7 +1078,7 @@ public final class MenuScreen {
                                 }
                                 // The last page is showing, so the "more below" marker turns off
                                 // through flag1.
-                                if (lineCount - (lineScroll + lines) <= lines) {
+                                if (lineCount - (lineScroll + lines) <= 0) {
                                     flag1 = true;
                                 } else {
                                     mirrored = false;

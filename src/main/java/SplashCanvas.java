@@ -472,6 +472,7 @@ public class SplashCanvas
                 (unscrambleString(strings[0]));
 
             byte[] splashData = readAndDecrypt(is);
+            is.close();
 
             image = Image.createImage(splashData, 0, splashData.length);
         }

@@ -1102,11 +1102,11 @@ public final class Tracker extends FullCanvas implements Runnable {
         graphics.setColor(-3223858);
         graphics.fillRect(15, lineY, 98, 2);
         graphics.setColor(0);
-        // The fill grows only across load stages 0 to 8, using 16.16 fixed point. At countdown -4,
-        // (4 << 16) / 8 is 32768, times 98 is 3211264, and shifted right by 16 gives 49 pixels,
-        // half the track. After stage 8 only the grey track is drawn.
-        if (countdown <= 0 && -countdown <= 8) {
-            graphics.fillRect(15, lineY, (-countdown << 16) / 8 * 98 >> 16, 2);
+        // The fill grows across load stages 0 to 12, using 16.16 fixed point. At countdown -6,
+        // (6 << 16) / 12 is 32768, times 98 is 3211264, and shifted right by 16 gives 49 pixels,
+        // half the track.
+        if (countdown <= 0 && -countdown <= 12) {
+            graphics.fillRect(15, lineY, (-countdown << 16) / 12 * 98 >> 16, 2);
         }
     }
 
@@ -2140,15 +2140,14 @@ public final class Tracker extends FullCanvas implements Runnable {
       batterExtras[0] = baseOrder[team];
       int i1 = 1;
 
-      // Fill the remaining slots with random picks that repeat neither slot 0 nor another slot
+      // Fill the remaining slots with random picks that repeat neither slot 0 nor an earlier slot
       while(i1 < 11) {
          batterExtras[i1] = batterStats[randomInRange(1, 11) - 1];
          int i2 = 0;
 
          // After a redraw, i2 goes back to 0, so the loop ends only once the pick differs from
-         // slot 0 and from every other slot. Later slots are checked too, and they still hold
-         // whatever the array held before this call.
-         while(i2 < 11) {
+         // slot 0 and from every earlier slot.
+         while(i2 < i1) {
             if (i1 != i2 && (batterExtras[i1] == batterExtras[0] || batterExtras[i1] == batterExtras[i2])) {
                batterExtras[i1] = batterStats[randomInRange(1, 11) - 1];
                i2 = 0;
@@ -3792,6 +3791,8 @@ public final class Tracker extends FullCanvas implements Runnable {
                     checkBallZone();
                     advanceFrame();
                     checkSettled();
+                    angleCounter = 0;
+                    angle = 44;
                     // The AI only picks while not blocked; state 16 sets blocked. chooseAiAction
                     // returning -1 means wait another tick.
                     if (aiLevel == 0 && !blocked) {
@@ -3802,8 +3803,6 @@ public final class Tracker extends FullCanvas implements Runnable {
                             setSubState(12);
                         }
                     }
-                    angleCounter = 0;
-                    angle = 44;
                     altitude += 20;
                     // Shifting left by 16 puts the selected offset into the same fixed-point form
                     // as the ball coordinates.
@@ -5293,7 +5292,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                 zoneHalfWidth = (originX + fieldLayout[dirY - 1][2] << 16) - zoneCenter;
             } else {
                 zoneCenter = (originX + -fieldLayout[dirY - 1][2] << 16) + ((fieldLayout[dirY - 1][2] - fieldLayout[dirY - 1][0] << 16) >> 1);
-                zoneHalfWidth = (originX + -fieldLayout[dirY - 1][2] << 16) - zoneCenter;
+                zoneHalfWidth = (originX + -fieldLayout[dirY - 1][0] << 16) - zoneCenter;
             }
             // timingScale is stat [1]/50 in 8.8, so a stat of 50 gives a tolerance equal to the
             // zone's half width.
@@ -5457,7 +5456,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     // remaining 2, stepY 4 and stepX 8 give 128·2048, which is 4.0 added to the earlier x. A y
     // step below 1/256 is treated as 256 to avoid dividing by zero.
     int[] point = {0, 0};
-    int remaining = ballPhysics[1] - targetY;
+    int remaining = targetY - ballPhysics[7];
     int stepY;
     if ((stepY = ballPhysics[1] - ballPhysics[7]) >> 8 == 0) {
         stepY = 256;

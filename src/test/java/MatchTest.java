@@ -96,6 +96,60 @@ public class MatchTest
         run.awaitScreen(36);                            // no saved match any more: set-up
     }
 
+    /** The rules of a ball at the crease, on a ball and players set while the menu shows. */
+    @Test
+    public void ballAtTheCreaseFollowsTheRules() throws Throwable
+    {
+        run = GameRun.startToMenu();
+        for (int stage = 0; stage < 12; stage++)        // the match's loading stages
+            run.call("GameData", "loadStage", stage);
+        int[] ball = new int[12];
+        run.set("GameData", "cameraPos", ball);
+        // A line crossed between the earlier and the current point is met a quarter of the way on.
+        setBall(ball, 0, 1000, 0, 16, 1016, 16);
+        assertArrayEquals(new int[] {4 << 16, 4 << 16}, (int[]) run.call("GameData", "projectOnLine", 1004 << 16));
+
+        // You bat on side 0 (the mirrored zones) with no timing skill: shot 4 met at the centre of
+        // its zone is struck straight, not edged aside.
+        int[] stats = ((int[][]) run.get("GameData", "adjacency"))[((int[]) run.get("GameData", "ballIndexes"))[0]];
+        stats[0] = 0;
+        stats[1] = 0;
+        run.set("GameData", "sideTotals", new int[] {0, 884});
+        run.set("GameData", "fieldCount", 1);
+        run.set("GameData", "targetScore", 4);
+        run.set("GameData", "wicketTotal", 20);
+        setBall(ball, 10, 700, 50, 10, 740, 50);
+        ball[4] = 40 << 16;
+        run.call("GameData", "moveBall");
+        assertTrue(run.getBoolean("GameData", "alertActive"));
+        assertEquals(0, ball[3]);
+
+        // The computer bats: with skill 100 it picks a shot once the ball passes y 834, and the
+        // shot starts on its own first frame, not on the stance frame 44.
+        run.set("GameData", "alertActive", false);
+        run.set("GameData", "fieldCount", 0);
+        stats[2] = 100;
+        int[] firstFrames = {24, 8, 32, 0, 16, 64, 56, 72};
+        for (int i = 0; i < 50 && phase() != 12; i++)
+        {
+            run.set("GameData", "currentPhase", 11);
+            run.set("GameData", "targetScore", -1);
+            setBall(ball, 0, 800, 50, 0, 820, 50);
+            ball[4] = 20 << 16;
+            run.call("GameData", "updateFrame");
+        }
+        assertEquals(12, phase());
+        assertEquals(firstFrames[run.getInt("GameData", "targetScore")], run.getInt("GameData", "wicketTotal"));
+    }
+
+    /** The earlier point (x, y, height), then the current one, in whole units. */
+    private static void setBall(int[] ball, int x0, int y0, int z0, int x, int y, int z)
+    {
+        int[] units = {x, y, z, 0, 0, 0, x0, y0, z0};
+        for (int i = 0; i < units.length; i++)
+            ball[i] = units[i] << 16;
+    }
+
     /** Menu to the toss by keys: late start "last 5 of 50", a venue, a squad swap; you bat. */
     private void setUpToToss() throws Throwable
     {
