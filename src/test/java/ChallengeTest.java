@@ -66,7 +66,7 @@ public class ChallengeTest
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
         assertEquals(8, run.getInt("GameData", "aiLevel"));
         assertEquals(1, run.getInt("GameData", "fieldPosition"));
-        run.awaitScreen(54);
+        run.awaitScreen(54, 60000);                     // a catch with its replay takes some 33 s
         assertEquals(9, run.getInt("MenuScreen", "unlockLevel"));
         // Retry starts it afresh.
         run.press(GameRun.RIGHT_SOFT);
