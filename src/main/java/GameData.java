@@ -3839,7 +3839,7 @@ public final class GameData extends Canvas
             case 6: {
               // The arrow's y is 220 minus the two strip heights that paintHud stacks at the
               // bottom when bestA is 0, so the arrow sits above the HUD.
-              drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+              drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
             }
             break;
             case 7:
@@ -3860,7 +3860,7 @@ public final class GameData extends Canvas
       case 6:
         drawEnv(g);
         if (gameState != 2) {
-          drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+          drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
         if (bonusReady && bowlerChoices == 1) {
           // The box is 132 wide starting at x 22, so it is centred on x 88 of the 176-wide screen,
@@ -3871,9 +3871,9 @@ public final class GameData extends Canvas
           MenuScreen.setFontIndex(7);
           // The first row starts one font height plus 2 above the box's middle, and the second
           // follows 4 pixels below the first row's height.
-          sy += sh / 2 - MenuScreen.fontHeights[0 /* 0x00 */] - 2;
+          sy += sh / 2 - MenuScreen.fontHeights[0] - 2;
           MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(22, 0), 88, sy, Graphics.TOP | Graphics.HCENTER, false);
-          sy += MenuScreen.fontHeights[0 /* 0x00 */] + 4;
+          sy += MenuScreen.fontHeights[0] + 4;
           MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(22, 1), 88, sy, Graphics.TOP | Graphics.HCENTER, false);
         }
         break;
@@ -3881,7 +3881,7 @@ public final class GameData extends Canvas
       case 10:
         drawEnv(g);
         if (gameState != 2) {
-          drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+          drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
         // At fieldCount 0 the marker is always drawn; otherwise paintWarning draws it only once
         // the ball is far enough along.
@@ -3898,7 +3898,7 @@ public final class GameData extends Canvas
       case 8:
         drawEnv(g);
         if (gameState != 2) {
-          drawIcon(g, 220 - (bowlerBgData[17 /* 0x11 */] + bowlerBgData[1 /* 0x01 */]));
+          drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
         paintHud(g);
         // Phase 8 resets menuRow on every paint without the cap that advance(true) applies.
@@ -4059,7 +4059,7 @@ public final class GameData extends Canvas
           g.drawImage(bannerImage2, 5, 5, Graphics.TOP | Graphics.LEFT);
           g.setColor(-8482772);
           // A bar one font height plus 2 tall along the bottom edge holds label 123.
-          g.fillRect(0, 220 - MenuScreen.fontHeights[0 /* 0x00 */] - 1, 176, MenuScreen.fontHeights[0 /* 0x00 */] + 2);
+          g.fillRect(0, 220 - MenuScreen.fontHeights[0] - 1, 176, MenuScreen.fontHeights[0] + 2);
           MenuScreen.setFontIndex(7);
           MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(123, 0), 1, 219, Graphics.BOTTOM | Graphics.LEFT, false);
         }
@@ -4100,11 +4100,11 @@ public final class GameData extends Canvas
     if (gameState == 16) {
       g.setClip(0, 0, 176, 220);
       if (aimSlot >= 2) {
-        g.setClip(dx[aimSlot] - (arrowsData[4 /* 0x04 */] >> 1), y - 5 - arrowsData[1 /* 0x01 */], arrowsData[4 /* 0x04 */], arrowsData[5 /* 0x05 */]);
-        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[4 /* 0x04 */] >> 1) - arrowsData[6 /* 0x06 */], y - 5 - arrowsData[1 /* 0x01 */] - arrowsData[7 /* 0x07 */], Graphics.TOP | Graphics.LEFT);
+        g.setClip(dx[aimSlot] - (arrowsData[4] >> 1), y - 5 - arrowsData[1], arrowsData[4], arrowsData[5]);
+        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[4] >> 1) - arrowsData[6], y - 5 - arrowsData[1] - arrowsData[7], Graphics.TOP | Graphics.LEFT);
       } else {
-        g.setClip(dx[aimSlot] - (arrowsData[0 /* 0x00 */] >> 1), y - 5 - arrowsData[1 /* 0x01 */], arrowsData[0 /* 0x00 */], arrowsData[1 /* 0x01 */]);
-        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[0 /* 0x00 */] >> 1) - arrowsData[2 /* 0x02 */], y - 5 - arrowsData[1 /* 0x01 */] - arrowsData[3 /* 0x03 */], Graphics.TOP | Graphics.LEFT);
+        g.setClip(dx[aimSlot] - (arrowsData[0] >> 1), y - 5 - arrowsData[1], arrowsData[0], arrowsData[1]);
+        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[0] >> 1) - arrowsData[2], y - 5 - arrowsData[1] - arrowsData[3], Graphics.TOP | Graphics.LEFT);
       }
       g.setClip(0, 0, 176, 220);
     }
@@ -4179,9 +4179,9 @@ public final class GameData extends Canvas
         default:
           break;
         }
-        g.setClip(pP0[0 /* 0x00 */] - bowlMarkerData[b + 4], pP0[1 /* 0x01 */] - bowlMarkerData[b + 5], bowlMarkerData[b], bowlMarkerData[b + 1]);
-        g.drawImage(bowlMarkerImage, pP0[0 /* 0x00 */] - bowlMarkerData[b + 4] - bowlMarkerData[b + 2],
-          pP0[1 /* 0x01 */] - bowlMarkerData[b + 5] - bowlMarkerData[b + 3], Graphics.TOP | Graphics.LEFT);
+        g.setClip(pP0[0] - bowlMarkerData[b + 4], pP0[1] - bowlMarkerData[b + 5], bowlMarkerData[b], bowlMarkerData[b + 1]);
+        g.drawImage(bowlMarkerImage, pP0[0] - bowlMarkerData[b + 4] - bowlMarkerData[b + 2],
+          pP0[1] - bowlMarkerData[b + 5] - bowlMarkerData[b + 3], Graphics.TOP | Graphics.LEFT);
       }
       b = 42;
     }
@@ -4205,7 +4205,7 @@ public final class GameData extends Canvas
     if (checkCode6 != SplashCanvas.keys[6]) {
       return;
     }
-    if ((cameraPos[0 /* 0x00 */] >> 16) * (cameraPos[0 /* 0x00 */] >> 16) +
+    if ((cameraPos[0] >> 16) * (cameraPos[0] >> 16) +
         (cameraPos[1] >> 16) * (cameraPos[1] >> 16) >= 26853124) {
       // animTimer is taken off both totals before the new points are added, and an odd animTimer
       // makes runnerIndex the active ball.
@@ -4244,17 +4244,17 @@ public final class GameData extends Canvas
     if (checkCode2 != SplashCanvas.keys[2]) {
       return;
     }
-    if (cameraPos[3 /* 0x03 */] >> 16 == 0 && cameraPos[4 /* 0x04 */] >> 16 == 0 &&
-        cameraPos[5 /* 0x05 */] >> 16 == 0 && cameraPos[2 /* 0x02 */] - 8 >> 16 <= 0) {
+    if (cameraPos[3] >> 16 == 0 && cameraPos[4] >> 16 == 0 &&
+        cameraPos[5] >> 16 == 0 && cameraPos[2] - 8 >> 16 <= 0) {
       // clockMark is stamped only when the ball first stops, so the 50-tick wait counts from the
       // stop.
-      if (cameraPos[10 /* 0x0a */] == 0) {
-        cameraPos[10 /* 0x0a */] = 1;
+      if (cameraPos[10] == 0) {
+        cameraPos[10] = 1;
         clockMark = clock;
       }
     }
 
-    if (cameraPos[10 /* 0x0a */] == 1 && aimIndex == 0) {
+    if (cameraPos[10] == 1 && aimIndex == 0) {
       int tmp = clock - clockMark;
       if (tmp >= 50) {
         // After the wait, the last ball (bowlerChoices 1) goes to sub state 15 and any other ball to
@@ -4285,8 +4285,8 @@ public final class GameData extends Canvas
     for (int a = 0; a < 2; a++) {
       // Hitting a bound also zeroes that axis's drift; for example, offset 150 with drift 10
       // becomes 160, is clamped to 157, and the drift is set to 0.
-      if (aimOffsets[a] < e[a][0 /* 0x00 */]) {
-        aimOffsets[a] = e[a][0 /* 0x00 */];
+      if (aimOffsets[a] < e[a][0]) {
+        aimOffsets[a] = e[a][0];
         aimAngles2[a] = 0;
       } else if (aimOffsets[a] > e[a][1]) {
         aimOffsets[a] = e[a][1];
@@ -4304,7 +4304,7 @@ public final class GameData extends Canvas
     // ball's y.
     elapsedTime += 20;
     entities[1][1] = (elapsedTime << 16);
-    cameraPos[1 /* 0x01 */] = (elapsedTime << 16);
+    cameraPos[1] = (elapsedTime << 16);
     if (b) {
       menuRow = elapsedTime + 1128;
       if (menuRow > 0) {
@@ -4397,7 +4397,7 @@ public final class GameData extends Canvas
     // The shot is stored in row 6 - bowlerChoices, so the first of six balls goes in row 0 and the
     // last in row 5.
     cameraCount = 6 - bowlerChoices;
-    cameraPositions[cameraCount][0 /* 0x00 */] = cameraPos[0];
+    cameraPositions[cameraCount][0] = cameraPos[0];
     cameraPositions[cameraCount][1] = cameraPos[3];
     cameraPositions[cameraCount][2] = cameraPos[4];
     cameraPositions[cameraCount][3] = cameraPos[5];
@@ -4410,10 +4410,10 @@ public final class GameData extends Canvas
       return;
     }
     // Nothing moves once checkBallStopped has set the stopped flag.
-    if (cameraPos[10 /* 0x0a */] == 0) {
-      cameraPos[6 /* 0x06 */] = cameraPos[0 /* 0x00 */];
-      cameraPos[7 /* 0x07 */] = cameraPos[1 /* 0x01 */];
-      cameraPos[8 /* 0x08 */] = cameraPos[2 /* 0x02 */];
+    if (cameraPos[10] == 0) {
+      cameraPos[6] = cameraPos[0];
+      cameraPos[7] = cameraPos[1];
+      cameraPos[8] = cameraPos[2];
       if (!alertActive) {
         int of2 = 0;
         if (bestA == 1) {
@@ -4428,21 +4428,21 @@ public final class GameData extends Canvas
           cameraPos[11] += (bowlerFrameTable[batsmanLevel][2] << 8) + 4096 + of2;
         }
       }
-      if ((cameraPos[1 /* 0x01 */] >> 16 > 884 || cameraPos[4 /* 0x04 */] <= 0)) {
-        cameraPos[11 /* 0x0b */] = 0; // Reset curve.
+      if ((cameraPos[1] >> 16 > 884 || cameraPos[4] <= 0)) {
+        cameraPos[11] = 0; // Reset curve.
       }
       // The curve changes x velocity before the position update, so it takes effect in the same
       // frame.
-      cameraPos[3 /* 0x03 */] += cameraPos[11 /* 0x0b */];
-      cameraPos[0 /* 0x00 */] += cameraPos[3 /* 0x03 */];
-      cameraPos[1 /* 0x01 */] += cameraPos[4 /* 0x04 */];
-      cameraPos[2 /* 0x02 */] += cameraPos[5 /* 0x05 */];
-      if (cameraPos[9 /* 0x09 */] > 0 || alertActive) {
+      cameraPos[3] += cameraPos[11];
+      cameraPos[0] += cameraPos[3];
+      cameraPos[1] += cameraPos[4];
+      cameraPos[2] += cameraPos[5];
+      if (cameraPos[9] > 0 || alertActive) {
         // Gravity after the first bounce.
-        cameraPos[5 /* 0x05 */] -= 32768;
+        cameraPos[5] -= 32768;
       }
-      if (cameraPos[2 /* 0x02 */] - 8 <= 0) { // Ground contact.
-        if (cameraPos[9 /* 0x09 */] == 0) { // Bounce control only in the first bounce.
+      if (cameraPos[2] - 8 <= 0) { // Ground contact.
+        if (cameraPos[9] == 0) { // Bounce control only in the first bounce.
           int angle = 0, uu = 0;
           switch (bestA) {
             case 0:
@@ -4537,41 +4537,41 @@ public final class GameData extends Canvas
           // Bounces after the first only clear dismissed; the spin rules apply once.
           dismissed = false;
         }
-        cameraPos[2 /* 0x02 */] = 0;
+        cameraPos[2] = 0;
         // The rebound keeps 179/256 of the vertical speed; when aimIndex is 0 or in phase 27, it
         // keeps half of that again times 89/256.
         if (aimIndex != 0 && currentPhase != 27) {
-          cameraPos[5 /* 0x05 */] = -(cameraPos[5 /* 0x05 */] >> 0) * 179 >> 8;
+          cameraPos[5] = -(cameraPos[5] >> 0) * 179 >> 8;
         } else {
-          cameraPos[5 /* 0x05 */] = -(cameraPos[5 /* 0x05 */] >> 1) * 89 >> 8;
+          cameraPos[5] = -(cameraPos[5] >> 1) * 89 >> 8;
         }
-        int previousVelocityX = cameraPos[3 /* 0x03 */];
+        int previousVelocityX = cameraPos[3];
         // The side speed keeps 179/256, for example 4.0 (262144) becomes 183296, about 2.8; if the
         // scaled value comes out with the opposite sign, it is negated back.
-        cameraPos[3 /* 0x03 */] = cameraPos[3 /* 0x03 */] * 179 >> 8;
-        if ((previousVelocityX >= 0 && cameraPos[3 /* 0x03 */] < 0) ||
-            (previousVelocityX < 0 && cameraPos[3 /* 0x03 */] >= 0)) {
+        cameraPos[3] = cameraPos[3] * 179 >> 8;
+        if ((previousVelocityX >= 0 && cameraPos[3] < 0) ||
+            (previousVelocityX < 0 && cameraPos[3] >= 0)) {
           cameraPos[3] = -cameraPos[3];
         }
-        int previousVelocityY = cameraPos[4 /* 0x04 */];
-        cameraPos[4 /* 0x04 */] = cameraPos[4 /* 0x04 */] * 7 / 10;
-        if ((previousVelocityY >= 0 && cameraPos[4 /* 0x04 */] < 0) ||
-            (previousVelocityY < 0 && cameraPos[4 /* 0x04 */] >= 0)) {
+        int previousVelocityY = cameraPos[4];
+        cameraPos[4] = cameraPos[4] * 7 / 10;
+        if ((previousVelocityY >= 0 && cameraPos[4] < 0) ||
+            (previousVelocityY < 0 && cameraPos[4] >= 0)) {
           cameraPos[4] = -cameraPos[4];
         }
         // When every velocity is within 9 units (589824 is 9 in 16.16), the ball is stopped
         // outright.
-        if (cameraPos[3 /* 0x03 */] <= 589824 && cameraPos[3 /* 0x03 */] >= -589824 &&
-            cameraPos[4 /* 0x04 */] <= 589824 && cameraPos[4 /* 0x04 */] >= -589824 &&
-            cameraPos[5 /* 0x05 */] <= 589824 && cameraPos[5 /* 0x05 */] >= -589824) {
-          cameraPos[3 /* 0x03 */] = 0;
-          cameraPos[4 /* 0x04 */] = 0;
-          cameraPos[5 /* 0x05 */] = 0;
+        if (cameraPos[3] <= 589824 && cameraPos[3] >= -589824 &&
+            cameraPos[4] <= 589824 && cameraPos[4] >= -589824 &&
+            cameraPos[5] <= 589824 && cameraPos[5] >= -589824) {
+          cameraPos[3] = 0;
+          cameraPos[4] = 0;
+          cameraPos[5] = 0;
         }
-        if (cameraPos[4 /* 0x04 */] == 0) {
-          cameraPos[11 /* 0x0b */] = 0; // Reset curve.
+        if (cameraPos[4] == 0) {
+          cameraPos[11] = 0; // Reset curve.
         }
-        cameraPos[9 /* 0x09 */]++;
+        cameraPos[9]++;
         updateTrails(0);
       }
     }
