@@ -27,10 +27,10 @@ public final class GameData extends Canvas
      * Only stores the MIDlet and switches to full-screen mode. All real setup waits for
      * initialize, which instanceInitialized limits to one run.
      */
-    public GameData(MIDlet minigame1)
+    public GameData(MIDlet parentMidlet)
     {
         instanceInitialized = false;
-        midlet = minigame1;
+        midlet = parentMidlet;
         setFullScreenMode(true);
         setFullScreenMode(true);
     }
@@ -323,9 +323,9 @@ public final class GameData extends Canvas
     /**
      * Converts the code but records nothing, so repeats add no input beyond the original press.
      */
-    public final void keyRepeated(int j)
+    public final void keyRepeated(int keyCode)
     {
-        BLIC2007.minisoyoKeyConvert(j);
+        BLIC2007.minisoyoKeyConvert(keyCode);
         if(checkCode2 != SplashCanvas.keys[2])
             return;
     }
@@ -335,9 +335,9 @@ public final class GameData extends Canvas
      * still sees a tap that ended before the next frame. Key code 42 is ignored on both press and
      * release.
      */
-    public final void keyReleased(int j)
+    public final void keyReleased(int keyCode)
     {
-        int key = BLIC2007.minisoyoKeyConvert(j);
+        int key = BLIC2007.minisoyoKeyConvert(keyCode);
         if(gate1 != SplashCanvas.keys[1])
             return;
         if(key == 42)
@@ -349,9 +349,9 @@ public final class GameData extends Canvas
      * Indexes the map with the low byte of the converted code. For example, code 50 stores 4 both
      * in activeCount, the held state, and in pendingKeyAction, the latched press.
      */
-    public final void keyPressed(int j)
+    public final void keyPressed(int keyCode)
     {
-        int key = BLIC2007.minisoyoKeyConvert(j);
+        int key = BLIC2007.minisoyoKeyConvert(keyCode);
         if(gate3 != SplashCanvas.keys[3])
             return;
         if(key == 42)
@@ -374,7 +374,7 @@ public final class GameData extends Canvas
             {
                 // Truncating to int still gives a correct difference below, because int
                 // subtraction wraps consistently over short intervals.
-                int j = (int)System.currentTimeMillis();
+                int tickStart = (int)System.currentTimeMillis();
                 switch(gameState)
                 {
                 case 1:
@@ -410,15 +410,15 @@ public final class GameData extends Canvas
                 repaint();
                 serviceRepaints();
                 // keep roughly 50 ms per frame, sleeping at least 5 ms
-                int k;
+                int sleepTime;
                 // If the tick took 20 ms, the thread sleeps 30 ms; at 48 ms or more it still
                 // sleeps 5 ms.
-                if((k = 50 - ((int)System.currentTimeMillis() - j)) < 5)
-                    k = 5;
-                if(k > 0)
+                if((sleepTime = 50 - ((int)System.currentTimeMillis() - tickStart)) < 5)
+                    sleepTime = 5;
+                if(sleepTime > 0)
                     try
                     {
-                        Thread.sleep(k);
+                        Thread.sleep(sleepTime);
                     }
                     catch(Exception exception) { }
                 // State 64 is checked after the sleep, so the tick that set it still repaints
@@ -473,12 +473,12 @@ public final class GameData extends Canvas
     /**
      * Called on every state change. It clears held input and then sets up data for the new state.
      */
-    public static void setGameState(int j)
+    public static void setGameState(int state)
     {
         if(checkCode5 != SplashCanvas.keys[5])
             return;
         activeCount = 0;
-        gameState = j;
+        gameState = state;
         switch(gameState)
         {
         case 1:
@@ -516,13 +516,13 @@ public final class GameData extends Canvas
      * Saves the previous sub-state in frame before switching, so each case can check where it came
      * from.
      */
-    public static void setSubState(int j)
+    public static void setSubState(int subState)
     {
         if(checkCode0 != SplashCanvas.keys[0])
             return;
         frame = currentPhase;
-        currentPhase = j;
-        switch(j)
+        currentPhase = subState;
+        switch(subState)
         {
         case 4:
             try
@@ -592,11 +592,11 @@ public final class GameData extends Canvas
      * Stores the requested phase and applies its entry effects. Phase 0 clears ballReleased, phase
      * 1 sets it and restarts animFrame2 and animTicks, and phase 4 copies clock into clockMark.
      */
-    private static void setPhase(int j)
+    private static void setPhase(int newPhase)
     {
         if(gate7 != SplashCanvas.keys[7])
             return;
-        nextPhase = j;
+        nextPhase = newPhase;
         switch(nextPhase)
         {
         case 0:
@@ -647,20 +647,20 @@ public final class GameData extends Canvas
         int recordOffset = MenuScreen.getRecordOffset(18, 0);
         // The text row starts four font heights above the bottom, and the bar goes one font height
         // plus 2 px below it.
-        int dy = 220 - (MenuScreen.fontHeights[0] << 2);
+        int rowY = 220 - (MenuScreen.fontHeights[0] << 2);
 
-        MenuScreen.drawRecordRow(g, recordOffset, 88, dy, 17, false);
-        dy += MenuScreen.fontHeights[0] + 2;
+        MenuScreen.drawRecordRow(g, recordOffset, 88, rowY, 17, false);
+        rowY += MenuScreen.fontHeights[0] + 2;
 
         int barWidth = 146;
         g.setColor(0xFFCECECE);
-        g.fillRect(15, dy, barWidth, 2);
+        g.fillRect(15, rowY, barWidth, 2);
         g.setColor(0x000000);
         // progress bar over the 12 loading steps
         if ((countdown <= 0) && (-countdown <= 12)) {
             // Width in 16.16 fixed point: at countdown -6, (6<<16)/12 is 32768, times 146 is
             // 4784128, and >>16 gives 73 px, half the bar.
-            g.fillRect(15, dy, ((((-countdown << 16) / 12) * barWidth) >> 16), 2);
+            g.fillRect(15, rowY, ((((-countdown << 16) / 12) * barWidth) >> 16), 2);
         }
     }
 
@@ -818,8 +818,8 @@ public final class GameData extends Canvas
                 return;
             case 2:
                 if (assetsLoaded) {
-                    byte[] backgroundEncodedImg = loadResource("/pbg.png", 9581);
-                    byte[] backgroundRB = loadResource("/pbgpal.bin", 1560);
+                    byte[] pitchBgPng = loadResource("/pbg.png", 9581);
+                    byte[] paletteData = loadResource("/pbgpal.bin", 1560);
                     // All variants share one encoded image and one palette file; the last argument
                     // chooses the palette variant.
                     switch (bestA) {
@@ -827,16 +827,16 @@ public final class GameData extends Canvas
                     case 1:
                     case 2:
                     case 3:
-                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, bestA);
+                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, bestA);
                         break;
                     case 4:
-                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, 2);
+                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, 2);
                         break;
                     case 5:
-                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, 1);
+                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, 1);
                         break;
                     case 6:
-                        backgroundImage = decodeImage(backgroundEncodedImg, backgroundRB, 9581, 3);
+                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, 3);
                         break;
                     default:
                         break;
@@ -921,14 +921,14 @@ public final class GameData extends Canvas
                 // elapsedTime), and entries 2 to 10 come from table row cameraX with x negated. For
                 // example, with cameraX 1, entry 2 reads ar[18] and ar[19].
                 entities = new int[11][2];
-                short[] ar = loadShortResource("/fielderpos.bin", 252);
+                short[] fielderPosTable = loadShortResource("/fielderpos.bin", 252);
                 entities[0][0] = 0;
                 entities[0][1] = 1949 << 16;
                 entities[1][0] = 0;
                 entities[1][1] = elapsedTime << 16;
                 for (int i = 2; i < 11; i++) {
-                    entities[i][0] = -(ar[cameraX * 9 * 2 + (i - 2) * 2] << 16);
-                    entities[i][1] = ar[cameraX * 9 * 2 + (i - 2) * 2 + 1] << 16;
+                    entities[i][0] = -(fielderPosTable[cameraX * 9 * 2 + (i - 2) * 2] << 16);
+                    entities[i][1] = fielderPosTable[cameraX * 9 * 2 + (i - 2) * 2 + 1] << 16;
                 }
                 System.gc();
                 pathGrid = new int[11][2];
@@ -945,11 +945,11 @@ public final class GameData extends Canvas
                     short[] atan = loadShortResource("/atan.bin", 64);
                     System.arraycopy(atan, 24, atanTable, 1024, 8);
                     int i = 0;
-                    int d = 0;
+                    int tableOffset = 0;
                     while (i < 16) {
-                        fillSinTable(atan, atan[i], d, atan[i + 1]);
+                        fillSinTable(atan, atan[i], tableOffset, atan[i + 1]);
                         i += 2;
-                        d += 128;
+                        tableOffset += 128;
                     }
                     System.gc();
                     loadSinTable();
@@ -1020,7 +1020,7 @@ public final class GameData extends Canvas
         batsmanData = null;
         System.gc();
 
-        byte backgroundRB[] = loadResource("/batsmanpal.bin", 1608);
+        byte paletteData[] = loadResource("/batsmanpal.bin", 1608);
         batsmanImages = new Image[3];
 
         // Value 1 decodes frames as stored and uses batsman.bin offsets unchanged; any other value
@@ -1029,20 +1029,20 @@ public final class GameData extends Canvas
             byte batsmanEncodedImg[] = loadResource("/batsman0.png", 52674);
             // The batsman uses the palette chosen by fieldDef[batsmanChoices], while keeper,
             // bowler and fielders use fieldDef[1 - batsmanChoices], the other side's.
-            batsmanImages[0] = decodeImage(batsmanEncodedImg, backgroundRB, 52674, fieldDef[batsmanChoices]);
+            batsmanImages[0] = decodeImage(batsmanEncodedImg, paletteData, 52674, fieldDef[batsmanChoices]);
 
             byte batsmanEncodedImg1[] = loadResource("/batsman1.png", 52469);
-            batsmanImages[1] = decodeImage(batsmanEncodedImg1, backgroundRB, 52469, fieldDef[batsmanChoices]);
+            batsmanImages[1] = decodeImage(batsmanEncodedImg1, paletteData, 52469, fieldDef[batsmanChoices]);
 
             byte batsmanEncodedImg2[] = loadResource("/batsman2.png", 33609);
-            batsmanImages[2] = decodeImage(batsmanEncodedImg2, backgroundRB, 33609, fieldDef[batsmanChoices]);
+            batsmanImages[2] = decodeImage(batsmanEncodedImg2, paletteData, 33609, fieldDef[batsmanChoices]);
 
             batsmanData = loadResource("/batsman.bin", 963);
             batsmanOffset = -56;
         } else {
-            batsmanImages[0] = loadSprite("/batsman0", 52674, backgroundRB, fieldDef[batsmanChoices]);
-            batsmanImages[1] = loadSprite("/batsman1", 52469, backgroundRB, fieldDef[batsmanChoices]);
-            batsmanImages[2] = loadSprite("/batsman2", 33609, backgroundRB, fieldDef[batsmanChoices]);
+            batsmanImages[0] = loadSprite("/batsman0", 52674, paletteData, fieldDef[batsmanChoices]);
+            batsmanImages[1] = loadSprite("/batsman1", 52469, paletteData, fieldDef[batsmanChoices]);
+            batsmanImages[2] = loadSprite("/batsman2", 33609, paletteData, fieldDef[batsmanChoices]);
             byte batsmanEncodedImg[] = loadResource("/batsman.bin", 963);
             batsmanData = applyImageWidths(batsmanImages, batsmanEncodedImg, 80);
             batsmanOffset = 56;
@@ -1064,11 +1064,11 @@ public final class GameData extends Canvas
             fielderImages = null;
 
             byte fielderEncodedImg[] = loadResource("/fielder.png", 2709);
-            byte backgroundRB[] = loadResource("/fielderpal.bin", 2376);
+            byte paletteData[] = loadResource("/fielderpal.bin", 2376);
 
             fielderImages = new Image[1];
             // An exception while decoding leaves fielderImages null and is not reported.
-            fielderImages[0] = decodeImage(fielderEncodedImg, backgroundRB, 2709, fieldDef[1 - batsmanChoices]);
+            fielderImages[0] = decodeImage(fielderEncodedImg, paletteData, 2709, fieldDef[1 - batsmanChoices]);
             return;
         } catch (Exception e) {
             return;
@@ -1096,22 +1096,22 @@ public final class GameData extends Canvas
         System.gc();
 
         byte keeperEncodedImg[] = loadResource("/keeper0.png", 17636);
-        byte backgroundRB[] = loadResource("/batsmanpal.bin", 1608);
+        byte paletteData[] = loadResource("/batsmanpal.bin", 1608);
         backdropImages = new Image[2][3];
 
         // row 0 is decoded as stored, row 1 is the mirrored copy
-        backdropImages[0][0] = decodeImage(keeperEncodedImg, backgroundRB, 17636, fieldDef[1 - batsmanChoices]);
+        backdropImages[0][0] = decodeImage(keeperEncodedImg, paletteData, 17636, fieldDef[1 - batsmanChoices]);
         // Each column holds one frame with the same palette, stored as decoded in row 0 and
         // mirrored in row 1.
-        backdropImages[1][0] = loadSprite("/keeper0", 17636, backgroundRB, fieldDef[1 - batsmanChoices]);
+        backdropImages[1][0] = loadSprite("/keeper0", 17636, paletteData, fieldDef[1 - batsmanChoices]);
 
         byte keeperEncodedImg1[] = loadResource("/keeper1.png", 18731);
-        backdropImages[0][1] = decodeImage(keeperEncodedImg1, backgroundRB, 18731, fieldDef[1 - batsmanChoices]);
-        backdropImages[1][1] = loadSprite("/keeper1", 18731, backgroundRB, fieldDef[1 - batsmanChoices]);
+        backdropImages[0][1] = decodeImage(keeperEncodedImg1, paletteData, 18731, fieldDef[1 - batsmanChoices]);
+        backdropImages[1][1] = loadSprite("/keeper1", 18731, paletteData, fieldDef[1 - batsmanChoices]);
 
         byte keeperEncodedImg2[] = loadResource("/keeper2.png", 8438);
-        backdropImages[0][2] = decodeImage(keeperEncodedImg2, backgroundRB, 8438, fieldDef[1 - batsmanChoices]);
-        backdropImages[1][2] = loadSprite("/keeper2", 8438, backgroundRB, fieldDef[1 - batsmanChoices]);
+        backdropImages[0][2] = decodeImage(keeperEncodedImg2, paletteData, 8438, fieldDef[1 - batsmanChoices]);
+        backdropImages[1][2] = loadSprite("/keeper2", 8438, paletteData, fieldDef[1 - batsmanChoices]);
 
         System.gc();
     }
@@ -1129,13 +1129,13 @@ public final class GameData extends Canvas
         System.gc();
 
         byte bowlerEncodedImg[] = loadResource("/bowler.png", 3775);
-        byte backgroundRB[] = loadResource("/batsmanpal.bin", 1608);
+        byte paletteData[] = loadResource("/batsmanpal.bin", 1608);
         bowlerImages = new Image[2];
 
-        bowlerImages[0] = decodeImage(bowlerEncodedImg, backgroundRB, 3775, fieldDef[1 - batsmanChoices]);
+        bowlerImages[0] = decodeImage(bowlerEncodedImg, paletteData, 3775, fieldDef[1 - batsmanChoices]);
 
         byte bowlerEncodedImg1[] = loadResource("/bowler1.png", 506);
-        bowlerImages[1] = decodeImage(bowlerEncodedImg1, backgroundRB, 506, fieldDef[1 - batsmanChoices]);
+        bowlerImages[1] = decodeImage(bowlerEncodedImg1, paletteData, 506, fieldDef[1 - batsmanChoices]);
 
         System.gc();
     }
@@ -1155,11 +1155,11 @@ public final class GameData extends Canvas
         System.gc();
 
         byte batsmanRunEncodedImg[] = loadResource("/batsmanrun.png", 695);
-        byte backgroundRB[] = loadResource("/batrunpal.bin", 1608);
+        byte paletteData[] = loadResource("/batrunpal.bin", 1608);
 
         batsmanRunImages = new Image[2][1];
-        batsmanRunImages[0][0] = decodeImage(batsmanRunEncodedImg, backgroundRB, 695, fieldDef[batsmanChoices]);
-        batsmanRunImages[1][0] = loadSprite("/batsmanrun", 695, backgroundRB, fieldDef[batsmanChoices]);
+        batsmanRunImages[0][0] = decodeImage(batsmanRunEncodedImg, paletteData, 695, fieldDef[batsmanChoices]);
+        batsmanRunImages[1][0] = loadSprite("/batsmanrun", 695, paletteData, fieldDef[batsmanChoices]);
 
         System.gc();
     }
@@ -1957,12 +1957,12 @@ public final class GameData extends Canvas
         if (MenuScreen.screenMode != 0 || !decided) {
             // ballPoints keeps the higher slot index of the two balls; for example, positions at
             // indexes 3 and 7 give 7.
-            int firstScore = indexOfPosition(ballIndexes[0]);
-            int secondScore = indexOfPosition(ballIndexes[1]);
-            if (firstScore > secondScore) {
-                ballPoints[batsmanChoices] = firstScore;
+            int firstPosition = indexOfPosition(ballIndexes[0]);
+            int secondPosition = indexOfPosition(ballIndexes[1]);
+            if (firstPosition > secondPosition) {
+                ballPoints[batsmanChoices] = firstPosition;
             } else {
-                ballPoints[batsmanChoices] = secondScore;
+                ballPoints[batsmanChoices] = secondPosition;
             }
             // A finished countdown restarts at 6, counts a move, and alternates both the active
             // ball and bestB between 0 and 1.
@@ -2121,15 +2121,15 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Linear search of the active player's order row. pos must appear in that row, otherwise the
+     * Linear search of the active player's order row. playerId must appear in that row, otherwise the
      * index runs past the end and an ArrayIndexOutOfBoundsException is thrown.
      */
-    public static int indexOfPosition(int pos) {
+    public static int indexOfPosition(int playerId) {
         if (checkCode2 != SplashCanvas.keys[2]) {
             return 0;
         }
         int i = 0;
-        while (MenuScreen.slotOrderTable[batsmanChoices][i] != pos) {
+        while (MenuScreen.slotOrderTable[batsmanChoices][i] != playerId) {
             i++;
         }
         return i;
@@ -2180,10 +2180,10 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Limits how many times a cell may be used: the level is the position of fieldPosition in
-     * thresholds, and that level's limit caps itemCounts[cell].
+     * Limits how many times a bowler may be used: the level is the position of fieldPosition in
+     * thresholds, and that level's limit caps itemCounts[bowler].
      */
-    public static boolean isCellOpen(int cell) {
+    public static boolean isCellOpen(int bowler) {
         if (gate7 != SplashCanvas.keys[7]) {
             return false;
         }
@@ -2196,7 +2196,7 @@ public final class GameData extends Canvas
         while (thresholds[level] != (byte) fieldPosition) {
             level++;
         }
-        if (itemCounts[cell] >= limits[level]) {
+        if (itemCounts[bowler] >= limits[level]) {
             return false;
         }
         return true;
@@ -2206,22 +2206,22 @@ public final class GameData extends Canvas
      * Gives ball x the first active slot among indexes 0..10 whose position neither ball holds,
      * and clears its state and timer. If no such slot exists, ball x keeps its old position.
      */
-    private static void pickNextCell(int x) {
+    private static void pickNextCell(int creaseIndex) {
         if (checkCode4 != SplashCanvas.keys[4]) {
             return;
         }
         boolean found = false;
         boolean done = false;
-        int i = 0;
+        int orderIndex = 0;
         while (!found && !done) {
-            if (activeFlags[batsmanChoices][i] == 1 && MenuScreen.slotOrderTable[batsmanChoices][i] != ballIndexes[0] && MenuScreen.slotOrderTable[batsmanChoices][i] != ballIndexes[1]) {
+            if (activeFlags[batsmanChoices][orderIndex] == 1 && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != ballIndexes[0] && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != ballIndexes[1]) {
                 found = true;
-                ballIndexes[x] = MenuScreen.slotOrderTable[batsmanChoices][i];
-                ballStates[x] = 0;
-                ballTimers[x] = 0;
+                ballIndexes[creaseIndex] = MenuScreen.slotOrderTable[batsmanChoices][orderIndex];
+                ballStates[creaseIndex] = 0;
+                ballTimers[creaseIndex] = 0;
             } else {
-                i++;
-                if (i > 10) {
+                orderIndex++;
+                if (orderIndex > 10) {
                     done = true;
                 }
             }
@@ -2326,32 +2326,32 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Sets cameraX from the average bowlerTypes per completed move; the divisor never drops below
+     * Sets cameraX from the average bowlerTypes per completed move; the completedOvers never drops below
      * 1.
      */
     private static void chooseStrategy() {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
-        int divisor;
+        int completedOvers;
         if ((runCount - 1) > 0) {
-            divisor = runCount - 1;
+            completedOvers = runCount - 1;
         } else {
-            divisor = 1;
+            completedOvers = 1;
         }
-        int ratio = bowlerTypes[batsmanChoices] / divisor;
+        int runRate = bowlerTypes[batsmanChoices] / completedOvers;
         // A non-special cell always gives cameraX 4. Otherwise, for example, bowlerTypes 30 on move
         // 5 gives 30 / 4 = 7, which is below 8, so cameraX is 1.
         if (!isCellSpecial(batsmanLevel)) {
             cameraX = 4;
             return;
-        } else if (ratio < 4) {
+        } else if (runRate < 4) {
             cameraX = 0;
             return;
-        } else if (ratio < 8) {
+        } else if (runRate < 8) {
             cameraX = 1;
             return;
-        } else if (ratio < 12) {
+        } else if (runRate < 12) {
             cameraX = 5;
             return;
         } else {
@@ -2488,11 +2488,11 @@ public final class GameData extends Canvas
         if (checkCode0 != SplashCanvas.keys[0]) {
             return 0;
         }
-        int row = 0;
-        while (offset >= starts[row]) {
-            row++;
+        int block = 0;
+        while (offset >= starts[block]) {
+            block++;
         }
-        return data[offset + 5 * row + base];
+        return data[offset + 5 * block + base];
     }
 
     /**
@@ -2503,18 +2503,18 @@ public final class GameData extends Canvas
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
-        int row = 0;
-        while (offset >= starts[row]) {
-            row++;
+        int block = 0;
+        while (offset >= starts[block]) {
+            block++;
         }
-        data[offset + 5 * row + base] = value;
+        data[offset + 5 * block + base] = value;
     }
 
     /**
      * Loads name.png and the 20-byte name + "flp.bin" header, reverses each row's bytes across the
      * block layout, patches 8 header bytes in, and decodes the result.
      */
-    private static Image loadSprite(String name, int size, byte[] diff, int days) {
+    private static Image loadSprite(String name, int size, byte[] paletteData, int paletteIndex) {
         if (checkCode4 != SplashCanvas.keys[4]) {
             return null;
         }
@@ -2528,20 +2528,20 @@ public final class GameData extends Canvas
         int pos = (header[0] & 255) << 24 | (header[1] & 255) << 16 | (header[2] & 255) << 8 | (header[3] & 255) << 0;
         pos += 15;
         int total = 0;
-        int count = 0;
+        int blockIndex = 0;
         // Each block length is read little-endian from the bytes 4 and 3 before pos. Lengths are
         // then turned into running totals until the blocks cover rows × (columns + 1) bytes;
         // starts has room for seven blocks plus the terminator.
         while (total < (columns + 1) * rows) {
-            starts[count] = (png[pos - 3] & 0xff) << 8 | (png[pos - 4] & 0xff);
-            total += starts[count];
-            pos += starts[count] + 5;
-            if (count > 0) {
-                starts[count] += starts[count - 1];
+            starts[blockIndex] = (png[pos - 3] & 0xff) << 8 | (png[pos - 4] & 0xff);
+            total += starts[blockIndex];
+            pos += starts[blockIndex] + 5;
+            if (blockIndex > 0) {
+                starts[blockIndex] += starts[blockIndex - 1];
             }
-            ++count;
+            ++blockIndex;
         }
-        starts[count] = Integer.MAX_VALUE;
+        starts[blockIndex] = Integer.MAX_VALUE;
         int dataStart = ((header[0] & 0xff) << 24 | (header[1] & 0xff) << 16 | (header[2] & 0xff) << 8 | (header[3] & 0xff) << 0) + 15;
         // Reverses the bytes of every row of the raw image data, skipping each row's leading byte
         for (int r = 0; r < rows; r++) {
@@ -2555,7 +2555,7 @@ public final class GameData extends Canvas
         // Copies header bytes 8..15 into png at dataStart plus the big-endian value from header
         // bytes 4..7, minus 15, plus 4.
         System.arraycopy(header,8,png,dataStart+(((header[4]&0xff)<<24|(header[5]&0xff)<<16|(header[6]&0xff)<<8|(header[7]&0xff)<<0)-15+4),8);
-        Image image = decodeImage(png,diff,size,days);
+        Image image = decodeImage(png,paletteData,size,paletteIndex);
         System.gc();
         return image;
     }
@@ -2564,7 +2564,7 @@ public final class GameData extends Canvas
      * Returns a copy of source with its records adjusted against image widths; source itself is
      * only read. A width stays 0 if getWidth throws.
      */
-    private static byte[] applyImageWidths(Image[] images, byte[] source, int passes) {
+    private static byte[] applyImageWidths(Image[] images, byte[] source, int animationCount) {
         if (checkCode2 != SplashCanvas.keys[2]) {
             return null;
         }
@@ -2581,20 +2581,20 @@ public final class GameData extends Canvas
         // byte 2 a value that is negated together with byte 1 unless it is zero, and bytes 3..4 a
         // little-endian pointer to 7-byte entries.
         int offset = 3;
-        for (int pass = 0; pass < passes; pass++) {
+        for (int pass = 0; pass < animationCount; pass++) {
             if (result[offset + 2] == 0) {
                 result[offset + 2] = 0;
             } else {
                 result[offset + 2] =(byte) -((result[offset + 1] & 0xff) + result[offset + 2]);
             }
-            byte count = result[offset];
-            int pointer = (result[offset + 3] & 0xff) + ((result[offset + 4] & 0xff) << 8);
-            for (int j = 0; j < count; j++) {
+            byte pieceCount = result[offset];
+            int pieceOffset = (result[offset + 3] & 0xff) + ((result[offset + 4] & 0xff) << 8);
+            for (int j = 0; j < pieceCount; j++) {
                 // Entry byte 1 becomes width - x - byte 3; for example, width 40, x 5 and size 10
                 // give 25. Byte 5 is reflected the same way against the record's byte 1.
-                result[pointer + 1] =(byte) (widths[source[pointer + 0]] - (source[pointer + 1] & 0xff) - (source[pointer + 3] & 0xff));
-                result[pointer + 5] =(byte) ((result[offset + 1] & 0xff) - (source[pointer + 5] & 0xff) - (source[pointer + 3] & 0xff));
-                pointer += 7;
+                result[pieceOffset + 1] =(byte) (widths[source[pieceOffset + 0]] - (source[pieceOffset + 1] & 0xff) - (source[pieceOffset + 3] & 0xff));
+                result[pieceOffset + 5] =(byte) ((result[offset + 1] & 0xff) - (source[pieceOffset + 5] & 0xff) - (source[pieceOffset + 3] & 0xff));
+                pieceOffset += 7;
             }
             offset += 5;
         }
@@ -2602,14 +2602,14 @@ public final class GameData extends Canvas
     }
 
     /**
-     * True only when column 3 of the cell's bowlerFrameTable row equals 1.
+     * True only when column 3 of the bowler's bowlerFrameTable row equals 1.
      */
-    public static boolean isCellSpecial(int cell) {
+    public static boolean isCellSpecial(int bowler) {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return false;
         }
         boolean special = false;
-        if (bowlerFrameTable[cell][3] == 1) {
+        if (bowlerFrameTable[bowler][3] == 1) {
             special = true;
         }
         return special;
@@ -2620,12 +2620,12 @@ public final class GameData extends Canvas
      * cell's bowlerFrameTable column 3, which must be 1..3. Returns true whenever the guard
      * passes.
      */
-    private static boolean selectChoice(int index) {
+    private static boolean selectChoice(int choice) {
         if (gate3 != SplashCanvas.keys[3]) {
             return false;
         }
         int[][] options = {{4, 3, 3}, {2, 9, 6}, {8, 7, 7}, {1, 10, 5}};
-        animFrame = options[index][bowlerFrameTable[batsmanLevel][3] - 1];
+        animFrame = options[choice][bowlerFrameTable[batsmanLevel][3] - 1];
         return true;
     }
     /*
@@ -2950,8 +2950,8 @@ public final class GameData extends Canvas
                 if (fieldCount == 1 && targetScore == -1) {
                     // Only the integer parts of the position are projected; a shot key is taken
                     // only while the projected y is at most 220 and the world y is positive.
-                    int[] heights = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
-                    if (heights[1] <= 220 && cameraPos[1] >> 16 > 0) {
+                    int[] screenPos = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+                    if (screenPos[1] <= 220 && cameraPos[1] >> 16 > 0) {
                         switch (key) {
                             case 1:
                                 // Keys 1 and 2 give the pair (56, 7) or (0, 3), and which key gets
@@ -3190,7 +3190,7 @@ public final class GameData extends Canvas
             return;
         }
 
-        int tick = 0;
+        int landingHeight = 0;
         switch (currentPhase) {
             case 1:
                 // With fieldCount 0 the transit starts on its own once isOutOfRange reports true.
@@ -3223,11 +3223,11 @@ public final class GameData extends Canvas
                     // then -36 (crossing zero), and ends at -876 then -916; the next tick fails
                     // the test and the else branch clamps to -884.
                     if (pitchX > -884 && pitchY < 0 || pitchX < 884 && pitchY > 0) {
-                        int prevBaseY = pitchX;
+                        int previousRunnerPos = pitchX;
                         pitchX += pitchY;
                         // A zero crossing bumps the play and score counters for batsmanChoices,
                         // flips strikerIndex between 0 and 1 and redraws the offscreen image.
-                        if (prevBaseY < 0 && pitchX >= 0 || prevBaseY > 0 && pitchX <= 0) {
+                        if (previousRunnerPos < 0 && pitchX >= 0 || previousRunnerPos > 0 && pitchX <= 0) {
                             ++bowlerTypes[batsmanChoices];
                             ++ballScores[batsmanChoices][indexOfPosition(ballIndexes[runnerIndex])];
                             ++animTimer;
@@ -3273,12 +3273,12 @@ public final class GameData extends Canvas
                 // Only the threshold matters: updateTrails gets 200 when the sum exceeds 200 and 0
                 // otherwise.
                 if (sum > 200) {
-                    tick = 200;
+                    landingHeight = 200;
                 } else {
-                    tick = 0;
+                    landingHeight = 0;
                 }
 
-                updateTrails(tick);
+                updateTrails(landingHeight);
                 pickTargets();
                 updateSlide();
                 setSubState(1);
@@ -3359,16 +3359,16 @@ public final class GameData extends Canvas
                 } else {
                     ballFrame = 0;
                     selectChoice(ballFrame);
-                    int menuSlot;
+                    int presetTarget;
                     // screenMode 4 uses the index chosen in MenuScreen; otherwise one of the eight
                     // targets is drawn at random.
                     if (MenuScreen.screenMode == 4) {
-                        menuSlot = MenuScreen.pendingSelectionValue;
+                        presetTarget = MenuScreen.pendingSelectionValue;
                     } else {
-                        menuSlot = randomBetween(1, 8) - 1;
+                        presetTarget = randomBetween(1, 8) - 1;
                     }
 
-                    switch (menuSlot) {
+                    switch (presetTarget) {
                         case 0:
                             aimOffsets[0] = -39;
                             aimOffsets[1] = 784;
@@ -3425,7 +3425,7 @@ public final class GameData extends Canvas
             case 11:
                 // Maps a targetScore returned by decideShot to its wicketTotal, matching the pairs
                 // set on key presses; for example, counter 2 gives 32 and counter 0 gives 24.
-                int[] slotLabels = new int[]{24, 8, 32, 0, 16, 64, 56, 72};
+                int[] shotFirstFrames = new int[]{24, 8, 32, 0, 16, 64, 56, 72};
                 updateSlide();
                 updateBall();
                 moveBall();
@@ -3442,7 +3442,7 @@ public final class GameData extends Canvas
                     targetScore = decideShot();
                     if (targetScore != -1) {
                         cameraPos[10] = 0;
-                        wicketTotal = slotLabels[targetScore];
+                        wicketTotal = shotFirstFrames[targetScore];
                         setSubState(12);
                     }
                 }
@@ -3478,9 +3478,9 @@ public final class GameData extends Canvas
                 } else {
                     // Ticks since baseY; once alertActive is set, the shot ends when the
                     // projected ball leaves the 0..176 by 0..220 area or more than 20 ticks pass.
-                    int age = clock - baseY;
+                    int ticksSinceHit = clock - baseY;
                     int[] pos = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
-                    if (alertActive && (pos[0] < 0 || pos[0] > 176 || pos[1] < 0 || pos[1] > 220 || age > 20)) {
+                    if (alertActive && (pos[0] < 0 || pos[0] > 176 || pos[1] < 0 || pos[1] > 220 || ticksSinceHit > 20)) {
                         // Resets the shot fields to their idle values (targetScore -1 lets phase
                         // 11 accept keys again) and goes to phase 3.
                         wicketTotal = 44;
@@ -3754,12 +3754,12 @@ public final class GameData extends Canvas
      * sets the bounce fields and moves to phase 23 itself; phase 22 passes false because it sets
      * phase 23 on its own right after.
      */
-    private static void enterState(boolean restart) {
+    private static void enterState(boolean showPanel) {
         if (gate7 != SplashCanvas.keys[7]) {
             return;
         }
 
-        if (restart) {
+        if (showPanel) {
             animDelta = -1;
             defenseCount = MenuScreen.getRecordField(11, 3);
             setSubState(23);
@@ -3930,13 +3930,13 @@ public final class GameData extends Canvas
       case 13: {
           // These two values are saved before tick and resetDelivery run and are written back only
           // when the game moves to state 16, sub state 26.
-          int oldL = wicketTotal, oldW = bgOffsetY;
+          int savedBatsmanFrame = wicketTotal, savedKeeperFrame = bgOffsetY;
           tick();
           resetDelivery();
           if (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) {
             if (computerTurn == false && dialogOpen == false) {
-              wicketTotal = oldL;
-              bgOffsetY = oldW;  // Apply previous data.
+              wicketTotal = savedBatsmanFrame;
+              bgOffsetY = savedKeeperFrame;  // Apply previous data.
               setGameState(16);
               setSubState(26);
               clockMark = clock;
@@ -4024,7 +4024,7 @@ public final class GameData extends Canvas
       case 27: {
           // One colour per row of cameraPositions; i indexes it directly, so at most six rows can
           // be listed.
-          int[][] qiRenderColor = { { 255, 51, 17 }, { 9, 125, 255 }, { 255, 33, 232 }, { 254, 167, 42 },
+          int[][] shotColours = { { 255, 51, 17 }, { 9, 125, 255 }, { 255, 33, 232 }, { 254, 167, 42 },
               { 141, 7, 80 }, { 87, 251, 226 }
           };
           WireframeScene.render(g);
@@ -4046,15 +4046,15 @@ public final class GameData extends Canvas
           }
           // Rows are aligned so the width of record field 21, row 1 ends 10 pixels from the right
           // edge; each colour square sits just left of its text.
-          int msX = 176 -
+          int listX = 176 -
               MenuScreen.getTextWidthAt(1, MenuScreen.getRecordField(21, 1)) - 10,
-              msY = 10;
+              listY = 10;
           MenuScreen.setFontIndex(1);
           for (int i = start; i <= end; i++) {
-            MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(21, i), msX, msY, Graphics.TOP | Graphics.LEFT, false);
-            g.setColor(qiRenderColor[i][0], qiRenderColor[i][1], qiRenderColor[i][2]);
-            g.fillRect(msX - MenuScreen.fontHeights[1] - 3, msY + 1, MenuScreen.fontHeights[1], MenuScreen.fontHeights[1] - 1);
-            msY += MenuScreen.fontHeights[1];
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(21, i), listX, listY, Graphics.TOP | Graphics.LEFT, false);
+            g.setColor(shotColours[i][0], shotColours[i][1], shotColours[i][2]);
+            g.fillRect(listX - MenuScreen.fontHeights[1] - 3, listY + 1, MenuScreen.fontHeights[1], MenuScreen.fontHeights[1] - 1);
+            listY += MenuScreen.fontHeights[1];
           }
           g.drawImage(bannerImage2, 5, 5, Graphics.TOP | Graphics.LEFT);
           g.setColor(-8482772);
@@ -4073,15 +4073,15 @@ public final class GameData extends Canvas
     if (checkCode5 != SplashCanvas.keys[5]) {
       return;
     }
-    int angle = 0;
+    int markerDepth = 0;
     // The threshold depends on the ball type: for example, with adjacency value 3 it is 210 in
     // state 0 and -18 otherwise; it is compared against the whole-unit part of cameraPos[1].
     if (ballStates[strikerIndex] == 0) {
-      angle = 300 - adjacency[ballIndexes[strikerIndex]][2] * 30;
+      markerDepth = 300 - adjacency[ballIndexes[strikerIndex]][2] * 30;
     } else {
-      angle = -(adjacency[ballIndexes[strikerIndex]][2] * 6);
+      markerDepth = -(adjacency[ballIndexes[strikerIndex]][2] * 6);
     }
-    if ((cameraPos[1] >> 16) > angle) {
+    if ((cameraPos[1] >> 16) > markerDepth) {
       paintPlayer(g);
     }
   }
@@ -4128,26 +4128,26 @@ public final class GameData extends Canvas
     }
     // At fieldCount 1, once the ball is moving, the marker is moved by a random offset from
     // randomBetween(1, 30) minus 15 on each axis.
-    int pl2 = 0, jh = 0;
+    int jitterY = 0, jitterX = 0;
     if ((fieldCount == 1) && (ballStates[strikerIndex] > 0)) {
-      jh = randomBetween(1, 30) - 15;
-      pl2 = randomBetween(1, 30) - 15;
+      jitterX = randomBetween(1, 30) - 15;
+      jitterY = randomBetween(1, 30) - 15;
     }
-    int[] pP0 = to3DPosition(aimOffsets[0] + jh, aimOffsets[1] + pl2, 0);
-    int b = 0, c = 0;
+    int[] markerPos = to3DPosition(aimOffsets[0] + jitterX, aimOffsets[1] + jitterY, 0);
+    int markerFrame = 0, skillBand = 0;
     g.setClip(0, 0, 176, 220);
     // Each marker frame is six bytes in bowlMarkerData (width, height, source x, source y, anchor
     // x, anchor y); the level value picks frame 0, 6 or 12 at the cut-offs 50 and 75.
     if (bowlerFrameTable[batsmanLevel][1] < 50) {
-      c = 0;
+      skillBand = 0;
     } else {
       if (bowlerFrameTable[batsmanLevel][1] < 75) {
-        c = 1;
+        skillBand = 1;
       } else {
-        c = 2;
+        skillBand = 2;
       }
     }
-    b = 6 * c;
+    markerFrame = 6 * skillBand;
     // Phases 10 and 11 draw an extra frame picked by animFrame at the same point; all three phases
     // then use frame 42 for the marker.
     if ((currentPhase == 8) || (currentPhase == 10) ||
@@ -4157,33 +4157,33 @@ public final class GameData extends Canvas
         case 1:
         case 5:
         case 10:
-          b = 24;
+          markerFrame = 24;
           break;
         case 2:
         case 6:
         case 9:
-          b = 48;
+          markerFrame = 48;
           break;
         case 3:
         case 4:
         case 7:
         case 8:
-          b = 36;
+          markerFrame = 36;
           break;
         case 11:
-          b = 54;
+          markerFrame = 54;
           break;
         case 12:
-          b = 30;
+          markerFrame = 30;
           break;
         default:
           break;
         }
-        g.setClip(pP0[0] - bowlMarkerData[b + 4], pP0[1] - bowlMarkerData[b + 5], bowlMarkerData[b], bowlMarkerData[b + 1]);
-        g.drawImage(bowlMarkerImage, pP0[0] - bowlMarkerData[b + 4] - bowlMarkerData[b + 2],
-          pP0[1] - bowlMarkerData[b + 5] - bowlMarkerData[b + 3], Graphics.TOP | Graphics.LEFT);
+        g.setClip(markerPos[0] - bowlMarkerData[markerFrame + 4], markerPos[1] - bowlMarkerData[markerFrame + 5], bowlMarkerData[markerFrame], bowlMarkerData[markerFrame + 1]);
+        g.drawImage(bowlMarkerImage, markerPos[0] - bowlMarkerData[markerFrame + 4] - bowlMarkerData[markerFrame + 2],
+          markerPos[1] - bowlMarkerData[markerFrame + 5] - bowlMarkerData[markerFrame + 3], Graphics.TOP | Graphics.LEFT);
       }
-      b = 42;
+      markerFrame = 42;
     }
     // In phase 7 the marker blinks, skipped on even clock values once the run-up has passed -2192
     // or -1910.
@@ -4191,9 +4191,9 @@ public final class GameData extends Canvas
         (clock % 2 == 0) && (currentPhase == 7)) {
       return;
     }
-    int tmp2 = pP0[0] - bowlMarkerData[b + 4], tmp3 = pP0[1] - bowlMarkerData[b + 5];
-    g.setClip(tmp2, tmp3, bowlMarkerData[b], bowlMarkerData[b + 1]);
-    g.drawImage(bowlMarkerImage, tmp2 - bowlMarkerData[b + 2], tmp3 - bowlMarkerData[b + 3], Graphics.TOP | Graphics.LEFT);
+    int clipX = markerPos[0] - bowlMarkerData[markerFrame + 4], clipY = markerPos[1] - bowlMarkerData[markerFrame + 5];
+    g.setClip(clipX, clipY, bowlMarkerData[markerFrame], bowlMarkerData[markerFrame + 1]);
+    g.drawImage(bowlMarkerImage, clipX - bowlMarkerData[markerFrame + 2], clipY - bowlMarkerData[markerFrame + 3], Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -4273,7 +4273,7 @@ public final class GameData extends Canvas
       return;
     }
     // Allowed aim box: x from -157 to 157, y from 528 to 884.
-    int[][] e = new int[][] { { -157, 157 }, { 528, 884 } };
+    int[][] aimBounds = new int[][] { { -157, 157 }, { 528, 884 } };
     for (int a = 0; a < 2; a++) {
       aimOffsets[a] += aimAngles2[a];
       if (aimAngles2[a] > 0) {
@@ -4285,18 +4285,18 @@ public final class GameData extends Canvas
     for (int a = 0; a < 2; a++) {
       // Hitting a bound also zeroes that axis's drift; for example, offset 150 with drift 10
       // becomes 160, is clamped to 157, and the drift is set to 0.
-      if (aimOffsets[a] < e[a][0]) {
-        aimOffsets[a] = e[a][0];
+      if (aimOffsets[a] < aimBounds[a][0]) {
+        aimOffsets[a] = aimBounds[a][0];
         aimAngles2[a] = 0;
-      } else if (aimOffsets[a] > e[a][1]) {
-        aimOffsets[a] = e[a][1];
+      } else if (aimOffsets[a] > aimBounds[a][1]) {
+        aimOffsets[a] = aimBounds[a][1];
         aimAngles2[a] = 0;
       }
     }
     advance(false);
   }
 
-  private static void advance(boolean b) { // Advances the run-up and launches the ball at its end.
+  private static void advance(boolean trackTiming) { // Advances the run-up and launches the ball at its end.
     if (checkCode0 != SplashCanvas.keys[0]) {
       return;
     }
@@ -4305,7 +4305,7 @@ public final class GameData extends Canvas
     elapsedTime += 20;
     entities[1][1] = (elapsedTime << 16);
     cameraPos[1] = (elapsedTime << 16);
-    if (b) {
+    if (trackTiming) {
       menuRow = elapsedTime + 1128;
       if (menuRow > 0) {
         menuRow = 0;
@@ -4325,33 +4325,33 @@ public final class GameData extends Canvas
     }
     // Base speed is 13 plus half the level's first table value; animFrame 8 cuts it to two thirds,
     // for example 23 becomes 15.
-    int a = 13 + bowlerFrameTable[batsmanLevel][0] / 2;
+    int launchSpeed = 13 + bowlerFrameTable[batsmanLevel][0] / 2;
     if (animFrame == 8) {
-      a = (a * 2) / 3;
+      launchSpeed = (launchSpeed * 2) / 3;
     }
-    int fl = 0;
+    int timingPos = 0;
     if (fieldCount == 0) {
       if (dialogTimer == 0) {
         // The second timing mode halves the divisor, so each unit of menuRow counts twice as
-        // much; shifts bind after subtraction in rl's offset.
-        fl = (bigData[5] << 8) / -564;
+        // much; shifts bind after subtraction in timingError's offset.
+        timingPos = (bigData[5] << 8) / -564;
       } else {
-        fl = (bigData[5] << 8) / -282;
+        timingPos = (bigData[5] << 8) / -282;
       }
-      fl *= menuRow;
-      int rl = a * ((fl - (bigData[5] - bigData[0x11] << 8)) / bigData[0x11]);
-      // rl >> 9 is taken off first; the +5 window is rl >> 8 from 0 to 4, and the other two
+      timingPos *= menuRow;
+      int timingError = launchSpeed * ((timingPos - (bigData[5] - bigData[0x11] << 8)) / bigData[0x11]);
+      // timingError >> 9 is taken off first; the +5 window is timingError >> 8 from 0 to 4, and the other two
       // branches add it back, so they reduce only by a quarter or a tenth.
-      a = a - (rl >> 9);
-      if (rl >> 8 >= 0 && rl >> 8 <= 4) {
-        a = a + 5;
-      } else if (fl >> 8 <= 0) {
-        a = a + (rl >> 9);
-        a = a - (a >> 2);
-      } else if (rl < 0) {
+      launchSpeed = launchSpeed - (timingError >> 9);
+      if (timingError >> 8 >= 0 && timingError >> 8 <= 4) {
+        launchSpeed = launchSpeed + 5;
+      } else if (timingPos >> 8 <= 0) {
+        launchSpeed = launchSpeed + (timingError >> 9);
+        launchSpeed = launchSpeed - (launchSpeed >> 2);
+      } else if (timingError < 0) {
         ballLost = true;
-        a = a + (rl >> 9);
-        a = a - a / 10;
+        launchSpeed = launchSpeed + (timingError >> 9);
+        launchSpeed = launchSpeed - launchSpeed / 10;
       }
     }
     // Nothing here clears ballLost, so later launches also add this point and height until
@@ -4363,37 +4363,37 @@ public final class GameData extends Canvas
       defenseCount = MenuScreen.getRecordField(11, 16);
       renderOffscreen();
     }
-    int angle = 0;
+    int elevation = 0;
     // alertValue is twice the speed above 13 and has a floor of 45 or 30; for example, speed 30
     // gives 34, raised to 45, so speed becomes 35.
-    alertValue = (a - 13) << 1;
+    alertValue = (launchSpeed - 13) << 1;
     if (dialogTimer == 0) {
       if (alertValue < 45) {
         alertValue = 45;
-        a = (alertValue >> 1) + 13;
+        launchSpeed = (alertValue >> 1) + 13;
       }
     } else {
       if (alertValue < 30) {
         alertValue = 30;
-        a = (alertValue >> 1) + 13;
+        launchSpeed = (alertValue >> 1) + 13;
       }
     }
     cameraPos[0] = aimAngles[aimSlot] << 16;
     // The same constant is added back in the atan2Lookup arguments, so those terms are the y
     // distance from the start to the aim point.
     cameraPos[1] = -36962304;
-    int sx = 0;
+    int sideAngle = 0;
     // Angles use a 512-step circle masked with & 511; adding 128 gives the quarter-turn (cosine)
     // value.
-    sx = atan2Lookup(((aimOffsets[0] << 16) - cameraPos[0]) >> 4, ((aimOffsets[1] << 16) + 36962304) >> 4) << 8;
+    sideAngle = atan2Lookup(((aimOffsets[0] << 16) - cameraPos[0]) >> 4, ((aimOffsets[1] << 16) + 36962304) >> 4) << 8;
     int sy = 76800;
     // The y distance is divided by the cosine of the side angle to give the distance along the aim
     // line, and the lift angle comes from that distance and sy.
-    angle = atan2Lookup(sy, ((aimOffsets[1] << 16) + 36962304) / sinLookup(((sx >> 8) + 128 & 511)) << 8) << 8;
-    int sh = a;
-    cameraPos[3] = sh * sinLookup(sx >> 8 & 511);
-    cameraPos[5] = -(sh * sinLookup(angle >> 8 & 511));
-    cameraPos[4] = sh * sinLookup((angle >> 8) + 128 & 511);
+    elevation = atan2Lookup(sy, ((aimOffsets[1] << 16) + 36962304) / sinLookup(((sideAngle >> 8) + 128 & 511)) << 8) << 8;
+    int sh = launchSpeed;
+    cameraPos[3] = sh * sinLookup(sideAngle >> 8 & 511);
+    cameraPos[5] = -(sh * sinLookup(elevation >> 8 & 511));
+    cameraPos[4] = sh * sinLookup((elevation >> 8) + 128 & 511);
     // The shot is stored in row 6 - bowlerChoices, so the first of six balls goes in row 0 and the
     // last in row 5.
     cameraCount = 6 - bowlerChoices;
@@ -4415,17 +4415,17 @@ public final class GameData extends Canvas
       cameraPos[7] = cameraPos[1];
       cameraPos[8] = cameraPos[2];
       if (!alertActive) {
-        int of2 = 0;
+        int venueCurve = 0;
         if (bestA == 1) {
-          of2 = 4096;
+          venueCurve = 4096;
         }
         // animFrame 1 pulls left once y passes 590 and animFrame 2 pulls right once it passes 700;
         // each stops growing at -20 or 25 after >> 11, and the right pull scales the level value
         // by 256, not 128.
         if (animFrame == 1 && (cameraPos[1] >> 16 > 590) && (cameraPos[11] >> 11 > -20)) { // Curve left.
-          cameraPos[11] -= (bowlerFrameTable[batsmanLevel][2] << 7) + 4096 + of2;
+          cameraPos[11] -= (bowlerFrameTable[batsmanLevel][2] << 7) + 4096 + venueCurve;
         } else if (animFrame == 2 && (cameraPos[1] >> 16 > 700) && (cameraPos[11] >> 11 < 25)) { // Curve right.
-          cameraPos[11] += (bowlerFrameTable[batsmanLevel][2] << 8) + 4096 + of2;
+          cameraPos[11] += (bowlerFrameTable[batsmanLevel][2] << 8) + 4096 + venueCurve;
         }
       }
       if ((cameraPos[1] >> 16 > 884 || cameraPos[4] <= 0)) {
@@ -4443,18 +4443,18 @@ public final class GameData extends Canvas
       }
       if (cameraPos[2] - 8 <= 0) { // Ground contact.
         if (cameraPos[9] == 0) { // Bounce control only in the first bounce.
-          int angle = 0, uu = 0;
+          int extraTurn = 0, extraPace = 0;
           switch (bestA) {
             case 0:
               if (animFrame == 4) {
-                uu = 3;
+                extraPace = 3;
               } else {
                 if ((dialogTimer == 1)) {
                   if (ballFrame != 3) {
                     if (ballFrame == 1 || ballFrame == 2) {
-                      angle = 3;
+                      extraTurn = 3;
                     }
-                    uu = 3;
+                    extraPace = 3;
                   }
                 }
               }
@@ -4464,7 +4464,7 @@ public final class GameData extends Canvas
             case 4:
             case 6:
               if (animFrame == 4) {
-                uu = 3;
+                extraPace = 3;
               }
               break;
             case 3:
@@ -4478,7 +4478,7 @@ public final class GameData extends Canvas
                 case 10:
                 case 11:
                 case 12: {
-                    angle = 3;
+                    extraTurn = 3;
                   }
                   break;
                 default:
@@ -4493,23 +4493,23 @@ public final class GameData extends Canvas
           cameraPos[5] = cameraPos[5] << 3;
           switch (animFrame) {
             case 3: {
-                cameraPos[4] += (bowlerFrameTable[batsmanLevel][2] >> 1 << 16) + 0 + (uu << 16);
+                cameraPos[4] += (bowlerFrameTable[batsmanLevel][2] >> 1 << 16) + 0 + (extraPace << 16);
               }
               break;
             case 4: {
-                cameraPos[4] += uu << 16;
+                cameraPos[4] += extraPace << 16;
               }
               break;
             case 5:
             case 10: {
                 // animFrames 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + angle)
                 // halves of a unit; 11 and 12 use half the level value.
-                cameraPos[3] -= (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + angle) << 15;
+                cameraPos[3] -= (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + extraTurn) << 15;
               }
               break;
             case 6:
             case 9: {
-                cameraPos[3] += (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + angle) << 15;
+                cameraPos[3] += (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + extraTurn) << 15;
               }
               break;
             case 7: {
@@ -4522,11 +4522,11 @@ public final class GameData extends Canvas
               }
               break;
             case 11: {
-                cameraPos[3] += (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + angle) << 15;
+                cameraPos[3] += (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + extraTurn) << 15;
               }
               break;
             case 12: {
-                cameraPos[3] -= (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + angle) << 15;
+                cameraPos[3] -= (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + extraTurn) << 15;
               }
               break;
             default:
@@ -4598,7 +4598,7 @@ public final class GameData extends Canvas
     int pl2 = 0, jh = 0;
     // bowlerBgData is read in 4-byte frames, with height at +1 and source x, y at +2, +3; the
     // bottom strip uses the 0x11 entry, and f defaults to frame 16 for bestA values not listed.
-    int f = 16, sy = 220 - bowlerBgData[0x11];
+    int stripFrame = 16, sy = 220 - bowlerBgData[0x11];
     g.setClip(0, sy, 176, bowlerBgData[0x11]);
     g.drawImage(background, 0 - bowlerBgData[0x12], sy - bowlerBgData[0x13],
       Graphics.TOP | Graphics.LEFT);
@@ -4608,31 +4608,31 @@ public final class GameData extends Canvas
       case 1:
       case 2:
       case 3: {
-          f = bestA * 4;
+          stripFrame = bestA * 4;
         }
         break;
       case 4: {
-          f = 8;
+          stripFrame = 8;
         }
         break;
       case 5: {
-          f = 4;
+          stripFrame = 4;
         }
         break;
       case 6: {
-          f = 12;
+          stripFrame = 12;
         }
         break;
       default:
         break;
     }
-    g.setClip(0, sy, 176, bowlerBgData[f + 1]);
-    g.drawImage(background, 0 - bowlerBgData[f + 2], sy - bowlerBgData[f + 3],
+    g.setClip(0, sy, 176, bowlerBgData[stripFrame + 1]);
+    g.drawImage(background, 0 - bowlerBgData[stripFrame + 2], sy - bowlerBgData[stripFrame + 3],
       Graphics.TOP | Graphics.LEFT);
     // Additive operators bind before the shift; at elapsedTime -1128 this gives 45056 - 8175 =
     // 36881, and >> 8 minus 88 is x 56; at -628 it is x 88.
-    int y1 = 45056 - ((elapsedTime + 1128 - 500 << 16) / -4008);
-    drawAnimSequence(g, animStep, bowlerData, (y1 >> 8) - 88, sy, bowlerImages);
+    int bowlerX = 45056 - ((elapsedTime + 1128 - 500 << 16) / -4008);
+    drawAnimSequence(g, animStep, bowlerData, (bowlerX >> 8) - 88, sy, bowlerImages);
   }
     /*
      * Runs per-tick ball flight, shot, catch and outcome logic for a ball-and-batting game, and draws
@@ -4656,39 +4656,39 @@ public final class GameData extends Canvas
         if (gate1 != SplashCanvas.keys[1]) {
             return;
         }
-        int i;
+        int meterFill;
         
         if (dialogTimer == 0) {
             // i is negative and grows with menuRow, at twice the rate when dialogTimer is
             // non-zero. For example, bigData[7] = 40 gives 10240 / -564 = -18; with menuRow = 64
             // that is -1152, and i >> 8 = -5, so the second clip starts 5 pixels higher and is 5
             // pixels taller.
-            i = (bigData[7] << 8) / -564;
+            meterFill = (bigData[7] << 8) / -564;
         } else {
-            i = (bigData[7] << 8) / -282;
+            meterFill = (bigData[7] << 8) / -282;
         }
         
-        i *= menuRow;
+        meterFill *= menuRow;
         
-        int lv = 0;
+        int topGroup = 0;
         
         g.setClip(41 - bigData[4], 100 - bigData[5], bigData[0], bigData[1]);
         g.drawImage(bigImage, 41 - bigData[2] - bigData[4], 100 - bigData[3] - bigData[5], 20);
-        g.setClip(41 - bigData[10], 100 - bigData[11] + (i >> 8), bigData[6], bigData[7] - (i >> 8));
+        g.setClip(41 - bigData[10], 100 - bigData[11] + (meterFill >> 8), bigData[6], bigData[7] - (meterFill >> 8));
         g.drawImage(bigImage, 41 - bigData[8] - bigData[10], 100 - bigData[9] - bigData[11], 20);
         g.setClip(41 - bigData[16], 100 - bigData[17], bigData[12], bigData[13]);
         g.drawImage(bigImage, 41 - bigData[16] - bigData[14], 100 - bigData[17] - bigData[15], 20);
         
         // Selects the group at offset 24 or the one at 18, depending on whether the first group's
         // height plus that growth falls below bigData[17].
-        if (bigData[1] - (i >> 8) < bigData[17]) {
-            lv = 24;
+        if (bigData[1] - (meterFill >> 8) < bigData[17]) {
+            topGroup = 24;
         } else {
-            lv = 18;
+            topGroup = 18;
         }
         
-        g.setClip(41 - bigData[lv + 4], 100 - bigData[lv + 5], bigData[lv], bigData[lv + 1]);
-        g.drawImage(bigImage, 41 - bigData[lv + 4] - bigData[lv + 2], 100 - bigData[lv + 5] - bigData[lv + 3], 20);
+        g.setClip(41 - bigData[topGroup + 4], 100 - bigData[topGroup + 5], bigData[topGroup], bigData[topGroup + 1]);
+        g.drawImage(bigImage, 41 - bigData[topGroup + 4] - bigData[topGroup + 2], 100 - bigData[topGroup + 5] - bigData[topGroup + 3], 20);
         
         if (ballLost) {
             // Anchor 33 is HCENTER|BOTTOM, so crowdImage is centred on x 41 and sits 2 pixels
@@ -4777,9 +4777,9 @@ public final class GameData extends Canvas
                     cameraPos[5] = 0;
                     if (alertActive && cameraPos[9] == 1) {
                         if (!ballLost) {
-                            int i1 = indexOfPosition((ballIndexes[strikerIndex]));
-                            activeFlags[batsmanChoices][i1] = 0;
-                            ballState[batsmanChoices][i1] = 1;
+                            int batsmanSlot = indexOfPosition((ballIndexes[strikerIndex]));
+                            activeFlags[batsmanChoices][batsmanSlot] = 0;
+                            ballState[batsmanChoices][batsmanSlot] = 1;
                             scoreTotal = strikerIndex;
                             markLost();
                             focusIndex = 0;
@@ -5157,14 +5157,14 @@ public final class GameData extends Canvas
         }
     }
     
-    private static boolean trySpecialShot(int x, int y) {
+    private static boolean trySpecialShot(int x, int crossHeight) {
         if (gate7 != SplashCanvas.keys[7]) {
             return false;
         }
         // Applies to ball states -1, 1, 2 and 7 when the point is 128-170 high and within 80 units
         // on the batting side. The ball is slowed, moved to state 4 with counter -1, and marked
         // with an effect at its screen position.
-        if ((targetScore == -1 || targetScore == 1 || targetScore == 2 || targetScore == 7) && y <= 170 && y > 127 && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
+        if ((targetScore == -1 || targetScore == 1 || targetScore == 2 || targetScore == 7) && crossHeight <= 170 && crossHeight > 127 && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
         || (adjacency[ballIndexes[strikerIndex]][0] == 0 && x >= -80 && x <= 0))) {
             cameraPos[3] = cameraPos[3] >> 2;
             cameraPos[4] = -65536;
@@ -5181,35 +5181,35 @@ public final class GameData extends Canvas
         return false;
     }
     
-    private static void checkHitLine(int y) {
+    private static void checkHitLine(int lineY) {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
         if (!holdingBall && !alertActive) {
-            // Catches only a ball that crosses y while at most 127 high and within 60 units of
+            // Catches only a ball that crosses lineY while at most 127 high and within 60 units of
             // sideTotals[0] on the batting side.
-            if (cameraPos[7] < y && cameraPos[1] >= y) {
+            if (cameraPos[7] < lineY && cameraPos[1] >= lineY) {
                 if (cameraPos[2] >> 16 <= 127 && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && cameraPos[0] >> 16 >= sideTotals[0] && cameraPos[0] >> 16 <= sideTotals[0] + 60)
                 || (adjacency[ballIndexes[strikerIndex]][0] == 0 && cameraPos[0] >> 16 >= sideTotals[0] - 60 && cameraPos[0] >> 16 <= sideTotals[0]))) {
                     
                     holdingBall = true;
                     
-                    int k = cameraPos[1];
-                    int i = cameraPos[0];
-                    // Extrapolates with the still-unslowed velocity to find x where y reaches
+                    int trackY = cameraPos[1];
+                    int trackX = cameraPos[0];
+                    // Extrapolates with the still-unslowed velocity to find x where lineY reaches
                     // 1004, so this loop has to run before the velocity is quartered below.
-                    while (k >> 16 < 1004) {
-                        k = k + cameraPos[4];
-                        i = i + cameraPos[3];
+                    while (trackY >> 16 < 1004) {
+                        trackY = trackY + cameraPos[4];
+                        trackX = trackX + cameraPos[3];
                     }
                     cameraPos[3] = cameraPos[3] >> 2;
                     cameraPos[4] = -65536;
                     cameraPos[5] = cameraPos[5] >> 2;
                     // Landing within ±50 counts as a catch, and within ±27 also sets lockedState.
                     // A wider landing clears holdingBall so a later crossing can still be caught.
-                    if (i >> 16 >= -50 && i >> 16 <= 50) {
+                    if (trackX >> 16 >= -50 && trackX >> 16 <= 50) {
                         
-                        if (i >> 16 >= -27 && i >> 16 <= 27) {
+                        if (trackX >> 16 >= -27 && trackX >> 16 <= 27) {
                             lockedState = true;
                         } else {
                             lockedState = false;
@@ -5236,13 +5236,13 @@ public final class GameData extends Canvas
         // within ±27 in x and at most 127 high.
         if (cameraPos[1] + 8 >> 16 >= 1004 && cameraPos[7] + 8 >> 16 < 1004) {
             
-            int[] m = projectOnLine(65798144);
-            if (m[0] >> 16 >= -27 && m[0] >> 16 <= 27 && m[1] >> 16 <= 127) {
+            int[] crossPoint = projectOnLine(65798144);
+            if (crossPoint[0] >> 16 >= -27 && crossPoint[0] >> 16 <= 27 && crossPoint[1] >> 16 <= 127) {
                 if (!ballLost) {
                     markLost();
-                    int t = indexOfPosition(ballIndexes[strikerIndex]);
-                    activeFlags[batsmanChoices][t] = 0;
-                    ballState[batsmanChoices][t] = 0;
+                    int batsmanSlot = indexOfPosition(ballIndexes[strikerIndex]);
+                    activeFlags[batsmanChoices][batsmanSlot] = 0;
+                    ballState[batsmanChoices][batsmanSlot] = 0;
                     scoreTotal = strikerIndex;
                 }
                 hudFlash = true;
@@ -5255,7 +5255,7 @@ public final class GameData extends Canvas
         }
     }
     
-    public static int[] projectOnLine(int y) {
+    public static int[] projectOnLine(int lineY) {
         if (checkCode0 != SplashCanvas.keys[0]) {
             return null;
         }
@@ -5264,7 +5264,7 @@ public final class GameData extends Canvas
         // y), to the earlier point. The division keeps 8 fraction bits, and the >> 8 on the
         // difference gives a 16.16 result. A gap under 1/256 is treated as 1.0 to avoid dividing
         // by zero.
-        int j = y - cameraPos[7];
+        int j = lineY - cameraPos[7];
         int k;
         if ((k = cameraPos[1] - cameraPos[7]) >> 8 == 0) {
             k = 256;
@@ -5283,7 +5283,7 @@ public final class GameData extends Canvas
         if (hudFlash) {
             return;
         }
-        int i = 0;
+        int runOutIndex = 0;
         // Any pitchX other than ±884 means the ball ended without a result. The ball is marked
         // lost and its slot is recorded with state 3 below.
         if (pitchX != 884 && pitchX != -884) {
@@ -5308,17 +5308,17 @@ public final class GameData extends Canvas
         // A positive y belongs to the active ball slot and seeds the particles; a negative y
         // belongs to the other of the two slots.
         if (cameraPos[1] > 0) {
-            i = strikerIndex;
+            runOutIndex = strikerIndex;
             hudIndex = 0;
             randomizeBounces();
         } else {
-            i = 1 - strikerIndex;
+            runOutIndex = 1 - strikerIndex;
         }
         if (pitchX != 884 && pitchX != -884) {
-            int slot = indexOfPosition(ballIndexes[i]);
+            int slot = indexOfPosition(ballIndexes[runOutIndex]);
             activeFlags[batsmanChoices][slot] = 0;
             ballState[batsmanChoices][slot] = 3;
-            scoreTotal = i;
+            scoreTotal = runOutIndex;
             // In phase 2, when pitchX has the same sign as pitchY, one play and one score for
             // runnerIndex are taken back, but never below zero.
             if (currentPhase == 2 && ((pitchX >= 0 && pitchY > 0) || (pitchX <= 0 && pitchY < 0))) {
@@ -5422,7 +5422,7 @@ public final class GameData extends Canvas
      * Draws the message box and advances its open/close animation by one step per call, so the
      * size change happens only through repeated frames.
      */
-    private static void drawMessageAnimation(Graphics ggg)
+    private static void drawMessageAnimation(Graphics g)
     {
         if (gate7 != SplashCanvas.keys[7])
         {
@@ -5438,10 +5438,10 @@ public final class GameData extends Canvas
         
         // (direction + 5) << 1 parses as a shift of the sum, so the box and its clip stay
         // vertically centred on 110; e.g. direction 20 gives top 85 and height 50.
-        int ggY = 110 - direction - 5;
-        drawBox(ggg, 88 - power, ggY, power << 1, direction + 5 << 1);
-        ggg.setClip(88 - power, ggY, power << 1, direction + 5 << 1);
-        ggY += 5;
+        int boxY = 110 - direction - 5;
+        drawBox(g, 88 - power, boxY, power << 1, direction + 5 << 1);
+        g.setClip(88 - power, boxY, power << 1, direction + 5 << 1);
+        boxY += 5;
         
         
         // The title is drawn only in the static phases; while the width is still changing (phases
@@ -5452,56 +5452,56 @@ public final class GameData extends Canvas
             {
                 MenuScreen.setFontIndex(7);
                 int offset = MenuScreen.getRecordOffset(78, 0);
-                MenuScreen.drawRecordRow(ggg, offset, 88, ggY, 17, false);
+                MenuScreen.drawRecordRow(g, offset, 88, boxY, 17, false);
             }
             else
             {
                 MenuScreen.setFontIndex(2);
                 if (bannerImage3 != null)
                 {
-                   ggg.drawImage(bannerImage3, 88, ggY, 17);
+                   g.drawImage(bannerImage3, 88, boxY, 17);
                 }
             }
         }
         // Body lines start below a font-2 title line plus two font-7 line heights.
-        int ggY2 = ggY + MenuScreen.fontHeights[2];
+        int textY = boxY + MenuScreen.fontHeights[2];
         MenuScreen.setFontIndex(7);
         
-        int offsetY = MenuScreen.fontHeights[7];
+        int lineHeight = MenuScreen.fontHeights[7];
    
         
-        ggY2 += offsetY << 1;
+        textY += lineHeight << 1;
         
         
         // Only phases where the box is fully open (3 and 6) show the selection bar; bowlerIndex
-        // steps it down by one line pitch, 5 + offsetY.
+        // steps it down by one line pitch, 5 + lineHeight.
         if (activeDelta == 3 || activeDelta == 6)
         {
             // MIDP setColor takes the low 24 bits as RGB, so the leading ff byte has no effect.
-            ggg.setColor(0xffb4c850);
-            ggg.fillRect(8, ggY2 + bowlerIndex * (5 + offsetY), 160, offsetY + 1);
+            g.setColor(0xffb4c850);
+            g.fillRect(8, textY + bowlerIndex * (5 + lineHeight), 160, lineHeight + 1);
         }
         
        if (activeDelta == 6)
        {
-           MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(77, 0), 88, ggY2, 17, false);
-           MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(76, 0), 88, ggY2 + (5 + offsetY), 17, false);
+           MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(77, 0), 88, textY, 17, false);
+           MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(76, 0), 88, textY + (5 + lineHeight), 17, false);
            
        }
        else 
        {
-            MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(90, 0), 88, ggY2, 17, false);
-            ggY2 += 5 + offsetY;
-            MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(91, 0), 88, ggY2, 17, false);
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(90, 0), 88, textY, 17, false);
+            textY += 5 + lineHeight;
+            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(91, 0), 88, textY, 17, false);
             if (numLines == 3)
             {
-                ggY2 += 5+offsetY;
-                MenuScreen.drawRecordRow(ggg, MenuScreen.getRecordOffset(88, 0), 88, ggY2, 17, false);
+                textY += 5+lineHeight;
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(88, 0), 88, textY, 17, false);
             }
        }
 
         // Phase transitions: width grows by 8 until at least 78, e.g. from 0 it takes ten steps to
-        // reach 80, then height grows by 4 until it reaches offsetY*(numLines+1); closing reverses
+        // reach 80, then height grows by 4 until it reaches lineHeight*(numLines+1); closing reverses
         // this.
         switch(activeDelta)
         {
@@ -5540,7 +5540,7 @@ public final class GameData extends Canvas
                 }
             break;
             case 2:
-                if (direction < offsetY * (numLines + 1))
+                if (direction < lineHeight * (numLines + 1))
                 {
                     direction += 4;
                 }
@@ -5556,7 +5556,7 @@ public final class GameData extends Canvas
      * Draws one frame of a packed sprite animation at (animX, animY) by clipping and drawing each
      * of its pieces.
      */
-    private static void drawAnimSequence(Graphics cGraph, int animationIx, byte data[], int animX, int animY, Image images[])
+    private static void drawAnimSequence(Graphics g, int animIndex, byte data[], int animX, int animY, Image images[])
     {
         if (gate3 != SplashCanvas.keys[3])
         {
@@ -5565,28 +5565,28 @@ public final class GameData extends Canvas
         // Animation headers start at byte 3 and take 5 bytes: piece count, an unused byte, a
         // signed x shift, and a little-endian offset to the pieces; e.g. animation 2 reads bytes
         // 13, 15, 16 and 17.
-        int runner = animationIx * 5 + 3;
-        byte bb1 = data[runner + 0];
+        int headerPos = animIndex * 5 + 3;
+        byte pieceCount = data[headerPos + 0];
 
-        byte bb2 = data[runner + 2];
+        byte shiftX = data[headerPos + 2];
         // The two offset bytes are masked to 0–255 before combining so sign extension cannot
         // corrupt the offset.
-        int offset = data[runner + 3] & 255 | (data[runner + 4] & 255) << 8;
+        int offset = data[headerPos + 3] & 255 | (data[headerPos + 4] & 255) << 8;
         
-        cGraph.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, 176, 220);
 
 
         // Each piece is 7 bytes: image index, source x, source y, width, height, dest x, dest y;
         // the loop advances 7 per piece.
-        for (int bb3 = 0; bb3 < bb1; ++bb3)
+        for (int pieceIndex = 0; pieceIndex < pieceCount; ++pieceIndex)
         {
-            int coordX = (data[offset + 5] & 255) + bb2;
+            int coordX = (data[offset + 5] & 255) + shiftX;
             int coordY = data[offset + 6] & 255;
             
             // Clipping to the piece size and shifting the whole image by its source corner draws
             // just that region, the MIDP way of drawing a sub-image; anchor 20 is TOP|LEFT.
-            cGraph.setClip(animX + coordX, animY + coordY, data[offset + 3] & 255, data[offset + 4] & 255);
-            cGraph.drawImage(images[data[offset + 0]], animX + coordX - (data[offset + 1] & 255), animY + coordY - (data[offset + 2] & 255), 20);
+            g.setClip(animX + coordX, animY + coordY, data[offset + 3] & 255, data[offset + 4] & 255);
+            g.drawImage(images[data[offset + 0]], animX + coordX - (data[offset + 1] & 255), animY + coordY - (data[offset + 2] & 255), 20);
             
             offset += 7;
         }
@@ -5605,23 +5605,23 @@ public final class GameData extends Canvas
         int[] result = {0, 0};
         // The viewpoint sits at y -3267, z 645, and 884 is further subtracted from y so depth 884
         // lines up with the screen centre.
-        int[] alp = {0, -3267, 645};
-        int kFactor = 12694;
-        int cosKf = 64297;
-        int coordX = x - alp[0];
-        int coordY = y - alp[1] - 884;
-        int coordZ = z - alp[2];
+        int[] viewpoint = {0, -3267, 645};
+        int sinTilt = 12694;
+        int cosTilt = 64297;
+        int coordX = x - viewpoint[0];
+        int coordY = y - viewpoint[1] - 884;
+        int coordZ = z - viewpoint[2];
         // x is scaled by 256 here because the depth term below is also scaled by 256 (coefficients
         // in 1/65536 units, shifted by 8), keeping the ratio in pixels.
         coordX <<= 8;
-        // y and z are mixed with the two coefficients in the form of a 2D rotation; dX is the
-        // distance along the view axis and dY the vertical screen component.
-        int dX = cosKf*coordY - kFactor*coordZ >> 8;
-        int dY = -(kFactor*coordY + cosKf*coordZ) >> 8;
-        // Dividing by dX gives the perspective shrink. Example: (0, 884, 0) gives dX 852523 and dY
+        // y and z are mixed with the two coefficients in the form of a 2D rotation; viewDepth is the
+        // distance along the view axis and viewHeight the vertical screen component.
+        int viewDepth = cosTilt*coordY - sinTilt*coordZ >> 8;
+        int viewHeight = -(sinTilt*coordY + cosTilt*coordZ) >> 8;
+        // Dividing by viewDepth gives the perspective shrink. Example: (0, 884, 0) gives viewDepth 852523 and viewHeight
         // 1, so both results are 0 and the point lands on (88, 110).
-        int newX = (coordX*24*176)/dX >> 2;
-        int newY = (dY*24*176)/dX >> 2;
+        int newX = (coordX*24*176)/viewDepth >> 2;
+        int newY = (viewHeight*24*176)/viewDepth >> 2;
 
 
         result[0] = newX + 88;
@@ -5640,13 +5640,13 @@ public final class GameData extends Canvas
             return null;
         }
         int[] ret = {0, 0};
-        int coef4 = -42996;
-        int coef5 = -44695;
-        int coef6 = -47930;
+        int squash = -42996;
+        int sinAngle = -44695;
+        int cosAngle = -47930;
         
-        // Negating y before mixing makes x2 = (x*coef6 + y*coef5) >> 16.
-        int x2 = x*coef6 - (-y)*coef5 >> 16;
-        int y2 = (x*coef5 + (-y)*coef6 >> 16) * coef4 >> 16;
+        // Negating y before mixing makes x2 = (x*cosAngle + y*sinAngle) >> 16.
+        int x2 = x*cosAngle - (-y)*sinAngle >> 16;
+        int y2 = (x*sinAngle + (-y)*cosAngle >> 16) * squash >> 16;
         // Example: x 1000, y 0 gives x2 -732 and y2 447, so the point lands at (100, centerY + 7);
         // z 64 would lift it 2 pixels.
         int eX = -(x2*85) / 5182;
@@ -5671,9 +5671,9 @@ public final class GameData extends Canvas
        aimIndex = 0;
        // The projected sideTotals is the anchor for the figures; subtracting 88 and 110 below is
        // needed because drawAnimSequence adds its own coordinates to the anchor.
-       int c1[] = to3DPosition(sideTotals[0], sideTotals[1], 0);
-       int cameraX = c1[0];
-       int cameraY = c1[1];
+       int anchorPos[] = to3DPosition(sideTotals[0], sideTotals[1], 0);
+       int anchorX = anchorPos[0];
+       int anchorY = anchorPos[1];
        g.setColor(0x85a551);
        g.fillRect(0, 0, 176, 220);
 
@@ -5690,7 +5690,7 @@ public final class GameData extends Canvas
             // backdropData/backdropImages bank.
             int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
             
-            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, cameraY - 110, backdropImages[side]);
+            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, anchorY - 110, backdropImages[side]);
        }
        
        
@@ -5704,7 +5704,7 @@ public final class GameData extends Canvas
           if (pitchX == 884 || pitchX == -884)
           {
              
-             drawAnimSequence(g, wicketTotal, batsmanData, cameraX - 88, cameraY - 110, batsmanImages); 
+             drawAnimSequence(g, wicketTotal, batsmanData, anchorX - 88, anchorY - 110, batsmanImages); 
           }
        }
        // The ball is drawn only once its depth is positive and attackCount is -1.
@@ -5721,9 +5721,9 @@ public final class GameData extends Canvas
           }
 
           g.setClip(0, 0, 176, 220);
-          int c2[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, 0);
-          int eX = c2[0];
-          int eY = c2[1];
+          int shadowPos[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, 0);
+          int eX = shadowPos[0];
+          int eY = shadowPos[1];
 
           //ball shadow
           g.setGrayScale(0);
@@ -5731,9 +5731,9 @@ public final class GameData extends Canvas
           // its real height cameraPos[2].
           g.fillArc(eX - (2 * zoom >> 16), eY - (2 * zoom >> 16), size, 3 * zoom >> 16, 0, 360);
           
-          int c3[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
-          eX = c3[0];
-          eY = c3[1];
+          int ballPos[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+          eX = ballPos[0];
+          eY = ballPos[1];
           g.setGrayScale(0xff);
           // Beyond depth 734 the ball becomes a fixed 2×2 dot instead of a scaled circle.
           if ((cameraPos[1] >> 16) > 734)
@@ -5750,7 +5750,7 @@ public final class GameData extends Canvas
        {
             
             int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
-            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, cameraY - 110, backdropImages[side]);
+            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, anchorY - 110, backdropImages[side]);
        }
        
        if (cameraPos[1] >> 16 > 1004)
@@ -5764,7 +5764,7 @@ public final class GameData extends Canvas
           if (pitchX == 884 || pitchX == -884)
           {
              
-             drawAnimSequence(g, wicketTotal, batsmanData, cameraX - 88, cameraY - 110, batsmanImages); 
+             drawAnimSequence(g, wicketTotal, batsmanData, anchorX - 88, anchorY - 110, batsmanImages); 
           }
        }
 
@@ -5798,7 +5798,7 @@ public final class GameData extends Canvas
        
        // k is the pixel width of record 0x5c in font 3 and is used below as the width of one
        // digit.
-       int k = MenuScreen.getTextWidthAt(3, MenuScreen.getRecordOffset(0x5c, 0)); 
+       int digitWidth = MenuScreen.getTextWidthAt(3, MenuScreen.getRecordOffset(0x5c, 0)); 
 
        graphicsContext.setClip(0, 0, 176, 220);
        MenuScreen.setFontIndex(3);
@@ -5807,18 +5807,18 @@ public final class GameData extends Canvas
        
        MenuScreen.drawRecordRow(graphicsContext, offset, 5, -4, 20, false);
        
-       // kk holds one digit plus a gap, or two when tmpPlayerStats has two digits.
-       int kk = k + 1;
+       // wicketsWidth holds one digit plus a gap, or two when tmpPlayerStats has two digits.
+       int wicketsWidth = digitWidth + 1;
        if (tmpPlayerStats[batsmanChoices] >= 10)
-          kk += k + 1;
+          wicketsWidth += digitWidth + 1;
 
        
        // number of digits of the score
-       int alignment = (bowlerTypes[batsmanChoices] >= 100) ? 3 : (bowlerTypes[batsmanChoices] >= 10) ? 2 : 1;
+       int scoreDigits = (bowlerTypes[batsmanChoices] >= 100) ? 3 : (bowlerTypes[batsmanChoices] >= 10) ? 2 : 1;
        
        // Right-aligns the score inside 85 pixels. Example: bowlerTypes 45, tmpPlayerStats 3, k 6:
-       // alignment 2, kk 7, offset 85 - (7 + 18 + 1) - 3 = 56.
-       offset = 85 - (kk + ((alignment + 1) * k + alignment - 1));
+       // scoreDigits 2, wicketsWidth 7, offset 85 - (7 + 18 + 1) - 3 = 56.
+       offset = 85 - (wicketsWidth + ((scoreDigits + 1) * digitWidth + scoreDigits - 1));
        
 
        offset -= 3;
@@ -5828,20 +5828,20 @@ public final class GameData extends Canvas
        {
            MenuScreen.drawNumber(graphicsContext, bowlerTypes[batsmanChoices], offset, -4, 20);
            
-           offset += (alignment * k + alignment - 1);
+           offset += (scoreDigits * digitWidth + scoreDigits - 1);
            int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
            MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
-           MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[batsmanChoices], offset + k, -4, 20);
+           MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[batsmanChoices], offset + digitWidth, -4, 20);
        }
        else
        {
            MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[batsmanChoices], offset, -4, 20);
-           offset += k;
+           offset += digitWidth;
            if (tmpPlayerStats[batsmanChoices] >= 10)
-              offset += k + 1;
+              offset += digitWidth + 1;
            int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
            MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
-           MenuScreen.drawNumber(graphicsContext, bowlerTypes[batsmanChoices], offset + k, -4, 20);
+           MenuScreen.drawNumber(graphicsContext, bowlerTypes[batsmanChoices], offset + digitWidth, -4, 20);
        }
       
        
@@ -5866,14 +5866,14 @@ public final class GameData extends Canvas
              int offset2 = MenuScreen.getRecordOffset(0x78, 0);;
              MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
              
-             MenuScreen.drawNumber(graphicsContext, alertValue, 83 - k * 3 - 3, yPos, 24);
+             MenuScreen.drawNumber(graphicsContext, alertValue, 83 - digitWidth * 3 - 3, yPos, 24);
              yPos += (MenuScreen.fontHeights[4] - 2);
              offset2 = MenuScreen.getRecordOffset(0x79, 0);;
              MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
              
              // Multiplying by 412 and shifting by 8 scales by 412/256; e.g. alertValue 100 shows
              // 160.
-             MenuScreen.drawNumber(graphicsContext, (alertValue*412)>>8, 83 - k * 3 - 3, yPos, 24);
+             MenuScreen.drawNumber(graphicsContext, (alertValue*412)>>8, 83 - digitWidth * 3 - 3, yPos, 24);
 
           }
           else
@@ -5884,18 +5884,18 @@ public final class GameData extends Canvas
               
               // Leaves room for the number, separator and second number; one digit less is
               // reserved when runCount - 1 is below 10.
-              int xPos = k * 5;
+              int xPos = digitWidth * 5;
               if (runCount - 1 < 10)
               {
                
-                 xPos -= k;
+                 xPos -= digitWidth;
               }
               xPos = 85 - xPos;
               MenuScreen.drawNumber(graphicsContext, runCount - 1, xPos, yPos, 20);
-              xPos = (runCount  - 1 < 10) ? xPos + k : xPos + (k << 1);
+              xPos = (runCount  - 1 < 10) ? xPos + digitWidth : xPos + (digitWidth << 1);
               offset = MenuScreen.getRecordOffset(0x77, 0);; 
               MenuScreen.drawRecordRow(graphicsContext, offset, xPos, yPos, 20, false);
-              MenuScreen.drawNumber(graphicsContext, 6 - bowlerChoices + 1, xPos + k, yPos, 20);
+              MenuScreen.drawNumber(graphicsContext, 6 - bowlerChoices + 1, xPos + digitWidth, yPos, 20);
           }
        }
        else
@@ -5909,7 +5909,7 @@ public final class GameData extends Canvas
                if (ii == strikerIndex)
                {
                    
-                   int xPos = 5+MenuScreen.getTextWidthAt(4, offset)+k;
+                   int xPos = 5+MenuScreen.getTextWidthAt(4, offset)+digitWidth;
                    offset = MenuScreen.getRecordOffset(0x75, 0);; 
                    MenuScreen.drawRecordRow(graphicsContext, offset, xPos, yPos, 20, false);
                }
@@ -5955,10 +5955,10 @@ public final class GameData extends Canvas
                int offset2;
                
                MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[1-batsmanChoices], offset, -4, 24);
-               offset -= k;
+               offset -= digitWidth;
                offset2 = MenuScreen.getRecordOffset(0x5d, 0);
                MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 24, false);
-               offset-= (k+1);
+               offset-= (digitWidth+1);
                
            }
            
@@ -5969,16 +5969,16 @@ public final class GameData extends Canvas
 
     /**
      * Draws an 85-pixel-wide bar from batterImage using three 4-byte entries of batterData
-     * starting at type_code: left cap, repeated middle tile, right cap, each as width, height,
+     * starting at barOffset: left cap, repeated middle tile, right cap, each as width, height,
      * source x, source y.
      */
-    private static void drawSegmentedBar(Graphics g, int x, int y, int type_code)
+    private static void drawSegmentedBar(Graphics g, int x, int y, int barOffset)
     {
         if (checkCode2 != SplashCanvas.keys[2])
         {
             return;
         }
-        int typeId = type_code;
+        int typeId = barOffset;
        
         g.setClip(x, y, batterData[typeId], batterData[typeId+1]);
         g.drawImage(batterImage, x - batterData[typeId+2], y - batterData[typeId+3], 0x10 | 0x04);
@@ -6103,34 +6103,34 @@ public final class GameData extends Canvas
        // at 0.
        if (hudFlash && ballZ > 0)
        {
-                int c4[];
+                int bailPos[];
                 g.setClip(0, 0, 176, 220);
                 for (int i = 0; i < 2; ++i)
                 {
                         g.setGrayScale(0);
-                        c4 = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, 0);
+                        bailPos = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, 0);
                         
                         // The marker at ballX, or both when catchHeld is false, is a 4×1 bar;
                         // the other is a one-pixel mark, with a 1×4 stroke for its raised copy.
                         if (ballX == i || !catchHeld)
                         {
-                            g.fillRect(c4[0], c4[1], 4, 1);
+                            g.fillRect(bailPos[0], bailPos[1], 4, 1);
                         }
                         else
                         {
-                            g.fillRect(c4[0] + 2, c4[1], 1, 1);
+                            g.fillRect(bailPos[0] + 2, bailPos[1], 1, 1);
                         }
                         
                         g.setColor(0xd4cd61);
-                        c4 = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, bounds[i][2] >> 16);
+                        bailPos = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, bounds[i][2] >> 16);
                         
                         if (ballX == i || !catchHeld)
                         {
-                            g.fillRect(c4[0], c4[1], 4, 1);
+                            g.fillRect(bailPos[0], bailPos[1], 4, 1);
                         }
                         else
                         {
-                            g.fillRect(c4[0] + 2, c4[1] - 2, 1, 4);
+                            g.fillRect(bailPos[0] + 2, bailPos[1] - 2, 1, 4);
                         }
                 }
        }
@@ -6193,7 +6193,7 @@ public final class GameData extends Canvas
        
        
          // animDelta is used as a record offset, with -1 meaning no second line.
-         int mode = (animDelta == -1) ? 1 : 2;
+         int lineCount = (animDelta == -1) ? 1 : 2;
          
          
          
@@ -6203,7 +6203,7 @@ public final class GameData extends Canvas
       int oldFontID = MenuScreen.fontIndex;
       MenuScreen.setFontIndex(7);
       g.setClip(0, 0, 176, 220);
-      if (mode == 2)
+      if (lineCount == 2)
       {
          MenuScreen.drawRecordRow(g, animDelta, 88, 220-(MenuScreen.fontHeights[0] << 1) - 3, 17, false);
          MenuScreen.drawRecordRow(g, defenseCount, 88, 220-MenuScreen.fontHeights[0] - 3, 17, false);
@@ -6415,9 +6415,9 @@ public final class GameData extends Canvas
         // runner gets the other animation. With pitchX 150 and font height 20 they land at (78,
         // 166) and (98, 188), passed as offsets from (88, 110).
         for (int incr = -1; incr < 2; incr += 2) {
-            int ix = 88 + incr*(pitchX / 15);
-            int k = (220 - MenuScreen.fontHeights[0]) - 23 + incr * 11;
-            drawAnimSequence(g, swingAmount, batsmanRunData[i], ix - 88, k - 110, batsmanRunImages[i]);
+            int runnerX = 88 + incr*(pitchX / 15);
+            int runnerY = (220 - MenuScreen.fontHeights[0]) - 23 + incr * 11;
+            drawAnimSequence(g, swingAmount, batsmanRunData[i], runnerX - 88, runnerY - 110, batsmanRunImages[i]);
             i = 1 - i;
         }
     }
@@ -6432,18 +6432,18 @@ public final class GameData extends Canvas
         /** Calculates landing position for shooting */
         if(checkCode4 != SplashCanvas.keys[4]) return;
         // Works on locals so the live ball in cameraPos is not moved by the prediction.
-        int shotX = cameraPos[0];
-        int shotY = cameraPos[1];
-        int shotZ = cameraPos[2];
-        int shotR = cameraPos[5];
-        while (shotZ > upperZ) {
-            shotX += cameraPos[3];
-            shotY += cameraPos[4];
-            shotZ += shotR;
-            shotR -= 0x8000;
+        int landX = cameraPos[0];
+        int landY = cameraPos[1];
+        int landZ = cameraPos[2];
+        int speedZ = cameraPos[5];
+        while (landZ > upperZ) {
+            landX += cameraPos[3];
+            landY += cameraPos[4];
+            landZ += speedZ;
+            speedZ -= 0x8000;
         }
-        ballVelocity[0][0] = shotX;
-        ballVelocity[0][1] = shotY;
+        ballVelocity[0][0] = landX;
+        ballVelocity[0][1] = landY;
         // The loop runs once and fills row 1, a point ten steps past the landing spot, as the
         // second chaser's target.
         for (int i=1; i < 2; i++) {
@@ -6595,9 +6595,9 @@ public final class GameData extends Canvas
      */
     private static void moveEntity(int index, int targetX, int targetY) {
         if(checkCode5 != SplashCanvas.keys[5]) return;
-        int pi, ri, si;
-        int[] temp_start = {entities[index][0], entities[index][1]};
-        int[] temp_end = {targetX, targetY};
+        int ballGroundX, entityY, si;
+        int[] startPos = {entities[index][0], entities[index][1]};
+        int[] targetPos = {targetX, targetY};
         // Subtraction binds tighter than >>, so each difference is shifted right by 4 before
         // atan2Lookup; the angle is wrapped into 0..511, and the +128 lookup is a quarter of that
         // range further on for the other axis.
@@ -6607,21 +6607,21 @@ public final class GameData extends Canvas
         // If an axis started on one side of the target and is now past it, it snaps to the target,
         // so the entity stops there instead of stepping back and forth.
         for (int i = 0; i < 2; i++) {
-            if ((temp_start[i] <= temp_end[i] && entities[index][i] > temp_end[i])
-                || (temp_start[i] >= temp_end[i] && entities[index][i] < temp_end[i])) {
-                entities[index][i] = temp_end[i];
+            if ((startPos[i] <= targetPos[i] && entities[index][i] > targetPos[i])
+                || (startPos[i] >= targetPos[i] && entities[index][i] < targetPos[i])) {
+                entities[index][i] = targetPos[i];
             }
         }
         // Reach is checked for rows 0 and 1 on every call and for other rows only after
         // cameraPos[9] has changed from the value saved in menuCol.
         if (menuCol != cameraPos[9] || index == 0 || index == 1) {
             si = entities[index][0] >> 16;
-            ri = entities[index][1] >> 16;
-            pi = cameraPos[0] >> 16;
-            int ci = cameraPos[1] >> 16;
+            entityY = entities[index][1] >> 16;
+            ballGroundX = cameraPos[0] >> 16;
+            int ballGroundY = cameraPos[1] >> 16;
             // Reach means within 100 units on the ground (10000 squared) while the ball's height
             // is at most 200.
-            if ((si - pi) * (si - pi) + (ri - ci) * (ri - ci) <= 10000 && cameraPos[2] >> 16 <= 200) {
+            if ((si - ballGroundX) * (si - ballGroundX) + (entityY - ballGroundY) * (entityY - ballGroundY) <= 10000 && cameraPos[2] >> 16 <= 200) {
                 focusIndex = index;
                 // With fieldCount 0, a chaser row, or cameraPos[9] equal to 1, opens the menu
                 // intro unless it is already running; every other reach goes to PHASE_RESET.
@@ -6664,11 +6664,11 @@ public final class GameData extends Canvas
      */
     private static boolean isOutOfRange() {
         if(checkCode0 != SplashCanvas.keys[0]) return false;
-        int ballX = ballVelocity[0][0] >> 16;
-        int ballY = ballVelocity[0][1] >> 16;
-        int targetX = entities[ballStates2[0]][0] >> 16;
-        int targetY = entities[ballStates2[0]][1] >> 16;
-        if (!highlightActive && ((ballX - targetX) * (ballX - targetX) + (ballY - targetY) * (ballY - targetY)) > 1000000) {
+        int landX = ballVelocity[0][0] >> 16;
+        int landY = ballVelocity[0][1] >> 16;
+        int chaserX = entities[ballStates2[0]][0] >> 16;
+        int chaserY = entities[ballStates2[0]][1] >> 16;
+        if (!highlightActive && ((landX - chaserX) * (landX - chaserX) + (landY - chaserY) * (landY - chaserY)) > 1000000) {
             return true;
         }
         return false;
@@ -6715,10 +6715,10 @@ public final class GameData extends Canvas
         g.drawImage(cloudImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), 20);
         // Records are six bytes: clip width, clip height, two image offsets and two position
         // offsets. Unlike the backdrop reads above, these bytes are read signed.
-        int currentFrame = (animFrame2 >> 8) * 6;
-        g.setClip(ox - fieldMeterData[currentFrame + 4], oy - fieldMeterData[currentFrame + 5],
-            fieldMeterData[currentFrame], fieldMeterData[currentFrame + 1]);
-        g.drawImage(cloudImage, ox - fieldMeterData[currentFrame + 4] - fieldMeterData[currentFrame + 2], oy - fieldMeterData[currentFrame + 5] - fieldMeterData[currentFrame + 3], 0x14);
+        int frameOffset = (animFrame2 >> 8) * 6;
+        g.setClip(ox - fieldMeterData[frameOffset + 4], oy - fieldMeterData[frameOffset + 5],
+            fieldMeterData[frameOffset], fieldMeterData[frameOffset + 1]);
+        g.drawImage(cloudImage, ox - fieldMeterData[frameOffset + 4] - fieldMeterData[frameOffset + 2], oy - fieldMeterData[frameOffset + 5] - fieldMeterData[frameOffset + 3], 0x14);
         // animTicks advances only during the intro, so the frame stays fixed once PHASE_MENU_MAIN
         // begins.
         if (nextPhase == PHASE_MENU_INTRO) {
@@ -6729,17 +6729,17 @@ public final class GameData extends Canvas
         }
     }
 
-    private static void drawMenu(Graphics g, int menu) {
+    private static void drawMenu(Graphics g, int fielderAnim) {
         if(gate1 != SplashCanvas.keys[1]) return;
         g.setClip(0, 0, 176, 220);
         g.drawImage(fieldImage, 43, 51, 20);
         // Ticks since clockMark; after 10 the chosen sheet acts regardless of the animation frame.
-        int turns = clock - clockMark;
-        drawAnimSequence(g, menu, fielderData, 43, 51, fielderImages);
-        if ((nextPhase == PHASE_MENU_MAIN && animFrame2 >> 8 >= 4 && animFrame2 >> 8 <= 6 && menu == 3) || turns >= 10) {
+        int ticksWaited = clock - clockMark;
+        drawAnimSequence(g, fielderAnim, fielderData, 43, 51, fielderImages);
+        if ((nextPhase == PHASE_MENU_MAIN && animFrame2 >> 8 >= 4 && animFrame2 >> 8 <= 6 && fielderAnim == 3) || ticksWaited >= 10) {
             // Sheet 1 moves to PHASE_PRE_BOWL, sheet 2 bumps cameraPos[9] and resets, and sheet
             // 3 resets unless the intro is still running.
-            switch (menu) {
+            switch (fielderAnim) {
                 case 1:
                     setPhase(PHASE_PRE_BOWL);
                     break;
