@@ -93,7 +93,7 @@ public class BLIC2007
 
     public void pauseApp()
     {
-        if (gameView != null && GameData.board != null)
+        if (gameView != null && GameData.menuScreen != null)
         {
             MenuScreen.redrawCount = 10;
         }

@@ -47,10 +47,10 @@ public final class GameData extends Canvas
             return;
         instanceInitialized = true;
         Font.getFont(32, 1, 0);
-        // buffer becomes the 256-entry key-to-action map filled below, and pixelData is the
+        // buffer becomes the 256-entry key-to-action map filled below, and shortBytes is the
         // scratch space that loadShortResource reads each 16-bit value into.
-        buffer = new byte[256];
-        pixelData = new byte[4];
+        keyMap = new byte[256];
+        shortBytes = new byte[4];
         // The edition defaults to 1 with no suffix, and one particular MIDlet-Name value selects
         // 0. A GAMEEDITION property of RP or BL then overrides both choices and sets the matching
         // suffix.
@@ -94,40 +94,40 @@ public final class GameData extends Canvas
         // order, while edition 1 starts with 1, 2, 0.
         choiceIds = fielderTable[gameEdition];
         soundManager = new SoundPlayer(midlet);
-        SoundPlayer.loadWavs(labelTexts, 7, 1);
+        SoundPlayer.loadWavs(soundNames, 7, 1);
         if(soundManager == null)
             soundManager = new SoundPlayer(midlet);
-        SoundPlayer.loadMidis(labels, 1, 7);
-        board = new MenuScreen(this, midlet);
-        // loadSinTable must run before the WireframeScene constructor, which receives angleTable. The
+        SoundPlayer.loadMidis(musicNames, 1, 7);
+        menuScreen = new MenuScreen(this, midlet);
+        // loadSinTable must run before the WireframeScene constructor, which receives sinTable. The
         // static reference is then dropped and a garbage collection requested.
         loadSinTable();
-        menu = new WireframeScene(angleTable, this);
-        angleTable = null;
+        wireframeScene = new WireframeScene(sinTable, this);
+        sinTable = null;
         System.gc();
         // Zeroes the map so that every key not listed below produces action 0.
         for(int i = 0; i < 256; i++)
-            buffer[i] = 0;
+            keyMap[i] = 0;
 
         // key code -> action bit mapping
-        buffer[50] = 4;
+        keyMap[50] = 4;
         // Entries 50, 56, 52, 54 and 53 are the MIDP key codes for digits 2, 8, 4, 6 and 5, and 35
         // is the pound key. Each maps to one action bit, with 5 and pound sharing bit 16.
-        buffer[56] = 8;
-        buffer[52] = 1;
-        buffer[54] = 2;
-        buffer[53] = 16;
-        buffer[35] = 16;
-        buffer[42] = 32;
+        keyMap[56] = 8;
+        keyMap[52] = 1;
+        keyMap[54] = 2;
+        keyMap[53] = 16;
+        keyMap[35] = 16;
+        keyMap[42] = 32;
         // Negative key codes land in 249 to 255 because keyPressed masks with 0xff, so code -1
         // indexes 255 and code -7 indexes 249.
-        buffer[253] = 1;
-        buffer[252] = 2;
-        buffer[255] = 4;
-        buffer[254] = 8;
-        buffer[251] = 16;
-        buffer[250] = 64;
-        buffer[249] = 32;
+        keyMap[253] = 1;
+        keyMap[252] = 2;
+        keyMap[255] = 4;
+        keyMap[254] = 8;
+        keyMap[251] = 16;
+        keyMap[250] = 64;
+        keyMap[249] = 32;
         // These tables are only sized here. adjacency and bowlerFrameTable get 14 rows of 5, and
         // cameraPositions gets six rows of six values, which setSubState case 27 reads.
         adjacency = new int[14][5];
@@ -136,7 +136,7 @@ public final class GameData extends Canvas
         // Enters state 1, which records the start time and loads the dialog image, before the
         // thread begins ticking.
         setGameState(1);
-        ballInPlay = true;
+        firstMenuLoad = true;
         // Builds the inverse permutation of choiceIds, so inverseFielderOrder[choiceIds[j]] equals
         // j. For edition 1, indices 1, 2 and 0 map back to 0, 1 and 2. choiceIds must be a
         // permutation of 0 to 15, or entries overwrite each other.
@@ -146,7 +146,7 @@ public final class GameData extends Canvas
 
         // Set last, because paint draws nothing until this flag is true, so a repaint during setup
         // shows nothing half-built.
-        paused2 = true;
+        readyToPaint = true;
     }
 
     /**
@@ -224,7 +224,7 @@ public final class GameData extends Canvas
 
     /**
      * Reads size bytes as size/2 little-endian 16-bit values, two bytes at a time through the
-     * shared pixelData scratch. For example, bytes 0x34 then 0x12 give 0x1234. An odd size drops
+     * shared shortBytes scratch. For example, bytes 0x34 then 0x12 give 0x1234. An odd size drops
      * the final byte.
      */
     public static short[] loadShortResource(String name, int size)
@@ -238,8 +238,8 @@ public final class GameData extends Canvas
             values = new short[size >> 1];
             for(int k = 0; k < size >> 1; k++)
             {
-                readFully(inputstream, pixelData, 0, 2);
-                values[k] = (short)((pixelData[0] & 0xff) | ((pixelData[1] & 0xff) << 8));
+                readFully(inputstream, shortBytes, 0, 2);
+                values[k] = (short)((shortBytes[0] & 0xff) | ((shortBytes[1] & 0xff) << 8));
             }
 
             inputstream.close();
@@ -295,9 +295,9 @@ public final class GameData extends Canvas
     {
         if(checkCode0 != SplashCanvas.keys[0])
             return;
-        activeCount = 0;
+        heldKeys = 0;
         pendingKeyAction = 0;
-        if(board != null)
+        if(menuScreen != null)
             MenuScreen.redrawCount = 10;
         // In state 16 or 8, unless the sub-state is already 4, switches to sub-state 4, which
         // loads the paused image. It also resets power, direction and activeDelta to 1, 9 and 1,
@@ -305,14 +305,14 @@ public final class GameData extends Canvas
         if((gameState == 16 || gameState == 8) && currentPhase != 4)
         {
             setSubState(4);
-            activeCount = 0;
+            heldKeys = 0;
             power = 1;
             direction = 9;
             activeDelta = 1;
             if(gameState == 8)
             {
                 prepareDelivery();
-                paused = true;
+                pausedWhileLoading = true;
             }
         }
         if(soundManager != null && gameState == 4)
@@ -331,7 +331,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Release clears only activeCount. pendingKeyAction keeps the last press, so the state 4 tick
+     * Release clears only heldKeys. pendingKeyAction keeps the last press, so the state 4 tick
      * still sees a tap that ended before the next frame. Key code 42 is ignored on both press and
      * release.
      */
@@ -342,12 +342,12 @@ public final class GameData extends Canvas
             return;
         if(key == 42)
             return;
-        activeCount = 0;
+        heldKeys = 0;
     }
 
     /**
      * Indexes the map with the low byte of the converted code. For example, code 50 stores 4 both
-     * in activeCount, the held state, and in pendingKeyAction, the latched press.
+     * in heldKeys, the held state, and in pendingKeyAction, the latched press.
      */
     public final void keyPressed(int keyCode)
     {
@@ -356,8 +356,8 @@ public final class GameData extends Canvas
             return;
         if(key == 42)
             return;
-        activeCount = buffer[key & 0xff] & 0xff;
-        pendingKeyAction = activeCount;
+        heldKeys = keyMap[key & 0xff] & 0xff;
+        pendingKeyAction = heldKeys;
     }
 
     /**
@@ -389,7 +389,7 @@ public final class GameData extends Canvas
                     // State 4 consumes the latched press once per tick, and then both inputs are
                     // cleared, so one press acts only once.
                     MenuScreen.onKeyPressed(pendingKeyAction);
-                    activeCount = 0;
+                    heldKeys = 0;
                     pendingKeyAction = 0;
                     break;
 
@@ -400,7 +400,7 @@ public final class GameData extends Canvas
                 case 16:
                     // State 16 polls the held bits instead, so holding a key keeps acting every
                     // tick until it is released.
-                    handleKeyPress(activeCount);
+                    handleKeyPress(heldKeys);
                     updateFrame();
                     break;
                 default:
@@ -442,7 +442,7 @@ public final class GameData extends Canvas
     {
         if(checkCode5 != SplashCanvas.keys[5])
             return;
-        if(!paused2)
+        if(!readyToPaint)
             return;
         switch(gameState)
         {
@@ -477,27 +477,27 @@ public final class GameData extends Canvas
     {
         if(checkCode5 != SplashCanvas.keys[5])
             return;
-        activeCount = 0;
+        heldKeys = 0;
         gameState = state;
         switch(gameState)
         {
         case 1:
-            // State 1 keeps its start time in frameCounter and loads the dialog image, and a load
+            // State 1 keeps its start time in splashStepTime and loads the dialog image, and a load
             // failure is ignored.
-            frameCounter = (int)System.currentTimeMillis();
+            splashStepTime = (int)System.currentTimeMillis();
             try
             {
-                dialogImage = ((BLIC2007)midlet).loadImage("/ddl.png");
-                animationPhase = 0;
+                splashImage = ((BLIC2007)midlet).loadImage("/ddl.png");
+                splashStep = 0;
             }
             catch(Exception exception) { }
             break;
 
         case 2:
         case 8:
-            // States 2 and 8 count down from 5 when backdropImages exist and either computerTurn
+            // States 2 and 8 count down from 5 when keeperImages exist and either computerTurn
             // or dialogOpen is set, and from 10 otherwise.
-            if(backdropImages != null && (computerTurn || dialogOpen))
+            if(keeperImages != null && (computerTurn || dialogOpen))
                 countdown = 5;
             else
                 countdown = 10;
@@ -620,8 +620,8 @@ public final class GameData extends Canvas
      * and tables. tickAfterDelivery and tickWicketPause count countdown down and then use its
      * negation as a step index, loading one stage or showing one menu step per tick, while
      * drawLoadingScreen draws progress from the same counter. Stages depend on earlier ones through
-     * shared statics: stage 5 reads backdropImages and stage 6 reads batsmanRunImages, both loaded
-     * before them, and stage 7 reads batterData from stage 6. Each method returns early unless its
+     * shared statics: stage 5 reads keeperImages and stage 6 reads batsmanRunImages, both loaded
+     * before them, and stage 7 reads hudBarData from stage 6. Each method returns early unless its
      * guard code equals its SplashCanvas.keys entry.
      */
 
@@ -673,20 +673,20 @@ public final class GameData extends Canvas
         countdown--;
         if (countdown == 0) {
             MenuScreen.releaseImages();
-            stateCounter = 0;
+            restartLoad = 0;
         }
         if (countdown <= 0) {
             loadStage(-countdown);
-            if (stateCounter != 0) {
+            if (restartLoad != 0) {
                 releaseAssets();
                 countdown = 5;
                 return;
             }
             // Only after all stages have run does the game start and the state switch to
-            // viewMode.
+            // stateAfterLoad.
             if (-countdown == 12) {
                 resetDelivery();
-                setGameState(viewMode);
+                setGameState(stateAfterLoad);
             }
         }
     }
@@ -702,10 +702,10 @@ public final class GameData extends Canvas
         if (countdown <= 0) {
             // showScreen returning anything but 1 makes the pause release menu images and wait 20
             // ticks, then retry from step 1; a return of 1 at step 12 ends the pause.
-            if (board.showScreen(-countdown) == 1) {
+            if (menuScreen.showScreen(-countdown) == 1) {
                 if (-countdown == 12) {
-                    setGameState(viewMode);
-                    ballInPlay = false;
+                    setGameState(stateAfterLoad);
+                    firstMenuLoad = false;
                     return;
                 }
             } else {
@@ -722,32 +722,32 @@ public final class GameData extends Canvas
 
         // The casts truncate both times the same way, so the difference stays correct even after
         // the int value wraps.
-        if (((int) System.currentTimeMillis() - frameCounter) >= 2000) {
+        if (((int) System.currentTimeMillis() - splashStepTime) >= 2000) {
             try {
                 // The image loaded here is shown in the next state: state 1 draws the logo and
                 // state 2 draws the title, each for about 2 s.
-                if (animationPhase == 0) {
-                    dialogImage = ((BLIC2007) midlet).loadImage("/logo0.png");
-                } else if (animationPhase == 1) {
-                    dialogImage = ((BLIC2007) midlet).loadImage("/title" + editionSuffix + ".png");
+                if (splashStep == 0) {
+                    splashImage = ((BLIC2007) midlet).loadImage("/logo0.png");
+                } else if (splashStep == 1) {
+                    splashImage = ((BLIC2007) midlet).loadImage("/title" + editionSuffix + ".png");
                 }
             } catch (Exception e) {
 
             }
-            animationPhase++;
-            frameCounter = (int) System.currentTimeMillis();
+            splashStep++;
+            splashStepTime = (int) System.currentTimeMillis();
         }
-        switch (animationPhase) {
+        switch (splashStep) {
         case 0:
         case 1:
         case 2:
             return;
-        // State 3 drops the splash image and hands over to state 2, leaving viewMode at 4 for the
+        // State 3 drops the splash image and hands over to state 2, leaving stateAfterLoad at 4 for the
         // state that follows.
         default:
-            dialogImage = null;
+            splashImage = null;
             System.gc();
-            viewMode = 4;
+            stateAfterLoad = 4;
             setGameState(2);
             return;
         }
@@ -757,17 +757,17 @@ public final class GameData extends Canvas
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
-        switch (animationPhase) {
+        switch (splashStep) {
         case 0:
             g.setColor(0x000000);
             g.fillRect(0, 0, 176, 220);
-            g.drawImage(dialogImage, 88, 0, 17);
+            g.drawImage(splashImage, 88, 0, 17);
             return;
 
         case 1:
             g.setColor(0xFF111100);
             g.fillRect(0, 0, 176, 220);
-            g.drawImage(dialogImage, 88, 0, 17);
+            g.drawImage(splashImage, 88, 0, 17);
             return;
 
         case 2:
@@ -775,7 +775,7 @@ public final class GameData extends Canvas
             g.fillRect(0, 0, 176, 220);
             // Case 2 draws the title image 5 px above the top edge on white; it breaks rather than
             // returns, with the same effect.
-            g.drawImage(dialogImage, 88, -5, 17);
+            g.drawImage(splashImage, 88, -5, 17);
             break;
 
         default:
@@ -810,14 +810,14 @@ public final class GameData extends Canvas
         try {
             switch (stage) {
             case 1:
-                if (backdropImages == null) {
-                    assetsLoaded = true;
+                if (keeperImages == null) {
+                    loadingAssets = true;
                     loadKeeper();
                     break;
                 }
                 return;
             case 2:
-                if (assetsLoaded) {
+                if (loadingAssets) {
                     byte[] pitchBgPng = loadResource("/pbg.png", 9581);
                     byte[] paletteData = loadResource("/pbgpal.bin", 1560);
                     // All variants share one encoded image and one palette file; the last argument
@@ -827,26 +827,26 @@ public final class GameData extends Canvas
                     case 1:
                     case 2:
                     case 3:
-                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, bestA);
+                        pitchBgImage = decodeImage(pitchBgPng, paletteData, 9581, bestA);
                         break;
                     case 4:
-                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, 2);
+                        pitchBgImage = decodeImage(pitchBgPng, paletteData, 9581, 2);
                         break;
                     case 5:
-                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, 1);
+                        pitchBgImage = decodeImage(pitchBgPng, paletteData, 9581, 1);
                         break;
                     case 6:
-                        backgroundImage = decodeImage(pitchBgPng, paletteData, 9581, 3);
+                        pitchBgImage = decodeImage(pitchBgPng, paletteData, 9581, 3);
                         break;
                     default:
                         break;
                     }
-                    batImage = ((BLIC2007) midlet).loadImage("/isoPitch.png");
+                    isoPitchImage = ((BLIC2007) midlet).loadImage("/isoPitch.png");
                     break;
                 }
                 return;
             case 3:
-                if (assetsLoaded) {
+                if (loadingAssets) {
                     duckImages = new Image[1];
                     duckImages[0] = ((BLIC2007) midlet).loadImage("/duck.png");
                     loadBowler();
@@ -854,64 +854,64 @@ public final class GameData extends Canvas
                     if (fieldCount == 0) {
                         loadFielder();
                     }
-                    bgImage = ((BLIC2007) midlet).loadImage("/umpire.png");
-                    cloudImage = ((BLIC2007) midlet).loadImage("/fieldmeter.png");
-                    background = ((BLIC2007) midlet).loadImage("/bowlerbg.png");
+                    umpireImage = ((BLIC2007) midlet).loadImage("/umpire.png");
+                    fieldMeterImage = ((BLIC2007) midlet).loadImage("/fieldmeter.png");
+                    bowlerBgImage = ((BLIC2007) midlet).loadImage("/bowlerbg.png");
                     break;
                 }
                 return;
             case 4:
-                if (assetsLoaded) {
-                    overlayImage = ((BLIC2007) midlet).loadImage("/sidepitch.png");
+                if (loadingAssets) {
+                    sidePitchImage = ((BLIC2007) midlet).loadImage("/sidepitch.png");
                     bowlerData = loadResource("/bowler.bin", 1891);
-                    crowdImage = ((BLIC2007) midlet).loadImage("/noball.png");
+                    noBallImage = ((BLIC2007) midlet).loadImage("/noball.png");
                     bowlMarkerImage = ((BLIC2007) midlet).loadImage("/bowlmarker.png");
-                    bannerImage2 = ((BLIC2007) midlet).loadImage("/hawkeye.png");
-                    bigImage = ((BLIC2007) midlet).loadImage("/bowlmeter.png");
+                    hawkEyeImage = ((BLIC2007) midlet).loadImage("/hawkeye.png");
+                    bowlMeterImage = ((BLIC2007) midlet).loadImage("/bowlmeter.png");
                     loadBatsmanRun();
                     break;
                 }
                 return;
             case 5:
-                if (assetsLoaded) {
-                    backdropData = new byte[2][];
-                    backdropData[0] = loadResource("/keeper.bin", 483);
-                    // Needs backdropImages from stage 1, since the mirrored frames set the widths used for
+                if (loadingAssets) {
+                    keeperData = new byte[2][];
+                    keeperData[0] = loadResource("/keeper.bin", 483);
+                    // Needs keeperImages from stage 1, since the mirrored frames set the widths used for
                     // the second offset set.
-                    backdropData[1] = applyImageWidths(backdropImages[1], backdropData[0], 40);
+                    keeperData[1] = applyImageWidths(keeperImages[1], keeperData[0], 40);
                     System.gc();
                     arrowsImage = ((BLIC2007) midlet).loadImage("/bowlerarrows.png");
-                    batterImage = ((BLIC2007) midlet).loadImage("/hud.png");
-                    hudSprite = ((BLIC2007) midlet).loadImage("/wickets.png");
+                    hudBarImage = ((BLIC2007) midlet).loadImage("/hud.png");
+                    wicketsImage = ((BLIC2007) midlet).loadImage("/wickets.png");
                     ((BLIC2007) midlet).loadImage("/gametopbar.png");
                     break;
                 }
                 return;
             case 6:
-                if (assetsLoaded) {
+                if (loadingAssets) {
                     batsmanRunData = new byte[2][75];
                     batsmanRunData[0] = loadResource("/batsmanrun.bin", 75);
                     loadResource("/batsmanrun.bin", 75);
                     batsmanRunData[1] = applyImageWidths(batsmanRunImages[1], batsmanRunData[0], 6);
                     System.gc();
-                    hudData = loadResource("/wickets.bin", 66);
+                    wicketsData = loadResource("/wickets.bin", 66);
                     bowlMarkerData = loadResource("/bowlmarker.bin", 60);
                     fielderData = loadResource("/fielder.bin", 51);
                     fieldMeterData = loadResource("/fieldmeter.bin", 48);
-                    spriteData = loadResource("/duck.bin", 39);
-                    bigData = loadResource("/bowlmeter.bin", 30);
-                    scoreboardData = loadResource("/gametopbar.bin", 12);
-                    batterData = loadResource("/hud.bin", 24);
+                    duckData = loadResource("/duck.bin", 39);
+                    bowlMeterData = loadResource("/bowlmeter.bin", 30);
+                    topBarData = loadResource("/gametopbar.bin", 12);
+                    hudBarData = loadResource("/hud.bin", 24);
                     hudImages = new Image[3];
                     // The buffer heights come from bytes 13 and 1 of hud.bin, and stage 7 stores
                     // their difference in fieldWidth.
-                    hudImages[0] = Image.createImage(85, batterData[13]);
-                    hudImages[1] = Image.createImage(83, batterData[1]);
+                    hudImages[0] = Image.createImage(85, hudBarData[13]);
+                    hudImages[1] = Image.createImage(83, hudBarData[1]);
                     hudImages[2] = null;
                     bowlerBgData = loadResource("/bowlerbg.bin", 20);
-                    regionData = loadResource("/umpire.bin", 16);
+                    umpireData = loadResource("/umpire.bin", 16);
                     arrowsData = loadResource("/bowlerarrows.bin", 8);
-                    assetsLoaded = false;
+                    loadingAssets = false;
                     System.gc();
                     break;
                 }
@@ -969,7 +969,7 @@ public final class GameData extends Canvas
                     batsmanOffset = 56;
                 }
                 ballsInOver = to3DPosition(batsmanOffset, 1700, 0)[0];
-                fieldWidth = batterData[13] - batterData[1];
+                fieldWidth = hudBarData[13] - hudBarData[1];
                 renderOffscreen();
                 MenuScreen.particleState = new int[10][4];
 
@@ -1079,39 +1079,39 @@ public final class GameData extends Canvas
         if (gate3 != SplashCanvas.keys[3]) {
             return;
         }
-        if (backdropImages != null) {
+        if (keeperImages != null) {
             for (int a = 0; a < 3; a++) {
-                backdropImages[0][a] = null;
-                backdropImages[1][a] = null;
+                keeperImages[0][a] = null;
+                keeperImages[1][a] = null;
             }
-            backdropImages[0] = null;
-            backdropImages[1] = null;
+            keeperImages[0] = null;
+            keeperImages[1] = null;
         }
 
-        if (backdropImages != null) {
-            backdropImages[0] = null;
-            backdropImages[1] = null;
+        if (keeperImages != null) {
+            keeperImages[0] = null;
+            keeperImages[1] = null;
         }
-        backdropImages = null;
+        keeperImages = null;
         System.gc();
 
         byte keeperEncodedImg[] = loadResource("/keeper0.png", 17636);
         byte paletteData[] = loadResource("/batsmanpal.bin", 1608);
-        backdropImages = new Image[2][3];
+        keeperImages = new Image[2][3];
 
         // row 0 is decoded as stored, row 1 is the mirrored copy
-        backdropImages[0][0] = decodeImage(keeperEncodedImg, paletteData, 17636, fieldDef[1 - batsmanChoices]);
+        keeperImages[0][0] = decodeImage(keeperEncodedImg, paletteData, 17636, fieldDef[1 - batsmanChoices]);
         // Each column holds one frame with the same palette, stored as decoded in row 0 and
         // mirrored in row 1.
-        backdropImages[1][0] = loadSprite("/keeper0", 17636, paletteData, fieldDef[1 - batsmanChoices]);
+        keeperImages[1][0] = loadSprite("/keeper0", 17636, paletteData, fieldDef[1 - batsmanChoices]);
 
         byte keeperEncodedImg1[] = loadResource("/keeper1.png", 18731);
-        backdropImages[0][1] = decodeImage(keeperEncodedImg1, paletteData, 18731, fieldDef[1 - batsmanChoices]);
-        backdropImages[1][1] = loadSprite("/keeper1", 18731, paletteData, fieldDef[1 - batsmanChoices]);
+        keeperImages[0][1] = decodeImage(keeperEncodedImg1, paletteData, 18731, fieldDef[1 - batsmanChoices]);
+        keeperImages[1][1] = loadSprite("/keeper1", 18731, paletteData, fieldDef[1 - batsmanChoices]);
 
         byte keeperEncodedImg2[] = loadResource("/keeper2.png", 8438);
-        backdropImages[0][2] = decodeImage(keeperEncodedImg2, paletteData, 8438, fieldDef[1 - batsmanChoices]);
-        backdropImages[1][2] = loadSprite("/keeper2", 8438, paletteData, fieldDef[1 - batsmanChoices]);
+        keeperImages[0][2] = decodeImage(keeperEncodedImg2, paletteData, 8438, fieldDef[1 - batsmanChoices]);
+        keeperImages[1][2] = loadSprite("/keeper2", 8438, paletteData, fieldDef[1 - batsmanChoices]);
 
         System.gc();
     }
@@ -1179,22 +1179,22 @@ public final class GameData extends Canvas
             batsmanImages = null;
             batsmanData = null;
 
-            if (backdropImages != null) {
+            if (keeperImages != null) {
                 for (int a = 0; a < 3; a++) {
-                    backdropImages[0][a] = null;
-                    backdropImages[1][a] = null;
+                    keeperImages[0][a] = null;
+                    keeperImages[1][a] = null;
                 }
-                backdropImages[0] = null;
-                backdropImages[1] = null;
+                keeperImages[0] = null;
+                keeperImages[1] = null;
             }
-            if (backdropImages != null) {
-                backdropImages[0] = null;
-                backdropImages[1] = null;
+            if (keeperImages != null) {
+                keeperImages[0] = null;
+                keeperImages[1] = null;
             }
-            backdropImages = null;
+            keeperImages = null;
 
-            backgroundImage = null;
-            batImage = null;
+            pitchBgImage = null;
+            isoPitchImage = null;
 
             if (duckImages != null) {
                 duckImages[0] = null;
@@ -1214,15 +1214,15 @@ public final class GameData extends Canvas
             }
             fielderImages = null;
 
-            bgImage = null;
-            cloudImage = null;
-            background = null;
-            overlayImage = null;
+            umpireImage = null;
+            fieldMeterImage = null;
+            bowlerBgImage = null;
+            sidePitchImage = null;
             bowlerData = null;
-            crowdImage = null;
+            noBallImage = null;
             bowlMarkerImage = null;
-            bannerImage2 = null;
-            bigImage = null;
+            hawkEyeImage = null;
+            bowlMeterImage = null;
 
             if (batsmanRunImages != null) {
                 batsmanRunImages[0][0] = null;
@@ -1232,15 +1232,15 @@ public final class GameData extends Canvas
             }
             batsmanRunImages = null;
 
-            if (backdropData != null) {
-                backdropData[0] = null;
-                backdropData[1] = null;
+            if (keeperData != null) {
+                keeperData[0] = null;
+                keeperData[1] = null;
             }
-            backdropData = null;
+            keeperData = null;
 
             arrowsImage = null;
-            batterImage = null;
-            hudSprite = null;
+            hudBarImage = null;
+            wicketsImage = null;
 
             if (batsmanRunData != null) {
                 batsmanRunData[0] = null;
@@ -1248,14 +1248,14 @@ public final class GameData extends Canvas
             }
             batsmanRunData = null;
 
-            hudData = null;
+            wicketsData = null;
             bowlMarkerData = null;
             fielderData = null;
             fieldMeterData = null;
-            spriteData = null;
-            bigData = null;
-            scoreboardData = null;
-            batterData = null;
+            duckData = null;
+            bowlMeterData = null;
+            topBarData = null;
+            hudBarData = null;
 
             if (hudImages != null) {
                 hudImages[0] = null;
@@ -1265,7 +1265,7 @@ public final class GameData extends Canvas
             hudImages = null;
 
             bowlerBgData = null;
-            regionData = null;
+            umpireData = null;
             arrowsData = null;
         }
         entities = null;
@@ -1274,7 +1274,7 @@ public final class GameData extends Canvas
         // Kept under the same flags, and stage 7 rebuilds the sine table only when it is null.
         if (!computerTurn && !dialogOpen) {
             atanTable = null;
-            angleTable = null;
+            sinTable = null;
         }
         cameraPos = null;
         bounds = null;
@@ -1608,7 +1608,7 @@ public final class GameData extends Canvas
         dialogOpen = false;
         computerTurn = false;
         // Control always returns to game state 2, with both human roles cleared.
-        viewMode = 4;
+        stateAfterLoad = 4;
         setGameState(2);
     }
 
@@ -1818,7 +1818,7 @@ public final class GameData extends Canvas
         ballStopped = false;
         // Outside replays and play state 24, a computer-side bowler choice is redrawn every ball.
         // Game mode 4 always uses choice 1.
-        if (!paused && currentPhase != 24) {
+        if (!pausedWhileLoading && currentPhase != 24) {
             if (fieldCount != 0) {
                 if (MenuScreen.screenMode == 4) {
                     aimSlot = 1;
@@ -1846,7 +1846,7 @@ public final class GameData extends Canvas
         shotStep = 0;
         clock = 0;
         // During a replay, setSubState is not called, so the current sub-state is kept.
-        if (!paused) {
+        if (!pausedWhileLoading) {
             setSubState(batterIndex);
         }
         replayIndex = 1;
@@ -1907,7 +1907,7 @@ public final class GameData extends Canvas
      * bowlerChoices, refills inactive slots through pickNextCell, lets decideMove end play early on
      * screen state 0, and once the countdown runs out either alternates the active ball, switches sides
      * after fieldPosition moves, or picks a new target through updateTargets and chooseStrategy. The
-     * math helpers fill angleTable from /sin.bin and index atanTable by octant. loadSprite reverses
+     * math helpers fill sinTable from /sin.bin and index atanTable by octant. loadSprite reverses
      * every image row in place before decoding. Every method first compares one checkCodeN/gateN field
      * with SplashCanvas.keys[N] and, on a mismatch, returns its default value without doing anything.
      */
@@ -2023,7 +2023,7 @@ public final class GameData extends Canvas
                                 dialogOpen = true;
                                 computerTurn = false;
                                 currentPhase = 5;
-                                viewMode = 4;
+                                stateAfterLoad = 4;
                                 setGameState(2);
                             } else {
                                 dialogOpen = false;
@@ -2031,7 +2031,7 @@ public final class GameData extends Canvas
                                 bowlerChoices = 6;
                                 updateTargets();
                                 currentPhase = 5;
-                                viewMode = 4;
+                                stateAfterLoad = 4;
                                 setGameState(2);
                             }
                             // These loaders run after setGameState, so they see the
@@ -2074,13 +2074,13 @@ public final class GameData extends Canvas
                         batsmanStyles[batsmanChoices] = bowlerTypes[batsmanChoices];
                     }
                     if (fieldCount == 0) {
-                        viewMode = 4;
+                        stateAfterLoad = 4;
                         setGameState(2);
                     } else {
                         bowlerChoices = 6;
                         updateTargets();
                         chooseStrategy();
-                        viewMode = 4;
+                        stateAfterLoad = 4;
                         setGameState(2);
                     }
                 }
@@ -2089,7 +2089,7 @@ public final class GameData extends Canvas
                 MenuScreen.pendingSwap = true;
                 endInnings();
             } else if (MenuScreen.screenMode != 4 && ballStopped && fieldCount == 1) {
-                viewMode = 4;
+                stateAfterLoad = 4;
                 setGameState(2);
             } else if ((MenuScreen.screenMode != 4 || fieldCount != 1) && releaseSpeed != adjacency[ballIndexes[strikerIndex]][0]) {
                 loadBatsman();
@@ -2432,7 +2432,7 @@ public final class GameData extends Canvas
         if (gate3 != SplashCanvas.keys[3]) {
             return;
         }
-        angleTable = new int[256];
+        sinTable = new int[256];
         byte[] bytes = loadResource("/sin.bin", 128);
         int n = 0;
         for (int pass = 0; pass < 2; pass++) {
@@ -2453,7 +2453,7 @@ public final class GameData extends Canvas
                 if (pass == 1) {
                     value = -value;
                 }
-                angleTable[n] = value;
+                sinTable[n] = value;
                 n++;
                 i++;
                 pos += step;
@@ -2472,11 +2472,11 @@ public final class GameData extends Canvas
             return 0;
         }
         if ((angle & 1) == 0) {
-            return angleTable[angle >> 1];
+            return sinTable[angle >> 1];
         }
-        int base = angleTable[angle >> 1 & 255];
+        int base = sinTable[angle >> 1 & 255];
         int next;
-        return base + ((next = angleTable[(angle + 1) >> 1 & 255]) - base) / 2;
+        return base + ((next = sinTable[(angle + 1) >> 1 & 255]) - base) / 2;
     }
 
     /**
@@ -2660,7 +2660,7 @@ public final class GameData extends Canvas
                 if (fieldCount == 1) {
                     switch (key) {
                         case 4:
-                            activeCount = 0;
+                            heldKeys = 0;
                             // The step points away from the current end: from 884 it runs down at
                             // -40, otherwise up at +40.
                             if (pitchX == 884) {
@@ -2691,7 +2691,7 @@ public final class GameData extends Canvas
                 if (fieldCount == 1 && (pitchX >= 0 && pitchY < 0 || pitchX <= 0 && pitchY > 0)) {
                     switch (key) {
                         case 8:
-                            activeCount = 0;
+                            heldKeys = 0;
                             pitchY = -pitchY;
                             break;
                     }
@@ -2730,7 +2730,7 @@ public final class GameData extends Canvas
                         if (bowlerIndex == 1 && activeDelta == 6 && bestScore < hitZoneIds.length) {
                             hitZoneIds[bestScore] = 1;
                             bestScore++;
-                            activeCount = 0;
+                            heldKeys = 0;
                         }
 
                         break;
@@ -2738,7 +2738,7 @@ public final class GameData extends Canvas
                         if (bowlerIndex == 1 && activeDelta == 6 && bestScore < hitZoneIds.length) {
                             hitZoneIds[bestScore] = 2;
                             bestScore++;
-                            activeCount = 0;
+                            heldKeys = 0;
                         }
                         break;
                     case 4:
@@ -2750,7 +2750,7 @@ public final class GameData extends Canvas
                             bowlerIndex = optionCount - 1;
                         }
 
-                        activeCount = 0;
+                        heldKeys = 0;
                         break;
                     case 8:
                         if (bowlerIndex < optionCount - 1) {
@@ -2759,24 +2759,24 @@ public final class GameData extends Canvas
                             bowlerIndex = 0;
                         }
 
-                        activeCount = 0;
+                        heldKeys = 0;
                         break;
                     case 16:
                     case 32:
                     case 64:
-                        activeCount = 0;
+                        heldKeys = 0;
                         // Option 0 either returns from the second page to the main page or, on the
                         // main page, closes the menu by setting activeDelta 4, clearing paused and
                         // dropping bannerImage3.
                         if (bowlerIndex == 0) {
                             if (activeDelta == 6) {
                                 activeDelta = 3;
-                                activeCount = 0;
+                                heldKeys = 0;
                                 break;
                             }
 
                             activeDelta = 4;
-                            paused = false;
+                            pausedWhileLoading = false;
                             bannerImage3 = null;
                             break;
                         }
@@ -2785,7 +2785,7 @@ public final class GameData extends Canvas
                         // option 1 on that page ends the turn instead.
                         if (bowlerIndex == 1) {
                             if (activeDelta == 6) {
-                                paused = false;
+                                pausedWhileLoading = false;
                                 endInnings();
                                 // Returns at once so the trailing key 32 check never runs after
                                 // endInnings.
@@ -2794,7 +2794,7 @@ public final class GameData extends Canvas
 
                             activeDelta = 6;
                             bowlerIndex = 0;
-                            activeCount = 0;
+                            heldKeys = 0;
                             break;
                         }
 
@@ -2802,7 +2802,7 @@ public final class GameData extends Canvas
                         // switches the game state to 2.
                         if (bowlerIndex == 2) {
                             MenuScreen.pendingFlag = true;
-                            viewMode = 4;
+                            stateAfterLoad = 4;
                             setGameState(2);
                         }
                         break;
@@ -2824,7 +2824,7 @@ public final class GameData extends Canvas
                             aimSlot--;
                         }
 
-                        activeCount = 0;
+                        heldKeys = 0;
                         break;
                     case 2:
                         if (bowlerFrameTable[batsmanLevel][4] == 0 && aimSlot < 3
@@ -2832,11 +2832,11 @@ public final class GameData extends Canvas
                             aimSlot++;
                         }
 
-                        activeCount = 0;
+                        heldKeys = 0;
                         break;
                     case 16:
                     case 64:
-                        activeCount = 0;
+                        heldKeys = 0;
                         // Confirming the aim moves on to phase 7.
                         setSubState(7);
                         break;
@@ -3009,7 +3009,7 @@ public final class GameData extends Canvas
                         // Runs whenever the position test passed, even if the key matched no case,
                         // so any key in that window restarts the shot count.
                         shotIndex = 0;
-                        activeCount = 0;
+                        heldKeys = 0;
                     }
                 }
                 break;
@@ -3061,7 +3061,7 @@ public final class GameData extends Canvas
                             }
                     }
 
-                    activeCount = 0;
+                    heldKeys = 0;
                 }
                 break;
             case 14:
@@ -3069,7 +3069,7 @@ public final class GameData extends Canvas
                 switch (key) {
                     case 16:
                     case 64:
-                        activeCount = 0;
+                        heldKeys = 0;
                         // During the first 3000 ms after startTime, a press ends the hold early by
                         // moving startTime back 3000 ms and restarting the 50-tick wait from now;
                         // a press after the hold sets clockMark 50 ticks back, so updateFrame
@@ -3089,7 +3089,7 @@ public final class GameData extends Canvas
                 switch (key) {
                     case 16:
                     case 64:
-                        activeCount = 0;
+                        heldKeys = 0;
                         // Backs clockMark up 50 ticks so the wait in updateFrame is over on the
                         // next tick.
                         clockMark = clock - 50;
@@ -3097,7 +3097,7 @@ public final class GameData extends Canvas
                 break;
             case 19:
                 if (key == 64) {
-                    activeCount = 0;
+                    heldKeys = 0;
                     setSubState(10);
                 }
                 break;
@@ -3105,7 +3105,7 @@ public final class GameData extends Canvas
                 switch (key) {
                     case 16:
                     case 64:
-                        activeCount = 0;
+                        heldKeys = 0;
                         clockMark = clock;
                         // batterIndex holds the phase chosen earlier as the next one.
                         setSubState(batterIndex);
@@ -3165,7 +3165,7 @@ public final class GameData extends Canvas
 
             if (currentPhase != 7 || elapsed != 0) {
                 setSubState(4);
-                activeCount = 0;
+                heldKeys = 0;
                 power = 1;
                 direction = 9;
                 activeDelta = 1;
@@ -3320,7 +3320,7 @@ public final class GameData extends Canvas
                 if ((dialogTimer == 0 && elapsedTime >= -1692
                         || dialogTimer == 1 && elapsedTime >= -1410)) {
                     setSubState(8);
-                    activeCount = 0;
+                    heldKeys = 0;
                 }
                 break;
             case 8:
@@ -3961,7 +3961,7 @@ public final class GameData extends Canvas
           break;
         }
         drawPlayfield(g);
-        // blinkTimer is 1 after a 4-point ball and 2 after a 6-point ball; it selects regionData
+        // blinkTimer is 1 after a 4-point ball and 2 after a 6-point ball; it selects umpireData
         // entries 0-3 or 4-7 as clip width, height and source x, y offsets.
         if (blinkTimer != 0) {
           int pos = 0;
@@ -3970,9 +3970,9 @@ public final class GameData extends Canvas
           } else {
             pos = 4;
           }
-          g.setClip(1, 1, regionData[pos], regionData[pos + 1]);
-          g.drawImage(bgImage, 1 - regionData[pos + 2], 1 -
-            (regionData[pos + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
+          g.setClip(1, 1, umpireData[pos], umpireData[pos + 1]);
+          g.drawImage(umpireImage, 1 - umpireData[pos + 2], 1 -
+            (umpireData[pos + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
         }
         break;
       case 21:
@@ -4011,7 +4011,7 @@ public final class GameData extends Canvas
         int tmp2 = 0;
         // The sprite's x is menuRowCount - 88, and menuRowCount grows by 3 per paint, so it slides
         // right.
-        drawAnimSequence(g, menuColCount, spriteData, menuRowCount - 88, 83, duckImages);
+        drawAnimSequence(g, menuColCount, duckData, menuRowCount - 88, 83, duckImages);
         int lastRowCount = menuRowCount;
         menuRowCount += 3;
         // The sound plays once, on the paint where menuRowCount first reaches 10; pressFrameStep
@@ -4056,7 +4056,7 @@ public final class GameData extends Canvas
             g.fillRect(listX - MenuScreen.fontHeights[1] - 3, listY + 1, MenuScreen.fontHeights[1], MenuScreen.fontHeights[1] - 1);
             listY += MenuScreen.fontHeights[1];
           }
-          g.drawImage(bannerImage2, 5, 5, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(hawkEyeImage, 5, 5, Graphics.TOP | Graphics.LEFT);
           g.setColor(-8482772);
           // A bar one font height plus 2 tall along the bottom edge holds label 123.
           g.fillRect(0, 220 - MenuScreen.fontHeights[0] - 1, 176, MenuScreen.fontHeights[0] + 2);
@@ -4334,12 +4334,12 @@ public final class GameData extends Canvas
       if (dialogTimer == 0) {
         // The second timing mode halves the divisor, so each unit of menuRow counts twice as
         // much; shifts bind after subtraction in timingError's offset.
-        timingPos = (bigData[5] << 8) / -564;
+        timingPos = (bowlMeterData[5] << 8) / -564;
       } else {
-        timingPos = (bigData[5] << 8) / -282;
+        timingPos = (bowlMeterData[5] << 8) / -282;
       }
       timingPos *= menuRow;
-      int timingError = launchSpeed * ((timingPos - (bigData[5] - bigData[0x11] << 8)) / bigData[0x11]);
+      int timingError = launchSpeed * ((timingPos - (bowlMeterData[5] - bowlMeterData[0x11] << 8)) / bowlMeterData[0x11]);
       // timingError >> 9 is taken off first; the +5 window is timingError >> 8 from 0 to 4, and the other two
       // branches add it back, so they reduce only by a quarter or a tenth.
       launchSpeed = launchSpeed - (timingError >> 9);
@@ -4600,7 +4600,7 @@ public final class GameData extends Canvas
     // bottom strip uses the 0x11 entry, and f defaults to frame 16 for bestA values not listed.
     int stripFrame = 16, sy = 220 - bowlerBgData[0x11];
     g.setClip(0, sy, 176, bowlerBgData[0x11]);
-    g.drawImage(background, 0 - bowlerBgData[0x12], sy - bowlerBgData[0x13],
+    g.drawImage(bowlerBgImage, 0 - bowlerBgData[0x12], sy - bowlerBgData[0x13],
       Graphics.TOP | Graphics.LEFT);
     sy -= bowlerBgData[0x11];
     switch (bestA) {
@@ -4627,7 +4627,7 @@ public final class GameData extends Canvas
         break;
     }
     g.setClip(0, sy, 176, bowlerBgData[stripFrame + 1]);
-    g.drawImage(background, 0 - bowlerBgData[stripFrame + 2], sy - bowlerBgData[stripFrame + 3],
+    g.drawImage(bowlerBgImage, 0 - bowlerBgData[stripFrame + 2], sy - bowlerBgData[stripFrame + 3],
       Graphics.TOP | Graphics.LEFT);
     // Additive operators bind before the shift; at elapsedTime -1128 this gives 45056 - 8175 =
     // 36881, and >> 8 minus 88 is x 56; at -628 it is x 88.
@@ -4648,7 +4648,7 @@ public final class GameData extends Canvas
 
     
     /**
-     * bigData holds rectangles in groups of six (width, height, source x, source y, anchor x,
+     * bowlMeterData holds rectangles in groups of six (width, height, source x, source y, anchor x,
      * anchor y). Each group is clipped to its own size and drawn so its source area lands at the
      * anchor relative to the point (41, 100).
      */
@@ -4660,41 +4660,41 @@ public final class GameData extends Canvas
         
         if (dialogTimer == 0) {
             // i is negative and grows with menuRow, at twice the rate when dialogTimer is
-            // non-zero. For example, bigData[7] = 40 gives 10240 / -564 = -18; with menuRow = 64
+            // non-zero. For example, bowlMeterData[7] = 40 gives 10240 / -564 = -18; with menuRow = 64
             // that is -1152, and i >> 8 = -5, so the second clip starts 5 pixels higher and is 5
             // pixels taller.
-            meterFill = (bigData[7] << 8) / -564;
+            meterFill = (bowlMeterData[7] << 8) / -564;
         } else {
-            meterFill = (bigData[7] << 8) / -282;
+            meterFill = (bowlMeterData[7] << 8) / -282;
         }
         
         meterFill *= menuRow;
         
         int topGroup = 0;
         
-        g.setClip(41 - bigData[4], 100 - bigData[5], bigData[0], bigData[1]);
-        g.drawImage(bigImage, 41 - bigData[2] - bigData[4], 100 - bigData[3] - bigData[5], 20);
-        g.setClip(41 - bigData[10], 100 - bigData[11] + (meterFill >> 8), bigData[6], bigData[7] - (meterFill >> 8));
-        g.drawImage(bigImage, 41 - bigData[8] - bigData[10], 100 - bigData[9] - bigData[11], 20);
-        g.setClip(41 - bigData[16], 100 - bigData[17], bigData[12], bigData[13]);
-        g.drawImage(bigImage, 41 - bigData[16] - bigData[14], 100 - bigData[17] - bigData[15], 20);
+        g.setClip(41 - bowlMeterData[4], 100 - bowlMeterData[5], bowlMeterData[0], bowlMeterData[1]);
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[2] - bowlMeterData[4], 100 - bowlMeterData[3] - bowlMeterData[5], 20);
+        g.setClip(41 - bowlMeterData[10], 100 - bowlMeterData[11] + (meterFill >> 8), bowlMeterData[6], bowlMeterData[7] - (meterFill >> 8));
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[8] - bowlMeterData[10], 100 - bowlMeterData[9] - bowlMeterData[11], 20);
+        g.setClip(41 - bowlMeterData[16], 100 - bowlMeterData[17], bowlMeterData[12], bowlMeterData[13]);
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[16] - bowlMeterData[14], 100 - bowlMeterData[17] - bowlMeterData[15], 20);
         
         // Selects the group at offset 24 or the one at 18, depending on whether the first group's
-        // height plus that growth falls below bigData[17].
-        if (bigData[1] - (meterFill >> 8) < bigData[17]) {
+        // height plus that growth falls below bowlMeterData[17].
+        if (bowlMeterData[1] - (meterFill >> 8) < bowlMeterData[17]) {
             topGroup = 24;
         } else {
             topGroup = 18;
         }
         
-        g.setClip(41 - bigData[topGroup + 4], 100 - bigData[topGroup + 5], bigData[topGroup], bigData[topGroup + 1]);
-        g.drawImage(bigImage, 41 - bigData[topGroup + 4] - bigData[topGroup + 2], 100 - bigData[topGroup + 5] - bigData[topGroup + 3], 20);
+        g.setClip(41 - bowlMeterData[topGroup + 4], 100 - bowlMeterData[topGroup + 5], bowlMeterData[topGroup], bowlMeterData[topGroup + 1]);
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[topGroup + 4] - bowlMeterData[topGroup + 2], 100 - bowlMeterData[topGroup + 5] - bowlMeterData[topGroup + 3], 20);
         
         if (ballLost) {
-            // Anchor 33 is HCENTER|BOTTOM, so crowdImage is centred on x 41 and sits 2 pixels
+            // Anchor 33 is HCENTER|BOTTOM, so noBallImage is centred on x 41 and sits 2 pixels
             // above the first rectangle's top edge.
             g.setClip(0, 0, 176, 220);
-            g.drawImage(crowdImage, 41, 100 - bigData[1] - 2, 33);
+            g.drawImage(noBallImage, 41, 100 - bowlMeterData[1] - 2, 33);
         }
     }
     
@@ -5516,7 +5516,7 @@ public final class GameData extends Canvas
                 }
             break;
             // When the width has shrunk to 1 or less the box closes, hands frame to
-            // setSubState and clears activeCount.
+            // setSubState and clears heldKeys.
             case 5:
                 if (power > 1)
                 {
@@ -5526,7 +5526,7 @@ public final class GameData extends Canvas
                 {
                     activeDelta = 0;
                     setSubState(frame) ;
-                    activeCount = 0 ;
+                    heldKeys = 0 ;
                 }
             break;
             case 4:
@@ -5679,7 +5679,7 @@ public final class GameData extends Canvas
 
        
        // Anchor 0x20|0x01 is BOTTOM|HCENTER, so the backdrop sits on the bottom edge, centred.
-       g.drawImage(backgroundImage, 88, 220, 0x20 | 0x01);
+       g.drawImage(pitchBgImage, 88, 220, 0x20 | 0x01);
        // Each figure is drawn here, before the ball, only when the ball's depth is at or nearer
        // than the figure's fixed depth (1700, 1004, 884); otherwise it is drawn after the ball
        // further down.
@@ -5687,10 +5687,10 @@ public final class GameData extends Canvas
        {
             
             // Side 0 when the ball is left of batsmanOffset, side 1 otherwise, selecting
-            // backdropData/backdropImages bank.
+            // keeperData/keeperImages bank.
             int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
             
-            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, anchorY - 110, backdropImages[side]);
+            drawAnimSequence(g, bgOffsetY, keeperData[side], ballsInOver - 88, anchorY - 110, keeperImages[side]);
        }
        
        
@@ -5750,7 +5750,7 @@ public final class GameData extends Canvas
        {
             
             int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
-            drawAnimSequence(g, bgOffsetY, backdropData[side], ballsInOver - 88, anchorY - 110, backdropImages[side]);
+            drawAnimSequence(g, bgOffsetY, keeperData[side], ballsInOver - 88, anchorY - 110, keeperImages[side]);
        }
        
        if (cameraPos[1] >> 16 > 1004)
@@ -5791,7 +5791,7 @@ public final class GameData extends Canvas
        
        // Anchor 0x10|0x04 is TOP|LEFT, shifting the backdrop so a matching slice shows behind the
        // strip.
-       graphicsContext.drawImage(backgroundImage, -91, -2, 0x10 | 0x04);
+       graphicsContext.drawImage(pitchBgImage, -91, -2, 0x10 | 0x04);
        
        
        drawSegmentedBar(graphicsContext, 0, 0, 0x0c);
@@ -5845,7 +5845,7 @@ public final class GameData extends Canvas
        }
       
        
-       // The second strip uses bar type 0, whose height batterData[1] drawOffscreenBuffers adds
+       // The second strip uses bar type 0, whose height hudBarData[1] drawOffscreenBuffers adds
        // to its clip.
        graphicsContext = hudImages[1].getGraphics();
        drawSegmentedBar(graphicsContext, 0, 0, 0x0);
@@ -5935,11 +5935,11 @@ public final class GameData extends Canvas
        {
            
            // 63 pixels wide and as tall as the type 0x0c bar's left cap.
-           hudImages[2] = Image.createImage(63, batterData[0x0d]);
+           hudImages[2] = Image.createImage(63, hudBarData[0x0d]);
            offset = 60;
            graphicsContext = hudImages[2].getGraphics();
            
-           graphicsContext.drawImage(backgroundImage, 0, -2, 0x10 | 0x04);
+           graphicsContext.drawImage(pitchBgImage, 0, -2, 0x10 | 0x04);
            
            drawSegmentedBar(graphicsContext, 0, 0, 0x0c);
            graphicsContext.setClip(0, 0, 176, 220);
@@ -5968,7 +5968,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Draws an 85-pixel-wide bar from batterImage using three 4-byte entries of batterData
+     * Draws an 85-pixel-wide bar from hudBarImage using three 4-byte entries of hudBarData
      * starting at barOffset: left cap, repeated middle tile, right cap, each as width, height,
      * source x, source y.
      */
@@ -5980,22 +5980,22 @@ public final class GameData extends Canvas
         }
         int typeId = barOffset;
        
-        g.setClip(x, y, batterData[typeId], batterData[typeId+1]);
-        g.drawImage(batterImage, x - batterData[typeId+2], y - batterData[typeId+3], 0x10 | 0x04);
+        g.setClip(x, y, hudBarData[typeId], hudBarData[typeId+1]);
+        g.drawImage(hudBarImage, x - hudBarData[typeId+2], y - hudBarData[typeId+3], 0x10 | 0x04);
         
-        int xPos = x + batterData[typeId];
+        int xPos = x + hudBarData[typeId];
         // Tiles repeat until the right cap's position; the last tile may run past it and is
         // covered by the cap drawn next. Example: widths 10, 20, 10 give tiles at 10, 30, 50, 70
         // and the cap at 75.
-        while (xPos < 85-x-batterData[typeId+4+4])
+        while (xPos < 85-x-hudBarData[typeId+4+4])
         {
            
-           g.setClip(xPos, y, batterData[typeId+4], batterData[typeId+5]);
-           g.drawImage(batterImage, xPos - batterData[typeId+4+2], y - batterData[typeId+4+3], 0x10 | 0x04);
-           xPos += batterData[typeId+4];
+           g.setClip(xPos, y, hudBarData[typeId+4], hudBarData[typeId+5]);
+           g.drawImage(hudBarImage, xPos - hudBarData[typeId+4+2], y - hudBarData[typeId+4+3], 0x10 | 0x04);
+           xPos += hudBarData[typeId+4];
         }
-        g.setClip(85-x-batterData[typeId+8], y, batterData[typeId+8], batterData[typeId+9]);
-        g.drawImage(batterImage, 85-x-batterData[typeId+8] - batterData[typeId+8+2], y - batterData[typeId+8+3], 0x10 | 0x04);
+        g.setClip(85-x-hudBarData[typeId+8], y, hudBarData[typeId+8], hudBarData[typeId+9]);
+        g.drawImage(hudBarImage, 85-x-hudBarData[typeId+8] - hudBarData[typeId+8+2], y - hudBarData[typeId+8+3], 0x10 | 0x04);
     }
 
 
@@ -6012,7 +6012,7 @@ public final class GameData extends Canvas
        
        // The clip height is the two bars' heights added together, so strip 1 is cut off once it
        // slides that far down.
-       g.setClip(89, 2, 85, batterData[1]+batterData[0x0d]);
+       g.setClip(89, 2, 85, hudBarData[1]+hudBarData[0x0d]);
        
        g.drawImage(hudImages[1], 90, 2+fieldWidth, 0x10 | 0x04);
 
@@ -6066,9 +6066,9 @@ public final class GameData extends Canvas
                   replayActive = true;
                }
                // Clamped so the strip stops at exactly the height of the type 0x0c bar.
-               if (fieldWidth >= batterData[0xd])
+               if (fieldWidth >= hudBarData[0xd])
                {
-                  fieldWidth = batterData[0x0d];
+                  fieldWidth = hudBarData[0x0d];
                  break;
                }
                break;
@@ -6076,7 +6076,7 @@ public final class GameData extends Canvas
                fieldWidth -= 6;
                // On finishing retraction the strips are redrawn, and renderOffscreen's 40-tick
                // test then decides which text the strip shows.
-               if (fieldWidth + batterData[1] <= batterData[0xd])
+               if (fieldWidth + hudBarData[1] <= hudBarData[0xd])
                {
                   replayIndex = 0;
                   replayActive = false;
@@ -6086,7 +6086,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Draws two ground markers and a stack of up to three sprites from hudData, placed at x
+     * Draws two ground markers and a stack of up to three sprites from wicketsData, placed at x
      * 88 and y hudBaseY.
      */
     private static void drawEnemies(Graphics g)
@@ -6159,11 +6159,11 @@ public final class GameData extends Canvas
             }
             
             
-            int xPos = 88 - hudData[offset+4];
-            int yPos = hudBaseY - hudData[offset+5];
-            g.setClip(xPos, yPos, hudData[offset], hudData[offset+1]);
+            int xPos = 88 - wicketsData[offset+4];
+            int yPos = hudBaseY - wicketsData[offset+5];
+            g.setClip(xPos, yPos, wicketsData[offset], wicketsData[offset+1]);
             
-            g.drawImage(hudSprite, xPos - hudData[offset+2], yPos - hudData[offset+3], 0x10 | 0x04);
+            g.drawImage(wicketsImage, xPos - wicketsData[offset+2], yPos - wicketsData[offset+3], 0x10 | 0x04);
 
             
             // With the field hidden, ballZ negative or dialogTimer 1, a single record is
@@ -6273,10 +6273,10 @@ public final class GameData extends Canvas
             {
                 offset = 12;
             }
-            g.setClip(1, 1, regionData[offset], regionData[offset+1]);
-            // Frames in regionData are 4 bytes (width, height, source x, source y), at 8 or 12;
+            g.setClip(1, 1, umpireData[offset], umpireData[offset+1]);
+            // Frames in umpireData are 4 bytes (width, height, source x, source y), at 8 or 12;
             // source y is masked to read as 0–255.
-            g.drawImage(bgImage, 1 - regionData[offset+2], 1 - (regionData[offset+3] & 255), 0x10 | 0x04);
+            g.drawImage(umpireImage, 1 - umpireData[offset+2], 1 - (umpireData[offset+3] & 255), 0x10 | 0x04);
         }
         else
         {
@@ -6376,8 +6376,8 @@ public final class GameData extends Canvas
         // Clips to the full 176x220 screen; anchor 20 is TOP|LEFT and 3 centres the image on (88,
         // 100).
         g.setClip(0, 0, 176, 220);
-        g.drawImage(boardImage, 0, 0, 20);
-        g.drawImage(batImage, 88, 100, 3);
+        g.drawImage(overheadBgImage, 0, 0, 20);
+        g.drawImage(isoPitchImage, 88, 100, 3);
 
         // Two 2x2 dots for the ball: black at height 0 as its ground point, then white at its real
         // height, both through project3D with the same last argument.
@@ -6404,7 +6404,7 @@ public final class GameData extends Canvas
         // The clip is set to full screen again before the banner, which is anchored at its bottom
         // centre (33 = HCENTER|BOTTOM) one font line above the bottom edge.
         g.setClip(0, 0, 176, 220);
-        g.drawImage(overlayImage, 88, 220 - MenuScreen.fontHeights[0], 33);
+        g.drawImage(sidePitchImage, 88, 220 - MenuScreen.fontHeights[0], 33);
 
         int i = 0;
         // Chooses which run animation goes first: 1 when pitchY is positive, or when it is
@@ -6712,13 +6712,13 @@ public final class GameData extends Canvas
         int oy = 51 - ((fieldMeterData[43] & 0xff) >> 0);
         g.setClip(ox - (fieldMeterData[46] & 0xff), oy - (fieldMeterData[47] & 0xff),
             fieldMeterData[42] & 0xff, fieldMeterData[43] & 0xff);
-        g.drawImage(cloudImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), 20);
+        g.drawImage(fieldMeterImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), 20);
         // Records are six bytes: clip width, clip height, two image offsets and two position
         // offsets. Unlike the backdrop reads above, these bytes are read signed.
         int frameOffset = (animFrame2 >> 8) * 6;
         g.setClip(ox - fieldMeterData[frameOffset + 4], oy - fieldMeterData[frameOffset + 5],
             fieldMeterData[frameOffset], fieldMeterData[frameOffset + 1]);
-        g.drawImage(cloudImage, ox - fieldMeterData[frameOffset + 4] - fieldMeterData[frameOffset + 2], oy - fieldMeterData[frameOffset + 5] - fieldMeterData[frameOffset + 3], 0x14);
+        g.drawImage(fieldMeterImage, ox - fieldMeterData[frameOffset + 4] - fieldMeterData[frameOffset + 2], oy - fieldMeterData[frameOffset + 5] - fieldMeterData[frameOffset + 3], 0x14);
         // animTicks advances only during the intro, so the frame stays fixed once PHASE_MENU_MAIN
         // begins.
         if (nextPhase == PHASE_MENU_INTRO) {
@@ -7016,28 +7016,28 @@ public final class GameData extends Canvas
     /**
      * Stays false until initialize finishes, and paint does nothing while it is false.
      */
-    private static boolean paused2;
+    private static boolean readyToPaint;
     private static Thread gameThread;
     /**
      * Key map indexed by the low byte of a key code and holding action bits; initialize fills it.
      */
-    public static byte buffer[];
+    public static byte keyMap[];
     /**
      * Bits of the key held now, cleared on release and on each state change.
      */
-    public static int activeCount;
+    public static int heldKeys;
     /**
      * Bits of the last press, kept after release until the state 4 tick or showNotify clears them.
      */
     public static int pendingKeyAction;
-    private static byte pixelData[];
-    public static MenuScreen board;
-    private static WireframeScene menu;
+    private static byte shortBytes[];
+    public static MenuScreen menuScreen;
+    private static WireframeScene wireframeScene;
     /**
      * Millisecond timestamp, cast to int, of the last splash step; updateSplash subtracts it from
      * the current cast time to measure 2000 ms.
      */
-    private static int frameCounter;
+    private static int splashStepTime;
     /**
      * Phase counter: positive values are ticks left to wait, the tick that reaches zero releases
      * resources, and each negative value -n selects loading stage or menu step n.
@@ -7047,18 +7047,18 @@ public final class GameData extends Canvas
      * Reset to zero when countdown reaches zero; a nonzero value after a loadStage call makes
      * tickAfterDelivery release everything and wait 5 ticks before loading again.
      */
-    private static int stateCounter;
+    private static int restartLoad;
     /**
      * The values used are 1, 2, 4, 8, 16 and 64, each a single bit.
      */
     public static int gameState;
-    public static int viewMode;
-    public static boolean ballInPlay;
+    public static int stateAfterLoad;
+    public static boolean firstMenuLoad;
     /**
      * Set in stage 1 only when the keeper was null, and it gates stages 2 to 6; stage 6 clears it,
      * so if the keeper is still loaded those five stages load nothing.
      */
-    private static boolean assetsLoaded;
+    private static boolean loadingAssets;
     public static int gameEdition;
     public static int upSellType = 0;
     public static String upSellUrl;
@@ -7067,13 +7067,13 @@ public final class GameData extends Canvas
      * Passed to SoundPlayer.loadWavs in initialize with a count of 7, matching its length; labels
      * goes to loadMidis in the same way.
      */
-    public static String labelTexts[] = {
+    public static String soundNames[] = {
         "swing", "wickets", "six", "duck", "howzat", "four", "bounce"
     };
-    public static String labels[] = {
+    public static String musicNames[] = {
         "music"
     };
-    private static Image dialogImage;
+    private static Image splashImage;
     /**
      * Splash step from 0 to 3, advanced by updateSplash every 2 s and read by drawSplash.
      */
@@ -7081,35 +7081,35 @@ public final class GameData extends Canvas
      * Run-length history for the last two chosen cells: index 0 is the newest entry, and tick
      * shifts both arrays by one each turn.
      */
-    private static byte animationPhase;
-    public static boolean paused = false;
+    private static byte splashStep;
+    public static boolean pausedWhileLoading = false;
     /**
      * Two sprite banks indexed by side (0 or 1), chosen in drawEnv by comparing the ball's x with
      * batsmanOffset.
      */
-    private static Image backdropImages[][];
+    private static Image keeperImages[][];
     /**
      * Index 0 holds offsets as read from the file, and index 1 holds them rebuilt by
-     * applyImageWidths against the mirrored frames in backdropImages[1].
+     * applyImageWidths against the mirrored frames in keeperImages[1].
      */
-    private static byte backdropData[][];
+    private static byte keeperData[][];
     private static Image batsmanRunImages[][];
     private static byte batsmanRunData[][];
     private static Image batsmanImages[];
     private static byte batsmanData[];
-    private static Image backgroundImage;
-    private static Image batImage;
-    public static Image boardImage;
-    private static Image hudSprite;
-    private static byte hudData[];
-    private static byte scoreboardData[];
+    private static Image pitchBgImage;
+    private static Image isoPitchImage;
+    public static Image overheadBgImage;
+    private static Image wicketsImage;
+    private static byte wicketsData[];
+    private static byte topBarData[];
     private static Image arrowsImage;
     private static byte arrowsData[];
     private static Image bowlerImages[];
     private static byte bowlerData[];
-    private static Image overlayImage;
-    private static Image bgImage;
-    private static byte regionData[];
+    private static Image sidePitchImage;
+    private static Image umpireImage;
+    private static byte umpireData[];
     /**
      * Holds the low 32 bits of System.currentTimeMillis(); elapsed times are taken by subtraction,
      * which gives the right result across wraparound as long as the gap stays under 2^31 ms.
@@ -7119,15 +7119,15 @@ public final class GameData extends Canvas
      */
     private static int startTime = -1;
     private static Image duckImages[];
-    private static byte spriteData[];
+    private static byte duckData[];
     private static Image hudImages[];
     private static Graphics graphicsContext;
-    private static Image bigImage;
-    private static byte bigData[];
+    private static Image bowlMeterImage;
+    private static byte bowlMeterData[];
     private static Image bowlMarkerImage;
     private static byte bowlMarkerData[];
-    private static Image crowdImage;
-    private static Image cloudImage;
+    private static Image noBallImage;
+    private static Image fieldMeterImage;
     /**
      * Six-byte frame records read by drawTransition; bytes 42..47 are record 7, the one drawn
      * first as a backdrop.
@@ -7136,14 +7136,14 @@ public final class GameData extends Canvas
     private static Image fieldImage;
     private static Image fielderImages[];
     private static byte fielderData[];
-    private static Image bannerImage2;
-    private static Image batterImage;
-    private static byte batterData[];
-    private static Image background;
+    private static Image hawkEyeImage;
+    private static Image hudBarImage;
+    private static byte hudBarData[];
+    private static Image bowlerBgImage;
     private static Image fieldBuffer;
     private static byte bowlerBgData[];
     private static short atanTable[];
-    public static int angleTable[];
+    public static int sinTable[];
     private static Random random = new Random();
     /**
      * Separate from nextPhase; drawPlayfield skips the ball markers only while this equals 19.
@@ -7567,7 +7567,7 @@ public final class GameData extends Canvas
         0, 0
     };
     /**
-     * Vertical slide offset of the second score strip, bounded by batterData[0x0d] in
+     * Vertical slide offset of the second score strip, bounded by hudBarData[0x0d] in
      * updateSlide.
      */
     private static int fieldWidth;

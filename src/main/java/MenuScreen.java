@@ -187,7 +187,7 @@ public final class MenuScreen {
             } else {
                 screenData = GameData.loadResource(new StringBuffer().append("/menu").append(GameData.editionSuffix).append(".bin").toString(), 0x4a38);
             }
-            GameData.boardImage = ((BLIC2007) this.midlet).loadImage(new StringBuffer().append("/overheadbg").append(GameData.editionSuffix).append(".png").toString());
+            GameData.overheadBgImage = ((BLIC2007) this.midlet).loadImage(new StringBuffer().append("/overheadbg").append(GameData.editionSuffix).append(".png").toString());
         } catch (Exception _ex) {
         }
         // A cleared bit 0 enables the channel, so stored 1 means off.
@@ -327,7 +327,7 @@ public final class MenuScreen {
             return;
         }
         if (!GameData.computerTurn && !pendingSwap && !pendingFlag) {
-            if (GameData.ballInPlay) {
+            if (GameData.firstMenuLoad) {
                 openScreen(0, 0);
                 return;
             }
@@ -855,7 +855,7 @@ public final class MenuScreen {
         applyScreenState(i, 2);
         layoutScreen();
         skipRecordWrite = false;
-        GameData.activeCount = 0;
+        GameData.heldKeys = 0;
     }
 
     /**
@@ -966,7 +966,7 @@ public final class MenuScreen {
                 g.setClip(0, 0, 176, 6 + fontHeights[2] + 1);
                 g.drawImage(backgroundImage, 0, 0, 20);
                 g.setClip(0, 6 + fontHeights[2] + 2, 176, 220);
-                g.drawImage(GameData.boardImage, 0, 0, 20);
+                g.drawImage(GameData.overheadBgImage, 0, 0, 20);
             } else {
                 g.drawImage(backgroundImage, 0, 0, 20);
                 if (screenId != 12 && screenId != 13 && screenId != 14 && screenId != 15 && screenId != 16 && screenId != 17 && screenId != 18 && screenId != 19 && screenId != 20
@@ -1576,7 +1576,7 @@ public final class MenuScreen {
     private static void saveAndReset() {
         if (guard10 != SplashCanvas.keys[10]) return;
         SoundPlayer.stop();
-        GameData.viewMode = 16;
+        GameData.stateAfterLoad = 16;
         GameData.setGameState(8);
         needsSave = false;
     }

@@ -19,7 +19,7 @@ public class StartupTest
         for (int i = 0; i < 3; i++)
         {
             int phase = i;
-            await("splash phase " + phase, () -> run.getInt("GameData", "gameState") == 1 && run.getInt("GameData", "animationPhase") == phase);
+            await("splash phase " + phase, () -> run.getInt("GameData", "gameState") == 1 && run.getInt("GameData", "splashStep") == phase);
         }
         await("loading screen", () -> run.getInt("GameData", "gameState") == 2);
         run.awaitMenu();
