@@ -300,15 +300,15 @@ public final class GameData extends Canvas
         if(menuScreen != null)
             MenuScreen.redrawCount = 10;
         // In state 16 or 8, unless the sub-state is already 4, switches to sub-state 4, which
-        // loads the paused image. It also resets power, direction and activeDelta to 1, 9 and 1,
+        // loads the paused image. It also resets power, direction and pauseBoxStage to 1, 9 and 1,
         // and state 8 additionally calls prepareDelivery and sets paused.
         if((gameState == 16 || gameState == 8) && currentPhase != 4)
         {
             setSubState(4);
             heldKeys = 0;
-            power = 1;
-            direction = 9;
-            activeDelta = 1;
+            pauseBoxHalfWidth = 1;
+            pauseBoxInnerHalfHeight = 9;
+            pauseBoxStage = 1;
             if(gameState == 8)
             {
                 prepareDelivery();
@@ -520,7 +520,7 @@ public final class GameData extends Canvas
     {
         if(checkCode0 != SplashCanvas.keys[0])
             return;
-        frame = currentPhase;
+        previousPhase = currentPhase;
         currentPhase = subState;
         switch(subState)
         {
@@ -534,8 +534,8 @@ public final class GameData extends Canvas
 
         // Sub-state 7 restarts the cursor with direction -1 and step 1.
         case 7:
-            cursorDirection = -1;
-            cursorStep = 1;
+            keeperFrameStep = -1;
+            keeperFrameTick = 1;
             break;
 
         // Sub-states 14 and 23 share a timer start and clear finished.
@@ -548,7 +548,7 @@ public final class GameData extends Canvas
         case 27:
             // Coming back from sub-state 4 keeps the current camera, so pausing does not advance
             // the view.
-            if(frame == 4)
+            if(previousPhase == 4)
                 break;
             // When holdingBall is set, this jumps straight to the last camera; otherwise it moves
             // to the next one.
@@ -558,22 +558,22 @@ public final class GameData extends Canvas
                 cameraIndex++;
             if(cameraIndex <= cameraCount)
             {
-                // Applies the camera to the WireframeScene and mirrors it into cameraPos slots 0 to 5,
+                // Applies the camera to the WireframeScene and mirrors it into ballMotion slots 0 to 5,
                 // using values 0 to 3 of the row plus two fixed values. Value 4 of the row goes to
-                // animFrame, and slots 9 to 11 and clock are reset.
+                // deliveryType, and slots 9 to 11 and clock are reset.
                 WireframeScene.setup(cameraPositions[cameraIndex][0], -36962304, 0x12c0000, cameraPositions[cameraIndex][1], cameraPositions[cameraIndex][2], cameraPositions[cameraIndex][3], cameraIndex);
-                cameraPos[0] = cameraPositions[cameraIndex][0];
-                cameraPos[1] = -36962304;
-                cameraPos[2] = 0x12c0000;
-                cameraPos[3] = cameraPositions[cameraIndex][1];
-                cameraPos[4] = cameraPositions[cameraIndex][2];
-                cameraPos[5] = cameraPositions[cameraIndex][3];
-                animFrame = cameraPositions[cameraIndex][4];
-                cameraPos[9] = 0;
-                cameraPos[10] = 0;
-                cameraPos[11] = 0;
+                ballMotion[0] = cameraPositions[cameraIndex][0];
+                ballMotion[1] = -36962304;
+                ballMotion[2] = 0x12c0000;
+                ballMotion[3] = cameraPositions[cameraIndex][1];
+                ballMotion[4] = cameraPositions[cameraIndex][2];
+                ballMotion[5] = cameraPositions[cameraIndex][3];
+                deliveryType = cameraPositions[cameraIndex][4];
+                ballMotion[9] = 0;
+                ballMotion[10] = 0;
+                ballMotion[11] = 0;
                 clock = 0;
-                alertActive = false;
+                ballHit = false;
             } else
             {
                 // Once past cameraCount, the index is parked at 6, one beyond the six rows of
@@ -918,14 +918,14 @@ public final class GameData extends Canvas
                 return;
             case 7: {
                 // Positions are 16.16 fixed point: entry 0 is at (0, 1949), entry 1 at (0,
-                // elapsedTime), and entries 2 to 10 come from table row cameraX with x negated. For
+                // runUpY), and entries 2 to 10 come from table row cameraX with x negated. For
                 // example, with cameraX 1, entry 2 reads ar[18] and ar[19].
                 entities = new int[11][2];
                 short[] fielderPosTable = loadShortResource("/fielderpos.bin", 252);
                 entities[0][0] = 0;
                 entities[0][1] = 1949 << 16;
                 entities[1][0] = 0;
-                entities[1][1] = elapsedTime << 16;
+                entities[1][1] = runUpY << 16;
                 for (int i = 2; i < 11; i++) {
                     entities[i][0] = -(fielderPosTable[cameraX * 9 * 2 + (i - 2) * 2] << 16);
                     entities[i][1] = fielderPosTable[cameraX * 9 * 2 + (i - 2) * 2 + 1] << 16;
@@ -954,44 +954,44 @@ public final class GameData extends Canvas
                     System.gc();
                     loadSinTable();
                 }
-                cameraPos = new int[12];
-                bounds = new int[2][6];
+                ballMotion = new int[12];
+                bails = new int[2][6];
                 ballVelocity = new int[2][2];
                 ballStates2 = new int[2];
 
-                // hudBaseY and ballsInOver depend on the camera tables just allocated, so they are
+                // stumpsScreenY and keeperScreenX depend on the camera tables just allocated, so they are
                 // computed after the allocations.
-                hudBaseY = to3DPosition(0, 1004, 0)[1];
+                stumpsScreenY = to3DPosition(0, 1004, 0)[1];
 
-                if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
-                    batsmanOffset = -56;
+                if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
+                    keeperX = -56;
                 } else {
-                    batsmanOffset = 56;
+                    keeperX = 56;
                 }
-                ballsInOver = to3DPosition(batsmanOffset, 1700, 0)[0];
+                keeperScreenX = to3DPosition(keeperX, 1700, 0)[0];
                 fieldWidth = hudBarData[13] - hudBarData[1];
                 renderOffscreen();
                 MenuScreen.particleState = new int[10][4];
 
                 if (bowlerChoices == 6 && !soundEnabled) {
-                    aimSlot = 1;
+                    releaseSlot = 1;
                 }
 
                 // A requested menu state 4 in mode 0 with no matching preset forces slot 0;
                 // otherwise mode 0 tries slots in order until selectChoice returns true, with no
                 // upper bound on the slot.
-                if (MenuScreen.screenMode == 4 && fieldCount == 0 && !isCellSpecial(batsmanLevel)) {
+                if (MenuScreen.screenMode == 4 && fieldCount == 0 && !isCellSpecial(currentBowler)) {
                     selectChoice(0);
-                    ballFrame = 0;
+                    deliveryChoice = 0;
                 } else if (fieldCount == 0) {
                     int slot;
                     for (slot = 0; !selectChoice(slot); slot++) {
                     }
-                    ballFrame = slot;
+                    deliveryChoice = slot;
                 }
 
                 // reload batsman images only when handedness changed
-                if (batsmanImages != null && releaseSpeed == adjacency[ballIndexes[strikerIndex]][0]) {
+                if (batsmanImages != null && loadedBatsmanHand == adjacency[creaseBatsmen[strikerIndex]][0]) {
                     return;
                 }
                 loadBatsman();
@@ -1025,7 +1025,7 @@ public final class GameData extends Canvas
 
         // Value 1 decodes frames as stored and uses batsman.bin offsets unchanged; any other value
         // loads mirrored frames and rebuilds the offsets to their widths.
-        if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
+        if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
             byte batsmanEncodedImg[] = loadResource("/batsman0.png", 52674);
             // The batsman uses the palette chosen by fieldDef[batsmanChoices], while keeper,
             // bowler and fielders use fieldDef[1 - batsmanChoices], the other side's.
@@ -1038,19 +1038,19 @@ public final class GameData extends Canvas
             batsmanImages[2] = decodeImage(batsmanEncodedImg2, paletteData, 33609, fieldDef[batsmanChoices]);
 
             batsmanData = loadResource("/batsman.bin", 963);
-            batsmanOffset = -56;
+            keeperX = -56;
         } else {
             batsmanImages[0] = loadSprite("/batsman0", 52674, paletteData, fieldDef[batsmanChoices]);
             batsmanImages[1] = loadSprite("/batsman1", 52469, paletteData, fieldDef[batsmanChoices]);
             batsmanImages[2] = loadSprite("/batsman2", 33609, paletteData, fieldDef[batsmanChoices]);
             byte batsmanEncodedImg[] = loadResource("/batsman.bin", 963);
             batsmanData = applyImageWidths(batsmanImages, batsmanEncodedImg, 80);
-            batsmanOffset = 56;
+            keeperX = 56;
         }
 
-        ballsInOver = to3DPosition(batsmanOffset, 1700, 0)[0];
+        keeperScreenX = to3DPosition(keeperX, 1700, 0)[0];
         // Recorded so that stage 7 reloads the batsman only when this value changes.
-        releaseSpeed = adjacency[ballIndexes[strikerIndex]][0];
+        loadedBatsmanHand = adjacency[creaseBatsmen[strikerIndex]][0];
         System.gc();
     }
 
@@ -1276,8 +1276,8 @@ public final class GameData extends Canvas
             atanTable = null;
             sinTable = null;
         }
-        cameraPos = null;
-        bounds = null;
+        ballMotion = null;
+        bails = null;
         ballVelocity = null;
         ballStates2 = null;
         MenuScreen.particleState = null;
@@ -1312,7 +1312,7 @@ public final class GameData extends Canvas
             }
         }
         for (int i = 0; i < 14; i++) {
-            itemCounts[i] = 0;
+            oversBowled[i] = 0;
         }
         // Mode 0 has the human batting as team 1. Any other mode has the human bowling, with team
         // 0 batting. Both cases start in play state 5.
@@ -1337,18 +1337,18 @@ public final class GameData extends Canvas
         strikerIndex = 0;
         tmpPlayerStats[0] = 0;
         tmpPlayerStats[1] = 0;
-        ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
-        ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
+        creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
+        creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
         bowlerTypes[0] = 0;
         bowlerTypes[1] = 0;
         batsmanTypes[0] = 0;
         batsmanTypes[1] = 0;
         batsmanStyles[0] = 0;
         batsmanStyles[1] = 0;
-        ballStates[0] = 0;
-        ballStates[1] = 0;
-        ballTimers[0] = 0;
-        ballTimers[1] = 0;
+        hurtBallsLeft[0] = 0;
+        hurtBallsLeft[1] = 0;
+        ballsFaced[0] = 0;
+        ballsFaced[1] = 0;
         overComplete = false;
         soundEnabled = false;
         ballStopped = false;
@@ -1358,8 +1358,8 @@ public final class GameData extends Canvas
         // 0 or team 1 directly, whichever the scenario needs.
         for (int i = 0; i < activeFlags[batsmanChoices].length; i++) {
             activeFlags[batsmanChoices][i] = 1;
-            ballState[batsmanChoices][i] = -1;
-            ballScores[batsmanChoices][i] = 0;
+            dismissalTypes[batsmanChoices][i] = -1;
+            batsmanRuns[batsmanChoices][i] = 0;
         }
         // preset scorecards for the challenge scenarios
         if (MenuScreen.screenMode == 0) {
@@ -1367,21 +1367,21 @@ public final class GameData extends Canvas
                 case 0:
                     bowlerTypes[0] = 245;
                     tmpPlayerStats[0] = 7;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
-                    ballScores[0][2] = 90;
-                    ballScores[0][8] = 10;
-                    ballScores[0][0] = 23;
-                    ballScores[0][1] = 6;
-                    ballScores[0][3] = 46;
-                    ballScores[0][4] = 24;
-                    ballScores[0][5] = 19;
-                    ballScores[0][6] = 26;
-                    ballScores[0][7] = 1;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    batsmanRuns[0][2] = 90;
+                    batsmanRuns[0][8] = 10;
+                    batsmanRuns[0][0] = 23;
+                    batsmanRuns[0][1] = 6;
+                    batsmanRuns[0][3] = 46;
+                    batsmanRuns[0][4] = 24;
+                    batsmanRuns[0][5] = 19;
+                    batsmanRuns[0][6] = 26;
+                    batsmanRuns[0][7] = 1;
                     for (int i = 0; i <= tmpPlayerStats[0]; i++) {
                         if (i != 2) {
                             // Subtracting 1 makes the dismissal type start at zero.
-                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                             activeFlags[0][i] = 0;
                         }
                     }
@@ -1390,42 +1390,42 @@ public final class GameData extends Canvas
                     bowlerTypes[0] = 270;
                     bowlerTypes[1] = 245;
                     tmpPlayerStats[1] = 8;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
                     // Eight wickets: positions 0 to 7 are out, and positions 8 and 9 are at the
                     // crease.
                     for (int i = 0; i < 8; i++) {
-                        ballState[1][i] = randomBetween(1, 4) - 1;
+                        dismissalTypes[1][i] = randomBetween(1, 4) - 1;
                         activeFlags[1][i] = 0;
                     }
-                    ballScores[1][8] = 5;
-                    ballScores[1][9] = 15;
-                    ballScores[1][0] = 37;
-                    ballScores[1][1] = 34;
-                    ballScores[1][2] = 55;
-                    ballScores[1][3] = 10;
-                    ballScores[1][4] = 0;
-                    ballScores[1][5] = 34;
-                    ballScores[1][6] = 39;
-                    ballScores[1][7] = 16;
+                    batsmanRuns[1][8] = 5;
+                    batsmanRuns[1][9] = 15;
+                    batsmanRuns[1][0] = 37;
+                    batsmanRuns[1][1] = 34;
+                    batsmanRuns[1][2] = 55;
+                    batsmanRuns[1][3] = 10;
+                    batsmanRuns[1][4] = 0;
+                    batsmanRuns[1][5] = 34;
+                    batsmanRuns[1][6] = 39;
+                    batsmanRuns[1][7] = 16;
                     break;
                 case 2:
                     bowlerTypes[1] = 115;
                     bowlerTypes[0] = 80;
                     tmpPlayerStats[0] = 4;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
-                    ballScores[0][2] = 34;
-                    ballScores[0][5] = 1;
-                    ballScores[0][0] = 10;
-                    ballScores[0][1] = 15;
-                    ballScores[0][3] = 4;
-                    ballScores[0][4] = 16;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
+                    batsmanRuns[0][2] = 34;
+                    batsmanRuns[0][5] = 1;
+                    batsmanRuns[0][0] = 10;
+                    batsmanRuns[0][1] = 15;
+                    batsmanRuns[0][3] = 4;
+                    batsmanRuns[0][4] = 16;
                     // Positions 0, 1, 3 and 4 are out, matching tmpPlayerStats[0] = 4. Positions 2
                     // and 5 are batting.
                     for (int i = 0; i < 5; i++) {
                         if (i != 2) {
-                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                             activeFlags[0][i] = 0;
                         }
                     }
@@ -1435,128 +1435,128 @@ public final class GameData extends Canvas
                     // The batting side starts 20 runs short of a total of 240.
                     bowlerTypes[1] = bowlerTypes[0] - 20;
                     tmpPlayerStats[1] = 7;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][3];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][3];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
                     for (int i = 0; i <= tmpPlayerStats[1]; i++) {
                         if (i != 3) {
-                            ballState[1][i] = randomBetween(1, 4) - 1;
+                            dismissalTypes[1][i] = randomBetween(1, 4) - 1;
                             activeFlags[1][i] = 0;
                         }
                     }
-                    ballScores[1][3] = 67;
-                    ballScores[1][8] = 7;
-                    ballScores[1][0] = 19;
-                    ballScores[1][1] = 11;
-                    ballScores[1][2] = 53;
-                    ballScores[1][4] = 1;
-                    ballScores[1][5] = 26;
-                    ballScores[1][6] = 32;
-                    ballScores[1][7] = 4;
+                    batsmanRuns[1][3] = 67;
+                    batsmanRuns[1][8] = 7;
+                    batsmanRuns[1][0] = 19;
+                    batsmanRuns[1][1] = 11;
+                    batsmanRuns[1][2] = 53;
+                    batsmanRuns[1][4] = 1;
+                    batsmanRuns[1][5] = 26;
+                    batsmanRuns[1][6] = 32;
+                    batsmanRuns[1][7] = 4;
                     break;
                 case 4:
                     bowlerTypes[0] = 260;
                     tmpPlayerStats[0] = 4;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
                     // Four dismissals, at positions 0, 1, 3 and 4. Position 2 carries 174 runs and
                     // is still in.
                     for (int i = 0; i <= 4; i++) {
                         if (i != 2) {
-                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                             activeFlags[0][i] = 0;
                         }
                     }
-                    ballScores[0][2] = 174;
-                    ballScores[0][5] = 2;
-                    ballScores[0][0] = 1;
-                    ballScores[0][1] = 44;
-                    ballScores[0][3] = 13;
-                    ballScores[0][4] = 26;
+                    batsmanRuns[0][2] = 174;
+                    batsmanRuns[0][5] = 2;
+                    batsmanRuns[0][0] = 1;
+                    batsmanRuns[0][1] = 44;
+                    batsmanRuns[0][3] = 13;
+                    batsmanRuns[0][4] = 26;
                     break;
                 case 5:
                     bowlerTypes[1] = 220;
                     bowlerTypes[0] = bowlerTypes[1] - 17;
                     tmpPlayerStats[0] = 8;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
                     for (int i = 0; i <= tmpPlayerStats[0]; i++) {
                         if (i != 2) {
-                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                             activeFlags[0][i] = 0;
                         }
                     }
-                    ballScores[0][2] = 78;
-                    ballScores[0][9] = 2;
-                    ballScores[0][0] = 2;
-                    ballScores[0][1] = 17;
-                    ballScores[0][3] = 23;
-                    ballScores[0][4] = 45;
-                    ballScores[0][5] = 21;
-                    ballScores[0][6] = 1;
-                    ballScores[0][7] = 4;
-                    ballScores[0][8] = 10;
+                    batsmanRuns[0][2] = 78;
+                    batsmanRuns[0][9] = 2;
+                    batsmanRuns[0][0] = 2;
+                    batsmanRuns[0][1] = 17;
+                    batsmanRuns[0][3] = 23;
+                    batsmanRuns[0][4] = 45;
+                    batsmanRuns[0][5] = 21;
+                    batsmanRuns[0][6] = 1;
+                    batsmanRuns[0][7] = 4;
+                    batsmanRuns[0][8] = 10;
                     break;
                 case 6:
                     bowlerTypes[0] = 225;
                     bowlerTypes[1] = bowlerTypes[0] - 5;
                     tmpPlayerStats[1] = 8;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
                     // The loop uses strict less-than, so exactly eight positions, 0 to 7, are
                     // marked out.
                     for (int i = 0; i < tmpPlayerStats[1]; i++) {
-                        ballState[1][i] = randomBetween(1, 4) - 1;
+                        dismissalTypes[1][i] = randomBetween(1, 4) - 1;
                         activeFlags[1][i] = 0;
                     }
-                    ballScores[1][8] = 7;
-                    ballScores[1][9] = 0;
-                    ballScores[1][0] = 19;
-                    ballScores[1][1] = 11;
-                    ballScores[1][2] = 53;
-                    ballScores[1][3] = 67;
-                    ballScores[1][4] = 1;
-                    ballScores[1][5] = 26;
-                    ballScores[1][6] = 32;
-                    ballScores[1][7] = 4;
+                    batsmanRuns[1][8] = 7;
+                    batsmanRuns[1][9] = 0;
+                    batsmanRuns[1][0] = 19;
+                    batsmanRuns[1][1] = 11;
+                    batsmanRuns[1][2] = 53;
+                    batsmanRuns[1][3] = 67;
+                    batsmanRuns[1][4] = 1;
+                    batsmanRuns[1][5] = 26;
+                    batsmanRuns[1][6] = 32;
+                    batsmanRuns[1][7] = 4;
                     break;
                 case 7:
                     bowlerTypes[1] = 227;
                     bowlerTypes[0] = bowlerTypes[1] - 24;
                     tmpPlayerStats[0] = 8;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
                     for (int i = 0; i <= tmpPlayerStats[0]; i++) {
                         if (i != 2) {
-                            ballState[0][i] = randomBetween(1, 4) - 1;
+                            dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                             activeFlags[0][i] = 0;
                         }
                     }
-                    ballScores[0][2] = 78;
-                    ballScores[0][9] = 2;
-                    ballScores[0][0] = 2;
-                    ballScores[0][1] = 17;
-                    ballScores[0][3] = 23;
-                    ballScores[0][4] = 45;
-                    ballScores[0][5] = 21;
-                    ballScores[0][6] = 1;
-                    ballScores[0][7] = 4;
-                    ballScores[0][8] = 10;
+                    batsmanRuns[0][2] = 78;
+                    batsmanRuns[0][9] = 2;
+                    batsmanRuns[0][0] = 2;
+                    batsmanRuns[0][1] = 17;
+                    batsmanRuns[0][3] = 23;
+                    batsmanRuns[0][4] = 45;
+                    batsmanRuns[0][5] = 21;
+                    batsmanRuns[0][6] = 1;
+                    batsmanRuns[0][7] = 4;
+                    batsmanRuns[0][8] = 10;
                     break;
                 case 8:
                     bowlerTypes[0] = 0;
                     tmpPlayerStats[0] = 2;
-                    ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][3];
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][3];
                     // Positions 0 and 1 are out for nothing, and positions 2 and 3 come in with
                     // the score on 0.
                     for (int i = 0; i < tmpPlayerStats[0]; i++) {
-                        ballState[0][i] = randomBetween(1, 4) - 1;
+                        dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                         activeFlags[0][i] = 0;
                     }
-                    ballScores[0][0] = 0;
-                    ballScores[0][1] = 0;
-                    ballScores[0][2] = 0;
-                    ballScores[0][3] = 0;
+                    batsmanRuns[0][0] = 0;
+                    batsmanRuns[0][1] = 0;
+                    batsmanRuns[0][2] = 0;
+                    batsmanRuns[0][3] = 0;
                     break;
                 default:
                     break;
@@ -1564,24 +1564,24 @@ public final class GameData extends Canvas
         } else if (MenuScreen.screenMode == 4 && fieldCount == 1) {
             // Game mode 4 with the human bowling replaces the striker with the third batsman in
             // the order.
-            ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+            creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
         }
-        fieldDirections[0] = -1;
-        fieldDirections[1] = -1;
-        fieldSpeeds[0] = 1;
-        fieldSpeeds[1] = 1;
+        recentBowlers[0] = -1;
+        recentBowlers[1] = -1;
+        spellLengths[0] = 1;
+        spellLengths[1] = 1;
         // With the human bowling, game mode 5 fixes the bowler id at 10. Other modes call
         // updateTargets instead.
         if (fieldCount == 1) {
             if (MenuScreen.screenMode == 5) {
-                batsmanLevel = 10;
+                currentBowler = 10;
             } else {
                 updateTargets();
             }
         }
         // The striker's attribute 0 is read as the batting hand, which resetDelivery later uses to
         // mirror the field.
-        releaseSpeed = adjacency[ballIndexes[strikerIndex]][0];
+        loadedBatsmanHand = adjacency[creaseBatsmen[strikerIndex]][0];
         // The lineup is built for the fielding side, which is the side opposite batsmanChoices.
         buildFieldingLineup(fieldDef[1 - batsmanChoices]);
         // Clearing the key buffer and the counters means a code entered in the previous innings
@@ -1673,7 +1673,7 @@ public final class GameData extends Canvas
                 batterRuns[i] = i;
             }
         }
-        bowlerWickets[0] = shotTypeTable[team];
+        bowlerWickets[0] = keeperSlots[team];
         // Each slot from 1 to 10 draws from the pool. If the draw equals the keeper or an earlier
         // slot, it redraws and restarts the scan. Setting other to 0 and then the loop increment
         // resumes the scan at 1, and slot 0 is still covered by the keeper test. The loop only
@@ -1701,7 +1701,7 @@ public final class GameData extends Canvas
         int slot = 1;
         int found = 0;
         while (found == 0) {
-            if (bowlerWickets[slot] == batsmanLevel) {
+            if (bowlerWickets[slot] == currentBowler) {
                 found = 1;
             } else {
                 slot++;
@@ -1713,7 +1713,7 @@ public final class GameData extends Canvas
                 found = 1;
             }
         }
-        bowlerWickets[1] = batsmanLevel;
+        bowlerWickets[1] = currentBowler;
         bowlerWickets[slot] = previous;
     }
 
@@ -1722,17 +1722,17 @@ public final class GameData extends Canvas
             return;
         }
         // In play state 24 nothing happens. Otherwise, a computer-side bowler is chosen at the
-        // start of an over (six balls left) unless one was already chosen. batterIndex is set here
+        // start of an over (six balls left) unless one was already chosen. followingPhase is set here
         // but not applied through setSubState.
         if (currentPhase != 24) {
             if (fieldCount != 0 && bowlerChoices == 6 && !soundEnabled) {
                 if (MenuScreen.screenMode == 4) {
-                    aimSlot = 1;
+                    releaseSlot = 1;
                 } else {
-                    aimSlot = randomBetween(1, 2);
+                    releaseSlot = randomBetween(1, 2);
                 }
             }
-            batterIndex = 5;
+            followingPhase = 5;
         }
     }
 
@@ -1740,29 +1740,29 @@ public final class GameData extends Canvas
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
-        cameraPos[2] = 19660800;
-        cameraPos[9] = 0;
-        cameraPos[10] = 0;
-        cameraPos[11] = 0;
-        wicketTotal = 0;
-        ballCount = 0;
-        overCount = 1;
-        targetScore = -1;
-        targetSet = false;
-        alertActive = false;
-        pitchX = 884;
-        pitchY = 0;
-        swingAmount = 5;
-        bounceHeight = 2;
+        ballMotion[2] = 19660800;
+        ballMotion[9] = 0;
+        ballMotion[10] = 0;
+        ballMotion[11] = 0;
+        batsmanFrame = 0;
+        batsmanFrameStep = 0;
+        batsmanFrameTimer = 1;
+        shotType = -1;
+        swingFinished = false;
+        ballHit = false;
+        runnerPos = 884;
+        runnerStep = 0;
+        runnerFrame = 5;
+        runnerFrameTick = 2;
         animTimer = 0;
-        bgOffsetY = 24;
-        cursorDirection = -1;
+        keeperFrame = 24;
+        keeperFrameStep = -1;
         attackCount = -1;
         aimOffsets[0] = 0;
         aimOffsets[1] = 800;
-        aimAngles2[0] = 0;
-        aimAngles2[1] = 0;
-        count = 3;
+        aimDrift[0] = 0;
+        aimDrift[1] = 0;
+        bowlerFrameTick = 3;
         ballLost = false;
         // Each ball the fielders go back to the default field, before any mirroring below.
         for (int i = 0; i < 11; i++) {
@@ -1776,38 +1776,38 @@ public final class GameData extends Canvas
         animTicks = 0;
         setPhase(0);
         menuCol = 0;
-        hudIndex = 10;
-        hpDelta = 2;
-        hudFlash = false;
-        catchHeld = false;
+        wicketFrame = 10;
+        wicketFrameTick = 2;
+        stumpsBroken = false;
+        bailsFlying = false;
         // The runners start at equal and opposite x offsets, with the same values in their other
         // coordinates.
-        ballZ = -655360;
-        ballX = 0;
-        ballY = 1;
-        bounds[0][0] = -655360;
-        bounds[1][0] = 655360;
+        brokenWicketY = -655360;
+        flatBailIndex = 0;
+        bailSpinTick = 1;
+        bails[0][0] = -655360;
+        bails[1][0] = 655360;
         for (int i = 0; i < 2; i++) {
-            bounds[i][1] = 65798144;
-            bounds[i][2] = 8323072;
-            bounds[i][3] = 0;
-            bounds[i][4] = 0;
-            bounds[i][5] = 0;
+            bails[i][1] = 65798144;
+            bails[i][2] = 8323072;
+            bails[i][3] = 0;
+            bails[i][4] = 0;
+            bails[i][5] = 0;
         }
-        // isCellSpecial(batsmanLevel) selects one of two run-ups. Style 0 starts further back at
+        // isCellSpecial(currentBowler) selects one of two run-ups. Style 0 starts further back at
         // -3384 with frame offset 0. Style 1 starts at -2256 with frame offset 33.
-        if (isCellSpecial(batsmanLevel)) {
-            dialogTimer = 0;
-            elapsedTime = -3384;
-            animStep = 0;
+        if (isCellSpecial(currentBowler)) {
+            runUpStyle = 0;
+            runUpY = -3384;
+            bowlerFrame = 0;
         } else {
-            dialogTimer = 1;
-            elapsedTime = -2256;
-            animStep = 33;
+            runUpStyle = 1;
+            runUpY = -2256;
+            bowlerFrame = 33;
         }
-        cameraPos[1] = elapsedTime << 16;
-        bowlerIndex = 0;
-        frame = 13;
+        ballMotion[1] = runUpY << 16;
+        pauseSelection = 0;
+        previousPhase = 13;
         extraLife = false;
         holdingBall = false;
         blinkTimer = 0;
@@ -1821,18 +1821,18 @@ public final class GameData extends Canvas
         if (!pausedWhileLoading && currentPhase != 24) {
             if (fieldCount != 0) {
                 if (MenuScreen.screenMode == 4) {
-                    aimSlot = 1;
+                    releaseSlot = 1;
                 } else {
-                    aimSlot = randomBetween(1, 2);
+                    releaseSlot = randomBetween(1, 2);
                 }
             }
-            batterIndex = 5;
+            followingPhase = 5;
         }
         if (MenuScreen.screenMode == 4 && fieldCount == 1) {
             strikerIndex = 0;
         }
         // mirror the field for the other batting hand
-        if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
+        if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
             for (int i = 0; i < 11; i++) {
                 entities[i][0] = -pathGrid[i][0];
             }
@@ -1843,17 +1843,17 @@ public final class GameData extends Canvas
         menuColCount = 0;
         menuIndex = 2;
         menuFocused = true;
-        shotStep = 0;
+        shotKey = 0;
         clock = 0;
         // During a replay, setSubState is not called, so the current sub-state is kept.
         if (!pausedWhileLoading) {
-            setSubState(batterIndex);
+            setSubState(followingPhase);
         }
         replayIndex = 1;
-        if (adjacency[ballIndexes[strikerIndex]][0] == 1) {}
-        // The target starts at (0, 884), which matches the pitchX set above.
-        sideTotals[0] = 0;
-        sideTotals[1] = 884;
+        if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {}
+        // The target starts at (0, 884), which matches the runnerPos set above.
+        batsmanPos[0] = 0;
+        batsmanPos[1] = 884;
     }
 
     // builds a random scorecard and total for the batting side
@@ -1886,20 +1886,20 @@ public final class GameData extends Canvas
             // 180; batsman 1 gets about 180/3 = 60; batsman 2 gets about half of what is left.
             int runs = randomBetween(remaining / (tmpPlayerStats[team] - batsman + 2) - 10, remaining / (tmpPlayerStats[team] - batsman + 2) + 10);
             remaining -= runs;
-            ballScores[team][batsman] = runs;
+            batsmanRuns[team][batsman] = runs;
             activeFlags[team][batsman] = 0;
-            ballState[team][batsman] = randomBetween(1, 4) - 1;
+            dismissalTypes[team][batsman] = randomBetween(1, 4) - 1;
         }
         // When the loop ends, batsman equals tmpPlayerStats + 1. The last batsman dealt in the loop
         // is set back to not out, and the next position takes all remaining runs. As a result, the
         // batsmen's runs always add up exactly to the team total.
         activeFlags[team][batsman - 1] = 1;
-        ballState[team][batsman - 1] = -1;
-        ballScores[team][batsman] = remaining;
+        dismissalTypes[team][batsman - 1] = -1;
+        batsmanRuns[team][batsman] = remaining;
         // The two positions after the last dismissal are at the crease. With 2 wickets, positions
         // 2 and 3 are batting.
-        ballIndexes[0] = batsman - 1;
-        ballIndexes[1] = batsman;
+        creaseBatsmen[0] = batsman - 1;
+        creaseBatsmen[1] = batsman;
     }
     /*
      * Turn-by-turn match logic kept entirely in static fields that are shared with MenuScreen, plus
@@ -1935,19 +1935,19 @@ public final class GameData extends Canvas
         }
         overComplete = false;
         ballLost = false;
-        ballTimers[strikerIndex]++;
+        ballsFaced[strikerIndex]++;
         // If the active ball sits on an inactive slot (flag 0), it gets a fresh slot; otherwise
         // the other ball is checked. Only one ball is refilled per tick.
         if (MenuScreen.screenMode != 4) {
-            if (activeFlags[batsmanChoices][indexOfPosition(ballIndexes[strikerIndex])] == 0) {
+            if (activeFlags[batsmanChoices][indexOfPosition(creaseBatsmen[strikerIndex])] == 0) {
                 pickNextCell(strikerIndex);
-            } else if (activeFlags[batsmanChoices][indexOfPosition(ballIndexes[(1 - strikerIndex)])] == 0) {
+            } else if (activeFlags[batsmanChoices][indexOfPosition(creaseBatsmen[(1 - strikerIndex)])] == 0) {
                 pickNextCell((1 - strikerIndex));
             }
         }
         for (int i = 0; i < 2; i++) {
-            if (ballStates[i] > 0) {
-                ballStates[i]--;
+            if (hurtBallsLeft[i] > 0) {
+                hurtBallsLeft[i]--;
             }
         }
         boolean decided = false;
@@ -1957,8 +1957,8 @@ public final class GameData extends Canvas
         if (MenuScreen.screenMode != 0 || !decided) {
             // ballPoints keeps the higher slot index of the two balls; for example, positions at
             // indexes 3 and 7 give 7.
-            int firstPosition = indexOfPosition(ballIndexes[0]);
-            int secondPosition = indexOfPosition(ballIndexes[1]);
+            int firstPosition = indexOfPosition(creaseBatsmen[0]);
+            int secondPosition = indexOfPosition(creaseBatsmen[1]);
             if (firstPosition > secondPosition) {
                 ballPoints[batsmanChoices] = firstPosition;
             } else {
@@ -1971,7 +1971,7 @@ public final class GameData extends Canvas
                 runCount++;
                 bestB = 1 - bestB;
                 strikerIndex = (1 - strikerIndex);
-                itemCounts[batsmanLevel]++;
+                oversBowled[currentBowler]++;
                 // Once runCount passes fieldPosition, the side's turn is over. The first switch
                 // (currentField becomes 1) rebuilds all per-side state for the other player; the
                 // second switch ends the match through endInnings.
@@ -1984,19 +1984,19 @@ public final class GameData extends Canvas
                             runCount = 1;
                             strikerIndex = 0;
                             bestB = 0;
-                            ballStates[0] = 0;
-                            ballStates[1] = 0;
+                            hurtBallsLeft[0] = 0;
+                            hurtBallsLeft[1] = 0;
                             ballStopped = false;
-                            batsmanLevel = 0;
+                            currentBowler = 0;
                             MenuScreen.loadStats(fieldDef[batsmanChoices], fieldDef[1 - batsmanChoices]);
                             for (int i = 0; i < 2; i++) {
-                                fieldDirections[i] = -1;
-                                fieldSpeeds[i] = 1;
+                                recentBowlers[i] = -1;
+                                spellLengths[i] = 1;
                             }
                             for (int i = 0; i < activeFlags[batsmanChoices].length; i++) {
                                 activeFlags[batsmanChoices][i] = 1;
-                                ballState[batsmanChoices][i] = -1;
-                                ballScores[batsmanChoices][i] = 0;
+                                dismissalTypes[batsmanChoices][i] = -1;
+                                batsmanRuns[batsmanChoices][i] = 0;
                             }
                             // On fieldCount 0 the second order row is reset to 0..13, so the two
                             // starting balls take positions 0 and 1.
@@ -2005,12 +2005,12 @@ public final class GameData extends Canvas
                                     MenuScreen.slotOrderTable[1][i] = i;
                                 }
                             }
-                            ballIndexes[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
-                            ballIndexes[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
-                            ballTimers[0] = 0;
-                            ballTimers[1] = 0;
+                            creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
+                            creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
+                            ballsFaced[0] = 0;
+                            ballsFaced[1] = 0;
                             for (int i = 0; i < 14; i++) {
-                                itemCounts[i] = 0;
+                                oversBowled[i] = 0;
                             }
                             // For the two enemy types listed in optionDefaults, runCount jumps to
                             // walkOffAnim and a round is generated at once.
@@ -2056,18 +2056,18 @@ public final class GameData extends Canvas
                     MenuScreen.pendingSwap = true;
                     endInnings();
                 } else {
-                    // fieldSpeeds[0] becomes the older speed plus one when batsmanLevel repeats
-                    // fieldDirections[1] (or after a reset to -1), and 1 otherwise; then both
+                    // spellLengths[0] becomes the older speed plus one when currentBowler repeats
+                    // recentBowlers[1] (or after a reset to -1), and 1 otherwise; then both
                     // histories shift down by one.
-                    int tmp = fieldSpeeds[1];
-                    fieldSpeeds[1] = fieldSpeeds[0];
-                    if (batsmanLevel == fieldDirections[1] || fieldDirections[1] == -1) {
-                        fieldSpeeds[0] = tmp + 1;
+                    int tmp = spellLengths[1];
+                    spellLengths[1] = spellLengths[0];
+                    if (currentBowler == recentBowlers[1] || recentBowlers[1] == -1) {
+                        spellLengths[0] = tmp + 1;
                     } else {
-                        fieldSpeeds[0] = 1;
+                        spellLengths[0] = 1;
                     }
-                    fieldDirections[1] = fieldDirections[0];
-                    fieldDirections[0] = batsmanLevel;
+                    recentBowlers[1] = recentBowlers[0];
+                    recentBowlers[0] = currentBowler;
                     // On the fourth move the current bowlerTypes is stored in batsmanStyles for
                     // that side.
                     if (runCount == 4) {
@@ -2091,7 +2091,7 @@ public final class GameData extends Canvas
             } else if (MenuScreen.screenMode != 4 && ballStopped && fieldCount == 1) {
                 stateAfterLoad = 4;
                 setGameState(2);
-            } else if ((MenuScreen.screenMode != 4 || fieldCount != 1) && releaseSpeed != adjacency[ballIndexes[strikerIndex]][0]) {
+            } else if ((MenuScreen.screenMode != 4 || fieldCount != 1) && loadedBatsmanHand != adjacency[creaseBatsmen[strikerIndex]][0]) {
                 loadBatsman();
             }
         }
@@ -2136,7 +2136,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Picks the next batsmanLevel cell: from a fixed preference row chosen by fieldDef[1], or,
+     * Picks the next currentBowler cell: from a fixed preference row chosen by fieldDef[1], or,
      * for some AI levels on screen state 0, by rotation.
      */
     private static void updateTargets() {
@@ -2146,14 +2146,14 @@ public final class GameData extends Canvas
         int[][] orders = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
         // The rotation goes 10 to 9, 9 to 8, and any other value to 10.
         if (MenuScreen.screenMode == 0 && (aiLevel == 0 || aiLevel == 2 || aiLevel == 4 || aiLevel == 5 || aiLevel == 7 || aiLevel == 8)) {
-            if (batsmanLevel == 10) {
-                batsmanLevel = 9;
+            if (currentBowler == 10) {
+                currentBowler = 9;
                 return;
-            } else if (batsmanLevel == 9) {
-                batsmanLevel = 8;
+            } else if (currentBowler == 9) {
+                currentBowler = 8;
                 return;
             } else {
-                batsmanLevel = 10;
+                currentBowler = 10;
                 return;
             }
         }
@@ -2165,14 +2165,14 @@ public final class GameData extends Canvas
             // A cell is taken only if its bowlerFrameTable column 3 is nonzero, it differs from
             // the current cell, and isCellOpen allows it. If no cell in the row meets the first
             // two conditions, the loop does not end.
-            if (bowlerFrameTable[cell][3] != 0 && cell != batsmanLevel && isCellOpen(cell)) {
-                batsmanLevel = cell;
+            if (bowlerFrameTable[cell][3] != 0 && cell != currentBowler && isCellOpen(cell)) {
+                currentBowler = cell;
                 break;
             }
             pos++;
             if (pos > orders[fieldDef[1]].length - 1|| orders[fieldDef[1]][pos] == -1) {
                 for (int k = 0; k < 14; k++) {
-                    itemCounts[k] = 0;
+                    oversBowled[k] = 0;
                 }
                 pos = 0;
             }
@@ -2181,7 +2181,7 @@ public final class GameData extends Canvas
 
     /**
      * Limits how many times a bowler may be used: the level is the position of fieldPosition in
-     * thresholds, and that level's limit caps itemCounts[bowler].
+     * thresholds, and that level's limit caps oversBowled[bowler].
      */
     public static boolean isCellOpen(int bowler) {
         if (gate7 != SplashCanvas.keys[7]) {
@@ -2196,7 +2196,7 @@ public final class GameData extends Canvas
         while (thresholds[level] != (byte) fieldPosition) {
             level++;
         }
-        if (itemCounts[bowler] >= limits[level]) {
+        if (oversBowled[bowler] >= limits[level]) {
             return false;
         }
         return true;
@@ -2214,11 +2214,11 @@ public final class GameData extends Canvas
         boolean done = false;
         int orderIndex = 0;
         while (!found && !done) {
-            if (activeFlags[batsmanChoices][orderIndex] == 1 && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != ballIndexes[0] && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != ballIndexes[1]) {
+            if (activeFlags[batsmanChoices][orderIndex] == 1 && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != creaseBatsmen[0] && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != creaseBatsmen[1]) {
                 found = true;
-                ballIndexes[creaseIndex] = MenuScreen.slotOrderTable[batsmanChoices][orderIndex];
-                ballStates[creaseIndex] = 0;
-                ballTimers[creaseIndex] = 0;
+                creaseBatsmen[creaseIndex] = MenuScreen.slotOrderTable[batsmanChoices][orderIndex];
+                hurtBallsLeft[creaseIndex] = 0;
+                ballsFaced[creaseIndex] = 0;
             } else {
                 orderIndex++;
                 if (orderIndex > 10) {
@@ -2238,7 +2238,7 @@ public final class GameData extends Canvas
         }
         switch (aiLevel) {
             case 0:
-                if (ballScores[0][2] >= 100) {
+                if (batsmanRuns[0][2] >= 100) {
                     decision = 1;
                     endInnings();
                     break;
@@ -2291,7 +2291,7 @@ public final class GameData extends Canvas
                 endInnings();
                 break;
             case 4:
-                if (ballScores[0][2] >= 200) {
+                if (batsmanRuns[0][2] >= 200) {
                     decision = 1;
                     endInnings();
                     break;
@@ -2342,7 +2342,7 @@ public final class GameData extends Canvas
         int runRate = bowlerTypes[batsmanChoices] / completedOvers;
         // A non-special cell always gives cameraX 4. Otherwise, for example, bowlerTypes 30 on move
         // 5 gives 30 / 4 = 7, which is below 8, so cameraX is 1.
-        if (!isCellSpecial(batsmanLevel)) {
+        if (!isCellSpecial(currentBowler)) {
             cameraX = 4;
             return;
         } else if (runRate < 4) {
@@ -2616,7 +2616,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Sets animFrame from the options row for index 0..3, with the column picked by the current
+     * Sets deliveryType from the options row for index 0..3, with the column picked by the current
      * cell's bowlerFrameTable column 3, which must be 1..3. Returns true whenever the guard
      * passes.
      */
@@ -2625,7 +2625,7 @@ public final class GameData extends Canvas
             return false;
         }
         int[][] options = {{4, 3, 3}, {2, 9, 6}, {8, 7, 7}, {1, 10, 5}};
-        animFrame = options[choice][bowlerFrameTable[batsmanLevel][3] - 1];
+        deliveryType = options[choice][bowlerFrameTable[currentBowler][3] - 1];
         return true;
     }
     /*
@@ -2663,10 +2663,10 @@ public final class GameData extends Canvas
                             heldKeys = 0;
                             // The step points away from the current end: from 884 it runs down at
                             // -40, otherwise up at +40.
-                            if (pitchX == 884) {
-                                pitchY = -40;
+                            if (runnerPos == 884) {
+                                runnerStep = -40;
                             } else {
-                                pitchY = 40;
+                                runnerStep = 40;
                             }
 
                             setSubState(2);
@@ -2686,13 +2686,13 @@ public final class GameData extends Canvas
                 break;
             case 2:
                 // Key 8 reverses the transit only while the step still points toward zero from
-                // pitchX's side, e.g. pitchX 300 with step -40 becomes +40 and returns to 884;
+                // runnerPos's side, e.g. runnerPos 300 with step -40 becomes +40 and returns to 884;
                 // after crossing zero the key is ignored.
-                if (fieldCount == 1 && (pitchX >= 0 && pitchY < 0 || pitchX <= 0 && pitchY > 0)) {
+                if (fieldCount == 1 && (runnerPos >= 0 && runnerStep < 0 || runnerPos <= 0 && runnerStep > 0)) {
                     switch (key) {
                         case 8:
                             heldKeys = 0;
-                            pitchY = -pitchY;
+                            runnerStep = -runnerStep;
                             break;
                     }
                 }
@@ -2707,27 +2707,27 @@ public final class GameData extends Canvas
                 }
                 break;
             case 4:
-                // The pause menu takes keys only on its two pages, activeDelta 3 (main) and 6
+                // The pause menu takes keys only on its two pages, pauseBoxStage 3 (main) and 6
                 // (second page).
-                if (activeDelta != 3 && activeDelta != 6) {
+                if (pauseBoxStage != 3 && pauseBoxStage != 6) {
                     break;
                 }
 
                 // Three options (indexes 0 to 2) only when frame is 5, screenMode is none of 4, 5,
                 // 6, 7 and the main page is showing; the second page always has two.
-                int optionCount = frame == 5
+                int optionCount = previousPhase == 5
                         && MenuScreen.screenMode != 4
                         && MenuScreen.screenMode != 6
                         && MenuScreen.screenMode != 7
                         && MenuScreen.screenMode != 5
-                        && activeDelta != 6 ? 3 : 2;
+                        && pauseBoxStage != 6 ? 3 : 2;
 
                 switch (key) {
                     case 1:
                         // On the second page with option 1 highlighted, keys 1 and 2 append 1 or 2
                         // to hitZoneIds; once bestScore reaches its length, further presses are
                         // dropped rather than overflowing.
-                        if (bowlerIndex == 1 && activeDelta == 6 && bestScore < hitZoneIds.length) {
+                        if (pauseSelection == 1 && pauseBoxStage == 6 && bestScore < hitZoneIds.length) {
                             hitZoneIds[bestScore] = 1;
                             bestScore++;
                             heldKeys = 0;
@@ -2735,7 +2735,7 @@ public final class GameData extends Canvas
 
                         break;
                     case 2:
-                        if (bowlerIndex == 1 && activeDelta == 6 && bestScore < hitZoneIds.length) {
+                        if (pauseSelection == 1 && pauseBoxStage == 6 && bestScore < hitZoneIds.length) {
                             hitZoneIds[bestScore] = 2;
                             bestScore++;
                             heldKeys = 0;
@@ -2744,19 +2744,19 @@ public final class GameData extends Canvas
                     case 4:
                         // Keys 4 and 8 move the highlight and wrap around: with three options, key
                         // 4 on option 0 goes to 2 and key 8 on option 2 goes to 0.
-                        if (bowlerIndex > 0) {
-                            bowlerIndex--;
+                        if (pauseSelection > 0) {
+                            pauseSelection--;
                         } else {
-                            bowlerIndex = optionCount - 1;
+                            pauseSelection = optionCount - 1;
                         }
 
                         heldKeys = 0;
                         break;
                     case 8:
-                        if (bowlerIndex < optionCount - 1) {
-                            bowlerIndex++;
+                        if (pauseSelection < optionCount - 1) {
+                            pauseSelection++;
                         } else {
-                            bowlerIndex = 0;
+                            pauseSelection = 0;
                         }
 
                         heldKeys = 0;
@@ -2766,16 +2766,16 @@ public final class GameData extends Canvas
                     case 64:
                         heldKeys = 0;
                         // Option 0 either returns from the second page to the main page or, on the
-                        // main page, closes the menu by setting activeDelta 4, clearing paused and
+                        // main page, closes the menu by setting pauseBoxStage 4, clearing paused and
                         // dropping bannerImage3.
-                        if (bowlerIndex == 0) {
-                            if (activeDelta == 6) {
-                                activeDelta = 3;
+                        if (pauseSelection == 0) {
+                            if (pauseBoxStage == 6) {
+                                pauseBoxStage = 3;
                                 heldKeys = 0;
                                 break;
                             }
 
-                            activeDelta = 4;
+                            pauseBoxStage = 4;
                             pausedWhileLoading = false;
                             bannerImage3 = null;
                             break;
@@ -2783,8 +2783,8 @@ public final class GameData extends Canvas
 
                         // Option 1 opens the second page with the highlight reset to 0; confirming
                         // option 1 on that page ends the turn instead.
-                        if (bowlerIndex == 1) {
-                            if (activeDelta == 6) {
+                        if (pauseSelection == 1) {
+                            if (pauseBoxStage == 6) {
                                 pausedWhileLoading = false;
                                 endInnings();
                                 // Returns at once so the trailing key 32 check never runs after
@@ -2792,15 +2792,15 @@ public final class GameData extends Canvas
                                 return;
                             }
 
-                            activeDelta = 6;
-                            bowlerIndex = 0;
+                            pauseBoxStage = 6;
+                            pauseSelection = 0;
                             heldKeys = 0;
                             break;
                         }
 
                         // Option 2 exists only when optionCount is 3; it flags MenuScreen and
                         // switches the game state to 2.
-                        if (bowlerIndex == 2) {
+                        if (pauseSelection == 2) {
                             MenuScreen.pendingFlag = true;
                             stateAfterLoad = 4;
                             setGameState(2);
@@ -2816,20 +2816,20 @@ public final class GameData extends Canvas
 
                 switch (key) {
                     case 1:
-                        // The allowed aimSlot range depends on column 4 of the batsmanLevel row:
+                        // The allowed releaseSlot range depends on column 4 of the currentBowler row:
                         // 1 to 3 when that entry is 0, 0 to 2 when it is 1. For example, key 1 at
                         // index 1 does nothing for a row with 0.
-                        if (bowlerFrameTable[batsmanLevel][4] == 0 && aimSlot > 1
-                                || bowlerFrameTable[batsmanLevel][4] == 1 && aimSlot > 0) {
-                            aimSlot--;
+                        if (bowlerFrameTable[currentBowler][4] == 0 && releaseSlot > 1
+                                || bowlerFrameTable[currentBowler][4] == 1 && releaseSlot > 0) {
+                            releaseSlot--;
                         }
 
                         heldKeys = 0;
                         break;
                     case 2:
-                        if (bowlerFrameTable[batsmanLevel][4] == 0 && aimSlot < 3
-                                || bowlerFrameTable[batsmanLevel][4] == 1 && aimSlot < 2) {
-                            aimSlot++;
+                        if (bowlerFrameTable[currentBowler][4] == 0 && releaseSlot < 3
+                                || bowlerFrameTable[currentBowler][4] == 1 && releaseSlot < 2) {
+                            releaseSlot++;
                         }
 
                         heldKeys = 0;
@@ -2847,63 +2847,63 @@ public final class GameData extends Canvas
                     case 1:
                         // Each press moves an axis by 2 and then clamps to -10..10, so from -9 one
                         // press gives -11, which is clamped to -10.
-                        --aimAngles2[0];
-                        --aimAngles2[0];
-                        if (aimAngles2[0] < -10) {
-                            aimAngles2[0] = -10;
+                        --aimDrift[0];
+                        --aimDrift[0];
+                        if (aimDrift[0] < -10) {
+                            aimDrift[0] = -10;
                         }
 
                         break;
                     case 2:
-                        ++aimAngles2[0];
-                        ++aimAngles2[0];
-                        if (aimAngles2[0] > 10) {
-                            aimAngles2[0] = 10;
+                        ++aimDrift[0];
+                        ++aimDrift[0];
+                        if (aimDrift[0] > 10) {
+                            aimDrift[0] = 10;
                         }
                         break;
                     case 4:
-                        ++aimAngles2[1];
-                        ++aimAngles2[1];
-                        if (aimAngles2[1] > 10) {
-                            aimAngles2[1] = 10;
+                        ++aimDrift[1];
+                        ++aimDrift[1];
+                        if (aimDrift[1] > 10) {
+                            aimDrift[1] = 10;
                         }
                         break;
                     case 8:
-                        --aimAngles2[1];
-                        --aimAngles2[1];
-                        if (aimAngles2[1] < -10) {
-                            aimAngles2[1] = -10;
+                        --aimDrift[1];
+                        --aimDrift[1];
+                        if (aimDrift[1] < -10) {
+                            aimDrift[1] = -10;
                         }
                         break;
                 }
                 break;
             case 8:
-                // Each key tries one of four choices and records its ballFrame. The pairs
-                // (ballFrame 0, choice 0), (1, 3), (2, 1), (3, 2) match the order array phase 9
-                // uses to pick a choice at random, so ballFrame means the same on both paths. The
+                // Each key tries one of four choices and records its deliveryChoice. The pairs
+                // (deliveryChoice 0, choice 0), (1, 3), (2, 1), (3, 2) match the order array phase 9
+                // uses to pick a choice at random, so deliveryChoice means the same on both paths. The
                 // phase changes only if selectChoice accepts.
                 switch (key) {
                     case 1:
                         if (selectChoice(3)) {
-                            ballFrame = 1;
+                            deliveryChoice = 1;
                             setSubState(10);
                         }
                         break;
                     case 2:
                         if (selectChoice(1)) {
-                            ballFrame = 2;
+                            deliveryChoice = 2;
                             setSubState(10);
                         }
                         break;
                     case 4:
                         if (selectChoice(0)) {
-                            ballFrame = 0;
+                            deliveryChoice = 0;
                             setSubState(10);
                         }
                         break;
                     case 8:
                         if (selectChoice(2)) {
-                            ballFrame = 3;
+                            deliveryChoice = 3;
                             setSubState(10);
                         }
                         break;
@@ -2915,100 +2915,100 @@ public final class GameData extends Canvas
                 if (fieldCount == 1) {
                     switch (key) {
                         case 1:
-                            sideTotals[0] -= 5;
-                            if (adjacency[ballIndexes[strikerIndex]][0] == 1 && sideTotals[0] < -60) {
-                                sideTotals[0] = -60;
+                            batsmanPos[0] -= 5;
+                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 1 && batsmanPos[0] < -60) {
+                                batsmanPos[0] = -60;
                                 break;
                             }
 
-                            if (adjacency[ballIndexes[strikerIndex]][0] == 0 && sideTotals[0] < -30) {
-                                sideTotals[0] = -30;
+                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && batsmanPos[0] < -30) {
+                                batsmanPos[0] = -30;
                                 break;
                             }
                             break;
                         case 2:
-                            sideTotals[0] += 5;
-                            if (adjacency[ballIndexes[strikerIndex]][0] == 1 && sideTotals[0] > 30) {
-                                sideTotals[0] = 30;
+                            batsmanPos[0] += 5;
+                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 1 && batsmanPos[0] > 30) {
+                                batsmanPos[0] = 30;
                                 break;
                             }
 
-                            if (adjacency[ballIndexes[strikerIndex]][0] == 0 && sideTotals[0] > 60) {
-                                sideTotals[0] = 60;
+                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && batsmanPos[0] > 60) {
+                                batsmanPos[0] = 60;
                                 break;
                             }
                             break;
                         case 16:
                             // Key 16 is only remembered here; nothing else in phase 10 responds to
                             // it.
-                            shotStep = key;
+                            shotKey = key;
                             break;
                     }
                 }
                 break;
             case 11:
-                if (fieldCount == 1 && targetScore == -1) {
+                if (fieldCount == 1 && shotType == -1) {
                     // Only the integer parts of the position are projected; a shot key is taken
                     // only while the projected y is at most 220 and the world y is positive.
-                    int[] screenPos = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
-                    if (screenPos[1] <= 220 && cameraPos[1] >> 16 > 0) {
+                    int[] screenPos = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
+                    if (screenPos[1] <= 220 && ballMotion[1] >> 16 > 0) {
                         switch (key) {
                             case 1:
                                 // Keys 1 and 2 give the pair (56, 7) or (0, 3), and which key gets
                                 // which depends on the adjacency entry for the active ball, so the
                                 // two sides mirror each other.
-                                if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
-                                    wicketTotal = 56;
-                                    targetScore = 7;
+                                if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                                    batsmanFrame = 56;
+                                    shotType = 7;
                                 } else {
-                                    wicketTotal = 0;
-                                    targetScore = 3;
+                                    batsmanFrame = 0;
+                                    shotType = 3;
                                 }
 
                                 setSubState(12);
-                                shotStep = key;
-                                ballCount = 0;
+                                shotKey = key;
+                                batsmanFrameStep = 0;
                                 break;
                             case 2:
-                                if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
-                                    wicketTotal = 0;
-                                    targetScore = 3;
+                                if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                                    batsmanFrame = 0;
+                                    shotType = 3;
                                 } else {
-                                    wicketTotal = 56;
-                                    targetScore = 7;
+                                    batsmanFrame = 56;
+                                    shotType = 7;
                                 }
 
                                 setSubState(12);
-                                shotStep = key;
-                                ballCount = 0;
+                                shotKey = key;
+                                batsmanFrameStep = 0;
                                 break;
                             case 4:
-                                wicketTotal = 16;
-                                targetScore = 4;
+                                batsmanFrame = 16;
+                                shotType = 4;
                                 setSubState(12);
-                                shotStep = key;
-                                ballCount = 0;
+                                shotKey = key;
+                                batsmanFrameStep = 0;
                                 break;
                             case 8:
-                                wicketTotal = 72;
-                                targetScore = 6;
+                                batsmanFrame = 72;
+                                shotType = 6;
                                 setSubState(12);
-                                shotStep = key;
-                                ballCount = 0;
+                                shotKey = key;
+                                batsmanFrameStep = 0;
                                 break;
                             case 16:
                             // '5' is the character value 53; it and key 16 start the shot without
-                            // changing wicketTotal or targetScore.
+                            // changing batsmanFrame or shotType.
                             case '5':
                                 setSubState(12);
-                                shotStep = key;
-                                ballCount = 0;
+                                shotKey = key;
+                                batsmanFrameStep = 0;
                                 break;
                         }
 
                         // Runs whenever the position test passed, even if the key matched no case,
                         // so any key in that window restarts the shot count.
-                        shotIndex = 0;
+                        shotKeyCount = 0;
                         heldKeys = 0;
                     }
                 }
@@ -3017,47 +3017,47 @@ public final class GameData extends Canvas
                 // Counts every key event in phase 12, including key 0, from the zero set in phase
                 // 11; a refinement is accepted only while the count is below 8 and the key repeats
                 // the one that started the shot.
-                ++shotIndex;
-                if (fieldCount == 1 && key != 0 && shotStep == key && shotIndex < 8) {
+                ++shotKeyCount;
+                if (fieldCount == 1 && key != 0 && shotKey == key && shotKeyCount < 8) {
                     switch (key) {
                         case 1:
-                            if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
-                                wicketTotal = 32;
-                                targetScore = 2;
+                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                                batsmanFrame = 32;
+                                shotType = 2;
                             } else {
-                                wicketTotal = 8;
-                                targetScore = 1;
+                                batsmanFrame = 8;
+                                shotType = 1;
                             }
 
-                            if (shotStep == 16) {
-                                ballCount = 0;
+                            if (shotKey == 16) {
+                                batsmanFrameStep = 0;
                             }
                             break;
                         case 2:
-                            if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
-                                wicketTotal = 8;
-                                targetScore = 1;
+                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                                batsmanFrame = 8;
+                                shotType = 1;
                             } else {
-                                wicketTotal = 32;
-                                targetScore = 2;
+                                batsmanFrame = 32;
+                                shotType = 2;
                             }
 
-                            if (shotStep == 16) {
-                                ballCount = 0;
+                            if (shotKey == 16) {
+                                batsmanFrameStep = 0;
                             }
                             break;
                         case 4:
-                            wicketTotal = 24;
-                            targetScore = 0;
-                            if (shotStep == 16) {
-                                ballCount = 0;
+                            batsmanFrame = 24;
+                            shotType = 0;
+                            if (shotKey == 16) {
+                                batsmanFrameStep = 0;
                             }
                             break;
                         case 8:
-                            wicketTotal = 64;
-                            targetScore = 5;
-                            if (shotStep == 16) {
-                                ballCount = 0;
+                            batsmanFrame = 64;
+                            shotType = 5;
+                            if (shotKey == 16) {
+                                batsmanFrameStep = 0;
                             }
                     }
 
@@ -3107,8 +3107,8 @@ public final class GameData extends Canvas
                     case 64:
                         heldKeys = 0;
                         clockMark = clock;
-                        // batterIndex holds the phase chosen earlier as the next one.
-                        setSubState(batterIndex);
+                        // followingPhase holds the phase chosen earlier as the next one.
+                        setSubState(followingPhase);
                         break;
                 }
                 break;
@@ -3152,7 +3152,7 @@ public final class GameData extends Canvas
                             cameraIndex = -1;
                         }
 
-                        setSubState(batterIndex);
+                        setSubState(followingPhase);
                 }
         }
 
@@ -3166,9 +3166,9 @@ public final class GameData extends Canvas
             if (currentPhase != 7 || elapsed != 0) {
                 setSubState(4);
                 heldKeys = 0;
-                power = 1;
-                direction = 9;
-                activeDelta = 1;
+                pauseBoxHalfWidth = 1;
+                pauseBoxInnerHalfHeight = 9;
+                pauseBoxStage = 1;
 
                 for (int i = 0; i < hitZoneIds.length; i++) {
                     hitZoneIds[i] = -1;
@@ -3195,12 +3195,12 @@ public final class GameData extends Canvas
             case 1:
                 // With fieldCount 0 the transit starts on its own once isOutOfRange reports true.
                 if (fieldCount == 0 && isOutOfRange()) {
-                    // The step points toward the other end; when pitchX is exactly 0, pitchY
+                    // The step points toward the other end; when runnerPos is exactly 0, runnerStep
                     // keeps its old value.
-                    if (pitchX > 0) {
-                        pitchY = -40;
-                    } else if (pitchX < 0) {
-                        pitchY = 40;
+                    if (runnerPos > 0) {
+                        runnerStep = -40;
+                    } else if (runnerPos < 0) {
+                        runnerStep = 40;
                     }
 
                     setSubState(2);
@@ -3218,33 +3218,33 @@ public final class GameData extends Canvas
                 updateSlide();
                 break;
             case 2:
-                if (pitchY != 0) {
-                    // Steps until pitchX has reached or passed an end. From 884 at -40 it visits 4,
+                if (runnerStep != 0) {
+                    // Steps until runnerPos has reached or passed an end. From 884 at -40 it visits 4,
                     // then -36 (crossing zero), and ends at -876 then -916; the next tick fails
                     // the test and the else branch clamps to -884.
-                    if (pitchX > -884 && pitchY < 0 || pitchX < 884 && pitchY > 0) {
-                        int previousRunnerPos = pitchX;
-                        pitchX += pitchY;
+                    if (runnerPos > -884 && runnerStep < 0 || runnerPos < 884 && runnerStep > 0) {
+                        int previousRunnerPos = runnerPos;
+                        runnerPos += runnerStep;
                         // A zero crossing bumps the play and score counters for batsmanChoices,
                         // flips strikerIndex between 0 and 1 and redraws the offscreen image.
-                        if (previousRunnerPos < 0 && pitchX >= 0 || previousRunnerPos > 0 && pitchX <= 0) {
+                        if (previousRunnerPos < 0 && runnerPos >= 0 || previousRunnerPos > 0 && runnerPos <= 0) {
                             ++bowlerTypes[batsmanChoices];
-                            ++ballScores[batsmanChoices][indexOfPosition(ballIndexes[runnerIndex])];
+                            ++batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[hitterIndex])];
                             ++animTimer;
                             strikerIndex = 1 - strikerIndex;
                             renderOffscreen();
                         }
                     } else {
-                        if (pitchX > 0) {
-                            pitchX = 884;
+                        if (runnerPos > 0) {
+                            runnerPos = 884;
                         } else {
-                            pitchX = -884;
+                            runnerPos = -884;
                         }
 
-                        // Reaching an end stops the transit, sets swingAmount to 4, restarts the
+                        // Reaching an end stops the transit, sets runnerFrame to 4, restarts the
                         // wait and returns to phase 1.
-                        pitchY = 0;
-                        swingAmount = 4;
+                        runnerStep = 0;
+                        runnerFrame = 4;
                         clockMark = clock;
                         setSubState(1);
                     }
@@ -3260,13 +3260,13 @@ public final class GameData extends Canvas
                 updateSlide();
                 break;
             case 3:
-                // Adds cameraPos[5], then that value minus 32768, and so on while the term
+                // Adds ballMotion[5], then that value minus 32768, and so on while the term
                 // stays positive; for 65536 the terms are 65536 and 32768, so sum =
-                // cameraPos[2] + 98304. With cameraPos[5] at or below zero, sum is just
-                // cameraPos[2].
-                int sum = cameraPos[2];
+                // ballMotion[2] + 98304. With ballMotion[5] at or below zero, sum is just
+                // ballMotion[2].
+                int sum = ballMotion[2];
 
-                for (int k = cameraPos[5]; k > 0; k -= 32768) {
+                for (int k = ballMotion[5]; k > 0; k -= 32768) {
                     sum += k;
                 }
 
@@ -3315,10 +3315,10 @@ public final class GameData extends Canvas
                 tickBallFrame();
                 tickCursor();
                 updateAim();
-                // The threshold depends on dialogTimer: -1692 for 0 and -1410 for 1; phase 11 adds
-                // 20 to elapsedTime each tick.
-                if ((dialogTimer == 0 && elapsedTime >= -1692
-                        || dialogTimer == 1 && elapsedTime >= -1410)) {
+                // The threshold depends on runUpStyle: -1692 for 0 and -1410 for 1; phase 11 adds
+                // 20 to runUpY each tick.
+                if ((runUpStyle == 0 && runUpY >= -1692
+                        || runUpStyle == 1 && runUpY >= -1410)) {
                     setSubState(8);
                     heldKeys = 0;
                 }
@@ -3336,20 +3336,20 @@ public final class GameData extends Canvas
                     // Keeps drawing until selectChoice accepts; randomBetween(1, 4) - 1 indexes
                     // the four-entry order array.
                     while (!found) {
-                        ballFrame = randomBetween(1, 4) - 1;
-                        found = selectChoice(order[ballFrame]);
+                        deliveryChoice = randomBetween(1, 4) - 1;
+                        found = selectChoice(order[deliveryChoice]);
                     }
 
                     int column = randomBetween(1, 3) - 1;
 
                     for (int j = 0; j < 2; j++) {
                         // Each coordinate gets a random offset of up to 110 minus column 1 of the
-                        // batsmanLevel row; ((1 or 2) << 1) - 3 gives a sign of -1 or +1. For
+                        // currentBowler row; ((1 or 2) << 1) - 3 gives a sign of -1 or +1. For
                         // example, a row value of 100 gives randomBetween(1, 11) - 1 as the size
                         // of the offset.
-                        int roll = randomBetween(1, 110 - bowlerFrameTable[batsmanLevel][1] + 1) - 1;
+                        int roll = randomBetween(1, 110 - bowlerFrameTable[currentBowler][1] + 1) - 1;
                         int offset = roll * ((randomBetween(1, 2) << 1) - 3);
-                        aimOffsets[j] = fielderSpawnTable[animFrame - 1][adjacency[ballIndexes[strikerIndex]][0]][column][j] + offset;
+                        aimOffsets[j] = aiAimTargets[deliveryType - 1][adjacency[creaseBatsmen[strikerIndex]][0]][column][j] + offset;
                     }
 
                     // The second coordinate is never left below 500.
@@ -3357,8 +3357,8 @@ public final class GameData extends Canvas
                         aimOffsets[1] = 500;
                     }
                 } else {
-                    ballFrame = 0;
-                    selectChoice(ballFrame);
+                    deliveryChoice = 0;
+                    selectChoice(deliveryChoice);
                     int presetTarget;
                     // screenMode 4 uses the index chosen in MenuScreen; otherwise one of the eight
                     // targets is drawn at random.
@@ -3409,7 +3409,7 @@ public final class GameData extends Canvas
                     }
 
                     if (MenuScreen.screenMode == 5
-                            && adjacency[ballIndexes[strikerIndex]][0] == 0) {
+                            && adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
                         aimOffsets[0] = -aimOffsets[0];
                     }
                 }
@@ -3423,7 +3423,7 @@ public final class GameData extends Canvas
                 advance(false);
                 break;
             case 11:
-                // Maps a targetScore returned by decideShot to its wicketTotal, matching the pairs
+                // Maps a shotType returned by decideShot to its batsmanFrame, matching the pairs
                 // set on key presses; for example, counter 2 gives 32 and counter 0 gives 24.
                 int[] shotFirstFrames = new int[]{24, 8, 32, 0, 16, 64, 56, 72};
                 updateSlide();
@@ -3433,25 +3433,25 @@ public final class GameData extends Canvas
                 checkBatsmanZone();
                 tickCursor();
                 checkBallStopped();
-                ballCount = 0;
-                wicketTotal = 44;
+                batsmanFrameStep = 0;
+                batsmanFrame = 44;
 
                 // With fieldCount 0 the shot is chosen by decideShot until the ball is launched; -1
                 // means no shot this tick.
                 if (fieldCount == 0 && !overComplete) {
-                    targetScore = decideShot();
-                    if (targetScore != -1) {
-                        cameraPos[10] = 0;
-                        wicketTotal = shotFirstFrames[targetScore];
+                    shotType = decideShot();
+                    if (shotType != -1) {
+                        ballMotion[10] = 0;
+                        batsmanFrame = shotFirstFrames[shotType];
                         setSubState(12);
                     }
                 }
 
-                elapsedTime += 20;
-                // aimAngles[aimSlot] goes into the upper 16 bits, the same layout cameraPos
+                runUpY += 20;
+                // releaseSlotX[releaseSlot] goes into the upper 16 bits, the same layout ballMotion
                 // uses for positions.
-                entities[1][0] = aimAngles[aimSlot] << 16;
-                if (dialogTimer == 0) {
+                entities[1][0] = releaseSlotX[releaseSlot] << 16;
+                if (runUpStyle == 0) {
                     entities[1][1] = 0;
                 } else {
                     entities[1][1] = -36962304;
@@ -3476,15 +3476,15 @@ public final class GameData extends Canvas
                     clockMark = clock;
                     enterState(true);
                 } else {
-                    // Ticks since baseY; once alertActive is set, the shot ends when the
+                    // Ticks since hitTick; once ballHit is set, the shot ends when the
                     // projected ball leaves the 0..176 by 0..220 area or more than 20 ticks pass.
-                    int ticksSinceHit = clock - baseY;
-                    int[] pos = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
-                    if (alertActive && (pos[0] < 0 || pos[0] > 176 || pos[1] < 0 || pos[1] > 220 || ticksSinceHit > 20)) {
-                        // Resets the shot fields to their idle values (targetScore -1 lets phase
+                    int ticksSinceHit = clock - hitTick;
+                    int[] pos = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
+                    if (ballHit && (pos[0] < 0 || pos[0] > 176 || pos[1] < 0 || pos[1] > 220 || ticksSinceHit > 20)) {
+                        // Resets the shot fields to their idle values (shotType -1 lets phase
                         // 11 accept keys again) and goes to phase 3.
-                        wicketTotal = 44;
-                        targetScore = -1;
+                        batsmanFrame = 44;
+                        shotType = -1;
                         setSubState(3);
                     } else {
                         checkBallStopped();
@@ -3494,7 +3494,7 @@ public final class GameData extends Canvas
             case 14:
             case 23: {
                 updateBall();
-                if (!alertActive) {
+                if (!ballHit) {
                     tickBallFrame();
                 }
 
@@ -3513,22 +3513,22 @@ public final class GameData extends Canvas
                         if (currentPhase == 23 && tmpPlayerStats[batsmanChoices] > 9) {
                             runCount = fieldPosition;
                             bowlerChoices = 1;
-                            batterIndex = 15;
+                            followingPhase = 15;
                         }
 
                         // Goes to phase 25 when nothing is held (or it is locked), the phase is 23
-                        // and the score for the scoreTotal ball's column is still 0; otherwise the
-                        // wait restarts and either phase 27 or the stored batterIndex follows.
+                        // and the score for the dismissedIndex ball's column is still 0; otherwise the
+                        // wait restarts and either phase 27 or the stored followingPhase follows.
                         if ((!holdingBall || lockedState)
                                 && currentPhase == 23
-                                && (ballScores[batsmanChoices][indexOfPosition(ballIndexes[scoreTotal])] == 0)) {
+                                && (batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[dismissedIndex])] == 0)) {
                             setSubState(25);
                         } else {
                             clockMark = clock;
                             if (holdingBall && !lockedState && currentPhase == 23 && !statsShown) {
                                 setSubState(27);
                             } else {
-                                setSubState(batterIndex);
+                                setSubState(followingPhase);
                             }
                         }
                     }
@@ -3564,7 +3564,7 @@ public final class GameData extends Canvas
                         && MenuScreen.screenMode != 7
                         && (MenuScreen.screenMode != 0 || bowlerChoices != 1 || runCount != fieldPosition)
                         && !ballLost) {
-                    batterIndex = 13;
+                    followingPhase = 13;
                     setSubState(27);
                 } else {
                     setSubState(13);
@@ -3592,7 +3592,7 @@ public final class GameData extends Canvas
                 animDelta = -1;
                 defenseCount = MenuScreen.getRecordField(11, 4);
                 clockMark = clock;
-                batterIndex = 13;
+                followingPhase = 13;
                 setSubState(14);
                 renderOffscreen();
                 break;
@@ -3618,17 +3618,17 @@ public final class GameData extends Canvas
                 int waited;
                 if ((waited = clock - clockMark) >= 50) {
                     // A locked held ball goes through the backdrop phase 27 first, with
-                    // batterIndex chosen by the same test that otherwise picks phase 15 or 13
+                    // followingPhase chosen by the same test that otherwise picks phase 15 or 13
                     // directly.
                     if (holdingBall && lockedState) {
                         if (bowlerChoices == 1 && !extraLife) {
-                            batterIndex = 15;
+                            followingPhase = 15;
                         } else if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2)
                                 || runCount != fieldPosition
                                 || bowlerChoices != 1) {
-                            batterIndex = 13;
+                            followingPhase = 13;
                         } else {
-                            batterIndex = 15;
+                            followingPhase = 15;
                         }
                         setSubState(27);
                     } else if (bowlerChoices == 1 && !extraLife) {
@@ -3668,20 +3668,20 @@ public final class GameData extends Canvas
             case 22:
                 clockMark = clock;
                 // A locked ball is recorded as out for batsmanChoices: its flag is cleared, its
-                // state set to 2 and its slot kept in scoreTotal. enterState(false) only sets
-                // batterIndex to 18 and restarts the hold, so the transition to 23 comes from the
+                // state set to 2 and its slot kept in dismissedIndex. enterState(false) only sets
+                // followingPhase to 18 and restarts the hold, so the transition to 23 comes from the
                 // line below.
                 if (lockedState) {
-                    int slot = indexOfPosition(ballIndexes[strikerIndex]);
+                    int slot = indexOfPosition(creaseBatsmen[strikerIndex]);
                     activeFlags[batsmanChoices][slot] = 0;
-                    ballState[batsmanChoices][slot] = 2;
-                    scoreTotal = strikerIndex;
+                    dismissalTypes[batsmanChoices][slot] = 2;
+                    dismissedIndex = strikerIndex;
                     ballStopped = true;
                     enterState(false);
                 } else if (bowlerChoices == 1) {
-                    batterIndex = 15;
+                    followingPhase = 15;
                 } else {
-                    batterIndex = 13;
+                    followingPhase = 13;
                 }
                 // Every path of phase 22 ends in phase 23.
                 setSubState(23);
@@ -3693,7 +3693,7 @@ public final class GameData extends Canvas
                 // Waits until menuRowCount exceeds 228.
                 if (menuRowCount - 52 > 176) {
                     clockMark = clock;
-                    setSubState(batterIndex);
+                    setSubState(followingPhase);
                 }
                 break;
             case 26: {
@@ -3711,14 +3711,14 @@ public final class GameData extends Canvas
                 break;
             case 28:
                 // After 20 ticks, once cameraIndex is no higher than cameraCount, phase 28 either
-                // releases a held ball and returns to batterIndex or goes back to phase 27; until
+                // releases a held ball and returns to followingPhase or goes back to phase 27; until
                 // then it keeps WireframeScene.playerIndex at 6.
                 if (clock > 20 && cameraIndex <= cameraCount) {
                     if (holdingBall) {
                         lockedState = false;
                         holdingBall = false;
                         cameraIndex = -1;
-                        setSubState(batterIndex);
+                        setSubState(followingPhase);
                     } else {
                         setSubState(27);
                     }
@@ -3736,21 +3736,21 @@ public final class GameData extends Canvas
 
     /**
      * Returns null when keys entry 6 differs from checkCode6; otherwise a new array with the first
-     * three cameraPos entries, still with integer parts in the upper 16 bits. Since the array
-     * is new, writing to it does not change cameraPos.
+     * three ballMotion entries, still with integer parts in the upper 16 bits. Since the array
+     * is new, writing to it does not change ballMotion.
      */
     public static int[] getPlayerPosition() {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return null;
         } else {
             int[] position;
-            return position = new int[]{cameraPos[0], cameraPos[1], cameraPos[2]};
+            return position = new int[]{ballMotion[0], ballMotion[1], ballMotion[2]};
         }
     }
 
     /**
      * Starts the after-delivery hold: startTime is reset so phases 14 and 23 wait 3000 ms before
-     * counting ticks, and batterIndex 18 becomes the phase to follow. With restart true it also
+     * counting ticks, and followingPhase 18 becomes the phase to follow. With restart true it also
      * sets the bounce fields and moves to phase 23 itself; phase 22 passes false because it sets
      * phase 23 on its own right after.
      */
@@ -3766,15 +3766,15 @@ public final class GameData extends Canvas
         }
 
         // Set after setSubState(23), which is early enough because the phase 23 code reads
-        // batterIndex only on later ticks.
-        batterIndex = 18;
+        // followingPhase only on later ticks.
+        followingPhase = 18;
         startTime = (int) System.currentTimeMillis();
     }
     /*
      * Keeps a ball game's match state in static fields, and draws and advances it on a 176x220 canvas.
      * paintState picks what to draw from currentPhase, and a few phases also change state while
      * painting. A throw goes through updateAim, which moves the aim and calls advance; advance steps
-     * the run-up and calls launchBall, which fills the cameraPos array and records the shot. updateBall
+     * the run-up and calls launchBall, which fills the ballMotion array and records the shot. updateBall
      * then moves the ball each frame, and checkBallScored and checkBallStopped choose the next sub
      * state. Every routine first compares a checkCode field with SplashCanvas.keys and does nothing if
      * they differ.
@@ -3795,12 +3795,12 @@ public final class GameData extends Canvas
       case 3:
       case 19:
         drawPlayfield(g);
-        // Phase 1 counts swingAmount up to 5 and holds it there; phase 2 below cycles it through
-        // 0..3, moving one step every third paint via bounceHeight.
+        // Phase 1 counts runnerFrame up to 5 and holds it there; phase 2 below cycles it through
+        // 0..3, moving one step every third paint via runnerFrameTick.
         if (currentPhase == 1){
-          swingAmount++;
-          if (swingAmount > 5) {
-            swingAmount = 5;
+          runnerFrame++;
+          if (runnerFrame > 5) {
+            runnerFrame = 5;
           }
         }
         drawPhase(g);
@@ -3810,12 +3810,12 @@ public final class GameData extends Canvas
         break;
       case 2:
         drawPlayfield(g);
-        bounceHeight++;
-        if (bounceHeight > 2) {
-          bounceHeight = 0;
-          swingAmount++;
-          if (swingAmount > 3) {
-            swingAmount = 0;
+        runnerFrameTick++;
+        if (runnerFrameTick > 2) {
+          runnerFrameTick = 0;
+          runnerFrame++;
+          if (runnerFrame > 3) {
+            runnerFrame = 0;
           }
         }
         drawPhase(g);
@@ -3826,15 +3826,15 @@ public final class GameData extends Canvas
       case 4:
         // In phase 4, frames 1, 2, 19 and 20 show the playfield, 27 and 28 the backdrop, and all
         // others the scene; the sliding panel is always drawn on top.
-        if (frame == 1 || frame == 19 || frame == 2 || frame == 20) {
+        if (previousPhase == 1 || previousPhase == 19 || previousPhase == 2 || previousPhase == 20) {
           drawPlayfield(g);
         } else {
-          if (frame == 27 || frame == 28) {
+          if (previousPhase == 27 || previousPhase == 28) {
             WireframeScene.render(g);
           } else {
             drawEnv(g);
           }
-          switch (frame) {
+          switch (previousPhase) {
             case 5:
             case 6: {
               // The arrow's y is 220 minus the two strip heights that paintHud stacks at the
@@ -3845,9 +3845,9 @@ public final class GameData extends Canvas
             case 7:
             case 10:
             case 11: {
-              // The HUD is shown only while animStep has not passed 32 (dialogTimer 0) or 56
-              // (dialogTimer 1).
-              if ((dialogTimer == 0 && animStep <= 32) || (dialogTimer == 1 && animStep <= 56)) {
+              // The HUD is shown only while bowlerFrame has not passed 32 (runUpStyle 0) or 56
+              // (runUpStyle 1).
+              if ((runUpStyle == 0 && bowlerFrame <= 32) || (runUpStyle == 1 && bowlerFrame <= 56)) {
                 paintHud(g);
               }
             }
@@ -3901,8 +3901,8 @@ public final class GameData extends Canvas
           drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
         paintHud(g);
-        // Phase 8 resets menuRow on every paint without the cap that advance(true) applies.
-        menuRow = elapsedTime + 1128;
+        // Phase 8 resets deliveryTiming on every paint without the cap that advance(true) applies.
+        deliveryTiming = runUpY + 1128;
         drawFrames(g);
         paintPlayer(g);
         break;
@@ -3911,7 +3911,7 @@ public final class GameData extends Canvas
         if (fieldCount == 0) {
           drawFrames(g);
         }
-        if ((dialogTimer == 0 && animStep <= 32) || (dialogTimer == 1 && animStep <= 56)) {
+        if ((runUpStyle == 0 && bowlerFrame <= 32) || (runUpStyle == 1 && bowlerFrame <= 56)) {
           paintHud(g);
         } else if (ballLost) {
           drawLabelBox(g);
@@ -3930,13 +3930,13 @@ public final class GameData extends Canvas
       case 13: {
           // These two values are saved before tick and resetDelivery run and are written back only
           // when the game moves to state 16, sub state 26.
-          int savedBatsmanFrame = wicketTotal, savedKeeperFrame = bgOffsetY;
+          int savedBatsmanFrame = batsmanFrame, savedKeeperFrame = keeperFrame;
           tick();
           resetDelivery();
           if (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) {
             if (computerTurn == false && dialogOpen == false) {
-              wicketTotal = savedBatsmanFrame;
-              bgOffsetY = savedKeeperFrame;  // Apply previous data.
+              batsmanFrame = savedBatsmanFrame;
+              keeperFrame = savedKeeperFrame;  // Apply previous data.
               setGameState(16);
               setSubState(26);
               clockMark = clock;
@@ -3951,10 +3951,10 @@ public final class GameData extends Canvas
         break;
       case 18:
       case 26:
-        if (frame != 1 && frame != 2) {
+        if (previousPhase != 1 && previousPhase != 2) {
           drawEnv(g);
           // Message 10 is drawn only while the active ball's state is 4.
-          if (ballStates[strikerIndex] == 4) {
+          if (hurtBallsLeft[strikerIndex] == 4) {
             g.setColor(237, 247, 131);
             MenuScreen.drawParticles(g, 10, 1);
           }
@@ -4075,19 +4075,19 @@ public final class GameData extends Canvas
     }
     int markerDepth = 0;
     // The threshold depends on the ball type: for example, with adjacency value 3 it is 210 in
-    // state 0 and -18 otherwise; it is compared against the whole-unit part of cameraPos[1].
-    if (ballStates[strikerIndex] == 0) {
-      markerDepth = 300 - adjacency[ballIndexes[strikerIndex]][2] * 30;
+    // state 0 and -18 otherwise; it is compared against the whole-unit part of ballMotion[1].
+    if (hurtBallsLeft[strikerIndex] == 0) {
+      markerDepth = 300 - adjacency[creaseBatsmen[strikerIndex]][2] * 30;
     } else {
-      markerDepth = -(adjacency[ballIndexes[strikerIndex]][2] * 6);
+      markerDepth = -(adjacency[creaseBatsmen[strikerIndex]][2] * 6);
     }
-    if ((cameraPos[1] >> 16) > markerDepth) {
+    if ((ballMotion[1] >> 16) > markerDepth) {
       paintPlayer(g);
     }
   }
 
   /**
-   * Draws the aim arrow over column dx[aimSlot] in gameState 16 only, so aimSlot must be 0..3.
+   * Draws the aim arrow over column dx[releaseSlot] in gameState 16 only, so releaseSlot must be 0..3.
    * Slots 2 and 3 use arrowsData 4-7 and slots 0 and 1 use 0-3 as frame width, height and source
    * offsets; the clip shows one frame of the sheet.
    */
@@ -4099,12 +4099,12 @@ public final class GameData extends Canvas
     MenuScreen.setFontIndex(1);
     if (gameState == 16) {
       g.setClip(0, 0, 176, 220);
-      if (aimSlot >= 2) {
-        g.setClip(dx[aimSlot] - (arrowsData[4] >> 1), y - 5 - arrowsData[1], arrowsData[4], arrowsData[5]);
-        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[4] >> 1) - arrowsData[6], y - 5 - arrowsData[1] - arrowsData[7], Graphics.TOP | Graphics.LEFT);
+      if (releaseSlot >= 2) {
+        g.setClip(dx[releaseSlot] - (arrowsData[4] >> 1), y - 5 - arrowsData[1], arrowsData[4], arrowsData[5]);
+        g.drawImage(arrowsImage, dx[releaseSlot] - (arrowsData[4] >> 1) - arrowsData[6], y - 5 - arrowsData[1] - arrowsData[7], Graphics.TOP | Graphics.LEFT);
       } else {
-        g.setClip(dx[aimSlot] - (arrowsData[0] >> 1), y - 5 - arrowsData[1], arrowsData[0], arrowsData[1]);
-        g.drawImage(arrowsImage, dx[aimSlot] - (arrowsData[0] >> 1) - arrowsData[2], y - 5 - arrowsData[1] - arrowsData[3], Graphics.TOP | Graphics.LEFT);
+        g.setClip(dx[releaseSlot] - (arrowsData[0] >> 1), y - 5 - arrowsData[1], arrowsData[0], arrowsData[1]);
+        g.drawImage(arrowsImage, dx[releaseSlot] - (arrowsData[0] >> 1) - arrowsData[2], y - 5 - arrowsData[1] - arrowsData[3], Graphics.TOP | Graphics.LEFT);
       }
       g.setClip(0, 0, 176, 220);
     }
@@ -4129,7 +4129,7 @@ public final class GameData extends Canvas
     // At fieldCount 1, once the ball is moving, the marker is moved by a random offset from
     // randomBetween(1, 30) minus 15 on each axis.
     int jitterY = 0, jitterX = 0;
-    if ((fieldCount == 1) && (ballStates[strikerIndex] > 0)) {
+    if ((fieldCount == 1) && (hurtBallsLeft[strikerIndex] > 0)) {
       jitterX = randomBetween(1, 30) - 15;
       jitterY = randomBetween(1, 30) - 15;
     }
@@ -4138,22 +4138,22 @@ public final class GameData extends Canvas
     g.setClip(0, 0, 176, 220);
     // Each marker frame is six bytes in bowlMarkerData (width, height, source x, source y, anchor
     // x, anchor y); the level value picks frame 0, 6 or 12 at the cut-offs 50 and 75.
-    if (bowlerFrameTable[batsmanLevel][1] < 50) {
+    if (bowlerFrameTable[currentBowler][1] < 50) {
       skillBand = 0;
     } else {
-      if (bowlerFrameTable[batsmanLevel][1] < 75) {
+      if (bowlerFrameTable[currentBowler][1] < 75) {
         skillBand = 1;
       } else {
         skillBand = 2;
       }
     }
     markerFrame = 6 * skillBand;
-    // Phases 10 and 11 draw an extra frame picked by animFrame at the same point; all three phases
+    // Phases 10 and 11 draw an extra frame picked by deliveryType at the same point; all three phases
     // then use frame 42 for the marker.
     if ((currentPhase == 8) || (currentPhase == 10) ||
         (currentPhase == 11)) {
       if (currentPhase != 8) {
-        switch (animFrame) {
+        switch (deliveryType) {
         case 1:
         case 5:
         case 10:
@@ -4187,7 +4187,7 @@ public final class GameData extends Canvas
     }
     // In phase 7 the marker blinks, skipped on even clock values once the run-up has passed -2192
     // or -1910.
-    if (((dialogTimer == 0 && elapsedTime > -2192) || (dialogTimer == 1 && elapsedTime > -1910)) &&
+    if (((runUpStyle == 0 && runUpY > -2192) || (runUpStyle == 1 && runUpY > -1910)) &&
         (clock % 2 == 0) && (currentPhase == 7)) {
       return;
     }
@@ -4205,56 +4205,56 @@ public final class GameData extends Canvas
     if (checkCode6 != SplashCanvas.keys[6]) {
       return;
     }
-    if ((cameraPos[0] >> 16) * (cameraPos[0] >> 16) +
-        (cameraPos[1] >> 16) * (cameraPos[1] >> 16) >= 26853124) {
+    if ((ballMotion[0] >> 16) * (ballMotion[0] >> 16) +
+        (ballMotion[1] >> 16) * (ballMotion[1] >> 16) >= 26853124) {
       // animTimer is taken off both totals before the new points are added, and an odd animTimer
-      // makes runnerIndex the active ball.
+      // makes hitterIndex the active ball.
       bowlerTypes[batsmanChoices] -= animTimer;
-      int index = indexOfPosition(ballIndexes[runnerIndex]);
-      ballScores[batsmanChoices][index] -= animTimer;
+      int index = indexOfPosition(creaseBatsmen[hitterIndex]);
+      batsmanRuns[batsmanChoices][index] -= animTimer;
       if (animTimer % 2 == 1) {
-        strikerIndex = runnerIndex;
+        strikerIndex = hitterIndex;
       }
       // A ball with exactly one bounce scores 6 and sets blinkTimer 2; any other bounce count
       // scores 4 with blinkTimer 1.
-      if (cameraPos[9] == 1) {
+      if (ballMotion[9] == 1) {
         bowlerTypes[batsmanChoices] += 6;
-        ballScores[batsmanChoices][index] += 6;
+        batsmanRuns[batsmanChoices][index] += 6;
         bestD++;
         blinkTimer = 2;
         SoundPlayer.playWav(2, false);
       } else {
         bowlerTypes[batsmanChoices] += 4;
-        ballScores[batsmanChoices][index] += 4;
+        batsmanRuns[batsmanChoices][index] += 4;
         blinkTimer = 1;
         SoundPlayer.playWav(5, false);
       }
       clockMark = clock;
-      batterIndex = 13;
+      followingPhase = 13;
       setSubState(18);
       renderOffscreen();
     }
   }
 
   /**
-   * Additive operators bind before shifts, so the height test is (cameraPos[2] - 8) >> 16 <= 0, the
+   * Additive operators bind before shifts, so the height test is (ballMotion[2] - 8) >> 16 <= 0, the
    * same ground test updateBall uses.
    */
   private static void checkBallStopped() {
     if (checkCode2 != SplashCanvas.keys[2]) {
       return;
     }
-    if (cameraPos[3] >> 16 == 0 && cameraPos[4] >> 16 == 0 &&
-        cameraPos[5] >> 16 == 0 && cameraPos[2] - 8 >> 16 <= 0) {
+    if (ballMotion[3] >> 16 == 0 && ballMotion[4] >> 16 == 0 &&
+        ballMotion[5] >> 16 == 0 && ballMotion[2] - 8 >> 16 <= 0) {
       // clockMark is stamped only when the ball first stops, so the 50-tick wait counts from the
       // stop.
-      if (cameraPos[10] == 0) {
-        cameraPos[10] = 1;
+      if (ballMotion[10] == 0) {
+        ballMotion[10] = 1;
         clockMark = clock;
       }
     }
 
-    if (cameraPos[10] == 1 && aimIndex == 0) {
+    if (ballMotion[10] == 1 && aimIndex == 0) {
       int tmp = clock - clockMark;
       if (tmp >= 50) {
         // After the wait, the last ball (bowlerChoices 1) goes to sub state 15 and any other ball to
@@ -4275,11 +4275,11 @@ public final class GameData extends Canvas
     // Allowed aim box: x from -157 to 157, y from 528 to 884.
     int[][] aimBounds = new int[][] { { -157, 157 }, { 528, 884 } };
     for (int a = 0; a < 2; a++) {
-      aimOffsets[a] += aimAngles2[a];
-      if (aimAngles2[a] > 0) {
-        aimAngles2[a]--;
-      } else if (aimAngles2[a] < 0) {
-        aimAngles2[a]++;
+      aimOffsets[a] += aimDrift[a];
+      if (aimDrift[a] > 0) {
+        aimDrift[a]--;
+      } else if (aimDrift[a] < 0) {
+        aimDrift[a]++;
       }
     }
     for (int a = 0; a < 2; a++) {
@@ -4287,10 +4287,10 @@ public final class GameData extends Canvas
       // becomes 160, is clamped to 157, and the drift is set to 0.
       if (aimOffsets[a] < aimBounds[a][0]) {
         aimOffsets[a] = aimBounds[a][0];
-        aimAngles2[a] = 0;
+        aimDrift[a] = 0;
       } else if (aimOffsets[a] > aimBounds[a][1]) {
         aimOffsets[a] = aimBounds[a][1];
-        aimAngles2[a] = 0;
+        aimDrift[a] = 0;
       }
     }
     advance(false);
@@ -4302,18 +4302,18 @@ public final class GameData extends Canvas
     }
     // Each call moves the run-up 20 units and copies it as 16.16 into both entities[1][1] and the
     // ball's y.
-    elapsedTime += 20;
-    entities[1][1] = (elapsedTime << 16);
-    cameraPos[1] = (elapsedTime << 16);
+    runUpY += 20;
+    entities[1][1] = (runUpY << 16);
+    ballMotion[1] = (runUpY << 16);
     if (trackTiming) {
-      menuRow = elapsedTime + 1128;
-      if (menuRow > 0) {
-        menuRow = 0;
+      deliveryTiming = runUpY + 1128;
+      if (deliveryTiming > 0) {
+        deliveryTiming = 0;
       }
     }
     // For example, from -1140 one call gives -1120, which is at least -1128, so the ball is
     // launched.
-    if (elapsedTime >= -1128) {
+    if (runUpY >= -1128) {
       launchBall();
       setSubState(11);
     }
@@ -4323,22 +4323,22 @@ public final class GameData extends Canvas
     if (checkCode4 != SplashCanvas.keys[4]) {
       return;
     }
-    // Base speed is 13 plus half the level's first table value; animFrame 8 cuts it to two thirds,
+    // Base speed is 13 plus half the level's first table value; deliveryType 8 cuts it to two thirds,
     // for example 23 becomes 15.
-    int launchSpeed = 13 + bowlerFrameTable[batsmanLevel][0] / 2;
-    if (animFrame == 8) {
+    int launchSpeed = 13 + bowlerFrameTable[currentBowler][0] / 2;
+    if (deliveryType == 8) {
       launchSpeed = (launchSpeed * 2) / 3;
     }
     int timingPos = 0;
     if (fieldCount == 0) {
-      if (dialogTimer == 0) {
-        // The second timing mode halves the divisor, so each unit of menuRow counts twice as
+      if (runUpStyle == 0) {
+        // The second timing mode halves the divisor, so each unit of deliveryTiming counts twice as
         // much; shifts bind after subtraction in timingError's offset.
         timingPos = (bowlMeterData[5] << 8) / -564;
       } else {
         timingPos = (bowlMeterData[5] << 8) / -282;
       }
-      timingPos *= menuRow;
+      timingPos *= deliveryTiming;
       int timingError = launchSpeed * ((timingPos - (bowlMeterData[5] - bowlMeterData[0x11] << 8)) / bowlMeterData[0x11]);
       // timingError >> 9 is taken off first; the +5 window is timingError >> 8 from 0 to 4, and the other two
       // branches add it back, so they reduce only by a quarter or a tenth.
@@ -4364,44 +4364,44 @@ public final class GameData extends Canvas
       renderOffscreen();
     }
     int elevation = 0;
-    // alertValue is twice the speed above 13 and has a floor of 45 or 30; for example, speed 30
+    // deliverySpeed is twice the speed above 13 and has a floor of 45 or 30; for example, speed 30
     // gives 34, raised to 45, so speed becomes 35.
-    alertValue = (launchSpeed - 13) << 1;
-    if (dialogTimer == 0) {
-      if (alertValue < 45) {
-        alertValue = 45;
-        launchSpeed = (alertValue >> 1) + 13;
+    deliverySpeed = (launchSpeed - 13) << 1;
+    if (runUpStyle == 0) {
+      if (deliverySpeed < 45) {
+        deliverySpeed = 45;
+        launchSpeed = (deliverySpeed >> 1) + 13;
       }
     } else {
-      if (alertValue < 30) {
-        alertValue = 30;
-        launchSpeed = (alertValue >> 1) + 13;
+      if (deliverySpeed < 30) {
+        deliverySpeed = 30;
+        launchSpeed = (deliverySpeed >> 1) + 13;
       }
     }
-    cameraPos[0] = aimAngles[aimSlot] << 16;
+    ballMotion[0] = releaseSlotX[releaseSlot] << 16;
     // The same constant is added back in the atan2Lookup arguments, so those terms are the y
     // distance from the start to the aim point.
-    cameraPos[1] = -36962304;
+    ballMotion[1] = -36962304;
     int sideAngle = 0;
     // Angles use a 512-step circle masked with & 511; adding 128 gives the quarter-turn (cosine)
     // value.
-    sideAngle = atan2Lookup(((aimOffsets[0] << 16) - cameraPos[0]) >> 4, ((aimOffsets[1] << 16) + 36962304) >> 4) << 8;
+    sideAngle = atan2Lookup(((aimOffsets[0] << 16) - ballMotion[0]) >> 4, ((aimOffsets[1] << 16) + 36962304) >> 4) << 8;
     int sy = 76800;
     // The y distance is divided by the cosine of the side angle to give the distance along the aim
     // line, and the lift angle comes from that distance and sy.
     elevation = atan2Lookup(sy, ((aimOffsets[1] << 16) + 36962304) / sinLookup(((sideAngle >> 8) + 128 & 511)) << 8) << 8;
     int sh = launchSpeed;
-    cameraPos[3] = sh * sinLookup(sideAngle >> 8 & 511);
-    cameraPos[5] = -(sh * sinLookup(elevation >> 8 & 511));
-    cameraPos[4] = sh * sinLookup((elevation >> 8) + 128 & 511);
+    ballMotion[3] = sh * sinLookup(sideAngle >> 8 & 511);
+    ballMotion[5] = -(sh * sinLookup(elevation >> 8 & 511));
+    ballMotion[4] = sh * sinLookup((elevation >> 8) + 128 & 511);
     // The shot is stored in row 6 - bowlerChoices, so the first of six balls goes in row 0 and the
     // last in row 5.
     cameraCount = 6 - bowlerChoices;
-    cameraPositions[cameraCount][0] = cameraPos[0];
-    cameraPositions[cameraCount][1] = cameraPos[3];
-    cameraPositions[cameraCount][2] = cameraPos[4];
-    cameraPositions[cameraCount][3] = cameraPos[5];
-    cameraPositions[cameraCount][4] = animFrame;
+    cameraPositions[cameraCount][0] = ballMotion[0];
+    cameraPositions[cameraCount][1] = ballMotion[3];
+    cameraPositions[cameraCount][2] = ballMotion[4];
+    cameraPositions[cameraCount][3] = ballMotion[5];
+    cameraPositions[cameraCount][4] = deliveryType;
     replayIndex = 1;
   }
 
@@ -4410,48 +4410,48 @@ public final class GameData extends Canvas
       return;
     }
     // Nothing moves once checkBallStopped has set the stopped flag.
-    if (cameraPos[10] == 0) {
-      cameraPos[6] = cameraPos[0];
-      cameraPos[7] = cameraPos[1];
-      cameraPos[8] = cameraPos[2];
-      if (!alertActive) {
+    if (ballMotion[10] == 0) {
+      ballMotion[6] = ballMotion[0];
+      ballMotion[7] = ballMotion[1];
+      ballMotion[8] = ballMotion[2];
+      if (!ballHit) {
         int venueCurve = 0;
         if (bestA == 1) {
           venueCurve = 4096;
         }
-        // animFrame 1 pulls left once y passes 590 and animFrame 2 pulls right once it passes 700;
+        // deliveryType 1 pulls left once y passes 590 and deliveryType 2 pulls right once it passes 700;
         // each stops growing at -20 or 25 after >> 11, and the right pull scales the level value
         // by 256, not 128.
-        if (animFrame == 1 && (cameraPos[1] >> 16 > 590) && (cameraPos[11] >> 11 > -20)) { // Curve left.
-          cameraPos[11] -= (bowlerFrameTable[batsmanLevel][2] << 7) + 4096 + venueCurve;
-        } else if (animFrame == 2 && (cameraPos[1] >> 16 > 700) && (cameraPos[11] >> 11 < 25)) { // Curve right.
-          cameraPos[11] += (bowlerFrameTable[batsmanLevel][2] << 8) + 4096 + venueCurve;
+        if (deliveryType == 1 && (ballMotion[1] >> 16 > 590) && (ballMotion[11] >> 11 > -20)) { // Curve left.
+          ballMotion[11] -= (bowlerFrameTable[currentBowler][2] << 7) + 4096 + venueCurve;
+        } else if (deliveryType == 2 && (ballMotion[1] >> 16 > 700) && (ballMotion[11] >> 11 < 25)) { // Curve right.
+          ballMotion[11] += (bowlerFrameTable[currentBowler][2] << 8) + 4096 + venueCurve;
         }
       }
-      if ((cameraPos[1] >> 16 > 884 || cameraPos[4] <= 0)) {
-        cameraPos[11] = 0; // Reset curve.
+      if ((ballMotion[1] >> 16 > 884 || ballMotion[4] <= 0)) {
+        ballMotion[11] = 0; // Reset curve.
       }
       // The curve changes x velocity before the position update, so it takes effect in the same
       // frame.
-      cameraPos[3] += cameraPos[11];
-      cameraPos[0] += cameraPos[3];
-      cameraPos[1] += cameraPos[4];
-      cameraPos[2] += cameraPos[5];
-      if (cameraPos[9] > 0 || alertActive) {
+      ballMotion[3] += ballMotion[11];
+      ballMotion[0] += ballMotion[3];
+      ballMotion[1] += ballMotion[4];
+      ballMotion[2] += ballMotion[5];
+      if (ballMotion[9] > 0 || ballHit) {
         // Gravity after the first bounce.
-        cameraPos[5] -= 32768;
+        ballMotion[5] -= 32768;
       }
-      if (cameraPos[2] - 8 <= 0) { // Ground contact.
-        if (cameraPos[9] == 0) { // Bounce control only in the first bounce.
+      if (ballMotion[2] - 8 <= 0) { // Ground contact.
+        if (ballMotion[9] == 0) { // Bounce control only in the first bounce.
           int extraTurn = 0, extraPace = 0;
           switch (bestA) {
             case 0:
-              if (animFrame == 4) {
+              if (deliveryType == 4) {
                 extraPace = 3;
               } else {
-                if ((dialogTimer == 1)) {
-                  if (ballFrame != 3) {
-                    if (ballFrame == 1 || ballFrame == 2) {
+                if ((runUpStyle == 1)) {
+                  if (deliveryChoice != 3) {
+                    if (deliveryChoice == 1 || deliveryChoice == 2) {
                       extraTurn = 3;
                     }
                     extraPace = 3;
@@ -4463,13 +4463,13 @@ public final class GameData extends Canvas
             case 2:
             case 4:
             case 6:
-              if (animFrame == 4) {
+              if (deliveryType == 4) {
                 extraPace = 3;
               }
               break;
             case 3:
             case 5:
-              switch (animFrame) {
+              switch (deliveryType) {
                 case 1:
                 case 2:
                 case 5:
@@ -4490,43 +4490,43 @@ public final class GameData extends Canvas
           }
           // The vertical speed is multiplied by 8 at the first bounce only, before the damping
           // below.
-          cameraPos[5] = cameraPos[5] << 3;
-          switch (animFrame) {
+          ballMotion[5] = ballMotion[5] << 3;
+          switch (deliveryType) {
             case 3: {
-                cameraPos[4] += (bowlerFrameTable[batsmanLevel][2] >> 1 << 16) + 0 + (extraPace << 16);
+                ballMotion[4] += (bowlerFrameTable[currentBowler][2] >> 1 << 16) + 0 + (extraPace << 16);
               }
               break;
             case 4: {
-                cameraPos[4] += extraPace << 16;
+                ballMotion[4] += extraPace << 16;
               }
               break;
             case 5:
             case 10: {
                 // animFrames 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + angle)
                 // halves of a unit; 11 and 12 use half the level value.
-                cameraPos[3] -= (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + extraTurn) << 15;
+                ballMotion[3] -= (-2 + bowlerFrameTable[currentBowler][2] / 5 + 0 + extraTurn) << 15;
               }
               break;
             case 6:
             case 9: {
-                cameraPos[3] += (-2 + bowlerFrameTable[batsmanLevel][2] / 5 + 0 + extraTurn) << 15;
+                ballMotion[3] += (-2 + bowlerFrameTable[currentBowler][2] / 5 + 0 + extraTurn) << 15;
               }
               break;
             case 7: {
-                cameraPos[4] += (bowlerFrameTable[batsmanLevel][2] >> 1 << 16) + 0;
-                cameraPos[5] = cameraPos[5] >> 1;
+                ballMotion[4] += (bowlerFrameTable[currentBowler][2] >> 1 << 16) + 0;
+                ballMotion[5] = ballMotion[5] >> 1;
               }
               break;
             case 8: {
-                cameraPos[4] += 0;
+                ballMotion[4] += 0;
               }
               break;
             case 11: {
-                cameraPos[3] += (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + extraTurn) << 15;
+                ballMotion[3] += (-2 + (bowlerFrameTable[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
               }
               break;
             case 12: {
-                cameraPos[3] -= (-2 + (bowlerFrameTable[batsmanLevel][2] >> 1) + 0 + extraTurn) << 15;
+                ballMotion[3] -= (-2 + (bowlerFrameTable[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
               }
               break;
             default:
@@ -4537,41 +4537,41 @@ public final class GameData extends Canvas
           // Bounces after the first only clear dismissed; the spin rules apply once.
           dismissed = false;
         }
-        cameraPos[2] = 0;
+        ballMotion[2] = 0;
         // The rebound keeps 179/256 of the vertical speed; when aimIndex is 0 or in phase 27, it
         // keeps half of that again times 89/256.
         if (aimIndex != 0 && currentPhase != 27) {
-          cameraPos[5] = -(cameraPos[5] >> 0) * 179 >> 8;
+          ballMotion[5] = -(ballMotion[5] >> 0) * 179 >> 8;
         } else {
-          cameraPos[5] = -(cameraPos[5] >> 1) * 89 >> 8;
+          ballMotion[5] = -(ballMotion[5] >> 1) * 89 >> 8;
         }
-        int previousVelocityX = cameraPos[3];
+        int previousVelocityX = ballMotion[3];
         // The side speed keeps 179/256, for example 4.0 (262144) becomes 183296, about 2.8; if the
         // scaled value comes out with the opposite sign, it is negated back.
-        cameraPos[3] = cameraPos[3] * 179 >> 8;
-        if ((previousVelocityX >= 0 && cameraPos[3] < 0) ||
-            (previousVelocityX < 0 && cameraPos[3] >= 0)) {
-          cameraPos[3] = -cameraPos[3];
+        ballMotion[3] = ballMotion[3] * 179 >> 8;
+        if ((previousVelocityX >= 0 && ballMotion[3] < 0) ||
+            (previousVelocityX < 0 && ballMotion[3] >= 0)) {
+          ballMotion[3] = -ballMotion[3];
         }
-        int previousVelocityY = cameraPos[4];
-        cameraPos[4] = cameraPos[4] * 7 / 10;
-        if ((previousVelocityY >= 0 && cameraPos[4] < 0) ||
-            (previousVelocityY < 0 && cameraPos[4] >= 0)) {
-          cameraPos[4] = -cameraPos[4];
+        int previousVelocityY = ballMotion[4];
+        ballMotion[4] = ballMotion[4] * 7 / 10;
+        if ((previousVelocityY >= 0 && ballMotion[4] < 0) ||
+            (previousVelocityY < 0 && ballMotion[4] >= 0)) {
+          ballMotion[4] = -ballMotion[4];
         }
         // When every velocity is within 9 units (589824 is 9 in 16.16), the ball is stopped
         // outright.
-        if (cameraPos[3] <= 589824 && cameraPos[3] >= -589824 &&
-            cameraPos[4] <= 589824 && cameraPos[4] >= -589824 &&
-            cameraPos[5] <= 589824 && cameraPos[5] >= -589824) {
-          cameraPos[3] = 0;
-          cameraPos[4] = 0;
-          cameraPos[5] = 0;
+        if (ballMotion[3] <= 589824 && ballMotion[3] >= -589824 &&
+            ballMotion[4] <= 589824 && ballMotion[4] >= -589824 &&
+            ballMotion[5] <= 589824 && ballMotion[5] >= -589824) {
+          ballMotion[3] = 0;
+          ballMotion[4] = 0;
+          ballMotion[5] = 0;
         }
-        if (cameraPos[4] == 0) {
-          cameraPos[11] = 0; // Reset curve.
+        if (ballMotion[4] == 0) {
+          ballMotion[11] = 0; // Reset curve.
         }
-        cameraPos[9]++;
+        ballMotion[9]++;
         updateTrails(0);
       }
     }
@@ -4581,17 +4581,17 @@ public final class GameData extends Canvas
     if (checkCode4 != SplashCanvas.keys[4]) {
       return;
     }
-    // animStep moves every third call (not in phase 4) and, before the run-up reaches -1628, loops
-    // 8..15 for dialogTimer 0 or 33..40 for dialogTimer 1.
+    // bowlerFrame moves every third call (not in phase 4) and, before the run-up reaches -1628, loops
+    // 8..15 for runUpStyle 0 or 33..40 for runUpStyle 1.
     if (currentPhase != 4) {
-      count++;
-      if (count > 2) {
-        count = 0;
-        animStep++;
-        if (dialogTimer == 0 && elapsedTime < -1628 && animStep > 15) {
-          animStep = 8;
-        } else if (dialogTimer == 1 && elapsedTime < -1628 && animStep > 40) {
-          animStep = 33;
+      bowlerFrameTick++;
+      if (bowlerFrameTick > 2) {
+        bowlerFrameTick = 0;
+        bowlerFrame++;
+        if (runUpStyle == 0 && runUpY < -1628 && bowlerFrame > 15) {
+          bowlerFrame = 8;
+        } else if (runUpStyle == 1 && runUpY < -1628 && bowlerFrame > 40) {
+          bowlerFrame = 33;
         }
       }
     }
@@ -4629,15 +4629,15 @@ public final class GameData extends Canvas
     g.setClip(0, sy, 176, bowlerBgData[stripFrame + 1]);
     g.drawImage(bowlerBgImage, 0 - bowlerBgData[stripFrame + 2], sy - bowlerBgData[stripFrame + 3],
       Graphics.TOP | Graphics.LEFT);
-    // Additive operators bind before the shift; at elapsedTime -1128 this gives 45056 - 8175 =
+    // Additive operators bind before the shift; at runUpY -1128 this gives 45056 - 8175 =
     // 36881, and >> 8 minus 88 is x 56; at -628 it is x 88.
-    int bowlerX = 45056 - ((elapsedTime + 1128 - 500 << 16) / -4008);
-    drawAnimSequence(g, animStep, bowlerData, (bowlerX >> 8) - 88, sy, bowlerImages);
+    int bowlerX = 45056 - ((runUpY + 1128 - 500 << 16) / -4008);
+    drawAnimSequence(g, bowlerFrame, bowlerData, (bowlerX >> 8) - 88, sy, bowlerImages);
   }
     /*
      * Runs per-tick ball flight, shot, catch and outcome logic for a ball-and-batting game, and draws
      * a composed sprite on a 176x220 canvas, all through static state. The ball's position, velocity
-     * and earlier position sit in cameraPos as 16.16 fixed-point values; projectOnLine maps a y
+     * and earlier position sit in ballMotion as 16.16 fixed-point values; projectOnLine maps a y
      * line onto that segment, and moveBall, checkHitLine, startSlide and checkBatsmanZone test those
      * points against ranges to pick a shot or an outcome sub-state. tickBallFrame and tickCursor step
      * animation frame indexes that moveBall reads back as timing windows, while tickHudBounce moves
@@ -4658,9 +4658,9 @@ public final class GameData extends Canvas
         }
         int meterFill;
         
-        if (dialogTimer == 0) {
-            // i is negative and grows with menuRow, at twice the rate when dialogTimer is
-            // non-zero. For example, bowlMeterData[7] = 40 gives 10240 / -564 = -18; with menuRow = 64
+        if (runUpStyle == 0) {
+            // i is negative and grows with deliveryTiming, at twice the rate when runUpStyle is
+            // non-zero. For example, bowlMeterData[7] = 40 gives 10240 / -564 = -18; with deliveryTiming = 64
             // that is -1152, and i >> 8 = -5, so the second clip starts 5 pixels higher and is 5
             // pixels taller.
             meterFill = (bowlMeterData[7] << 8) / -564;
@@ -4668,7 +4668,7 @@ public final class GameData extends Canvas
             meterFill = (bowlMeterData[7] << 8) / -282;
         }
         
-        meterFill *= menuRow;
+        meterFill *= deliveryTiming;
         
         int topGroup = 0;
         
@@ -4702,25 +4702,25 @@ public final class GameData extends Canvas
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
-        // A negative overCount holds the frame back by that many ticks; from zero it fires on every
+        // A negative batsmanFrameTimer holds the frame back by that many ticks; from zero it fires on every
         // tick and resets.
-        overCount++;
-        if (overCount <= 0) {
+        batsmanFrameTimer++;
+        if (batsmanFrameTimer <= 0) {
             return;
         }
-        overCount = 0;
-        switch (targetScore) {
+        batsmanFrameTimer = 0;
+        switch (shotType) {
             case -1:
                 // A ball in state 4 (set by trySpecialShot) holds frame 30; any other state cycles
                 // through pitchLengths and wraps to the start.
-                if (ballStates[strikerIndex] == 4) {
-                    wicketTotal = 30;
+                if (hurtBallsLeft[strikerIndex] == 4) {
+                    batsmanFrame = 30;
                 } else {
-                    ballCount++;
-                    if (ballCount > pitchLengths.length - 1) {
-                        ballCount = 0;
+                    batsmanFrameStep++;
+                    if (batsmanFrameStep > pitchLengths.length - 1) {
+                        batsmanFrameStep = 0;
                     }
-                    wicketTotal = pitchLengths[ballCount];
+                    batsmanFrame = pitchLengths[batsmanFrameStep];
                 }
                 break;
             case 0:
@@ -4732,17 +4732,17 @@ public final class GameData extends Canvas
             case 6:
             case 7:
             case 8:
-                ballCount++;
+                batsmanFrameStep++;
                 // On reaching the key frame, the animation skips to its last entry. This sets
-                // targetSet for every row except 4, and targetSet stops moveBall from trying another
+                // swingFinished for every row except 4, and swingFinished stops moveBall from trying another
                 // contact.
-                if (wicketTotal == fieldingKeys[targetScore]) {
-                    ballCount = fieldingTable[targetScore].length - 1;
-                    if (targetScore != 4) {
-                        targetSet = true;
+                if (batsmanFrame == fieldingKeys[shotType]) {
+                    batsmanFrameStep = fieldingTable[shotType].length - 1;
+                    if (shotType != 4) {
+                        swingFinished = true;
                     }
                 }
-                wicketTotal = fieldingTable[targetScore][ballCount];
+                batsmanFrame = fieldingTable[shotType][batsmanFrameStep];
                 break;
         }
     }
@@ -4763,24 +4763,24 @@ public final class GameData extends Canvas
         // attackCount comes from checkBatsmanZone (0-5 picks a row of frames). When it is -1, the
         // idle or end sequences play instead.
         if (attackCount != -1) {
-            cursorStep++;
-            if (cursorStep > 1) {
-                cursorStep = 0;
-                cursorDirection++;
+            keeperFrameTick++;
+            if (keeperFrameTick > 1) {
+                keeperFrameTick = 0;
+                keeperFrameStep++;
                 // When a row finishes, the frame clamps on its last entry and the ball is stopped.
                 // If a contact is pending, the ball is recorded (flag 0, state 1) and the game
                 // moves on through enterState.
-                if (cursorDirection > frames[attackCount].length - 1) {
-                    cursorDirection = frames[attackCount].length - 1;
-                    cameraPos[3] = 0;
-                    cameraPos[4] = 0;
-                    cameraPos[5] = 0;
-                    if (alertActive && cameraPos[9] == 1) {
+                if (keeperFrameStep > frames[attackCount].length - 1) {
+                    keeperFrameStep = frames[attackCount].length - 1;
+                    ballMotion[3] = 0;
+                    ballMotion[4] = 0;
+                    ballMotion[5] = 0;
+                    if (ballHit && ballMotion[9] == 1) {
                         if (!ballLost) {
-                            int batsmanSlot = indexOfPosition((ballIndexes[strikerIndex]));
+                            int batsmanSlot = indexOfPosition((creaseBatsmen[strikerIndex]));
                             activeFlags[batsmanChoices][batsmanSlot] = 0;
-                            ballState[batsmanChoices][batsmanSlot] = 1;
-                            scoreTotal = strikerIndex;
+                            dismissalTypes[batsmanChoices][batsmanSlot] = 1;
+                            dismissedIndex = strikerIndex;
                             markLost();
                             focusIndex = 0;
                             clockMark = clock;
@@ -4788,25 +4788,25 @@ public final class GameData extends Canvas
                         }
                     }
                 }
-                bgOffsetY = frames[attackCount][cursorDirection];
+                keeperFrame = frames[attackCount][keeperFrameStep];
             }
         } else {
-            cursorStep++;
+            keeperFrameTick++;
             // Idle frames advance every third tick and loop in phase 5; in other phases they stop
             // on the last end frame.
-            if (cursorStep > 2) {
-                cursorStep = 0;
-                cursorDirection++;
+            if (keeperFrameTick > 2) {
+                keeperFrameTick = 0;
+                keeperFrameStep++;
                 if (currentPhase == 5) {
-                    if (cursorDirection > idleFrames.length - 1) {
-                        cursorDirection = 0;
+                    if (keeperFrameStep > idleFrames.length - 1) {
+                        keeperFrameStep = 0;
                     }
-                    bgOffsetY = idleFrames[cursorDirection];
+                    keeperFrame = idleFrames[keeperFrameStep];
                 } else {
-                    if (cursorDirection > endFrames.length - 1) {
-                        cursorDirection = endFrames.length - 1;
+                    if (keeperFrameStep > endFrames.length - 1) {
+                        keeperFrameStep = endFrames.length - 1;
                     }
-                    bgOffsetY = endFrames[cursorDirection];
+                    keeperFrame = endFrames[keeperFrameStep];
                 }
             }
         }
@@ -4816,52 +4816,52 @@ public final class GameData extends Canvas
         if (gate1 != SplashCanvas.keys[1]) {
             return;
         }
-        // Runs only after startSlide or serveBall has shown the HUD and set ballZ positive.
-        if (!hudFlash || ballZ <= 0) {
+        // Runs only after startSlide or serveBall has shown the HUD and set brokenWicketY positive.
+        if (!stumpsBroken || brokenWicketY <= 0) {
             return;
         }
-        if (dialogTimer == 0) {
-            hpDelta++;
-            if (hpDelta > 2) {
-                hpDelta = 0;
-                hudIndex++;
-                if (hudIndex > 5) {
-                    hudIndex = 5;
+        if (runUpStyle == 0) {
+            wicketFrameTick++;
+            if (wicketFrameTick > 2) {
+                wicketFrameTick = 0;
+                wicketFrame++;
+                if (wicketFrame > 5) {
+                    wicketFrame = 5;
                 }
             }
         }
-        ballY++;
-        if (ballY > 1) {
-            ballY = 0;
-            if (catchHeld) {
-                // While catchHeld is set, ballX toggles between 0 and 1 every second tick.
-                ballX = 1 - ballX;
+        bailSpinTick++;
+        if (bailSpinTick > 1) {
+            bailSpinTick = 0;
+            if (bailsFlying) {
+                // While bailsFlying is set, flatBailIndex toggles between 0 and 1 every second tick.
+                flatBailIndex = 1 - flatBailIndex;
             } else {
-                ballX = 0;
+                flatBailIndex = 0;
             }
         }
         for (int i = 0; i < 2; i++) {
-            bounds[i][0] = bounds[i][0] + bounds[i][3];
-            bounds[i][1] = bounds[i][1] + bounds[i][4];
-            bounds[i][2] = bounds[i][2] + bounds[i][5];
+            bails[i][0] = bails[i][0] + bails[i][3];
+            bails[i][1] = bails[i][1] + bails[i][4];
+            bails[i][2] = bails[i][2] + bails[i][5];
             // Gravity removes 1.0 from the vertical speed each tick, after the move. At the
             // ground, the vertical speed flips and keeps 3/16 of itself, and horizontal speed
             // keeps 3/4. For example, vz = -8.0 becomes +1.5.
-            bounds[i][5] = bounds[i][5] - 65536;
-            if (bounds[i][2] < 0) {
-                bounds[i][5] = -(bounds[i][5] * 3 >> 4);
-                bounds[i][3] = bounds[i][3] * 3 >> 2;
-                bounds[i][4] = bounds[i][4] * 3 >> 2;
-                bounds[i][2] = 0;
+            bails[i][5] = bails[i][5] - 65536;
+            if (bails[i][2] < 0) {
+                bails[i][5] = -(bails[i][5] * 3 >> 4);
+                bails[i][3] = bails[i][3] * 3 >> 2;
+                bails[i][4] = bails[i][4] * 3 >> 2;
+                bails[i][2] = 0;
             }
-            // Once the particle has settled, it is zeroed and catchHeld is cleared, which stops
-            // the ballX toggle.
-            if (bounds[i][5] >> 16 <= 0 && bounds[i][2] >> 16 <= 0) {
-                catchHeld = false;
-                bounds[i][5] = 0;
-                bounds[i][3] = 0;
-                bounds[i][4] = 0;
-                bounds[i][2] = 0;
+            // Once the particle has settled, it is zeroed and bailsFlying is cleared, which stops
+            // the flatBailIndex toggle.
+            if (bails[i][5] >> 16 <= 0 && bails[i][2] >> 16 <= 0) {
+                bailsFlying = false;
+                bails[i][5] = 0;
+                bails[i][3] = 0;
+                bails[i][4] = 0;
+                bails[i][2] = 0;
             }
         }
     }
@@ -4873,11 +4873,11 @@ public final class GameData extends Canvas
         for (int i = 0; i < 2; i++) {
             // A shift by 15 makes each random step half a unit: sideways speed is centred near
             // zero, and forward and upward speeds start positive.
-            bounds[i][3] = (randomBetween(1, 20) - 10) << 15;
-            bounds[i][4] = randomBetween(5, 15) << 15;
-            bounds[i][5] = randomBetween(5, 15) << 15;
+            bails[i][3] = (randomBetween(1, 20) - 10) << 15;
+            bails[i][4] = randomBetween(5, 15) << 15;
+            bails[i][5] = randomBetween(5, 15) << 15;
         }
-        catchHeld = true;
+        bailsFlying = true;
     }
     
     private static int decideShot() {
@@ -4886,18 +4886,18 @@ public final class GameData extends Canvas
         }
         int i = 0;
         int j;
-        if (ballStates[strikerIndex] == 0) {
+        if (hurtBallsLeft[strikerIndex] == 0) {
             // Shift binds looser than minus, so the doubled case is (150 - adjacency[...][2]) <<
             // 1. For example, 60 gives a test line at 884 - 90 = 794, or 884 - 180 = 704 when
             // doubled.
-            j = 150 - adjacency[ballIndexes[strikerIndex]][2];
+            j = 150 - adjacency[creaseBatsmen[strikerIndex]][2];
         } else {
-            j = 150 - adjacency[ballIndexes[strikerIndex]][2] << 1;
+            j = 150 - adjacency[creaseBatsmen[strikerIndex]][2] << 1;
         }
         int k = 1000000;
         int kk = -1;
         int jj = -1;
-        if (cameraPos[7] >> 16 < 884 - j && cameraPos[1] >> 16 >= 884 - j) {
+        if (ballMotion[7] >> 16 < 884 - j && ballMotion[1] >> 16 >= 884 - j) {
             
             // Finds the fielderAngles entry nearest to the ball's x and z, mirroring x when
             // adjacency[...][0] is not 1. jj keeps the best entry that was replaced last, so it is
@@ -4905,12 +4905,12 @@ public final class GameData extends Canvas
             for (int i1 = 0; i1 < fielderAngles.length; i1++) {
                 int l;
                 int i2;
-                if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
-                    l = (cameraPos[0] >> 16) - (fielderAngles[i1][0]);
-                    i2 = (cameraPos[2] >> 16) - (fielderAngles[i1][1]);
+                if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
+                    l = (ballMotion[0] >> 16) - (fielderAngles[i1][0]);
+                    i2 = (ballMotion[2] >> 16) - (fielderAngles[i1][1]);
                 } else {
-                    l = (cameraPos[0] >> 16) - (-fielderAngles[i1][0]);
-                    i2 = (cameraPos[2] >> 16) - (fielderAngles[i1][1]);
+                    l = (ballMotion[0] >> 16) - (-fielderAngles[i1][0]);
+                    i2 = (ballMotion[2] >> 16) - (fielderAngles[i1][1]);
                 }
                 if (l * l + i2 * i2 < k) {
                     jj = kk;
@@ -4940,14 +4940,14 @@ public final class GameData extends Canvas
         // only when the roll is below adjacency[...][2], and becomes -1 otherwise.
         if (i == 4 || i == 6) {
             int l1 = randomBetween(1, 100);
-            if (l1 < adjacency[ballIndexes[strikerIndex]][4]) {
+            if (l1 < adjacency[creaseBatsmen[strikerIndex]][4]) {
                 i = 6;
             } else {
                 i = 4;
             }
         } else if (i == 0) {
             int i2 = randomBetween(1, 100);
-            if (i2 >= adjacency[ballIndexes[strikerIndex]][2]) {
+            if (i2 >= adjacency[creaseBatsmen[strikerIndex]][2]) {
                 i = -1;
             }
         }
@@ -4960,90 +4960,90 @@ public final class GameData extends Canvas
             return;
         }
         int originX = 0;
-        // Row targetScore - 1 holds the launch direction for that shot, built from the current
+        // Row shotType - 1 holds the launch direction for that shot, built from the current
         // velocity; moveBall scales it by the power k3.
-        int[][] shotVelocity = {{-9830400 + cameraPos[3] * 4, cameraPos[4] >> 2, cameraPos[5] - 262144},
-        {9830400 - cameraPos[3] * 4, cameraPos[4] >> 2, cameraPos[5] + (randomBetween(1, 6) - 8 << 16)},
-        {-3932160 + cameraPos[3] * 4, -(cameraPos[4] * 3), -cameraPos[5] - 0},
-        {0, -(cameraPos[4] >> 2), 196608},
-        {cameraPos[3] >> 1, -(cameraPos[4] * 3), (cameraPos[5] << 1) + 65536},
-        {1310720, -cameraPos[4] * 4, -cameraPos[5] - 0},
-        {(cameraPos[3] << 1) + 6553600, cameraPos[4] + 1966080, -(cameraPos[5] << 1) - 65536}
+        int[][] shotVelocity = {{-9830400 + ballMotion[3] * 4, ballMotion[4] >> 2, ballMotion[5] - 262144},
+        {9830400 - ballMotion[3] * 4, ballMotion[4] >> 2, ballMotion[5] + (randomBetween(1, 6) - 8 << 16)},
+        {-3932160 + ballMotion[3] * 4, -(ballMotion[4] * 3), -ballMotion[5] - 0},
+        {0, -(ballMotion[4] >> 2), 196608},
+        {ballMotion[3] >> 1, -(ballMotion[4] * 3), (ballMotion[5] << 1) + 65536},
+        {1310720, -ballMotion[4] * 4, -ballMotion[5] - 0},
+        {(ballMotion[3] << 1) + 6553600, ballMotion[4] + 1966080, -(ballMotion[5] << 1) - 65536}
         };
-        // Row targetScore - 1 is the window of wicketTotal frames in which contact is allowed.
+        // Row shotType - 1 is the window of batsmanFrame frames in which contact is allowed.
         int[][] frameRanges = {{8, 15}, {32, 39}, {0, 7}, {17, 23}, {64, 71}, {72, 79}, {56, 63}};
-        originX = sideTotals[0] - 0;
-        // When the ball passes the y line at sideTotals[1], a point outside the overall fielder
+        originX = batsmanPos[0] - 0;
+        // When the ball passes the y line at batsmanPos[1], a point outside the overall fielder
         // ranges or above fielderRanges[0][1] gives sub-state 16; otherwise a ball still at -1
         // tries a special shot and falls back to counter 8, frame 48.
-        if (cameraPos[1] >= sideTotals[1] << 16 && cameraPos[7] < sideTotals[1] << 16) {
+        if (ballMotion[1] >= batsmanPos[1] << 16 && ballMotion[7] < batsmanPos[1] << 16) {
             
-            int[] k = projectOnLine(sideTotals[1] << 16);
+            int[] k = projectOnLine(batsmanPos[1] << 16);
             int i = k[0];
             int j = k[1];
-            if (!alertActive && !ballLost && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && (i >> 16 < fielderRanges[0][0] + originX || i >> 16 > fielderRanges[6][2] + originX)) || (adjacency[ballIndexes[strikerIndex]][0] == 0 && (i >> 16 > -fielderRanges[0][0] + originX || i >> 16 < -fielderRanges[6][2] + originX))
+            if (!ballHit && !ballLost && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && (i >> 16 < fielderRanges[0][0] + originX || i >> 16 > fielderRanges[6][2] + originX)) || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && (i >> 16 > -fielderRanges[0][0] + originX || i >> 16 < -fielderRanges[6][2] + originX))
             || j >> 16 > fielderRanges[0][1])) {
                 setSubState(16);
-            } else if (targetScore == -1) {
+            } else if (shotType == -1) {
                 if (!trySpecialShot(i >> 16, j >> 16)) {
-                    targetScore = 8;
-                    ballCount = 0;
-                    wicketTotal = 48;
+                    shotType = 8;
+                    batsmanFrameStep = 0;
+                    batsmanFrame = 48;
                     setSubState(12);
                 }
-            } else if ((targetScore == 0) && (j >> 16 <= 120) && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && (i >> 16 >= 0 && i >> 16 <= 80)) || (adjacency[ballIndexes[strikerIndex]][0] == 0 && (i >> 16 >= -80 && i >> 16 <= 0)))) {
-                cameraPos[3] = cameraPos[3] >> 2;
-                cameraPos[4] = -65536;
-                cameraPos[5] = cameraPos[5] >> 2;
+            } else if ((shotType == 0) && (j >> 16 <= 120) && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && (i >> 16 >= 0 && i >> 16 <= 80)) || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && (i >> 16 >= -80 && i >> 16 <= 0)))) {
+                ballMotion[3] = ballMotion[3] >> 2;
+                ballMotion[4] = -65536;
+                ballMotion[5] = ballMotion[5] >> 2;
             }
         }
-        if (targetScore > 0 && !targetSet && currentPhase != 22) {
+        if (shotType > 0 && !swingFinished && currentPhase != 22) {
             
             int l1 = 0;
             // On fieldCount 1, shots 3 and 4 meet the ball 150 units earlier and shots 1, 2, 5 and
             // 6 meet it 75 units earlier.
             if (fieldCount == 1) {
-                switch (targetScore) {
+                switch (shotType) {
                     default: {
-                        l1 = sideTotals[1] << 16;
+                        l1 = batsmanPos[1] << 16;
                         break;
                     }
                     case 3:
                     case 4: {
-                        l1 = sideTotals[1] - 150 << 16;
+                        l1 = batsmanPos[1] - 150 << 16;
                         break;
                     }
                     case 1:
                     case 2:
                     case 5:
                     case 6: {
-                        l1 = sideTotals[1] - 75 << 16;
+                        l1 = batsmanPos[1] - 75 << 16;
                         break;
                     }
                 }
             } else {
-                l1 = sideTotals[1] << 16;
+                l1 = batsmanPos[1] << 16;
             }
             // Contact is tested only once the ball is within 50 units (3276800) before the line,
             // no alert is running, and the counter is not 8.
-            if (cameraPos[1] >= l1 - 3276800 && !alertActive && targetScore != 8) {
+            if (ballMotion[1] >= l1 - 3276800 && !ballHit && shotType != 8) {
                 
                 int[] j2 = projectOnLine(l1);
                 int i1 = j2[0];
                 int i2 = j2[1];
-                if (((adjacency[ballIndexes[strikerIndex]][0] == 1 && i1 >> 16 >= fielderRanges[targetScore - 1][0] + originX && i1 >> 16 <= fielderRanges[targetScore - 1][2] + originX
-                && i2 >> 16 <= fielderRanges[targetScore - 1][1] && i2 >> 16 >= fielderRanges[targetScore - 1][3]) || (adjacency[ballIndexes[strikerIndex]][0] == 0 && i1 >> 16 >= -fielderRanges[targetScore - 1][2] + originX && i1 >> 16 <= -fielderRanges[targetScore - 1][0] + originX
-                && i2 >> 16 <= fielderRanges[targetScore - 1][1] && i2 >> 16 >= fielderRanges[targetScore - 1][3]))
-                && wicketTotal >= frameRanges[targetScore - 1][0] && wicketTotal <= frameRanges[targetScore - 1][1] && !overComplete) {
+                if (((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && i1 >> 16 >= fielderRanges[shotType - 1][0] + originX && i1 >> 16 <= fielderRanges[shotType - 1][2] + originX
+                && i2 >> 16 <= fielderRanges[shotType - 1][1] && i2 >> 16 >= fielderRanges[shotType - 1][3]) || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && i1 >> 16 >= -fielderRanges[shotType - 1][2] + originX && i1 >> 16 <= -fielderRanges[shotType - 1][0] + originX
+                && i2 >> 16 <= fielderRanges[shotType - 1][1] && i2 >> 16 >= fielderRanges[shotType - 1][3]))
+                && batsmanFrame >= frameRanges[shotType - 1][0] && batsmanFrame <= frameRanges[shotType - 1][1] && !overComplete) {
                     int k2 = 0;
                     if (fieldCount == 0) {
                         k2 = randomBetween(1, 100);
                     }
                     int j3;
-                    if (ballStates[strikerIndex] == 0) {
-                        j3 = adjacency[ballIndexes[strikerIndex]][2];
+                    if (hurtBallsLeft[strikerIndex] == 0) {
+                        j3 = adjacency[creaseBatsmen[strikerIndex]][2];
                     } else {
-                        j3 = adjacency[ballIndexes[strikerIndex]][2] >> 1;
+                        j3 = adjacency[creaseBatsmen[strikerIndex]][2] >> 1;
                     }
                     // On fieldCount 0, contact succeeds when a 1-100 roll is at most j3 + 10. For
                     // example, adjacency 60 with a non-zero ball state gives j3 = 30, so rolls up
@@ -5052,93 +5052,93 @@ public final class GameData extends Canvas
                         
                         SoundPlayer.playWav(0, false);
                         
-                        alertActive = true;
-                        runnerIndex = strikerIndex;
-                        cameraPos[9] = 1;
-                        cameraPos[11] = 0;
+                        ballHit = true;
+                        hitterIndex = strikerIndex;
+                        ballMotion[9] = 1;
+                        ballMotion[11] = 0;
                         replayIndex = 1;
-                        baseY = clock;
+                        hitTick = clock;
                         // Forward speed is raised to at least 90 units per tick, except for shot
                         // 4.
-                        if (cameraPos[4] < 5898240) {
-                            if (targetScore != 4) {
-                                cameraPos[4] = 5898240;
+                        if (ballMotion[4] < 5898240) {
+                            if (shotType != 4) {
+                                ballMotion[4] = 5898240;
                             }
                         }
                         // Power as a 16.16 fraction. For example, adjacency[...][3] = 80 with a
                         // roll of 5 gives (40 + 30 + 5 - 5) << 16 / 100, about 0.7.
-                        int k3 = ((((adjacency[ballIndexes[strikerIndex]][3] >> 1) + 30) + randomBetween(1, 10)) - 5 << 16) / 100;
+                        int k3 = ((((adjacency[creaseBatsmen[strikerIndex]][3] >> 1) + 30) + randomBetween(1, 10)) - 5 << 16) / 100;
                         int l3;
                         int j4;
-                        if (adjacency[ballIndexes[strikerIndex]][0] == 1) {
+                        if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
                             // l3 is the centre of the range in fixed point, and j4 is the offset
                             // from the centre to its right edge, positive on both sides.
-                            l3 = (fielderRanges[targetScore - 1][0] + originX << 16) + ((fielderRanges[targetScore - 1][2] - fielderRanges[targetScore - 1][0] << 16) >> 1);
-                            j4 = (fielderRanges[targetScore - 1][2] + originX << 16) - l3;
+                            l3 = (fielderRanges[shotType - 1][0] + originX << 16) + ((fielderRanges[shotType - 1][2] - fielderRanges[shotType - 1][0] << 16) >> 1);
+                            j4 = (fielderRanges[shotType - 1][2] + originX << 16) - l3;
                         } else {
-                            l3 = (-fielderRanges[targetScore - 1][2] + originX << 16) + ((fielderRanges[targetScore - 1][2] - fielderRanges[targetScore - 1][0] << 16) >> 1);
-                            j4 = (-fielderRanges[targetScore - 1][0] + originX << 16) - l3;
+                            l3 = (-fielderRanges[shotType - 1][2] + originX << 16) + ((fielderRanges[shotType - 1][2] - fielderRanges[shotType - 1][0] << 16) >> 1);
+                            j4 = (-fielderRanges[shotType - 1][0] + originX << 16) - l3;
                         }
                         int k4;
                         // k4 is the allowed miss distance, adjacency[...][1] / 50 of that edge
                         // offset. The >> 8 on each factor keeps the 16.16 product from
                         // overflowing.
-                        if ((k4 = (((adjacency[ballIndexes[strikerIndex]][1] << 16) / 50 >> 8) * (j4 >> 8))) < 0) {
+                        if ((k4 = (((adjacency[creaseBatsmen[strikerIndex]][1] << 16) / 50 >> 8) * (j4 >> 8))) < 0) {
                             k4 = -k4;
                         }
-                        if (targetScore == 4) {
+                        if (shotType == 4) {
                             if (k4 < j4) {
                                 k4 = j4;
                             }
                         }
                         int l4;
-                        if ((l4 = (cameraPos[0] - l3)) < 0) {
+                        if ((l4 = (ballMotion[0] - l3)) < 0) {
                             l4 = -l4;
                         }
                         // A ball too far from the centre is knocked aside at 16-25 units per tick
                         // and rises at 6-15. Otherwise power falls from full at the centre towards
                         // half at the edge.
                         if (l4 >= k4) {
-                            if (cameraPos[0] > l3) {
-                                cameraPos[3] = 15 + randomBetween(1, 10) << 16;
+                            if (ballMotion[0] > l3) {
+                                ballMotion[3] = 15 + randomBetween(1, 10) << 16;
                             } else {
-                                cameraPos[3] = -(15 + randomBetween(1, 10) << 16);
+                                ballMotion[3] = -(15 + randomBetween(1, 10) << 16);
                             }
-                            cameraPos[5] = 5 + randomBetween(1, 10) << 16;
+                            ballMotion[5] = 5 + randomBetween(1, 10) << 16;
                         } else {
                             k3 = ((k3 >> 8) * (65536 - (((l4 / (j4 >> 8) << 8) >> 1)) >> 8));
-                            if (!isCellSpecial(batsmanLevel)) {
+                            if (!isCellSpecial(currentBowler)) {
                                 k3 = k3 * 3 >> 1;
                             }
                             for (int j5 = 0; j5 < 3; j5++) {
                                 // Multiplies two 16.16 values by shifting each right by 8, so the
                                 // product stays in 16.16.
-                                cameraPos[3 + j5] = (shotVelocity[targetScore - 1][j5] >> 8) * (k3 >> 8);
+                                ballMotion[3 + j5] = (shotVelocity[shotType - 1][j5] >> 8) * (k3 >> 8);
                                 
                             }
-                            if (targetScore != 3 && targetScore != 7) {
-                                if (cameraPos[5] < 196608) {
-                                    cameraPos[5] = 196608;
+                            if (shotType != 3 && shotType != 7) {
+                                if (ballMotion[5] < 196608) {
+                                    ballMotion[5] = 196608;
                                 }
                             }
                             // Adds the ball's distance from the centre to the sideways speed, in
                             // full or at 1/16 depending on the shot's direction; side 0 then
                             // mirrors x.
-                            if (shotVelocity[targetScore - 1][0] > 0) {
-                                if (cameraPos[0] > l3) {
-                                    cameraPos[3] = cameraPos[3] + l4;
-                                } else if (cameraPos[0] < l3) {
-                                    cameraPos[3] = cameraPos[3] - (l4 >> 4);
+                            if (shotVelocity[shotType - 1][0] > 0) {
+                                if (ballMotion[0] > l3) {
+                                    ballMotion[3] = ballMotion[3] + l4;
+                                } else if (ballMotion[0] < l3) {
+                                    ballMotion[3] = ballMotion[3] - (l4 >> 4);
                                 }
                             } else {
-                                if (cameraPos[0] < l3) {
-                                    cameraPos[3] = cameraPos[3] - l4;
-                                } else if (cameraPos[0] > l3) {
-                                    cameraPos[3] = cameraPos[3] + (l4 >> 4);
+                                if (ballMotion[0] < l3) {
+                                    ballMotion[3] = ballMotion[3] - l4;
+                                } else if (ballMotion[0] > l3) {
+                                    ballMotion[3] = ballMotion[3] + (l4 >> 4);
                                 }
                             }
-                            if (adjacency[ballIndexes[strikerIndex]][0] == 0) {
-                                cameraPos[3] = -cameraPos[3];
+                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                                ballMotion[3] = -ballMotion[3];
                             }
                         }
                     } else {
@@ -5149,10 +5149,10 @@ public final class GameData extends Canvas
         }
         // Shot 4 checks for a catch 150 units earlier; shots 3 and 7 skip the check.
         if (!ballLost) {
-            if (targetScore == 4) {
-                checkHitLine(sideTotals[1] - 150 << 16);
-            } else if (targetScore != 3 && targetScore != 7) {
-                checkHitLine(sideTotals[1] << 16);
+            if (shotType == 4) {
+                checkHitLine(batsmanPos[1] - 150 << 16);
+            } else if (shotType != 3 && shotType != 7) {
+                checkHitLine(batsmanPos[1] << 16);
             }
         }
     }
@@ -5164,15 +5164,15 @@ public final class GameData extends Canvas
         // Applies to ball states -1, 1, 2 and 7 when the point is 128-170 high and within 80 units
         // on the batting side. The ball is slowed, moved to state 4 with counter -1, and marked
         // with an effect at its screen position.
-        if ((targetScore == -1 || targetScore == 1 || targetScore == 2 || targetScore == 7) && crossHeight <= 170 && crossHeight > 127 && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
-        || (adjacency[ballIndexes[strikerIndex]][0] == 0 && x >= -80 && x <= 0))) {
-            cameraPos[3] = cameraPos[3] >> 2;
-            cameraPos[4] = -65536;
-            cameraPos[5] = 131072;
-            ballStates[strikerIndex] = 4;
-            cameraPos[9] = 1;
-            targetScore = -1;
-            int[] ar = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+        if ((shotType == -1 || shotType == 1 || shotType == 2 || shotType == 7) && crossHeight <= 170 && crossHeight > 127 && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
+        || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && x >= -80 && x <= 0))) {
+            ballMotion[3] = ballMotion[3] >> 2;
+            ballMotion[4] = -65536;
+            ballMotion[5] = 131072;
+            hurtBallsLeft[strikerIndex] = 4;
+            ballMotion[9] = 1;
+            shotType = -1;
+            int[] ar = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
             MenuScreen.startParticles(ar[0], ar[1], 10, 2, 5);
             clockMark = clock;
             setSubState(18);
@@ -5185,26 +5185,26 @@ public final class GameData extends Canvas
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
-        if (!holdingBall && !alertActive) {
+        if (!holdingBall && !ballHit) {
             // Catches only a ball that crosses lineY while at most 127 high and within 60 units of
-            // sideTotals[0] on the batting side.
-            if (cameraPos[7] < lineY && cameraPos[1] >= lineY) {
-                if (cameraPos[2] >> 16 <= 127 && ((adjacency[ballIndexes[strikerIndex]][0] == 1 && cameraPos[0] >> 16 >= sideTotals[0] && cameraPos[0] >> 16 <= sideTotals[0] + 60)
-                || (adjacency[ballIndexes[strikerIndex]][0] == 0 && cameraPos[0] >> 16 >= sideTotals[0] - 60 && cameraPos[0] >> 16 <= sideTotals[0]))) {
+            // batsmanPos[0] on the batting side.
+            if (ballMotion[7] < lineY && ballMotion[1] >= lineY) {
+                if (ballMotion[2] >> 16 <= 127 && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && ballMotion[0] >> 16 >= batsmanPos[0] && ballMotion[0] >> 16 <= batsmanPos[0] + 60)
+                || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && ballMotion[0] >> 16 >= batsmanPos[0] - 60 && ballMotion[0] >> 16 <= batsmanPos[0]))) {
                     
                     holdingBall = true;
                     
-                    int trackY = cameraPos[1];
-                    int trackX = cameraPos[0];
+                    int trackY = ballMotion[1];
+                    int trackX = ballMotion[0];
                     // Extrapolates with the still-unslowed velocity to find x where lineY reaches
                     // 1004, so this loop has to run before the velocity is quartered below.
                     while (trackY >> 16 < 1004) {
-                        trackY = trackY + cameraPos[4];
-                        trackX = trackX + cameraPos[3];
+                        trackY = trackY + ballMotion[4];
+                        trackX = trackX + ballMotion[3];
                     }
-                    cameraPos[3] = cameraPos[3] >> 2;
-                    cameraPos[4] = -65536;
-                    cameraPos[5] = cameraPos[5] >> 2;
+                    ballMotion[3] = ballMotion[3] >> 2;
+                    ballMotion[4] = -65536;
+                    ballMotion[5] = ballMotion[5] >> 2;
                     // Landing within ±50 counts as a catch, and within ±27 also sets lockedState.
                     // A wider landing clears holdingBall so a later crossing can still be caught.
                     if (trackX >> 16 >= -50 && trackX >> 16 <= 50) {
@@ -5234,21 +5234,21 @@ public final class GameData extends Canvas
         }
         // Adding 8 before the shift tests the crossing of y = 1004. The crossing point must lie
         // within ±27 in x and at most 127 high.
-        if (cameraPos[1] + 8 >> 16 >= 1004 && cameraPos[7] + 8 >> 16 < 1004) {
+        if (ballMotion[1] + 8 >> 16 >= 1004 && ballMotion[7] + 8 >> 16 < 1004) {
             
             int[] crossPoint = projectOnLine(65798144);
             if (crossPoint[0] >> 16 >= -27 && crossPoint[0] >> 16 <= 27 && crossPoint[1] >> 16 <= 127) {
                 if (!ballLost) {
                     markLost();
-                    int batsmanSlot = indexOfPosition(ballIndexes[strikerIndex]);
+                    int batsmanSlot = indexOfPosition(creaseBatsmen[strikerIndex]);
                     activeFlags[batsmanChoices][batsmanSlot] = 0;
-                    ballState[batsmanChoices][batsmanSlot] = 0;
-                    scoreTotal = strikerIndex;
+                    dismissalTypes[batsmanChoices][batsmanSlot] = 0;
+                    dismissedIndex = strikerIndex;
                 }
-                hudFlash = true;
-                hudIndex = 0;
+                stumpsBroken = true;
+                wicketFrame = 0;
                 randomizeBounces();
-                ballZ = cameraPos[1];
+                brokenWicketY = ballMotion[1];
                 
                 SoundPlayer.playWav(1, false);
             }
@@ -5264,15 +5264,15 @@ public final class GameData extends Canvas
         // y), to the earlier point. The division keeps 8 fraction bits, and the >> 8 on the
         // difference gives a 16.16 result. A gap under 1/256 is treated as 1.0 to avoid dividing
         // by zero.
-        int j = lineY - cameraPos[7];
+        int j = lineY - ballMotion[7];
         int k;
-        if ((k = cameraPos[1] - cameraPos[7]) >> 8 == 0) {
+        if ((k = ballMotion[1] - ballMotion[7]) >> 8 == 0) {
             k = 256;
         }
-        int i = cameraPos[0] - cameraPos[6];
-        r[0] = (i >> 8) * (j / (k >> 8)) + cameraPos[6];
-        int i4 = cameraPos[2] - cameraPos[8];
-        r[1] = (i4 >> 8) * (j / (k >> 8)) + cameraPos[8];
+        int i = ballMotion[0] - ballMotion[6];
+        r[0] = (i >> 8) * (j / (k >> 8)) + ballMotion[6];
+        int i4 = ballMotion[2] - ballMotion[8];
+        r[1] = (i4 >> 8) * (j / (k >> 8)) + ballMotion[8];
         return r;
     }
     
@@ -5280,53 +5280,53 @@ public final class GameData extends Canvas
         if (gate3 != SplashCanvas.keys[3]) {
             return;
         }
-        if (hudFlash) {
+        if (stumpsBroken) {
             return;
         }
         int runOutIndex = 0;
-        // Any pitchX other than ±884 means the ball ended without a result. The ball is marked
+        // Any runnerPos other than ±884 means the ball ended without a result. The ball is marked
         // lost and its slot is recorded with state 3 below.
-        if (pitchX != 884 && pitchX != -884) {
+        if (runnerPos != 884 && runnerPos != -884) {
             markLost();
         }
-        cameraPos[0] = 0;
+        ballMotion[0] = 0;
         // Resets to x 0 and z 127 at y ±1004, keeping the side, and stops the ball.
-        if (cameraPos[1] < 0) {
-            cameraPos[1] = -65798144;
+        if (ballMotion[1] < 0) {
+            ballMotion[1] = -65798144;
         } else {
-            cameraPos[1] = 65798144;
+            ballMotion[1] = 65798144;
         }
-        cameraPos[2] = 8323072;
-        cameraPos[3] = 0;
-        cameraPos[4] = 0;
-        cameraPos[5] = 0;
+        ballMotion[2] = 8323072;
+        ballMotion[3] = 0;
+        ballMotion[4] = 0;
+        ballMotion[5] = 0;
         if (currentPhase == 2) {
-            hudFlash = true;
+            stumpsBroken = true;
             SoundPlayer.playWav(1, false);
-            ballZ = cameraPos[1];
+            brokenWicketY = ballMotion[1];
         }
         // A positive y belongs to the active ball slot and seeds the particles; a negative y
         // belongs to the other of the two slots.
-        if (cameraPos[1] > 0) {
+        if (ballMotion[1] > 0) {
             runOutIndex = strikerIndex;
-            hudIndex = 0;
+            wicketFrame = 0;
             randomizeBounces();
         } else {
             runOutIndex = 1 - strikerIndex;
         }
-        if (pitchX != 884 && pitchX != -884) {
-            int slot = indexOfPosition(ballIndexes[runOutIndex]);
+        if (runnerPos != 884 && runnerPos != -884) {
+            int slot = indexOfPosition(creaseBatsmen[runOutIndex]);
             activeFlags[batsmanChoices][slot] = 0;
-            ballState[batsmanChoices][slot] = 3;
-            scoreTotal = runOutIndex;
-            // In phase 2, when pitchX has the same sign as pitchY, one play and one score for
-            // runnerIndex are taken back, but never below zero.
-            if (currentPhase == 2 && ((pitchX >= 0 && pitchY > 0) || (pitchX <= 0 && pitchY < 0))) {
+            dismissalTypes[batsmanChoices][slot] = 3;
+            dismissedIndex = runOutIndex;
+            // In phase 2, when runnerPos has the same sign as runnerStep, one play and one score for
+            // hitterIndex are taken back, but never below zero.
+            if (currentPhase == 2 && ((runnerPos >= 0 && runnerStep > 0) || (runnerPos <= 0 && runnerStep < 0))) {
                 if (bowlerTypes[batsmanChoices] > 0) {
                     bowlerTypes[batsmanChoices] -= 1;
                 }
-                if (ballScores[batsmanChoices][indexOfPosition(ballIndexes[runnerIndex])] > 0) {
-                    ballScores[batsmanChoices][indexOfPosition(ballIndexes[runnerIndex])] -= 1;
+                if (batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[hitterIndex])] > 0) {
+                    batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[hitterIndex])] -= 1;
                 }
                 renderOffscreen();
             }
@@ -5357,24 +5357,24 @@ public final class GameData extends Canvas
         6,
         8,
         11};
-        // Zones lie relative to batsmanOffset: centre ±24, then 24-46 on each side, then out to
+        // Zones lie relative to keeperX: centre ±24, then 24-46 on each side, then out to
         // 500 on each side.
-        int[][] zones = {{batsmanOffset - 24, batsmanOffset + 24},
-        {batsmanOffset + 24, batsmanOffset + 46},
-        {batsmanOffset - 46, batsmanOffset - 24},
-        {batsmanOffset + 46, batsmanOffset + 500},
-        {batsmanOffset - 500, batsmanOffset - 46}};
-        if (cameraPos[1] >> 16 >= 1550 && cameraPos[7] >> 16 < 1550) {
+        int[][] zones = {{keeperX - 24, keeperX + 24},
+        {keeperX + 24, keeperX + 46},
+        {keeperX - 46, keeperX - 24},
+        {keeperX + 46, keeperX + 500},
+        {keeperX - 500, keeperX - 46}};
+        if (ballMotion[1] >> 16 >= 1550 && ballMotion[7] >> 16 < 1550) {
             
             // Uses the same scaling as projectOnLine, but takes the point for y = 1700 once the
             // ball has passed 1550.
-            int i1 = 111411200 - cameraPos[7];
+            int i1 = 111411200 - ballMotion[7];
             int j1;
-            if ((j1 = cameraPos[1] - cameraPos[7]) >> 8 == 0) {
+            if ((j1 = ballMotion[1] - ballMotion[7]) >> 8 == 0) {
                 j1 = 256;
             }
-            int i = cameraPos[0] - cameraPos[6];
-            int i2 = (i >> 8) * (i1 / (j1 >> 8)) + cameraPos[6];
+            int i = ballMotion[0] - ballMotion[6];
+            int i2 = (i >> 8) * (i1 / (j1 >> 8)) + ballMotion[6];
             boolean flag = false;
             int jj = 0;
             // jj ends one past the matching zone
@@ -5385,18 +5385,18 @@ public final class GameData extends Canvas
             }
             if (flag) {
                 // Zone n gives attackCount n + 1, and the centre zone splits into 0 or 1 by height
-                // 70. For example, x at batsmanOffset + 30 gives attackCount 2 and frame 4.
+                // 70. For example, x at keeperX + 30 gives attackCount 2 and frame 4.
                 attackCount = jj;
                 if (attackCount == 1) {
-                    int j2 = cameraPos[2] - cameraPos[8];
-                    int j22 = (j2 >> 8) * (i1 / (j1 >> 8)) + cameraPos[8];
+                    int j2 = ballMotion[2] - ballMotion[8];
+                    int j22 = (j2 >> 8) * (i1 / (j1 >> 8)) + ballMotion[8];
                     if (j22 >> 16 < 70) {
                         attackCount = 0;
                     } else {
                         attackCount = 1;
                     }
                 }
-                bgOffsetY = zoneFrames[attackCount];
+                keeperFrame = zoneFrames[attackCount];
                 clockMark = clock;
                 setSubState(17);
             }
@@ -5431,24 +5431,24 @@ public final class GameData extends Canvas
         int numLines = 0;
         // Only the three-line layout adds the record 88 line; layout 6 and the listed menu modes
         // always use two lines.
-        if (frame != 5 || MenuScreen.screenMode == 4 || MenuScreen.screenMode == 6 || MenuScreen.screenMode == 7 || MenuScreen.screenMode == 5 || activeDelta == 6)
+        if (previousPhase != 5 || MenuScreen.screenMode == 4 || MenuScreen.screenMode == 6 || MenuScreen.screenMode == 7 || MenuScreen.screenMode == 5 || pauseBoxStage == 6)
             numLines = 2;
         else
             numLines = 3;
         
         // (direction + 5) << 1 parses as a shift of the sum, so the box and its clip stay
         // vertically centred on 110; e.g. direction 20 gives top 85 and height 50.
-        int boxY = 110 - direction - 5;
-        drawBox(g, 88 - power, boxY, power << 1, direction + 5 << 1);
-        g.setClip(88 - power, boxY, power << 1, direction + 5 << 1);
+        int boxY = 110 - pauseBoxInnerHalfHeight - 5;
+        drawBox(g, 88 - pauseBoxHalfWidth, boxY, pauseBoxHalfWidth << 1, pauseBoxInnerHalfHeight + 5 << 1);
+        g.setClip(88 - pauseBoxHalfWidth, boxY, pauseBoxHalfWidth << 1, pauseBoxInnerHalfHeight + 5 << 1);
         boxY += 5;
         
         
         // The title is drawn only in the static phases; while the width is still changing (phases
         // 1 and 5) it is skipped.
-        if (activeDelta != 1 && activeDelta != 5)
+        if (pauseBoxStage != 1 && pauseBoxStage != 5)
         {
-            if (activeDelta == 6)
+            if (pauseBoxStage == 6)
             {
                 MenuScreen.setFontIndex(7);
                 int offset = MenuScreen.getRecordOffset(78, 0);
@@ -5473,16 +5473,16 @@ public final class GameData extends Canvas
         textY += lineHeight << 1;
         
         
-        // Only phases where the box is fully open (3 and 6) show the selection bar; bowlerIndex
+        // Only phases where the box is fully open (3 and 6) show the selection bar; pauseSelection
         // steps it down by one line pitch, 5 + lineHeight.
-        if (activeDelta == 3 || activeDelta == 6)
+        if (pauseBoxStage == 3 || pauseBoxStage == 6)
         {
             // MIDP setColor takes the low 24 bits as RGB, so the leading ff byte has no effect.
             g.setColor(0xffb4c850);
-            g.fillRect(8, textY + bowlerIndex * (5 + lineHeight), 160, lineHeight + 1);
+            g.fillRect(8, textY + pauseSelection * (5 + lineHeight), 160, lineHeight + 1);
         }
         
-       if (activeDelta == 6)
+       if (pauseBoxStage == 6)
        {
            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(77, 0), 88, textY, 17, false);
            MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(76, 0), 88, textY + (5 + lineHeight), 17, false);
@@ -5503,50 +5503,50 @@ public final class GameData extends Canvas
         // Phase transitions: width grows by 8 until at least 78, e.g. from 0 it takes ten steps to
         // reach 80, then height grows by 4 until it reaches lineHeight*(numLines+1); closing reverses
         // this.
-        switch(activeDelta)
+        switch(pauseBoxStage)
         {
             case 1:
-                if (power < 78)
+                if (pauseBoxHalfWidth < 78)
                 {
-                    power += 8;
+                    pauseBoxHalfWidth += 8;
                 }
                 else
                 {
-                    activeDelta = 2;
+                    pauseBoxStage = 2;
                 }
             break;
             // When the width has shrunk to 1 or less the box closes, hands frame to
             // setSubState and clears heldKeys.
             case 5:
-                if (power > 1)
+                if (pauseBoxHalfWidth > 1)
                 {
-                    power -= 8;
+                    pauseBoxHalfWidth -= 8;
                 }
                 else
                 {
-                    activeDelta = 0;
-                    setSubState(frame) ;
+                    pauseBoxStage = 0;
+                    setSubState(previousPhase) ;
                     heldKeys = 0 ;
                 }
             break;
             case 4:
-                if (direction > 9)
+                if (pauseBoxInnerHalfHeight > 9)
                 {
-                    direction -= 4;
+                    pauseBoxInnerHalfHeight -= 4;
                 }
                 else
                 {
-                    activeDelta = 5;
+                    pauseBoxStage = 5;
                 }
             break;
             case 2:
-                if (direction < lineHeight * (numLines + 1))
+                if (pauseBoxInnerHalfHeight < lineHeight * (numLines + 1))
                 {
-                    direction += 4;
+                    pauseBoxInnerHalfHeight += 4;
                 }
                 else
                 {
-                    activeDelta = 3;
+                    pauseBoxStage = 3;
                 }
             break;
         }
@@ -5669,9 +5669,9 @@ public final class GameData extends Canvas
            return;
        }
        aimIndex = 0;
-       // The projected sideTotals is the anchor for the figures; subtracting 88 and 110 below is
+       // The projected batsmanPos is the anchor for the figures; subtracting 88 and 110 below is
        // needed because drawAnimSequence adds its own coordinates to the anchor.
-       int anchorPos[] = to3DPosition(sideTotals[0], sideTotals[1], 0);
+       int anchorPos[] = to3DPosition(batsmanPos[0], batsmanPos[1], 0);
        int anchorX = anchorPos[0];
        int anchorY = anchorPos[1];
        g.setColor(0x85a551);
@@ -5683,36 +5683,36 @@ public final class GameData extends Canvas
        // Each figure is drawn here, before the ball, only when the ball's depth is at or nearer
        // than the figure's fixed depth (1700, 1004, 884); otherwise it is drawn after the ball
        // further down.
-       if (MenuScreen.screenMode != 4 && cameraPos[1] >> 16 <= 1700)
+       if (MenuScreen.screenMode != 4 && ballMotion[1] >> 16 <= 1700)
        {
             
-            // Side 0 when the ball is left of batsmanOffset, side 1 otherwise, selecting
+            // Side 0 when the ball is left of keeperX, side 1 otherwise, selecting
             // keeperData/keeperImages bank.
-            int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
+            int side = (ballMotion[0] >> 16 < keeperX) ? 0 : 1;
             
-            drawAnimSequence(g, bgOffsetY, keeperData[side], ballsInOver - 88, anchorY - 110, keeperImages[side]);
+            drawAnimSequence(g, keeperFrame, keeperData[side], keeperScreenX - 88, anchorY - 110, keeperImages[side]);
        }
        
        
-       if (cameraPos[1] >> 16 <= 1004)
+       if (ballMotion[1] >> 16 <= 1004)
        {
           
           drawEnemies(g);
        }
-       if (cameraPos[1] >> 16 <= 884)
+       if (ballMotion[1] >> 16 <= 884)
        {
-          if (pitchX == 884 || pitchX == -884)
+          if (runnerPos == 884 || runnerPos == -884)
           {
              
-             drawAnimSequence(g, wicketTotal, batsmanData, anchorX - 88, anchorY - 110, batsmanImages); 
+             drawAnimSequence(g, batsmanFrame, batsmanData, anchorX - 88, anchorY - 110, batsmanImages); 
           }
        }
        // The ball is drawn only once its depth is positive and attackCount is -1.
-       if (cameraPos[1] > 0 && attackCount == -1)
+       if (ballMotion[1] > 0 && attackCount == -1)
        {
           //draw ball
-          int zoom = 0x10000 - cameraPos[1] / 2256;
-          // zoom falls linearly with depth: at depth 1128 (cameraPos[1] about 73.9 million) zoom is
+          int zoom = 0x10000 - ballMotion[1] / 2256;
+          // zoom falls linearly with depth: at depth 1128 (ballMotion[1] about 73.9 million) zoom is
           // 32768, half size, giving 3 pixels; size never drops below 3.
           int size = 6 * zoom >> 16;
           if (size < 3)
@@ -5721,22 +5721,22 @@ public final class GameData extends Canvas
           }
 
           g.setClip(0, 0, 176, 220);
-          int shadowPos[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, 0);
+          int shadowPos[] = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, 0);
           int eX = shadowPos[0];
           int eY = shadowPos[1];
 
           //ball shadow
           g.setGrayScale(0);
           // The shadow is projected at height 0 and is flattened to 3*zoom high, and the ball uses
-          // its real height cameraPos[2].
+          // its real height ballMotion[2].
           g.fillArc(eX - (2 * zoom >> 16), eY - (2 * zoom >> 16), size, 3 * zoom >> 16, 0, 360);
           
-          int ballPos[] = to3DPosition(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16);
+          int ballPos[] = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
           eX = ballPos[0];
           eY = ballPos[1];
           g.setGrayScale(0xff);
           // Beyond depth 734 the ball becomes a fixed 2×2 dot instead of a scaled circle.
-          if ((cameraPos[1] >> 16) > 734)
+          if ((ballMotion[1] >> 16) > 734)
           {
               g.fillRect(eX - 1, eY - 1, 2, 2);
           }
@@ -5746,25 +5746,25 @@ public final class GameData extends Canvas
           }
        }
        
-       if (MenuScreen.screenMode != 4 && cameraPos[1] >> 16 > 1700)
+       if (MenuScreen.screenMode != 4 && ballMotion[1] >> 16 > 1700)
        {
             
-            int side = (cameraPos[0] >> 16 < batsmanOffset) ? 0 : 1;
-            drawAnimSequence(g, bgOffsetY, keeperData[side], ballsInOver - 88, anchorY - 110, keeperImages[side]);
+            int side = (ballMotion[0] >> 16 < keeperX) ? 0 : 1;
+            drawAnimSequence(g, keeperFrame, keeperData[side], keeperScreenX - 88, anchorY - 110, keeperImages[side]);
        }
        
-       if (cameraPos[1] >> 16 > 1004)
+       if (ballMotion[1] >> 16 > 1004)
        {
           
           drawEnemies(g);
        }
-       if (cameraPos[1] >> 16 > 884)
+       if (ballMotion[1] >> 16 > 884)
        {
           
-          if (pitchX == 884 || pitchX == -884)
+          if (runnerPos == 884 || runnerPos == -884)
           {
              
-             drawAnimSequence(g, wicketTotal, batsmanData, anchorX - 88, anchorY - 110, batsmanImages); 
+             drawAnimSequence(g, batsmanFrame, batsmanData, anchorX - 88, anchorY - 110, batsmanImages); 
           }
        }
 
@@ -5856,9 +5856,9 @@ public final class GameData extends Canvas
        
        if (currentPhase != 0x0a && currentPhase != 0x05 && currentPhase != 0x09)
        {
-          // For the first 40 clock ticks after baseY, when alertActive is set, the strip shows
-          // alertValue and a scaled copy instead of the runCount line.
-          if (alertActive && (clock-baseY) < 40)
+          // For the first 40 clock ticks after hitTick, when ballHit is set, the strip shows
+          // deliverySpeed and a scaled copy instead of the runCount line.
+          if (ballHit && (clock-hitTick) < 40)
           {
              
              offset = MenuScreen.getRecordOffset(0x76, 0);; 
@@ -5866,14 +5866,14 @@ public final class GameData extends Canvas
              int offset2 = MenuScreen.getRecordOffset(0x78, 0);;
              MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
              
-             MenuScreen.drawNumber(graphicsContext, alertValue, 83 - digitWidth * 3 - 3, yPos, 24);
+             MenuScreen.drawNumber(graphicsContext, deliverySpeed, 83 - digitWidth * 3 - 3, yPos, 24);
              yPos += (MenuScreen.fontHeights[4] - 2);
              offset2 = MenuScreen.getRecordOffset(0x79, 0);;
              MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
              
-             // Multiplying by 412 and shifting by 8 scales by 412/256; e.g. alertValue 100 shows
+             // Multiplying by 412 and shifting by 8 scales by 412/256; e.g. deliverySpeed 100 shows
              // 160.
-             MenuScreen.drawNumber(graphicsContext, (alertValue*412)>>8, 83 - digitWidth * 3 - 3, yPos, 24);
+             MenuScreen.drawNumber(graphicsContext, (deliverySpeed*412)>>8, 83 - digitWidth * 3 - 3, yPos, 24);
 
           }
           else
@@ -5900,11 +5900,11 @@ public final class GameData extends Canvas
        }
        else
        {
-           // In fight modes 10, 5 and 9 the strip lists the two ballIndexes entries, marks entry
+           // In fight modes 10, 5 and 9 the strip lists the two creaseBatsmen entries, marks entry
            // strikerIndex with record 0x75 and right-aligns each value at x 80.
            for (int ii = 0; ii < 2; ++ii)
            {
-               offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+ballIndexes[ii]);; 
+               offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+creaseBatsmen[ii]);; 
                MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
                if (ii == strikerIndex)
                {
@@ -5915,7 +5915,7 @@ public final class GameData extends Canvas
                }
                
                MenuScreen.drawNumber(graphicsContext,
-                       ballScores[batsmanChoices][indexOfPosition(ballIndexes[ii])], 80, yPos, 24);
+                       batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[ii])], 80, yPos, 24);
                yPos += (MenuScreen.fontHeights[4] - 2);
            }
        }
@@ -6052,8 +6052,8 @@ public final class GameData extends Canvas
            return;
        }
        
-       // Retraction begins only on the tick when the clock is exactly 40 past baseY.
-       if (alertActive && (clock-baseY) == 40)
+       // Retraction begins only on the tick when the clock is exactly 40 past hitTick.
+       if (ballHit && (clock-hitTick) == 40)
        {
           replayIndex = 1;
        }
@@ -6087,7 +6087,7 @@ public final class GameData extends Canvas
 
     /**
      * Draws two ground markers and a stack of up to three sprites from wicketsData, placed at x
-     * 88 and y hudBaseY.
+     * 88 and y stumpsScreenY.
      */
     private static void drawEnemies(Graphics g)
     {
@@ -6096,23 +6096,23 @@ public final class GameData extends Canvas
            return;
        }
        
-       // Three record indices per row, one row per hudIndex value (0 to 5); e.g. hudIndex 1
+       // Three record indices per row, one row per wicketFrame value (0 to 5); e.g. wicketFrame 1
        // selects records 0, 3, 4.
        int sequence[] = {0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4};
-       // The markers are drawn only while ballZ is positive; sprites still use the sequence
+       // The markers are drawn only while brokenWicketY is positive; sprites still use the sequence
        // at 0.
-       if (hudFlash && ballZ > 0)
+       if (stumpsBroken && brokenWicketY > 0)
        {
                 int bailPos[];
                 g.setClip(0, 0, 176, 220);
                 for (int i = 0; i < 2; ++i)
                 {
                         g.setGrayScale(0);
-                        bailPos = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, 0);
+                        bailPos = to3DPosition((bails[i][0] >> 16) - 2, bails[i][1] >> 16, 0);
                         
-                        // The marker at ballX, or both when catchHeld is false, is a 4×1 bar;
+                        // The marker at flatBailIndex, or both when bailsFlying is false, is a 4×1 bar;
                         // the other is a one-pixel mark, with a 1×4 stroke for its raised copy.
-                        if (ballX == i || !catchHeld)
+                        if (flatBailIndex == i || !bailsFlying)
                         {
                             g.fillRect(bailPos[0], bailPos[1], 4, 1);
                         }
@@ -6122,9 +6122,9 @@ public final class GameData extends Canvas
                         }
                         
                         g.setColor(0xd4cd61);
-                        bailPos = to3DPosition((bounds[i][0] >> 16) - 2, bounds[i][1] >> 16, bounds[i][2] >> 16);
+                        bailPos = to3DPosition((bails[i][0] >> 16) - 2, bails[i][1] >> 16, bails[i][2] >> 16);
                         
-                        if (ballX == i || !catchHeld)
+                        if (flatBailIndex == i || !bailsFlying)
                         {
                             g.fillRect(bailPos[0], bailPos[1], 4, 1);
                         }
@@ -6142,11 +6142,11 @@ public final class GameData extends Canvas
             
             // Records are 6 bytes: width, height, source x, source y, anchor x, anchor y; 54 and
             // 60 are records 9 and 10.
-            if (hudFlash && ballZ >= 0) 
+            if (stumpsBroken && brokenWicketY >= 0) 
             {
-                if (dialogTimer == 0)
+                if (runUpStyle == 0)
                 {
-                    offset = sequence[hudIndex*3+p]*6;
+                    offset = sequence[wicketFrame*3+p]*6;
                 }
                 else
                 {
@@ -6160,19 +6160,19 @@ public final class GameData extends Canvas
             
             
             int xPos = 88 - wicketsData[offset+4];
-            int yPos = hudBaseY - wicketsData[offset+5];
+            int yPos = stumpsScreenY - wicketsData[offset+5];
             g.setClip(xPos, yPos, wicketsData[offset], wicketsData[offset+1]);
             
             g.drawImage(wicketsImage, xPos - wicketsData[offset+2], yPos - wicketsData[offset+3], 0x10 | 0x04);
 
             
-            // With the field hidden, ballZ negative or dialogTimer 1, a single record is
+            // With the field hidden, brokenWicketY negative or runUpStyle 1, a single record is
             // drawn and the loop stops.
-            if (!hudFlash || ballZ < 0)
+            if (!stumpsBroken || brokenWicketY < 0)
             {
                 break;
             }
-            if (hudFlash && dialogTimer == 1)
+            if (stumpsBroken && runUpStyle == 1)
             {
                 break;
             }
@@ -6302,11 +6302,11 @@ public final class GameData extends Canvas
             MenuScreen.setFontIndex(1);
             // Each side has 14 entries in record 5, so fieldDef times 14 plus the line index
             // picks the name.
-            offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+ballIndexes[scoreTotal]);
+            offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+creaseBatsmen[dismissedIndex]);
             MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
             int xPos = 149;
             MenuScreen.drawNumber(g,
-                    ballScores[batsmanChoices][indexOfPosition(ballIndexes[scoreTotal])],
+                    batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[dismissedIndex])],
                     xPos, yPos, 24);
             yPos += MenuScreen.fontHeights[0];
             // In training before lockedState is set, only the heading and first row are shown.
@@ -6315,9 +6315,9 @@ public final class GameData extends Canvas
                 return;
             }
             // Roles 0, 2 and 3 are kept; any other value becomes 1. Roles other than 3 show the
-            // opponent at batsmanLevel, role 1 adds the bowlerWickets entry, and role 3 shows only
+            // opponent at currentBowler, role 1 adds the bowlerWickets entry, and role 3 shows only
             // record 19/4.
-            int role = ballState[batsmanChoices][indexOfPosition(ballIndexes[scoreTotal])];
+            int role = dismissalTypes[batsmanChoices][indexOfPosition(creaseBatsmen[dismissedIndex])];
             switch(role)
             {
                 case 0:
@@ -6336,7 +6336,7 @@ public final class GameData extends Canvas
             {
                 offset = MenuScreen.getRecordField(19, 0);
                 MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
-                offset = MenuScreen.getRecordField(5, fieldDef[1-batsmanChoices]*14+batsmanLevel);
+                offset = MenuScreen.getRecordField(5, fieldDef[1-batsmanChoices]*14+currentBowler);
                 MenuScreen.drawRecordRow(g, offset,
                         xPos, yPos, 24, false);
             }
@@ -6359,7 +6359,7 @@ public final class GameData extends Canvas
     }
     /*
      * Simulates and draws a top-down play area with a ball and a set of moving entities on a 176x220
-     * Canvas, keeping all positions in 16.16 fixed point. The ball lives in cameraPos and the
+     * Canvas, keeping all positions in 16.16 fixed point. The ball lives in ballMotion and the
      * entities in entities. updateState runs one tick of a phase machine keyed on nextPhase. During
      * flight, updateTrails predicts where the ball comes down, pickTargets sends the two nearest free
      * entities to that point and a second one further on, and moveEntity steps them and calls setPhase
@@ -6383,11 +6383,11 @@ public final class GameData extends Canvas
         // height, both through project3D with the same last argument.
         if (currentPhase != 19) {
             g.setGrayScale(0);
-            int[] t1 = project3D(cameraPos[0] >> 16, cameraPos[1] >> 16, 0, 100);
+            int[] t1 = project3D(ballMotion[0] >> 16, ballMotion[1] >> 16, 0, 100);
             g.fillRect(t1[0] - 1, t1[1] - 1, 2, 2);
 
             g.setGrayScale(255);
-            int[] t2 = project3D(cameraPos[0] >> 16, cameraPos[1] >> 16, cameraPos[2] >> 16, 100);
+            int[] t2 = project3D(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16, 100);
             g.fillRect(t2[0] - 1, t2[1] - 1, 2, 2);
 
         }
@@ -6407,17 +6407,17 @@ public final class GameData extends Canvas
         g.drawImage(sidePitchImage, 88, 220 - MenuScreen.fontHeights[0], 33);
 
         int i = 0;
-        // Chooses which run animation goes first: 1 when pitchY is positive, or when it is
-        // zero and pitchX is positive; otherwise 0, including a negative pitchY.
-        if (pitchY > 0 || (pitchY == 0 && pitchX > 0)) i = 1;
-        // Draws two runners mirrored about x 88. incr is -1, then +1, moving each by pitchX/15
+        // Chooses which run animation goes first: 1 when runnerStep is positive, or when it is
+        // zero and runnerPos is positive; otherwise 0, including a negative runnerStep.
+        if (runnerStep > 0 || (runnerStep == 0 && runnerPos > 0)) i = 1;
+        // Draws two runners mirrored about x 88. incr is -1, then +1, moving each by runnerPos/15
         // pixels and 11 pixels either side of a row 23 above the banner, and i flips so each
-        // runner gets the other animation. With pitchX 150 and font height 20 they land at (78,
+        // runner gets the other animation. With runnerPos 150 and font height 20 they land at (78,
         // 166) and (98, 188), passed as offsets from (88, 110).
         for (int incr = -1; incr < 2; incr += 2) {
-            int runnerX = 88 + incr*(pitchX / 15);
+            int runnerX = 88 + incr*(runnerPos / 15);
             int runnerY = (220 - MenuScreen.fontHeights[0]) - 23 + incr * 11;
-            drawAnimSequence(g, swingAmount, batsmanRunData[i], runnerX - 88, runnerY - 110, batsmanRunImages[i]);
+            drawAnimSequence(g, runnerFrame, batsmanRunData[i], runnerX - 88, runnerY - 110, batsmanRunImages[i]);
             i = 1 - i;
         }
     }
@@ -6431,14 +6431,14 @@ public final class GameData extends Canvas
     private static void updateTrails(int upperZ) {
         /** Calculates landing position for shooting */
         if(checkCode4 != SplashCanvas.keys[4]) return;
-        // Works on locals so the live ball in cameraPos is not moved by the prediction.
-        int landX = cameraPos[0];
-        int landY = cameraPos[1];
-        int landZ = cameraPos[2];
-        int speedZ = cameraPos[5];
+        // Works on locals so the live ball in ballMotion is not moved by the prediction.
+        int landX = ballMotion[0];
+        int landY = ballMotion[1];
+        int landZ = ballMotion[2];
+        int speedZ = ballMotion[5];
         while (landZ > upperZ) {
-            landX += cameraPos[3];
-            landY += cameraPos[4];
+            landX += ballMotion[3];
+            landY += ballMotion[4];
             landZ += speedZ;
             speedZ -= 0x8000;
         }
@@ -6447,8 +6447,8 @@ public final class GameData extends Canvas
         // The loop runs once and fills row 1, a point ten steps past the landing spot, as the
         // second chaser's target.
         for (int i=1; i < 2; i++) {
-            ballVelocity[1][0] = ballVelocity[0][0] + 10*cameraPos[3];
-            ballVelocity[1][1] = ballVelocity[0][1] + 10*cameraPos[4];
+            ballVelocity[1][0] = ballVelocity[0][0] + 10*ballMotion[3];
+            ballVelocity[1][1] = ballVelocity[0][1] + 10*ballMotion[4];
         }
     }
 
@@ -6518,18 +6518,18 @@ public final class GameData extends Canvas
                     setPhase(PHASE_RESET);
                     break;
                 }
-                // Finds the active player's row for ballIndexes[runnerIndex], clears its active
+                // Finds the active player's row for creaseBatsmen[hitterIndex], clears its active
                 // flag, sets its state to 1 and charges animTimer to both the player's bowlerTypes
                 // and that row's score before rebuilding the offscreen view.
-                int l = indexOfPosition(ballIndexes[runnerIndex]);
+                int l = indexOfPosition(creaseBatsmen[hitterIndex]);
                 activeFlags[batsmanChoices][l] = 0;
-                ballState[batsmanChoices][l] = 1;
-                scoreTotal = runnerIndex;
+                dismissalTypes[batsmanChoices][l] = 1;
+                dismissedIndex = hitterIndex;
                 markLost();
                 // Starts the wait timer that PHASE_RESET and drawMenu measure against.
                 clockMark = clock;
                 bowlerTypes[batsmanChoices] -= animTimer;
-                ballScores[batsmanChoices][l] -= animTimer;
+                batsmanRuns[batsmanChoices][l] -= animTimer;
                 renderOffscreen();
                 enterState(true);
                 break;
@@ -6550,8 +6550,8 @@ public final class GameData extends Canvas
                         serveBall();
                         break;
                     } else {
-                        cameraPos[0] = entities[focusIndex][0];
-                        cameraPos[1] = entities[focusIndex][1];
+                        ballMotion[0] = entities[focusIndex][0];
+                        ballMotion[1] = entities[focusIndex][1];
                         break;
                     }
                 }
@@ -6561,20 +6561,20 @@ public final class GameData extends Canvas
                 timeSinceStart = clock - clockMark;
                 // Parks the ball with no speed at height 0x960000 (150) before deciding whether to
                 // throw.
-                cameraPos[3] = 0;
-                cameraPos[4] = 0;
-                cameraPos[5] = 0;
-                cameraPos[2] = 0x960000;
+                ballMotion[3] = 0;
+                ballMotion[4] = 0;
+                ballMotion[5] = 0;
+                ballMotion[2] = 0x960000;
                 // fieldCount 0 throws on the first eligible tick and fieldCount 1 after 10 ticks;
                 // any other fieldCount never throws from here.
                 if ((fieldCount == 0 && timeSinceStart >= 0) || (fieldCount == 1 && timeSinceStart >= 10)) {
                     // fix1 and fix2 are equal, so only the y terms decide which home line is
                     // nearer. With ball y 300 the compare is 704² against 1304², so it aims at
                     // +1004. A y of 0 ties and falls to the -1004 branch.
-                    int fix1 = (cameraPos[0] >> 16) * (cameraPos[0] >> 16);
-                    int fiy1 = (cameraPos[1] >> 16) - 1004;
-                    int fix2 = (cameraPos[0] >> 16) * (cameraPos[0] >> 16);
-                    int fiy2 = (cameraPos[1] >> 16) + 1004;
+                    int fix1 = (ballMotion[0] >> 16) * (ballMotion[0] >> 16);
+                    int fiy1 = (ballMotion[1] >> 16) - 1004;
+                    int fix2 = (ballMotion[0] >> 16) * (ballMotion[0] >> 16);
+                    int fiy2 = (ballMotion[1] >> 16) + 1004;
                     if (fix1 + fiy1 * fiy1 < fix2 + fiy2 * fiy2) {
                         // The throw goes only to a row standing exactly on its home line;
                         // otherwise the ball stays parked this tick.
@@ -6613,19 +6613,19 @@ public final class GameData extends Canvas
             }
         }
         // Reach is checked for rows 0 and 1 on every call and for other rows only after
-        // cameraPos[9] has changed from the value saved in menuCol.
-        if (menuCol != cameraPos[9] || index == 0 || index == 1) {
+        // ballMotion[9] has changed from the value saved in menuCol.
+        if (menuCol != ballMotion[9] || index == 0 || index == 1) {
             si = entities[index][0] >> 16;
             entityY = entities[index][1] >> 16;
-            ballGroundX = cameraPos[0] >> 16;
-            int ballGroundY = cameraPos[1] >> 16;
+            ballGroundX = ballMotion[0] >> 16;
+            int ballGroundY = ballMotion[1] >> 16;
             // Reach means within 100 units on the ground (10000 squared) while the ball's height
             // is at most 200.
-            if ((si - ballGroundX) * (si - ballGroundX) + (entityY - ballGroundY) * (entityY - ballGroundY) <= 10000 && cameraPos[2] >> 16 <= 200) {
+            if ((si - ballGroundX) * (si - ballGroundX) + (entityY - ballGroundY) * (entityY - ballGroundY) <= 10000 && ballMotion[2] >> 16 <= 200) {
                 focusIndex = index;
-                // With fieldCount 0, a chaser row, or cameraPos[9] equal to 1, opens the menu
+                // With fieldCount 0, a chaser row, or ballMotion[9] equal to 1, opens the menu
                 // intro unless it is already running; every other reach goes to PHASE_RESET.
-                if (fieldCount == 0 && ((index != 0 && index != 1) || cameraPos[9] == 1)) {
+                if (fieldCount == 0 && ((index != 0 && index != 1) || ballMotion[9] == 1)) {
                     if (nextPhase != 1) {
                         setPhase(PHASE_MENU_INTRO);
                     }
@@ -6642,17 +6642,17 @@ public final class GameData extends Canvas
         // arms the flags for a new flight. updateTrails must run before pickTargets, because
         // pickTargets reads the points it writes; phase 0 is PHASE_BALL_FLIGHT.
         if(gate1 != SplashCanvas.keys[1]) return;
-        int angle = atan2Lookup(targetX - cameraPos[0] >> 4, targetY - cameraPos[1] >> 4);
-        cameraPos[3] = 100 * sinLookup(angle & 0x1ff);
-        cameraPos[4] = 100 * sinLookup(angle + 128 & 0x1ff);
-        cameraPos[5] = 0;
-        cameraPos[10] = 0;
+        int angle = atan2Lookup(targetX - ballMotion[0] >> 4, targetY - ballMotion[1] >> 4);
+        ballMotion[3] = 100 * sinLookup(angle & 0x1ff);
+        ballMotion[4] = 100 * sinLookup(angle + 128 & 0x1ff);
+        ballMotion[5] = 0;
+        ballMotion[10] = 0;
         hasEnded = false;
         highlightActive = true;
         dismissed = true;
-        // Saves the current counter so moveEntity ignores chaser rows until cameraPos[9]
+        // Saves the current counter so moveEntity ignores chaser rows until ballMotion[9]
         // changes.
-        menuCol = cameraPos[9];
+        menuCol = ballMotion[9];
         updateTrails(0);
         pickTargets();
         setPhase(0);
@@ -6677,10 +6677,10 @@ public final class GameData extends Canvas
     private static void drawPhase(Graphics g) {
         if(gate1 != SplashCanvas.keys[1]) return;
         // Intro shows sheet 0 or 3 under the transition. Main shows sheet 1 for frames 4..6
-        // (animFrame2 >> 8) and sheet 2 otherwise, or sheet 3 whenever cameraPos[9] is not 1.
+        // (animFrame2 >> 8) and sheet 2 otherwise, or sheet 3 whenever ballMotion[9] is not 1.
         switch (nextPhase) {
             case PHASE_MENU_INTRO:
-                if (cameraPos[9] == 1) {
+                if (ballMotion[9] == 1) {
                     drawMenu(g, 0);
                 } else {
                     drawMenu(g, 3);
@@ -6688,7 +6688,7 @@ public final class GameData extends Canvas
                 drawTransition(g);
                 break;
             case PHASE_MENU_MAIN:
-                if (cameraPos[9] == 1) {
+                if (ballMotion[9] == 1) {
                     if (animFrame2 >> 8 < 4 || animFrame2 >> 8 > 6) {
                         drawMenu(g, 2);
                     } else {
@@ -6737,14 +6737,14 @@ public final class GameData extends Canvas
         int ticksWaited = clock - clockMark;
         drawAnimSequence(g, fielderAnim, fielderData, 43, 51, fielderImages);
         if ((nextPhase == PHASE_MENU_MAIN && animFrame2 >> 8 >= 4 && animFrame2 >> 8 <= 6 && fielderAnim == 3) || ticksWaited >= 10) {
-            // Sheet 1 moves to PHASE_PRE_BOWL, sheet 2 bumps cameraPos[9] and resets, and sheet
+            // Sheet 1 moves to PHASE_PRE_BOWL, sheet 2 bumps ballMotion[9] and resets, and sheet
             // 3 resets unless the intro is still running.
             switch (fielderAnim) {
                 case 1:
                     setPhase(PHASE_PRE_BOWL);
                     break;
                 case 2:
-                    cameraPos[9]++;
+                    ballMotion[9]++;
                     setPhase(PHASE_RESET);
                     break;
                 case 3:
@@ -6770,7 +6770,7 @@ public final class GameData extends Canvas
         strikerIndex = MenuScreen.readIntBE(data, index);
         index += 4;
         for (int i = 0; i < 2; i++) {
-            ballIndexes[i] = MenuScreen.readIntBE(data, index);
+            creaseBatsmen[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
         for (int i = 0; i < 2; i++) {
@@ -6780,14 +6780,14 @@ public final class GameData extends Canvas
             }
         }
         for (int i = 0; i < 2; i++) {
-            for (int i2 = 0; i2 < ballState[i].length; i2++) {
-                ballState[i][i2] = MenuScreen.readIntBE(data, index);
+            for (int i2 = 0; i2 < dismissalTypes[i].length; i2++) {
+                dismissalTypes[i][i2] = MenuScreen.readIntBE(data, index);
                 index += 4;
             }
         }
         for (int i = 0; i < 2; i++) {
-            for (int i2 = 0; i2 < ballScores[i].length; i2++) {
-                ballScores[i][i2] = MenuScreen.readIntBE(data, index);
+            for (int i2 = 0; i2 < batsmanRuns[i].length; i2++) {
+                batsmanRuns[i][i2] = MenuScreen.readIntBE(data, index);
                 index += 4;
             }
         }
@@ -6795,30 +6795,30 @@ public final class GameData extends Canvas
             ballPoints[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        releaseSpeed = MenuScreen.readIntBE(data, index);
+        loadedBatsmanHand = MenuScreen.readIntBE(data, index);
         index += 4;
         for (int i = 0; i < 2; i++) {
-            ballStates[i] = MenuScreen.readIntBE(data, index);
+            hurtBallsLeft[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
         for (int i = 0; i < 2; i++) {
-            ballTimers[i] = MenuScreen.readIntBE(data, index);
+            ballsFaced[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        aimSlot = MenuScreen.readIntBE(data, index);
+        releaseSlot = MenuScreen.readIntBE(data, index);
         index += 4;
-        batsmanLevel = MenuScreen.readIntBE(data, index);
+        currentBowler = MenuScreen.readIntBE(data, index);
         index += 4;
         for (int i = 0; i < 2; i++) {
-            fieldDirections[i] = MenuScreen.readIntBE(data, index);
+            recentBowlers[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
         for (int i = 0; i < 2; i++) {
-            fieldSpeeds[i] = MenuScreen.readIntBE(data, index);
+            spellLengths[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        for (int i = 0; i < itemCounts.length; i++) {
-            itemCounts[i] = MenuScreen.readIntBE(data, index);
+        for (int i = 0; i < oversBowled.length; i++) {
+            oversBowled[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
         cameraX = MenuScreen.readIntBE(data, index);
@@ -6915,7 +6915,7 @@ public final class GameData extends Canvas
         // increments.
         int index2 = MenuScreen.writeIntBE(data, index, strikerIndex);
         for (int i = 0; i < 2; i++) {
-            index2 = MenuScreen.writeIntBE(data, index2, ballIndexes[i]);
+            index2 = MenuScreen.writeIntBE(data, index2, creaseBatsmen[i]);
         }
         for (int i = 0; i < 2; i++) {
             for (int i2 = 0; i2 < activeFlags[i].length; i2++) {
@@ -6923,36 +6923,36 @@ public final class GameData extends Canvas
             }
         }
         for (int i = 0; i < 2; i++) {
-            for (int i2 = 0; i2 < ballState[i].length; i2++) {
-                index2 = MenuScreen.writeIntBE(data, index2, ballState[i][i2]);
+            for (int i2 = 0; i2 < dismissalTypes[i].length; i2++) {
+                index2 = MenuScreen.writeIntBE(data, index2, dismissalTypes[i][i2]);
             }
         }
         for (int i = 0; i < 2; i++) {
-            for (int i2 = 0; i2 < ballScores[i].length; i2++) {
-                index2 = MenuScreen.writeIntBE(data, index2, ballScores[i][i2]);
+            for (int i2 = 0; i2 < batsmanRuns[i].length; i2++) {
+                index2 = MenuScreen.writeIntBE(data, index2, batsmanRuns[i][i2]);
             }
         }
         for (int i = 0; i < 2; i++) {
             index2 = MenuScreen.writeIntBE(data, index2, ballPoints[i]);
         }
-        int index3 = MenuScreen.writeIntBE(data, index2, releaseSpeed);
+        int index3 = MenuScreen.writeIntBE(data, index2, loadedBatsmanHand);
         for (int i = 0; i < 2; i++) {
-            index3 = MenuScreen.writeIntBE(data, index3, ballStates[i]);
+            index3 = MenuScreen.writeIntBE(data, index3, hurtBallsLeft[i]);
         }
         for (int i = 0; i < 2; i++) {
-            index3 = MenuScreen.writeIntBE(data, index3, ballTimers[i]);
+            index3 = MenuScreen.writeIntBE(data, index3, ballsFaced[i]);
         }
-        // The inner call writes aimSlot first and its result positions batsmanLevel.
-        int index4 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index3, aimSlot),
-                batsmanLevel);
+        // The inner call writes releaseSlot first and its result positions currentBowler.
+        int index4 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index3, releaseSlot),
+                currentBowler);
         for (int i = 0; i < 2; i++) {
-            index4 = MenuScreen.writeIntBE(data, index4, fieldDirections[i]);
+            index4 = MenuScreen.writeIntBE(data, index4, recentBowlers[i]);
         }
         for (int i = 0; i < 2; i++) {
-            index4 = MenuScreen.writeIntBE(data, index4, fieldSpeeds[i]);
+            index4 = MenuScreen.writeIntBE(data, index4, spellLengths[i]);
         }
-        for (int i = 0; i < itemCounts.length; i++) {
-            index4 = MenuScreen.writeIntBE(data, index4, itemCounts[i]);
+        for (int i = 0; i < oversBowled.length; i++) {
+            index4 = MenuScreen.writeIntBE(data, index4, oversBowled[i]);
         }
         int index5 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index4, cameraX), cameraY);
         for (int i = 0; i < batterRuns.length; i++) {
@@ -7085,7 +7085,7 @@ public final class GameData extends Canvas
     public static boolean pausedWhileLoading = false;
     /**
      * Two sprite banks indexed by side (0 or 1), chosen in drawEnv by comparing the ball's x with
-     * batsmanOffset.
+     * keeperX.
      */
     private static Image keeperImages[][];
     /**
@@ -7149,28 +7149,28 @@ public final class GameData extends Canvas
      * Separate from nextPhase; drawPlayfield skips the ball markers only while this equals 19.
      */
     public static int currentPhase;
-    private static int frame;
-    private static int batterIndex;
-    private static int bowlerIndex;
-    private static int power;
-    private static int direction;
+    private static int previousPhase;
+    private static int followingPhase;
+    private static int pauseSelection;
+    private static int pauseBoxHalfWidth;
+    private static int pauseBoxInnerHalfHeight;
     /**
      * Phase of the message box: 1 widen, 2 grow taller, 3 static with highlight, 4 shrink height,
      * 5 shrink width, 0 closed; 6 is a static two-line variant with its own title.
      */
-    private static int activeDelta;
-    private static int shotIndex;
+    private static int pauseBoxStage;
+    private static int shotKeyCount;
     /**
      * Set to the key that started a shot in phase 11; phase 12 accepts a refinement only from that
      * same key.
      */
-    private static int shotStep;
+    private static int shotKey;
     /**
      * setSubState case 27 indexes this up to slot 11, so it must be allocated with at least 12
      * entries before that case runs.
      */
     /**
-     * Per-ball ball state. resetDelivery stores elapsedTime shifted left 16 bits in index 1, so
+     * Per-ball ball state. resetDelivery stores runUpY shifted left 16 bits in index 1, so
      * that value uses 16 fractional bits; it also zeroes indices 9 to 11.
      */
     /**
@@ -7196,29 +7196,29 @@ public final class GameData extends Canvas
      * vertical speed; [9] is a plain counter compared with menuCol and with 1, and [10] is cleared
      * on each launch.
      */
-    private static int cameraPos[] = null;
-    private static int sideTotals[] = {
+    private static int ballMotion[] = null;
+    private static int batsmanPos[] = {
         0, 0
     };
     /**
-     * Index, 0 or 1, into ballIndexes that selects the striker.
+     * Index, 0 or 1, into creaseBatsmen that selects the striker.
      */
     private static int strikerIndex;
-    private static int runnerIndex;
+    private static int hitterIndex;
     /**
      * The two batsmen at the crease. initInnings fills them with ids from slotOrderTable, but
      * generateTarget stores plain scorecard positions instead.
      */
     /**
-     * Read at positions strikerIndex, runnerIndex and scoreTotal; each value selects a row of
-     * adjacency and, through indexOfPosition, a column of ballScores, activeFlags and ballState.
+     * Read at positions strikerIndex, hitterIndex and dismissedIndex; each value selects a row of
+     * adjacency and, through indexOfPosition, a column of batsmanRuns, activeFlags and dismissalTypes.
      */
-    public static int ballIndexes[] = {
+    public static int creaseBatsmen[] = {
         0, 1
     };
     /**
      * Indexed [team][position]. initInnings sets the batting side's entries to 1, and they become
-     * 0 when a batsman is marked out. The matching ballState entry is -1 while the batsman is
+     * 0 when a batsman is marked out. The matching dismissalTypes entry is -1 while the batsman is
      * not out.
      */
     public static int activeFlags[][] = {
@@ -7230,7 +7230,7 @@ public final class GameData extends Canvas
             1
         }
     };
-    public static int ballState[][] = {
+    public static int dismissalTypes[][] = {
         {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 
             -1
@@ -7242,7 +7242,7 @@ public final class GameData extends Canvas
   /**
    * Per-player points, indexed by batsmanChoices and then by indexOfPosition of a ball's index.
    */
-    public static int ballScores[][] = {
+    public static int batsmanRuns[][] = {
         {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
             0
@@ -7251,53 +7251,53 @@ public final class GameData extends Canvas
             0
         }
     };
-    private static int scoreTotal;
-    private static int wicketTotal;
-    private static int ballCount;
-    private static int overCount;
-    private static int targetScore;
-    private static boolean targetSet;
-    private static boolean alertActive;
+    private static int dismissedIndex;
+    private static int batsmanFrame;
+    private static int batsmanFrameStep;
+    private static int batsmanFrameTimer;
+    private static int shotType;
+    private static boolean swingFinished;
+    private static boolean ballHit;
     /**
-     * Moves between -884 and 884 in steps of pitchY during phase 2; each time it crosses
+     * Moves between -884 and 884 in steps of runnerStep during phase 2; each time it crosses
      * zero, counters are bumped and strikerIndex flips.
      */
-    private static int pitchX;
+    private static int runnerPos;
     /**
-     * The per-tick step added to pitchX in phase 2: -40, 40, or 0 once the far end is reached.
+     * The per-tick step added to runnerPos in phase 2: -40, 40, or 0 once the far end is reached.
      */
-    private static int pitchY;
-    private static int swingAmount;
-    private static int bounceHeight;
+    private static int runnerStep;
+    private static int runnerFrame;
+    private static int runnerFrameTick;
     /**
-     * Value of adjacency[ballIndexes[strikerIndex]][0] that the current batsman frames were loaded
+     * Value of adjacency[creaseBatsmen[strikerIndex]][0] that the current batsman frames were loaded
      * for; stage 7 compares it to skip a reload.
      */
-    private static int releaseSpeed;
-    private static int ballStates[] = {
+    private static int loadedBatsmanHand;
+    private static int hurtBallsLeft[] = {
         0, 0
     };
-    private static int ballTimers[] = {
+    private static int ballsFaced[] = {
         0, 0
     };
-    private static int baseY;
-    private static int ballsInOver;
-    private static int bgOffsetY = 0;
+    private static int hitTick;
+    private static int keeperScreenX;
+    private static int keeperFrame = 0;
     /**
      * Batsman's x, either -56 or 56 depending on the adjacency value, which to3DPosition turns
-     * into ballsInOver.
+     * into keeperScreenX.
      */
-    private static int batsmanOffset;
-    private static int cursorStep;
-    private static int cursorDirection;
-    public static int shotTypeTable[] = {
+    private static int keeperX;
+    private static int keeperFrameTick;
+    private static int keeperFrameStep;
+    public static int keeperSlots[] = {
         6, 6, 6, 6, 2, 6, 7, 2, 1, 4, 
         4, 1, 5, 2, 9, 5
     };
-    private static int hudBaseY;
-    private static int hudIndex;
-    private static int hpDelta;
-    private static boolean hudFlash;
+    private static int stumpsScreenY;
+    private static int wicketFrame;
+    private static int wicketFrameTick;
+    private static boolean stumpsBroken;
     /**
      * Two rows, one per batsman. Each row holds six values, and resetDelivery starts the two rows
      * at opposite x offsets.
@@ -7306,20 +7306,20 @@ public final class GameData extends Canvas
      * Two particles, each holding x, y, z and their velocities at indexes 3-5, in 16.16 fixed
      * point.
      */
-    private static int bounds[][];
-    private static boolean catchHeld;
-    private static int ballX;
-    private static int ballY;
-    private static int ballZ;
-    private static int aimSlot;
+    private static int bails[][];
+    private static boolean bailsFlying;
+    private static int flatBailIndex;
+    private static int bailSpinTick;
+    private static int brokenWicketY;
+    private static int releaseSlot;
   /**
-   * Start x of the ball for each aimSlot slot, in whole units; launchBall shifts it into 16.16.
+   * Start x of the ball for each releaseSlot slot, in whole units; launchBall shifts it into 16.16.
    */
-    private static int aimAngles[] = {
+    private static int releaseSlotX[] = {
         -157, -78, 78, 157
     };
-    private static int ballFrame;
-    private static int animFrame;
+    private static int deliveryChoice;
+    private static int deliveryType;
   /**
    * Aim target x and y in whole units, kept inside the box that updateAim enforces.
    */
@@ -7330,35 +7330,35 @@ public final class GameData extends Canvas
    * Aim drift per axis, added to aimOffsets on each update and moved one step toward zero each
    * time.
    */
-    private static int aimAngles2[] = {
+    private static int aimDrift[] = {
         0, 0
     };
   /**
-   * Run-up position, stepped by 20 in advance and copied into cameraPos[1]; the ball is launched
+   * Run-up position, stepped by 20 in advance and copied into ballMotion[1]; the ball is launched
    * once it reaches -1128.
    */
-    private static int elapsedTime;
+    private static int runUpY;
   /**
-   * Set from elapsedTime + 1128 and capped at 0 by advance(true), so it is zero or negative;
+   * Set from runUpY + 1128 and capped at 0 by advance(true), so it is zero or negative;
    * launchBall scales the timing bonus by it.
    */
-    private static int menuRow;
-    public static int batsmanLevel;
-    private static int dialogTimer;
-    private static int animStep;
-    private static int count;
-    private static int fieldDirections[] = {
+    private static int deliveryTiming;
+    public static int currentBowler;
+    private static int runUpStyle;
+    private static int bowlerFrame;
+    private static int bowlerFrameTick;
+    private static int recentBowlers[] = {
         -1, -1
     };
-    private static int fieldSpeeds[] = {
+    private static int spellLengths[] = {
         1, 1
     };
-    public static int itemCounts[] = {
+    public static int oversBowled[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0, 0, 0, 0
     };
-    private static int alertValue;
-    private static short fielderSpawnTable[][][][] = {
+    private static int deliverySpeed;
+    private static short aiAimTargets[][][][] = {
         {{{12, 718}, {33, 862}, {-36, 673}}, {{-15, 706}, {12, 598}, {-12, 755}}},
         {{{18, 772}, {-54, 715}, {12, 634}}, {{-54, 880}, {-51, 736}, {-3, 655}}},
         {{{36, 760}, {-12, 766}, {-48, 796}}, {{9, 748}, {-6, 847}, {21, 733}}},
@@ -7444,7 +7444,7 @@ public final class GameData extends Canvas
     private static int animFrame2;
     private static int animTicks;
     /**
-     * cameraPos[9] as it was at launch; while the two match, moveEntity checks reach only for
+     * ballMotion[9] as it was at launch; while the two match, moveEntity checks reach only for
      * rows 0 and 1.
      */
     private static int menuCol;
@@ -7525,7 +7525,7 @@ public final class GameData extends Canvas
         0, 0
     };
     /**
-     * Amount charged against bowlerTypes and ballScores when PHASE_PRE_BOWL runs.
+     * Amount charged against bowlerTypes and batsmanRuns when PHASE_PRE_BOWL runs.
      */
     private static int animTimer;
     public static int tmpPlayerStats[] = {
@@ -7643,7 +7643,7 @@ public final class GameData extends Canvas
      * for any index from 7 to 13. Row 0 instead repeats 26 early before climbing to 31.
      */
     /**
-     * Row n lists the animation frames for targetScore n, and fieldingKeys[n] holds the frame at
+     * Row n lists the animation frames for shotType n, and fieldingKeys[n] holds the frame at
      * which that row jumps to its last entry.
      */
     public static int fieldingTable[][] = {

@@ -1712,7 +1712,7 @@ public final class MenuScreen {
                 GameData.computerTurn = false;
                 GameData.dialogOpen = false;
                 screenMode = 0;
-                GameData.batsmanLevel = -1;
+                GameData.currentBowler = -1;
                 loadRecords(1);
                 // If loading restored no saved match, the menu stays on the descriptor's target
                 // screen; otherwise it goes to screen 3.
@@ -1782,7 +1782,7 @@ public final class MenuScreen {
                 GameData.fieldDef[1] = GameData.choiceIds[1];
                 GameData.fieldPosition = 1;
                 GameData.runCount = 1;
-                GameData.batsmanLevel = 10;
+                GameData.currentBowler = 10;
                 if (action == 7) {
                     screenMode = 5;
                 } else if (action == 8) {
@@ -1800,15 +1800,15 @@ public final class MenuScreen {
                     pendingSelectionValue = lineLengths[0];
                     if (action == 101) {
                         if (pendingSelectionValue == 0) {
-                            GameData.batsmanLevel = 10;
+                            GameData.currentBowler = 10;
                             GameData.fieldDef[0] = 2;
                             GameData.fieldDef[1] = 1;
                         } else if (pendingSelectionValue == 1) {
-                            GameData.batsmanLevel = 10;
+                            GameData.currentBowler = 10;
                             GameData.fieldDef[0] = 7;
                             GameData.fieldDef[1] = 2;
                         } else {
-                            GameData.batsmanLevel = 7;
+                            GameData.currentBowler = 7;
                             GameData.fieldDef[0] = 1;
                             GameData.fieldDef[1] = 2;
                         }
@@ -2113,7 +2113,7 @@ public final class MenuScreen {
                 GameData.generateTarget();
                 break;
             case 80:
-                GameData.batsmanLevel = selectableItems[selectedItem];
+                GameData.currentBowler = selectableItems[selectedItem];
                 break;
             case 82:
                 if (screenMode != 0 || GameData.aiLevel != 7) {
@@ -2165,11 +2165,11 @@ public final class MenuScreen {
                     if (tournamentState == 0 && matchCount < 4) {
                         trimPairs();
                         for (int k = 0; k < 14; k++) {
-                            GameData.itemCounts[k] = 0;
+                            GameData.oversBowled[k] = 0;
                         }
                         nextScreen = 49;
                         openScreen(49, 0);
-                        GameData.batsmanLevel = 0;
+                        GameData.currentBowler = 0;
                     } else if (tournamentState == 0 && matchCount == 4) {
                         nextScreen = 58;
                     }
@@ -2219,13 +2219,13 @@ public final class MenuScreen {
             }
         }
         for (int l = 0; l < 14; l++) {
-            GameData.itemCounts[l] = 0;
+            GameData.oversBowled[l] = 0;
         }
         GameData.fieldDef[0] = GameData.choiceIds[0];
         GameData.fieldDef[1] = GameData.choiceIds[1];
         columnIndex = 0;
         GameData.bestA = 0;
-        GameData.batsmanLevel = 0;
+        GameData.currentBowler = 0;
         pendingSwap = false;
         pendingFlag = false;
         if (screenMode == 2) {
@@ -2271,19 +2271,19 @@ public final class MenuScreen {
         }
         for (int l = 0; l < k; l++) {
             int i1 = slotOrder[l];
-            if (GameData.bowlerFrameTable[i1][3] != 0 && i1 != GameData.batsmanLevel && GameData.isCellOpen(i1)) {
+            if (GameData.bowlerFrameTable[i1][3] != 0 && i1 != GameData.currentBowler && GameData.isCellOpen(i1)) {
                 selectableItems[j] = i1;
                 j++;
             }
         }
         // Nobody available: clear the flags and try again
         if (j == 0) {
-            for (int j1 = 0; j1 < GameData.itemCounts.length; j1++) {
-                GameData.itemCounts[j1] = 0;
+            for (int j1 = 0; j1 < GameData.oversBowled.length; j1++) {
+                GameData.oversBowled[j1] = 0;
             }
             for (int k1 = 0; k1 < k; k1++) {
                 int l1 = slotOrder[k1];
-                if (GameData.bowlerFrameTable[l1][3] != 0 && l1 != GameData.batsmanLevel && GameData.isCellOpen(l1)) {
+                if (GameData.bowlerFrameTable[l1][3] != 0 && l1 != GameData.currentBowler && GameData.isCellOpen(l1)) {
                     selectableItems[j] = l1;
                     j++;
                 }
@@ -2512,12 +2512,12 @@ public final class MenuScreen {
                 switch (key) {
                     case 4:
                         // The keeper slot is skipped by moving over it before the generic step.
-                        if (selectedItem > 0 && slotOrder[selectedItem - 1] == GameData.shotTypeTable[GameData.fieldDef[0]]) {
+                        if (selectedItem > 0 && slotOrder[selectedItem - 1] == GameData.keeperSlots[GameData.fieldDef[0]]) {
                             selectedItem--;
                         }
                         break;
                     case 8:
-                        if (selectedItem < itemCount - 1 && slotOrder[selectedItem + 1] == GameData.shotTypeTable[GameData.fieldDef[0]]) {
+                        if (selectedItem < itemCount - 1 && slotOrder[selectedItem + 1] == GameData.keeperSlots[GameData.fieldDef[0]]) {
                             selectedItem++;
                         }
                         break;
@@ -2884,7 +2884,7 @@ public final class MenuScreen {
                 }
                 int style;
                 // The two batsmen at the crease are highlighted while the innings is running.
-                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.ballIndexes[0]) || slot == GameData.indexOfPosition(GameData.ballIndexes[1]))) {
+                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.creaseBatsmen[0]) || slot == GameData.indexOfPosition(GameData.creaseBatsmen[1]))) {
                     style = 5;
                 } else if (GameData.activeFlags[GameData.batsmanChoices][slot] == 0) {
                     style = 0;
@@ -2895,7 +2895,7 @@ public final class MenuScreen {
                 g.setClip(0, 0, 176, 220);
                 drawRecordRow(g, getRecordField(5, GameData.fieldDef[GameData.batsmanChoices] * 14 + slotOrderTable[GameData.batsmanChoices][slot]), 5, y, 20, false);
                 int scoreStyle;
-                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.ballIndexes[0]) || slot == GameData.indexOfPosition(GameData.ballIndexes[1]))) {
+                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.creaseBatsmen[0]) || slot == GameData.indexOfPosition(GameData.creaseBatsmen[1]))) {
                     scoreStyle = 5;
                 } else if (GameData.activeFlags[GameData.batsmanChoices][slot] == 0) {
                     scoreStyle = 4;
@@ -2903,8 +2903,8 @@ public final class MenuScreen {
                     scoreStyle = 3;
                 }
                 drawTableBar(g, 132, y + 1, 44, scoreStyle);
-                int first = GameData.indexOfPosition(GameData.ballIndexes[0]);
-                int second = GameData.indexOfPosition(GameData.ballIndexes[1]);
+                int first = GameData.indexOfPosition(GameData.creaseBatsmen[0]);
+                int second = GameData.indexOfPosition(GameData.creaseBatsmen[1]);
                 int last;
                 if (first > second) {
                     last = first;
@@ -2924,11 +2924,11 @@ public final class MenuScreen {
                 // Scores show only for slots that have batted. During the result view that count
                 // comes from the team's ballPoints.
                 if (slot <= lastBatted) {
-                    int score = GameData.ballScores[GameData.batsmanChoices][slot];
+                    int score = GameData.batsmanRuns[GameData.batsmanChoices][slot];
                     g.setClip(0, 0, 176, 220);
                     drawNumber(g, score, 171, y, 24);
-                    if (GameData.ballState[GameData.batsmanChoices][slot] >= 0) {
-                        drawRecordRow(g, getRecordField(19, GameData.ballState[GameData.batsmanChoices][slot]), 137, y, 20, false);
+                    if (GameData.dismissalTypes[GameData.batsmanChoices][slot] >= 0) {
+                        drawRecordRow(g, getRecordField(19, GameData.dismissalTypes[GameData.batsmanChoices][slot]), 137, y, 20, false);
                     }
                 }
                 break;
@@ -3038,7 +3038,7 @@ public final class MenuScreen {
                 g.setColor(GameData.palette[GameData.fieldDef[1 - GameData.batsmanChoices]]);
                 g.fillRect(point[0] - 1, point[1] - 1, 3, 3);
                 int depth;
-                if (GameData.isCellSpecial(GameData.batsmanLevel)) {
+                if (GameData.isCellSpecial(GameData.currentBowler)) {
                     depth = -3384;
                 } else {
                     depth = -2256;

@@ -20,7 +20,7 @@ public class MatchTest
         awaitPlay();
         int[] runs = ints("bowlerTypes");
         assertTrue(runs[0] >= 200 && runs[0] <= 350);
-        assertEquals(runs[0], Arrays.stream(((int[][]) run.get("GameData", "ballScores"))[0]).sum());
+        assertEquals(runs[0], Arrays.stream(((int[][]) run.get("GameData", "batsmanRuns"))[0]).sum());
         assertEquals(46, run.getInt("GameData", "runCount"));
         // Near the end: the last ball of your innings. You bat it; the computer bowls.
         run.set("GameData", "runCount", 50);
@@ -53,14 +53,14 @@ public class MatchTest
         run.press(GameRun.LEFT_SOFT);
         awaitPlay();
         // The last ball of the match: you bowl it. Left/Right pick the delivery position.
-        int slot = run.getInt("GameData", "aimSlot");
+        int slot = run.getInt("GameData", "releaseSlot");
         run.press(slot < 2 ? GameRun.RIGHT : GameRun.LEFT);
-        assertTrue(run.getInt("GameData", "aimSlot") != slot);
+        assertTrue(run.getInt("GameData", "releaseSlot") != slot);
         run.set("GameData", "runCount", 50);
         run.set("GameData", "bowlerChoices", 1);
         // A boundary, as the ball's flight scores it (checkBallScored, far out after 2 bounces):
         // four runs and the four banner; the ball counts, so it ends the over and the match.
-        int[] ball = (int[]) run.get("GameData", "cameraPos");
+        int[] ball = (int[]) run.get("GameData", "ballMotion");
         ball[0] = 6000 << 16;
         ball[9] = 2;
         run.call("GameData", "checkBallScored");
@@ -104,42 +104,42 @@ public class MatchTest
         for (int stage = 0; stage < 12; stage++)        // the match's loading stages
             run.call("GameData", "loadStage", stage);
         int[] ball = new int[12];
-        run.set("GameData", "cameraPos", ball);
+        run.set("GameData", "ballMotion", ball);
         // A line crossed between the earlier and the current point is met a quarter of the way on.
         setBall(ball, 0, 1000, 0, 16, 1016, 16);
         assertArrayEquals(new int[] {4 << 16, 4 << 16}, (int[]) run.call("GameData", "projectOnLine", 1004 << 16));
 
         // You bat on side 0 (the mirrored zones) with no timing skill: shot 4 met at the centre of
         // its zone is struck straight, not edged aside.
-        int[] stats = ((int[][]) run.get("GameData", "adjacency"))[((int[]) run.get("GameData", "ballIndexes"))[0]];
+        int[] stats = ((int[][]) run.get("GameData", "adjacency"))[((int[]) run.get("GameData", "creaseBatsmen"))[0]];
         stats[0] = 0;
         stats[1] = 0;
-        run.set("GameData", "sideTotals", new int[] {0, 884});
+        run.set("GameData", "batsmanPos", new int[] {0, 884});
         run.set("GameData", "fieldCount", 1);
-        run.set("GameData", "targetScore", 4);
-        run.set("GameData", "wicketTotal", 20);
+        run.set("GameData", "shotType", 4);
+        run.set("GameData", "batsmanFrame", 20);
         setBall(ball, 10, 700, 50, 10, 740, 50);
         ball[4] = 40 << 16;
         run.call("GameData", "moveBall");
-        assertTrue(run.getBoolean("GameData", "alertActive"));
+        assertTrue(run.getBoolean("GameData", "ballHit"));
         assertEquals(0, ball[3]);
 
         // The computer bats: with skill 100 it picks a shot once the ball passes y 834, and the
         // shot starts on its own first frame, not on the stance frame 44.
-        run.set("GameData", "alertActive", false);
+        run.set("GameData", "ballHit", false);
         run.set("GameData", "fieldCount", 0);
         stats[2] = 100;
         int[] firstFrames = {24, 8, 32, 0, 16, 64, 56, 72};
         for (int i = 0; i < 50 && phase() != 12; i++)
         {
             run.set("GameData", "currentPhase", 11);
-            run.set("GameData", "targetScore", -1);
+            run.set("GameData", "shotType", -1);
             setBall(ball, 0, 800, 50, 0, 820, 50);
             ball[4] = 20 << 16;
             run.call("GameData", "updateFrame");
         }
         assertEquals(12, phase());
-        assertEquals(firstFrames[run.getInt("GameData", "targetScore")], run.getInt("GameData", "wicketTotal"));
+        assertEquals(firstFrames[run.getInt("GameData", "shotType")], run.getInt("GameData", "batsmanFrame"));
     }
 
     /** The earlier point (x, y, height), then the current one, in whole units. */

@@ -47,7 +47,7 @@ public class PauseTest
         // At the start of a delivery the third option opens the scorecard, and play goes on.
         openPause(run);
         run.press(GameRun.UP);
-        assertEquals(2, run.getInt("GameData", "bowlerIndex"));
+        assertEquals(2, run.getInt("GameData", "pauseSelection"));
         run.press(GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 41);
         Thread.sleep(500);
@@ -60,9 +60,9 @@ public class PauseTest
         await(run, () -> phase(run) == 7);
         interrupt(run, "hideNotify");
         interrupt(run, "showNotify");
-        await(run, () -> phase(run) == 4 && run.getInt("GameData", "activeDelta") == 3);
+        await(run, () -> phase(run) == 4 && run.getInt("GameData", "pauseBoxStage") == 3);
         run.press(GameRun.UP);
-        assertEquals(1, run.getInt("GameData", "bowlerIndex"));
+        assertEquals(1, run.getInt("GameData", "pauseSelection"));
         run.press(GameRun.DOWN);
         run.press(GameRun.FIRE);
         await(run, () -> phase(run) == 8);
@@ -76,10 +76,10 @@ public class PauseTest
         startBowlingChallenge(run);
         openPause(run);
         run.press(GameRun.DOWN, GameRun.FIRE); // quit: the confirm page, "no" highlighted
-        assertEquals(6, run.getInt("GameData", "activeDelta"));
+        assertEquals(6, run.getInt("GameData", "pauseBoxStage"));
         run.press(GameRun.RIGHT); // not recorded while "no" is highlighted
         run.press(GameRun.FIRE);
-        assertEquals(3, run.getInt("GameData", "activeDelta"));
+        assertEquals(3, run.getInt("GameData", "pauseBoxStage"));
         run.press(GameRun.DOWN, GameRun.FIRE, GameRun.DOWN);
         // With "yes" highlighted: left, left, right, right, left, right, right, right gives 100 v 50.
         run.press(GameRun.LEFT, GameRun.LEFT, GameRun.RIGHT, GameRun.RIGHT, GameRun.LEFT, GameRun.RIGHT,
@@ -114,7 +114,7 @@ public class PauseTest
         // The first ball of the over is made its last, so the view shows that ball alone.
         run.set("GameData", "bowlerChoices", 1);
         // Fire cuts the waits after the ball short.
-        for (long end = System.currentTimeMillis() + 40000; phase(run) != 27 || run.getInt("GameData", "batterIndex") != 13; )
+        for (long end = System.currentTimeMillis() + 40000; phase(run) != 27 || run.getInt("GameData", "followingPhase") != 13; )
         {
             assertTrue(System.currentTimeMillis() < end);
             if (phase(run) == 14 || phase(run) == 18 || phase(run) == 23)
@@ -184,7 +184,7 @@ public class PauseTest
     private static void openPause(GameRun run) throws Throwable
     {
         run.press(GameRun.RIGHT_SOFT);
-        await(run, () -> phase(run) == 4 && run.getInt("GameData", "activeDelta") == 3);
+        await(run, () -> phase(run) == 4 && run.getInt("GameData", "pauseBoxStage") == 3);
     }
 
     private static void interrupt(GameRun run, String notify) throws Throwable
@@ -203,7 +203,7 @@ public class PauseTest
         int[] totals = (int[]) run.get("GameData", "bowlerTypes");
         return new int[] {run.getInt("GameData", "runCount"), run.getInt("GameData", "bowlerChoices"),
             run.getInt("GameData", "fieldCount"), run.getInt("GameData", "batsmanChoices"), totals[0], totals[1],
-            run.getInt("GameData", "aimSlot"), run.getInt("GameData", "batsmanLevel")};
+            run.getInt("GameData", "releaseSlot"), run.getInt("GameData", "currentBowler")};
     }
 
     private static void await(GameRun run, java.util.function.BooleanSupplier condition) throws Throwable
