@@ -93,7 +93,7 @@ SECTION0_COUNT = 125
 # Section 1: tables. Fixed ids the code reads (other ids are labels and value lists, given out
 # by build() from the screens below):
 #   2   challenge texts, 10 per challenge; drawEntry 15 draws the first 9 of challenge n
-#   3   team names by team id (value lists of table 3 go through GameData.choiceIds)
+#   3   team names by team id (value lists of table 3 go through GameData.teamOrder)
 #   4   short team names by team id (HUD strips, tournament draw)
 #   5   player names, team * 14 + slot
 #   7   squad table column heads (drawEntry 33)

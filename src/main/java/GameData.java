@@ -90,9 +90,9 @@ public final class GameData extends Canvas
             }
         }
         catch(Exception exception1) { }
-        // choiceIds refers to a row of fielderTable rather than a copy. Edition 0 keeps identity
+        // teamOrder refers to a row of teamOrders rather than a copy. Edition 0 keeps identity
         // order, while edition 1 starts with 1, 2, 0.
-        choiceIds = fielderTable[gameEdition];
+        teamOrder = teamOrders[gameEdition];
         soundManager = new SoundPlayer(midlet);
         SoundPlayer.loadWavs(soundNames, 7, 1);
         if(soundManager == null)
@@ -128,21 +128,21 @@ public final class GameData extends Canvas
         keyMap[251] = 16;
         keyMap[250] = 64;
         keyMap[249] = 32;
-        // These tables are only sized here. adjacency and bowlerFrameTable get 14 rows of 5, and
+        // These tables are only sized here. battingStats and bowlingStats get 14 rows of 5, and
         // cameraPositions gets six rows of six values, which setSubState case 27 reads.
-        adjacency = new int[14][5];
-        bowlerFrameTable = new int[14][5];
+        battingStats = new int[14][5];
+        bowlingStats = new int[14][5];
         cameraPositions = new int[6][6];
         // Enters state 1, which records the start time and loads the dialog image, before the
         // thread begins ticking.
         setGameState(1);
         firstMenuLoad = true;
-        // Builds the inverse permutation of choiceIds, so inverseFielderOrder[choiceIds[j]] equals
-        // j. For edition 1, indices 1, 2 and 0 map back to 0, 1 and 2. choiceIds must be a
+        // Builds the inverse permutation of teamOrder, so inverseTeamOrder[teamOrder[j]] equals
+        // j. For edition 1, indices 1, 2 and 0 map back to 0, 1 and 2. teamOrder must be a
         // permutation of 0 to 15, or entries overwrite each other.
-        inverseFielderOrder = new int[16];
+        inverseTeamOrder = new int[16];
         for(int j = 0; j < 16; j++)
-            inverseFielderOrder[choiceIds[j]] = j;
+            inverseTeamOrder[teamOrder[j]] = j;
 
         // Set last, because paint draws nothing until this flag is true, so a repaint during setup
         // shows nothing half-built.
@@ -495,9 +495,9 @@ public final class GameData extends Canvas
 
         case 2:
         case 8:
-            // States 2 and 8 count down from 5 when keeperImages exist and either computerTurn
-            // or dialogOpen is set, and from 10 otherwise.
-            if(keeperImages != null && (computerTurn || dialogOpen))
+            // States 2 and 8 count down from 5 when keeperImages exist and either battingInProgress
+            // or bowlingInProgress is set, and from 10 otherwise.
+            if(keeperImages != null && (battingInProgress || bowlingInProgress))
                 countdown = 5;
             else
                 countdown = 10;
@@ -550,9 +550,9 @@ public final class GameData extends Canvas
             // the view.
             if(previousPhase == 4)
                 break;
-            // When holdingBall is set, this jumps straight to the last camera; otherwise it moves
+            // When lbwAppeal is set, this jumps straight to the last camera; otherwise it moves
             // to the next one.
-            if(holdingBall)
+            if(lbwAppeal)
                 cameraIndex = cameraCount;
             else
                 cameraIndex++;
@@ -589,24 +589,24 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Stores the requested phase and applies its entry effects. Phase 0 clears ballReleased, phase
-     * 1 sets it and restarts animFrame2 and animTicks, and phase 4 copies clock into clockMark.
+     * Stores the requested phase and applies its entry effects. Phase 0 clears meterStarted, phase
+     * 1 sets it and restarts meterFrame and meterTicks, and phase 4 copies clock into clockMark.
      */
     private static void setPhase(int newPhase)
     {
         if(gate7 != SplashCanvas.keys[7])
             return;
-        nextPhase = newPhase;
-        switch(nextPhase)
+        fieldingPhase = newPhase;
+        switch(fieldingPhase)
         {
         case 0:
-            ballReleased = false;
+            meterStarted = false;
             break;
 
         case 1:
-            animFrame2 = 0;
-            animTicks = 0;
-            ballReleased = true;
+            meterFrame = 0;
+            meterTicks = 0;
+            meterStarted = true;
             break;
 
         case 4:
@@ -822,12 +822,12 @@ public final class GameData extends Canvas
                     byte[] paletteData = loadResource("/pbgpal.bin", 1560);
                     // All variants share one encoded image and one palette file; the last argument
                     // chooses the palette variant.
-                    switch (bestA) {
+                    switch (venue) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
-                        pitchBgImage = decodeImage(pitchBgPng, paletteData, 9581, bestA);
+                        pitchBgImage = decodeImage(pitchBgPng, paletteData, 9581, venue);
                         break;
                     case 4:
                         pitchBgImage = decodeImage(pitchBgPng, paletteData, 9581, 2);
@@ -851,7 +851,7 @@ public final class GameData extends Canvas
                     duckImages[0] = ((BLIC2007) midlet).loadImage("/duck.png");
                     loadBowler();
                     // Fielder sprites load only in game mode 0.
-                    if (fieldCount == 0) {
+                    if (humanBatting == 0) {
                         loadFielder();
                     }
                     umpireImage = ((BLIC2007) midlet).loadImage("/umpire.png");
@@ -918,23 +918,23 @@ public final class GameData extends Canvas
                 return;
             case 7: {
                 // Positions are 16.16 fixed point: entry 0 is at (0, 1949), entry 1 at (0,
-                // runUpY), and entries 2 to 10 come from table row cameraX with x negated. For
-                // example, with cameraX 1, entry 2 reads ar[18] and ar[19].
-                entities = new int[11][2];
+                // runUpY), and entries 2 to 10 come from table row fieldSetting with x negated. For
+                // example, with fieldSetting 1, entry 2 reads ar[18] and ar[19].
+                fielderPositions = new int[11][2];
                 short[] fielderPosTable = loadShortResource("/fielderpos.bin", 252);
-                entities[0][0] = 0;
-                entities[0][1] = 1949 << 16;
-                entities[1][0] = 0;
-                entities[1][1] = runUpY << 16;
+                fielderPositions[0][0] = 0;
+                fielderPositions[0][1] = 1949 << 16;
+                fielderPositions[1][0] = 0;
+                fielderPositions[1][1] = runUpY << 16;
                 for (int i = 2; i < 11; i++) {
-                    entities[i][0] = -(fielderPosTable[cameraX * 9 * 2 + (i - 2) * 2] << 16);
-                    entities[i][1] = fielderPosTable[cameraX * 9 * 2 + (i - 2) * 2 + 1] << 16;
+                    fielderPositions[i][0] = -(fielderPosTable[fieldSetting * 9 * 2 + (i - 2) * 2] << 16);
+                    fielderPositions[i][1] = fielderPosTable[fieldSetting * 9 * 2 + (i - 2) * 2 + 1] << 16;
                 }
                 System.gc();
-                pathGrid = new int[11][2];
+                homeFielderPositions = new int[11][2];
                 for (int i = 0; i < 11; i++) {
-                    pathGrid[i][0] = entities[i][0];
-                    pathGrid[i][1] = entities[i][1];
+                    homeFielderPositions[i][0] = fielderPositions[i][0];
+                    homeFielderPositions[i][1] = fielderPositions[i][1];
                 }
                 placeBowler();
                 // The sine table survives releaseAssets while batting or bowling, so it is built
@@ -956,14 +956,14 @@ public final class GameData extends Canvas
                 }
                 ballMotion = new int[12];
                 bails = new int[2][6];
-                ballVelocity = new int[2][2];
-                ballStates2 = new int[2];
+                chaseTargets = new int[2][2];
+                chaserRows = new int[2];
 
                 // stumpsScreenY and keeperScreenX depend on the camera tables just allocated, so they are
                 // computed after the allocations.
                 stumpsScreenY = to3DPosition(0, 1004, 0)[1];
 
-                if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
+                if (battingStats[creaseBatsmen[strikerIndex]][0] == 1) {
                     keeperX = -56;
                 } else {
                     keeperX = 56;
@@ -973,17 +973,17 @@ public final class GameData extends Canvas
                 renderOffscreen();
                 MenuScreen.particleState = new int[10][4];
 
-                if (bowlerChoices == 6 && !soundEnabled) {
+                if (ballsLeft == 6 && !lastBallExtra) {
                     releaseSlot = 1;
                 }
 
                 // A requested menu state 4 in mode 0 with no matching preset forces slot 0;
                 // otherwise mode 0 tries slots in order until selectChoice returns true, with no
                 // upper bound on the slot.
-                if (MenuScreen.screenMode == 4 && fieldCount == 0 && !isCellSpecial(currentBowler)) {
+                if (MenuScreen.screenMode == 4 && humanBatting == 0 && !isCellSpecial(currentBowler)) {
                     selectChoice(0);
                     deliveryChoice = 0;
-                } else if (fieldCount == 0) {
+                } else if (humanBatting == 0) {
                     int slot;
                     for (slot = 0; !selectChoice(slot); slot++) {
                     }
@@ -991,7 +991,7 @@ public final class GameData extends Canvas
                 }
 
                 // reload batsman images only when handedness changed
-                if (batsmanImages != null && loadedBatsmanHand == adjacency[creaseBatsmen[strikerIndex]][0]) {
+                if (batsmanImages != null && loadedBatsmanHand == battingStats[creaseBatsmen[strikerIndex]][0]) {
                     return;
                 }
                 loadBatsman();
@@ -1025,24 +1025,24 @@ public final class GameData extends Canvas
 
         // Value 1 decodes frames as stored and uses batsman.bin offsets unchanged; any other value
         // loads mirrored frames and rebuilds the offsets to their widths.
-        if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
+        if (battingStats[creaseBatsmen[strikerIndex]][0] == 1) {
             byte batsmanEncodedImg[] = loadResource("/batsman0.png", 52674);
-            // The batsman uses the palette chosen by fieldDef[batsmanChoices], while keeper,
-            // bowler and fielders use fieldDef[1 - batsmanChoices], the other side's.
-            batsmanImages[0] = decodeImage(batsmanEncodedImg, paletteData, 52674, fieldDef[batsmanChoices]);
+            // The batsman uses the palette chosen by teamIds[battingSide], while keeper,
+            // bowler and fielders use teamIds[1 - battingSide], the other side's.
+            batsmanImages[0] = decodeImage(batsmanEncodedImg, paletteData, 52674, teamIds[battingSide]);
 
             byte batsmanEncodedImg1[] = loadResource("/batsman1.png", 52469);
-            batsmanImages[1] = decodeImage(batsmanEncodedImg1, paletteData, 52469, fieldDef[batsmanChoices]);
+            batsmanImages[1] = decodeImage(batsmanEncodedImg1, paletteData, 52469, teamIds[battingSide]);
 
             byte batsmanEncodedImg2[] = loadResource("/batsman2.png", 33609);
-            batsmanImages[2] = decodeImage(batsmanEncodedImg2, paletteData, 33609, fieldDef[batsmanChoices]);
+            batsmanImages[2] = decodeImage(batsmanEncodedImg2, paletteData, 33609, teamIds[battingSide]);
 
             batsmanData = loadResource("/batsman.bin", 963);
             keeperX = -56;
         } else {
-            batsmanImages[0] = loadSprite("/batsman0", 52674, paletteData, fieldDef[batsmanChoices]);
-            batsmanImages[1] = loadSprite("/batsman1", 52469, paletteData, fieldDef[batsmanChoices]);
-            batsmanImages[2] = loadSprite("/batsman2", 33609, paletteData, fieldDef[batsmanChoices]);
+            batsmanImages[0] = loadSprite("/batsman0", 52674, paletteData, teamIds[battingSide]);
+            batsmanImages[1] = loadSprite("/batsman1", 52469, paletteData, teamIds[battingSide]);
+            batsmanImages[2] = loadSprite("/batsman2", 33609, paletteData, teamIds[battingSide]);
             byte batsmanEncodedImg[] = loadResource("/batsman.bin", 963);
             batsmanData = applyImageWidths(batsmanImages, batsmanEncodedImg, 80);
             keeperX = 56;
@@ -1050,7 +1050,7 @@ public final class GameData extends Canvas
 
         keeperScreenX = to3DPosition(keeperX, 1700, 0)[0];
         // Recorded so that stage 7 reloads the batsman only when this value changes.
-        loadedBatsmanHand = adjacency[creaseBatsmen[strikerIndex]][0];
+        loadedBatsmanHand = battingStats[creaseBatsmen[strikerIndex]][0];
         System.gc();
     }
 
@@ -1068,7 +1068,7 @@ public final class GameData extends Canvas
 
             fielderImages = new Image[1];
             // An exception while decoding leaves fielderImages null and is not reported.
-            fielderImages[0] = decodeImage(fielderEncodedImg, paletteData, 2709, fieldDef[1 - batsmanChoices]);
+            fielderImages[0] = decodeImage(fielderEncodedImg, paletteData, 2709, teamIds[1 - battingSide]);
             return;
         } catch (Exception e) {
             return;
@@ -1100,18 +1100,18 @@ public final class GameData extends Canvas
         keeperImages = new Image[2][3];
 
         // row 0 is decoded as stored, row 1 is the mirrored copy
-        keeperImages[0][0] = decodeImage(keeperEncodedImg, paletteData, 17636, fieldDef[1 - batsmanChoices]);
+        keeperImages[0][0] = decodeImage(keeperEncodedImg, paletteData, 17636, teamIds[1 - battingSide]);
         // Each column holds one frame with the same palette, stored as decoded in row 0 and
         // mirrored in row 1.
-        keeperImages[1][0] = loadSprite("/keeper0", 17636, paletteData, fieldDef[1 - batsmanChoices]);
+        keeperImages[1][0] = loadSprite("/keeper0", 17636, paletteData, teamIds[1 - battingSide]);
 
         byte keeperEncodedImg1[] = loadResource("/keeper1.png", 18731);
-        keeperImages[0][1] = decodeImage(keeperEncodedImg1, paletteData, 18731, fieldDef[1 - batsmanChoices]);
-        keeperImages[1][1] = loadSprite("/keeper1", 18731, paletteData, fieldDef[1 - batsmanChoices]);
+        keeperImages[0][1] = decodeImage(keeperEncodedImg1, paletteData, 18731, teamIds[1 - battingSide]);
+        keeperImages[1][1] = loadSprite("/keeper1", 18731, paletteData, teamIds[1 - battingSide]);
 
         byte keeperEncodedImg2[] = loadResource("/keeper2.png", 8438);
-        keeperImages[0][2] = decodeImage(keeperEncodedImg2, paletteData, 8438, fieldDef[1 - batsmanChoices]);
-        keeperImages[1][2] = loadSprite("/keeper2", 8438, paletteData, fieldDef[1 - batsmanChoices]);
+        keeperImages[0][2] = decodeImage(keeperEncodedImg2, paletteData, 8438, teamIds[1 - battingSide]);
+        keeperImages[1][2] = loadSprite("/keeper2", 8438, paletteData, teamIds[1 - battingSide]);
 
         System.gc();
     }
@@ -1132,10 +1132,10 @@ public final class GameData extends Canvas
         byte paletteData[] = loadResource("/batsmanpal.bin", 1608);
         bowlerImages = new Image[2];
 
-        bowlerImages[0] = decodeImage(bowlerEncodedImg, paletteData, 3775, fieldDef[1 - batsmanChoices]);
+        bowlerImages[0] = decodeImage(bowlerEncodedImg, paletteData, 3775, teamIds[1 - battingSide]);
 
         byte bowlerEncodedImg1[] = loadResource("/bowler1.png", 506);
-        bowlerImages[1] = decodeImage(bowlerEncodedImg1, paletteData, 506, fieldDef[1 - batsmanChoices]);
+        bowlerImages[1] = decodeImage(bowlerEncodedImg1, paletteData, 506, teamIds[1 - battingSide]);
 
         System.gc();
     }
@@ -1158,8 +1158,8 @@ public final class GameData extends Canvas
         byte paletteData[] = loadResource("/batrunpal.bin", 1608);
 
         batsmanRunImages = new Image[2][1];
-        batsmanRunImages[0][0] = decodeImage(batsmanRunEncodedImg, paletteData, 695, fieldDef[batsmanChoices]);
-        batsmanRunImages[1][0] = loadSprite("/batsmanrun", 695, paletteData, fieldDef[batsmanChoices]);
+        batsmanRunImages[0][0] = decodeImage(batsmanRunEncodedImg, paletteData, 695, teamIds[battingSide]);
+        batsmanRunImages[1][0] = loadSprite("/batsmanrun", 695, paletteData, teamIds[battingSide]);
 
         System.gc();
     }
@@ -1168,9 +1168,9 @@ public final class GameData extends Canvas
         if (gate3 != SplashCanvas.keys[3]) {
             return;
         }
-        // Sprites, HUD images and offset tables are kept while computerTurn or dialogOpen is set; the
+        // Sprites, HUD images and offset tables are kept while battingInProgress or bowlingInProgress is set; the
         // camera and field tables below are always cleared, and stage 7 rebuilds them.
-        if (!computerTurn && !dialogOpen) {
+        if (!battingInProgress && !bowlingInProgress) {
             if (batsmanImages != null) {
                 batsmanImages[0] = null;
                 batsmanImages[1] = null;
@@ -1268,18 +1268,18 @@ public final class GameData extends Canvas
             umpireData = null;
             arrowsData = null;
         }
-        entities = null;
-        pathGrid = null;
+        fielderPositions = null;
+        homeFielderPositions = null;
 
         // Kept under the same flags, and stage 7 rebuilds the sine table only when it is null.
-        if (!computerTurn && !dialogOpen) {
+        if (!battingInProgress && !bowlingInProgress) {
             atanTable = null;
             sinTable = null;
         }
         ballMotion = null;
         bails = null;
-        ballVelocity = null;
-        ballStates2 = null;
+        chaseTargets = null;
+        chaserRows = null;
         MenuScreen.particleState = null;
         System.gc();
     }
@@ -1306,7 +1306,7 @@ public final class GameData extends Canvas
             return;
         }
         // In mode 0, team 1's batting order becomes the identity order 0..13.
-        if (fieldCount == 0) {
+        if (humanBatting == 0) {
             for (int i = 0; i < 14; i++) {
                 MenuScreen.slotOrderTable[1][i] = i;
             }
@@ -1316,59 +1316,59 @@ public final class GameData extends Canvas
         }
         // Mode 0 has the human batting as team 1. Any other mode has the human bowling, with team
         // 0 batting. Both cases start in play state 5.
-        if (fieldCount == 0) {
-            dialogOpen = true;
-            computerTurn = false;
-            batsmanChoices = 1;
+        if (humanBatting == 0) {
+            bowlingInProgress = true;
+            battingInProgress = false;
+            battingSide = 1;
             currentPhase = 5;
         } else {
-            computerTurn = true;
-            dialogOpen = false;
-            batsmanChoices = 0;
+            battingInProgress = true;
+            bowlingInProgress = false;
+            battingSide = 0;
             currentPhase = 5;
         }
-        // A fresh over of six balls. Only game mode 2 copies walkOffAnim into runCount; other
+        // A fresh over of six balls. Only game mode 2 copies startOver into currentOver; other
         // modes keep whatever value it already had.
-        bowlerChoices = 6;
+        ballsLeft = 6;
         if (MenuScreen.screenMode == 2) {
-            runCount = walkOffAnim;
+            currentOver = startOver;
         }
-        currentField = 0;
+        inningsIndex = 0;
         strikerIndex = 0;
-        tmpPlayerStats[0] = 0;
-        tmpPlayerStats[1] = 0;
-        creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
-        creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
-        bowlerTypes[0] = 0;
-        bowlerTypes[1] = 0;
-        batsmanTypes[0] = 0;
-        batsmanTypes[1] = 0;
-        batsmanStyles[0] = 0;
-        batsmanStyles[1] = 0;
+        teamWickets[0] = 0;
+        teamWickets[1] = 0;
+        creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][0];
+        creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][1];
+        teamRuns[0] = 0;
+        teamRuns[1] = 0;
+        teamExtras[0] = 0;
+        teamExtras[1] = 0;
+        scoresAfterThreeOvers[0] = 0;
+        scoresAfterThreeOvers[1] = 0;
         hurtBallsLeft[0] = 0;
         hurtBallsLeft[1] = 0;
         ballsFaced[0] = 0;
         ballsFaced[1] = 0;
-        overComplete = false;
-        soundEnabled = false;
-        ballStopped = false;
-        bestB = 0;
-        bestD = 0;
+        wideBall = false;
+        lastBallExtra = false;
+        wicketFell = false;
+        overParity = 0;
+        sixCount = 0;
         // Only the batting side's scorecard is cleared. The challenge presets below write to team
         // 0 or team 1 directly, whichever the scenario needs.
-        for (int i = 0; i < activeFlags[batsmanChoices].length; i++) {
-            activeFlags[batsmanChoices][i] = 1;
-            dismissalTypes[batsmanChoices][i] = -1;
-            batsmanRuns[batsmanChoices][i] = 0;
+        for (int i = 0; i < activeFlags[battingSide].length; i++) {
+            activeFlags[battingSide][i] = 1;
+            dismissalTypes[battingSide][i] = -1;
+            batsmanRuns[battingSide][i] = 0;
         }
         // preset scorecards for the challenge scenarios
         if (MenuScreen.screenMode == 0) {
-            switch (aiLevel) {
+            switch (challengeIndex) {
                 case 0:
-                    bowlerTypes[0] = 245;
-                    tmpPlayerStats[0] = 7;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
+                    teamRuns[0] = 245;
+                    teamWickets[0] = 7;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][8];
                     batsmanRuns[0][2] = 90;
                     batsmanRuns[0][8] = 10;
                     batsmanRuns[0][0] = 23;
@@ -1378,7 +1378,7 @@ public final class GameData extends Canvas
                     batsmanRuns[0][5] = 19;
                     batsmanRuns[0][6] = 26;
                     batsmanRuns[0][7] = 1;
-                    for (int i = 0; i <= tmpPlayerStats[0]; i++) {
+                    for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             // Subtracting 1 makes the dismissal type start at zero.
                             dismissalTypes[0][i] = randomBetween(1, 4) - 1;
@@ -1387,11 +1387,11 @@ public final class GameData extends Canvas
                     }
                     break;
                 case 1:
-                    bowlerTypes[0] = 270;
-                    bowlerTypes[1] = 245;
-                    tmpPlayerStats[1] = 8;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    teamRuns[0] = 270;
+                    teamRuns[1] = 245;
+                    teamWickets[1] = 8;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][8];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][9];
                     // Eight wickets: positions 0 to 7 are out, and positions 8 and 9 are at the
                     // crease.
                     for (int i = 0; i < 8; i++) {
@@ -1410,18 +1410,18 @@ public final class GameData extends Canvas
                     batsmanRuns[1][7] = 16;
                     break;
                 case 2:
-                    bowlerTypes[1] = 115;
-                    bowlerTypes[0] = 80;
-                    tmpPlayerStats[0] = 4;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
+                    teamRuns[1] = 115;
+                    teamRuns[0] = 80;
+                    teamWickets[0] = 4;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][5];
                     batsmanRuns[0][2] = 34;
                     batsmanRuns[0][5] = 1;
                     batsmanRuns[0][0] = 10;
                     batsmanRuns[0][1] = 15;
                     batsmanRuns[0][3] = 4;
                     batsmanRuns[0][4] = 16;
-                    // Positions 0, 1, 3 and 4 are out, matching tmpPlayerStats[0] = 4. Positions 2
+                    // Positions 0, 1, 3 and 4 are out, matching teamWickets[0] = 4. Positions 2
                     // and 5 are batting.
                     for (int i = 0; i < 5; i++) {
                         if (i != 2) {
@@ -1431,13 +1431,13 @@ public final class GameData extends Canvas
                     }
                     break;
                 case 3:
-                    bowlerTypes[0] = 240;
+                    teamRuns[0] = 240;
                     // The batting side starts 20 runs short of a total of 240.
-                    bowlerTypes[1] = bowlerTypes[0] - 20;
-                    tmpPlayerStats[1] = 7;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][3];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][8];
-                    for (int i = 0; i <= tmpPlayerStats[1]; i++) {
+                    teamRuns[1] = teamRuns[0] - 20;
+                    teamWickets[1] = 7;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][3];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][8];
+                    for (int i = 0; i <= teamWickets[1]; i++) {
                         if (i != 3) {
                             dismissalTypes[1][i] = randomBetween(1, 4) - 1;
                             activeFlags[1][i] = 0;
@@ -1454,10 +1454,10 @@ public final class GameData extends Canvas
                     batsmanRuns[1][7] = 4;
                     break;
                 case 4:
-                    bowlerTypes[0] = 260;
-                    tmpPlayerStats[0] = 4;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][5];
+                    teamRuns[0] = 260;
+                    teamWickets[0] = 4;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][5];
                     // Four dismissals, at positions 0, 1, 3 and 4. Position 2 carries 174 runs and
                     // is still in.
                     for (int i = 0; i <= 4; i++) {
@@ -1474,12 +1474,12 @@ public final class GameData extends Canvas
                     batsmanRuns[0][4] = 26;
                     break;
                 case 5:
-                    bowlerTypes[1] = 220;
-                    bowlerTypes[0] = bowlerTypes[1] - 17;
-                    tmpPlayerStats[0] = 8;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
-                    for (int i = 0; i <= tmpPlayerStats[0]; i++) {
+                    teamRuns[1] = 220;
+                    teamRuns[0] = teamRuns[1] - 17;
+                    teamWickets[0] = 8;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][9];
+                    for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                             activeFlags[0][i] = 0;
@@ -1497,14 +1497,14 @@ public final class GameData extends Canvas
                     batsmanRuns[0][8] = 10;
                     break;
                 case 6:
-                    bowlerTypes[0] = 225;
-                    bowlerTypes[1] = bowlerTypes[0] - 5;
-                    tmpPlayerStats[1] = 8;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][8];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
+                    teamRuns[0] = 225;
+                    teamRuns[1] = teamRuns[0] - 5;
+                    teamWickets[1] = 8;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][8];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][9];
                     // The loop uses strict less-than, so exactly eight positions, 0 to 7, are
                     // marked out.
-                    for (int i = 0; i < tmpPlayerStats[1]; i++) {
+                    for (int i = 0; i < teamWickets[1]; i++) {
                         dismissalTypes[1][i] = randomBetween(1, 4) - 1;
                         activeFlags[1][i] = 0;
                     }
@@ -1520,12 +1520,12 @@ public final class GameData extends Canvas
                     batsmanRuns[1][7] = 4;
                     break;
                 case 7:
-                    bowlerTypes[1] = 227;
-                    bowlerTypes[0] = bowlerTypes[1] - 24;
-                    tmpPlayerStats[0] = 8;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][9];
-                    for (int i = 0; i <= tmpPlayerStats[0]; i++) {
+                    teamRuns[1] = 227;
+                    teamRuns[0] = teamRuns[1] - 24;
+                    teamWickets[0] = 8;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][9];
+                    for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                             activeFlags[0][i] = 0;
@@ -1543,13 +1543,13 @@ public final class GameData extends Canvas
                     batsmanRuns[0][8] = 10;
                     break;
                 case 8:
-                    bowlerTypes[0] = 0;
-                    tmpPlayerStats[0] = 2;
-                    creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
-                    creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][3];
+                    teamRuns[0] = 0;
+                    teamWickets[0] = 2;
+                    creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
+                    creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][3];
                     // Positions 0 and 1 are out for nothing, and positions 2 and 3 come in with
                     // the score on 0.
-                    for (int i = 0; i < tmpPlayerStats[0]; i++) {
+                    for (int i = 0; i < teamWickets[0]; i++) {
                         dismissalTypes[0][i] = randomBetween(1, 4) - 1;
                         activeFlags[0][i] = 0;
                     }
@@ -1561,10 +1561,10 @@ public final class GameData extends Canvas
                 default:
                     break;
             }
-        } else if (MenuScreen.screenMode == 4 && fieldCount == 1) {
+        } else if (MenuScreen.screenMode == 4 && humanBatting == 1) {
             // Game mode 4 with the human bowling replaces the striker with the third batsman in
             // the order.
-            creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][2];
+            creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
         }
         recentBowlers[0] = -1;
         recentBowlers[1] = -1;
@@ -1572,7 +1572,7 @@ public final class GameData extends Canvas
         spellLengths[1] = 1;
         // With the human bowling, game mode 5 fixes the bowler id at 10. Other modes call
         // updateTargets instead.
-        if (fieldCount == 1) {
+        if (humanBatting == 1) {
             if (MenuScreen.screenMode == 5) {
                 currentBowler = 10;
             } else {
@@ -1581,9 +1581,9 @@ public final class GameData extends Canvas
         }
         // The striker's attribute 0 is read as the batting hand, which resetDelivery later uses to
         // mirror the field.
-        loadedBatsmanHand = adjacency[creaseBatsmen[strikerIndex]][0];
-        // The lineup is built for the fielding side, which is the side opposite batsmanChoices.
-        buildFieldingLineup(fieldDef[1 - batsmanChoices]);
+        loadedBatsmanHand = battingStats[creaseBatsmen[strikerIndex]][0];
+        // The lineup is built for the fielding side, which is the side opposite battingSide.
+        buildFieldingLineup(teamIds[1 - battingSide]);
         // Clearing the key buffer and the counters means a code entered in the previous innings
         // cannot match again.
         for (int i = 0; i < hitZoneIds.length; i++) {
@@ -1602,11 +1602,11 @@ public final class GameData extends Canvas
         // then compute a result, swap the batting side and flag the result as pending.
         if (checkCheatCode() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
             MenuScreen.tournamentState = MenuScreen.getWinner();
-            batsmanChoices = 1 - batsmanChoices;
+            battingSide = 1 - battingSide;
             MenuScreen.pendingSwap = true;
         }
-        dialogOpen = false;
-        computerTurn = false;
+        bowlingInProgress = false;
+        battingInProgress = false;
         // Control always returns to game state 2, with both human roles cleared.
         stateAfterLoad = 4;
         setGameState(2);
@@ -1640,15 +1640,15 @@ public final class GameData extends Canvas
             // switches on decision. Any other index matches but has no effect.
             switch (bestCount) {
                 case 0:
-                    bowlerTypes[0] = 100;
-                    bowlerTypes[1] = 50;
+                    teamRuns[0] = 100;
+                    teamRuns[1] = 50;
                     break;
                 case 1:
-                    bowlerTypes[0] = 50;
-                    bowlerTypes[1] = 100;
+                    teamRuns[0] = 50;
+                    teamRuns[1] = 100;
                     break;
                 case 2:
-                    decision = 1;
+                    challengeResult = 1;
                     break;
                 default:
                     break;
@@ -1664,25 +1664,25 @@ public final class GameData extends Canvas
         }
         // With the human batting, the pool comes from MenuScreen.slotOrder; otherwise it is ids 0
         // to 10.
-        if (fieldCount == 0) {
+        if (humanBatting == 0) {
             for (int i = 0; i < 11; i++) {
-                batterRuns[i] = MenuScreen.slotOrder[i];
+                fielderPool[i] = MenuScreen.slotOrder[i];
             }
         } else {
             for (int i = 0; i < 11; i++) {
-                batterRuns[i] = i;
+                fielderPool[i] = i;
             }
         }
-        bowlerWickets[0] = keeperSlots[team];
+        fielderIds[0] = keeperSlots[team];
         // Each slot from 1 to 10 draws from the pool. If the draw equals the keeper or an earlier
         // slot, it redraws and restarts the scan. Setting other to 0 and then the loop increment
         // resumes the scan at 1, and slot 0 is still covered by the keeper test. The loop only
         // ends once the pool has enough ids that differ from the keeper and from the earlier slots.
         for (int slot = 1; slot < 11; slot++) {
-            bowlerWickets[slot] = batterRuns[randomBetween(1, 11) - 1];
+            fielderIds[slot] = fielderPool[randomBetween(1, 11) - 1];
             for (int other = 0; other < 11; other++) {
-                if (slot != other && (bowlerWickets[slot] == bowlerWickets[0] || other < slot && bowlerWickets[slot] == bowlerWickets[other])) {
-                    bowlerWickets[slot] = batterRuns[randomBetween(1, 11) - 1];
+                if (slot != other && (fielderIds[slot] == fielderIds[0] || other < slot && fielderIds[slot] == fielderIds[other])) {
+                    fielderIds[slot] = fielderPool[randomBetween(1, 11) - 1];
                     other = 0;
                 }
             }
@@ -1697,11 +1697,11 @@ public final class GameData extends Canvas
         // The old slot-1 fielder moves to wherever the bowler was. For example, [k, 5, 7, 2, ...]
         // with bowler 2 becomes [k, 2, 7, 5, ...]. If the bowler is already in slot 1, nothing
         // changes.
-        int previous = bowlerWickets[1];
+        int previous = fielderIds[1];
         int slot = 1;
         int found = 0;
         while (found == 0) {
-            if (bowlerWickets[slot] == currentBowler) {
+            if (fielderIds[slot] == currentBowler) {
                 found = 1;
             } else {
                 slot++;
@@ -1713,8 +1713,8 @@ public final class GameData extends Canvas
                 found = 1;
             }
         }
-        bowlerWickets[1] = currentBowler;
-        bowlerWickets[slot] = previous;
+        fielderIds[1] = currentBowler;
+        fielderIds[slot] = previous;
     }
 
     private static void prepareDelivery() {
@@ -1725,7 +1725,7 @@ public final class GameData extends Canvas
         // start of an over (six balls left) unless one was already chosen. followingPhase is set here
         // but not applied through setSubState.
         if (currentPhase != 24) {
-            if (fieldCount != 0 && bowlerChoices == 6 && !soundEnabled) {
+            if (humanBatting != 0 && ballsLeft == 6 && !lastBallExtra) {
                 if (MenuScreen.screenMode == 4) {
                     releaseSlot = 1;
                 } else {
@@ -1754,28 +1754,28 @@ public final class GameData extends Canvas
         runnerStep = 0;
         runnerFrame = 5;
         runnerFrameTick = 2;
-        animTimer = 0;
+        runsThisBall = 0;
         keeperFrame = 24;
         keeperFrameStep = -1;
-        attackCount = -1;
+        keeperSequence = -1;
         aimOffsets[0] = 0;
         aimOffsets[1] = 800;
         aimDrift[0] = 0;
         aimDrift[1] = 0;
         bowlerFrameTick = 3;
-        ballLost = false;
+        noBall = false;
         // Each ball the fielders go back to the default field, before any mirroring below.
         for (int i = 0; i < 11; i++) {
-            entities[i][0] = pathGrid[i][0];
-            entities[i][1] = pathGrid[i][1];
+            fielderPositions[i][0] = homeFielderPositions[i][0];
+            fielderPositions[i][1] = homeFielderPositions[i][1];
         }
-        hasEnded = false;
-        highlightActive = false;
-        dismissed = false;
-        animFrame2 = 0;
-        animTicks = 0;
+        holdStarted = false;
+        ballThrown = false;
+        throwInFlight = false;
+        meterFrame = 0;
+        meterTicks = 0;
         setPhase(0);
-        menuCol = 0;
+        bouncesAtThrow = 0;
         wicketFrame = 10;
         wicketFrameTick = 2;
         stumpsBroken = false;
@@ -1809,17 +1809,17 @@ public final class GameData extends Canvas
         pauseSelection = 0;
         previousPhase = 13;
         extraLife = false;
-        holdingBall = false;
-        blinkTimer = 0;
-        aimIndex = 0;
-        statsShown = false;
+        lbwAppeal = false;
+        boundaryKind = 0;
+        overviewShown = 0;
+        wicketCounted = false;
         finished = false;
         cameraIndex = -1;
-        ballStopped = false;
+        wicketFell = false;
         // Outside replays and play state 24, a computer-side bowler choice is redrawn every ball.
         // Game mode 4 always uses choice 1.
         if (!pausedWhileLoading && currentPhase != 24) {
-            if (fieldCount != 0) {
+            if (humanBatting != 0) {
                 if (MenuScreen.screenMode == 4) {
                     releaseSlot = 1;
                 } else {
@@ -1828,13 +1828,13 @@ public final class GameData extends Canvas
             }
             followingPhase = 5;
         }
-        if (MenuScreen.screenMode == 4 && fieldCount == 1) {
+        if (MenuScreen.screenMode == 4 && humanBatting == 1) {
             strikerIndex = 0;
         }
         // mirror the field for the other batting hand
-        if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+        if (battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
             for (int i = 0; i < 11; i++) {
-                entities[i][0] = -pathGrid[i][0];
+                fielderPositions[i][0] = -homeFielderPositions[i][0];
             }
         }
         fieldWidth = 0;
@@ -1850,7 +1850,7 @@ public final class GameData extends Canvas
             setSubState(followingPhase);
         }
         replayIndex = 1;
-        if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {}
+        if (battingStats[creaseBatsmen[strikerIndex]][0] == 1) {}
         // The target starts at (0, 884), which matches the runnerPos set above.
         batsmanPos[0] = 0;
         batsmanPos[1] = 884;
@@ -1861,36 +1861,36 @@ public final class GameData extends Canvas
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
-        int team = batsmanChoices;
+        int team = battingSide;
         // First innings: a random total of 200 to 350 at optionDefaults[4], otherwise 150 to 300.
         // Second innings: the opponent's total minus 10 to 15, or minus 20 to 25, so the side
         // always finishes short.
-        if (currentField == 0) {
-            if (walkOffAnim == MenuScreen.optionDefaults[4]) {
-                bowlerTypes[team] = randomBetween(200, 350);
+        if (inningsIndex == 0) {
+            if (startOver == MenuScreen.optionDefaults[4]) {
+                teamRuns[team] = randomBetween(200, 350);
             } else {
-                bowlerTypes[team] = randomBetween(150, 300);
+                teamRuns[team] = randomBetween(150, 300);
             }
-        } else if (walkOffAnim == MenuScreen.optionDefaults[4]) {
-            bowlerTypes[team] = bowlerTypes[1 - team] - randomBetween(10, 15);
+        } else if (startOver == MenuScreen.optionDefaults[4]) {
+            teamRuns[team] = teamRuns[1 - team] - randomBetween(10, 15);
         } else {
-            bowlerTypes[team] = bowlerTypes[1 - team] - randomBetween(20, 25);
+            teamRuns[team] = teamRuns[1 - team] - randomBetween(20, 25);
         }
         // The wicket count is the random value minus 1.
-        tmpPlayerStats[team] = randomBetween(1, 8) - 1;
-        int remaining = bowlerTypes[team];
+        teamWickets[team] = randomBetween(1, 8) - 1;
+        int remaining = teamRuns[team];
         int batsman;
-        for (batsman = 0; batsman <= tmpPlayerStats[team]; batsman++) {
-            // Each batsman gets remaining / (tmpPlayerStats - batsman + 2), plus or minus 10. For
+        for (batsman = 0; batsman <= teamWickets[team]; batsman++) {
+            // Each batsman gets remaining / (teamWickets - batsman + 2), plus or minus 10. For
             // example, with a total of 240 and 2 wickets: batsman 0 gets about 240/4 = 60, leaving
             // 180; batsman 1 gets about 180/3 = 60; batsman 2 gets about half of what is left.
-            int runs = randomBetween(remaining / (tmpPlayerStats[team] - batsman + 2) - 10, remaining / (tmpPlayerStats[team] - batsman + 2) + 10);
+            int runs = randomBetween(remaining / (teamWickets[team] - batsman + 2) - 10, remaining / (teamWickets[team] - batsman + 2) + 10);
             remaining -= runs;
             batsmanRuns[team][batsman] = runs;
             activeFlags[team][batsman] = 0;
             dismissalTypes[team][batsman] = randomBetween(1, 4) - 1;
         }
-        // When the loop ends, batsman equals tmpPlayerStats + 1. The last batsman dealt in the loop
+        // When the loop ends, batsman equals teamWickets + 1. The last batsman dealt in the loop
         // is set back to not out, and the next position takes all remaining runs. As a result, the
         // batsmen's runs always add up exactly to the team total.
         activeFlags[team][batsman - 1] = 1;
@@ -1904,9 +1904,9 @@ public final class GameData extends Canvas
     /*
      * Turn-by-turn match logic kept entirely in static fields that are shared with MenuScreen, plus
      * the lookup tables and image helpers the drawing code reads. tick drives a turn: it counts down
-     * bowlerChoices, refills inactive slots through pickNextCell, lets decideMove end play early on
+     * ballsLeft, refills inactive slots through pickNextCell, lets decideMove end play early on
      * screen state 0, and once the countdown runs out either alternates the active ball, switches sides
-     * after fieldPosition moves, or picks a new target through updateTargets and chooseStrategy. The
+     * after oversPerInnings moves, or picks a new target through updateTargets and chooseStrategy. The
      * math helpers fill sinTable from /sin.bin and index atanTable by octant. loadSprite reverses
      * every image row in place before decoding. Every method first compares one checkCodeN/gateN field
      * with SplashCanvas.keys[N] and, on a mismatch, returns its default value without doing anything.
@@ -1923,25 +1923,25 @@ public final class GameData extends Canvas
         }
         // Both flags are cleared at the end of this block, so each tick sees only the events since
         // the previous tick.
-        soundEnabled = (overComplete || ballLost);
-        // bowlerChoices counts down only on quiet ticks; the first time it reaches 1, bonusReady is
+        lastBallExtra = (wideBall || noBall);
+        // ballsLeft counts down only on quiet ticks; the first time it reaches 1, bonusReady is
         // latched and bonusLives is reset.
-        if (!overComplete && !ballLost) {
-            bowlerChoices--;
-            if (bowlerChoices == 1 && !bonusReady) {
+        if (!wideBall && !noBall) {
+            ballsLeft--;
+            if (ballsLeft == 1 && !bonusReady) {
                 bonusReady = true;
                 bonusLives = 0;
             }
         }
-        overComplete = false;
-        ballLost = false;
+        wideBall = false;
+        noBall = false;
         ballsFaced[strikerIndex]++;
         // If the active ball sits on an inactive slot (flag 0), it gets a fresh slot; otherwise
         // the other ball is checked. Only one ball is refilled per tick.
         if (MenuScreen.screenMode != 4) {
-            if (activeFlags[batsmanChoices][indexOfPosition(creaseBatsmen[strikerIndex])] == 0) {
+            if (activeFlags[battingSide][indexOfPosition(creaseBatsmen[strikerIndex])] == 0) {
                 pickNextCell(strikerIndex);
-            } else if (activeFlags[batsmanChoices][indexOfPosition(creaseBatsmen[(1 - strikerIndex)])] == 0) {
+            } else if (activeFlags[battingSide][indexOfPosition(creaseBatsmen[(1 - strikerIndex)])] == 0) {
                 pickNextCell((1 - strikerIndex));
             }
         }
@@ -1960,99 +1960,99 @@ public final class GameData extends Canvas
             int firstPosition = indexOfPosition(creaseBatsmen[0]);
             int secondPosition = indexOfPosition(creaseBatsmen[1]);
             if (firstPosition > secondPosition) {
-                ballPoints[batsmanChoices] = firstPosition;
+                ballPoints[battingSide] = firstPosition;
             } else {
-                ballPoints[batsmanChoices] = secondPosition;
+                ballPoints[battingSide] = secondPosition;
             }
             // A finished countdown restarts at 6, counts a move, and alternates both the active
-            // ball and bestB between 0 and 1.
-            if (bowlerChoices < 1) {
-                bowlerChoices = 6;
-                runCount++;
-                bestB = 1 - bestB;
+            // ball and overParity between 0 and 1.
+            if (ballsLeft < 1) {
+                ballsLeft = 6;
+                currentOver++;
+                overParity = 1 - overParity;
                 strikerIndex = (1 - strikerIndex);
                 oversBowled[currentBowler]++;
-                // Once runCount passes fieldPosition, the side's turn is over. The first switch
-                // (currentField becomes 1) rebuilds all per-side state for the other player; the
+                // Once currentOver passes oversPerInnings, the side's turn is over. The first switch
+                // (inningsIndex becomes 1) rebuilds all per-side state for the other player; the
                 // second switch ends the match through endInnings.
-                if (runCount > fieldPosition) {
+                if (currentOver > oversPerInnings) {
                     if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7) {
-                        currentField++;
-                        if (currentField < 2) {
-                            fieldCount = 1 - fieldCount;
-                            batsmanChoices = 1 - batsmanChoices;
-                            runCount = 1;
+                        inningsIndex++;
+                        if (inningsIndex < 2) {
+                            humanBatting = 1 - humanBatting;
+                            battingSide = 1 - battingSide;
+                            currentOver = 1;
                             strikerIndex = 0;
-                            bestB = 0;
+                            overParity = 0;
                             hurtBallsLeft[0] = 0;
                             hurtBallsLeft[1] = 0;
-                            ballStopped = false;
+                            wicketFell = false;
                             currentBowler = 0;
-                            MenuScreen.loadStats(fieldDef[batsmanChoices], fieldDef[1 - batsmanChoices]);
+                            MenuScreen.loadStats(teamIds[battingSide], teamIds[1 - battingSide]);
                             for (int i = 0; i < 2; i++) {
                                 recentBowlers[i] = -1;
                                 spellLengths[i] = 1;
                             }
-                            for (int i = 0; i < activeFlags[batsmanChoices].length; i++) {
-                                activeFlags[batsmanChoices][i] = 1;
-                                dismissalTypes[batsmanChoices][i] = -1;
-                                batsmanRuns[batsmanChoices][i] = 0;
+                            for (int i = 0; i < activeFlags[battingSide].length; i++) {
+                                activeFlags[battingSide][i] = 1;
+                                dismissalTypes[battingSide][i] = -1;
+                                batsmanRuns[battingSide][i] = 0;
                             }
-                            // On fieldCount 0 the second order row is reset to 0..13, so the two
+                            // On humanBatting 0 the second order row is reset to 0..13, so the two
                             // starting balls take positions 0 and 1.
-                            if (fieldCount == 0) {
+                            if (humanBatting == 0) {
                                 for (int i = 0; i < 14; i++) {
                                     MenuScreen.slotOrderTable[1][i] = i;
                                 }
                             }
-                            creaseBatsmen[0] = MenuScreen.slotOrderTable[batsmanChoices][0];
-                            creaseBatsmen[1] = MenuScreen.slotOrderTable[batsmanChoices][1];
+                            creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][0];
+                            creaseBatsmen[1] = MenuScreen.slotOrderTable[battingSide][1];
                             ballsFaced[0] = 0;
                             ballsFaced[1] = 0;
                             for (int i = 0; i < 14; i++) {
                                 oversBowled[i] = 0;
                             }
-                            // For the two enemy types listed in optionDefaults, runCount jumps to
-                            // walkOffAnim and a round is generated at once.
-                            if (walkOffAnim == MenuScreen.optionDefaults[4] || walkOffAnim == MenuScreen.optionDefaults[5]) {
-                                runCount = walkOffAnim;
+                            // For the two enemy types listed in optionDefaults, currentOver jumps to
+                            // startOver and a round is generated at once.
+                            if (startOver == MenuScreen.optionDefaults[4] || startOver == MenuScreen.optionDefaults[5]) {
+                                currentOver = startOver;
                                 generateTarget();
                             }
                             MenuScreen.pendingSwap = true;
-                            if (fieldCount == 0) {
-                                dialogOpen = true;
-                                computerTurn = false;
+                            if (humanBatting == 0) {
+                                bowlingInProgress = true;
+                                battingInProgress = false;
                                 currentPhase = 5;
                                 stateAfterLoad = 4;
                                 setGameState(2);
                             } else {
-                                dialogOpen = false;
-                                computerTurn = true;
-                                bowlerChoices = 6;
+                                bowlingInProgress = false;
+                                battingInProgress = true;
+                                ballsLeft = 6;
                                 updateTargets();
                                 currentPhase = 5;
                                 stateAfterLoad = 4;
                                 setGameState(2);
                             }
                             // These loaders run after setGameState, so they see the
-                            // already-swapped batsmanChoices and fieldCount.
+                            // already-swapped battingSide and humanBatting.
                             loadBatsman();
                             loadKeeper();
-                            if (fieldCount == 0) {
+                            if (humanBatting == 0) {
                                 loadFielder();
                             }
                             loadBowler();
                             loadBatsmanRun();
                         } else {
-                            batsmanChoices = 1 - batsmanChoices;
+                            battingSide = 1 - battingSide;
                             MenuScreen.pendingSwap = true;
                             endInnings();
                         }
                     } else {
                         endInnings();
                     }
-                } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && currentField == 1 && bowlerTypes[batsmanChoices] > bowlerTypes[1 - batsmanChoices]) {
-                    batsmanChoices = 1 - batsmanChoices;
+                } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
+                    battingSide = 1 - battingSide;
                     MenuScreen.pendingSwap = true;
                     endInnings();
                 } else {
@@ -2068,30 +2068,30 @@ public final class GameData extends Canvas
                     }
                     recentBowlers[1] = recentBowlers[0];
                     recentBowlers[0] = currentBowler;
-                    // On the fourth move the current bowlerTypes is stored in batsmanStyles for
+                    // On the fourth move the current teamRuns is stored in scoresAfterThreeOvers for
                     // that side.
-                    if (runCount == 4) {
-                        batsmanStyles[batsmanChoices] = bowlerTypes[batsmanChoices];
+                    if (currentOver == 4) {
+                        scoresAfterThreeOvers[battingSide] = teamRuns[battingSide];
                     }
-                    if (fieldCount == 0) {
+                    if (humanBatting == 0) {
                         stateAfterLoad = 4;
                         setGameState(2);
                     } else {
-                        bowlerChoices = 6;
+                        ballsLeft = 6;
                         updateTargets();
                         chooseStrategy();
                         stateAfterLoad = 4;
                         setGameState(2);
                     }
                 }
-            } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && currentField == 1 && bowlerTypes[batsmanChoices] > bowlerTypes[1 - batsmanChoices]) {
-                batsmanChoices = 1 - batsmanChoices;
+            } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
+                battingSide = 1 - battingSide;
                 MenuScreen.pendingSwap = true;
                 endInnings();
-            } else if (MenuScreen.screenMode != 4 && ballStopped && fieldCount == 1) {
+            } else if (MenuScreen.screenMode != 4 && wicketFell && humanBatting == 1) {
                 stateAfterLoad = 4;
                 setGameState(2);
-            } else if ((MenuScreen.screenMode != 4 || fieldCount != 1) && loadedBatsmanHand != adjacency[creaseBatsmen[strikerIndex]][0]) {
+            } else if ((MenuScreen.screenMode != 4 || humanBatting != 1) && loadedBatsmanHand != battingStats[creaseBatsmen[strikerIndex]][0]) {
                 loadBatsman();
             }
         }
@@ -2129,14 +2129,14 @@ public final class GameData extends Canvas
             return 0;
         }
         int i = 0;
-        while (MenuScreen.slotOrderTable[batsmanChoices][i] != playerId) {
+        while (MenuScreen.slotOrderTable[battingSide][i] != playerId) {
             i++;
         }
         return i;
     }
 
     /**
-     * Picks the next currentBowler cell: from a fixed preference row chosen by fieldDef[1], or,
+     * Picks the next currentBowler cell: from a fixed preference row chosen by teamIds[1], or,
      * for some AI levels on screen state 0, by rotation.
      */
     private static void updateTargets() {
@@ -2145,7 +2145,7 @@ public final class GameData extends Canvas
         }
         int[][] orders = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
         // The rotation goes 10 to 9, 9 to 8, and any other value to 10.
-        if (MenuScreen.screenMode == 0 && (aiLevel == 0 || aiLevel == 2 || aiLevel == 4 || aiLevel == 5 || aiLevel == 7 || aiLevel == 8)) {
+        if (MenuScreen.screenMode == 0 && (challengeIndex == 0 || challengeIndex == 2 || challengeIndex == 4 || challengeIndex == 5 || challengeIndex == 7 || challengeIndex == 8)) {
             if (currentBowler == 10) {
                 currentBowler = 9;
                 return;
@@ -2161,16 +2161,16 @@ public final class GameData extends Canvas
         int counter = 0;
         // Walks the preference list until a usable cell is found, resetting the use counts when it runs out
         while (true) {
-            int cell = orders[fieldDef[1]][pos];
-            // A cell is taken only if its bowlerFrameTable column 3 is nonzero, it differs from
+            int cell = orders[teamIds[1]][pos];
+            // A cell is taken only if its bowlingStats column 3 is nonzero, it differs from
             // the current cell, and isCellOpen allows it. If no cell in the row meets the first
             // two conditions, the loop does not end.
-            if (bowlerFrameTable[cell][3] != 0 && cell != currentBowler && isCellOpen(cell)) {
+            if (bowlingStats[cell][3] != 0 && cell != currentBowler && isCellOpen(cell)) {
                 currentBowler = cell;
                 break;
             }
             pos++;
-            if (pos > orders[fieldDef[1]].length - 1|| orders[fieldDef[1]][pos] == -1) {
+            if (pos > orders[teamIds[1]].length - 1|| orders[teamIds[1]][pos] == -1) {
                 for (int k = 0; k < 14; k++) {
                     oversBowled[k] = 0;
                 }
@@ -2180,7 +2180,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Limits how many times a bowler may be used: the level is the position of fieldPosition in
+     * Limits how many times a bowler may be used: the level is the position of oversPerInnings in
      * thresholds, and that level's limit caps oversBowled[bowler].
      */
     public static boolean isCellOpen(int bowler) {
@@ -2190,10 +2190,10 @@ public final class GameData extends Canvas
         byte[] limits = {1, 1, 1, 1, 1, 2, 4, 4, 4};
         byte[] thresholds = {1, 3, 4, 5, 6, 10, 20, 25, 50};
         int level = 0;
-        // fieldPosition must equal one of the thresholds, or the index runs off the array. For
-        // example, fieldPosition 6 gives level 4 and a limit of 1, while fieldPosition 25 gives
+        // oversPerInnings must equal one of the thresholds, or the index runs off the array. For
+        // example, oversPerInnings 6 gives level 4 and a limit of 1, while oversPerInnings 25 gives
         // level 7 and a limit of 4.
-        while (thresholds[level] != (byte) fieldPosition) {
+        while (thresholds[level] != (byte) oversPerInnings) {
             level++;
         }
         if (oversBowled[bowler] >= limits[level]) {
@@ -2214,9 +2214,9 @@ public final class GameData extends Canvas
         boolean done = false;
         int orderIndex = 0;
         while (!found && !done) {
-            if (activeFlags[batsmanChoices][orderIndex] == 1 && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != creaseBatsmen[0] && MenuScreen.slotOrderTable[batsmanChoices][orderIndex] != creaseBatsmen[1]) {
+            if (activeFlags[battingSide][orderIndex] == 1 && MenuScreen.slotOrderTable[battingSide][orderIndex] != creaseBatsmen[0] && MenuScreen.slotOrderTable[battingSide][orderIndex] != creaseBatsmen[1]) {
                 found = true;
-                creaseBatsmen[creaseIndex] = MenuScreen.slotOrderTable[batsmanChoices][orderIndex];
+                creaseBatsmen[creaseIndex] = MenuScreen.slotOrderTable[battingSide][orderIndex];
                 hurtBallsLeft[creaseIndex] = 0;
                 ballsFaced[creaseIndex] = 0;
             } else {
@@ -2229,104 +2229,104 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Applies the ending rule for the current aiLevel: decision 1 or 2 is set, followed by
+     * Applies the ending rule for the current challengeIndex: decision 1 or 2 is set, followed by
      * endInnings. The result is true whenever decision is nonzero after the switch.
      */
     private static boolean decideMove() {
         if (gate7 != SplashCanvas.keys[7]) {
             return false;
         }
-        switch (aiLevel) {
+        switch (challengeIndex) {
             case 0:
                 if (batsmanRuns[0][2] >= 100) {
-                    decision = 1;
+                    challengeResult = 1;
                     endInnings();
                     break;
                 }
-                // The clause (bowlerChoices >= 1 || runCount != fieldPosition) keeps play going
+                // The clause (ballsLeft >= 1 || currentOver != oversPerInnings) keeps play going
                 // unless the countdown of the last allowed move has run out.
-                if (activeFlags[0][2] != 0 && tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                if (activeFlags[0][2] != 0 && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                decision = 2;
+                challengeResult = 2;
                 endInnings();
                 break;
             case 1:
-                if (tmpPlayerStats[1] > 9) {
-                    decision = 1;
+                if (teamWickets[1] > 9) {
+                    challengeResult = 1;
                     endInnings();
                     break;
                 }
-                if (bowlerTypes[1] <= bowlerTypes[0] && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                if (teamRuns[1] <= teamRuns[0] && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                decision = 2;
+                challengeResult = 2;
                 endInnings();
                 break;
             case 2:
             case 5:
             case 7:
-                if (bowlerTypes[0] > bowlerTypes[1]) {
-                    decision = 1;
+                if (teamRuns[0] > teamRuns[1]) {
+                    challengeResult = 1;
                     endInnings();
                     break;
                 }
-                if (tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                if (teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                decision = 2;
+                challengeResult = 2;
                 endInnings();
                 break;
             case 3:
             case 6:
-                if (bowlerTypes[1] > bowlerTypes[0]) {
-                    decision = 2;
+                if (teamRuns[1] > teamRuns[0]) {
+                    challengeResult = 2;
                     endInnings();
                     break;
                 }
-                if (tmpPlayerStats[batsmanChoices] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                if (teamWickets[battingSide] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                decision = 1;
+                challengeResult = 1;
                 endInnings();
                 break;
             case 4:
                 if (batsmanRuns[0][2] >= 200) {
-                    decision = 1;
+                    challengeResult = 1;
                     endInnings();
                     break;
                 }
-                if (activeFlags[0][2] != 0 && tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                if (activeFlags[0][2] != 0 && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                decision = 2;
+                challengeResult = 2;
                 endInnings();
                 break;
             case 8:
-                if (bestD >= 6 && bowlerTypes[0] >= 36) {
-                    decision = 1;
+                if (sixCount >= 6 && teamRuns[0] >= 36) {
+                    challengeResult = 1;
                     endInnings();
                     break;
                 }
-                // Case 8 requires bestD to reach 6 minus the remaining countdown; for example,
-                // with bowlerChoices 2, bestD must be at least 4 to continue.
-                if (bestD >= 6 - bowlerChoices && tmpPlayerStats[0] <= 9 && (bowlerChoices >= 1 || runCount != fieldPosition)) {
+                // Case 8 requires sixCount to reach 6 minus the remaining countdown; for example,
+                // with ballsLeft 2, sixCount must be at least 4 to continue.
+                if (sixCount >= 6 - ballsLeft && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                decision = 2;
+                challengeResult = 2;
                 endInnings();
                 break;
             default:
                 break;
         }
-        if (decision != 0) {
+        if (challengeResult != 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * Sets cameraX from the average bowlerTypes per completed move; the completedOvers never drops below
+     * Sets fieldSetting from the average teamRuns per completed move; the completedOvers never drops below
      * 1.
      */
     private static void chooseStrategy() {
@@ -2334,28 +2334,28 @@ public final class GameData extends Canvas
             return;
         }
         int completedOvers;
-        if ((runCount - 1) > 0) {
-            completedOvers = runCount - 1;
+        if ((currentOver - 1) > 0) {
+            completedOvers = currentOver - 1;
         } else {
             completedOvers = 1;
         }
-        int runRate = bowlerTypes[batsmanChoices] / completedOvers;
-        // A non-special cell always gives cameraX 4. Otherwise, for example, bowlerTypes 30 on move
-        // 5 gives 30 / 4 = 7, which is below 8, so cameraX is 1.
+        int runRate = teamRuns[battingSide] / completedOvers;
+        // A non-special cell always gives fieldSetting 4. Otherwise, for example, teamRuns 30 on move
+        // 5 gives 30 / 4 = 7, which is below 8, so fieldSetting is 1.
         if (!isCellSpecial(currentBowler)) {
-            cameraX = 4;
+            fieldSetting = 4;
             return;
         } else if (runRate < 4) {
-            cameraX = 0;
+            fieldSetting = 0;
             return;
         } else if (runRate < 8) {
-            cameraX = 1;
+            fieldSetting = 1;
             return;
         } else if (runRate < 12) {
-            cameraX = 5;
+            fieldSetting = 5;
             return;
         } else {
-            cameraX = 6;
+            fieldSetting = 6;
             return;
         }
     }
@@ -2602,14 +2602,14 @@ public final class GameData extends Canvas
     }
 
     /**
-     * True only when column 3 of the bowler's bowlerFrameTable row equals 1.
+     * True only when column 3 of the bowler's bowlingStats row equals 1.
      */
     public static boolean isCellSpecial(int bowler) {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return false;
         }
         boolean special = false;
-        if (bowlerFrameTable[bowler][3] == 1) {
+        if (bowlingStats[bowler][3] == 1) {
             special = true;
         }
         return special;
@@ -2617,7 +2617,7 @@ public final class GameData extends Canvas
 
     /**
      * Sets deliveryType from the options row for index 0..3, with the column picked by the current
-     * cell's bowlerFrameTable column 3, which must be 1..3. Returns true whenever the guard
+     * cell's bowlingStats column 3, which must be 1..3. Returns true whenever the guard
      * passes.
      */
     private static boolean selectChoice(int choice) {
@@ -2625,7 +2625,7 @@ public final class GameData extends Canvas
             return false;
         }
         int[][] options = {{4, 3, 3}, {2, 9, 6}, {8, 7, 7}, {1, 10, 5}};
-        deliveryType = options[choice][bowlerFrameTable[currentBowler][3] - 1];
+        deliveryType = options[choice][bowlingStats[currentBowler][3] - 1];
         return true;
     }
     /*
@@ -2655,9 +2655,9 @@ public final class GameData extends Canvas
         switch (currentPhase) {
             case 1:
             case 20:
-                // With fieldCount 1, key 4 starts the transit of phase 2 and the break skips the
+                // With humanBatting 1, key 4 starts the transit of phase 2 and the break skips the
                 // exit keys below.
-                if (fieldCount == 1) {
+                if (humanBatting == 1) {
                     switch (key) {
                         case 4:
                             heldKeys = 0;
@@ -2675,7 +2675,7 @@ public final class GameData extends Canvas
                     break;
                 }
 
-                if (ballReleased && nextPhase == 1) {
+                if (meterStarted && fieldingPhase == 1) {
                     switch (key) {
                         case 16:
                         case 64:
@@ -2688,7 +2688,7 @@ public final class GameData extends Canvas
                 // Key 8 reverses the transit only while the step still points toward zero from
                 // runnerPos's side, e.g. runnerPos 300 with step -40 becomes +40 and returns to 884;
                 // after crossing zero the key is ignored.
-                if (fieldCount == 1 && (runnerPos >= 0 && runnerStep < 0 || runnerPos <= 0 && runnerStep > 0)) {
+                if (humanBatting == 1 && (runnerPos >= 0 && runnerStep < 0 || runnerPos <= 0 && runnerStep > 0)) {
                     switch (key) {
                         case 8:
                             heldKeys = 0;
@@ -2697,7 +2697,7 @@ public final class GameData extends Canvas
                     }
                 }
 
-                if (fieldCount == 0 && ballReleased) {
+                if (humanBatting == 0 && meterStarted) {
                     switch (key) {
                         case 16:
                         case 64:
@@ -2809,8 +2809,8 @@ public final class GameData extends Canvas
                 }
                 break;
             case 5:
-                // Aim keys count only when no bonus message is pending and fieldCount is 0.
-                if (bonusReady || fieldCount != 0) {
+                // Aim keys count only when no bonus message is pending and humanBatting is 0.
+                if (bonusReady || humanBatting != 0) {
                     break;
                 }
 
@@ -2819,16 +2819,16 @@ public final class GameData extends Canvas
                         // The allowed releaseSlot range depends on column 4 of the currentBowler row:
                         // 1 to 3 when that entry is 0, 0 to 2 when it is 1. For example, key 1 at
                         // index 1 does nothing for a row with 0.
-                        if (bowlerFrameTable[currentBowler][4] == 0 && releaseSlot > 1
-                                || bowlerFrameTable[currentBowler][4] == 1 && releaseSlot > 0) {
+                        if (bowlingStats[currentBowler][4] == 0 && releaseSlot > 1
+                                || bowlingStats[currentBowler][4] == 1 && releaseSlot > 0) {
                             releaseSlot--;
                         }
 
                         heldKeys = 0;
                         break;
                     case 2:
-                        if (bowlerFrameTable[currentBowler][4] == 0 && releaseSlot < 3
-                                || bowlerFrameTable[currentBowler][4] == 1 && releaseSlot < 2) {
+                        if (bowlingStats[currentBowler][4] == 0 && releaseSlot < 3
+                                || bowlingStats[currentBowler][4] == 1 && releaseSlot < 2) {
                             releaseSlot++;
                         }
 
@@ -2910,30 +2910,30 @@ public final class GameData extends Canvas
                 }
                 break;
             case 10:
-                // The allowed horizontal shift depends on adjacency for the active ball: -60..30
+                // The allowed horizontal shift depends on battingStats for the active ball: -60..30
                 // when that entry is 1 and -30..60 when it is 0, in steps of 5.
-                if (fieldCount == 1) {
+                if (humanBatting == 1) {
                     switch (key) {
                         case 1:
                             batsmanPos[0] -= 5;
-                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 1 && batsmanPos[0] < -60) {
+                            if (battingStats[creaseBatsmen[strikerIndex]][0] == 1 && batsmanPos[0] < -60) {
                                 batsmanPos[0] = -60;
                                 break;
                             }
 
-                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && batsmanPos[0] < -30) {
+                            if (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && batsmanPos[0] < -30) {
                                 batsmanPos[0] = -30;
                                 break;
                             }
                             break;
                         case 2:
                             batsmanPos[0] += 5;
-                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 1 && batsmanPos[0] > 30) {
+                            if (battingStats[creaseBatsmen[strikerIndex]][0] == 1 && batsmanPos[0] > 30) {
                                 batsmanPos[0] = 30;
                                 break;
                             }
 
-                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && batsmanPos[0] > 60) {
+                            if (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && batsmanPos[0] > 60) {
                                 batsmanPos[0] = 60;
                                 break;
                             }
@@ -2947,7 +2947,7 @@ public final class GameData extends Canvas
                 }
                 break;
             case 11:
-                if (fieldCount == 1 && shotType == -1) {
+                if (humanBatting == 1 && shotType == -1) {
                     // Only the integer parts of the position are projected; a shot key is taken
                     // only while the projected y is at most 220 and the world y is positive.
                     int[] screenPos = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
@@ -2955,9 +2955,9 @@ public final class GameData extends Canvas
                         switch (key) {
                             case 1:
                                 // Keys 1 and 2 give the pair (56, 7) or (0, 3), and which key gets
-                                // which depends on the adjacency entry for the active ball, so the
+                                // which depends on the battingStats entry for the active ball, so the
                                 // two sides mirror each other.
-                                if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                                if (battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
                                     batsmanFrame = 56;
                                     shotType = 7;
                                 } else {
@@ -2970,7 +2970,7 @@ public final class GameData extends Canvas
                                 batsmanFrameStep = 0;
                                 break;
                             case 2:
-                                if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                                if (battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
                                     batsmanFrame = 0;
                                     shotType = 3;
                                 } else {
@@ -3018,10 +3018,10 @@ public final class GameData extends Canvas
                 // 11; a refinement is accepted only while the count is below 8 and the key repeats
                 // the one that started the shot.
                 ++shotKeyCount;
-                if (fieldCount == 1 && key != 0 && shotKey == key && shotKeyCount < 8) {
+                if (humanBatting == 1 && key != 0 && shotKey == key && shotKeyCount < 8) {
                     switch (key) {
                         case 1:
-                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                            if (battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
                                 batsmanFrame = 32;
                                 shotType = 2;
                             } else {
@@ -3034,7 +3034,7 @@ public final class GameData extends Canvas
                             }
                             break;
                         case 2:
-                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                            if (battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
                                 batsmanFrame = 8;
                                 shotType = 1;
                             } else {
@@ -3146,9 +3146,9 @@ public final class GameData extends Canvas
                     case 16:
                     case 64:
                         // Confirming drops a held ball state before returning to the stored phase.
-                        if (holdingBall) {
-                            lockedState = false;
-                            holdingBall = false;
+                        if (lbwAppeal) {
+                            lbwGiven = false;
+                            lbwAppeal = false;
                             cameraIndex = -1;
                         }
 
@@ -3193,8 +3193,8 @@ public final class GameData extends Canvas
         int landingHeight = 0;
         switch (currentPhase) {
             case 1:
-                // With fieldCount 0 the transit starts on its own once isOutOfRange reports true.
-                if (fieldCount == 0 && isOutOfRange()) {
+                // With humanBatting 0 the transit starts on its own once isOutOfRange reports true.
+                if (humanBatting == 0 && isOutOfRange()) {
                     // The step points toward the other end; when runnerPos is exactly 0, runnerStep
                     // keeps its old value.
                     if (runnerPos > 0) {
@@ -3206,9 +3206,9 @@ public final class GameData extends Canvas
                     setSubState(2);
                 }
 
-                // Physics runs only while nextPhase is 0; the other updaters run every tick even
+                // Physics runs only while fieldingPhase is 0; the other updaters run every tick even
                 // after setSubState(2) above.
-                if (nextPhase == 0) {
+                if (fieldingPhase == 0) {
                     updateBall();
                 }
 
@@ -3225,12 +3225,12 @@ public final class GameData extends Canvas
                     if (runnerPos > -884 && runnerStep < 0 || runnerPos < 884 && runnerStep > 0) {
                         int previousRunnerPos = runnerPos;
                         runnerPos += runnerStep;
-                        // A zero crossing bumps the play and score counters for batsmanChoices,
+                        // A zero crossing bumps the play and score counters for battingSide,
                         // flips strikerIndex between 0 and 1 and redraws the offscreen image.
                         if (previousRunnerPos < 0 && runnerPos >= 0 || previousRunnerPos > 0 && runnerPos <= 0) {
-                            ++bowlerTypes[batsmanChoices];
-                            ++batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[hitterIndex])];
-                            ++animTimer;
+                            ++teamRuns[battingSide];
+                            ++batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[hitterIndex])];
+                            ++runsThisBall;
                             strikerIndex = 1 - strikerIndex;
                             renderOffscreen();
                         }
@@ -3250,7 +3250,7 @@ public final class GameData extends Canvas
                     }
                 }
 
-                if (nextPhase == 0) {
+                if (fieldingPhase == 0) {
                     updateBall();
                 }
 
@@ -3284,10 +3284,10 @@ public final class GameData extends Canvas
                 setSubState(1);
                 break;
             case 5:
-                // A pending bonus message blocks the rest of phase 5. With bowlerChoices == 1 it
+                // A pending bonus message blocks the rest of phase 5. With ballsLeft == 1 it
                 // clears 3000 ms after the first tick that sees it; otherwise it clears at once.
                 if (bonusReady) {
-                    if (bowlerChoices == 1) {
+                    if (ballsLeft == 1) {
                         if (bonusLives == 0) {
                             bonusLives = (int) System.currentTimeMillis() + 3000;
                         } else if (bonusLives < (int) System.currentTimeMillis()) {
@@ -3299,10 +3299,10 @@ public final class GameData extends Canvas
                     break;
                 }
 
-                // With fieldCount 1, phase 5 hands over to phase 9 after 30 ticks by writing
+                // With humanBatting 1, phase 5 hands over to phase 9 after 30 ticks by writing
                 // currentPhase directly, then falls through so this tick still runs the phase 6
                 // updates.
-                if (fieldCount == 1 && clock > 30) {
+                if (humanBatting == 1 && clock > 30) {
                     currentPhase = 9;
                 }
                 // falls through to case 6
@@ -3327,9 +3327,9 @@ public final class GameData extends Canvas
                 advance(true);
                 break;
             case 9:
-                // Random delivery unless fieldCount is 1 and screenMode is 4 or 5, which use the
+                // Random delivery unless humanBatting is 1 and screenMode is 4 or 5, which use the
                 // fixed targets in the else branch.
-                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || fieldCount != 1) {
+                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || humanBatting != 1) {
                     int[] order = new int[]{0, 3, 1, 2};
                     boolean found = false;
 
@@ -3347,9 +3347,9 @@ public final class GameData extends Canvas
                         // currentBowler row; ((1 or 2) << 1) - 3 gives a sign of -1 or +1. For
                         // example, a row value of 100 gives randomBetween(1, 11) - 1 as the size
                         // of the offset.
-                        int roll = randomBetween(1, 110 - bowlerFrameTable[currentBowler][1] + 1) - 1;
+                        int roll = randomBetween(1, 110 - bowlingStats[currentBowler][1] + 1) - 1;
                         int offset = roll * ((randomBetween(1, 2) << 1) - 3);
-                        aimOffsets[j] = aiAimTargets[deliveryType - 1][adjacency[creaseBatsmen[strikerIndex]][0]][column][j] + offset;
+                        aimOffsets[j] = aiAimTargets[deliveryType - 1][battingStats[creaseBatsmen[strikerIndex]][0]][column][j] + offset;
                     }
 
                     // The second coordinate is never left below 500.
@@ -3403,13 +3403,13 @@ public final class GameData extends Canvas
                     }
 
                     // Both mirrors can apply, and together they cancel: with gameEdition 0 in
-                    // screenMode 5 and adjacency 0, the x target keeps its table sign.
+                    // screenMode 5 and battingStats 0, the x target keeps its table sign.
                     if (gameEdition == 0) {
                         aimOffsets[0] = -aimOffsets[0];
                     }
 
                     if (MenuScreen.screenMode == 5
-                            && adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                            && battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
                         aimOffsets[0] = -aimOffsets[0];
                     }
                 }
@@ -3436,9 +3436,9 @@ public final class GameData extends Canvas
                 batsmanFrameStep = 0;
                 batsmanFrame = 44;
 
-                // With fieldCount 0 the shot is chosen by decideShot until the ball is launched; -1
+                // With humanBatting 0 the shot is chosen by decideShot until the ball is launched; -1
                 // means no shot this tick.
-                if (fieldCount == 0 && !overComplete) {
+                if (humanBatting == 0 && !wideBall) {
                     shotType = decideShot();
                     if (shotType != -1) {
                         ballMotion[10] = 0;
@@ -3450,15 +3450,15 @@ public final class GameData extends Canvas
                 runUpY += 20;
                 // releaseSlotX[releaseSlot] goes into the upper 16 bits, the same layout ballMotion
                 // uses for positions.
-                entities[1][0] = releaseSlotX[releaseSlot] << 16;
+                fielderPositions[1][0] = releaseSlotX[releaseSlot] << 16;
                 if (runUpStyle == 0) {
-                    entities[1][1] = 0;
+                    fielderPositions[1][1] = 0;
                 } else {
-                    entities[1][1] = -36962304;
+                    fielderPositions[1][1] = -36962304;
                 }
 
                 // A lost ball restarts the wait and calls enterState, which moves to phase 23.
-                if (ballStopped) {
+                if (wicketFell) {
                     clockMark = clock;
                     enterState(true);
                 }
@@ -3472,7 +3472,7 @@ public final class GameData extends Canvas
                 checkBatsmanZone();
                 tickCursor();
 
-                if (ballStopped) {
+                if (wicketFell) {
                     clockMark = clock;
                     enterState(true);
                 } else {
@@ -3507,25 +3507,25 @@ public final class GameData extends Canvas
                     int waited;
                     // Leaves after 50 ticks, or at once when a ball is held but not locked.
                     if ((waited = clock - clockMark) >= 50
-                            || holdingBall && !lockedState) {
-                        // In phase 23, once the player's count is already above 9, runCount is
-                        // set to fieldPosition, bowlerChoices to 1 and the next phase to 15.
-                        if (currentPhase == 23 && tmpPlayerStats[batsmanChoices] > 9) {
-                            runCount = fieldPosition;
-                            bowlerChoices = 1;
+                            || lbwAppeal && !lbwGiven) {
+                        // In phase 23, once the player's count is already above 9, currentOver is
+                        // set to oversPerInnings, ballsLeft to 1 and the next phase to 15.
+                        if (currentPhase == 23 && teamWickets[battingSide] > 9) {
+                            currentOver = oversPerInnings;
+                            ballsLeft = 1;
                             followingPhase = 15;
                         }
 
                         // Goes to phase 25 when nothing is held (or it is locked), the phase is 23
                         // and the score for the dismissedIndex ball's column is still 0; otherwise the
                         // wait restarts and either phase 27 or the stored followingPhase follows.
-                        if ((!holdingBall || lockedState)
+                        if ((!lbwAppeal || lbwGiven)
                                 && currentPhase == 23
-                                && (batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[dismissedIndex])] == 0)) {
+                                && (batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[dismissedIndex])] == 0)) {
                             setSubState(25);
                         } else {
                             clockMark = clock;
-                            if (holdingBall && !lockedState && currentPhase == 23 && !statsShown) {
+                            if (lbwAppeal && !lbwGiven && currentPhase == 23 && !wicketCounted) {
                                 setSubState(27);
                             } else {
                                 setSubState(followingPhase);
@@ -3534,11 +3534,11 @@ public final class GameData extends Canvas
                     }
 
                     // These checks read currentPhase after any setSubState call above.
-                    // statsShown lets the count increase only once, and it also marks the tick
+                    // wicketCounted lets the count increase only once, and it also marks the tick
                     // that the sound delay below counts from.
-                    if (currentPhase == 23 && !statsShown && (!holdingBall || lockedState)) {
-                        ++tmpPlayerStats[batsmanChoices];
-                        statsShown = true;
+                    if (currentPhase == 23 && !wicketCounted && (!lbwAppeal || lbwGiven)) {
+                        ++teamWickets[battingSide];
+                        wicketCounted = true;
                         pressFrameStep = clock;
                         renderOffscreen();
                     }
@@ -3556,41 +3556,41 @@ public final class GameData extends Canvas
             case 15:
                 clockMark = clock;
                 // The backdrop phase 27 comes first, with phase 13 stored to follow, unless
-                // screenMode is 4 to 7, ballLost is set, or screenMode 0 has bowlerChoices 1 with
-                // runCount equal to fieldPosition.
+                // screenMode is 4 to 7, noBall is set, or screenMode 0 has ballsLeft 1 with
+                // currentOver equal to oversPerInnings.
                 if (MenuScreen.screenMode != 4
                         && MenuScreen.screenMode != 5
                         && MenuScreen.screenMode != 6
                         && MenuScreen.screenMode != 7
-                        && (MenuScreen.screenMode != 0 || bowlerChoices != 1 || runCount != fieldPosition)
-                        && !ballLost) {
+                        && (MenuScreen.screenMode != 0 || ballsLeft != 1 || currentOver != oversPerInnings)
+                        && !noBall) {
                     followingPhase = 13;
                     setSubState(27);
                 } else {
                     setSubState(13);
                 }
 
-                // Record field 11 supplies defenseCount here at index 0, 1 or 2, in phase 16 at
+                // Record field 11 supplies messageText here at index 0, 1 or 2, in phase 16 at
                 // index 4 and in enterState at index 3.
-                if (runCount < fieldPosition) {
-                    animDelta = -1;
-                    defenseCount = MenuScreen.getRecordField(11, 0);
-                } else if (currentField == 0) {
-                    animDelta = MenuScreen.getRecordField(3, fieldDef[1 - batsmanChoices]);
-                    defenseCount = MenuScreen.getRecordField(11, 1);
+                if (currentOver < oversPerInnings) {
+                    messageHeading = -1;
+                    messageText = MenuScreen.getRecordField(11, 0);
+                } else if (inningsIndex == 0) {
+                    messageHeading = MenuScreen.getRecordField(3, teamIds[1 - battingSide]);
+                    messageText = MenuScreen.getRecordField(11, 1);
                 } else {
-                    animDelta = -1;
-                    defenseCount = MenuScreen.getRecordField(11, 2);
+                    messageHeading = -1;
+                    messageText = MenuScreen.getRecordField(11, 2);
                 }
                 break;
             case 16:
-                // Counts a play and a bounce for batsmanChoices, marks the ball launched and waits
+                // Counts a play and a bounce for battingSide, marks the ball launched and waits
                 // in phase 14 with phase 13 stored to follow.
-                overComplete = true;
-                ++bowlerTypes[batsmanChoices];
-                ++batsmanTypes[batsmanChoices];
-                animDelta = -1;
-                defenseCount = MenuScreen.getRecordField(11, 4);
+                wideBall = true;
+                ++teamRuns[battingSide];
+                ++teamExtras[battingSide];
+                messageHeading = -1;
+                messageText = MenuScreen.getRecordField(11, 4);
                 clockMark = clock;
                 followingPhase = 13;
                 setSubState(14);
@@ -3600,10 +3600,10 @@ public final class GameData extends Canvas
                 tickBallFrame();
                 tickCursor();
                 int waited;
-                // After 50 ticks, phase 15 follows only when bowlerChoices is 1 and extraLife is
+                // After 50 ticks, phase 15 follows only when ballsLeft is 1 and extraLife is
                 // false.
                 if ((waited = clock - clockMark) >= 50) {
-                    if (bowlerChoices == 1 && !extraLife) {
+                    if (ballsLeft == 1 && !extraLife) {
                         setSubState(15);
                     } else {
                         setSubState(13);
@@ -3620,22 +3620,22 @@ public final class GameData extends Canvas
                     // A locked held ball goes through the backdrop phase 27 first, with
                     // followingPhase chosen by the same test that otherwise picks phase 15 or 13
                     // directly.
-                    if (holdingBall && lockedState) {
-                        if (bowlerChoices == 1 && !extraLife) {
+                    if (lbwAppeal && lbwGiven) {
+                        if (ballsLeft == 1 && !extraLife) {
                             followingPhase = 15;
                         } else if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2)
-                                || runCount != fieldPosition
-                                || bowlerChoices != 1) {
+                                || currentOver != oversPerInnings
+                                || ballsLeft != 1) {
                             followingPhase = 13;
                         } else {
                             followingPhase = 15;
                         }
                         setSubState(27);
-                    } else if (bowlerChoices == 1 && !extraLife) {
+                    } else if (ballsLeft == 1 && !extraLife) {
                         setSubState(15);
                     } else if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2)
-                            || runCount != fieldPosition
-                            || bowlerChoices != 1) {
+                            || currentOver != oversPerInnings
+                            || ballsLeft != 1) {
                         setSubState(13);
                     } else {
                         setSubState(15);
@@ -3645,9 +3645,9 @@ public final class GameData extends Canvas
             }
             case 20: {
                 int waited;
-                // After 50 ticks, phase 15 follows if bowlerChoices is 1, phase 13 otherwise.
+                // After 50 ticks, phase 15 follows if ballsLeft is 1, phase 13 otherwise.
                 if ((waited = clock - clockMark) >= 50) {
-                    if (bowlerChoices == 1) {
+                    if (ballsLeft == 1) {
                         setSubState(15);
                     } else {
                         setSubState(13);
@@ -3667,18 +3667,18 @@ public final class GameData extends Canvas
             }
             case 22:
                 clockMark = clock;
-                // A locked ball is recorded as out for batsmanChoices: its flag is cleared, its
+                // A locked ball is recorded as out for battingSide: its flag is cleared, its
                 // state set to 2 and its slot kept in dismissedIndex. enterState(false) only sets
                 // followingPhase to 18 and restarts the hold, so the transition to 23 comes from the
                 // line below.
-                if (lockedState) {
+                if (lbwGiven) {
                     int slot = indexOfPosition(creaseBatsmen[strikerIndex]);
-                    activeFlags[batsmanChoices][slot] = 0;
-                    dismissalTypes[batsmanChoices][slot] = 2;
+                    activeFlags[battingSide][slot] = 0;
+                    dismissalTypes[battingSide][slot] = 2;
                     dismissedIndex = strikerIndex;
-                    ballStopped = true;
+                    wicketFell = true;
                     enterState(false);
-                } else if (bowlerChoices == 1) {
+                } else if (ballsLeft == 1) {
                     followingPhase = 15;
                 } else {
                     followingPhase = 13;
@@ -3714,9 +3714,9 @@ public final class GameData extends Canvas
                 // releases a held ball and returns to followingPhase or goes back to phase 27; until
                 // then it keeps WireframeScene.playerIndex at 6.
                 if (clock > 20 && cameraIndex <= cameraCount) {
-                    if (holdingBall) {
-                        lockedState = false;
-                        holdingBall = false;
+                    if (lbwAppeal) {
+                        lbwGiven = false;
+                        lbwAppeal = false;
                         cameraIndex = -1;
                         setSubState(followingPhase);
                     } else {
@@ -3760,8 +3760,8 @@ public final class GameData extends Canvas
         }
 
         if (showPanel) {
-            animDelta = -1;
-            defenseCount = MenuScreen.getRecordField(11, 3);
+            messageHeading = -1;
+            messageText = MenuScreen.getRecordField(11, 3);
             setSubState(23);
         }
 
@@ -3804,7 +3804,7 @@ public final class GameData extends Canvas
           }
         }
         drawPhase(g);
-        if (ballLost) {
+        if (noBall) {
           drawLabelBox(g);
         }
         break;
@@ -3819,7 +3819,7 @@ public final class GameData extends Canvas
           }
         }
         drawPhase(g);
-        if (ballLost) {
+        if (noBall) {
           drawLabelBox(g);
         }
         break;
@@ -3838,7 +3838,7 @@ public final class GameData extends Canvas
             case 5:
             case 6: {
               // The arrow's y is 220 minus the two strip heights that paintHud stacks at the
-              // bottom when bestA is 0, so the arrow sits above the HUD.
+              // bottom when venue is 0, so the arrow sits above the HUD.
               drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
             }
             break;
@@ -3862,7 +3862,7 @@ public final class GameData extends Canvas
         if (gameState != 2) {
           drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
-        if (bonusReady && bowlerChoices == 1) {
+        if (bonusReady && ballsLeft == 1) {
           // The box is 132 wide starting at x 22, so it is centred on x 88 of the 176-wide screen,
           // where both text rows are centred.
           int sx = 22, sy = 88, sw = 66 * 2, sh = 22 * 2;
@@ -3883,15 +3883,15 @@ public final class GameData extends Canvas
         if (gameState != 2) {
           drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
-        // At fieldCount 0 the marker is always drawn; otherwise paintWarning draws it only once
+        // At humanBatting 0 the marker is always drawn; otherwise paintWarning draws it only once
         // the ball is far enough along.
-        if (fieldCount == 0) {
+        if (humanBatting == 0) {
           paintPlayer(g);
         } else {
           paintWarning(g);
         }
         paintHud(g);
-        if (currentPhase == 10 && fieldCount == 0) {
+        if (currentPhase == 10 && humanBatting == 0) {
           drawFrames(g);
         }
         break;
@@ -3908,22 +3908,22 @@ public final class GameData extends Canvas
         break;
       case 11:
         drawEnv(g);
-        if (fieldCount == 0) {
+        if (humanBatting == 0) {
           drawFrames(g);
         }
         if ((runUpStyle == 0 && bowlerFrame <= 32) || (runUpStyle == 1 && bowlerFrame <= 56)) {
           paintHud(g);
-        } else if (ballLost) {
+        } else if (noBall) {
           drawLabelBox(g);
         }
-        if (fieldCount == 1) {
+        if (humanBatting == 1) {
           paintWarning(g);
         }
         break;
       case 12:
       case 17:
         drawEnv(g);
-        if (ballLost) {
+        if (noBall) {
           drawLabelBox(g);
         }
         break;
@@ -3934,7 +3934,7 @@ public final class GameData extends Canvas
           tick();
           resetDelivery();
           if (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) {
-            if (computerTurn == false && dialogOpen == false) {
+            if (battingInProgress == false && bowlingInProgress == false) {
               batsmanFrame = savedBatsmanFrame;
               keeperFrame = savedKeeperFrame;  // Apply previous data.
               setGameState(16);
@@ -3961,11 +3961,11 @@ public final class GameData extends Canvas
           break;
         }
         drawPlayfield(g);
-        // blinkTimer is 1 after a 4-point ball and 2 after a 6-point ball; it selects umpireData
+        // boundaryKind is 1 after a 4-point ball and 2 after a 6-point ball; it selects umpireData
         // entries 0-3 or 4-7 as clip width, height and source x, y offsets.
-        if (blinkTimer != 0) {
+        if (boundaryKind != 0) {
           int pos = 0;
-          if (blinkTimer == 1) {
+          if (boundaryKind == 1) {
             pos = 0;
           } else {
             pos = 4;
@@ -4032,7 +4032,7 @@ public final class GameData extends Canvas
           int start = 0, end = 0;
           // While locked, or before 6 shots exist, only row cameraIndex is listed; otherwise rows
           // 0 through cameraCount inclusive.
-          if (lockedState) {
+          if (lbwGiven) {
             start = cameraIndex;
             end = cameraIndex;
           } else {
@@ -4074,12 +4074,12 @@ public final class GameData extends Canvas
       return;
     }
     int markerDepth = 0;
-    // The threshold depends on the ball type: for example, with adjacency value 3 it is 210 in
+    // The threshold depends on the ball type: for example, with battingStats value 3 it is 210 in
     // state 0 and -18 otherwise; it is compared against the whole-unit part of ballMotion[1].
     if (hurtBallsLeft[strikerIndex] == 0) {
-      markerDepth = 300 - adjacency[creaseBatsmen[strikerIndex]][2] * 30;
+      markerDepth = 300 - battingStats[creaseBatsmen[strikerIndex]][2] * 30;
     } else {
-      markerDepth = -(adjacency[creaseBatsmen[strikerIndex]][2] * 6);
+      markerDepth = -(battingStats[creaseBatsmen[strikerIndex]][2] * 6);
     }
     if ((ballMotion[1] >> 16) > markerDepth) {
       paintPlayer(g);
@@ -4126,10 +4126,10 @@ public final class GameData extends Canvas
     if (checkCode5 != SplashCanvas.keys[5]) {
       return;
     }
-    // At fieldCount 1, once the ball is moving, the marker is moved by a random offset from
+    // At humanBatting 1, once the ball is moving, the marker is moved by a random offset from
     // randomBetween(1, 30) minus 15 on each axis.
     int jitterY = 0, jitterX = 0;
-    if ((fieldCount == 1) && (hurtBallsLeft[strikerIndex] > 0)) {
+    if ((humanBatting == 1) && (hurtBallsLeft[strikerIndex] > 0)) {
       jitterX = randomBetween(1, 30) - 15;
       jitterY = randomBetween(1, 30) - 15;
     }
@@ -4138,10 +4138,10 @@ public final class GameData extends Canvas
     g.setClip(0, 0, 176, 220);
     // Each marker frame is six bytes in bowlMarkerData (width, height, source x, source y, anchor
     // x, anchor y); the level value picks frame 0, 6 or 12 at the cut-offs 50 and 75.
-    if (bowlerFrameTable[currentBowler][1] < 50) {
+    if (bowlingStats[currentBowler][1] < 50) {
       skillBand = 0;
     } else {
-      if (bowlerFrameTable[currentBowler][1] < 75) {
+      if (bowlingStats[currentBowler][1] < 75) {
         skillBand = 1;
       } else {
         skillBand = 2;
@@ -4207,26 +4207,26 @@ public final class GameData extends Canvas
     }
     if ((ballMotion[0] >> 16) * (ballMotion[0] >> 16) +
         (ballMotion[1] >> 16) * (ballMotion[1] >> 16) >= 26853124) {
-      // animTimer is taken off both totals before the new points are added, and an odd animTimer
+      // runsThisBall is taken off both totals before the new points are added, and an odd runsThisBall
       // makes hitterIndex the active ball.
-      bowlerTypes[batsmanChoices] -= animTimer;
+      teamRuns[battingSide] -= runsThisBall;
       int index = indexOfPosition(creaseBatsmen[hitterIndex]);
-      batsmanRuns[batsmanChoices][index] -= animTimer;
-      if (animTimer % 2 == 1) {
+      batsmanRuns[battingSide][index] -= runsThisBall;
+      if (runsThisBall % 2 == 1) {
         strikerIndex = hitterIndex;
       }
-      // A ball with exactly one bounce scores 6 and sets blinkTimer 2; any other bounce count
-      // scores 4 with blinkTimer 1.
+      // A ball with exactly one bounce scores 6 and sets boundaryKind 2; any other bounce count
+      // scores 4 with boundaryKind 1.
       if (ballMotion[9] == 1) {
-        bowlerTypes[batsmanChoices] += 6;
-        batsmanRuns[batsmanChoices][index] += 6;
-        bestD++;
-        blinkTimer = 2;
+        teamRuns[battingSide] += 6;
+        batsmanRuns[battingSide][index] += 6;
+        sixCount++;
+        boundaryKind = 2;
         SoundPlayer.playWav(2, false);
       } else {
-        bowlerTypes[batsmanChoices] += 4;
-        batsmanRuns[batsmanChoices][index] += 4;
-        blinkTimer = 1;
+        teamRuns[battingSide] += 4;
+        batsmanRuns[battingSide][index] += 4;
+        boundaryKind = 1;
         SoundPlayer.playWav(5, false);
       }
       clockMark = clock;
@@ -4254,12 +4254,12 @@ public final class GameData extends Canvas
       }
     }
 
-    if (ballMotion[10] == 1 && aimIndex == 0) {
+    if (ballMotion[10] == 1 && overviewShown == 0) {
       int tmp = clock - clockMark;
       if (tmp >= 50) {
-        // After the wait, the last ball (bowlerChoices 1) goes to sub state 15 and any other ball to
-        // 13; nothing happens while aimIndex is non-zero.
-        if (bowlerChoices == 1) {
+        // After the wait, the last ball (ballsLeft 1) goes to sub state 15 and any other ball to
+        // 13; nothing happens while overviewShown is non-zero.
+        if (ballsLeft == 1) {
           setSubState(15);
           return;
         }
@@ -4300,10 +4300,10 @@ public final class GameData extends Canvas
     if (checkCode0 != SplashCanvas.keys[0]) {
       return;
     }
-    // Each call moves the run-up 20 units and copies it as 16.16 into both entities[1][1] and the
+    // Each call moves the run-up 20 units and copies it as 16.16 into both fielderPositions[1][1] and the
     // ball's y.
     runUpY += 20;
-    entities[1][1] = (runUpY << 16);
+    fielderPositions[1][1] = (runUpY << 16);
     ballMotion[1] = (runUpY << 16);
     if (trackTiming) {
       deliveryTiming = runUpY + 1128;
@@ -4325,12 +4325,12 @@ public final class GameData extends Canvas
     }
     // Base speed is 13 plus half the level's first table value; deliveryType 8 cuts it to two thirds,
     // for example 23 becomes 15.
-    int launchSpeed = 13 + bowlerFrameTable[currentBowler][0] / 2;
+    int launchSpeed = 13 + bowlingStats[currentBowler][0] / 2;
     if (deliveryType == 8) {
       launchSpeed = (launchSpeed * 2) / 3;
     }
     int timingPos = 0;
-    if (fieldCount == 0) {
+    if (humanBatting == 0) {
       if (runUpStyle == 0) {
         // The second timing mode halves the divisor, so each unit of deliveryTiming counts twice as
         // much; shifts bind after subtraction in timingError's offset.
@@ -4349,18 +4349,18 @@ public final class GameData extends Canvas
         launchSpeed = launchSpeed + (timingError >> 9);
         launchSpeed = launchSpeed - (launchSpeed >> 2);
       } else if (timingError < 0) {
-        ballLost = true;
+        noBall = true;
         launchSpeed = launchSpeed + (timingError >> 9);
         launchSpeed = launchSpeed - launchSpeed / 10;
       }
     }
-    // Nothing here clears ballLost, so later launches also add this point and height until
+    // Nothing here clears noBall, so later launches also add this point and height until
     // other code resets it.
-    if (ballLost) {
-      bowlerTypes[batsmanChoices]++;
-      batsmanTypes[batsmanChoices]++;
-      animDelta = -1;
-      defenseCount = MenuScreen.getRecordField(11, 16);
+    if (noBall) {
+      teamRuns[battingSide]++;
+      teamExtras[battingSide]++;
+      messageHeading = -1;
+      messageText = MenuScreen.getRecordField(11, 16);
       renderOffscreen();
     }
     int elevation = 0;
@@ -4394,9 +4394,9 @@ public final class GameData extends Canvas
     ballMotion[3] = sh * sinLookup(sideAngle >> 8 & 511);
     ballMotion[5] = -(sh * sinLookup(elevation >> 8 & 511));
     ballMotion[4] = sh * sinLookup((elevation >> 8) + 128 & 511);
-    // The shot is stored in row 6 - bowlerChoices, so the first of six balls goes in row 0 and the
+    // The shot is stored in row 6 - ballsLeft, so the first of six balls goes in row 0 and the
     // last in row 5.
-    cameraCount = 6 - bowlerChoices;
+    cameraCount = 6 - ballsLeft;
     cameraPositions[cameraCount][0] = ballMotion[0];
     cameraPositions[cameraCount][1] = ballMotion[3];
     cameraPositions[cameraCount][2] = ballMotion[4];
@@ -4416,16 +4416,16 @@ public final class GameData extends Canvas
       ballMotion[8] = ballMotion[2];
       if (!ballHit) {
         int venueCurve = 0;
-        if (bestA == 1) {
+        if (venue == 1) {
           venueCurve = 4096;
         }
         // deliveryType 1 pulls left once y passes 590 and deliveryType 2 pulls right once it passes 700;
         // each stops growing at -20 or 25 after >> 11, and the right pull scales the level value
         // by 256, not 128.
         if (deliveryType == 1 && (ballMotion[1] >> 16 > 590) && (ballMotion[11] >> 11 > -20)) { // Curve left.
-          ballMotion[11] -= (bowlerFrameTable[currentBowler][2] << 7) + 4096 + venueCurve;
+          ballMotion[11] -= (bowlingStats[currentBowler][2] << 7) + 4096 + venueCurve;
         } else if (deliveryType == 2 && (ballMotion[1] >> 16 > 700) && (ballMotion[11] >> 11 < 25)) { // Curve right.
-          ballMotion[11] += (bowlerFrameTable[currentBowler][2] << 8) + 4096 + venueCurve;
+          ballMotion[11] += (bowlingStats[currentBowler][2] << 8) + 4096 + venueCurve;
         }
       }
       if ((ballMotion[1] >> 16 > 884 || ballMotion[4] <= 0)) {
@@ -4444,7 +4444,7 @@ public final class GameData extends Canvas
       if (ballMotion[2] - 8 <= 0) { // Ground contact.
         if (ballMotion[9] == 0) { // Bounce control only in the first bounce.
           int extraTurn = 0, extraPace = 0;
-          switch (bestA) {
+          switch (venue) {
             case 0:
               if (deliveryType == 4) {
                 extraPace = 3;
@@ -4493,7 +4493,7 @@ public final class GameData extends Canvas
           ballMotion[5] = ballMotion[5] << 3;
           switch (deliveryType) {
             case 3: {
-                ballMotion[4] += (bowlerFrameTable[currentBowler][2] >> 1 << 16) + 0 + (extraPace << 16);
+                ballMotion[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + 0 + (extraPace << 16);
               }
               break;
             case 4: {
@@ -4504,16 +4504,16 @@ public final class GameData extends Canvas
             case 10: {
                 // animFrames 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + angle)
                 // halves of a unit; 11 and 12 use half the level value.
-                ballMotion[3] -= (-2 + bowlerFrameTable[currentBowler][2] / 5 + 0 + extraTurn) << 15;
+                ballMotion[3] -= (-2 + bowlingStats[currentBowler][2] / 5 + 0 + extraTurn) << 15;
               }
               break;
             case 6:
             case 9: {
-                ballMotion[3] += (-2 + bowlerFrameTable[currentBowler][2] / 5 + 0 + extraTurn) << 15;
+                ballMotion[3] += (-2 + bowlingStats[currentBowler][2] / 5 + 0 + extraTurn) << 15;
               }
               break;
             case 7: {
-                ballMotion[4] += (bowlerFrameTable[currentBowler][2] >> 1 << 16) + 0;
+                ballMotion[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + 0;
                 ballMotion[5] = ballMotion[5] >> 1;
               }
               break;
@@ -4522,11 +4522,11 @@ public final class GameData extends Canvas
               }
               break;
             case 11: {
-                ballMotion[3] += (-2 + (bowlerFrameTable[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
+                ballMotion[3] += (-2 + (bowlingStats[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
               }
               break;
             case 12: {
-                ballMotion[3] -= (-2 + (bowlerFrameTable[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
+                ballMotion[3] -= (-2 + (bowlingStats[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
               }
               break;
             default:
@@ -4535,12 +4535,12 @@ public final class GameData extends Canvas
           SoundPlayer.playWav(6, false);
         } else {
           // Bounces after the first only clear dismissed; the spin rules apply once.
-          dismissed = false;
+          throwInFlight = false;
         }
         ballMotion[2] = 0;
-        // The rebound keeps 179/256 of the vertical speed; when aimIndex is 0 or in phase 27, it
+        // The rebound keeps 179/256 of the vertical speed; when overviewShown is 0 or in phase 27, it
         // keeps half of that again times 89/256.
-        if (aimIndex != 0 && currentPhase != 27) {
+        if (overviewShown != 0 && currentPhase != 27) {
           ballMotion[5] = -(ballMotion[5] >> 0) * 179 >> 8;
         } else {
           ballMotion[5] = -(ballMotion[5] >> 1) * 89 >> 8;
@@ -4597,18 +4597,18 @@ public final class GameData extends Canvas
     }
     int pl2 = 0, jh = 0;
     // bowlerBgData is read in 4-byte frames, with height at +1 and source x, y at +2, +3; the
-    // bottom strip uses the 0x11 entry, and f defaults to frame 16 for bestA values not listed.
+    // bottom strip uses the 0x11 entry, and f defaults to frame 16 for venue values not listed.
     int stripFrame = 16, sy = 220 - bowlerBgData[0x11];
     g.setClip(0, sy, 176, bowlerBgData[0x11]);
     g.drawImage(bowlerBgImage, 0 - bowlerBgData[0x12], sy - bowlerBgData[0x13],
       Graphics.TOP | Graphics.LEFT);
     sy -= bowlerBgData[0x11];
-    switch (bestA) {
+    switch (venue) {
       case 0:
       case 1:
       case 2:
       case 3: {
-          stripFrame = bestA * 4;
+          stripFrame = venue * 4;
         }
         break;
       case 4: {
@@ -4690,7 +4690,7 @@ public final class GameData extends Canvas
         g.setClip(41 - bowlMeterData[topGroup + 4], 100 - bowlMeterData[topGroup + 5], bowlMeterData[topGroup], bowlMeterData[topGroup + 1]);
         g.drawImage(bowlMeterImage, 41 - bowlMeterData[topGroup + 4] - bowlMeterData[topGroup + 2], 100 - bowlMeterData[topGroup + 5] - bowlMeterData[topGroup + 3], 20);
         
-        if (ballLost) {
+        if (noBall) {
             // Anchor 33 is HCENTER|BOTTOM, so noBallImage is centred on x 41 and sits 2 pixels
             // above the first rectangle's top edge.
             g.setClip(0, 0, 176, 220);
@@ -4760,9 +4760,9 @@ public final class GameData extends Canvas
         
         int[] idleFrames = {32, 32, 32, 32, 32, 32, 32, 33, 34, 35, 36, 37, 37, 37, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 33, 34, 35, 36, 37, 37, 37};
         int[] endFrames = {32, 38, 39};
-        // attackCount comes from checkBatsmanZone (0-5 picks a row of frames). When it is -1, the
+        // keeperSequence comes from checkBatsmanZone (0-5 picks a row of frames). When it is -1, the
         // idle or end sequences play instead.
-        if (attackCount != -1) {
+        if (keeperSequence != -1) {
             keeperFrameTick++;
             if (keeperFrameTick > 1) {
                 keeperFrameTick = 0;
@@ -4770,25 +4770,25 @@ public final class GameData extends Canvas
                 // When a row finishes, the frame clamps on its last entry and the ball is stopped.
                 // If a contact is pending, the ball is recorded (flag 0, state 1) and the game
                 // moves on through enterState.
-                if (keeperFrameStep > frames[attackCount].length - 1) {
-                    keeperFrameStep = frames[attackCount].length - 1;
+                if (keeperFrameStep > frames[keeperSequence].length - 1) {
+                    keeperFrameStep = frames[keeperSequence].length - 1;
                     ballMotion[3] = 0;
                     ballMotion[4] = 0;
                     ballMotion[5] = 0;
                     if (ballHit && ballMotion[9] == 1) {
-                        if (!ballLost) {
+                        if (!noBall) {
                             int batsmanSlot = indexOfPosition((creaseBatsmen[strikerIndex]));
-                            activeFlags[batsmanChoices][batsmanSlot] = 0;
-                            dismissalTypes[batsmanChoices][batsmanSlot] = 1;
+                            activeFlags[battingSide][batsmanSlot] = 0;
+                            dismissalTypes[battingSide][batsmanSlot] = 1;
                             dismissedIndex = strikerIndex;
                             markLost();
-                            focusIndex = 0;
+                            fielderWithBall = 0;
                             clockMark = clock;
                             enterState(true);
                         }
                     }
                 }
-                keeperFrame = frames[attackCount][keeperFrameStep];
+                keeperFrame = frames[keeperSequence][keeperFrameStep];
             }
         } else {
             keeperFrameTick++;
@@ -4887,30 +4887,30 @@ public final class GameData extends Canvas
         int i = 0;
         int j;
         if (hurtBallsLeft[strikerIndex] == 0) {
-            // Shift binds looser than minus, so the doubled case is (150 - adjacency[...][2]) <<
+            // Shift binds looser than minus, so the doubled case is (150 - battingStats[...][2]) <<
             // 1. For example, 60 gives a test line at 884 - 90 = 794, or 884 - 180 = 704 when
             // doubled.
-            j = 150 - adjacency[creaseBatsmen[strikerIndex]][2];
+            j = 150 - battingStats[creaseBatsmen[strikerIndex]][2];
         } else {
-            j = 150 - adjacency[creaseBatsmen[strikerIndex]][2] << 1;
+            j = 150 - battingStats[creaseBatsmen[strikerIndex]][2] << 1;
         }
         int k = 1000000;
         int kk = -1;
         int jj = -1;
         if (ballMotion[7] >> 16 < 884 - j && ballMotion[1] >> 16 >= 884 - j) {
             
-            // Finds the fielderAngles entry nearest to the ball's x and z, mirroring x when
-            // adjacency[...][0] is not 1. jj keeps the best entry that was replaced last, so it is
+            // Finds the aiShotPoints entry nearest to the ball's x and z, mirroring x when
+            // battingStats[...][0] is not 1. jj keeps the best entry that was replaced last, so it is
             // the runner-up in scan order and is -1 when the first entry wins.
-            for (int i1 = 0; i1 < fielderAngles.length; i1++) {
+            for (int i1 = 0; i1 < aiShotPoints.length; i1++) {
                 int l;
                 int i2;
-                if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
-                    l = (ballMotion[0] >> 16) - (fielderAngles[i1][0]);
-                    i2 = (ballMotion[2] >> 16) - (fielderAngles[i1][1]);
+                if (battingStats[creaseBatsmen[strikerIndex]][0] == 1) {
+                    l = (ballMotion[0] >> 16) - (aiShotPoints[i1][0]);
+                    i2 = (ballMotion[2] >> 16) - (aiShotPoints[i1][1]);
                 } else {
-                    l = (ballMotion[0] >> 16) - (-fielderAngles[i1][0]);
-                    i2 = (ballMotion[2] >> 16) - (fielderAngles[i1][1]);
+                    l = (ballMotion[0] >> 16) - (-aiShotPoints[i1][0]);
+                    i2 = (ballMotion[2] >> 16) - (aiShotPoints[i1][1]);
                 }
                 if (l * l + i2 * i2 < k) {
                     jj = kk;
@@ -4936,18 +4936,18 @@ public final class GameData extends Canvas
                 i = 4;
             }
         }
-        // Shot 4 or 6 becomes 6 with a chance set by adjacency[...][4] percent. Shot 0 survives
-        // only when the roll is below adjacency[...][2], and becomes -1 otherwise.
+        // Shot 4 or 6 becomes 6 with a chance set by battingStats[...][4] percent. Shot 0 survives
+        // only when the roll is below battingStats[...][2], and becomes -1 otherwise.
         if (i == 4 || i == 6) {
             int l1 = randomBetween(1, 100);
-            if (l1 < adjacency[creaseBatsmen[strikerIndex]][4]) {
+            if (l1 < battingStats[creaseBatsmen[strikerIndex]][4]) {
                 i = 6;
             } else {
                 i = 4;
             }
         } else if (i == 0) {
             int i2 = randomBetween(1, 100);
-            if (i2 >= adjacency[creaseBatsmen[strikerIndex]][2]) {
+            if (i2 >= battingStats[creaseBatsmen[strikerIndex]][2]) {
                 i = -1;
             }
         }
@@ -4974,15 +4974,15 @@ public final class GameData extends Canvas
         int[][] frameRanges = {{8, 15}, {32, 39}, {0, 7}, {17, 23}, {64, 71}, {72, 79}, {56, 63}};
         originX = batsmanPos[0] - 0;
         // When the ball passes the y line at batsmanPos[1], a point outside the overall fielder
-        // ranges or above fielderRanges[0][1] gives sub-state 16; otherwise a ball still at -1
+        // ranges or above shotZones[0][1] gives sub-state 16; otherwise a ball still at -1
         // tries a special shot and falls back to counter 8, frame 48.
         if (ballMotion[1] >= batsmanPos[1] << 16 && ballMotion[7] < batsmanPos[1] << 16) {
             
             int[] k = projectOnLine(batsmanPos[1] << 16);
             int i = k[0];
             int j = k[1];
-            if (!ballHit && !ballLost && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && (i >> 16 < fielderRanges[0][0] + originX || i >> 16 > fielderRanges[6][2] + originX)) || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && (i >> 16 > -fielderRanges[0][0] + originX || i >> 16 < -fielderRanges[6][2] + originX))
-            || j >> 16 > fielderRanges[0][1])) {
+            if (!ballHit && !noBall && ((battingStats[creaseBatsmen[strikerIndex]][0] == 1 && (i >> 16 < shotZones[0][0] + originX || i >> 16 > shotZones[6][2] + originX)) || (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && (i >> 16 > -shotZones[0][0] + originX || i >> 16 < -shotZones[6][2] + originX))
+            || j >> 16 > shotZones[0][1])) {
                 setSubState(16);
             } else if (shotType == -1) {
                 if (!trySpecialShot(i >> 16, j >> 16)) {
@@ -4991,7 +4991,7 @@ public final class GameData extends Canvas
                     batsmanFrame = 48;
                     setSubState(12);
                 }
-            } else if ((shotType == 0) && (j >> 16 <= 120) && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && (i >> 16 >= 0 && i >> 16 <= 80)) || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && (i >> 16 >= -80 && i >> 16 <= 0)))) {
+            } else if ((shotType == 0) && (j >> 16 <= 120) && ((battingStats[creaseBatsmen[strikerIndex]][0] == 1 && (i >> 16 >= 0 && i >> 16 <= 80)) || (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && (i >> 16 >= -80 && i >> 16 <= 0)))) {
                 ballMotion[3] = ballMotion[3] >> 2;
                 ballMotion[4] = -65536;
                 ballMotion[5] = ballMotion[5] >> 2;
@@ -5000,9 +5000,9 @@ public final class GameData extends Canvas
         if (shotType > 0 && !swingFinished && currentPhase != 22) {
             
             int l1 = 0;
-            // On fieldCount 1, shots 3 and 4 meet the ball 150 units earlier and shots 1, 2, 5 and
+            // On humanBatting 1, shots 3 and 4 meet the ball 150 units earlier and shots 1, 2, 5 and
             // 6 meet it 75 units earlier.
-            if (fieldCount == 1) {
+            if (humanBatting == 1) {
                 switch (shotType) {
                     default: {
                         l1 = batsmanPos[1] << 16;
@@ -5031,24 +5031,24 @@ public final class GameData extends Canvas
                 int[] j2 = projectOnLine(l1);
                 int i1 = j2[0];
                 int i2 = j2[1];
-                if (((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && i1 >> 16 >= fielderRanges[shotType - 1][0] + originX && i1 >> 16 <= fielderRanges[shotType - 1][2] + originX
-                && i2 >> 16 <= fielderRanges[shotType - 1][1] && i2 >> 16 >= fielderRanges[shotType - 1][3]) || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && i1 >> 16 >= -fielderRanges[shotType - 1][2] + originX && i1 >> 16 <= -fielderRanges[shotType - 1][0] + originX
-                && i2 >> 16 <= fielderRanges[shotType - 1][1] && i2 >> 16 >= fielderRanges[shotType - 1][3]))
-                && batsmanFrame >= frameRanges[shotType - 1][0] && batsmanFrame <= frameRanges[shotType - 1][1] && !overComplete) {
+                if (((battingStats[creaseBatsmen[strikerIndex]][0] == 1 && i1 >> 16 >= shotZones[shotType - 1][0] + originX && i1 >> 16 <= shotZones[shotType - 1][2] + originX
+                && i2 >> 16 <= shotZones[shotType - 1][1] && i2 >> 16 >= shotZones[shotType - 1][3]) || (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && i1 >> 16 >= -shotZones[shotType - 1][2] + originX && i1 >> 16 <= -shotZones[shotType - 1][0] + originX
+                && i2 >> 16 <= shotZones[shotType - 1][1] && i2 >> 16 >= shotZones[shotType - 1][3]))
+                && batsmanFrame >= frameRanges[shotType - 1][0] && batsmanFrame <= frameRanges[shotType - 1][1] && !wideBall) {
                     int k2 = 0;
-                    if (fieldCount == 0) {
+                    if (humanBatting == 0) {
                         k2 = randomBetween(1, 100);
                     }
                     int j3;
                     if (hurtBallsLeft[strikerIndex] == 0) {
-                        j3 = adjacency[creaseBatsmen[strikerIndex]][2];
+                        j3 = battingStats[creaseBatsmen[strikerIndex]][2];
                     } else {
-                        j3 = adjacency[creaseBatsmen[strikerIndex]][2] >> 1;
+                        j3 = battingStats[creaseBatsmen[strikerIndex]][2] >> 1;
                     }
-                    // On fieldCount 0, contact succeeds when a 1-100 roll is at most j3 + 10. For
-                    // example, adjacency 60 with a non-zero ball state gives j3 = 30, so rolls up
+                    // On humanBatting 0, contact succeeds when a 1-100 roll is at most j3 + 10. For
+                    // example, battingStats 60 with a non-zero ball state gives j3 = 30, so rolls up
                     // to 40 succeed.
-                    if (fieldCount == 1 || (fieldCount == 0 && k2 <= j3 + 10)) {
+                    if (humanBatting == 1 || (humanBatting == 0 && k2 <= j3 + 10)) {
                         
                         SoundPlayer.playWav(0, false);
                         
@@ -5065,25 +5065,25 @@ public final class GameData extends Canvas
                                 ballMotion[4] = 5898240;
                             }
                         }
-                        // Power as a 16.16 fraction. For example, adjacency[...][3] = 80 with a
+                        // Power as a 16.16 fraction. For example, battingStats[...][3] = 80 with a
                         // roll of 5 gives (40 + 30 + 5 - 5) << 16 / 100, about 0.7.
-                        int k3 = ((((adjacency[creaseBatsmen[strikerIndex]][3] >> 1) + 30) + randomBetween(1, 10)) - 5 << 16) / 100;
+                        int k3 = ((((battingStats[creaseBatsmen[strikerIndex]][3] >> 1) + 30) + randomBetween(1, 10)) - 5 << 16) / 100;
                         int l3;
                         int j4;
-                        if (adjacency[creaseBatsmen[strikerIndex]][0] == 1) {
+                        if (battingStats[creaseBatsmen[strikerIndex]][0] == 1) {
                             // l3 is the centre of the range in fixed point, and j4 is the offset
                             // from the centre to its right edge, positive on both sides.
-                            l3 = (fielderRanges[shotType - 1][0] + originX << 16) + ((fielderRanges[shotType - 1][2] - fielderRanges[shotType - 1][0] << 16) >> 1);
-                            j4 = (fielderRanges[shotType - 1][2] + originX << 16) - l3;
+                            l3 = (shotZones[shotType - 1][0] + originX << 16) + ((shotZones[shotType - 1][2] - shotZones[shotType - 1][0] << 16) >> 1);
+                            j4 = (shotZones[shotType - 1][2] + originX << 16) - l3;
                         } else {
-                            l3 = (-fielderRanges[shotType - 1][2] + originX << 16) + ((fielderRanges[shotType - 1][2] - fielderRanges[shotType - 1][0] << 16) >> 1);
-                            j4 = (-fielderRanges[shotType - 1][0] + originX << 16) - l3;
+                            l3 = (-shotZones[shotType - 1][2] + originX << 16) + ((shotZones[shotType - 1][2] - shotZones[shotType - 1][0] << 16) >> 1);
+                            j4 = (-shotZones[shotType - 1][0] + originX << 16) - l3;
                         }
                         int k4;
-                        // k4 is the allowed miss distance, adjacency[...][1] / 50 of that edge
+                        // k4 is the allowed miss distance, battingStats[...][1] / 50 of that edge
                         // offset. The >> 8 on each factor keeps the 16.16 product from
                         // overflowing.
-                        if ((k4 = (((adjacency[creaseBatsmen[strikerIndex]][1] << 16) / 50 >> 8) * (j4 >> 8))) < 0) {
+                        if ((k4 = (((battingStats[creaseBatsmen[strikerIndex]][1] << 16) / 50 >> 8) * (j4 >> 8))) < 0) {
                             k4 = -k4;
                         }
                         if (shotType == 4) {
@@ -5137,7 +5137,7 @@ public final class GameData extends Canvas
                                     ballMotion[3] = ballMotion[3] + (l4 >> 4);
                                 }
                             }
-                            if (adjacency[creaseBatsmen[strikerIndex]][0] == 0) {
+                            if (battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
                                 ballMotion[3] = -ballMotion[3];
                             }
                         }
@@ -5148,7 +5148,7 @@ public final class GameData extends Canvas
             }
         }
         // Shot 4 checks for a catch 150 units earlier; shots 3 and 7 skip the check.
-        if (!ballLost) {
+        if (!noBall) {
             if (shotType == 4) {
                 checkHitLine(batsmanPos[1] - 150 << 16);
             } else if (shotType != 3 && shotType != 7) {
@@ -5164,8 +5164,8 @@ public final class GameData extends Canvas
         // Applies to ball states -1, 1, 2 and 7 when the point is 128-170 high and within 80 units
         // on the batting side. The ball is slowed, moved to state 4 with counter -1, and marked
         // with an effect at its screen position.
-        if ((shotType == -1 || shotType == 1 || shotType == 2 || shotType == 7) && crossHeight <= 170 && crossHeight > 127 && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
-        || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && x >= -80 && x <= 0))) {
+        if ((shotType == -1 || shotType == 1 || shotType == 2 || shotType == 7) && crossHeight <= 170 && crossHeight > 127 && ((battingStats[creaseBatsmen[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
+        || (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && x >= -80 && x <= 0))) {
             ballMotion[3] = ballMotion[3] >> 2;
             ballMotion[4] = -65536;
             ballMotion[5] = 131072;
@@ -5185,14 +5185,14 @@ public final class GameData extends Canvas
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
-        if (!holdingBall && !ballHit) {
+        if (!lbwAppeal && !ballHit) {
             // Catches only a ball that crosses lineY while at most 127 high and within 60 units of
             // batsmanPos[0] on the batting side.
             if (ballMotion[7] < lineY && ballMotion[1] >= lineY) {
-                if (ballMotion[2] >> 16 <= 127 && ((adjacency[creaseBatsmen[strikerIndex]][0] == 1 && ballMotion[0] >> 16 >= batsmanPos[0] && ballMotion[0] >> 16 <= batsmanPos[0] + 60)
-                || (adjacency[creaseBatsmen[strikerIndex]][0] == 0 && ballMotion[0] >> 16 >= batsmanPos[0] - 60 && ballMotion[0] >> 16 <= batsmanPos[0]))) {
+                if (ballMotion[2] >> 16 <= 127 && ((battingStats[creaseBatsmen[strikerIndex]][0] == 1 && ballMotion[0] >> 16 >= batsmanPos[0] && ballMotion[0] >> 16 <= batsmanPos[0] + 60)
+                || (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && ballMotion[0] >> 16 >= batsmanPos[0] - 60 && ballMotion[0] >> 16 <= batsmanPos[0]))) {
                     
-                    holdingBall = true;
+                    lbwAppeal = true;
                     
                     int trackY = ballMotion[1];
                     int trackX = ballMotion[0];
@@ -5205,23 +5205,23 @@ public final class GameData extends Canvas
                     ballMotion[3] = ballMotion[3] >> 2;
                     ballMotion[4] = -65536;
                     ballMotion[5] = ballMotion[5] >> 2;
-                    // Landing within ±50 counts as a catch, and within ±27 also sets lockedState.
-                    // A wider landing clears holdingBall so a later crossing can still be caught.
+                    // Landing within ±50 counts as a catch, and within ±27 also sets lbwGiven.
+                    // A wider landing clears lbwAppeal so a later crossing can still be caught.
                     if (trackX >> 16 >= -50 && trackX >> 16 <= 50) {
                         
                         if (trackX >> 16 >= -27 && trackX >> 16 <= 27) {
-                            lockedState = true;
+                            lbwGiven = true;
                         } else {
-                            lockedState = false;
+                            lbwGiven = false;
                         }
-                        animDelta = -1;
-                        defenseCount = MenuScreen.getRecordField(11, 10);
+                        messageHeading = -1;
+                        messageText = MenuScreen.getRecordField(11, 10);
                         setSubState(21);
                         clockMark = clock;
                         SoundPlayer.playWav(4, false);
                         finished = true;
                     } else {
-                        holdingBall = false;
+                        lbwAppeal = false;
                     }
                 }
             }
@@ -5238,11 +5238,11 @@ public final class GameData extends Canvas
             
             int[] crossPoint = projectOnLine(65798144);
             if (crossPoint[0] >> 16 >= -27 && crossPoint[0] >> 16 <= 27 && crossPoint[1] >> 16 <= 127) {
-                if (!ballLost) {
+                if (!noBall) {
                     markLost();
                     int batsmanSlot = indexOfPosition(creaseBatsmen[strikerIndex]);
-                    activeFlags[batsmanChoices][batsmanSlot] = 0;
-                    dismissalTypes[batsmanChoices][batsmanSlot] = 0;
+                    activeFlags[battingSide][batsmanSlot] = 0;
+                    dismissalTypes[battingSide][batsmanSlot] = 0;
                     dismissedIndex = strikerIndex;
                 }
                 stumpsBroken = true;
@@ -5316,24 +5316,24 @@ public final class GameData extends Canvas
         }
         if (runnerPos != 884 && runnerPos != -884) {
             int slot = indexOfPosition(creaseBatsmen[runOutIndex]);
-            activeFlags[batsmanChoices][slot] = 0;
-            dismissalTypes[batsmanChoices][slot] = 3;
+            activeFlags[battingSide][slot] = 0;
+            dismissalTypes[battingSide][slot] = 3;
             dismissedIndex = runOutIndex;
             // In phase 2, when runnerPos has the same sign as runnerStep, one play and one score for
             // hitterIndex are taken back, but never below zero.
             if (currentPhase == 2 && ((runnerPos >= 0 && runnerStep > 0) || (runnerPos <= 0 && runnerStep < 0))) {
-                if (bowlerTypes[batsmanChoices] > 0) {
-                    bowlerTypes[batsmanChoices] -= 1;
+                if (teamRuns[battingSide] > 0) {
+                    teamRuns[battingSide] -= 1;
                 }
-                if (batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[hitterIndex])] > 0) {
-                    batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[hitterIndex])] -= 1;
+                if (batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[hitterIndex])] > 0) {
+                    batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[hitterIndex])] -= 1;
                 }
                 renderOffscreen();
             }
             enterState(true);
             return;
         }
-        if (bowlerChoices == 1) {
+        if (ballsLeft == 1) {
             setSubState(15);
         } else {
             setSubState(13);
@@ -5344,7 +5344,7 @@ public final class GameData extends Canvas
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
-        ballStopped = true;
+        wicketFell = true;
     }
     
     private static void checkBatsmanZone() {
@@ -5384,19 +5384,19 @@ public final class GameData extends Canvas
                 }
             }
             if (flag) {
-                // Zone n gives attackCount n + 1, and the centre zone splits into 0 or 1 by height
-                // 70. For example, x at keeperX + 30 gives attackCount 2 and frame 4.
-                attackCount = jj;
-                if (attackCount == 1) {
+                // Zone n gives keeperSequence n + 1, and the centre zone splits into 0 or 1 by height
+                // 70. For example, x at keeperX + 30 gives keeperSequence 2 and frame 4.
+                keeperSequence = jj;
+                if (keeperSequence == 1) {
                     int j2 = ballMotion[2] - ballMotion[8];
                     int j22 = (j2 >> 8) * (i1 / (j1 >> 8)) + ballMotion[8];
                     if (j22 >> 16 < 70) {
-                        attackCount = 0;
+                        keeperSequence = 0;
                     } else {
-                        attackCount = 1;
+                        keeperSequence = 1;
                     }
                 }
-                keeperFrame = zoneFrames[attackCount];
+                keeperFrame = zoneFrames[keeperSequence];
                 clockMark = clock;
                 setSubState(17);
             }
@@ -5668,7 +5668,7 @@ public final class GameData extends Canvas
        {
            return;
        }
-       aimIndex = 0;
+       overviewShown = 0;
        // The projected batsmanPos is the anchor for the figures; subtracting 88 and 110 below is
        // needed because drawAnimSequence adds its own coordinates to the anchor.
        int anchorPos[] = to3DPosition(batsmanPos[0], batsmanPos[1], 0);
@@ -5707,8 +5707,8 @@ public final class GameData extends Canvas
              drawAnimSequence(g, batsmanFrame, batsmanData, anchorX - 88, anchorY - 110, batsmanImages); 
           }
        }
-       // The ball is drawn only once its depth is positive and attackCount is -1.
-       if (ballMotion[1] > 0 && attackCount == -1)
+       // The ball is drawn only once its depth is positive and keeperSequence is -1.
+       if (ballMotion[1] > 0 && keeperSequence == -1)
        {
           //draw ball
           int zoom = 0x10000 - ballMotion[1] / 2256;
@@ -5802,46 +5802,46 @@ public final class GameData extends Canvas
 
        graphicsContext.setClip(0, 0, 176, 220);
        MenuScreen.setFontIndex(3);
-       int offset = MenuScreen.getRecordField(4, fieldDef[batsmanChoices]);
+       int offset = MenuScreen.getRecordField(4, teamIds[battingSide]);
 
        
        MenuScreen.drawRecordRow(graphicsContext, offset, 5, -4, 20, false);
        
-       // wicketsWidth holds one digit plus a gap, or two when tmpPlayerStats has two digits.
+       // wicketsWidth holds one digit plus a gap, or two when teamWickets has two digits.
        int wicketsWidth = digitWidth + 1;
-       if (tmpPlayerStats[batsmanChoices] >= 10)
+       if (teamWickets[battingSide] >= 10)
           wicketsWidth += digitWidth + 1;
 
        
        // number of digits of the score
-       int scoreDigits = (bowlerTypes[batsmanChoices] >= 100) ? 3 : (bowlerTypes[batsmanChoices] >= 10) ? 2 : 1;
+       int scoreDigits = (teamRuns[battingSide] >= 100) ? 3 : (teamRuns[battingSide] >= 10) ? 2 : 1;
        
-       // Right-aligns the score inside 85 pixels. Example: bowlerTypes 45, tmpPlayerStats 3, k 6:
+       // Right-aligns the score inside 85 pixels. Example: teamRuns 45, teamWickets 3, k 6:
        // scoreDigits 2, wicketsWidth 7, offset 85 - (7 + 18 + 1) - 3 = 56.
        offset = 85 - (wicketsWidth + ((scoreDigits + 1) * digitWidth + scoreDigits - 1));
        
 
        offset -= 3;
-       // Edition 0 draws bowlerTypes, separator, tmpPlayerStats; other editions draw tmpPlayerStats first,
+       // Edition 0 draws teamRuns, separator, teamWickets; other editions draw teamWickets first,
        // moving past one or two digits before the separator.
        if (gameEdition == 0)
        {
-           MenuScreen.drawNumber(graphicsContext, bowlerTypes[batsmanChoices], offset, -4, 20);
+           MenuScreen.drawNumber(graphicsContext, teamRuns[battingSide], offset, -4, 20);
            
            offset += (scoreDigits * digitWidth + scoreDigits - 1);
            int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
            MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
-           MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[batsmanChoices], offset + digitWidth, -4, 20);
+           MenuScreen.drawNumber(graphicsContext, teamWickets[battingSide], offset + digitWidth, -4, 20);
        }
        else
        {
-           MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[batsmanChoices], offset, -4, 20);
+           MenuScreen.drawNumber(graphicsContext, teamWickets[battingSide], offset, -4, 20);
            offset += digitWidth;
-           if (tmpPlayerStats[batsmanChoices] >= 10)
+           if (teamWickets[battingSide] >= 10)
               offset += digitWidth + 1;
            int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
            MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
-           MenuScreen.drawNumber(graphicsContext, bowlerTypes[batsmanChoices], offset + digitWidth, -4, 20);
+           MenuScreen.drawNumber(graphicsContext, teamRuns[battingSide], offset + digitWidth, -4, 20);
        }
       
        
@@ -5857,7 +5857,7 @@ public final class GameData extends Canvas
        if (currentPhase != 0x0a && currentPhase != 0x05 && currentPhase != 0x09)
        {
           // For the first 40 clock ticks after hitTick, when ballHit is set, the strip shows
-          // deliverySpeed and a scaled copy instead of the runCount line.
+          // deliverySpeed and a scaled copy instead of the currentOver line.
           if (ballHit && (clock-hitTick) < 40)
           {
              
@@ -5883,19 +5883,19 @@ public final class GameData extends Canvas
               
               
               // Leaves room for the number, separator and second number; one digit less is
-              // reserved when runCount - 1 is below 10.
+              // reserved when currentOver - 1 is below 10.
               int xPos = digitWidth * 5;
-              if (runCount - 1 < 10)
+              if (currentOver - 1 < 10)
               {
                
                  xPos -= digitWidth;
               }
               xPos = 85 - xPos;
-              MenuScreen.drawNumber(graphicsContext, runCount - 1, xPos, yPos, 20);
-              xPos = (runCount  - 1 < 10) ? xPos + digitWidth : xPos + (digitWidth << 1);
+              MenuScreen.drawNumber(graphicsContext, currentOver - 1, xPos, yPos, 20);
+              xPos = (currentOver  - 1 < 10) ? xPos + digitWidth : xPos + (digitWidth << 1);
               offset = MenuScreen.getRecordOffset(0x77, 0);; 
               MenuScreen.drawRecordRow(graphicsContext, offset, xPos, yPos, 20, false);
-              MenuScreen.drawNumber(graphicsContext, 6 - bowlerChoices + 1, xPos + digitWidth, yPos, 20);
+              MenuScreen.drawNumber(graphicsContext, 6 - ballsLeft + 1, xPos + digitWidth, yPos, 20);
           }
        }
        else
@@ -5904,7 +5904,7 @@ public final class GameData extends Canvas
            // strikerIndex with record 0x75 and right-aligns each value at x 80.
            for (int ii = 0; ii < 2; ++ii)
            {
-               offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+creaseBatsmen[ii]);; 
+               offset = MenuScreen.getRecordField(5, teamIds[battingSide]*14+creaseBatsmen[ii]);; 
                MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
                if (ii == strikerIndex)
                {
@@ -5915,15 +5915,15 @@ public final class GameData extends Canvas
                }
                
                MenuScreen.drawNumber(graphicsContext,
-                       batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[ii])], 80, yPos, 24);
+                       batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[ii])], 80, yPos, 24);
                yPos += (MenuScreen.fontHeights[4] - 2);
            }
        }
 
        
-       // The third strip is skipped while currentField is not 1 and the other side's bowlerTypes is
+       // The third strip is skipped while inningsIndex is not 1 and the other side's teamRuns is
        // still 0.
-       if (currentField != 1 && bowlerTypes[1-batsmanChoices] == 0)
+       if (inningsIndex != 1 && teamRuns[1-battingSide] == 0)
        {
            return;
        }
@@ -5944,17 +5944,17 @@ public final class GameData extends Canvas
            drawSegmentedBar(graphicsContext, 0, 0, 0x0c);
            graphicsContext.setClip(0, 0, 176, 220);
            MenuScreen.setFontIndex(3);
-           int nameField = MenuScreen.getRecordField(4, fieldDef[1-batsmanChoices]);
+           int nameField = MenuScreen.getRecordField(4, teamIds[1-battingSide]);
            
            MenuScreen.drawRecordRow(graphicsContext, nameField, 5, -4, 20, false);
            
            // Numbers are right-aligned at x 60 with anchor 24 (TOP|RIGHT) and moved leftwards;
-           // tmpPlayerStats and the separator appear only when below 10 and screenMode is not 0.
-           if (tmpPlayerStats[1-batsmanChoices] < 10 && MenuScreen.screenMode != 0) 
+           // teamWickets and the separator appear only when below 10 and screenMode is not 0.
+           if (teamWickets[1-battingSide] < 10 && MenuScreen.screenMode != 0) 
            {   
                int offset2;
                
-               MenuScreen.drawNumber(graphicsContext, tmpPlayerStats[1-batsmanChoices], offset, -4, 24);
+               MenuScreen.drawNumber(graphicsContext, teamWickets[1-battingSide], offset, -4, 24);
                offset -= digitWidth;
                offset2 = MenuScreen.getRecordOffset(0x5d, 0);
                MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 24, false);
@@ -5962,7 +5962,7 @@ public final class GameData extends Canvas
                
            }
            
-           MenuScreen.drawNumber(graphicsContext, bowlerTypes[1-batsmanChoices], offset, -4, 24);
+           MenuScreen.drawNumber(graphicsContext, teamRuns[1-battingSide], offset, -4, 24);
        }
 
     }
@@ -6020,7 +6020,7 @@ public final class GameData extends Canvas
        g.drawImage(hudImages[0], 89, 2, 0x10 | 0x04);
 
        
-       if (currentField == 1 || bowlerTypes[1-batsmanChoices] != 0)
+       if (inningsIndex == 1 || teamRuns[1-battingSide] != 0)
        {
            
            if (hudImages[2] != null && replayActive)
@@ -6192,8 +6192,8 @@ public final class GameData extends Canvas
        }
        
        
-         // animDelta is used as a record offset, with -1 meaning no second line.
-         int lineCount = (animDelta == -1) ? 1 : 2;
+         // messageHeading is used as a record offset, with -1 meaning no second line.
+         int lineCount = (messageHeading == -1) ? 1 : 2;
          
          
          
@@ -6205,20 +6205,20 @@ public final class GameData extends Canvas
       g.setClip(0, 0, 176, 220);
       if (lineCount == 2)
       {
-         MenuScreen.drawRecordRow(g, animDelta, 88, 220-(MenuScreen.fontHeights[0] << 1) - 3, 17, false);
-         MenuScreen.drawRecordRow(g, defenseCount, 88, 220-MenuScreen.fontHeights[0] - 3, 17, false);
+         MenuScreen.drawRecordRow(g, messageHeading, 88, 220-(MenuScreen.fontHeights[0] << 1) - 3, 17, false);
+         MenuScreen.drawRecordRow(g, messageText, 88, 220-MenuScreen.fontHeights[0] - 3, 17, false);
       }
       else
       {
          // A single line is shifted down half a line so it sits in the middle of the two-line box.
-         MenuScreen.drawRecordRow(g,defenseCount, 88, 220-MenuScreen.fontHeights[0] - (MenuScreen.fontHeights[0] >> 1) - 3, 17, false);
+         MenuScreen.drawRecordRow(g,messageText, 88, 220-MenuScreen.fontHeights[0] - (MenuScreen.fontHeights[0] >> 1) - 3, 17, false);
       }
       MenuScreen.setFontIndex(oldFontID);
           
     }
 
     /**
-     * Draws defenseCount as a centred label near the bottom on a red box with a white frame and a
+     * Draws messageText as a centred label near the bottom on a red box with a white frame and a
      * black drop shadow one pixel down-right.
      */
     private static void drawLabelBox(Graphics g)
@@ -6234,7 +6234,7 @@ public final class GameData extends Canvas
         int oldFont = MenuScreen.fontIndex;
         MenuScreen.setFontIndex(6);
         // Width is measured in font 0 while the text is drawn in font 6.
-        int w = MenuScreen.getTextWidthAt(0, defenseCount) + 6;
+        int w = MenuScreen.getTextWidthAt(0, messageText) + 6;
         int h = MenuScreen.fontHeights[0] + 3;
         g.setClip(0, 0, 176, 220);
         
@@ -6246,7 +6246,7 @@ public final class GameData extends Canvas
        
         g.fillRect(bcX-(w >> 1), bcY, w, h);
         g.setClip(0, 0, 176, 220);
-        MenuScreen.drawRecordRow(g, defenseCount, 88, bcY, 17, false);
+        MenuScreen.drawRecordRow(g, messageText, 88, bcY, 17, false);
         MenuScreen.setFontIndex(oldFont);
     }
     
@@ -6265,7 +6265,7 @@ public final class GameData extends Canvas
         if (((int)System.currentTimeMillis() - startTime) < 3000)
         {
             int offset;
-            if (holdingBall && !lockedState)
+            if (lbwAppeal && !lbwGiven)
             {
                 offset = 8;
             }
@@ -6288,7 +6288,7 @@ public final class GameData extends Canvas
             g.setClip(0, 0, 176, 220) ;
             MenuScreen.setFontIndex(0);
             int offset = 0;
-            if (holdingBall && !lockedState)
+            if (lbwAppeal && !lbwGiven)
             {
                 offset = MenuScreen.getRecordField(11, 11); 
             }
@@ -6300,24 +6300,24 @@ public final class GameData extends Canvas
             MenuScreen.drawRecordRow(g, offset, 88, rectTop + 5, 17, false);
             int yPos = rectTop + (5+MenuScreen.fontHeights[0]);
             MenuScreen.setFontIndex(1);
-            // Each side has 14 entries in record 5, so fieldDef times 14 plus the line index
+            // Each side has 14 entries in record 5, so teamIds times 14 plus the line index
             // picks the name.
-            offset = MenuScreen.getRecordField(5, fieldDef[batsmanChoices]*14+creaseBatsmen[dismissedIndex]);
+            offset = MenuScreen.getRecordField(5, teamIds[battingSide]*14+creaseBatsmen[dismissedIndex]);
             MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
             int xPos = 149;
             MenuScreen.drawNumber(g,
-                    batsmanRuns[batsmanChoices][indexOfPosition(creaseBatsmen[dismissedIndex])],
+                    batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[dismissedIndex])],
                     xPos, yPos, 24);
             yPos += MenuScreen.fontHeights[0];
-            // In training before lockedState is set, only the heading and first row are shown.
-            if (holdingBall && !lockedState)
+            // In training before lbwGiven is set, only the heading and first row are shown.
+            if (lbwAppeal && !lbwGiven)
             {
                 return;
             }
             // Roles 0, 2 and 3 are kept; any other value becomes 1. Roles other than 3 show the
-            // opponent at currentBowler, role 1 adds the bowlerWickets entry, and role 3 shows only
+            // opponent at currentBowler, role 1 adds the fielderIds entry, and role 3 shows only
             // record 19/4.
-            int role = dismissalTypes[batsmanChoices][indexOfPosition(creaseBatsmen[dismissedIndex])];
+            int role = dismissalTypes[battingSide][indexOfPosition(creaseBatsmen[dismissedIndex])];
             switch(role)
             {
                 case 0:
@@ -6336,7 +6336,7 @@ public final class GameData extends Canvas
             {
                 offset = MenuScreen.getRecordField(19, 0);
                 MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
-                offset = MenuScreen.getRecordField(5, fieldDef[1-batsmanChoices]*14+currentBowler);
+                offset = MenuScreen.getRecordField(5, teamIds[1-battingSide]*14+currentBowler);
                 MenuScreen.drawRecordRow(g, offset,
                         xPos, yPos, 24, false);
             }
@@ -6346,7 +6346,7 @@ public final class GameData extends Canvas
                 yPos += MenuScreen.fontHeights[0];
                 offset = MenuScreen.getRecordField(19, 1);
                 MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
-                offset = MenuScreen.getRecordField(5, fieldDef[1-batsmanChoices]*14+bowlerWickets[focusIndex]);
+                offset = MenuScreen.getRecordField(5, teamIds[1-battingSide]*14+fielderIds[fielderWithBall]);
                 MenuScreen.drawRecordRow(g, offset, xPos, yPos,
                         24, false);
             }
@@ -6358,11 +6358,11 @@ public final class GameData extends Canvas
         }
     }
     /*
-     * Simulates and draws a top-down play area with a ball and a set of moving entities on a 176x220
+     * Simulates and draws a top-down play area with a ball and a set of moving fielderPositions on a 176x220
      * Canvas, keeping all positions in 16.16 fixed point. The ball lives in ballMotion and the
-     * entities in entities. updateState runs one tick of a phase machine keyed on nextPhase. During
+     * fielderPositions in fielderPositions. updateState runs one tick of a phase machine keyed on fieldingPhase. During
      * flight, updateTrails predicts where the ball comes down, pickTargets sends the two nearest free
-     * entities to that point and a second one further on, and moveEntity steps them and calls setPhase
+     * fielderPositions to that point and a second one further on, and moveEntity steps them and calls setPhase
      * when one reaches the ball. drawPhase, drawTransition and drawMenu play sprite animations that
      * move the phase on after a delay counted in clock ticks. readState and writeState store the
      * persistent fields in one fixed byte order, so they must change together.
@@ -6371,7 +6371,7 @@ public final class GameData extends Canvas
 
     private static void drawPlayfield(Graphics g) {
         if(checkCode6 != SplashCanvas.keys[6]) return;
-        aimIndex = 1;
+        overviewShown = 1;
         g.setColor(0x20cc30);
         // Clips to the full 176x220 screen; anchor 20 is TOP|LEFT and 3 centres the image on (88,
         // 100).
@@ -6392,11 +6392,11 @@ public final class GameData extends Canvas
 
         }
         //Render fielder markers
-        g.setColor(palette[fieldDef[1 - batsmanChoices]]);
-        // The colour comes from the fieldDef entry of the side that is not batsmanChoices; the
-        // loop always covers rows 0..10 whatever the length of entities.
+        g.setColor(palette[teamIds[1 - battingSide]]);
+        // The colour comes from the teamIds entry of the side that is not battingSide; the
+        // loop always covers rows 0..10 whatever the length of fielderPositions.
         for (int i = 0; i < 11; i++) {
-            int[] t = project3D(entities[i][0] >> 16, entities[i][1] >> 16, 0, 100);
+            int[] t = project3D(fielderPositions[i][0] >> 16, fielderPositions[i][1] >> 16, 0, 100);
             g.fillRect(t[0] - 1, t[1] - 1, 3, 3);
         }
         drawOffscreenBuffers(g);
@@ -6442,13 +6442,13 @@ public final class GameData extends Canvas
             landZ += speedZ;
             speedZ -= 0x8000;
         }
-        ballVelocity[0][0] = landX;
-        ballVelocity[0][1] = landY;
+        chaseTargets[0][0] = landX;
+        chaseTargets[0][1] = landY;
         // The loop runs once and fills row 1, a point ten steps past the landing spot, as the
         // second chaser's target.
         for (int i=1; i < 2; i++) {
-            ballVelocity[1][0] = ballVelocity[0][0] + 10*ballMotion[3];
-            ballVelocity[1][1] = ballVelocity[0][1] + 10*ballMotion[4];
+            chaseTargets[1][0] = chaseTargets[0][0] + 10*ballMotion[3];
+            chaseTargets[1][1] = chaseTargets[0][1] + 10*ballMotion[4];
         }
     }
 
@@ -6461,103 +6461,103 @@ public final class GameData extends Canvas
     private static void pickTargets() {
         if(checkCode2 != SplashCanvas.keys[2]) return;
         for (int i = 0; i < 2; i++) {
-            ballStates2[i] = 2;
+            chaserRows[i] = 2;
             int b = 6182, c = 6182;
-            for (int k = 2; k < entities.length; k++) {
+            for (int k = 2; k < fielderPositions.length; k++) {
                 boolean isUsed = false;
-                // Skips entities already taken by an earlier point, so the two chasers are always
+                // Skips fielderPositions already taken by an earlier point, so the two chasers are always
                 // different rows when a second candidate exists.
                 for (int i1 = 0; i1 < i; i1++) {
-                    if (ballStates2[i1] == k) {
+                    if (chaserRows[i1] == k) {
                         isUsed = true;
                         break;
                     }
                 }
                 if (!isUsed) {
-                    int horizontalDistance = (entities[k][0] >> 16) - (ballVelocity[i][0] >> 16);
-                    int verticalDistance = (entities[k][1] >> 16) - (ballVelocity[i][1] >> 16);
-                    int min                = b - (ballVelocity[i][0] >> 16);
-                    int j                  = c - (ballVelocity[i][1] >> 16);
+                    int horizontalDistance = (fielderPositions[k][0] >> 16) - (chaseTargets[i][0] >> 16);
+                    int verticalDistance = (fielderPositions[k][1] >> 16) - (chaseTargets[i][1] >> 16);
+                    int min                = b - (chaseTargets[i][0] >> 16);
+                    int j                  = c - (chaseTargets[i][1] >> 16);
                     // Example: for point (0, 0), an entity at (100, 50) scores 12500, far below
                     // 6182² + 6182², so it becomes the best and (b, c) move to (100, 50).
                     if (horizontalDistance * horizontalDistance + verticalDistance * verticalDistance < min * min + j * j) {
-                        ballStates2[i] = k;
-                        b = entities[k][0] >> 16;
-                        c = entities[k][1] >> 16;
+                        chaserRows[i] = k;
+                        b = fielderPositions[k][0] >> 16;
+                        c = fielderPositions[k][1] >> 16;
                     }
                 }
             }
         }
         // Records when targets were chosen; updateState waits more than one tick before choosing
         // again.
-        highlightTimer = clock;
+        targetsPickedAt = clock;
     }
 
     private static void updateState() {
         if(checkCode0 != SplashCanvas.keys[0]) return;
         int timeSinceStart;
-        switch (nextPhase) {
+        switch (fieldingPhase) {
             case PHASE_BALL_FLIGHT:
                 // Retargets once at least two ticks have passed since the last pickTargets, then
                 // steps both chasers toward their points each tick.
-                if ((timeSinceStart = clock - highlightTimer) > 1) {
+                if ((timeSinceStart = clock - targetsPickedAt) > 1) {
                     pickTargets();
                 }
                 for (int k = 0; k < 2; k++) {
-                    moveEntity(ballStates2[k], ballVelocity[k][0], ballVelocity[k][1]);
+                    moveEntity(chaserRows[k], chaseTargets[k][0], chaseTargets[k][1]);
                 }
                 // Rows 0 and 1 head back to their home lines at y = +1004 and -1004 on every
                 // flight tick.
                 moveEntity(0, 0,  0x3ec0000);
                 moveEntity(1, 0, -0x3ec0000);
                 break;
-            case PHASE_PRE_BOWL:
-                // While ballLost is set, this phase goes straight to PHASE_RESET and skips the
+            case PHASE_CAUGHT:
+                // While noBall is set, this phase goes straight to PHASE_BALL_HELD and skips the
                 // updates below.
-                if(ballLost) {
-                    setPhase(PHASE_RESET);
+                if(noBall) {
+                    setPhase(PHASE_BALL_HELD);
                     break;
                 }
                 // Finds the active player's row for creaseBatsmen[hitterIndex], clears its active
-                // flag, sets its state to 1 and charges animTimer to both the player's bowlerTypes
+                // flag, sets its state to 1 and charges runsThisBall to both the player's teamRuns
                 // and that row's score before rebuilding the offscreen view.
                 int l = indexOfPosition(creaseBatsmen[hitterIndex]);
-                activeFlags[batsmanChoices][l] = 0;
-                dismissalTypes[batsmanChoices][l] = 1;
+                activeFlags[battingSide][l] = 0;
+                dismissalTypes[battingSide][l] = 1;
                 dismissedIndex = hitterIndex;
                 markLost();
-                // Starts the wait timer that PHASE_RESET and drawMenu measure against.
+                // Starts the wait timer that PHASE_BALL_HELD and drawMenu measure against.
                 clockMark = clock;
-                bowlerTypes[batsmanChoices] -= animTimer;
-                batsmanRuns[batsmanChoices][l] -= animTimer;
+                teamRuns[battingSide] -= runsThisBall;
+                batsmanRuns[battingSide][l] -= runsThisBall;
                 renderOffscreen();
                 enterState(true);
                 break;
-            case PHASE_RESET:
+            case PHASE_BALL_HELD:
                 moveEntity(0, 0,  0x3ec0000);
                 moveEntity(1, 0, -0x3ec0000);
                 // The first tick after a launch only marks the start time; launchShot sets
-                // hasEnded false again.
-                if (hasEnded == false) {
-                    hasEnded = true;
+                // holdStarted false again.
+                if (holdStarted == false) {
+                    holdStarted = true;
                     clockMark = clock;
                     break;
                 }
                 // When row 0 or 1 last reached the ball, the ball rides along with it until it is
                 // back on its home line, and then the selection is reset.
-                if (focusIndex == 0 || focusIndex == 1) {
-                    if (entities[focusIndex][1] == 0x3ec0000 || entities[focusIndex][1] == -0x3ec0000) {
+                if (fielderWithBall == 0 || fielderWithBall == 1) {
+                    if (fielderPositions[fielderWithBall][1] == 0x3ec0000 || fielderPositions[fielderWithBall][1] == -0x3ec0000) {
                         serveBall();
                         break;
                     } else {
-                        ballMotion[0] = entities[focusIndex][0];
-                        ballMotion[1] = entities[focusIndex][1];
+                        ballMotion[0] = fielderPositions[fielderWithBall][0];
+                        ballMotion[1] = fielderPositions[fielderWithBall][1];
                         break;
                     }
                 }
                 // dismissed is set by launchShot; while it holds, the automatic throw below is
                 // skipped.
-                if (dismissed) break;
+                if (throwInFlight) break;
                 timeSinceStart = clock - clockMark;
                 // Parks the ball with no speed at height 0x960000 (150) before deciding whether to
                 // throw.
@@ -6565,9 +6565,9 @@ public final class GameData extends Canvas
                 ballMotion[4] = 0;
                 ballMotion[5] = 0;
                 ballMotion[2] = 0x960000;
-                // fieldCount 0 throws on the first eligible tick and fieldCount 1 after 10 ticks;
-                // any other fieldCount never throws from here.
-                if ((fieldCount == 0 && timeSinceStart >= 0) || (fieldCount == 1 && timeSinceStart >= 10)) {
+                // humanBatting 0 throws on the first eligible tick and humanBatting 1 after 10 ticks;
+                // any other humanBatting never throws from here.
+                if ((humanBatting == 0 && timeSinceStart >= 0) || (humanBatting == 1 && timeSinceStart >= 10)) {
                     // fix1 and fix2 are equal, so only the y terms decide which home line is
                     // nearer. With ball y 300 the compare is 704² against 1304², so it aims at
                     // +1004. A y of 0 ties and falls to the -1004 branch.
@@ -6578,10 +6578,10 @@ public final class GameData extends Canvas
                     if (fix1 + fiy1 * fiy1 < fix2 + fiy2 * fiy2) {
                         // The throw goes only to a row standing exactly on its home line;
                         // otherwise the ball stays parked this tick.
-                        if (entities[0][1] >> 16 == 1004) {
+                        if (fielderPositions[0][1] >> 16 == 1004) {
                             launchShot(0, 0x3ec0000);
                         }
-                    } else if (entities[1][1] >> 16 == -1004) {
+                    } else if (fielderPositions[1][1] >> 16 == -1004) {
                         launchShot(0, -0x3ec0000);
                     }
                 }
@@ -6596,41 +6596,41 @@ public final class GameData extends Canvas
     private static void moveEntity(int index, int targetX, int targetY) {
         if(checkCode5 != SplashCanvas.keys[5]) return;
         int ballGroundX, entityY, si;
-        int[] startPos = {entities[index][0], entities[index][1]};
+        int[] startPos = {fielderPositions[index][0], fielderPositions[index][1]};
         int[] targetPos = {targetX, targetY};
         // Subtraction binds tighter than >>, so each difference is shifted right by 4 before
         // atan2Lookup; the angle is wrapped into 0..511, and the +128 lookup is a quarter of that
         // range further on for the other axis.
-        si = atan2Lookup(targetX - entities[index][0] >> 4, targetY - entities[index][1] >> 4);
-        entities[index][0] += 30 * sinLookup(si & 0x1ff);
-        entities[index][1] += 30 * sinLookup(si + 128 & 0x1ff);
+        si = atan2Lookup(targetX - fielderPositions[index][0] >> 4, targetY - fielderPositions[index][1] >> 4);
+        fielderPositions[index][0] += 30 * sinLookup(si & 0x1ff);
+        fielderPositions[index][1] += 30 * sinLookup(si + 128 & 0x1ff);
         // If an axis started on one side of the target and is now past it, it snaps to the target,
         // so the entity stops there instead of stepping back and forth.
         for (int i = 0; i < 2; i++) {
-            if ((startPos[i] <= targetPos[i] && entities[index][i] > targetPos[i])
-                || (startPos[i] >= targetPos[i] && entities[index][i] < targetPos[i])) {
-                entities[index][i] = targetPos[i];
+            if ((startPos[i] <= targetPos[i] && fielderPositions[index][i] > targetPos[i])
+                || (startPos[i] >= targetPos[i] && fielderPositions[index][i] < targetPos[i])) {
+                fielderPositions[index][i] = targetPos[i];
             }
         }
         // Reach is checked for rows 0 and 1 on every call and for other rows only after
-        // ballMotion[9] has changed from the value saved in menuCol.
-        if (menuCol != ballMotion[9] || index == 0 || index == 1) {
-            si = entities[index][0] >> 16;
-            entityY = entities[index][1] >> 16;
+        // ballMotion[9] has changed from the value saved in bouncesAtThrow.
+        if (bouncesAtThrow != ballMotion[9] || index == 0 || index == 1) {
+            si = fielderPositions[index][0] >> 16;
+            entityY = fielderPositions[index][1] >> 16;
             ballGroundX = ballMotion[0] >> 16;
             int ballGroundY = ballMotion[1] >> 16;
             // Reach means within 100 units on the ground (10000 squared) while the ball's height
             // is at most 200.
             if ((si - ballGroundX) * (si - ballGroundX) + (entityY - ballGroundY) * (entityY - ballGroundY) <= 10000 && ballMotion[2] >> 16 <= 200) {
-                focusIndex = index;
-                // With fieldCount 0, a chaser row, or ballMotion[9] equal to 1, opens the menu
-                // intro unless it is already running; every other reach goes to PHASE_RESET.
-                if (fieldCount == 0 && ((index != 0 && index != 1) || ballMotion[9] == 1)) {
-                    if (nextPhase != 1) {
-                        setPhase(PHASE_MENU_INTRO);
+                fielderWithBall = index;
+                // With humanBatting 0, a chaser row, or ballMotion[9] equal to 1, opens the menu
+                // intro unless it is already running; every other reach goes to PHASE_BALL_HELD.
+                if (humanBatting == 0 && ((index != 0 && index != 1) || ballMotion[9] == 1)) {
+                    if (fieldingPhase != 1) {
+                        setPhase(PHASE_FIELD_METER);
                     }
                 } else {
-                    setPhase(PHASE_RESET);
+                    setPhase(PHASE_BALL_HELD);
                 }
             }
         }
@@ -6647,28 +6647,28 @@ public final class GameData extends Canvas
         ballMotion[4] = 100 * sinLookup(angle + 128 & 0x1ff);
         ballMotion[5] = 0;
         ballMotion[10] = 0;
-        hasEnded = false;
-        highlightActive = true;
-        dismissed = true;
+        holdStarted = false;
+        ballThrown = true;
+        throwInFlight = true;
         // Saves the current counter so moveEntity ignores chaser rows until ballMotion[9]
         // changes.
-        menuCol = ballMotion[9];
+        bouncesAtThrow = ballMotion[9];
         updateTrails(0);
         pickTargets();
         setPhase(0);
     }
 
     /**
-     * True only when highlightActive is false and the landing point is more than 1000 units
+     * True only when ballThrown is false and the landing point is more than 1000 units
      * (1,000,000 squared) from its assigned chaser; a gate mismatch gives false.
      */
     private static boolean isOutOfRange() {
         if(checkCode0 != SplashCanvas.keys[0]) return false;
-        int landX = ballVelocity[0][0] >> 16;
-        int landY = ballVelocity[0][1] >> 16;
-        int chaserX = entities[ballStates2[0]][0] >> 16;
-        int chaserY = entities[ballStates2[0]][1] >> 16;
-        if (!highlightActive && ((landX - chaserX) * (landX - chaserX) + (landY - chaserY) * (landY - chaserY)) > 1000000) {
+        int landX = chaseTargets[0][0] >> 16;
+        int landY = chaseTargets[0][1] >> 16;
+        int chaserX = fielderPositions[chaserRows[0]][0] >> 16;
+        int chaserY = fielderPositions[chaserRows[0]][1] >> 16;
+        if (!ballThrown && ((landX - chaserX) * (landX - chaserX) + (landY - chaserY) * (landY - chaserY)) > 1000000) {
             return true;
         }
         return false;
@@ -6677,9 +6677,9 @@ public final class GameData extends Canvas
     private static void drawPhase(Graphics g) {
         if(gate1 != SplashCanvas.keys[1]) return;
         // Intro shows sheet 0 or 3 under the transition. Main shows sheet 1 for frames 4..6
-        // (animFrame2 >> 8) and sheet 2 otherwise, or sheet 3 whenever ballMotion[9] is not 1.
-        switch (nextPhase) {
-            case PHASE_MENU_INTRO:
+        // (meterFrame >> 8) and sheet 2 otherwise, or sheet 3 whenever ballMotion[9] is not 1.
+        switch (fieldingPhase) {
+            case PHASE_FIELD_METER:
                 if (ballMotion[9] == 1) {
                     drawMenu(g, 0);
                 } else {
@@ -6687,9 +6687,9 @@ public final class GameData extends Canvas
                 }
                 drawTransition(g);
                 break;
-            case PHASE_MENU_MAIN:
+            case PHASE_FIELD_ACTION:
                 if (ballMotion[9] == 1) {
-                    if (animFrame2 >> 8 < 4 || animFrame2 >> 8 > 6) {
+                    if (meterFrame >> 8 < 4 || meterFrame >> 8 > 6) {
                         drawMenu(g, 2);
                     } else {
                         drawMenu(g, 1);
@@ -6703,9 +6703,9 @@ public final class GameData extends Canvas
 
     private static void drawTransition(Graphics g) {
         if(gate3 != SplashCanvas.keys[3]) return;
-        // Frame number is (animTicks * 170) >> 8. 10 ticks give 1700, which is frame 6, and 11
+        // Frame number is (meterTicks * 170) >> 8. 10 ticks give 1700, which is frame 6, and 11
         // ticks give 1870, frame 7, which ends the intro.
-        animFrame2 = animTicks * 170;
+        meterFrame = meterTicks * 170;
         // Centres on x 88 using the width byte [42] and ends at y 51 using the height byte [43];
         // these bytes are read unsigned through & 0xff.
         int ox = 88 - ((fieldMeterData[42] & 0xff) >> 1);
@@ -6715,16 +6715,16 @@ public final class GameData extends Canvas
         g.drawImage(fieldMeterImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), 20);
         // Records are six bytes: clip width, clip height, two image offsets and two position
         // offsets. Unlike the backdrop reads above, these bytes are read signed.
-        int frameOffset = (animFrame2 >> 8) * 6;
+        int frameOffset = (meterFrame >> 8) * 6;
         g.setClip(ox - fieldMeterData[frameOffset + 4], oy - fieldMeterData[frameOffset + 5],
             fieldMeterData[frameOffset], fieldMeterData[frameOffset + 1]);
         g.drawImage(fieldMeterImage, ox - fieldMeterData[frameOffset + 4] - fieldMeterData[frameOffset + 2], oy - fieldMeterData[frameOffset + 5] - fieldMeterData[frameOffset + 3], 0x14);
-        // animTicks advances only during the intro, so the frame stays fixed once PHASE_MENU_MAIN
+        // meterTicks advances only during the intro, so the frame stays fixed once PHASE_FIELD_ACTION
         // begins.
-        if (nextPhase == PHASE_MENU_INTRO) {
-            animTicks++;
-            if (animFrame2 >> 8 == 7) {
-                setPhase(PHASE_MENU_MAIN);
+        if (fieldingPhase == PHASE_FIELD_METER) {
+            meterTicks++;
+            if (meterFrame >> 8 == 7) {
+                setPhase(PHASE_FIELD_ACTION);
             }
         }
     }
@@ -6736,22 +6736,22 @@ public final class GameData extends Canvas
         // Ticks since clockMark; after 10 the chosen sheet acts regardless of the animation frame.
         int ticksWaited = clock - clockMark;
         drawAnimSequence(g, fielderAnim, fielderData, 43, 51, fielderImages);
-        if ((nextPhase == PHASE_MENU_MAIN && animFrame2 >> 8 >= 4 && animFrame2 >> 8 <= 6 && fielderAnim == 3) || ticksWaited >= 10) {
-            // Sheet 1 moves to PHASE_PRE_BOWL, sheet 2 bumps ballMotion[9] and resets, and sheet
+        if ((fieldingPhase == PHASE_FIELD_ACTION && meterFrame >> 8 >= 4 && meterFrame >> 8 <= 6 && fielderAnim == 3) || ticksWaited >= 10) {
+            // Sheet 1 moves to PHASE_CAUGHT, sheet 2 bumps ballMotion[9] and resets, and sheet
             // 3 resets unless the intro is still running.
             switch (fielderAnim) {
                 case 1:
-                    setPhase(PHASE_PRE_BOWL);
+                    setPhase(PHASE_CAUGHT);
                     break;
                 case 2:
                     ballMotion[9]++;
-                    setPhase(PHASE_RESET);
+                    setPhase(PHASE_BALL_HELD);
                     break;
                 case 3:
-                    if (nextPhase == 1) {
+                    if (fieldingPhase == 1) {
                         break;
                     }
-                    setPhase(PHASE_RESET);
+                    setPhase(PHASE_BALL_HELD);
                     break;
             }
         }
@@ -6821,74 +6821,74 @@ public final class GameData extends Canvas
             oversBowled[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        cameraX = MenuScreen.readIntBE(data, index);
+        fieldSetting = MenuScreen.readIntBE(data, index);
         index += 4;
-        cameraY = MenuScreen.readIntBE(data, index);
+        chosenFieldSetting = MenuScreen.readIntBE(data, index);
         index += 4;
-        for (int i = 0; i < batterRuns.length; i++) {
-            batterRuns[i] = MenuScreen.readIntBE(data, index);
+        for (int i = 0; i < fielderPool.length; i++) {
+            fielderPool[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        for (int i = 0; i < bowlerWickets.length; i++) {
-            bowlerWickets[i] = MenuScreen.readIntBE(data, index);
+        for (int i = 0; i < fielderIds.length; i++) {
+            fielderIds[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        fieldCount = MenuScreen.readIntBE(data, index);
+        humanBatting = MenuScreen.readIntBE(data, index);
         index += 4;
-        currentField = MenuScreen.readIntBE(data, index);
+        inningsIndex = MenuScreen.readIntBE(data, index);
         index += 4;
         for (int i = 0; i < 2; i++) {
-            fieldDef[i] = MenuScreen.readIntBE(data, index);
+            teamIds[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        walkOffAnim = MenuScreen.readIntBE(data, index);
+        startOver = MenuScreen.readIntBE(data, index);
         index += 4;
-        fieldPosition = MenuScreen.readIntBE(data, index);
+        oversPerInnings = MenuScreen.readIntBE(data, index);
         index += 4;
-        runCount = MenuScreen.readIntBE(data, index);
+        currentOver = MenuScreen.readIntBE(data, index);
         index += 4;
-        bowlerChoices = MenuScreen.readIntBE(data, index);
+        ballsLeft = MenuScreen.readIntBE(data, index);
         index += 4;
-        batsmanChoices = MenuScreen.readIntBE(data, index);
+        battingSide = MenuScreen.readIntBE(data, index);
         index += 4;
         for (int i = 0; i < 2; i++) {
-            bowlerTypes[i] = MenuScreen.readIntBE(data, index);
-            index += 4;
-        }
-        for (int i = 0; i < 2; i++) {
-            tmpPlayerStats[i] = MenuScreen.readIntBE(data, index);
+            teamRuns[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
         for (int i = 0; i < 2; i++) {
-            batsmanStyles[i] = MenuScreen.readIntBE(data, index);
+            teamWickets[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
-        // Three flag bytes sit between batsmanStyles and bestA, one byte each instead of four.
+        for (int i = 0; i < 2; i++) {
+            scoresAfterThreeOvers[i] = MenuScreen.readIntBE(data, index);
+            index += 4;
+        }
+        // Three flag bytes sit between scoresAfterThreeOvers and venue, one byte each instead of four.
         if (data[index] != 0) {
-            soundEnabled = true;
+            lastBallExtra = true;
         } else {
-            soundEnabled = false;
+            lastBallExtra = false;
         }
         index++;
         if (data[index] != 0) {
-            dialogOpen = true;
+            bowlingInProgress = true;
         } else {
-            dialogOpen = false;
+            bowlingInProgress = false;
         }
         index++;
         if (data[index] != 0) {
-            computerTurn = true;
+            battingInProgress = true;
         } else {
-            computerTurn = false;
+            battingInProgress = false;
         }
         index++;
-        bestA = MenuScreen.readIntBE(data, index);
+        venue = MenuScreen.readIntBE(data, index);
         index += 4;
-        bestB = MenuScreen.readIntBE(data, index);
+        overParity = MenuScreen.readIntBE(data, index);
         index += 4;
-        aiLevel = MenuScreen.readIntBE(data, index);
+        challengeIndex = MenuScreen.readIntBE(data, index);
         index += 4;
-        bestD = MenuScreen.readIntBE(data, index);
+        sixCount = MenuScreen.readIntBE(data, index);
         index += 4;
         // Always 6x6 here, whatever the allocated size of cameraPositions.
         for (int i = 0; i < 6; i++) {
@@ -6898,7 +6898,7 @@ public final class GameData extends Canvas
             }
         }
         for (int i = 0; i < 2; i++) {
-            batsmanTypes[i] = MenuScreen.readIntBE(data, index);
+            teamExtras[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
         // Offset just past the last byte read, so a caller can keep reading after this snapshot.
@@ -6954,45 +6954,45 @@ public final class GameData extends Canvas
         for (int i = 0; i < oversBowled.length; i++) {
             index4 = MenuScreen.writeIntBE(data, index4, oversBowled[i]);
         }
-        int index5 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index4, cameraX), cameraY);
-        for (int i = 0; i < batterRuns.length; i++) {
-            index5 = MenuScreen.writeIntBE(data, index5, batterRuns[i]);
+        int index5 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index4, fieldSetting), chosenFieldSetting);
+        for (int i = 0; i < fielderPool.length; i++) {
+            index5 = MenuScreen.writeIntBE(data, index5, fielderPool[i]);
         }
-        for (int i = 0; i < bowlerWickets.length; i++) {
-            index5 = MenuScreen.writeIntBE(data, index5, bowlerWickets[i]);
+        for (int i = 0; i < fielderIds.length; i++) {
+            index5 = MenuScreen.writeIntBE(data, index5, fielderIds[i]);
         }
-        int index6 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index5, fieldCount), currentField);
+        int index6 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index5, humanBatting), inningsIndex);
         for (int i = 0; i < 2; i++) {
-            index6 = MenuScreen.writeIntBE(data, index6, fieldDef[i]);
+            index6 = MenuScreen.writeIntBE(data, index6, teamIds[i]);
         }
-        // The innermost call runs first, so the order is walkOffAnim, fieldPosition, runCount,
-        // bowlerChoices, batsmanChoices, matching readState.
+        // The innermost call runs first, so the order is startOver, oversPerInnings, currentOver,
+        // ballsLeft, battingSide, matching readState.
         int index7 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data,
-            MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index6, walkOffAnim),
-            fieldPosition), runCount), bowlerChoices), batsmanChoices);
+            MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, index6, startOver),
+            oversPerInnings), currentOver), ballsLeft), battingSide);
         for (int i = 0; i < 2; i++) {
-            index7 = MenuScreen.writeIntBE(data, index7, bowlerTypes[i]);
+            index7 = MenuScreen.writeIntBE(data, index7, teamRuns[i]);
         }
         for (int i = 0; i < 2; i++) {
-            index7 = MenuScreen.writeIntBE(data, index7, tmpPlayerStats[i]);
+            index7 = MenuScreen.writeIntBE(data, index7, teamWickets[i]);
         }
         for (int i = 0; i < 2; i++) {
-            index7 = MenuScreen.writeIntBE(data, index7, batsmanStyles[i]);
+            index7 = MenuScreen.writeIntBE(data, index7, scoresAfterThreeOvers[i]);
         }
         // Booleans become a single 1 or 0 byte each.
-        if (soundEnabled) {
+        if (lastBallExtra) {
             data[index7] = 1;
         } else {
             data[index7] = 0;
         }
         index7++;
-        if (dialogOpen) {
+        if (bowlingInProgress) {
             data[index7] = 1;
         } else {
             data[index7] = 0;
         }
         index7++;
-        if (computerTurn) {
+        if (battingInProgress) {
             data[index7] = 1;
         } else {
             data[index7] = 0;
@@ -7000,14 +7000,14 @@ public final class GameData extends Canvas
         // index7 + 1 steps past the third flag byte, because index7 is not incremented after it is
         // written.
         int index8 = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data,
-            MenuScreen.writeIntBE(data, index7 + 1, bestA), bestB), aiLevel), bestD);
+            MenuScreen.writeIntBE(data, index7 + 1, venue), overParity), challengeIndex), sixCount);
         for (int i = 0; i < 6; i++) {
             for (int i2 = 0; i2 < 6; i2++) {
                 index8 = MenuScreen.writeIntBE(data, index8, cameraPositions[i][i2]);
             }
         }
         for (int i = 0; i < 2; i++) {
-            index8 = MenuScreen.writeIntBE(data, index8, batsmanTypes[i]);
+            index8 = MenuScreen.writeIntBE(data, index8, teamExtras[i]);
         }
         return index8;
     }
@@ -7146,7 +7146,7 @@ public final class GameData extends Canvas
     public static int sinTable[];
     private static Random random = new Random();
     /**
-     * Separate from nextPhase; drawPlayfield skips the ball markers only while this equals 19.
+     * Separate from fieldingPhase; drawPlayfield skips the ball markers only while this equals 19.
      */
     public static int currentPhase;
     private static int previousPhase;
@@ -7193,7 +7193,7 @@ public final class GameData extends Canvas
      */
     /**
      * Ball record: [0],[1] position and [2] height in 16.16, [3],[4] horizontal step per tick, [5]
-     * vertical speed; [9] is a plain counter compared with menuCol and with 1, and [10] is cleared
+     * vertical speed; [9] is a plain counter compared with bouncesAtThrow and with 1, and [10] is cleared
      * on each launch.
      */
     private static int ballMotion[] = null;
@@ -7211,7 +7211,7 @@ public final class GameData extends Canvas
      */
     /**
      * Read at positions strikerIndex, hitterIndex and dismissedIndex; each value selects a row of
-     * adjacency and, through indexOfPosition, a column of batsmanRuns, activeFlags and dismissalTypes.
+     * battingStats and, through indexOfPosition, a column of batsmanRuns, activeFlags and dismissalTypes.
      */
     public static int creaseBatsmen[] = {
         0, 1
@@ -7240,7 +7240,7 @@ public final class GameData extends Canvas
         }
     };
   /**
-   * Per-player points, indexed by batsmanChoices and then by indexOfPosition of a ball's index.
+   * Per-player points, indexed by battingSide and then by indexOfPosition of a ball's index.
    */
     public static int batsmanRuns[][] = {
         {
@@ -7270,7 +7270,7 @@ public final class GameData extends Canvas
     private static int runnerFrame;
     private static int runnerFrameTick;
     /**
-     * Value of adjacency[creaseBatsmen[strikerIndex]][0] that the current batsman frames were loaded
+     * Value of battingStats[creaseBatsmen[strikerIndex]][0] that the current batsman frames were loaded
      * for; stage 7 compares it to skip a reload.
      */
     private static int loadedBatsmanHand;
@@ -7284,7 +7284,7 @@ public final class GameData extends Canvas
     private static int keeperScreenX;
     private static int keeperFrame = 0;
     /**
-     * Batsman's x, either -56 or 56 depending on the adjacency value, which to3DPosition turns
+     * Batsman's x, either -56 or 56 depending on the battingStats value, which to3DPosition turns
      * into keeperScreenX.
      */
     private static int keeperX;
@@ -7374,86 +7374,86 @@ public final class GameData extends Canvas
     };
 
     /**
-     * Values of nextPhase tested by updateState, drawPhase and drawMenu; calls also use a plain 0
-     * and compare with 1, which equal PHASE_BALL_FLIGHT and PHASE_MENU_INTRO.
+     * Values of fieldingPhase tested by updateState, drawPhase and drawMenu; calls also use a plain 0
+     * and compare with 1, which equal PHASE_BALL_FLIGHT and PHASE_FIELD_METER.
      */
     public static final int PHASE_BALL_FLIGHT = 0;
-    public static final int PHASE_MENU_INTRO  = 1;
-    public static final int PHASE_PRE_BOWL    = 2;
-    public static final int PHASE_RESET       = 3;
-    public static final int PHASE_MENU_MAIN   = 4;
+    public static final int PHASE_FIELD_METER  = 1;
+    public static final int PHASE_CAUGHT    = 2;
+    public static final int PHASE_BALL_HELD       = 3;
+    public static final int PHASE_FIELD_ACTION   = 4;
     /**
      * Phase that drives updateState and drawPhase; every shown write goes through setPhase.
      */
-    private static int nextPhase;
+    private static int fieldingPhase;
     /**
-     * Working copy of pathGrid. It is restored every ball and then x-negated for
+     * Working copy of homeFielderPositions. It is restored every ball and then x-negated for
      * one batting hand.
      */
     /**
      * Rows of {x, y} in 16.16; rows 0 and 1 keep returning to y = +1004 and -1004 (0x3ec0000 >>
      * 16), rows from 2 up are the chase candidates, and the first eleven rows are drawn.
      */
-    private static int entities[][];
+    private static int fielderPositions[][];
     /**
      * Row index into the fielder position table; each row holds 9 x,y pairs, so 252 shorts give
      * rows 0 to 13.
      */
-    public static int cameraX;
-    public static int cameraY;
+    public static int fieldSetting;
+    public static int chosenFieldSetting;
     /**
-     * Entity row assigned to chase each of the two points in ballVelocity; the default 2 stays
+     * Entity row assigned to chase each of the two points in chaseTargets; the default 2 stays
      * when no entity beats the starting reference distance.
      */
-    private static int ballStates2[];
+    private static int chaserRows[];
     /**
      * Holds target points rather than velocities: row 0 is the predicted landing spot and row 1 is
      * that spot moved ten more horizontal steps along the same path.
      */
-    private static int ballVelocity[][];
-    private static int pathGrid[][];
+    private static int chaseTargets[][];
+    private static int homeFielderPositions[][];
     /**
-     * False on the first PHASE_RESET tick after a launch, so that tick only records clockMark.
+     * False on the first PHASE_BALL_HELD tick after a launch, so that tick only records clockMark.
      */
-    private static boolean hasEnded;
+    private static boolean holdStarted;
     /**
      * Row of the last entity found within reach of the ball by moveEntity.
      */
-    private static int focusIndex;
+    private static int fielderWithBall;
     /**
      * Clock value at the last pickTargets, so flight retargets only after more than one tick.
      */
-    private static int highlightTimer;
-    private static boolean highlightActive;
-    private static int batterRuns[] = {
+    private static int targetsPickedAt;
+    private static boolean ballThrown;
+    private static int fielderPool[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0
     };
     /**
      * Eleven fielder ids. Slot 0 is always the keeper, and placeBowler puts the bowler in slot 1.
      */
-    private static int bowlerWickets[] = {
+    private static int fielderIds[] = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0
     };
-    private static boolean dismissed;
+    private static boolean throwInFlight;
     /**
      * Only read here, where it allows keys 16 and 64 to open setPhase(4) in phases 1 and 2.
      */
-    private static boolean ballReleased;
-    private static int animFrame2;
-    private static int animTicks;
+    private static boolean meterStarted;
+    private static int meterFrame;
+    private static int meterTicks;
     /**
      * ballMotion[9] as it was at launch; while the two match, moveEntity checks reach only for
      * rows 0 and 1.
      */
-    private static int menuCol;
-    public static int choiceIds[];
+    private static int bouncesAtThrow;
+    public static int teamOrder[];
     /**
-     * One row per edition, each a permutation of 0 to 15 that initialize uses as choiceIds and
-     * inverts into inverseFielderOrder.
+     * One row per edition, each a permutation of 0 to 15 that initialize uses as teamOrder and
+     * inverts into inverseTeamOrder.
      */
-    public static int fielderTable[][] = {
+    public static int teamOrders[][] = {
         {
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 
             10, 11, 12, 13, 14, 15
@@ -7462,12 +7462,12 @@ public final class GameData extends Canvas
             10, 11, 12, 13, 14, 15
         }
     };
-    public static int inverseFielderOrder[];
+    public static int inverseTeamOrder[];
     public static int palette[] = {
         -3983263, -527833, -14664000, -15632641, -10838456, -3444224, -13553359, -13089591, -9105389, -15843966, 
         -15985865, -14667923, -14785214, -16486583, -3587328, -9760994
     };
-    private static int fielderRanges[][] = {
+    private static int shotZones[][] = {
         {
             -130, 186, 10, 106
         }, {
@@ -7484,7 +7484,7 @@ public final class GameData extends Canvas
             20, 120, 90, -20
         }
     };
-    private static int fielderAngles[][] = {
+    private static int aiShotPoints[][] = {
         {
             9, 170
         }, {
@@ -7503,60 +7503,60 @@ public final class GameData extends Canvas
             55, 42
         }
     };
-    public static int adjacency[][];
-    public static int bowlerFrameTable[][];
-    public static int fieldCount;
-    public static int currentField;
-    public static int fieldDef[] = {
+    public static int battingStats[][];
+    public static int bowlingStats[][];
+    public static int humanBatting;
+    public static int inningsIndex;
+    public static int teamIds[] = {
         0, 0
     };
-    public static int walkOffAnim;
-    public static int fieldPosition;
-    public static int runCount;
-    public static int bowlerChoices;
-    public static int batsmanChoices;
+    public static int startOver;
+    public static int oversPerInnings;
+    public static int currentOver;
+    public static int ballsLeft;
+    public static int battingSide;
   /**
    * Per-player running total, raised by scores and by the timing bonus in launchBall.
    */
-    public static int bowlerTypes[] = {
+    public static int teamRuns[] = {
         0, 0
     };
-    public static int batsmanTypes[] = {
+    public static int teamExtras[] = {
         0, 0
     };
     /**
-     * Amount charged against bowlerTypes and batsmanRuns when PHASE_PRE_BOWL runs.
+     * Amount charged against teamRuns and batsmanRuns when PHASE_CAUGHT runs.
      */
-    private static int animTimer;
-    public static int tmpPlayerStats[] = {
+    private static int runsThisBall;
+    public static int teamWickets[] = {
         0, 0
     };
-    private static boolean statsShown;
-    public static int batsmanStyles[] = {
+    private static boolean wicketCounted;
+    public static int scoresAfterThreeOvers[] = {
         0, 0
     };
-    private static int animDelta;
-    private static int defenseCount;
-    private static int attackCount;
-    private static boolean overComplete;
-    public static boolean soundEnabled;
-    private static boolean ballLost;
-    public static boolean dialogOpen;
-    public static boolean computerTurn;
+    private static int messageHeading;
+    private static int messageText;
+    private static int keeperSequence;
+    private static boolean wideBall;
+    public static boolean lastBallExtra;
+    private static boolean noBall;
+    public static boolean bowlingInProgress;
+    public static boolean battingInProgress;
     /**
      * Values 0 to 3 pick that pitch palette variant directly, and 4, 5 and 6 reuse variants 2, 1
      * and 3.
      */
-    public static int bestA;
-    private static boolean ballStopped;
-    private static int bestB;
-    public static int aiLevel;
-    public static int decision;
-    private static int bestD;
-    private static int blinkTimer;
-    private static boolean holdingBall;
-    private static boolean lockedState;
-    private static int aimIndex;
+    public static int venue;
+    private static boolean wicketFell;
+    private static int overParity;
+    public static int challengeIndex;
+    public static int challengeResult;
+    private static int sixCount;
+    private static int boundaryKind;
+    private static boolean lbwAppeal;
+    private static boolean lbwGiven;
+    private static int overviewShown;
     /**
      * A fixed 6x6 grid, stored as 36 ints in the snapshot.
      */
@@ -7589,7 +7589,7 @@ public final class GameData extends Canvas
      */
     /**
      * Tick at which the current wait began; clock - clockMark gives the elapsed ticks used in
-     * PHASE_RESET and drawMenu.
+     * PHASE_BALL_HELD and drawMenu.
      */
     private static int clockMark;
     private static int pressFrameStep;
@@ -7628,7 +7628,7 @@ public final class GameData extends Canvas
     private static boolean bonusReady = false;
     /**
      * Zero means no deadline yet; phase 5 sets it 3000 ms ahead the first time it runs with
-     * bonusReady and bowlerChoices == 1.
+     * bonusReady and ballsLeft == 1.
      */
     private static int bonusLives;
     private static Image bannerImage3;

@@ -212,10 +212,10 @@ public final class MenuScreen {
                     // Some images are only needed outside a match, or outside a pending selection.
                     // They are skipped then to save heap, so draw paths that use them must not run
                     // in those states.
-                    if (!GameData.computerTurn) {
+                    if (!GameData.battingInProgress) {
                         isoPitch = ((BLIC2007) midlet).loadImage("/isoPitch.png");
                     }
-                    if (!GameData.computerTurn && !GameData.dialogOpen) {
+                    if (!GameData.battingInProgress && !GameData.bowlingInProgress) {
                         flags = ((BLIC2007) midlet).loadImage("/flags.png");
                         selectionBg = ((BLIC2007) midlet).loadImage("/selectionbg.png");
                     }
@@ -224,17 +224,17 @@ public final class MenuScreen {
                 // Information bars and icons
                 case 1:
                     menuIcons = new Image[3];
-                    if (!GameData.computerTurn) {
+                    if (!GameData.battingInProgress) {
                         fielderPos = GameData.loadShortResource("/fielderpos.bin", 0xfc);
                     }
-                    if (!GameData.computerTurn && !GameData.dialogOpen) {
+                    if (!GameData.battingInProgress && !GameData.bowlingInProgress) {
                         blueBars = ((BLIC2007) midlet).loadImage("/menubarsblue.png");
                         redBars = ((BLIC2007) midlet).loadImage("/menubarsred.png");
                     }
                     break;
                 // Load images for menu
                 case 2:
-                    if (!GameData.computerTurn) {
+                    if (!GameData.battingInProgress) {
                         menuArrows = ((BLIC2007) midlet).loadImage("/menuarrows.png");
                     }
                     tableBars = ((BLIC2007) midlet).loadImage("/tablebars.png");
@@ -243,12 +243,12 @@ public final class MenuScreen {
                 // Load menu image data
                 case 4:
                     tableBarData = GameData.loadResource("/tablebars.bin", 0x6c);
-                    if (!GameData.computerTurn && !GameData.dialogOpen) {
+                    if (!GameData.battingInProgress && !GameData.bowlingInProgress) {
                         flagsData = GameData.loadResource("/flags.bin", 0x40);
                         blueBarData = GameData.loadResource("/menubarsblue.bin", 0x36);
                         redBarData = GameData.loadResource("/menubarsred.bin", 0x12);
                     }
-                    if (!GameData.computerTurn) {
+                    if (!GameData.battingInProgress) {
                         arrowData = GameData.loadResource("/menuarrows.bin", 12);
                     }
                     break;
@@ -290,18 +290,18 @@ public final class MenuScreen {
     private static void handleAction() {
         if (guard10 != SplashCanvas.keys[10]) return;
 
-        if (screenMode == 0 && GameData.decision == 1) {
+        if (screenMode == 0 && GameData.challengeResult == 1) {
             // Winning the newest unlocked challenge opens the next one. Challenge 8 is the last,
             // so it never raises the level past 9.
-            if (unlockLevel - 1 == GameData.aiLevel && GameData.aiLevel != 8) {
+            if (unlockLevel - 1 == GameData.challengeIndex && GameData.challengeIndex != 8) {
                 unlockLevel++;
             }
-            recordFlags[GameData.aiLevel] = 1;
+            recordFlags[GameData.challengeIndex] = 1;
             saveRecords(0);
             openScreen(53, 0);
             return;
         }
-        if (screenMode == 0 && GameData.decision == 2) {
+        if (screenMode == 0 && GameData.challengeResult == 2) {
             openScreen(54, 0);
             return;
         }
@@ -309,7 +309,7 @@ public final class MenuScreen {
             openScreen(50, 0);
             return;
         }
-        if (screenMode == 5 && !GameData.computerTurn) {
+        if (screenMode == 5 && !GameData.battingInProgress) {
             openScreen(19, 0);
             return;
         }
@@ -321,12 +321,12 @@ public final class MenuScreen {
             openScreen(31, 0);
             return;
         }
-        if (GameData.dialogOpen && !pendingSwap && !pendingFlag) {
+        if (GameData.bowlingInProgress && !pendingSwap && !pendingFlag) {
             buildSelection();
             openScreen(45, 0);
             return;
         }
-        if (!GameData.computerTurn && !pendingSwap && !pendingFlag) {
+        if (!GameData.battingInProgress && !pendingSwap && !pendingFlag) {
             if (GameData.firstMenuLoad) {
                 openScreen(0, 0);
                 return;
@@ -337,7 +337,7 @@ public final class MenuScreen {
         // Before the scorecard opens, the shown team flips so the innings just finished is the one
         // displayed.
         if (pendingSwap) {
-            GameData.batsmanChoices = 1 - GameData.batsmanChoices;
+            GameData.battingSide = 1 - GameData.battingSide;
         }
         openScreen(41, 0);
     }
@@ -1179,8 +1179,8 @@ public final class MenuScreen {
                             int l10;
                             if (l8 == 3) {
                                 // Table 3 is indexed by team id, so the list position first goes
-                                // through choiceIds.
-                                l10 = getRecordField(l8, GameData.choiceIds[lineLengths[i8]]);
+                                // through teamOrder.
+                                l10 = getRecordField(l8, GameData.teamOrder[lineLengths[i8]]);
                             } else {
                                 l10 = getRecordField(l8, lineLengths[i8]);
                             }
@@ -1603,43 +1603,43 @@ public final class MenuScreen {
                     lineLengths[0] = pendingSelection;
                     break;
                 case 36:
-                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
-                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
+                    lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
+                    lineLengths[1] = GameData.inverseTeamOrder[GameData.teamIds[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA + 1;
+                    lineLengths[3] = GameData.venue + 1;
                     break;
                 case 37:
                     selectedItem = 1;
-                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
-                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
+                    lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
+                    lineLengths[1] = GameData.inverseTeamOrder[GameData.teamIds[1]];
                     // The two teams must differ, so the second moves to the next team, wrapping
                     // after 15 (16 teams).
-                    if (GameData.fieldDef[0] == GameData.fieldDef[1]) {
+                    if (GameData.teamIds[0] == GameData.teamIds[1]) {
                         lineLengths[1]++;
                         if (lineLengths[1] > 15) {
                             lineLengths[1] = 0;
                         }
-                        GameData.fieldDef[1] = GameData.choiceIds[lineLengths[1]];
+                        GameData.teamIds[1] = GameData.teamOrder[lineLengths[1]];
                     }
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA + 1;
+                    lineLengths[3] = GameData.venue + 1;
                     break;
                 case 38:
                     selectedItem = 2;
-                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
-                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
+                    lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
+                    lineLengths[1] = GameData.inverseTeamOrder[GameData.teamIds[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA + 1;
+                    lineLengths[3] = GameData.venue + 1;
                     break;
                 case 39:
                     selectedItem = 3;
-                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
-                    lineLengths[1] = GameData.inverseFielderOrder[GameData.fieldDef[1]];
+                    lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
+                    lineLengths[1] = GameData.inverseTeamOrder[GameData.teamIds[1]];
                     lineLengths[2] = columnIndex;
-                    lineLengths[3] = GameData.bestA + 1;
+                    lineLengths[3] = GameData.venue + 1;
                     break;
                 case 40:
-                    loadStats(GameData.fieldDef[0], GameData.fieldDef[0]);
+                    loadStats(GameData.teamIds[0], GameData.teamIds[0]);
                     navMode = 0;
                     GameData.randomBetween(1, 2);
                     break;
@@ -1655,15 +1655,15 @@ public final class MenuScreen {
                     }
                     break;
                 case 46:
-                    lineLengths[0] = GameData.cameraY;
+                    lineLengths[0] = GameData.chosenFieldSetting;
                     break;
                 case 47:
-                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
+                    lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
                     lineLengths[1] = columnIndex;
                     break;
                 case 48:
                     selectedItem = 1;
-                    lineLengths[0] = GameData.inverseFielderOrder[GameData.fieldDef[0]];
+                    lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
                     lineLengths[1] = columnIndex;
                     break;
                 case 55:
@@ -1709,14 +1709,14 @@ public final class MenuScreen {
         switch (action) {
             case 1: {
                 pendingSelection = 0;
-                GameData.computerTurn = false;
-                GameData.dialogOpen = false;
+                GameData.battingInProgress = false;
+                GameData.bowlingInProgress = false;
                 screenMode = 0;
                 GameData.currentBowler = -1;
                 loadRecords(1);
                 // If loading restored no saved match, the menu stays on the descriptor's target
                 // screen; otherwise it goes to screen 3.
-                if (!GameData.dialogOpen && !GameData.computerTurn) {
+                if (!GameData.bowlingInProgress && !GameData.battingInProgress) {
                     break;
                 }
                 nextScreen = 3;
@@ -1729,10 +1729,10 @@ public final class MenuScreen {
                 } else {
                     screenMode = 2;
                 }
-                GameData.computerTurn = false;
-                GameData.dialogOpen = false;
+                GameData.battingInProgress = false;
+                GameData.bowlingInProgress = false;
                 loadRecords(screenMode + 1);
-                if (!GameData.dialogOpen && !GameData.computerTurn) {
+                if (!GameData.bowlingInProgress && !GameData.battingInProgress) {
                     resetSelection();
                     break;
                 }
@@ -1740,14 +1740,14 @@ public final class MenuScreen {
                 break;
             }
             case 4:
-                if (GameData.fieldCount == 1) {
-                    loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
+                if (GameData.humanBatting == 1) {
+                    loadStats(GameData.teamIds[0], GameData.teamIds[1]);
                 } else {
-                    loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
+                    loadStats(GameData.teamIds[1], GameData.teamIds[0]);
                 }
                 // Only a league or tournament with the computer batting first in phase 6 asks for
                 // the bowler; every other case starts the match directly.
-                if (screenMode != 1 && screenMode != 2 || GameData.fieldCount != 0 || GameData.bowlerChoices != 6 || GameData.soundEnabled) {
+                if (screenMode != 1 && screenMode != 2 || GameData.humanBatting != 0 || GameData.ballsLeft != 6 || GameData.lastBallExtra) {
                     needsSave = true;
                     break;
                 }
@@ -1763,8 +1763,8 @@ public final class MenuScreen {
                     nextScreen = 47;
                 }
                 resetSelection();
-                GameData.dialogOpen = false;
-                GameData.computerTurn = false;
+                GameData.bowlingInProgress = false;
+                GameData.battingInProgress = false;
                 saveRecords(screenMode + 1);
                 break;
             case 6:
@@ -1778,21 +1778,21 @@ public final class MenuScreen {
             case 99:
             case 101:
                 resetSelection();
-                GameData.fieldDef[0] = GameData.choiceIds[0];
-                GameData.fieldDef[1] = GameData.choiceIds[1];
-                GameData.fieldPosition = 1;
-                GameData.runCount = 1;
+                GameData.teamIds[0] = GameData.teamOrder[0];
+                GameData.teamIds[1] = GameData.teamOrder[1];
+                GameData.oversPerInnings = 1;
+                GameData.currentOver = 1;
                 GameData.currentBowler = 10;
                 if (action == 7) {
                     screenMode = 5;
                 } else if (action == 8) {
                     screenMode = 6;
-                    GameData.fieldDef[0] = 2;
-                    GameData.fieldDef[1] = 1;
+                    GameData.teamIds[0] = 2;
+                    GameData.teamIds[1] = 1;
                 } else if (action == 9) {
                     screenMode = 7;
-                    GameData.fieldDef[0] = 1;
-                    GameData.fieldDef[1] = 2;
+                    GameData.teamIds[0] = 1;
+                    GameData.teamIds[1] = 2;
                 } else {
                     screenMode = 4;
                 }
@@ -1801,30 +1801,30 @@ public final class MenuScreen {
                     if (action == 101) {
                         if (pendingSelectionValue == 0) {
                             GameData.currentBowler = 10;
-                            GameData.fieldDef[0] = 2;
-                            GameData.fieldDef[1] = 1;
+                            GameData.teamIds[0] = 2;
+                            GameData.teamIds[1] = 1;
                         } else if (pendingSelectionValue == 1) {
                             GameData.currentBowler = 10;
-                            GameData.fieldDef[0] = 7;
-                            GameData.fieldDef[1] = 2;
+                            GameData.teamIds[0] = 7;
+                            GameData.teamIds[1] = 2;
                         } else {
                             GameData.currentBowler = 7;
-                            GameData.fieldDef[0] = 1;
-                            GameData.fieldDef[1] = 2;
+                            GameData.teamIds[0] = 1;
+                            GameData.teamIds[1] = 2;
                         }
-                        GameData.bowlerChoices = 6;
+                        GameData.ballsLeft = 6;
                         needsSave = true;
                     }
                 }
                 // Actions 99 and 7 have the player batting first; the others open with bowler
                 // selection.
                 if (action != 99 && action != 7) {
-                    GameData.fieldCount = 0;
-                    loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
+                    GameData.humanBatting = 0;
+                    loadStats(GameData.teamIds[1], GameData.teamIds[0]);
                     buildSelection();
                 } else {
-                    GameData.fieldCount = 1;
-                    loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
+                    GameData.humanBatting = 1;
+                    loadStats(GameData.teamIds[0], GameData.teamIds[1]);
                     needsSave = true;
                 }
                 GameData.initInnings();
@@ -1842,99 +1842,99 @@ public final class MenuScreen {
                 // Start an unlocked challenge
                 if (lineLengths[0] <= unlockLevel - 1) {
                     resetSelection();
-                    GameData.fieldPosition = oversTable[0];
-                    GameData.runCount = optionDefaults[0];
-                    GameData.walkOffAnim = GameData.runCount;
+                    GameData.oversPerInnings = oversTable[0];
+                    GameData.currentOver = optionDefaults[0];
+                    GameData.startOver = GameData.currentOver;
                     switch (lineLengths[0]) {
                         case 0:
-                            GameData.fieldPosition = 50;
-                            GameData.runCount = 46;
-                            GameData.fieldCount = 1;
+                            GameData.oversPerInnings = 50;
+                            GameData.currentOver = 46;
+                            GameData.humanBatting = 1;
                             if (GameData.gameEdition == 1) {
-                                GameData.fieldDef[1] = 0;
+                                GameData.teamIds[1] = 0;
                             } else {
-                                GameData.fieldDef[1] = 1;
+                                GameData.teamIds[1] = 1;
                             }
-                            GameData.cameraX = 2;
-                            GameData.bestA = 0;
+                            GameData.fieldSetting = 2;
+                            GameData.venue = 0;
                             break;
                         case 1:
-                            GameData.fieldPosition = 50;
-                            GameData.runCount = 43;
-                            GameData.fieldCount = 0;
-                            GameData.fieldDef[1] = 5;
-                            GameData.cameraX = 1;
-                            GameData.bestA = 3;
+                            GameData.oversPerInnings = 50;
+                            GameData.currentOver = 43;
+                            GameData.humanBatting = 0;
+                            GameData.teamIds[1] = 5;
+                            GameData.fieldSetting = 1;
+                            GameData.venue = 3;
                             break;
                         case 2:
-                            GameData.fieldPosition = 50;
-                            GameData.runCount = 45;
-                            GameData.fieldCount = 1;
-                            GameData.fieldDef[1] = 7;
-                            GameData.cameraX = 5;
-                            GameData.bestA = 0;
+                            GameData.oversPerInnings = 50;
+                            GameData.currentOver = 45;
+                            GameData.humanBatting = 1;
+                            GameData.teamIds[1] = 7;
+                            GameData.fieldSetting = 5;
+                            GameData.venue = 0;
                             break;
                         case 3:
-                            GameData.fieldPosition = 50;
-                            GameData.runCount = 46;
-                            GameData.fieldCount = 0;
-                            GameData.fieldDef[1] = 5;
-                            GameData.cameraX = 1;
-                            GameData.bestA = 2;
+                            GameData.oversPerInnings = 50;
+                            GameData.currentOver = 46;
+                            GameData.humanBatting = 0;
+                            GameData.teamIds[1] = 5;
+                            GameData.fieldSetting = 1;
+                            GameData.venue = 2;
                             break;
                         case 4:
-                            GameData.fieldPosition = 50;
-                            GameData.runCount = 41;
-                            GameData.fieldCount = 1;
-                            GameData.fieldDef[1] = 4;
-                            GameData.cameraX = 4;
-                            GameData.bestA = 1;
+                            GameData.oversPerInnings = 50;
+                            GameData.currentOver = 41;
+                            GameData.humanBatting = 1;
+                            GameData.teamIds[1] = 4;
+                            GameData.fieldSetting = 4;
+                            GameData.venue = 1;
                             break;
                         case 5:
-                            GameData.fieldDef[1] = 3;
-                            GameData.runCount = 48;
-                            GameData.fieldPosition = 50;
-                            GameData.fieldCount = 1;
-                            GameData.cameraX = 5;
-                            GameData.bestA = 2;
+                            GameData.teamIds[1] = 3;
+                            GameData.currentOver = 48;
+                            GameData.oversPerInnings = 50;
+                            GameData.humanBatting = 1;
+                            GameData.fieldSetting = 5;
+                            GameData.venue = 2;
                             break;
                         case 6:
-                            GameData.fieldPosition = 50;
-                            GameData.fieldDef[1] = 2;
-                            GameData.runCount = 46;
-                            GameData.fieldCount = 0;
-                            GameData.cameraX = 5;
-                            GameData.bestA = 1;
+                            GameData.oversPerInnings = 50;
+                            GameData.teamIds[1] = 2;
+                            GameData.currentOver = 46;
+                            GameData.humanBatting = 0;
+                            GameData.fieldSetting = 5;
+                            GameData.venue = 1;
                             break;
                         case 7:
-                            GameData.fieldDef[1] = 6;
-                            GameData.fieldPosition = 50;
-                            GameData.runCount = 49;
-                            GameData.fieldCount = 1;
-                            GameData.cameraX = 5;
-                            GameData.bestA = 3;
+                            GameData.teamIds[1] = 6;
+                            GameData.oversPerInnings = 50;
+                            GameData.currentOver = 49;
+                            GameData.humanBatting = 1;
+                            GameData.fieldSetting = 5;
+                            GameData.venue = 3;
                             break;
                         case 8:
-                            GameData.fieldDef[1] = 2;
-                            GameData.fieldPosition = 1;
-                            GameData.runCount = 1;
-                            GameData.fieldCount = 1;
-                            GameData.cameraX = 1;
-                            GameData.bestA = 1;
+                            GameData.teamIds[1] = 2;
+                            GameData.oversPerInnings = 1;
+                            GameData.currentOver = 1;
+                            GameData.humanBatting = 1;
+                            GameData.fieldSetting = 1;
+                            GameData.venue = 1;
                             break;
                         default:
                             break;
                     }
-                    GameData.aiLevel = lineLengths[0];
-                    if (GameData.fieldCount == 1) {
-                        loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
+                    GameData.challengeIndex = lineLengths[0];
+                    if (GameData.humanBatting == 1) {
+                        loadStats(GameData.teamIds[0], GameData.teamIds[1]);
                         needsSave = true;
                     } else {
-                        loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
+                        loadStats(GameData.teamIds[1], GameData.teamIds[0]);
                         buildSelection();
                     }
                     GameData.initInnings();
-                    GameData.decision = 0;
+                    GameData.challengeResult = 0;
                     break;
                 }
                 pendingSelection = lineLengths[0];
@@ -1943,13 +1943,13 @@ public final class MenuScreen {
             case 18:
             case 21:
             case 22:
-                GameData.fieldDef[0] = GameData.choiceIds[lineLengths[0]];
-                GameData.fieldDef[1] = GameData.choiceIds[lineLengths[1]];
+                GameData.teamIds[0] = GameData.teamOrder[lineLengths[0]];
+                GameData.teamIds[1] = GameData.teamOrder[lineLengths[1]];
                 break;
             case 26:
-                GameData.fieldPosition = oversTable[lineLengths[2]];
-                GameData.runCount = optionDefaults[lineLengths[2]];
-                GameData.walkOffAnim = GameData.runCount;
+                GameData.oversPerInnings = oversTable[lineLengths[2]];
+                GameData.currentOver = optionDefaults[lineLengths[2]];
+                GameData.startOver = GameData.currentOver;
                 columnIndex = lineLengths[2];
                 break;
             case 27:
@@ -1957,40 +1957,40 @@ public final class MenuScreen {
                 columnIndex = lineLengths[itemCount - 1];
                 break;
             case 31:
-                GameData.bestA = lineLengths[3] - 1;
+                GameData.venue = lineLengths[3] - 1;
             case 97:
                 // Default venue is the home ground of the first team
-                if (action == 31 && GameData.bestA < 0 || action == 97) {
-                    switch (GameData.fieldDef[0]) {
+                if (action == 31 && GameData.venue < 0 || action == 97) {
+                    switch (GameData.teamIds[0]) {
                         case 0:
-                            GameData.bestA = 0;
+                            GameData.venue = 0;
                             break;
                         case 1:
                         case 5:
-                            GameData.bestA = 2;
+                            GameData.venue = 2;
                             break;
                         case 2:
                         case 12:
                         case 15:
-                            GameData.bestA = 1;
+                            GameData.venue = 1;
                             break;
                         case 3:
                         case 4:
                         case 7:
-                            GameData.bestA = 4;
+                            GameData.venue = 4;
                             break;
                         case 6:
-                            GameData.bestA = 5;
+                            GameData.venue = 5;
                             break;
                         case 8:
                         case 9:
                         case 10:
-                            GameData.bestA = 3;
+                            GameData.venue = 3;
                             break;
                         case 11:
                         case 13:
                         case 14:
-                            GameData.bestA = 6;
+                            GameData.venue = 6;
                             break;
                         default:
                             break;
@@ -1998,7 +1998,7 @@ public final class MenuScreen {
                 }
                 break;
             case 32:
-                GameData.bestA = lineLengths[2] - 1;
+                GameData.venue = lineLengths[2] - 1;
                 break;
             case 34:
             case 35:
@@ -2032,7 +2032,7 @@ public final class MenuScreen {
                 break;
             case 48:
                 optionIndex = GameData.randomBetween(1, 2) - 1;
-                GameData.fieldCount = GameData.randomBetween(1, 2) - 1;
+                GameData.humanBatting = GameData.randomBetween(1, 2) - 1;
                 break;
             case 64:
                 needsSave = true;
@@ -2040,9 +2040,9 @@ public final class MenuScreen {
                 // result screen opens. During a running match, the team flips and bowler selection
                 // opens when the second side comes in.
                 if (pendingSwap) {
-                    if (!GameData.dialogOpen && !GameData.computerTurn) {
+                    if (!GameData.bowlingInProgress && !GameData.battingInProgress) {
                         if (screenMode == 2 || screenMode == 1) {
-                            GameData.batsmanChoices = 1 - GameData.batsmanChoices;
+                            GameData.battingSide = 1 - GameData.battingSide;
                             if (screenMode == 2) {
                                 matchCount++;
                             }
@@ -2054,9 +2054,9 @@ public final class MenuScreen {
                         }
                         needsSave = false;
                     } else {
-                        GameData.batsmanChoices = 1 - GameData.batsmanChoices;
+                        GameData.battingSide = 1 - GameData.battingSide;
                         pendingSwap = false;
-                        if (GameData.batsmanChoices == 1) {
+                        if (GameData.battingSide == 1) {
                             buildSelection();
                             nextScreen = 45;
                             needsSave = false;
@@ -2077,37 +2077,37 @@ public final class MenuScreen {
                 // The toss is won when the call (optionFlag) matches the random side
                 // (optionIndex).
                 if (optionState == 2 && (optionIndex == 0 && optionFlag == 0 || optionIndex == 1 && optionFlag == 1)) {
-                    if (GameData.fieldCount == 1) {
-                        loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
+                    if (GameData.humanBatting == 1) {
+                        loadStats(GameData.teamIds[0], GameData.teamIds[1]);
                         nextScreen = 41;
                     } else {
-                        loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
+                        loadStats(GameData.teamIds[1], GameData.teamIds[0]);
                         buildSelection();
                         nextScreen = 45;
                     }
                     GameData.initInnings();
                     // Two of the target defaults need extra match setup.
-                    if (GameData.walkOffAnim != optionDefaults[4] && GameData.walkOffAnim != optionDefaults[5]) {
+                    if (GameData.startOver != optionDefaults[4] && GameData.startOver != optionDefaults[5]) {
                         break;
                     }
                     GameData.generateTarget();
                 }
                 break;
             case 69:
-                GameData.fieldCount = 0;
-                loadStats(GameData.fieldDef[1], GameData.fieldDef[0]);
+                GameData.humanBatting = 0;
+                loadStats(GameData.teamIds[1], GameData.teamIds[0]);
                 GameData.initInnings();
                 buildSelection();
-                if (GameData.walkOffAnim != optionDefaults[4] && GameData.walkOffAnim != optionDefaults[5]) {
+                if (GameData.startOver != optionDefaults[4] && GameData.startOver != optionDefaults[5]) {
                     break;
                 }
                 GameData.generateTarget();
                 break;
             case 70:
-                GameData.fieldCount = 1;
-                loadStats(GameData.fieldDef[0], GameData.fieldDef[1]);
+                GameData.humanBatting = 1;
+                loadStats(GameData.teamIds[0], GameData.teamIds[1]);
                 GameData.initInnings();
-                if (GameData.walkOffAnim != optionDefaults[4] && GameData.walkOffAnim != optionDefaults[5]) {
+                if (GameData.startOver != optionDefaults[4] && GameData.startOver != optionDefaults[5]) {
                     break;
                 }
                 GameData.generateTarget();
@@ -2116,25 +2116,25 @@ public final class MenuScreen {
                 GameData.currentBowler = selectableItems[selectedItem];
                 break;
             case 82:
-                if (screenMode != 0 || GameData.aiLevel != 7) {
-                    GameData.bowlerChoices = 6;
+                if (screenMode != 0 || GameData.challengeIndex != 7) {
+                    GameData.ballsLeft = 6;
                 }
-                GameData.cameraY = lineLengths[0];
-                if (GameData.bowlerChoices == 6) {
+                GameData.chosenFieldSetting = lineLengths[0];
+                if (GameData.ballsLeft == 6) {
                     nextScreen = 41;
                     break;
                 }
                 needsSave = true;
                 break;
             case 84:
-                GameData.fieldDef[0] = GameData.choiceIds[lineLengths[0]];
+                GameData.teamIds[0] = GameData.teamOrder[lineLengths[0]];
                 break;
             case 86: {
                 int pick = 0;
                 int found = 0;
-                GameData.fieldPosition = oversTable[lineLengths[itemCount - 1]];
-                GameData.runCount = optionDefaults[lineLengths[itemCount - 1]];
-                GameData.walkOffAnim = GameData.runCount;
+                GameData.oversPerInnings = oversTable[lineLengths[itemCount - 1]];
+                GameData.currentOver = optionDefaults[lineLengths[itemCount - 1]];
+                GameData.startOver = GameData.currentOver;
                 columnIndex = lineLengths[itemCount - 1];
                 for (int j2 = 0; j2 < 16; j2++) {
                     selectedPairs[j2] = -1;
@@ -2221,10 +2221,10 @@ public final class MenuScreen {
         for (int l = 0; l < 14; l++) {
             GameData.oversBowled[l] = 0;
         }
-        GameData.fieldDef[0] = GameData.choiceIds[0];
-        GameData.fieldDef[1] = GameData.choiceIds[1];
+        GameData.teamIds[0] = GameData.teamOrder[0];
+        GameData.teamIds[1] = GameData.teamOrder[1];
         columnIndex = 0;
-        GameData.bestA = 0;
+        GameData.venue = 0;
         GameData.currentBowler = 0;
         pendingSwap = false;
         pendingFlag = false;
@@ -2271,7 +2271,7 @@ public final class MenuScreen {
         }
         for (int l = 0; l < k; l++) {
             int i1 = slotOrder[l];
-            if (GameData.bowlerFrameTable[i1][3] != 0 && i1 != GameData.currentBowler && GameData.isCellOpen(i1)) {
+            if (GameData.bowlingStats[i1][3] != 0 && i1 != GameData.currentBowler && GameData.isCellOpen(i1)) {
                 selectableItems[j] = i1;
                 j++;
             }
@@ -2283,7 +2283,7 @@ public final class MenuScreen {
             }
             for (int k1 = 0; k1 < k; k1++) {
                 int l1 = slotOrder[k1];
-                if (GameData.bowlerFrameTable[l1][3] != 0 && l1 != GameData.currentBowler && GameData.isCellOpen(l1)) {
+                if (GameData.bowlingStats[l1][3] != 0 && l1 != GameData.currentBowler && GameData.isCellOpen(l1)) {
                     selectableItems[j] = l1;
                     j++;
                 }
@@ -2299,42 +2299,42 @@ public final class MenuScreen {
         if (guard10 != SplashCanvas.keys[10]) return;
 
         byte[] abyte0 = GameData.loadResource("/stats.bin", 1792);
-        for (int k = 0; k < GameData.adjacency.length; k++) {
-            for (int l = 0; l < GameData.adjacency[k].length; l++) {
-                GameData.adjacency[k][l] = -1;
+        for (int k = 0; k < GameData.battingStats.length; k++) {
+            for (int l = 0; l < GameData.battingStats[k].length; l++) {
+                GameData.battingStats[k][l] = -1;
             }
         }
 
-        for (int i1 = 0; i1 < GameData.bowlerFrameTable.length; i1++) {
+        for (int i1 = 0; i1 < GameData.bowlingStats.length; i1++) {
             for (int j1 = 0; j1 < 5; j1++) {
-                GameData.bowlerFrameTable[i1][j1] = -1;
+                GameData.bowlingStats[i1][j1] = -1;
             }
         }
 
-        for (int k1 = 0; k1 < GameData.adjacency.length; k1++) {
+        for (int k1 = 0; k1 < GameData.battingStats.length; k1++) {
             // The sign bit of a player's first byte is a flag and its low 7 bits are a stat.
             if (abyte0[i * 14 * 8 + k1 * 8 + 0] < 0) {
-                GameData.adjacency[k1][0] = 0;
+                GameData.battingStats[k1][0] = 0;
             } else {
-                GameData.adjacency[k1][0] = 1;
+                GameData.battingStats[k1][0] = 1;
             }
-            GameData.adjacency[k1][1] = abyte0[i * 14 * 8 + k1 * 8 + 0] & 0x7f;
-            for (int i2 = 2; i2 < GameData.adjacency[k1].length; i2++) {
-                GameData.adjacency[k1][i2] = abyte0[i * 14 * 8 + k1 * 8 + i2 - 1] & 0xff;
+            GameData.battingStats[k1][1] = abyte0[i * 14 * 8 + k1 * 8 + 0] & 0x7f;
+            for (int i2 = 2; i2 < GameData.battingStats[k1].length; i2++) {
+                GameData.battingStats[k1][i2] = abyte0[i * 14 * 8 + k1 * 8 + i2 - 1] & 0xff;
             }
         }
 
-        for (int l1 = 0; l1 < GameData.bowlerFrameTable.length; l1++) {
+        for (int l1 = 0; l1 < GameData.bowlingStats.length; l1++) {
             for (int j2 = 0; j2 < 3; j2++) {
-                GameData.bowlerFrameTable[l1][j2] = abyte0[j * 14 * 8 + l1 * 8 + 4 + j2] & 0xff;
+                GameData.bowlingStats[l1][j2] = abyte0[j * 14 * 8 + l1 * 8 + 4 + j2] & 0xff;
             }
             // The low nibble of byte 7 is the bowling value; zero excludes the player from bowler
             // selection.
-            GameData.bowlerFrameTable[l1][3] = abyte0[j * 14 * 8 + l1 * 8 + 7] >> 0 & 0xf;
+            GameData.bowlingStats[l1][3] = abyte0[j * 14 * 8 + l1 * 8 + 7] >> 0 & 0xf;
             if (abyte0[j * 14 * 8 + l1 * 8 + 0] < 0) {
-                GameData.bowlerFrameTable[l1][4] = 0;
+                GameData.bowlingStats[l1][4] = 0;
             } else {
-                GameData.bowlerFrameTable[l1][4] = 1;
+                GameData.bowlingStats[l1][4] = 1;
             }
         }
     }
@@ -2344,14 +2344,14 @@ public final class MenuScreen {
         if (guard13 != SplashCanvas.keys[13]) return;
 
         for (int j = 0; j < pairCount; j++) {
-            if (selectedPairs[j] == GameData.fieldDef[1]) {
+            if (selectedPairs[j] == GameData.teamIds[1]) {
                 selectedPairs[j] = -1;
             }
         }
 
         int i = -1;
         for (int i1 = 0; i1 < pairCount; i1++) {
-            if (selectedPairs[i1] == GameData.fieldDef[0] || selectedPairs[i1] == -1) {
+            if (selectedPairs[i1] == GameData.teamIds[0] || selectedPairs[i1] == -1) {
                 continue;
             }
             if (i == -1) {
@@ -2389,33 +2389,33 @@ public final class MenuScreen {
     }
 
     /**
-     * Compares runs, then fewer wickets, then batsmanStyles, and draws at random if all are level.
+     * Compares runs, then fewer wickets, then scoresAfterThreeOvers, and draws at random if all are level.
      * winnerIndex selects the tie-result text in field 18.
      */
     public static int getWinner() {
         if (guard12 != SplashCanvas.keys[12]) return 0;
 
-        if (GameData.bowlerTypes[0] > GameData.bowlerTypes[1]) {
+        if (GameData.teamRuns[0] > GameData.teamRuns[1]) {
             return 0;
         }
-        if (GameData.bowlerTypes[0] < GameData.bowlerTypes[1]) {
+        if (GameData.teamRuns[0] < GameData.teamRuns[1]) {
             return 1;
         }
-        if (GameData.bowlerTypes[0] == GameData.bowlerTypes[1]) {
-            if (GameData.tmpPlayerStats[0] < GameData.tmpPlayerStats[1]) {
+        if (GameData.teamRuns[0] == GameData.teamRuns[1]) {
+            if (GameData.teamWickets[0] < GameData.teamWickets[1]) {
                 winnerIndex = 0;
                 return 0;
             }
-            if (GameData.tmpPlayerStats[0] > GameData.tmpPlayerStats[1]) {
+            if (GameData.teamWickets[0] > GameData.teamWickets[1]) {
                 winnerIndex = 1;
                 return 1;
             }
-            if (GameData.tmpPlayerStats[0] == GameData.tmpPlayerStats[1]) {
-                if (GameData.batsmanStyles[0] > GameData.batsmanStyles[1]) {
+            if (GameData.teamWickets[0] == GameData.teamWickets[1]) {
+                if (GameData.scoresAfterThreeOvers[0] > GameData.scoresAfterThreeOvers[1]) {
                     winnerIndex = 2;
                     return 0;
                 }
-                if (GameData.batsmanStyles[0] < GameData.batsmanStyles[1]) {
+                if (GameData.scoresAfterThreeOvers[0] < GameData.scoresAfterThreeOvers[1]) {
                     winnerIndex = 3;
                     return 1;
                 }
@@ -2512,12 +2512,12 @@ public final class MenuScreen {
                 switch (key) {
                     case 4:
                         // The keeper slot is skipped by moving over it before the generic step.
-                        if (selectedItem > 0 && slotOrder[selectedItem - 1] == GameData.keeperSlots[GameData.fieldDef[0]]) {
+                        if (selectedItem > 0 && slotOrder[selectedItem - 1] == GameData.keeperSlots[GameData.teamIds[0]]) {
                             selectedItem--;
                         }
                         break;
                     case 8:
-                        if (selectedItem < itemCount - 1 && slotOrder[selectedItem + 1] == GameData.keeperSlots[GameData.fieldDef[0]]) {
+                        if (selectedItem < itemCount - 1 && slotOrder[selectedItem + 1] == GameData.keeperSlots[GameData.teamIds[0]]) {
                             selectedItem++;
                         }
                         break;
@@ -2606,18 +2606,18 @@ public final class MenuScreen {
                 break;
             case 54:
                 if ((key & 0x20) != 0) {
-                    lineLengths[0] = GameData.aiLevel;
+                    lineLengths[0] = GameData.challengeIndex;
                 }
                 break;
             case 57:
                 switch (key) {
                     case 1:
-                        GameData.batsmanChoices = 0;
+                        GameData.battingSide = 0;
                         mirroredBlink = false;
                         redrawCount = 1;
                         break;
                     case 2:
-                        GameData.batsmanChoices = 1;
+                        GameData.battingSide = 1;
                         mirroredBlink = true;
                         redrawCount = 1;
                         break;
@@ -2740,7 +2740,7 @@ public final class MenuScreen {
             case 85: {
                 // Flag metrics are 4 bytes per team: width, height, source x and source y in the
                 // flags image.
-                int fi = GameData.choiceIds[lineLengths[0]] * 4;
+                int fi = GameData.teamOrder[lineLengths[0]] * 4;
                 int fx = 88 - (flagsData[fi] & 0xff) / 2;
                 int fy = y + fontHeights[fontIndex] * 3;
                 g.setClip(fx, fy, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
@@ -2753,7 +2753,7 @@ public final class MenuScreen {
             case 20:
             case 24:
             case 29: {
-                int fi = GameData.choiceIds[lineLengths[1]] * 4;
+                int fi = GameData.teamOrder[lineLengths[1]] * 4;
                 int fx = 88 - (flagsData[fi] & 0xff) / 2;
                 int fy = y + fontHeights[fontIndex] * 3;
                 g.setClip(fx, fy, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
@@ -2803,15 +2803,15 @@ public final class MenuScreen {
                 }
                 drawTableBar(g, 0, y + 1, 88, style);
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(5, GameData.fieldDef[0] * 14 + slotOrder[kind - 34]), 5, y, 20, false);
+                drawRecordRow(g, getRecordField(5, GameData.teamIds[0] * 14 + slotOrder[kind - 34]), 5, y, 20, false);
                 for (int i8 = 0; i8 < 2; i8++) {
                     int cx = 88 + 44 * i8;
                     drawTableBar(g, cx, y + 1, 44, style);
                     int total;
                     if (i8 == 0) {
-                        total = GameData.adjacency[slotOrder[kind - 34]][1] + GameData.adjacency[slotOrder[kind - 34]][2] + GameData.adjacency[slotOrder[kind - 34]][3];
+                        total = GameData.battingStats[slotOrder[kind - 34]][1] + GameData.battingStats[slotOrder[kind - 34]][2] + GameData.battingStats[slotOrder[kind - 34]][3];
                     } else {
-                        total = GameData.bowlerFrameTable[slotOrder[kind - 34]][0] + GameData.bowlerFrameTable[slotOrder[kind - 34]][1] + GameData.bowlerFrameTable[slotOrder[kind - 34]][2];
+                        total = GameData.bowlingStats[slotOrder[kind - 34]][0] + GameData.bowlingStats[slotOrder[kind - 34]][1] + GameData.bowlingStats[slotOrder[kind - 34]][2];
                     }
                     int doubled = total << 1;
                     int rating;
@@ -2831,17 +2831,17 @@ public final class MenuScreen {
             case 50:
                 drawTableBar(g, 0, y + 1, 132, 2);
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(3, GameData.fieldDef[GameData.batsmanChoices]), 5, y, 20, false);
+                drawRecordRow(g, getRecordField(3, GameData.teamIds[GameData.battingSide]), 5, y, 20, false);
                 drawTableBar(g, 132, y + 1, 44, 2);
                 g.setClip(0, 0, 176, 220);
                 drawRecordRow(g, getRecordOffset(93, 0), 154, y, 17, false);
                 if (GameData.gameEdition == 0) {
-                    drawNumber(g, GameData.bowlerTypes[GameData.batsmanChoices], 154 - l * 2 + (l >> 1), y, 24);
-                    drawNumber(g, GameData.tmpPlayerStats[GameData.batsmanChoices], 154 + l * 2 - (l >> 1), y, 20);
+                    drawNumber(g, GameData.teamRuns[GameData.battingSide], 154 - l * 2 + (l >> 1), y, 24);
+                    drawNumber(g, GameData.teamWickets[GameData.battingSide], 154 + l * 2 - (l >> 1), y, 20);
                     break;
                 }
-                drawNumber(g, GameData.tmpPlayerStats[GameData.batsmanChoices], 154 - l * 2 + (l >> 1), y, 24);
-                drawNumber(g, GameData.bowlerTypes[GameData.batsmanChoices], 154 + l * 2 - (l >> 1), y, 20);
+                drawNumber(g, GameData.teamWickets[GameData.battingSide], 154 - l * 2 + (l >> 1), y, 24);
+                drawNumber(g, GameData.teamRuns[GameData.battingSide], 154 + l * 2 - (l >> 1), y, 20);
                 break;
             case 51: {
                 drawTableBar(g, 0, y + 1, 132, 2);
@@ -2886,18 +2886,18 @@ public final class MenuScreen {
                 // The two batsmen at the crease are highlighted while the innings is running.
                 if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.creaseBatsmen[0]) || slot == GameData.indexOfPosition(GameData.creaseBatsmen[1]))) {
                     style = 5;
-                } else if (GameData.activeFlags[GameData.batsmanChoices][slot] == 0) {
+                } else if (GameData.activeFlags[GameData.battingSide][slot] == 0) {
                     style = 0;
                 } else {
                     style = 1;
                 }
                 drawTableBar(g, 0, y + 1, 132, style);
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(5, GameData.fieldDef[GameData.batsmanChoices] * 14 + slotOrderTable[GameData.batsmanChoices][slot]), 5, y, 20, false);
+                drawRecordRow(g, getRecordField(5, GameData.teamIds[GameData.battingSide] * 14 + slotOrderTable[GameData.battingSide][slot]), 5, y, 20, false);
                 int scoreStyle;
                 if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.creaseBatsmen[0]) || slot == GameData.indexOfPosition(GameData.creaseBatsmen[1]))) {
                     scoreStyle = 5;
-                } else if (GameData.activeFlags[GameData.batsmanChoices][slot] == 0) {
+                } else if (GameData.activeFlags[GameData.battingSide][slot] == 0) {
                     scoreStyle = 4;
                 } else {
                     scoreStyle = 3;
@@ -2914,7 +2914,7 @@ public final class MenuScreen {
                 int lastBatted;
                 try {
                     if (pendingSwap) {
-                        lastBatted = GameData.ballPoints[GameData.batsmanChoices];
+                        lastBatted = GameData.ballPoints[GameData.battingSide];
                     } else {
                         lastBatted = last;
                     }
@@ -2924,11 +2924,11 @@ public final class MenuScreen {
                 // Scores show only for slots that have batted. During the result view that count
                 // comes from the team's ballPoints.
                 if (slot <= lastBatted) {
-                    int score = GameData.batsmanRuns[GameData.batsmanChoices][slot];
+                    int score = GameData.batsmanRuns[GameData.battingSide][slot];
                     g.setClip(0, 0, 176, 220);
                     drawNumber(g, score, 171, y, 24);
-                    if (GameData.dismissalTypes[GameData.batsmanChoices][slot] >= 0) {
-                        drawRecordRow(g, getRecordField(19, GameData.dismissalTypes[GameData.batsmanChoices][slot]), 137, y, 20, false);
+                    if (GameData.dismissalTypes[GameData.battingSide][slot] >= 0) {
+                        drawRecordRow(g, getRecordField(19, GameData.dismissalTypes[GameData.battingSide][slot]), 137, y, 20, false);
                     }
                 }
                 break;
@@ -2939,7 +2939,7 @@ public final class MenuScreen {
                 g.setClip(0, 0, 176, 220);
                 drawRecordRow(g, getRecordOffset(124, 0), 127, y, 24, false);
                 drawTableBar(g, 132, y + 1, 44, 3);
-                int extras = GameData.batsmanTypes[GameData.batsmanChoices];
+                int extras = GameData.teamExtras[GameData.battingSide];
                 g.setClip(0, 0, 176, 220);
                 drawNumber(g, extras, 171, y, 24);
                 break;
@@ -2956,11 +2956,11 @@ public final class MenuScreen {
                     break;
                 }
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, getRecordField(3, GameData.fieldDef[1]), 88, top, 17, false);
+                drawRecordRow(g, getRecordField(3, GameData.teamIds[1]), 88, top, 17, false);
                 drawRecordRow(g, getRecordOffset(106, 0), 88, top + fontHeights[fontIndex], 17, false);
                 drawRecordRow(g, getRecordOffset(107, 0), 88, top + fontHeights[fontIndex] * 2, 17, false);
                 int label;
-                if (GameData.fieldCount == 1) {
+                if (GameData.humanBatting == 1) {
                     label = getRecordOffset(84, 0);
                 } else {
                     label = getRecordOffset(85, 0);
@@ -3001,12 +3001,12 @@ public final class MenuScreen {
                     }
                     drawTableBar(g, 0, y + 1, 88, style);
                     g.setClip(0, 0, 176, 220);
-                    drawRecordRow(g, getRecordField(5, GameData.fieldDef[0] * 14 + selectableItems[row]), 5, y, 20, false);
+                    drawRecordRow(g, getRecordField(5, GameData.teamIds[0] * 14 + selectableItems[row]), 5, y, 20, false);
                     for (int i8 = 0; i8 < 3; i8++) {
                         int cx = 88 + 22 * i8;
                         drawTableBar(g, cx, y + 1, 22, style);
                         g.setClip(0, 0, 176, 220);
-                        drawNumber(g, GameData.bowlerFrameTable[selectableItems[row]][0 + i8], cx + 11, y, 17);
+                        drawNumber(g, GameData.bowlingStats[selectableItems[row]][0 + i8], cx + 11, y, 17);
                     }
                     int ratingStyle;
                     if (screenMode == 6 && !GameData.isCellSpecial(selectableItems[row]) || screenMode == 7 && GameData.isCellSpecial(selectableItems[row])) {
@@ -3017,7 +3017,7 @@ public final class MenuScreen {
                         ratingStyle = 4 - row % 2;
                     }
                     drawTableBar(g, 154, y + 1, 22, ratingStyle);
-                    int total = GameData.bowlerFrameTable[selectableItems[row]][0] + GameData.bowlerFrameTable[selectableItems[row]][1] + GameData.bowlerFrameTable[selectableItems[row]][2];
+                    int total = GameData.bowlingStats[selectableItems[row]][0] + GameData.bowlingStats[selectableItems[row]][1] + GameData.bowlingStats[selectableItems[row]][2];
                     int doubled = total << 1;
                     int rating;
                     if ((doubled / 3 & 1) == 1) {
@@ -3033,9 +3033,9 @@ public final class MenuScreen {
             // Field placement preview
             case 81: {
                 g.drawImage(isoPitch, 88, 110, 3);
-                GameData.cameraX = lineLengths[0];
+                GameData.fieldSetting = lineLengths[0];
                 int[] point = GameData.project3D(0, 1949, 0, 110);
-                g.setColor(GameData.palette[GameData.fieldDef[1 - GameData.batsmanChoices]]);
+                g.setColor(GameData.palette[GameData.teamIds[1 - GameData.battingSide]]);
                 g.fillRect(point[0] - 1, point[1] - 1, 3, 3);
                 int depth;
                 if (GameData.isCellSpecial(GameData.currentBowler)) {
@@ -3048,7 +3048,7 @@ public final class MenuScreen {
                 for (int i8 = 0; i8 < 9; i8++) {
                     // Nine fielders per setting, stored as 2 shorts each. The x is negated before
                     // projecting.
-                    int[] fielder = GameData.project3D(-fielderPos[GameData.cameraX * 9 * 2 + i8 * 2], fielderPos[GameData.cameraX * 9 * 2 + i8 * 2 + 1], 0, 110);
+                    int[] fielder = GameData.project3D(-fielderPos[GameData.fieldSetting * 9 * 2 + i8 * 2], fielderPos[GameData.fieldSetting * 9 * 2 + i8 * 2 + 1], 0, 110);
                     g.fillRect(fielder[0] - 1, fielder[1] - 1, 3, 3);
                 }
                 redrawCount = 1;
@@ -3082,10 +3082,10 @@ public final class MenuScreen {
                 }
                 // The pairing that holds the player's team sets the next opponent, on any page.
                 for (int pair = 0; pair < pairCount >> 1; pair++) {
-                    if (selectedPairs[pair * 2] == GameData.fieldDef[0]) {
-                        GameData.fieldDef[1] = selectedPairs[pair * 2 + 1];
-                    } else if (selectedPairs[pair * 2 + 1] == GameData.fieldDef[0]) {
-                        GameData.fieldDef[1] = selectedPairs[pair * 2];
+                    if (selectedPairs[pair * 2] == GameData.teamIds[0]) {
+                        GameData.teamIds[1] = selectedPairs[pair * 2 + 1];
+                    } else if (selectedPairs[pair * 2 + 1] == GameData.teamIds[0]) {
+                        GameData.teamIds[1] = selectedPairs[pair * 2];
                     }
                 }
                 setFontIndex(2);
@@ -3105,9 +3105,9 @@ public final class MenuScreen {
             // Match result
             case 102:
                 for (int team = 0; team < 2; team++) {
-                    drawRecordRow(g, getRecordField(3, GameData.fieldDef[team]), 88, y, 17, false);
+                    drawRecordRow(g, getRecordField(3, GameData.teamIds[team]), 88, y, 17, false);
                     int flagY = y + (fontHeights[0] + 3);
-                    int fi = GameData.fieldDef[team] * 4;
+                    int fi = GameData.teamIds[team] * 4;
                     int flagX = 88 - ((flagsData[fi] & 0xff) >> 1);
                     g.setClip(flagX, flagY, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
                     g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
@@ -3116,7 +3116,7 @@ public final class MenuScreen {
                     drawStatBar(g, team, scoreY);
                     y = scoreY + (fontHeights[0] << 1);
                 }
-                if (GameData.bowlerTypes[0] == GameData.bowlerTypes[1]) {
+                if (GameData.teamRuns[0] == GameData.teamRuns[1]) {
                     drawRecordRow(g, getRecordField(18, winnerIndex), 88, y, 17, true);
                 }
                 break;
@@ -3208,26 +3208,26 @@ public final class MenuScreen {
         int i1 = getRecordOffset(93, 0);
         int j1 = getTextWidthAt(fontIndex, i1);
         int k1;
-        if (GameData.bowlerTypes[j] >= 100) {
+        if (GameData.teamRuns[j] >= 100) {
             k1 = 3;
-        } else if (GameData.bowlerTypes[j] >= 10) {
+        } else if (GameData.teamRuns[j] >= 10) {
             k1 = 2;
         } else {
             k1 = 1;
         }
         int l1;
-        if (GameData.tmpPlayerStats[j] <= 9) {
+        if (GameData.teamWickets[j] <= 9) {
             l1 = (k1 + 8) * j1;
         } else {
             int i2 = getRecordOffset(114, 0);
             l1 = k1 * j1 + getTextWidthAt(fontIndex, i2);
         }
         int j2 = 88 - (l1 >> 1);
-        drawNumber(g, GameData.bowlerTypes[j], j2, k, 20);
+        drawNumber(g, GameData.teamRuns[j], j2, k, 20);
         int next = j2 + (k1 * j1 + (j1 << 1));
-        if (GameData.tmpPlayerStats[j] <= 9) {
+        if (GameData.teamWickets[j] <= 9) {
             drawRecordRow(g, getRecordOffset(113, 0), next, k, 20, false);
-            drawNumber(g, GameData.tmpPlayerStats[j], next + j1 * 5, k, 20);
+            drawNumber(g, GameData.teamWickets[j], next + j1 * 5, k, 20);
             return;
         }
         drawRecordRow(g, getRecordOffset(114, 0), next, k, 20, false);

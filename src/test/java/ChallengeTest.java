@@ -14,9 +14,9 @@ public class ChallengeTest
         GameRun run = toChallenges(GameRun.startToMenu());
         startLastTwo(run);
         // The preset: they are 245 for 8, chasing 270.
-        assertEquals(270, ints(run, "bowlerTypes")[0]);
-        assertEquals(245, ints(run, "bowlerTypes")[1]);
-        assertEquals(8, ints(run, "tmpPlayerStats")[1]);
+        assertEquals(270, ints(run, "teamRuns")[0]);
+        assertEquals(245, ints(run, "teamRuns")[1]);
+        assertEquals(8, ints(run, "teamWickets")[1]);
         bowlOneBall(run);
         String state = play(run);
 
@@ -32,7 +32,7 @@ public class ChallengeTest
         assertEquals(state, play(again));
 
         // All out (the next wicket is the tenth) wins it: challenge 2 opens and is saved.
-        ints(again, "tmpPlayerStats")[1] = 10;
+        ints(again, "teamWickets")[1] = 10;
         bowlOneBall(again);
         again.awaitScreen(53);
         assertEquals(3, again.getInt("MenuScreen", "unlockLevel"));
@@ -64,15 +64,15 @@ public class ChallengeTest
         // The last challenge, one over to bat, now starts; a first ball that is not a six fails it.
         run.press(GameRun.LEFT_SOFT);
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
-        assertEquals(8, run.getInt("GameData", "aiLevel"));
-        assertEquals(1, run.getInt("GameData", "fieldPosition"));
+        assertEquals(8, run.getInt("GameData", "challengeIndex"));
+        assertEquals(1, run.getInt("GameData", "oversPerInnings"));
         run.awaitScreen(54, 60000);                     // a catch with its replay takes some 33 s
         assertEquals(9, run.getInt("MenuScreen", "unlockLevel"));
         // Retry starts it afresh.
         run.press(GameRun.RIGHT_SOFT);
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
-        assertEquals(8, run.getInt("GameData", "aiLevel"));
-        assertEquals(6, run.getInt("GameData", "bowlerChoices"));
+        assertEquals(8, run.getInt("GameData", "challengeIndex"));
+        assertEquals(6, run.getInt("GameData", "ballsLeft"));
     }
 
     /** From the first screen to the challenge screen, through the main menu. */
@@ -97,7 +97,7 @@ public class ChallengeTest
         run.awaitScreen(41);
         run.press(GameRun.LEFT_SOFT);
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "gameState") == 16, 15000));
-        assertEquals(1, run.getInt("GameData", "aiLevel"));
+        assertEquals(1, run.getInt("GameData", "challengeIndex"));
     }
 
     /** Bowls one ball: from the delivery phases 5, 7 and 8 until the game is back at 5 or has left play. */
@@ -129,8 +129,8 @@ public class ChallengeTest
     /** The state of play that a save keeps: challenge, balls left, both totals and wickets. */
     private static String play(GameRun run)
     {
-        return run.getInt("GameData", "aiLevel") + " " + run.getInt("GameData", "bowlerChoices") + " "
-            + Arrays.toString(ints(run, "bowlerTypes")) + " " + Arrays.toString(ints(run, "tmpPlayerStats"));
+        return run.getInt("GameData", "challengeIndex") + " " + run.getInt("GameData", "ballsLeft") + " "
+            + Arrays.toString(ints(run, "teamRuns")) + " " + Arrays.toString(ints(run, "teamWickets"));
     }
 
     private static int selected(GameRun run)

@@ -33,9 +33,9 @@ public class CoachingDemoTest
         run.press(GameRun.FIRE);
         awaitMatch(run);
         assertEquals(5, run.getInt("MenuScreen", "screenMode"));
-        assertEquals(1, run.getInt("GameData", "fieldCount"));
+        assertEquals(1, run.getInt("GameData", "humanBatting"));
         // The over's last ball: the practice ends after it.
-        run.set("GameData", "bowlerChoices", 1);
+        run.set("GameData", "ballsLeft", 1);
         playToMenu(run);
         assertEquals(19, run.menuScreen());
         go(run, GameRun.RIGHT_SOFT, 18);
@@ -50,7 +50,7 @@ public class CoachingDemoTest
         run.call("MenuScreen", "openScreen", 25, 24);
         go(run, GameRun.FIRE, 45);
         assertEquals(6, run.getInt("MenuScreen", "screenMode"));
-        assertArrayEquals(new int[] {2, 1}, Arrays.copyOf((int[]) run.get("GameData", "fieldDef"), 2));
+        assertArrayEquals(new int[] {2, 1}, Arrays.copyOf((int[]) run.get("GameData", "teamIds"), 2));
         // The list opens on, and Up/Down keep to, its pace bowlers.
         for (int key : new int[] {GameRun.DOWN, GameRun.UP, GameRun.UP, 0})
         {

@@ -18,20 +18,20 @@ public class MatchTest
         setUpToToss();
         // The late start invents the overs before 46 through generateTarget: you bat from over 46.
         awaitPlay();
-        int[] runs = ints("bowlerTypes");
+        int[] runs = ints("teamRuns");
         assertTrue(runs[0] >= 200 && runs[0] <= 350);
         assertEquals(runs[0], Arrays.stream(((int[][]) run.get("GameData", "batsmanRuns"))[0]).sum());
-        assertEquals(46, run.getInt("GameData", "runCount"));
+        assertEquals(46, run.getInt("GameData", "currentOver"));
         // Near the end: the last ball of your innings. You bat it; the computer bowls.
-        run.set("GameData", "runCount", 50);
-        run.set("GameData", "bowlerChoices", 1);
+        run.set("GameData", "currentOver", 50);
+        run.set("GameData", "ballsLeft", 1);
         awaitScorecard();                               // the scorecard after the innings
-        assertEquals(1, run.getInt("GameData", "currentField"));
-        runs = ints("bowlerTypes");
-        int[] wickets = ints("tmpPlayerStats");
+        assertEquals(1, run.getInt("GameData", "inningsIndex"));
+        runs = ints("teamRuns");
+        int[] wickets = ints("teamWickets");
         // The second innings starts at over 46 too, its first 45 overs invented short of the target.
         assertTrue(runs[0] - runs[1] >= 10 && runs[0] - runs[1] <= 15);
-        assertEquals(46, run.getInt("GameData", "runCount"));
+        assertEquals(46, run.getInt("GameData", "currentOver"));
 
         // After a restart, screen 3 offers the saved match; continuing restores it.
         run = GameRun.restart();
@@ -42,10 +42,10 @@ public class MatchTest
         run.awaitScreen(3);
         run.press(GameRun.FIRE);                        // Continue
         run.awaitScreen(45);                            // you bowl: choose the bowler
-        assertArrayEquals(runs, ints("bowlerTypes"));
-        assertArrayEquals(wickets, ints("tmpPlayerStats"));
-        assertEquals(46, run.getInt("GameData", "runCount"));
-        assertEquals(1, run.getInt("GameData", "currentField"));
+        assertArrayEquals(runs, ints("teamRuns"));
+        assertArrayEquals(wickets, ints("teamWickets"));
+        assertEquals(46, run.getInt("GameData", "currentOver"));
+        assertEquals(1, run.getInt("GameData", "inningsIndex"));
         run.press(GameRun.LEFT_SOFT);
         run.awaitScreen(46);                            // the field
         run.press(GameRun.LEFT_SOFT);
@@ -56,20 +56,20 @@ public class MatchTest
         int slot = run.getInt("GameData", "releaseSlot");
         run.press(slot < 2 ? GameRun.RIGHT : GameRun.LEFT);
         assertTrue(run.getInt("GameData", "releaseSlot") != slot);
-        run.set("GameData", "runCount", 50);
-        run.set("GameData", "bowlerChoices", 1);
+        run.set("GameData", "currentOver", 50);
+        run.set("GameData", "ballsLeft", 1);
         // A boundary, as the ball's flight scores it (checkBallScored, far out after 2 bounces):
         // four runs and the four banner; the ball counts, so it ends the over and the match.
         int[] ball = (int[]) run.get("GameData", "ballMotion");
         ball[0] = 6000 << 16;
         ball[9] = 2;
         run.call("GameData", "checkBallScored");
-        assertEquals(runs[1] + 4, ints("bowlerTypes")[1]);
-        assertEquals(1, run.getInt("GameData", "blinkTimer"));
+        assertEquals(runs[1] + 4, ints("teamRuns")[1]);
+        assertEquals(1, run.getInt("GameData", "boundaryKind"));
         awaitScorecard();
-        assertEquals(2, run.getInt("GameData", "currentField"));
-        assertEquals(runs[0], ints("bowlerTypes")[0]);
-        assertEquals(runs[1] + 4, ints("bowlerTypes")[1]);   // short of the target: you win
+        assertEquals(2, run.getInt("GameData", "inningsIndex"));
+        assertEquals(runs[0], ints("teamRuns")[0]);
+        assertEquals(runs[1] + 4, ints("teamRuns")[1]);   // short of the target: you win
         run.press(GameRun.LEFT_SOFT);
         run.awaitScreen(55);
         assertEquals(0, run.getInt("MenuScreen", "tournamentState"));
@@ -80,7 +80,7 @@ public class MatchTest
     {
         run = GameRun.startToMenu();
         run.set("MenuScreen", "screenMode", 1);
-        run.set("GameData", "dialogOpen", true);        // a match in progress, as a ball saves it
+        run.set("GameData", "bowlingInProgress", true);        // a match in progress, as a ball saves it
         run.call("MenuScreen", "saveRecords", 2);
         run.press(GameRun.LEFT_SOFT);
         run.awaitScreen(1);
@@ -111,11 +111,11 @@ public class MatchTest
 
         // You bat on side 0 (the mirrored zones) with no timing skill: shot 4 met at the centre of
         // its zone is struck straight, not edged aside.
-        int[] stats = ((int[][]) run.get("GameData", "adjacency"))[((int[]) run.get("GameData", "creaseBatsmen"))[0]];
+        int[] stats = ((int[][]) run.get("GameData", "battingStats"))[((int[]) run.get("GameData", "creaseBatsmen"))[0]];
         stats[0] = 0;
         stats[1] = 0;
         run.set("GameData", "batsmanPos", new int[] {0, 884});
-        run.set("GameData", "fieldCount", 1);
+        run.set("GameData", "humanBatting", 1);
         run.set("GameData", "shotType", 4);
         run.set("GameData", "batsmanFrame", 20);
         setBall(ball, 10, 700, 50, 10, 740, 50);
@@ -127,7 +127,7 @@ public class MatchTest
         // The computer bats: with skill 100 it picks a shot once the ball passes y 834, and the
         // shot starts on its own first frame, not on the stance frame 44.
         run.set("GameData", "ballHit", false);
-        run.set("GameData", "fieldCount", 0);
+        run.set("GameData", "humanBatting", 0);
         stats[2] = 100;
         int[] firstFrames = {24, 8, 32, 0, 16, 64, 56, 72};
         for (int i = 0; i < 50 && phase() != 12; i++)
@@ -166,18 +166,18 @@ public class MatchTest
         run.press(GameRun.LEFT, GameRun.LEFT);          // overs 5 -> "last 10 of 50" -> "last 5 of 50"
         run.press(GameRun.LEFT_SOFT);
         run.awaitScreen(39);
-        assertEquals(1, lineLengths()[3]);              // venue list index 1 = venue 0 (bestA 0)
+        assertEquals(1, lineLengths()[3]);              // venue list index 1 = venue 0 (venue 0)
         run.press(GameRun.RIGHT);                       // venue list index 2 = venue 1
         run.press(GameRun.UP);                          // Up acts as Back; leaving sets the venue
         run.awaitScreen(38);
-        assertEquals(1, run.getInt("GameData", "bestA"));
+        assertEquals(1, run.getInt("GameData", "venue"));
         run.press(GameRun.LEFT_SOFT);
         run.awaitScreen(39);
         assertEquals(2, lineLengths()[3]);              // the venue shown again is the one chosen
         run.press(GameRun.LEFT_SOFT);
         run.awaitScreen(40);
-        assertEquals(50, run.getInt("GameData", "fieldPosition"));
-        assertEquals(46, run.getInt("GameData", "runCount"));
+        assertEquals(50, run.getInt("GameData", "oversPerInnings"));
+        assertEquals(46, run.getInt("GameData", "currentOver"));
         int[] before = ((int[]) run.get("MenuScreen", "slotOrder")).clone();
         run.press(GameRun.DOWN, GameRun.FIRE);          // mark row 1
         run.press(GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);// swap it with row 2

@@ -85,7 +85,7 @@ public class PauseTest
         run.press(GameRun.LEFT, GameRun.LEFT, GameRun.RIGHT, GameRun.RIGHT, GameRun.LEFT, GameRun.RIGHT,
             GameRun.RIGHT, GameRun.RIGHT, GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 1);
-        int[] totals = (int[]) run.get("GameData", "bowlerTypes");
+        int[] totals = (int[]) run.get("GameData", "teamRuns");
         assertEquals(100, totals[0]);
         assertEquals(50, totals[1]);
         assertEquals(0, ((byte[]) run.get("MenuScreen", "recordFlags"))[1]);
@@ -106,13 +106,13 @@ public class PauseTest
     {
         GameRun run = GameRun.startToMenu();
         startBowlingChallenge(run);
-        int over = run.getInt("GameData", "runCount");
+        int over = run.getInt("GameData", "currentOver");
         run.press(GameRun.FIRE);
         await(run, () -> phase(run) == 8);
         run.press(GameRun.UP);
         await(run, () -> phase(run) > 10);
         // The first ball of the over is made its last, so the view shows that ball alone.
-        run.set("GameData", "bowlerChoices", 1);
+        run.set("GameData", "ballsLeft", 1);
         // Fire cuts the waits after the ball short.
         for (long end = System.currentTimeMillis() + 40000; phase(run) != 27 || run.getInt("GameData", "followingPhase") != 13; )
         {
@@ -156,7 +156,7 @@ public class PauseTest
 
         run.press(GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 45);
-        assertEquals(over + 1, run.getInt("GameData", "runCount"));
+        assertEquals(over + 1, run.getInt("GameData", "currentOver"));
     }
 
     /** From the main menu (or the sound prompt) into the first delivery of challenge 2. */
@@ -200,9 +200,9 @@ public class PauseTest
 
     private static int[] matchState(GameRun run)
     {
-        int[] totals = (int[]) run.get("GameData", "bowlerTypes");
-        return new int[] {run.getInt("GameData", "runCount"), run.getInt("GameData", "bowlerChoices"),
-            run.getInt("GameData", "fieldCount"), run.getInt("GameData", "batsmanChoices"), totals[0], totals[1],
+        int[] totals = (int[]) run.get("GameData", "teamRuns");
+        return new int[] {run.getInt("GameData", "currentOver"), run.getInt("GameData", "ballsLeft"),
+            run.getInt("GameData", "humanBatting"), run.getInt("GameData", "battingSide"), totals[0], totals[1],
             run.getInt("GameData", "releaseSlot"), run.getInt("GameData", "currentBowler")};
     }
 

@@ -17,7 +17,7 @@ public class TournamentTest
     public void winningAMatchHalvesTheFieldWithYouInItAndTheFinalOpensTheCredits() throws Throwable
     {
         GameRun run = toDraw();
-        int you = fieldDef(run)[0];
+        int you = teamIds(run)[0];
         int[] sorted = pairs(run);
         Arrays.sort(sorted);
         for (int team = 0; team < 16; team++)
@@ -30,7 +30,7 @@ public class TournamentTest
         Thread.sleep(300);
         int[] draw = pairs(run);
         int opponent = draw[14];
-        assertEquals("your tie sets your opponent", opponent, fieldDef(run)[1]);
+        assertEquals("your tie sets your opponent", opponent, teamIds(run)[1]);
         int rows = run.getInt("MenuScreen", "pageRows");
         assertTrue(rows < 8);
         run.press(GameRun.DOWN);
@@ -70,7 +70,7 @@ public class TournamentTest
         GameRun run = toDraw();
         // three rounds won: the final, your tie alone
         int[] live = (int[]) run.get("MenuScreen", "selectedPairs");
-        int you = fieldDef(run)[0];
+        int you = teamIds(run)[0];
         int other = live[indexOf(live, you) ^ 1];
         Arrays.fill(live, -1);
         live[0] = you;
@@ -80,10 +80,10 @@ public class TournamentTest
         intoMatch(run);
         // one ball over: the game saves ic_tour
         run.call("GameData", "setSubState", 13);
-        assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "bowlerChoices") == 5, 10000));
+        assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "ballsLeft") == 5, 10000));
         Thread.sleep(500);
         int[] draw = pairs(run);
-        int[] teams = fieldDef(run);
+        int[] teams = teamIds(run);
 
         GameRun again = GameRun.restart();
         again.awaitMenu();
@@ -94,7 +94,7 @@ public class TournamentTest
         assertTrue(GameRun.waitFor(() -> again.getInt("GameData", "gameState") == 16, 20000));
         assertEquals(2, again.getInt("MenuScreen", "screenMode"));
         assertArrayEquals(draw, pairs(again));
-        assertArrayEquals(teams, fieldDef(again));
+        assertArrayEquals(teams, teamIds(again));
         assertEquals(2, again.getInt("MenuScreen", "pairCount"));
         assertEquals(3, again.getInt("MenuScreen", "matchCount"));
 
@@ -116,7 +116,7 @@ public class TournamentTest
         run.press(GameRun.RIGHT);
         toScreen(run, GameRun.LEFT_SOFT, 49);
         assertEquals(2, run.getInt("MenuScreen", "screenMode"));
-        assertEquals(10, run.getInt("GameData", "fieldPosition"));
+        assertEquals(10, run.getInt("GameData", "oversPerInnings"));
         return run;
     }
 
@@ -136,10 +136,10 @@ public class TournamentTest
     /** The last ball of the match with your side ahead or behind; ends on the scorecard (41). */
     private static void endMatch(GameRun run, boolean won) throws Throwable
     {
-        run.set("GameData", "currentField", 1);
-        run.set("GameData", "runCount", run.getInt("GameData", "fieldPosition"));
-        run.set("GameData", "bowlerChoices", 1);
-        int[] runs = (int[]) run.get("GameData", "bowlerTypes");
+        run.set("GameData", "inningsIndex", 1);
+        run.set("GameData", "currentOver", run.getInt("GameData", "oversPerInnings"));
+        run.set("GameData", "ballsLeft", 1);
+        int[] runs = (int[]) run.get("GameData", "teamRuns");
         runs[0] = won ? 100 : 50;
         runs[1] = won ? 50 : 100;
         // the ball is over: the match ends in the game's own end-of-ball step
@@ -158,9 +158,9 @@ public class TournamentTest
         return ((int[]) run.get("MenuScreen", "selectedPairs")).clone();
     }
 
-    private static int[] fieldDef(GameRun run)
+    private static int[] teamIds(GameRun run)
     {
-        return ((int[]) run.get("GameData", "fieldDef")).clone();
+        return ((int[]) run.get("GameData", "teamIds")).clone();
     }
 
     private static int indexOf(int[] values, int value)
