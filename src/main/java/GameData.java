@@ -129,10 +129,10 @@ public final class GameData extends Canvas
         keyMap[250] = 64;
         keyMap[249] = 32;
         // These tables are only sized here. battingStats and bowlingStats get 14 rows of 5, and
-        // cameraPositions gets six rows of six values, which setSubState case 27 reads.
+        // deliveryRecords gets six rows of six values, which setSubState case 27 reads.
         battingStats = new int[14][5];
         bowlingStats = new int[14][5];
-        cameraPositions = new int[6][6];
+        deliveryRecords = new int[6][6];
         // Enters state 1, which records the start time and loads the dialog image, before the
         // thread begins ticking.
         setGameState(1);
@@ -527,7 +527,7 @@ public final class GameData extends Canvas
         case 4:
             try
             {
-                bannerImage3 = ((BLIC2007)midlet).loadImage("/paused.png");
+                pausedImage = ((BLIC2007)midlet).loadImage("/paused.png");
             }
             catch(Exception exception) { }
             break;
@@ -542,7 +542,7 @@ public final class GameData extends Canvas
         case 14:
         case 23:
             startTime = (int)System.currentTimeMillis();
-            finished = false;
+            soundPlayed = false;
             break;
 
         case 27:
@@ -553,22 +553,22 @@ public final class GameData extends Canvas
             // When lbwAppeal is set, this jumps straight to the last camera; otherwise it moves
             // to the next one.
             if(lbwAppeal)
-                cameraIndex = cameraCount;
+                replayRow = lastDeliveryRow;
             else
-                cameraIndex++;
-            if(cameraIndex <= cameraCount)
+                replayRow++;
+            if(replayRow <= lastDeliveryRow)
             {
                 // Applies the camera to the WireframeScene and mirrors it into ballMotion slots 0 to 5,
                 // using values 0 to 3 of the row plus two fixed values. Value 4 of the row goes to
                 // deliveryType, and slots 9 to 11 and clock are reset.
-                WireframeScene.setup(cameraPositions[cameraIndex][0], -36962304, 0x12c0000, cameraPositions[cameraIndex][1], cameraPositions[cameraIndex][2], cameraPositions[cameraIndex][3], cameraIndex);
-                ballMotion[0] = cameraPositions[cameraIndex][0];
+                WireframeScene.setup(deliveryRecords[replayRow][0], -36962304, 0x12c0000, deliveryRecords[replayRow][1], deliveryRecords[replayRow][2], deliveryRecords[replayRow][3], replayRow);
+                ballMotion[0] = deliveryRecords[replayRow][0];
                 ballMotion[1] = -36962304;
                 ballMotion[2] = 0x12c0000;
-                ballMotion[3] = cameraPositions[cameraIndex][1];
-                ballMotion[4] = cameraPositions[cameraIndex][2];
-                ballMotion[5] = cameraPositions[cameraIndex][3];
-                deliveryType = cameraPositions[cameraIndex][4];
+                ballMotion[3] = deliveryRecords[replayRow][1];
+                ballMotion[4] = deliveryRecords[replayRow][2];
+                ballMotion[5] = deliveryRecords[replayRow][3];
+                deliveryType = deliveryRecords[replayRow][4];
                 ballMotion[9] = 0;
                 ballMotion[10] = 0;
                 ballMotion[11] = 0;
@@ -576,9 +576,9 @@ public final class GameData extends Canvas
                 ballHit = false;
             } else
             {
-                // Once past cameraCount, the index is parked at 6, one beyond the six rows of
-                // cameraPositions.
-                cameraIndex = 6;
+                // Once past lastDeliveryRow, the index is parked at 6, one beyond the six rows of
+                // deliveryRecords.
+                replayRow = 6;
             }
             break;
 
@@ -904,7 +904,7 @@ public final class GameData extends Canvas
                     hudBarData = loadResource("/hud.bin", 24);
                     hudImages = new Image[3];
                     // The buffer heights come from bytes 13 and 1 of hud.bin, and stage 7 stores
-                    // their difference in fieldWidth.
+                    // their difference in hudSlideOffset.
                     hudImages[0] = Image.createImage(85, hudBarData[13]);
                     hudImages[1] = Image.createImage(83, hudBarData[1]);
                     hudImages[2] = null;
@@ -969,7 +969,7 @@ public final class GameData extends Canvas
                     keeperX = 56;
                 }
                 keeperScreenX = to3DPosition(keeperX, 1700, 0)[0];
-                fieldWidth = hudBarData[13] - hudBarData[1];
+                hudSlideOffset = hudBarData[13] - hudBarData[1];
                 renderOffscreen();
                 MenuScreen.particleState = new int[10][4];
 
@@ -1586,11 +1586,11 @@ public final class GameData extends Canvas
         buildFieldingLineup(teamIds[1 - battingSide]);
         // Clearing the key buffer and the counters means a code entered in the previous innings
         // cannot match again.
-        for (int i = 0; i < hitZoneIds.length; i++) {
-            hitZoneIds[i] = -1;
+        for (int i = 0; i < cheatKeys.length; i++) {
+            cheatKeys[i] = -1;
         }
-        bestScore = 0;
-        bestCount = 0;
+        cheatKeyCount = 0;
+        matchedCheatCode = 0;
     }
 
     private static void endInnings() {
@@ -1618,27 +1618,27 @@ public final class GameData extends Canvas
             return false;
         }
         // After the scan, matches is true only if some row matched. That row's index is in
-        // bestCount, and the scan stops at the first match. Only as many entered keys as the
-        // row's length are compared, so extra trailing keys are ignored. hitZoneIds must be at
+        // matchedCheatCode, and the scan stops at the first match. Only as many entered keys as the
+        // row's length are compared, so extra trailing keys are ignored. cheatKeys must be at
         // least as long as every row.
         boolean matches = true;
-        for (int code = 0; code < ballPathTable.length; code++) {
+        for (int code = 0; code < cheatCodes.length; code++) {
             matches = true;
-            for (int key = 0; key < ballPathTable[code].length; key++) {
-                if (ballPathTable[code][key] != hitZoneIds[key]) {
+            for (int key = 0; key < cheatCodes[code].length; key++) {
+                if (cheatCodes[code][key] != cheatKeys[key]) {
                     matches = false;
                     break;
                 }
             }
             if (matches) {
-                bestCount = code;
+                matchedCheatCode = code;
                 break;
             }
         }
         if (matches) {
             // Codes 0 and 1 set the two totals to 100 and 50, one code in each order. Code 2
             // switches on decision. Any other index matches but has no effect.
-            switch (bestCount) {
+            switch (matchedCheatCode) {
                 case 0:
                     teamRuns[0] = 100;
                     teamRuns[1] = 50;
@@ -1813,8 +1813,8 @@ public final class GameData extends Canvas
         boundaryKind = 0;
         overviewShown = 0;
         wicketCounted = false;
-        finished = false;
-        cameraIndex = -1;
+        soundPlayed = false;
+        replayRow = -1;
         wicketFell = false;
         // Outside replays and play state 24, a computer-side bowler choice is redrawn every ball.
         // Game mode 4 always uses choice 1.
@@ -1837,19 +1837,19 @@ public final class GameData extends Canvas
                 fielderPositions[i][0] = -homeFielderPositions[i][0];
             }
         }
-        fieldWidth = 0;
-        replayIndex = 0;
-        menuRowCount = -52;
-        menuColCount = 0;
-        menuIndex = 2;
-        menuFocused = true;
+        hudSlideOffset = 0;
+        hudSlideState = 0;
+        duckX = -52;
+        duckFrame = 0;
+        duckFrameTick = 2;
+        duckFrameRising = true;
         shotKey = 0;
         clock = 0;
         // During a replay, setSubState is not called, so the current sub-state is kept.
         if (!pausedWhileLoading) {
             setSubState(followingPhase);
         }
-        replayIndex = 1;
+        hudSlideState = 1;
         if (battingStats[creaseBatsmen[strikerIndex]][0] == 1) {}
         // The target starts at (0, 884), which matches the runnerPos set above.
         batsmanPos[0] = 0;
@@ -1924,13 +1924,13 @@ public final class GameData extends Canvas
         // Both flags are cleared at the end of this block, so each tick sees only the events since
         // the previous tick.
         lastBallExtra = (wideBall || noBall);
-        // ballsLeft counts down only on quiet ticks; the first time it reaches 1, bonusReady is
-        // latched and bonusLives is reset.
+        // ballsLeft counts down only on quiet ticks; the first time it reaches 1, lastBallNoticePending is
+        // latched and lastBallNoticeDeadline is reset.
         if (!wideBall && !noBall) {
             ballsLeft--;
-            if (ballsLeft == 1 && !bonusReady) {
-                bonusReady = true;
-                bonusLives = 0;
+            if (ballsLeft == 1 && !lastBallNoticePending) {
+                lastBallNoticePending = true;
+                lastBallNoticeDeadline = 0;
             }
         }
         wideBall = false;
@@ -1955,14 +1955,14 @@ public final class GameData extends Canvas
             decided = decideMove();
         }
         if (MenuScreen.screenMode != 0 || !decided) {
-            // ballPoints keeps the higher slot index of the two balls; for example, positions at
+            // lastBattedSlots keeps the higher slot index of the two balls; for example, positions at
             // indexes 3 and 7 give 7.
             int firstPosition = indexOfPosition(creaseBatsmen[0]);
             int secondPosition = indexOfPosition(creaseBatsmen[1]);
             if (firstPosition > secondPosition) {
-                ballPoints[battingSide] = firstPosition;
+                lastBattedSlots[battingSide] = firstPosition;
             } else {
-                ballPoints[battingSide] = secondPosition;
+                lastBattedSlots[battingSide] = secondPosition;
             }
             // A finished countdown restarts at 6, counts a move, and alternates both the active
             // ball and overParity between 0 and 1.
@@ -2725,19 +2725,19 @@ public final class GameData extends Canvas
                 switch (key) {
                     case 1:
                         // On the second page with option 1 highlighted, keys 1 and 2 append 1 or 2
-                        // to hitZoneIds; once bestScore reaches its length, further presses are
+                        // to cheatKeys; once cheatKeyCount reaches its length, further presses are
                         // dropped rather than overflowing.
-                        if (pauseSelection == 1 && pauseBoxStage == 6 && bestScore < hitZoneIds.length) {
-                            hitZoneIds[bestScore] = 1;
-                            bestScore++;
+                        if (pauseSelection == 1 && pauseBoxStage == 6 && cheatKeyCount < cheatKeys.length) {
+                            cheatKeys[cheatKeyCount] = 1;
+                            cheatKeyCount++;
                             heldKeys = 0;
                         }
 
                         break;
                     case 2:
-                        if (pauseSelection == 1 && pauseBoxStage == 6 && bestScore < hitZoneIds.length) {
-                            hitZoneIds[bestScore] = 2;
-                            bestScore++;
+                        if (pauseSelection == 1 && pauseBoxStage == 6 && cheatKeyCount < cheatKeys.length) {
+                            cheatKeys[cheatKeyCount] = 2;
+                            cheatKeyCount++;
                             heldKeys = 0;
                         }
                         break;
@@ -2767,7 +2767,7 @@ public final class GameData extends Canvas
                         heldKeys = 0;
                         // Option 0 either returns from the second page to the main page or, on the
                         // main page, closes the menu by setting pauseBoxStage 4, clearing paused and
-                        // dropping bannerImage3.
+                        // dropping pausedImage.
                         if (pauseSelection == 0) {
                             if (pauseBoxStage == 6) {
                                 pauseBoxStage = 3;
@@ -2777,7 +2777,7 @@ public final class GameData extends Canvas
 
                             pauseBoxStage = 4;
                             pausedWhileLoading = false;
-                            bannerImage3 = null;
+                            pausedImage = null;
                             break;
                         }
 
@@ -2810,7 +2810,7 @@ public final class GameData extends Canvas
                 break;
             case 5:
                 // Aim keys count only when no bonus message is pending and humanBatting is 0.
-                if (bonusReady || humanBatting != 0) {
+                if (lastBallNoticePending || humanBatting != 0) {
                     break;
                 }
 
@@ -3149,7 +3149,7 @@ public final class GameData extends Canvas
                         if (lbwAppeal) {
                             lbwGiven = false;
                             lbwAppeal = false;
-                            cameraIndex = -1;
+                            replayRow = -1;
                         }
 
                         setSubState(followingPhase);
@@ -3157,7 +3157,7 @@ public final class GameData extends Canvas
         }
 
         // Key 32 opens the pause menu on its first page; in phase 7 it is ignored during the tick
-        // clockMark was set. Opening it empties hitZoneIds and zeroes both counters.
+        // clockMark was set. Opening it empties cheatKeys and zeroes both counters.
         if (key == 32 && currentPhase != 4) {
             if (currentPhase == 7) {
                 elapsed = clock - clockMark;
@@ -3170,12 +3170,12 @@ public final class GameData extends Canvas
                 pauseBoxInnerHalfHeight = 9;
                 pauseBoxStage = 1;
 
-                for (int i = 0; i < hitZoneIds.length; i++) {
-                    hitZoneIds[i] = -1;
+                for (int i = 0; i < cheatKeys.length; i++) {
+                    cheatKeys[i] = -1;
                 }
 
-                bestScore = 0;
-                bestCount = 0;
+                cheatKeyCount = 0;
+                matchedCheatCode = 0;
             }
         }
     }
@@ -3286,15 +3286,15 @@ public final class GameData extends Canvas
             case 5:
                 // A pending bonus message blocks the rest of phase 5. With ballsLeft == 1 it
                 // clears 3000 ms after the first tick that sees it; otherwise it clears at once.
-                if (bonusReady) {
+                if (lastBallNoticePending) {
                     if (ballsLeft == 1) {
-                        if (bonusLives == 0) {
-                            bonusLives = (int) System.currentTimeMillis() + 3000;
-                        } else if (bonusLives < (int) System.currentTimeMillis()) {
-                            bonusReady = false;
+                        if (lastBallNoticeDeadline == 0) {
+                            lastBallNoticeDeadline = (int) System.currentTimeMillis() + 3000;
+                        } else if (lastBallNoticeDeadline < (int) System.currentTimeMillis()) {
+                            lastBallNoticePending = false;
                         }
                     } else {
-                        bonusReady = false;
+                        lastBallNoticePending = false;
                     }
                     break;
                 }
@@ -3539,16 +3539,16 @@ public final class GameData extends Canvas
                     if (currentPhase == 23 && !wicketCounted && (!lbwAppeal || lbwGiven)) {
                         ++teamWickets[battingSide];
                         wicketCounted = true;
-                        pressFrameStep = clock;
+                        soundDelayStart = clock;
                         renderOffscreen();
                     }
 
                     int sinceRelease;
                     // The sound plays once, 6 or more ticks after the counter moved; finished
                     // keeps it from repeating.
-                    if (currentPhase == 23 && !finished && (sinceRelease = clock - pressFrameStep) >= 6) {
+                    if (currentPhase == 23 && !soundPlayed && (sinceRelease = clock - soundDelayStart) >= 6) {
                         SoundPlayer.playWav(2, false);
-                        finished = true;
+                        soundPlayed = true;
                     }
                 }
                 break;
@@ -3690,8 +3690,8 @@ public final class GameData extends Canvas
                 updateBall();
                 tickBallFrame();
                 tickHudBounce();
-                // Waits until menuRowCount exceeds 228.
-                if (menuRowCount - 52 > 176) {
+                // Waits until duckX exceeds 228.
+                if (duckX - 52 > 176) {
                     clockMark = clock;
                     setSubState(followingPhase);
                 }
@@ -3710,14 +3710,14 @@ public final class GameData extends Canvas
                 WireframeScene.update();
                 break;
             case 28:
-                // After 20 ticks, once cameraIndex is no higher than cameraCount, phase 28 either
+                // After 20 ticks, once replayRow is no higher than lastDeliveryRow, phase 28 either
                 // releases a held ball and returns to followingPhase or goes back to phase 27; until
                 // then it keeps WireframeScene.playerIndex at 6.
-                if (clock > 20 && cameraIndex <= cameraCount) {
+                if (clock > 20 && replayRow <= lastDeliveryRow) {
                     if (lbwAppeal) {
                         lbwGiven = false;
                         lbwAppeal = false;
-                        cameraIndex = -1;
+                        replayRow = -1;
                         setSubState(followingPhase);
                     } else {
                         setSubState(27);
@@ -3862,7 +3862,7 @@ public final class GameData extends Canvas
         if (gameState != 2) {
           drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
-        if (bonusReady && ballsLeft == 1) {
+        if (lastBallNoticePending && ballsLeft == 1) {
           // The box is 132 wide starting at x 22, so it is centred on x 88 of the 176-wide screen,
           // where both text rows are centred.
           int sx = 22, sy = 88, sw = 66 * 2, sh = 22 * 2;
@@ -3985,44 +3985,44 @@ public final class GameData extends Canvas
         break;
       case 25:
         drawEnv(g);
-        // menuColCount steps once every three paints and runs 1, 2, 1, 0, 1, 2...; menuFocused
+        // duckFrame steps once every three paints and runs 1, 2, 1, 0, 1, 2...; duckFrameRising
         // holds the direction and flips at either end.
-        if (menuFocused) {
-          menuIndex++;
-          if (menuIndex > 2) {
-            menuIndex = 0;
-            menuColCount++;
-            if (menuColCount > 2) {
-              menuFocused = false;
-              menuColCount = 1;
+        if (duckFrameRising) {
+          duckFrameTick++;
+          if (duckFrameTick > 2) {
+            duckFrameTick = 0;
+            duckFrame++;
+            if (duckFrame > 2) {
+              duckFrameRising = false;
+              duckFrame = 1;
             }
           }
         } else {
-          menuIndex++;
-          if (menuIndex > 2) {
-            menuIndex = 0;
-            menuColCount--;
-            if (menuColCount < 0) {
-              menuFocused = true;
-              menuColCount = 1;
+          duckFrameTick++;
+          if (duckFrameTick > 2) {
+            duckFrameTick = 0;
+            duckFrame--;
+            if (duckFrame < 0) {
+              duckFrameRising = true;
+              duckFrame = 1;
             }
           }
         }
         int tmp2 = 0;
-        // The sprite's x is menuRowCount - 88, and menuRowCount grows by 3 per paint, so it slides
+        // The sprite's x is duckX - 88, and duckX grows by 3 per paint, so it slides
         // right.
-        drawAnimSequence(g, menuColCount, duckData, menuRowCount - 88, 83, duckImages);
-        int lastRowCount = menuRowCount;
-        menuRowCount += 3;
-        // The sound plays once, on the paint where menuRowCount first reaches 10; pressFrameStep
+        drawAnimSequence(g, duckFrame, duckData, duckX - 88, 83, duckImages);
+        int lastRowCount = duckX;
+        duckX += 3;
+        // The sound plays once, on the paint where duckX first reaches 10; soundDelayStart
         // stores the time cut to an int.
-        if (lastRowCount < 10 && menuRowCount >= 10) {
+        if (lastRowCount < 10 && duckX >= 10) {
           SoundPlayer.playWav(3, false);
-          pressFrameStep = (int)System.currentTimeMillis();
+          soundDelayStart = (int)System.currentTimeMillis();
         }
         break;
       case 27: {
-          // One colour per row of cameraPositions; i indexes it directly, so at most six rows can
+          // One colour per row of deliveryRecords; i indexes it directly, so at most six rows can
           // be listed.
           int[][] shotColours = { { 255, 51, 17 }, { 9, 125, 255 }, { 255, 33, 232 }, { 254, 167, 42 },
               { 141, 7, 80 }, { 87, 251, 226 }
@@ -4030,18 +4030,18 @@ public final class GameData extends Canvas
           WireframeScene.render(g);
           g.setClip(0, 0, 176, 220);
           int start = 0, end = 0;
-          // While locked, or before 6 shots exist, only row cameraIndex is listed; otherwise rows
-          // 0 through cameraCount inclusive.
+          // While locked, or before 6 shots exist, only row replayRow is listed; otherwise rows
+          // 0 through lastDeliveryRow inclusive.
           if (lbwGiven) {
-            start = cameraIndex;
-            end = cameraIndex;
+            start = replayRow;
+            end = replayRow;
           } else {
-            if (cameraIndex >= 6) {
+            if (replayRow >= 6) {
               start = 0;
-              end = cameraCount;
+              end = lastDeliveryRow;
             } else {
-              start = cameraIndex;
-              end = cameraIndex;
+              start = replayRow;
+              end = replayRow;
             }
           }
           // Rows are aligned so the width of record field 21, row 1 ends 10 pixels from the right
@@ -4396,13 +4396,13 @@ public final class GameData extends Canvas
     ballMotion[4] = sh * sinLookup((elevation >> 8) + 128 & 511);
     // The shot is stored in row 6 - ballsLeft, so the first of six balls goes in row 0 and the
     // last in row 5.
-    cameraCount = 6 - ballsLeft;
-    cameraPositions[cameraCount][0] = ballMotion[0];
-    cameraPositions[cameraCount][1] = ballMotion[3];
-    cameraPositions[cameraCount][2] = ballMotion[4];
-    cameraPositions[cameraCount][3] = ballMotion[5];
-    cameraPositions[cameraCount][4] = deliveryType;
-    replayIndex = 1;
+    lastDeliveryRow = 6 - ballsLeft;
+    deliveryRecords[lastDeliveryRow][0] = ballMotion[0];
+    deliveryRecords[lastDeliveryRow][1] = ballMotion[3];
+    deliveryRecords[lastDeliveryRow][2] = ballMotion[4];
+    deliveryRecords[lastDeliveryRow][3] = ballMotion[5];
+    deliveryRecords[lastDeliveryRow][4] = deliveryType;
+    hudSlideState = 1;
   }
 
   public static void updateBall() { // Moves the ball, applies curve and handles bounces.
@@ -4712,15 +4712,15 @@ public final class GameData extends Canvas
         switch (shotType) {
             case -1:
                 // A ball in state 4 (set by trySpecialShot) holds frame 30; any other state cycles
-                // through pitchLengths and wraps to the start.
+                // through batsmanIdleFrames and wraps to the start.
                 if (hurtBallsLeft[strikerIndex] == 4) {
                     batsmanFrame = 30;
                 } else {
                     batsmanFrameStep++;
-                    if (batsmanFrameStep > pitchLengths.length - 1) {
+                    if (batsmanFrameStep > batsmanIdleFrames.length - 1) {
                         batsmanFrameStep = 0;
                     }
-                    batsmanFrame = pitchLengths[batsmanFrameStep];
+                    batsmanFrame = batsmanIdleFrames[batsmanFrameStep];
                 }
                 break;
             case 0:
@@ -4736,13 +4736,13 @@ public final class GameData extends Canvas
                 // On reaching the key frame, the animation skips to its last entry. This sets
                 // swingFinished for every row except 4, and swingFinished stops moveBall from trying another
                 // contact.
-                if (batsmanFrame == fieldingKeys[shotType]) {
-                    batsmanFrameStep = fieldingTable[shotType].length - 1;
+                if (batsmanFrame == batsmanShotEndFrames[shotType]) {
+                    batsmanFrameStep = batsmanShotFrames[shotType].length - 1;
                     if (shotType != 4) {
                         swingFinished = true;
                     }
                 }
-                batsmanFrame = fieldingTable[shotType][batsmanFrameStep];
+                batsmanFrame = batsmanShotFrames[shotType][batsmanFrameStep];
                 break;
         }
     }
@@ -5056,7 +5056,7 @@ public final class GameData extends Canvas
                         hitterIndex = strikerIndex;
                         ballMotion[9] = 1;
                         ballMotion[11] = 0;
-                        replayIndex = 1;
+                        hudSlideState = 1;
                         hitTick = clock;
                         // Forward speed is raised to at least 90 units per tick, except for shot
                         // 4.
@@ -5219,7 +5219,7 @@ public final class GameData extends Canvas
                         setSubState(21);
                         clockMark = clock;
                         SoundPlayer.playWav(4, false);
-                        finished = true;
+                        soundPlayed = true;
                     } else {
                         lbwAppeal = false;
                     }
@@ -5457,9 +5457,9 @@ public final class GameData extends Canvas
             else
             {
                 MenuScreen.setFontIndex(2);
-                if (bannerImage3 != null)
+                if (pausedImage != null)
                 {
-                   g.drawImage(bannerImage3, 88, boxY, 17);
+                   g.drawImage(pausedImage, 88, boxY, 17);
                 }
             }
         }
@@ -6001,7 +6001,7 @@ public final class GameData extends Canvas
 
     /**
      * Composites the strips made by renderOffscreen; strip 1 is drawn first so strip 0 covers it,
-     * and strip 1 appears to slide out from underneath as fieldWidth grows.
+     * and strip 1 appears to slide out from underneath as hudSlideOffset grows.
      */
     private static void drawOffscreenBuffers(Graphics g)
     {
@@ -6014,7 +6014,7 @@ public final class GameData extends Canvas
        // slides that far down.
        g.setClip(89, 2, 85, hudBarData[1]+hudBarData[0x0d]);
        
-       g.drawImage(hudImages[1], 90, 2+fieldWidth, 0x10 | 0x04);
+       g.drawImage(hudImages[1], 90, 2+hudSlideOffset, 0x10 | 0x04);
 
        
        g.drawImage(hudImages[0], 89, 2, 0x10 | 0x04);
@@ -6023,13 +6023,13 @@ public final class GameData extends Canvas
        if (inningsIndex == 1 || teamRuns[1-battingSide] != 0)
        {
            
-           if (hudImages[2] != null && replayActive)
+           if (hudImages[2] != null && opponentStripShown)
            {
                
                // The 63-pixel third strip starts 42 pixels off the left edge and moves 4 pixels
-               // per unit of fieldWidth, stopping at 0; e.g. fieldWidth 6 gives -18, and 11 or
+               // per unit of hudSlideOffset, stopping at 0; e.g. hudSlideOffset 6 gives -18, and 11 or
                // more gives 0.
-               int xPos = (-42 + (fieldWidth << 2));
+               int xPos = (-42 + (hudSlideOffset << 2));
                if (xPos > 0)
                {
                    xPos = 0;
@@ -6055,31 +6055,31 @@ public final class GameData extends Canvas
        // Retraction begins only on the tick when the clock is exactly 40 past hitTick.
        if (ballHit && (clock-hitTick) == 40)
        {
-          replayIndex = 1;
+          hudSlideState = 1;
        }
-       switch(replayIndex)
+       switch(hudSlideState)
        {
            case 0:
-               fieldWidth += 6;
+               hudSlideOffset += 6;
                if (currentPhase == 0x0a || currentPhase == 0x05 || currentPhase == 0x09)
                {
-                  replayActive = true;
+                  opponentStripShown = true;
                }
                // Clamped so the strip stops at exactly the height of the type 0x0c bar.
-               if (fieldWidth >= hudBarData[0xd])
+               if (hudSlideOffset >= hudBarData[0xd])
                {
-                  fieldWidth = hudBarData[0x0d];
+                  hudSlideOffset = hudBarData[0x0d];
                  break;
                }
                break;
            case 1:
-               fieldWidth -= 6;
+               hudSlideOffset -= 6;
                // On finishing retraction the strips are redrawn, and renderOffscreen's 40-tick
                // test then decides which text the strip shows.
-               if (fieldWidth + hudBarData[1] <= hudBarData[0xd])
+               if (hudSlideOffset + hudBarData[1] <= hudBarData[0xd])
                {
-                  replayIndex = 0;
-                  replayActive = false;
+                  hudSlideState = 0;
+                  opponentStripShown = false;
                   renderOffscreen();
                }
        }
@@ -6792,7 +6792,7 @@ public final class GameData extends Canvas
             }
         }
         for (int i = 0; i < 2; i++) {
-            ballPoints[i] = MenuScreen.readIntBE(data, index);
+            lastBattedSlots[i] = MenuScreen.readIntBE(data, index);
             index += 4;
         }
         loadedBatsmanHand = MenuScreen.readIntBE(data, index);
@@ -6890,10 +6890,10 @@ public final class GameData extends Canvas
         index += 4;
         sixCount = MenuScreen.readIntBE(data, index);
         index += 4;
-        // Always 6x6 here, whatever the allocated size of cameraPositions.
+        // Always 6x6 here, whatever the allocated size of deliveryRecords.
         for (int i = 0; i < 6; i++) {
             for (int i2 = 0; i2 < 6; i2++) {
-                cameraPositions[i][i2] = MenuScreen.readIntBE(data, index);
+                deliveryRecords[i][i2] = MenuScreen.readIntBE(data, index);
                 index += 4;
             }
         }
@@ -6933,7 +6933,7 @@ public final class GameData extends Canvas
             }
         }
         for (int i = 0; i < 2; i++) {
-            index2 = MenuScreen.writeIntBE(data, index2, ballPoints[i]);
+            index2 = MenuScreen.writeIntBE(data, index2, lastBattedSlots[i]);
         }
         int index3 = MenuScreen.writeIntBE(data, index2, loadedBatsmanHand);
         for (int i = 0; i < 2; i++) {
@@ -7003,7 +7003,7 @@ public final class GameData extends Canvas
             MenuScreen.writeIntBE(data, index7 + 1, venue), overParity), challengeIndex), sixCount);
         for (int i = 0; i < 6; i++) {
             for (int i2 = 0; i2 < 6; i2++) {
-                index8 = MenuScreen.writeIntBE(data, index8, cameraPositions[i][i2]);
+                index8 = MenuScreen.writeIntBE(data, index8, deliveryRecords[i][i2]);
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -7560,23 +7560,23 @@ public final class GameData extends Canvas
     /**
      * A fixed 6x6 grid, stored as 36 ints in the snapshot.
      */
-    private static int cameraPositions[][];
-    private static int cameraIndex;
-    private static int cameraCount;
-    public static int ballPoints[] = {
+    private static int deliveryRecords[][];
+    private static int replayRow;
+    private static int lastDeliveryRow;
+    public static int lastBattedSlots[] = {
         0, 0
     };
     /**
      * Vertical slide offset of the second score strip, bounded by hudBarData[0x0d] in
      * updateSlide.
      */
-    private static int fieldWidth;
-    private static int replayIndex;
-    private static boolean replayActive;
-    private static int menuRowCount;
-    private static int menuColCount;
-    private static int menuIndex;
-    private static boolean menuFocused;
+    private static int hudSlideOffset;
+    private static int hudSlideState;
+    private static boolean opponentStripShown;
+    private static int duckX;
+    private static int duckFrame;
+    private static int duckFrameTick;
+    private static boolean duckFrameRising;
     private static boolean extraLife;
     /**
      * Counts ticks; it is incremented at the end of every updateFrame except in phase 4, and waits
@@ -7592,21 +7592,21 @@ public final class GameData extends Canvas
      * PHASE_BALL_HELD and drawMenu.
      */
     private static int clockMark;
-    private static int pressFrameStep;
-    private static boolean finished;
+    private static int soundDelayStart;
+    private static boolean soundPlayed;
     /**
      * Key buffer that checkCheatCode compares position by position against each row of
-     * ballPathTable. initInnings fills it with -1.
+     * cheatCodes. initInnings fills it with -1.
      */
     /**
-     * Filled from the front by keys 1 and 2 on the second page of the pause menu, with bestScore
+     * Filled from the front by keys 1 and 2 on the second page of the pause menu, with cheatKeyCount
      * as the write position; every slot is set back to -1 when key 32 opens the menu.
      */
-    public static int hitZoneIds[] = {
+    public static int cheatKeys[] = {
         -1, -1, -1, -1, -1, -1, -1, -1
     };
-    public static int bestScore;
-    public static int bestCount;
+    public static int cheatKeyCount;
+    public static int matchedCheatCode;
     /**
      * Four rows of eight values: the first three rows hold only 1 and 2, and the last holds only 4
      * and 8.
@@ -7614,7 +7614,7 @@ public final class GameData extends Canvas
     /**
      * One key sequence per row. The row index picks the effect in checkCheatCode's switch.
      */
-    private static int ballPathTable[][] = {
+    private static int cheatCodes[][] = {
         {
             1, 1, 2, 2, 1, 2, 2, 2
         }, {
@@ -7625,13 +7625,13 @@ public final class GameData extends Canvas
             4, 8, 4, 4, 4, 8, 8, 8
         }
     };
-    private static boolean bonusReady = false;
+    private static boolean lastBallNoticePending = false;
     /**
      * Zero means no deadline yet; phase 5 sets it 3000 ms ahead the first time it runs with
-     * bonusReady and ballsLeft == 1.
+     * lastBallNoticePending and ballsLeft == 1.
      */
-    private static int bonusLives;
-    private static Image bannerImage3;
+    private static int lastBallNoticeDeadline;
+    private static Image pausedImage;
     public static String editionSuffix;
     /**
      * A per-instance flag, although the state it guards is static.
@@ -7643,10 +7643,10 @@ public final class GameData extends Canvas
      * for any index from 7 to 13. Row 0 instead repeats 26 early before climbing to 31.
      */
     /**
-     * Row n lists the animation frames for shotType n, and fieldingKeys[n] holds the frame at
+     * Row n lists the animation frames for shotType n, and batsmanShotEndFrames[n] holds the frame at
      * which that row jumps to its last entry.
      */
-    public static int fieldingTable[][] = {
+    public static int batsmanShotFrames[][] = {
         {
             24, 25, 26, 26, 26, 26, 27, 28, 29, 30, 
             31, 31, 31, 31
@@ -7677,15 +7677,15 @@ public final class GameData extends Canvas
         }
     };
     /**
-     * Holds the final entry of each fieldingTable row, in the same row order.
+     * Holds the final entry of each batsmanShotFrames row, in the same row order.
      */
-    public static int fieldingKeys[] = {
+    public static int batsmanShotEndFrames[] = {
         31, 15, 39, 7, 23, 71, 79, 63, 55
     };
     /**
      * Twenty-eight entries that rise in pairs from 40 to 47 and then fall back in pairs to 41.
      */
-    public static int pitchLengths[] = {
+    public static int batsmanIdleFrames[] = {
         40, 40, 41, 41, 42, 42, 43, 43, 44, 44, 
         45, 45, 46, 46, 47, 47, 46, 46, 45, 45, 
         44, 44, 43, 43, 42, 42, 41, 41

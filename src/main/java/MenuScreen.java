@@ -1480,11 +1480,11 @@ public final class MenuScreen {
                 }
                 // Any value change on the challenge screen restarts the hidden key sequence.
                 if (screenId == 35 && (i & 3) != 0) {
-                    for (int j4 = 0; j4 < GameData.hitZoneIds.length; j4++) {
-                        GameData.hitZoneIds[j4] = -1;
+                    for (int j4 = 0; j4 < GameData.cheatKeys.length; j4++) {
+                        GameData.cheatKeys[j4] = -1;
                     }
-                    GameData.bestScore = 0;
-                    GameData.bestCount = 0;
+                    GameData.cheatKeyCount = 0;
+                    GameData.matchedCheatCode = 0;
                 }
             }
 
@@ -1515,12 +1515,12 @@ public final class MenuScreen {
             }
             // Key sequence on the challenge list unlocks all challenges
             if (screenId == 35 && lineLengths[0] >= unlockLevel) {
-                if (GameData.bestScore >= GameData.hitZoneIds.length) {
-                    GameData.bestScore = 0;
+                if (GameData.cheatKeyCount >= GameData.cheatKeys.length) {
+                    GameData.cheatKeyCount = 0;
                 }
-                GameData.hitZoneIds[GameData.bestScore] = i;
-                GameData.bestScore++;
-                if (GameData.bestScore >= GameData.hitZoneIds.length && GameData.checkCheatCode() && GameData.bestCount == 3) {
+                GameData.cheatKeys[GameData.cheatKeyCount] = i;
+                GameData.cheatKeyCount++;
+                if (GameData.cheatKeyCount >= GameData.cheatKeys.length && GameData.checkCheatCode() && GameData.matchedCheatCode == 3) {
                     unlockLevel = 9;
                 }
             }
@@ -2914,7 +2914,7 @@ public final class MenuScreen {
                 int lastBatted;
                 try {
                     if (pendingSwap) {
-                        lastBatted = GameData.ballPoints[GameData.battingSide];
+                        lastBatted = GameData.lastBattedSlots[GameData.battingSide];
                     } else {
                         lastBatted = last;
                     }
@@ -2922,7 +2922,7 @@ public final class MenuScreen {
                     lastBatted = last;
                 }
                 // Scores show only for slots that have batted. During the result view that count
-                // comes from the team's ballPoints.
+                // comes from the team's lastBattedSlots.
                 if (slot <= lastBatted) {
                     int score = GameData.batsmanRuns[GameData.battingSide][slot];
                     g.setClip(0, 0, 176, 220);

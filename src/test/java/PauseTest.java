@@ -121,9 +121,9 @@ public class PauseTest
                 run.press(GameRun.FIRE);
             Thread.sleep(20);
         }
-        await(run, () -> run.getInt("GameData", "cameraIndex") == 0 && run.getInt("WireframeScene", "phase") == 6);
+        await(run, () -> run.getInt("GameData", "replayRow") == 0 && run.getInt("WireframeScene", "phase") == 6);
         await(run, () -> phase(run) == 28);
-        await(run, () -> phase(run) == 27 && run.getInt("GameData", "cameraIndex") == 6);
+        await(run, () -> phase(run) == 27 && run.getInt("GameData", "replayRow") == 6);
 
         // All balls together, panned with the arrows, filling the screen.
         int angle = run.getInt("WireframeScene", "cameraAngle");
