@@ -372,7 +372,7 @@ POS = {
     'deepcover': (-3800, -1500), 'deepmidwicket': (3800, -1500), 'deepsquare': (4200, 900),
     'deeppoint': (-4200, 900),
 }
-FIELDS = [  # 7 settings x 9 fielders (chooseStrategy: 0 attacking .. 6 defensive, 4 spin)
+FIELDS = [  # 7 settings x 9 fielders (chooseFieldSetting: 0 attacking .. 6 defensive, 4 spin)
     ['slip1', 'slip2', 'slip3', 'gully', 'point', 'cover', 'midoff', 'midon', 'shortleg'],
     ['slip1', 'gully', 'point', 'cover', 'midoff', 'midon', 'midwicket', 'squareleg', 'fineleg'],
     ['slip1', 'thirdman', 'point', 'cover', 'extracover', 'midoff', 'midon', 'midwicket', 'fineleg'],
@@ -392,7 +392,7 @@ def write_fielders():
                                  for v in (-POS[name][0], POS[name][1])), 252)
 
 
-KEEPER = [6, 6, 6, 6, 2, 6, 7, 2, 1, 4, 4, 1, 5, 2, 9, 5]  # GameData.shotTypeTable
+KEEPER = [6, 6, 6, 6, 2, 6, 7, 2, 1, 4, 4, 1, 5, 2, 9, 5]  # GameData.keeperSlots
 # Bowler type by squad slot: 1 pace (long run-up), 2 and 3 the two slower kinds. Slots 8-10
 # must bowl in every team (the challenge rotation 10, 9, 8 picks them unchecked); practice and
 # nets use slot 10 and 7; every side keeps two pace and two slow bowlers besides its keeper.

@@ -382,7 +382,7 @@ public final class GameData extends Canvas
                     break;
 
                 case 2:
-                    tickWicketPause();
+                    tickMenuLoad();
                     break;
 
                 case 4:
@@ -394,7 +394,7 @@ public final class GameData extends Canvas
                     break;
 
                 case 8:
-                    tickAfterDelivery();
+                    tickMatchLoad();
                     break;
 
                 case 16:
@@ -617,7 +617,7 @@ public final class GameData extends Canvas
     /*
      * Holds the game canvas's static state and runs the asset lifecycle: the splash sequence, a
      * loading screen with a progress bar, loading in stages, and release of pitch and player images
-     * and tables. tickAfterDelivery and tickWicketPause count countdown down and then use its
+     * and tables. tickMatchLoad and tickMenuLoad count countdown down and then use its
      * negation as a step index, loading one stage or showing one menu step per tick, while
      * drawLoadingScreen draws progress from the same counter. Stages depend on earlier ones through
      * shared statics: stage 5 reads keeperImages and stage 6 reads batsmanRunImages, both loaded
@@ -664,7 +664,7 @@ public final class GameData extends Canvas
         }
     }
 
-    private static void tickAfterDelivery() {
+    private static void tickMatchLoad() {
         if (checkCode2 != SplashCanvas.keys[2]) {
             return;
         }
@@ -691,7 +691,7 @@ public final class GameData extends Canvas
         }
     }
 
-    private static void tickWicketPause() {
+    private static void tickMenuLoad() {
         if (gate1 != SplashCanvas.keys[1]) {
             return;
         }
@@ -878,7 +878,7 @@ public final class GameData extends Canvas
                     keeperData[0] = loadResource("/keeper.bin", 483);
                     // Needs keeperImages from stage 1, since the mirrored frames set the widths used for
                     // the second offset set.
-                    keeperData[1] = applyImageWidths(keeperImages[1], keeperData[0], 40);
+                    keeperData[1] = mirrorAnimationData(keeperImages[1], keeperData[0], 40);
                     System.gc();
                     arrowsImage = ((BLIC2007) midlet).loadImage("/bowlerarrows.png");
                     hudBarImage = ((BLIC2007) midlet).loadImage("/hud.png");
@@ -892,7 +892,7 @@ public final class GameData extends Canvas
                     batsmanRunData = new byte[2][75];
                     batsmanRunData[0] = loadResource("/batsmanrun.bin", 75);
                     loadResource("/batsmanrun.bin", 75);
-                    batsmanRunData[1] = applyImageWidths(batsmanRunImages[1], batsmanRunData[0], 6);
+                    batsmanRunData[1] = mirrorAnimationData(batsmanRunImages[1], batsmanRunData[0], 6);
                     System.gc();
                     wicketsData = loadResource("/wickets.bin", 66);
                     bowlMarkerData = loadResource("/bowlmarker.bin", 60);
@@ -947,7 +947,7 @@ public final class GameData extends Canvas
                     int i = 0;
                     int tableOffset = 0;
                     while (i < 16) {
-                        fillSinTable(atan, atan[i], tableOffset, atan[i + 1]);
+                        fillAtanOctant(atan, atan[i], tableOffset, atan[i + 1]);
                         i += 2;
                         tableOffset += 128;
                     }
@@ -961,14 +961,14 @@ public final class GameData extends Canvas
 
                 // stumpsScreenY and keeperScreenX depend on the camera tables just allocated, so they are
                 // computed after the allocations.
-                stumpsScreenY = to3DPosition(0, 1004, 0)[1];
+                stumpsScreenY = projectPoint(0, 1004, 0)[1];
 
                 if (battingStats[creaseBatsmen[strikerIndex]][0] == 1) {
                     keeperX = -56;
                 } else {
                     keeperX = 56;
                 }
-                keeperScreenX = to3DPosition(keeperX, 1700, 0)[0];
+                keeperScreenX = projectPoint(keeperX, 1700, 0)[0];
                 hudSlideOffset = hudBarData[13] - hudBarData[1];
                 renderOffscreen();
                 MenuScreen.particleState = new int[10][4];
@@ -978,14 +978,14 @@ public final class GameData extends Canvas
                 }
 
                 // A requested menu state 4 in mode 0 with no matching preset forces slot 0;
-                // otherwise mode 0 tries slots in order until selectChoice returns true, with no
+                // otherwise mode 0 tries slots in order until chooseDeliveryType returns true, with no
                 // upper bound on the slot.
-                if (MenuScreen.screenMode == 4 && humanBatting == 0 && !isCellSpecial(currentBowler)) {
-                    selectChoice(0);
+                if (MenuScreen.screenMode == 4 && humanBatting == 0 && !isPaceBowler(currentBowler)) {
+                    chooseDeliveryType(0);
                     deliveryChoice = 0;
                 } else if (humanBatting == 0) {
                     int slot;
-                    for (slot = 0; !selectChoice(slot); slot++) {
+                    for (slot = 0; !chooseDeliveryType(slot); slot++) {
                     }
                     deliveryChoice = slot;
                 }
@@ -1044,11 +1044,11 @@ public final class GameData extends Canvas
             batsmanImages[1] = loadSprite("/batsman1", 52469, paletteData, teamIds[battingSide]);
             batsmanImages[2] = loadSprite("/batsman2", 33609, paletteData, teamIds[battingSide]);
             byte batsmanEncodedImg[] = loadResource("/batsman.bin", 963);
-            batsmanData = applyImageWidths(batsmanImages, batsmanEncodedImg, 80);
+            batsmanData = mirrorAnimationData(batsmanImages, batsmanEncodedImg, 80);
             keeperX = 56;
         }
 
-        keeperScreenX = to3DPosition(keeperX, 1700, 0)[0];
+        keeperScreenX = projectPoint(keeperX, 1700, 0)[0];
         // Recorded so that stage 7 reloads the batsman only when this value changes.
         loadedBatsmanHand = battingStats[creaseBatsmen[strikerIndex]][0];
         System.gc();
@@ -1297,7 +1297,7 @@ public final class GameData extends Canvas
     //   public static int randomBetween(int minValue, int maxValue)
     //   public static void setGameState(int state) / public static void setSubState(int subState)
     //   private static void setPhase(int stage)
-    //   private static void updateTargets()  /  public static boolean isCellSpecial(int cell)
+    //   private static void chooseNextBowler()  /  public static boolean isPaceBowler(int cell)
 
 
     public static void initInnings() {
@@ -1571,12 +1571,12 @@ public final class GameData extends Canvas
         spellLengths[0] = 1;
         spellLengths[1] = 1;
         // With the human bowling, game mode 5 fixes the bowler id at 10. Other modes call
-        // updateTargets instead.
+        // chooseNextBowler instead.
         if (humanBatting == 1) {
             if (MenuScreen.screenMode == 5) {
                 currentBowler = 10;
             } else {
-                updateTargets();
+                chooseNextBowler();
             }
         }
         // The striker's attribute 0 is read as the batting hand, which resetDelivery later uses to
@@ -1593,7 +1593,7 @@ public final class GameData extends Canvas
         matchedCheatCode = 0;
     }
 
-    private static void endInnings() {
+    private static void endMatch() {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
@@ -1794,9 +1794,9 @@ public final class GameData extends Canvas
             bails[i][4] = 0;
             bails[i][5] = 0;
         }
-        // isCellSpecial(currentBowler) selects one of two run-ups. Style 0 starts further back at
+        // isPaceBowler(currentBowler) selects one of two run-ups. Style 0 starts further back at
         // -3384 with frame offset 0. Style 1 starts at -2256 with frame offset 33.
-        if (isCellSpecial(currentBowler)) {
+        if (isPaceBowler(currentBowler)) {
             runUpStyle = 0;
             runUpY = -3384;
             bowlerFrame = 0;
@@ -1904,9 +1904,9 @@ public final class GameData extends Canvas
     /*
      * Turn-by-turn match logic kept entirely in static fields that are shared with MenuScreen, plus
      * the lookup tables and image helpers the drawing code reads. tick drives a turn: it counts down
-     * ballsLeft, refills inactive slots through pickNextCell, lets decideMove end play early on
+     * ballsLeft, refills inactive slots through bringInNextBatsman, lets checkChallengeOver end play early on
      * screen state 0, and once the countdown runs out either alternates the active ball, switches sides
-     * after oversPerInnings moves, or picks a new target through updateTargets and chooseStrategy. The
+     * after oversPerInnings moves, or picks a new target through chooseNextBowler and chooseFieldSetting. The
      * math helpers fill sinTable from /sin.bin and index atanTable by octant. loadSprite reverses
      * every image row in place before decoding. Every method first compares one checkCodeN/gateN field
      * with SplashCanvas.keys[N] and, on a mismatch, returns its default value without doing anything.
@@ -1915,9 +1915,9 @@ public final class GameData extends Canvas
 
     /**
      * Advances the game by one step and ends by saving records for screenMode + 1; most branches
-     * hand control on through setGameState(2) or endInnings.
+     * hand control on through setGameState(2) or endMatch.
      */
-    private static void tick() {
+    private static void endBall() {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
@@ -1939,10 +1939,10 @@ public final class GameData extends Canvas
         // If the active ball sits on an inactive slot (flag 0), it gets a fresh slot; otherwise
         // the other ball is checked. Only one ball is refilled per tick.
         if (MenuScreen.screenMode != 4) {
-            if (activeFlags[battingSide][indexOfPosition(creaseBatsmen[strikerIndex])] == 0) {
-                pickNextCell(strikerIndex);
-            } else if (activeFlags[battingSide][indexOfPosition(creaseBatsmen[(1 - strikerIndex)])] == 0) {
-                pickNextCell((1 - strikerIndex));
+            if (activeFlags[battingSide][battingPositionOf(creaseBatsmen[strikerIndex])] == 0) {
+                bringInNextBatsman(strikerIndex);
+            } else if (activeFlags[battingSide][battingPositionOf(creaseBatsmen[(1 - strikerIndex)])] == 0) {
+                bringInNextBatsman((1 - strikerIndex));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -1952,13 +1952,13 @@ public final class GameData extends Canvas
         }
         boolean decided = false;
         if (MenuScreen.screenMode == 0) {
-            decided = decideMove();
+            decided = checkChallengeOver();
         }
         if (MenuScreen.screenMode != 0 || !decided) {
             // lastBattedSlots keeps the higher slot index of the two balls; for example, positions at
             // indexes 3 and 7 give 7.
-            int firstPosition = indexOfPosition(creaseBatsmen[0]);
-            int secondPosition = indexOfPosition(creaseBatsmen[1]);
+            int firstPosition = battingPositionOf(creaseBatsmen[0]);
+            int secondPosition = battingPositionOf(creaseBatsmen[1]);
             if (firstPosition > secondPosition) {
                 lastBattedSlots[battingSide] = firstPosition;
             } else {
@@ -1974,7 +1974,7 @@ public final class GameData extends Canvas
                 oversBowled[currentBowler]++;
                 // Once currentOver passes oversPerInnings, the side's turn is over. The first switch
                 // (inningsIndex becomes 1) rebuilds all per-side state for the other player; the
-                // second switch ends the match through endInnings.
+                // second switch ends the match through endMatch.
                 if (currentOver > oversPerInnings) {
                     if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7) {
                         inningsIndex++;
@@ -2029,7 +2029,7 @@ public final class GameData extends Canvas
                                 bowlingInProgress = false;
                                 battingInProgress = true;
                                 ballsLeft = 6;
-                                updateTargets();
+                                chooseNextBowler();
                                 currentPhase = 5;
                                 stateAfterLoad = 4;
                                 setGameState(2);
@@ -2046,15 +2046,15 @@ public final class GameData extends Canvas
                         } else {
                             battingSide = 1 - battingSide;
                             MenuScreen.pendingSwap = true;
-                            endInnings();
+                            endMatch();
                         }
                     } else {
-                        endInnings();
+                        endMatch();
                     }
                 } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
                     battingSide = 1 - battingSide;
                     MenuScreen.pendingSwap = true;
-                    endInnings();
+                    endMatch();
                 } else {
                     // spellLengths[0] becomes the older speed plus one when currentBowler repeats
                     // recentBowlers[1] (or after a reset to -1), and 1 otherwise; then both
@@ -2078,8 +2078,8 @@ public final class GameData extends Canvas
                         setGameState(2);
                     } else {
                         ballsLeft = 6;
-                        updateTargets();
-                        chooseStrategy();
+                        chooseNextBowler();
+                        chooseFieldSetting();
                         stateAfterLoad = 4;
                         setGameState(2);
                     }
@@ -2087,7 +2087,7 @@ public final class GameData extends Canvas
             } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
                 battingSide = 1 - battingSide;
                 MenuScreen.pendingSwap = true;
-                endInnings();
+                endMatch();
             } else if (MenuScreen.screenMode != 4 && wicketFell && humanBatting == 1) {
                 stateAfterLoad = 4;
                 setGameState(2);
@@ -2124,7 +2124,7 @@ public final class GameData extends Canvas
      * Linear search of the active player's order row. playerId must appear in that row, otherwise the
      * index runs past the end and an ArrayIndexOutOfBoundsException is thrown.
      */
-    public static int indexOfPosition(int playerId) {
+    public static int battingPositionOf(int playerId) {
         if (checkCode2 != SplashCanvas.keys[2]) {
             return 0;
         }
@@ -2139,7 +2139,7 @@ public final class GameData extends Canvas
      * Picks the next currentBowler cell: from a fixed preference row chosen by teamIds[1], or,
      * for some AI levels on screen state 0, by rotation.
      */
-    private static void updateTargets() {
+    private static void chooseNextBowler() {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
@@ -2163,9 +2163,9 @@ public final class GameData extends Canvas
         while (true) {
             int cell = orders[teamIds[1]][pos];
             // A cell is taken only if its bowlingStats column 3 is nonzero, it differs from
-            // the current cell, and isCellOpen allows it. If no cell in the row meets the first
+            // the current cell, and canBowl allows it. If no cell in the row meets the first
             // two conditions, the loop does not end.
-            if (bowlingStats[cell][3] != 0 && cell != currentBowler && isCellOpen(cell)) {
+            if (bowlingStats[cell][3] != 0 && cell != currentBowler && canBowl(cell)) {
                 currentBowler = cell;
                 break;
             }
@@ -2183,7 +2183,7 @@ public final class GameData extends Canvas
      * Limits how many times a bowler may be used: the level is the position of oversPerInnings in
      * thresholds, and that level's limit caps oversBowled[bowler].
      */
-    public static boolean isCellOpen(int bowler) {
+    public static boolean canBowl(int bowler) {
         if (gate7 != SplashCanvas.keys[7]) {
             return false;
         }
@@ -2206,7 +2206,7 @@ public final class GameData extends Canvas
      * Gives ball x the first active slot among indexes 0..10 whose position neither ball holds,
      * and clears its state and timer. If no such slot exists, ball x keeps its old position.
      */
-    private static void pickNextCell(int creaseIndex) {
+    private static void bringInNextBatsman(int creaseIndex) {
         if (checkCode4 != SplashCanvas.keys[4]) {
             return;
         }
@@ -2230,9 +2230,9 @@ public final class GameData extends Canvas
 
     /**
      * Applies the ending rule for the current challengeIndex: decision 1 or 2 is set, followed by
-     * endInnings. The result is true whenever decision is nonzero after the switch.
+     * endMatch. The result is true whenever decision is nonzero after the switch.
      */
-    private static boolean decideMove() {
+    private static boolean checkChallengeOver() {
         if (gate7 != SplashCanvas.keys[7]) {
             return false;
         }
@@ -2240,7 +2240,7 @@ public final class GameData extends Canvas
             case 0:
                 if (batsmanRuns[0][2] >= 100) {
                     challengeResult = 1;
-                    endInnings();
+                    endMatch();
                     break;
                 }
                 // The clause (ballsLeft >= 1 || currentOver != oversPerInnings) keeps play going
@@ -2249,63 +2249,63 @@ public final class GameData extends Canvas
                     break;
                 }
                 challengeResult = 2;
-                endInnings();
+                endMatch();
                 break;
             case 1:
                 if (teamWickets[1] > 9) {
                     challengeResult = 1;
-                    endInnings();
+                    endMatch();
                     break;
                 }
                 if (teamRuns[1] <= teamRuns[0] && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
                 challengeResult = 2;
-                endInnings();
+                endMatch();
                 break;
             case 2:
             case 5:
             case 7:
                 if (teamRuns[0] > teamRuns[1]) {
                     challengeResult = 1;
-                    endInnings();
+                    endMatch();
                     break;
                 }
                 if (teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
                 challengeResult = 2;
-                endInnings();
+                endMatch();
                 break;
             case 3:
             case 6:
                 if (teamRuns[1] > teamRuns[0]) {
                     challengeResult = 2;
-                    endInnings();
+                    endMatch();
                     break;
                 }
                 if (teamWickets[battingSide] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
                 challengeResult = 1;
-                endInnings();
+                endMatch();
                 break;
             case 4:
                 if (batsmanRuns[0][2] >= 200) {
                     challengeResult = 1;
-                    endInnings();
+                    endMatch();
                     break;
                 }
                 if (activeFlags[0][2] != 0 && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
                 challengeResult = 2;
-                endInnings();
+                endMatch();
                 break;
             case 8:
                 if (sixCount >= 6 && teamRuns[0] >= 36) {
                     challengeResult = 1;
-                    endInnings();
+                    endMatch();
                     break;
                 }
                 // Case 8 requires sixCount to reach 6 minus the remaining countdown; for example,
@@ -2314,7 +2314,7 @@ public final class GameData extends Canvas
                     break;
                 }
                 challengeResult = 2;
-                endInnings();
+                endMatch();
                 break;
             default:
                 break;
@@ -2329,7 +2329,7 @@ public final class GameData extends Canvas
      * Sets fieldSetting from the average teamRuns per completed move; the completedOvers never drops below
      * 1.
      */
-    private static void chooseStrategy() {
+    private static void chooseFieldSetting() {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
@@ -2342,7 +2342,7 @@ public final class GameData extends Canvas
         int runRate = teamRuns[battingSide] / completedOvers;
         // A non-special cell always gives fieldSetting 4. Otherwise, for example, teamRuns 30 on move
         // 5 gives 30 / 4 = 7, which is below 8, so fieldSetting is 1.
-        if (!isCellSpecial(currentBowler)) {
+        if (!isPaceBowler(currentBowler)) {
             fieldSetting = 4;
             return;
         } else if (runRate < 4) {
@@ -2365,7 +2365,7 @@ public final class GameData extends Canvas
      * are read from word 16 of bits, highest bit first, and each set bit adds increment to the
      * running value before the next entry.
      */
-    private static void fillSinTable(short[] bits, int startValue, int tableOffset, int increment) {
+    private static void fillAtanOctant(short[] bits, int startValue, int tableOffset, int increment) {
         if (checkCode0 != SplashCanvas.keys[0]) {
             return;
         }
@@ -2564,7 +2564,7 @@ public final class GameData extends Canvas
      * Returns a copy of source with its records adjusted against image widths; source itself is
      * only read. A width stays 0 if getWidth throws.
      */
-    private static byte[] applyImageWidths(Image[] images, byte[] source, int animationCount) {
+    private static byte[] mirrorAnimationData(Image[] images, byte[] source, int animationCount) {
         if (checkCode2 != SplashCanvas.keys[2]) {
             return null;
         }
@@ -2604,7 +2604,7 @@ public final class GameData extends Canvas
     /**
      * True only when column 3 of the bowler's bowlingStats row equals 1.
      */
-    public static boolean isCellSpecial(int bowler) {
+    public static boolean isPaceBowler(int bowler) {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return false;
         }
@@ -2620,7 +2620,7 @@ public final class GameData extends Canvas
      * cell's bowlingStats column 3, which must be 1..3. Returns true whenever the guard
      * passes.
      */
-    private static boolean selectChoice(int choice) {
+    private static boolean chooseDeliveryType(int choice) {
         if (gate3 != SplashCanvas.keys[3]) {
             return false;
         }
@@ -2634,7 +2634,7 @@ public final class GameData extends Canvas
      * current phase by one tick. Both methods share every static field, and they move between phases
      * through setSubState, setPhase and setGameState, often after waiting a number of ticks measured
      * as clock - clockMark. Phase 4 is a pause menu opened by key 32 from any other phase; while it is
-     * open the clock stops. enterState prepares the after-delivery phase 23 by arming a 3000 ms hold
+     * open the clock stops. finishWicket prepares the after-delivery phase 23 by arming a 3000 ms hold
      * that phases 14 and 23 check against startTime.
      */
 
@@ -2786,9 +2786,9 @@ public final class GameData extends Canvas
                         if (pauseSelection == 1) {
                             if (pauseBoxStage == 6) {
                                 pausedWhileLoading = false;
-                                endInnings();
+                                endMatch();
                                 // Returns at once so the trailing key 32 check never runs after
-                                // endInnings.
+                                // endMatch.
                                 return;
                             }
 
@@ -2881,28 +2881,28 @@ public final class GameData extends Canvas
                 // Each key tries one of four choices and records its deliveryChoice. The pairs
                 // (deliveryChoice 0, choice 0), (1, 3), (2, 1), (3, 2) match the order array phase 9
                 // uses to pick a choice at random, so deliveryChoice means the same on both paths. The
-                // phase changes only if selectChoice accepts.
+                // phase changes only if chooseDeliveryType accepts.
                 switch (key) {
                     case 1:
-                        if (selectChoice(3)) {
+                        if (chooseDeliveryType(3)) {
                             deliveryChoice = 1;
                             setSubState(10);
                         }
                         break;
                     case 2:
-                        if (selectChoice(1)) {
+                        if (chooseDeliveryType(1)) {
                             deliveryChoice = 2;
                             setSubState(10);
                         }
                         break;
                     case 4:
-                        if (selectChoice(0)) {
+                        if (chooseDeliveryType(0)) {
                             deliveryChoice = 0;
                             setSubState(10);
                         }
                         break;
                     case 8:
-                        if (selectChoice(2)) {
+                        if (chooseDeliveryType(2)) {
                             deliveryChoice = 3;
                             setSubState(10);
                         }
@@ -2950,7 +2950,7 @@ public final class GameData extends Canvas
                 if (humanBatting == 1 && shotType == -1) {
                     // Only the integer parts of the position are projected; a shot key is taken
                     // only while the projected y is at most 220 and the world y is positive.
-                    int[] screenPos = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
+                    int[] screenPos = projectPoint(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
                     if (screenPos[1] <= 220 && ballMotion[1] >> 16 > 0) {
                         switch (key) {
                             case 1:
@@ -3214,7 +3214,7 @@ public final class GameData extends Canvas
 
                 checkBallStopped();
                 checkBallScored();
-                updateState();
+                updateFielding();
                 updateSlide();
                 break;
             case 2:
@@ -3229,7 +3229,7 @@ public final class GameData extends Canvas
                         // flips strikerIndex between 0 and 1 and redraws the offscreen image.
                         if (previousRunnerPos < 0 && runnerPos >= 0 || previousRunnerPos > 0 && runnerPos <= 0) {
                             ++teamRuns[battingSide];
-                            ++batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[hitterIndex])];
+                            ++batsmanRuns[battingSide][battingPositionOf(creaseBatsmen[hitterIndex])];
                             ++runsThisBall;
                             strikerIndex = 1 - strikerIndex;
                             renderOffscreen();
@@ -3256,7 +3256,7 @@ public final class GameData extends Canvas
 
                 checkBallStopped();
                 checkBallScored();
-                updateState();
+                updateFielding();
                 updateSlide();
                 break;
             case 3:
@@ -3270,7 +3270,7 @@ public final class GameData extends Canvas
                     sum += k;
                 }
 
-                // Only the threshold matters: updateTrails gets 200 when the sum exceeds 200 and 0
+                // Only the threshold matters: predictLanding gets 200 when the sum exceeds 200 and 0
                 // otherwise.
                 if (sum > 200) {
                     landingHeight = 200;
@@ -3278,7 +3278,7 @@ public final class GameData extends Canvas
                     landingHeight = 0;
                 }
 
-                updateTrails(landingHeight);
+                predictLanding(landingHeight);
                 pickTargets();
                 updateSlide();
                 setSubState(1);
@@ -3308,12 +3308,12 @@ public final class GameData extends Canvas
                 // falls through to case 6
             case 6:
                 updateSlide();
-                tickCursor();
+                updateKeeperAnim();
                 break;
             case 7:
                 updateSlide();
-                tickBallFrame();
-                tickCursor();
+                updateBatsmanAnim();
+                updateKeeperAnim();
                 updateAim();
                 // The threshold depends on runUpStyle: -1692 for 0 and -1410 for 1; phase 11 adds
                 // 20 to runUpY each tick.
@@ -3324,7 +3324,7 @@ public final class GameData extends Canvas
                 }
                 break;
             case 8:
-                advance(true);
+                advanceRunUp(true);
                 break;
             case 9:
                 // Random delivery unless humanBatting is 1 and screenMode is 4 or 5, which use the
@@ -3333,11 +3333,11 @@ public final class GameData extends Canvas
                     int[] order = new int[]{0, 3, 1, 2};
                     boolean found = false;
 
-                    // Keeps drawing until selectChoice accepts; randomBetween(1, 4) - 1 indexes
+                    // Keeps drawing until chooseDeliveryType accepts; randomBetween(1, 4) - 1 indexes
                     // the four-entry order array.
                     while (!found) {
                         deliveryChoice = randomBetween(1, 4) - 1;
-                        found = selectChoice(order[deliveryChoice]);
+                        found = chooseDeliveryType(order[deliveryChoice]);
                     }
 
                     int column = randomBetween(1, 3) - 1;
@@ -3358,7 +3358,7 @@ public final class GameData extends Canvas
                     }
                 } else {
                     deliveryChoice = 0;
-                    selectChoice(deliveryChoice);
+                    chooseDeliveryType(deliveryChoice);
                     int presetTarget;
                     // screenMode 4 uses the index chosen in MenuScreen; otherwise one of the eight
                     // targets is drawn at random.
@@ -3418,9 +3418,9 @@ public final class GameData extends Canvas
                 break;
             case 10:
                 updateSlide();
-                tickBallFrame();
-                tickCursor();
-                advance(false);
+                updateBatsmanAnim();
+                updateKeeperAnim();
+                advanceRunUp(false);
                 break;
             case 11:
                 // Maps a shotType returned by decideShot to its batsmanFrame, matching the pairs
@@ -3428,10 +3428,10 @@ public final class GameData extends Canvas
                 int[] shotFirstFrames = new int[]{24, 8, 32, 0, 16, 64, 56, 72};
                 updateSlide();
                 updateBall();
-                moveBall();
-                startSlide();
-                checkBatsmanZone();
-                tickCursor();
+                checkBatContact();
+                checkStumpsHit();
+                checkKeeper();
+                updateKeeperAnim();
                 checkBallStopped();
                 batsmanFrameStep = 0;
                 batsmanFrame = 44;
@@ -3457,29 +3457,29 @@ public final class GameData extends Canvas
                     fielderPositions[1][1] = -36962304;
                 }
 
-                // A lost ball restarts the wait and calls enterState, which moves to phase 23.
+                // A lost ball restarts the wait and calls finishWicket, which moves to phase 23.
                 if (wicketFell) {
                     clockMark = clock;
-                    enterState(true);
+                    finishWicket(true);
                 }
                 break;
             case 12:
                 updateSlide();
                 updateBall();
-                tickBallFrame();
-                moveBall();
-                startSlide();
-                checkBatsmanZone();
-                tickCursor();
+                updateBatsmanAnim();
+                checkBatContact();
+                checkStumpsHit();
+                checkKeeper();
+                updateKeeperAnim();
 
                 if (wicketFell) {
                     clockMark = clock;
-                    enterState(true);
+                    finishWicket(true);
                 } else {
                     // Ticks since hitTick; once ballHit is set, the shot ends when the
                     // projected ball leaves the 0..176 by 0..220 area or more than 20 ticks pass.
                     int ticksSinceHit = clock - hitTick;
-                    int[] pos = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
+                    int[] pos = projectPoint(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
                     if (ballHit && (pos[0] < 0 || pos[0] > 176 || pos[1] < 0 || pos[1] > 220 || ticksSinceHit > 20)) {
                         // Resets the shot fields to their idle values (shotType -1 lets phase
                         // 11 accept keys again) and goes to phase 3.
@@ -3495,10 +3495,10 @@ public final class GameData extends Canvas
             case 23: {
                 updateBall();
                 if (!ballHit) {
-                    tickBallFrame();
+                    updateBatsmanAnim();
                 }
 
-                tickHudBounce();
+                updateBails();
                 // For 3000 ms after startTime the wait is held at zero, so the 50-tick wait starts
                 // only when the hold ends.
                 if ((int) System.currentTimeMillis() - startTime < 3000) {
@@ -3521,7 +3521,7 @@ public final class GameData extends Canvas
                         // wait restarts and either phase 27 or the stored followingPhase follows.
                         if ((!lbwAppeal || lbwGiven)
                                 && currentPhase == 23
-                                && (batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[dismissedIndex])] == 0)) {
+                                && (batsmanRuns[battingSide][battingPositionOf(creaseBatsmen[dismissedIndex])] == 0)) {
                             setSubState(25);
                         } else {
                             clockMark = clock;
@@ -3571,7 +3571,7 @@ public final class GameData extends Canvas
                 }
 
                 // Record field 11 supplies messageText here at index 0, 1 or 2, in phase 16 at
-                // index 4 and in enterState at index 3.
+                // index 4 and in finishWicket at index 3.
                 if (currentOver < oversPerInnings) {
                     messageHeading = -1;
                     messageText = MenuScreen.getRecordField(11, 0);
@@ -3597,8 +3597,8 @@ public final class GameData extends Canvas
                 renderOffscreen();
                 break;
             case 17: {
-                tickBallFrame();
-                tickCursor();
+                updateBatsmanAnim();
+                updateKeeperAnim();
                 int waited;
                 // After 50 ticks, phase 15 follows only when ballsLeft is 1 and extraLife is
                 // false.
@@ -3613,8 +3613,8 @@ public final class GameData extends Canvas
             }
             case 18: {
                 updateBall();
-                tickBallFrame();
-                tickHudBounce();
+                updateBatsmanAnim();
+                updateBails();
                 int waited;
                 if ((waited = clock - clockMark) >= 50) {
                     // A locked held ball goes through the backdrop phase 27 first, with
@@ -3657,7 +3657,7 @@ public final class GameData extends Canvas
             }
             case 21: {
                 updateBall();
-                tickBallFrame();
+                updateBatsmanAnim();
                 int waited;
                 // Phase 21 waits 80 ticks, longer than the usual 50.
                 if ((waited = clock - clockMark) >= 80) {
@@ -3668,16 +3668,16 @@ public final class GameData extends Canvas
             case 22:
                 clockMark = clock;
                 // A locked ball is recorded as out for battingSide: its flag is cleared, its
-                // state set to 2 and its slot kept in dismissedIndex. enterState(false) only sets
+                // state set to 2 and its slot kept in dismissedIndex. finishWicket(false) only sets
                 // followingPhase to 18 and restarts the hold, so the transition to 23 comes from the
                 // line below.
                 if (lbwGiven) {
-                    int slot = indexOfPosition(creaseBatsmen[strikerIndex]);
+                    int slot = battingPositionOf(creaseBatsmen[strikerIndex]);
                     activeFlags[battingSide][slot] = 0;
                     dismissalTypes[battingSide][slot] = 2;
                     dismissedIndex = strikerIndex;
                     wicketFell = true;
-                    enterState(false);
+                    finishWicket(false);
                 } else if (ballsLeft == 1) {
                     followingPhase = 15;
                 } else {
@@ -3688,8 +3688,8 @@ public final class GameData extends Canvas
                 break;
             case 25:
                 updateBall();
-                tickBallFrame();
-                tickHudBounce();
+                updateBatsmanAnim();
+                updateBails();
                 // Waits until duckX exceeds 228.
                 if (duckX - 52 > 176) {
                     clockMark = clock;
@@ -3702,7 +3702,7 @@ public final class GameData extends Canvas
                 if ((waited = clock - clockMark) >= 50) {
                     setSubState(9);
                     MenuScreen.pendingSwap = true;
-                    endInnings();
+                    endMatch();
                 }
                 break;
             }
@@ -3739,7 +3739,7 @@ public final class GameData extends Canvas
      * three ballMotion entries, still with integer parts in the upper 16 bits. Since the array
      * is new, writing to it does not change ballMotion.
      */
-    public static int[] getPlayerPosition() {
+    public static int[] getBallPosition() {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return null;
         } else {
@@ -3754,7 +3754,7 @@ public final class GameData extends Canvas
      * sets the bounce fields and moves to phase 23 itself; phase 22 passes false because it sets
      * phase 23 on its own right after.
      */
-    private static void enterState(boolean showPanel) {
+    private static void finishWicket(boolean showPanel) {
         if (gate7 != SplashCanvas.keys[7]) {
             return;
         }
@@ -3803,7 +3803,7 @@ public final class GameData extends Canvas
             runnerFrame = 5;
           }
         }
-        drawPhase(g);
+        drawFieldingScene(g);
         if (noBall) {
           drawLabelBox(g);
         }
@@ -3818,7 +3818,7 @@ public final class GameData extends Canvas
             runnerFrame = 0;
           }
         }
-        drawPhase(g);
+        drawFieldingScene(g);
         if (noBall) {
           drawLabelBox(g);
         }
@@ -3832,14 +3832,14 @@ public final class GameData extends Canvas
           if (previousPhase == 27 || previousPhase == 28) {
             WireframeScene.render(g);
           } else {
-            drawEnv(g);
+            drawPitchView(g);
           }
           switch (previousPhase) {
             case 5:
             case 6: {
-              // The arrow's y is 220 minus the two strip heights that paintHud stacks at the
+              // The arrow's y is 220 minus the two strip heights that drawRunUpStrip stacks at the
               // bottom when venue is 0, so the arrow sits above the HUD.
-              drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
+              drawReleaseArrow(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
             }
             break;
             case 7:
@@ -3848,19 +3848,19 @@ public final class GameData extends Canvas
               // The HUD is shown only while bowlerFrame has not passed 32 (runUpStyle 0) or 56
               // (runUpStyle 1).
               if ((runUpStyle == 0 && bowlerFrame <= 32) || (runUpStyle == 1 && bowlerFrame <= 56)) {
-                paintHud(g);
+                drawRunUpStrip(g);
               }
             }
             break;
           }
         }
-        drawMessageAnimation(g);
+        drawPauseMenu(g);
         break;
       case 5:
       case 6:
-        drawEnv(g);
+        drawPitchView(g);
         if (gameState != 2) {
-          drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
+          drawReleaseArrow(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
         if (lastBallNoticePending && ballsLeft == 1) {
           // The box is 132 wide starting at x 22, so it is centred on x 88 of the 176-wide screen,
@@ -3879,50 +3879,50 @@ public final class GameData extends Canvas
         break;
       case 7:
       case 10:
-        drawEnv(g);
+        drawPitchView(g);
         if (gameState != 2) {
-          drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
+          drawReleaseArrow(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
-        // At humanBatting 0 the marker is always drawn; otherwise paintWarning draws it only once
+        // At humanBatting 0 the marker is always drawn; otherwise drawLateMarker draws it only once
         // the ball is far enough along.
         if (humanBatting == 0) {
-          paintPlayer(g);
+          drawBowlMarker(g);
         } else {
-          paintWarning(g);
+          drawLateMarker(g);
         }
-        paintHud(g);
+        drawRunUpStrip(g);
         if (currentPhase == 10 && humanBatting == 0) {
-          drawFrames(g);
+          drawTimingMeter(g);
         }
         break;
       case 8:
-        drawEnv(g);
+        drawPitchView(g);
         if (gameState != 2) {
-          drawIcon(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
+          drawReleaseArrow(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
-        paintHud(g);
+        drawRunUpStrip(g);
         // Phase 8 resets deliveryTiming on every paint without the cap that advance(true) applies.
         deliveryTiming = runUpY + 1128;
-        drawFrames(g);
-        paintPlayer(g);
+        drawTimingMeter(g);
+        drawBowlMarker(g);
         break;
       case 11:
-        drawEnv(g);
+        drawPitchView(g);
         if (humanBatting == 0) {
-          drawFrames(g);
+          drawTimingMeter(g);
         }
         if ((runUpStyle == 0 && bowlerFrame <= 32) || (runUpStyle == 1 && bowlerFrame <= 56)) {
-          paintHud(g);
+          drawRunUpStrip(g);
         } else if (noBall) {
           drawLabelBox(g);
         }
         if (humanBatting == 1) {
-          paintWarning(g);
+          drawLateMarker(g);
         }
         break;
       case 12:
       case 17:
-        drawEnv(g);
+        drawPitchView(g);
         if (noBall) {
           drawLabelBox(g);
         }
@@ -3931,7 +3931,7 @@ public final class GameData extends Canvas
           // These two values are saved before tick and resetDelivery run and are written back only
           // when the game moves to state 16, sub state 26.
           int savedBatsmanFrame = batsmanFrame, savedKeeperFrame = keeperFrame;
-          tick();
+          endBall();
           resetDelivery();
           if (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) {
             if (battingInProgress == false && bowlingInProgress == false) {
@@ -3946,13 +3946,13 @@ public final class GameData extends Canvas
         }
         break;
       case 14:
-        drawEnv(g);
-        drawButtons(g);
+        drawPitchView(g);
+        drawMessageBox(g);
         break;
       case 18:
       case 26:
         if (previousPhase != 1 && previousPhase != 2) {
-          drawEnv(g);
+          drawPitchView(g);
           // Message 10 is drawn only while the active ball's state is 4.
           if (hurtBallsLeft[strikerIndex] == 4) {
             g.setColor(237, 247, 131);
@@ -3976,15 +3976,15 @@ public final class GameData extends Canvas
         }
         break;
       case 21:
-        drawEnv(g);
-        drawButtons(g);
+        drawPitchView(g);
+        drawMessageBox(g);
         break;
       case 23:
-        drawEnv(g);
+        drawPitchView(g);
         drawInfoPanel(g);
         break;
       case 25:
-        drawEnv(g);
+        drawPitchView(g);
         // duckFrame steps once every three paints and runs 1, 2, 1, 0, 1, 2...; duckFrameRising
         // holds the direction and flips at either end.
         if (duckFrameRising) {
@@ -4069,7 +4069,7 @@ public final class GameData extends Canvas
     }
   }
 
-  private static void paintWarning(Graphics g) { // Draws the player marker once the ball has passed a distance set by the ball type.
+  private static void drawLateMarker(Graphics g) { // Draws the player marker once the ball has passed a distance set by the ball type.
     if (checkCode5 != SplashCanvas.keys[5]) {
       return;
     }
@@ -4082,7 +4082,7 @@ public final class GameData extends Canvas
       markerDepth = -(battingStats[creaseBatsmen[strikerIndex]][2] * 6);
     }
     if ((ballMotion[1] >> 16) > markerDepth) {
-      paintPlayer(g);
+      drawBowlMarker(g);
     }
   }
 
@@ -4091,7 +4091,7 @@ public final class GameData extends Canvas
    * Slots 2 and 3 use arrowsData 4-7 and slots 0 and 1 use 0-3 as frame width, height and source
    * offsets; the clip shows one frame of the sheet.
    */
-  private static void drawIcon(Graphics g, int y) {
+  private static void drawReleaseArrow(Graphics g, int y) {
     if (checkCode6 != SplashCanvas.keys[6]) {
       return;
     }
@@ -4121,7 +4121,7 @@ public final class GameData extends Canvas
     g.drawRect(x, y, w, h);
   }
 
-  private static void paintPlayer(Graphics g) {
+  private static void drawBowlMarker(Graphics g) {
     // Draws the player marker at the aim position.
     if (checkCode5 != SplashCanvas.keys[5]) {
       return;
@@ -4133,7 +4133,7 @@ public final class GameData extends Canvas
       jitterX = randomBetween(1, 30) - 15;
       jitterY = randomBetween(1, 30) - 15;
     }
-    int[] markerPos = to3DPosition(aimOffsets[0] + jitterX, aimOffsets[1] + jitterY, 0);
+    int[] markerPos = projectPoint(aimOffsets[0] + jitterX, aimOffsets[1] + jitterY, 0);
     int markerFrame = 0, skillBand = 0;
     g.setClip(0, 0, 176, 220);
     // Each marker frame is six bytes in bowlMarkerData (width, height, source x, source y, anchor
@@ -4210,7 +4210,7 @@ public final class GameData extends Canvas
       // runsThisBall is taken off both totals before the new points are added, and an odd runsThisBall
       // makes hitterIndex the active ball.
       teamRuns[battingSide] -= runsThisBall;
-      int index = indexOfPosition(creaseBatsmen[hitterIndex]);
+      int index = battingPositionOf(creaseBatsmen[hitterIndex]);
       batsmanRuns[battingSide][index] -= runsThisBall;
       if (runsThisBall % 2 == 1) {
         strikerIndex = hitterIndex;
@@ -4293,10 +4293,10 @@ public final class GameData extends Canvas
         aimDrift[a] = 0;
       }
     }
-    advance(false);
+    advanceRunUp(false);
   }
 
-  private static void advance(boolean trackTiming) { // Advances the run-up and launches the ball at its end.
+  private static void advanceRunUp(boolean trackTiming) { // Advances the run-up and launches the ball at its end.
     if (checkCode0 != SplashCanvas.keys[0]) {
       return;
     }
@@ -4572,12 +4572,12 @@ public final class GameData extends Canvas
           ballMotion[11] = 0; // Reset curve.
         }
         ballMotion[9]++;
-        updateTrails(0);
+        predictLanding(0);
       }
     }
   }
 
-  private static void paintHud(Graphics g) { // Draws the bottom strip and the bowler animation.
+  private static void drawRunUpStrip(Graphics g) { // Draws the bottom strip and the bowler animation.
     if (checkCode4 != SplashCanvas.keys[4]) {
       return;
     }
@@ -4638,10 +4638,10 @@ public final class GameData extends Canvas
      * Runs per-tick ball flight, shot, catch and outcome logic for a ball-and-batting game, and draws
      * a composed sprite on a 176x220 canvas, all through static state. The ball's position, velocity
      * and earlier position sit in ballMotion as 16.16 fixed-point values; projectOnLine maps a y
-     * line onto that segment, and moveBall, checkHitLine, startSlide and checkBatsmanZone test those
-     * points against ranges to pick a shot or an outcome sub-state. tickBallFrame and tickCursor step
-     * animation frame indexes that moveBall reads back as timing windows, while tickHudBounce moves
-     * two bouncing particles that randomizeBounces seeds. Every method first compares one of the
+     * line onto that segment, and checkBatContact, checkLbw, checkStumpsHit and checkKeeper test those
+     * points against ranges to pick a shot or an outcome sub-state. updateBatsmanAnim and updateKeeperAnim step
+     * animation frame indexes that checkBatContact reads back as timing windows, while updateBails moves
+     * two bouncing particles that launchBails seeds. Every method first compares one of the
      * checkCode/gate fields with an entry of SplashCanvas.keys and does nothing, or returns 0, null or
      * false, when they differ.
      */
@@ -4652,7 +4652,7 @@ public final class GameData extends Canvas
      * anchor y). Each group is clipped to its own size and drawn so its source area lands at the
      * anchor relative to the point (41, 100).
      */
-    private static void drawFrames(Graphics g) {
+    private static void drawTimingMeter(Graphics g) {
         if (gate1 != SplashCanvas.keys[1]) {
             return;
         }
@@ -4698,7 +4698,7 @@ public final class GameData extends Canvas
         }
     }
     
-    private static void tickBallFrame() {
+    private static void updateBatsmanAnim() {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
@@ -4711,7 +4711,7 @@ public final class GameData extends Canvas
         batsmanFrameTimer = 0;
         switch (shotType) {
             case -1:
-                // A ball in state 4 (set by trySpecialShot) holds frame 30; any other state cycles
+                // A ball in state 4 (set by checkBodyHit) holds frame 30; any other state cycles
                 // through batsmanIdleFrames and wraps to the start.
                 if (hurtBallsLeft[strikerIndex] == 4) {
                     batsmanFrame = 30;
@@ -4734,7 +4734,7 @@ public final class GameData extends Canvas
             case 8:
                 batsmanFrameStep++;
                 // On reaching the key frame, the animation skips to its last entry. This sets
-                // swingFinished for every row except 4, and swingFinished stops moveBall from trying another
+                // swingFinished for every row except 4, and swingFinished stops checkBatContact from trying another
                 // contact.
                 if (batsmanFrame == batsmanShotEndFrames[shotType]) {
                     batsmanFrameStep = batsmanShotFrames[shotType].length - 1;
@@ -4747,7 +4747,7 @@ public final class GameData extends Canvas
         }
     }
     
-    private static void tickCursor() {
+    private static void updateKeeperAnim() {
         if (checkCode0 != SplashCanvas.keys[0]) {
             return;
         }
@@ -4760,7 +4760,7 @@ public final class GameData extends Canvas
         
         int[] idleFrames = {32, 32, 32, 32, 32, 32, 32, 33, 34, 35, 36, 37, 37, 37, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 33, 34, 35, 36, 37, 37, 37};
         int[] endFrames = {32, 38, 39};
-        // keeperSequence comes from checkBatsmanZone (0-5 picks a row of frames). When it is -1, the
+        // keeperSequence comes from checkKeeper (0-5 picks a row of frames). When it is -1, the
         // idle or end sequences play instead.
         if (keeperSequence != -1) {
             keeperFrameTick++;
@@ -4769,7 +4769,7 @@ public final class GameData extends Canvas
                 keeperFrameStep++;
                 // When a row finishes, the frame clamps on its last entry and the ball is stopped.
                 // If a contact is pending, the ball is recorded (flag 0, state 1) and the game
-                // moves on through enterState.
+                // moves on through finishWicket.
                 if (keeperFrameStep > frames[keeperSequence].length - 1) {
                     keeperFrameStep = frames[keeperSequence].length - 1;
                     ballMotion[3] = 0;
@@ -4777,14 +4777,14 @@ public final class GameData extends Canvas
                     ballMotion[5] = 0;
                     if (ballHit && ballMotion[9] == 1) {
                         if (!noBall) {
-                            int batsmanSlot = indexOfPosition((creaseBatsmen[strikerIndex]));
+                            int batsmanSlot = battingPositionOf((creaseBatsmen[strikerIndex]));
                             activeFlags[battingSide][batsmanSlot] = 0;
                             dismissalTypes[battingSide][batsmanSlot] = 1;
                             dismissedIndex = strikerIndex;
-                            markLost();
+                            markWicket();
                             fielderWithBall = 0;
                             clockMark = clock;
-                            enterState(true);
+                            finishWicket(true);
                         }
                     }
                 }
@@ -4812,11 +4812,11 @@ public final class GameData extends Canvas
         }
     }
     
-    private static void tickHudBounce() {
+    private static void updateBails() {
         if (gate1 != SplashCanvas.keys[1]) {
             return;
         }
-        // Runs only after startSlide or serveBall has shown the HUD and set brokenWicketY positive.
+        // Runs only after checkStumpsHit or ballReachedStumps has shown the HUD and set brokenWicketY positive.
         if (!stumpsBroken || brokenWicketY <= 0) {
             return;
         }
@@ -4866,7 +4866,7 @@ public final class GameData extends Canvas
         }
     }
     
-    private static void randomizeBounces() {
+    private static void launchBails() {
         if (gate7 != SplashCanvas.keys[7]) {
             return;
         }
@@ -4955,13 +4955,13 @@ public final class GameData extends Canvas
         
     }	
     
-    private static void moveBall() {
+    private static void checkBatContact() {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
         int originX = 0;
         // Row shotType - 1 holds the launch direction for that shot, built from the current
-        // velocity; moveBall scales it by the power k3.
+        // velocity; checkBatContact scales it by the power k3.
         int[][] shotVelocity = {{-9830400 + ballMotion[3] * 4, ballMotion[4] >> 2, ballMotion[5] - 262144},
         {9830400 - ballMotion[3] * 4, ballMotion[4] >> 2, ballMotion[5] + (randomBetween(1, 6) - 8 << 16)},
         {-3932160 + ballMotion[3] * 4, -(ballMotion[4] * 3), -ballMotion[5] - 0},
@@ -4985,7 +4985,7 @@ public final class GameData extends Canvas
             || j >> 16 > shotZones[0][1])) {
                 setSubState(16);
             } else if (shotType == -1) {
-                if (!trySpecialShot(i >> 16, j >> 16)) {
+                if (!checkBodyHit(i >> 16, j >> 16)) {
                     shotType = 8;
                     batsmanFrameStep = 0;
                     batsmanFrame = 48;
@@ -5107,7 +5107,7 @@ public final class GameData extends Canvas
                             ballMotion[5] = 5 + randomBetween(1, 10) << 16;
                         } else {
                             k3 = ((k3 >> 8) * (65536 - (((l4 / (j4 >> 8) << 8) >> 1)) >> 8));
-                            if (!isCellSpecial(currentBowler)) {
+                            if (!isPaceBowler(currentBowler)) {
                                 k3 = k3 * 3 >> 1;
                             }
                             for (int j5 = 0; j5 < 3; j5++) {
@@ -5142,7 +5142,7 @@ public final class GameData extends Canvas
                             }
                         }
                     } else {
-                        trySpecialShot(i1 >> 16, i2 >> 16);
+                        checkBodyHit(i1 >> 16, i2 >> 16);
                     }
                 }
             }
@@ -5150,14 +5150,14 @@ public final class GameData extends Canvas
         // Shot 4 checks for a catch 150 units earlier; shots 3 and 7 skip the check.
         if (!noBall) {
             if (shotType == 4) {
-                checkHitLine(batsmanPos[1] - 150 << 16);
+                checkLbw(batsmanPos[1] - 150 << 16);
             } else if (shotType != 3 && shotType != 7) {
-                checkHitLine(batsmanPos[1] << 16);
+                checkLbw(batsmanPos[1] << 16);
             }
         }
     }
     
-    private static boolean trySpecialShot(int x, int crossHeight) {
+    private static boolean checkBodyHit(int x, int crossHeight) {
         if (gate7 != SplashCanvas.keys[7]) {
             return false;
         }
@@ -5172,7 +5172,7 @@ public final class GameData extends Canvas
             hurtBallsLeft[strikerIndex] = 4;
             ballMotion[9] = 1;
             shotType = -1;
-            int[] ar = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
+            int[] ar = projectPoint(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
             MenuScreen.startParticles(ar[0], ar[1], 10, 2, 5);
             clockMark = clock;
             setSubState(18);
@@ -5181,7 +5181,7 @@ public final class GameData extends Canvas
         return false;
     }
     
-    private static void checkHitLine(int lineY) {
+    private static void checkLbw(int lineY) {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
@@ -5228,7 +5228,7 @@ public final class GameData extends Canvas
         }		
     }
     
-    private static void startSlide() {
+    private static void checkStumpsHit() {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
@@ -5239,15 +5239,15 @@ public final class GameData extends Canvas
             int[] crossPoint = projectOnLine(65798144);
             if (crossPoint[0] >> 16 >= -27 && crossPoint[0] >> 16 <= 27 && crossPoint[1] >> 16 <= 127) {
                 if (!noBall) {
-                    markLost();
-                    int batsmanSlot = indexOfPosition(creaseBatsmen[strikerIndex]);
+                    markWicket();
+                    int batsmanSlot = battingPositionOf(creaseBatsmen[strikerIndex]);
                     activeFlags[battingSide][batsmanSlot] = 0;
                     dismissalTypes[battingSide][batsmanSlot] = 0;
                     dismissedIndex = strikerIndex;
                 }
                 stumpsBroken = true;
                 wicketFrame = 0;
-                randomizeBounces();
+                launchBails();
                 brokenWicketY = ballMotion[1];
                 
                 SoundPlayer.playWav(1, false);
@@ -5276,7 +5276,7 @@ public final class GameData extends Canvas
         return r;
     }
     
-    private static void serveBall() {
+    private static void ballReachedStumps() {
         if (gate3 != SplashCanvas.keys[3]) {
             return;
         }
@@ -5287,7 +5287,7 @@ public final class GameData extends Canvas
         // Any runnerPos other than ±884 means the ball ended without a result. The ball is marked
         // lost and its slot is recorded with state 3 below.
         if (runnerPos != 884 && runnerPos != -884) {
-            markLost();
+            markWicket();
         }
         ballMotion[0] = 0;
         // Resets to x 0 and z 127 at y ±1004, keeping the side, and stops the ball.
@@ -5310,12 +5310,12 @@ public final class GameData extends Canvas
         if (ballMotion[1] > 0) {
             runOutIndex = strikerIndex;
             wicketFrame = 0;
-            randomizeBounces();
+            launchBails();
         } else {
             runOutIndex = 1 - strikerIndex;
         }
         if (runnerPos != 884 && runnerPos != -884) {
-            int slot = indexOfPosition(creaseBatsmen[runOutIndex]);
+            int slot = battingPositionOf(creaseBatsmen[runOutIndex]);
             activeFlags[battingSide][slot] = 0;
             dismissalTypes[battingSide][slot] = 3;
             dismissedIndex = runOutIndex;
@@ -5325,12 +5325,12 @@ public final class GameData extends Canvas
                 if (teamRuns[battingSide] > 0) {
                     teamRuns[battingSide] -= 1;
                 }
-                if (batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[hitterIndex])] > 0) {
-                    batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[hitterIndex])] -= 1;
+                if (batsmanRuns[battingSide][battingPositionOf(creaseBatsmen[hitterIndex])] > 0) {
+                    batsmanRuns[battingSide][battingPositionOf(creaseBatsmen[hitterIndex])] -= 1;
                 }
                 renderOffscreen();
             }
-            enterState(true);
+            finishWicket(true);
             return;
         }
         if (ballsLeft == 1) {
@@ -5340,14 +5340,14 @@ public final class GameData extends Canvas
         }
     }
     
-    private static void markLost() {
+    private static void markWicket() {
         if (checkCode6 != SplashCanvas.keys[6]) {
             return;
         }
         wicketFell = true;
     }
     
-    private static void checkBatsmanZone() {
+    private static void checkKeeper() {
         if (checkCode5 != SplashCanvas.keys[5]) {
             return;
         }
@@ -5405,10 +5405,10 @@ public final class GameData extends Canvas
     /*
      * Static drawing routines for a ball-game match screen on a 176×220 Canvas, centred on (88, 110),
      * working on shared static fields that other code fills in. Two fixed-point projections turn
-     * ground coordinates into screen points. drawEnv uses them to paint the ball, its shadow, markers
+     * ground coordinates into screen points. drawPitchView uses them to paint the ball, its shadow, markers
      * and sprite sequences, ordered so that whichever is nearer the viewer is painted last.
      * renderOffscreen composes score strips into hudImages images; updateSlide moves them and
-     * drawOffscreenBuffers slides them on screen. drawMessageAnimation, drawButtons, drawLabelBox and
+     * drawOffscreenBuffers slides them on screen. drawPauseMenu, drawMessageBox, drawLabelBox and
      * drawInfoPanel draw boxed text. Each method first compares one constant with SplashCanvas.keys and
      * does nothing when they differ.
      */
@@ -5422,7 +5422,7 @@ public final class GameData extends Canvas
      * Draws the message box and advances its open/close animation by one step per call, so the
      * size change happens only through repeated frames.
      */
-    private static void drawMessageAnimation(Graphics g)
+    private static void drawPauseMenu(Graphics g)
     {
         if (gate7 != SplashCanvas.keys[7])
         {
@@ -5596,7 +5596,7 @@ public final class GameData extends Canvas
      * Perspective projection of a ground point (x right, y depth, z height) to screen pixels, in
      * integer fixed-point.
      */
-    private static int [] to3DPosition(int x, int y, int z)
+    private static int [] projectPoint(int x, int y, int z)
     {
         if (checkCode4 != SplashCanvas.keys[4])
         {
@@ -5633,7 +5633,7 @@ public final class GameData extends Canvas
      * Flat oblique projection with no perspective: rotates and squashes (x, y) with fixed 16.16
      * coefficients, scales by 85/5182, and lifts the point by z/32 above centerY.
      */
-    public static int [] project3D(int x, int y, int z, int centerY)
+    public static int [] projectOverview(int x, int y, int z, int centerY)
     {
         if (gate7 != SplashCanvas.keys[7])
         {
@@ -5662,7 +5662,7 @@ public final class GameData extends Canvas
      * Paints the field background, then the fielder, markers, ball and other figure in depth
      * order, and overlays the score strips.
      */
-    private static void drawEnv(Graphics g)
+    private static void drawPitchView(Graphics g)
     {
        if (checkCode2 != SplashCanvas.keys[2])
        {
@@ -5671,7 +5671,7 @@ public final class GameData extends Canvas
        overviewShown = 0;
        // The projected batsmanPos is the anchor for the figures; subtracting 88 and 110 below is
        // needed because drawAnimSequence adds its own coordinates to the anchor.
-       int anchorPos[] = to3DPosition(batsmanPos[0], batsmanPos[1], 0);
+       int anchorPos[] = projectPoint(batsmanPos[0], batsmanPos[1], 0);
        int anchorX = anchorPos[0];
        int anchorY = anchorPos[1];
        g.setColor(0x85a551);
@@ -5697,7 +5697,7 @@ public final class GameData extends Canvas
        if (ballMotion[1] >> 16 <= 1004)
        {
           
-          drawEnemies(g);
+          drawStumps(g);
        }
        if (ballMotion[1] >> 16 <= 884)
        {
@@ -5721,7 +5721,7 @@ public final class GameData extends Canvas
           }
 
           g.setClip(0, 0, 176, 220);
-          int shadowPos[] = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, 0);
+          int shadowPos[] = projectPoint(ballMotion[0] >> 16, ballMotion[1] >> 16, 0);
           int eX = shadowPos[0];
           int eY = shadowPos[1];
 
@@ -5731,7 +5731,7 @@ public final class GameData extends Canvas
           // its real height ballMotion[2].
           g.fillArc(eX - (2 * zoom >> 16), eY - (2 * zoom >> 16), size, 3 * zoom >> 16, 0, 360);
           
-          int ballPos[] = to3DPosition(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
+          int ballPos[] = projectPoint(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16);
           eX = ballPos[0];
           eY = ballPos[1];
           g.setGrayScale(0xff);
@@ -5756,7 +5756,7 @@ public final class GameData extends Canvas
        if (ballMotion[1] >> 16 > 1004)
        {
           
-          drawEnemies(g);
+          drawStumps(g);
        }
        if (ballMotion[1] >> 16 > 884)
        {
@@ -5915,7 +5915,7 @@ public final class GameData extends Canvas
                }
                
                MenuScreen.drawNumber(graphicsContext,
-                       batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[ii])], 80, yPos, 24);
+                       batsmanRuns[battingSide][battingPositionOf(creaseBatsmen[ii])], 80, yPos, 24);
                yPos += (MenuScreen.fontHeights[4] - 2);
            }
        }
@@ -6089,7 +6089,7 @@ public final class GameData extends Canvas
      * Draws two ground markers and a stack of up to three sprites from wicketsData, placed at x
      * 88 and y stumpsScreenY.
      */
-    private static void drawEnemies(Graphics g)
+    private static void drawStumps(Graphics g)
     {
        if (checkCode6 != SplashCanvas.keys[6])
        {
@@ -6108,7 +6108,7 @@ public final class GameData extends Canvas
                 for (int i = 0; i < 2; ++i)
                 {
                         g.setGrayScale(0);
-                        bailPos = to3DPosition((bails[i][0] >> 16) - 2, bails[i][1] >> 16, 0);
+                        bailPos = projectPoint((bails[i][0] >> 16) - 2, bails[i][1] >> 16, 0);
                         
                         // The marker at flatBailIndex, or both when bailsFlying is false, is a 4×1 bar;
                         // the other is a one-pixel mark, with a 1×4 stroke for its raised copy.
@@ -6122,7 +6122,7 @@ public final class GameData extends Canvas
                         }
                         
                         g.setColor(0xd4cd61);
-                        bailPos = to3DPosition((bails[i][0] >> 16) - 2, bails[i][1] >> 16, bails[i][2] >> 16);
+                        bailPos = projectPoint((bails[i][0] >> 16) - 2, bails[i][1] >> 16, bails[i][2] >> 16);
                         
                         if (flatBailIndex == i || !bailsFlying)
                         {
@@ -6184,7 +6184,7 @@ public final class GameData extends Canvas
      * Draws a bottom box with one or two centred lines of button text, restoring the caller's font
      * afterwards.
      */
-    private static void drawButtons(Graphics g)
+    private static void drawMessageBox(Graphics g)
     {
        if (checkCode6 != SplashCanvas.keys[6])
        {
@@ -6306,7 +6306,7 @@ public final class GameData extends Canvas
             MenuScreen.drawRecordRow(g, offset, 27, yPos, 20, false);
             int xPos = 149;
             MenuScreen.drawNumber(g,
-                    batsmanRuns[battingSide][indexOfPosition(creaseBatsmen[dismissedIndex])],
+                    batsmanRuns[battingSide][battingPositionOf(creaseBatsmen[dismissedIndex])],
                     xPos, yPos, 24);
             yPos += MenuScreen.fontHeights[0];
             // In training before lbwGiven is set, only the heading and first row are shown.
@@ -6317,7 +6317,7 @@ public final class GameData extends Canvas
             // Roles 0, 2 and 3 are kept; any other value becomes 1. Roles other than 3 show the
             // opponent at currentBowler, role 1 adds the fielderIds entry, and role 3 shows only
             // record 19/4.
-            int role = dismissalTypes[battingSide][indexOfPosition(creaseBatsmen[dismissedIndex])];
+            int role = dismissalTypes[battingSide][battingPositionOf(creaseBatsmen[dismissedIndex])];
             switch(role)
             {
                 case 0:
@@ -6360,10 +6360,10 @@ public final class GameData extends Canvas
     /*
      * Simulates and draws a top-down play area with a ball and a set of moving fielderPositions on a 176x220
      * Canvas, keeping all positions in 16.16 fixed point. The ball lives in ballMotion and the
-     * fielderPositions in fielderPositions. updateState runs one tick of a phase machine keyed on fieldingPhase. During
-     * flight, updateTrails predicts where the ball comes down, pickTargets sends the two nearest free
+     * fielderPositions in fielderPositions. updateFielding runs one tick of a phase machine keyed on fieldingPhase. During
+     * flight, predictLanding predicts where the ball comes down, pickTargets sends the two nearest free
      * fielderPositions to that point and a second one further on, and moveEntity steps them and calls setPhase
-     * when one reaches the ball. drawPhase, drawTransition and drawMenu play sprite animations that
+     * when one reaches the ball. drawFieldingScene, drawFieldMeter and drawFieldingAction play sprite animations that
      * move the phase on after a delay counted in clock ticks. readState and writeState store the
      * persistent fields in one fixed byte order, so they must change together.
      */
@@ -6380,14 +6380,14 @@ public final class GameData extends Canvas
         g.drawImage(isoPitchImage, 88, 100, 3);
 
         // Two 2x2 dots for the ball: black at height 0 as its ground point, then white at its real
-        // height, both through project3D with the same last argument.
+        // height, both through projectOverview with the same last argument.
         if (currentPhase != 19) {
             g.setGrayScale(0);
-            int[] t1 = project3D(ballMotion[0] >> 16, ballMotion[1] >> 16, 0, 100);
+            int[] t1 = projectOverview(ballMotion[0] >> 16, ballMotion[1] >> 16, 0, 100);
             g.fillRect(t1[0] - 1, t1[1] - 1, 2, 2);
 
             g.setGrayScale(255);
-            int[] t2 = project3D(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16, 100);
+            int[] t2 = projectOverview(ballMotion[0] >> 16, ballMotion[1] >> 16, ballMotion[2] >> 16, 100);
             g.fillRect(t2[0] - 1, t2[1] - 1, 2, 2);
 
         }
@@ -6396,7 +6396,7 @@ public final class GameData extends Canvas
         // The colour comes from the teamIds entry of the side that is not battingSide; the
         // loop always covers rows 0..10 whatever the length of fielderPositions.
         for (int i = 0; i < 11; i++) {
-            int[] t = project3D(fielderPositions[i][0] >> 16, fielderPositions[i][1] >> 16, 0, 100);
+            int[] t = projectOverview(fielderPositions[i][0] >> 16, fielderPositions[i][1] >> 16, 0, 100);
             g.fillRect(t[0] - 1, t[1] - 1, 3, 3);
         }
         drawOffscreenBuffers(g);
@@ -6428,7 +6428,7 @@ public final class GameData extends Canvas
      * run 10, 9.5, 8.5, 7, 5, 2.5, -0.5, so landing is 7 horizontal steps ahead. A ball already at
      * or below upperZ lands where it is.
      */
-    private static void updateTrails(int upperZ) {
+    private static void predictLanding(int upperZ) {
         /** Calculates landing position for shooting */
         if(checkCode4 != SplashCanvas.keys[4]) return;
         // Works on locals so the live ball in ballMotion is not moved by the prediction.
@@ -6488,12 +6488,12 @@ public final class GameData extends Canvas
                 }
             }
         }
-        // Records when targets were chosen; updateState waits more than one tick before choosing
+        // Records when targets were chosen; updateFielding waits more than one tick before choosing
         // again.
         targetsPickedAt = clock;
     }
 
-    private static void updateState() {
+    private static void updateFielding() {
         if(checkCode0 != SplashCanvas.keys[0]) return;
         int timeSinceStart;
         switch (fieldingPhase) {
@@ -6521,22 +6521,22 @@ public final class GameData extends Canvas
                 // Finds the active player's row for creaseBatsmen[hitterIndex], clears its active
                 // flag, sets its state to 1 and charges runsThisBall to both the player's teamRuns
                 // and that row's score before rebuilding the offscreen view.
-                int l = indexOfPosition(creaseBatsmen[hitterIndex]);
+                int l = battingPositionOf(creaseBatsmen[hitterIndex]);
                 activeFlags[battingSide][l] = 0;
                 dismissalTypes[battingSide][l] = 1;
                 dismissedIndex = hitterIndex;
-                markLost();
-                // Starts the wait timer that PHASE_BALL_HELD and drawMenu measure against.
+                markWicket();
+                // Starts the wait timer that PHASE_BALL_HELD and drawFieldingAction measure against.
                 clockMark = clock;
                 teamRuns[battingSide] -= runsThisBall;
                 batsmanRuns[battingSide][l] -= runsThisBall;
                 renderOffscreen();
-                enterState(true);
+                finishWicket(true);
                 break;
             case PHASE_BALL_HELD:
                 moveEntity(0, 0,  0x3ec0000);
                 moveEntity(1, 0, -0x3ec0000);
-                // The first tick after a launch only marks the start time; launchShot sets
+                // The first tick after a launch only marks the start time; throwBall sets
                 // holdStarted false again.
                 if (holdStarted == false) {
                     holdStarted = true;
@@ -6547,7 +6547,7 @@ public final class GameData extends Canvas
                 // back on its home line, and then the selection is reset.
                 if (fielderWithBall == 0 || fielderWithBall == 1) {
                     if (fielderPositions[fielderWithBall][1] == 0x3ec0000 || fielderPositions[fielderWithBall][1] == -0x3ec0000) {
-                        serveBall();
+                        ballReachedStumps();
                         break;
                     } else {
                         ballMotion[0] = fielderPositions[fielderWithBall][0];
@@ -6555,7 +6555,7 @@ public final class GameData extends Canvas
                         break;
                     }
                 }
-                // dismissed is set by launchShot; while it holds, the automatic throw below is
+                // dismissed is set by throwBall; while it holds, the automatic throw below is
                 // skipped.
                 if (throwInFlight) break;
                 timeSinceStart = clock - clockMark;
@@ -6579,10 +6579,10 @@ public final class GameData extends Canvas
                         // The throw goes only to a row standing exactly on its home line;
                         // otherwise the ball stays parked this tick.
                         if (fielderPositions[0][1] >> 16 == 1004) {
-                            launchShot(0, 0x3ec0000);
+                            throwBall(0, 0x3ec0000);
                         }
                     } else if (fielderPositions[1][1] >> 16 == -1004) {
-                        launchShot(0, -0x3ec0000);
+                        throwBall(0, -0x3ec0000);
                     }
                 }
                 break;
@@ -6637,9 +6637,9 @@ public final class GameData extends Canvas
     }
 
     /** Throws/Shoots ball at target */
-    private static void launchShot(int targetX, int targetY) {
+    private static void throwBall(int targetX, int targetY) {
         // Aims the ball at the target at 100 times the table values with no vertical speed and
-        // arms the flags for a new flight. updateTrails must run before pickTargets, because
+        // arms the flags for a new flight. predictLanding must run before pickTargets, because
         // pickTargets reads the points it writes; phase 0 is PHASE_BALL_FLIGHT.
         if(gate1 != SplashCanvas.keys[1]) return;
         int angle = atan2Lookup(targetX - ballMotion[0] >> 4, targetY - ballMotion[1] >> 4);
@@ -6653,7 +6653,7 @@ public final class GameData extends Canvas
         // Saves the current counter so moveEntity ignores chaser rows until ballMotion[9]
         // changes.
         bouncesAtThrow = ballMotion[9];
-        updateTrails(0);
+        predictLanding(0);
         pickTargets();
         setPhase(0);
     }
@@ -6674,34 +6674,34 @@ public final class GameData extends Canvas
         return false;
     }
 
-    private static void drawPhase(Graphics g) {
+    private static void drawFieldingScene(Graphics g) {
         if(gate1 != SplashCanvas.keys[1]) return;
         // Intro shows sheet 0 or 3 under the transition. Main shows sheet 1 for frames 4..6
         // (meterFrame >> 8) and sheet 2 otherwise, or sheet 3 whenever ballMotion[9] is not 1.
         switch (fieldingPhase) {
             case PHASE_FIELD_METER:
                 if (ballMotion[9] == 1) {
-                    drawMenu(g, 0);
+                    drawFieldingAction(g, 0);
                 } else {
-                    drawMenu(g, 3);
+                    drawFieldingAction(g, 3);
                 }
-                drawTransition(g);
+                drawFieldMeter(g);
                 break;
             case PHASE_FIELD_ACTION:
                 if (ballMotion[9] == 1) {
                     if (meterFrame >> 8 < 4 || meterFrame >> 8 > 6) {
-                        drawMenu(g, 2);
+                        drawFieldingAction(g, 2);
                     } else {
-                        drawMenu(g, 1);
+                        drawFieldingAction(g, 1);
                     }
                 } else {
-                    drawMenu(g, 3);
+                    drawFieldingAction(g, 3);
                 }
                 break;
         }
     }
 
-    private static void drawTransition(Graphics g) {
+    private static void drawFieldMeter(Graphics g) {
         if(gate3 != SplashCanvas.keys[3]) return;
         // Frame number is (meterTicks * 170) >> 8. 10 ticks give 1700, which is frame 6, and 11
         // ticks give 1870, frame 7, which ends the intro.
@@ -6729,7 +6729,7 @@ public final class GameData extends Canvas
         }
     }
 
-    private static void drawMenu(Graphics g, int fielderAnim) {
+    private static void drawFieldingAction(Graphics g, int fielderAnim) {
         if(gate1 != SplashCanvas.keys[1]) return;
         g.setClip(0, 0, 176, 220);
         g.drawImage(fieldImage, 43, 51, 20);
@@ -7045,7 +7045,7 @@ public final class GameData extends Canvas
     private static int countdown;
     /**
      * Reset to zero when countdown reaches zero; a nonzero value after a loadStage call makes
-     * tickAfterDelivery release everything and wait 5 ticks before loading again.
+     * tickMatchLoad release everything and wait 5 ticks before loading again.
      */
     private static int restartLoad;
     /**
@@ -7084,13 +7084,13 @@ public final class GameData extends Canvas
     private static byte splashStep;
     public static boolean pausedWhileLoading = false;
     /**
-     * Two sprite banks indexed by side (0 or 1), chosen in drawEnv by comparing the ball's x with
+     * Two sprite banks indexed by side (0 or 1), chosen in drawPitchView by comparing the ball's x with
      * keeperX.
      */
     private static Image keeperImages[][];
     /**
      * Index 0 holds offsets as read from the file, and index 1 holds them rebuilt by
-     * applyImageWidths against the mirrored frames in keeperImages[1].
+     * mirrorAnimationData against the mirrored frames in keeperImages[1].
      */
     private static byte keeperData[][];
     private static Image batsmanRunImages[][];
@@ -7129,7 +7129,7 @@ public final class GameData extends Canvas
     private static Image noBallImage;
     private static Image fieldMeterImage;
     /**
-     * Six-byte frame records read by drawTransition; bytes 42..47 are record 7, the one drawn
+     * Six-byte frame records read by drawFieldMeter; bytes 42..47 are record 7, the one drawn
      * first as a backdrop.
      */
     private static byte fieldMeterData[];
@@ -7175,7 +7175,7 @@ public final class GameData extends Canvas
      */
     /**
      * Entries 0 to 2 are a position whose integer part sits in the upper 16 bits, which is why
-     * callers shift them right by 16 before to3DPosition; entry 5 feeds the sum in phase 3 and
+     * callers shift them right by 16 before projectPoint; entry 5 feeds the sum in phase 3 and
      * entry 10 is cleared when decideShot chooses a shot.
      */
   /**
@@ -7184,8 +7184,8 @@ public final class GameData extends Canvas
    */
     /**
      * Ball state in 16.16 fixed point: indexes 0-2 the current x, y, z; 3-5 the per-tick velocity
-     * that checkHitLine adds to the position; 6-8 the earlier point that projectOnLine and
-     * checkBatsmanZone use as the other end of the segment; 9 and 11 are flags set on contact.
+     * that checkLbw adds to the position; 6-8 the earlier point that projectOnLine and
+     * checkKeeper use as the other end of the segment; 9 and 11 are flags set on contact.
      */
     /**
      * Ball position in 16.16 fixed point (x, depth, height); every reader shifts right by 16
@@ -7211,7 +7211,7 @@ public final class GameData extends Canvas
      */
     /**
      * Read at positions strikerIndex, hitterIndex and dismissedIndex; each value selects a row of
-     * battingStats and, through indexOfPosition, a column of batsmanRuns, activeFlags and dismissalTypes.
+     * battingStats and, through battingPositionOf, a column of batsmanRuns, activeFlags and dismissalTypes.
      */
     public static int creaseBatsmen[] = {
         0, 1
@@ -7240,7 +7240,7 @@ public final class GameData extends Canvas
         }
     };
   /**
-   * Per-player points, indexed by battingSide and then by indexOfPosition of a ball's index.
+   * Per-player points, indexed by battingSide and then by battingPositionOf of a ball's index.
    */
     public static int batsmanRuns[][] = {
         {
@@ -7284,7 +7284,7 @@ public final class GameData extends Canvas
     private static int keeperScreenX;
     private static int keeperFrame = 0;
     /**
-     * Batsman's x, either -56 or 56 depending on the battingStats value, which to3DPosition turns
+     * Batsman's x, either -56 or 56 depending on the battingStats value, which projectPoint turns
      * into keeperScreenX.
      */
     private static int keeperX;
@@ -7374,7 +7374,7 @@ public final class GameData extends Canvas
     };
 
     /**
-     * Values of fieldingPhase tested by updateState, drawPhase and drawMenu; calls also use a plain 0
+     * Values of fieldingPhase tested by updateFielding, drawFieldingScene and drawFieldingAction; calls also use a plain 0
      * and compare with 1, which equal PHASE_BALL_FLIGHT and PHASE_FIELD_METER.
      */
     public static final int PHASE_BALL_FLIGHT = 0;
@@ -7383,7 +7383,7 @@ public final class GameData extends Canvas
     public static final int PHASE_BALL_HELD       = 3;
     public static final int PHASE_FIELD_ACTION   = 4;
     /**
-     * Phase that drives updateState and drawPhase; every shown write goes through setPhase.
+     * Phase that drives updateFielding and drawFieldingScene; every shown write goes through setPhase.
      */
     private static int fieldingPhase;
     /**
@@ -7589,7 +7589,7 @@ public final class GameData extends Canvas
      */
     /**
      * Tick at which the current wait began; clock - clockMark gives the elapsed ticks used in
-     * PHASE_BALL_HELD and drawMenu.
+     * PHASE_BALL_HELD and drawFieldingAction.
      */
     private static int clockMark;
     private static int soundDelayStart;

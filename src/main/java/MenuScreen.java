@@ -1649,8 +1649,8 @@ public final class MenuScreen {
                 case 45:
                     // Skips to the first bowler allowed in special modes 6 and 7; this relies on
                     // at least one allowed entry being in the list.
-                    while (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
-                            || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
+                    while (screenMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
+                            || screenMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
                         selectedItem++;
                     }
                     break;
@@ -2271,7 +2271,7 @@ public final class MenuScreen {
         }
         for (int l = 0; l < k; l++) {
             int i1 = slotOrder[l];
-            if (GameData.bowlingStats[i1][3] != 0 && i1 != GameData.currentBowler && GameData.isCellOpen(i1)) {
+            if (GameData.bowlingStats[i1][3] != 0 && i1 != GameData.currentBowler && GameData.canBowl(i1)) {
                 selectableItems[j] = i1;
                 j++;
             }
@@ -2283,7 +2283,7 @@ public final class MenuScreen {
             }
             for (int k1 = 0; k1 < k; k1++) {
                 int l1 = slotOrder[k1];
-                if (GameData.bowlingStats[l1][3] != 0 && l1 != GameData.currentBowler && GameData.isCellOpen(l1)) {
+                if (GameData.bowlingStats[l1][3] != 0 && l1 != GameData.currentBowler && GameData.canBowl(l1)) {
                     selectableItems[j] = l1;
                     j++;
                 }
@@ -2558,8 +2558,8 @@ public final class MenuScreen {
                                 selectedItem--;
                             }
                         }
-                        while (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
-                                || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
+                        while (screenMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
+                                || screenMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
                             selectedItem--;
                             if (selectedItem < 0) {
                                 selectedItem = selectableItems.length - 1;
@@ -2576,8 +2576,8 @@ public final class MenuScreen {
                         if (selectedItem == selectableItems.length || selectableItems[selectedItem] == -1) {
                             selectedItem = 0;
                         }
-                        while (screenMode == 6 && !GameData.isCellSpecial(selectableItems[selectedItem])
-                                || screenMode == 7 && GameData.isCellSpecial(selectableItems[selectedItem])) {
+                        while (screenMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
+                                || screenMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
                             selectedItem++;
                             if (selectedItem == selectableItems.length || selectableItems[selectedItem] == -1) {
                                 selectedItem = 0;
@@ -2884,7 +2884,7 @@ public final class MenuScreen {
                 }
                 int style;
                 // The two batsmen at the crease are highlighted while the innings is running.
-                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.creaseBatsmen[0]) || slot == GameData.indexOfPosition(GameData.creaseBatsmen[1]))) {
+                if (!pendingSwap && (slot == GameData.battingPositionOf(GameData.creaseBatsmen[0]) || slot == GameData.battingPositionOf(GameData.creaseBatsmen[1]))) {
                     style = 5;
                 } else if (GameData.activeFlags[GameData.battingSide][slot] == 0) {
                     style = 0;
@@ -2895,7 +2895,7 @@ public final class MenuScreen {
                 g.setClip(0, 0, 176, 220);
                 drawRecordRow(g, getRecordField(5, GameData.teamIds[GameData.battingSide] * 14 + slotOrderTable[GameData.battingSide][slot]), 5, y, 20, false);
                 int scoreStyle;
-                if (!pendingSwap && (slot == GameData.indexOfPosition(GameData.creaseBatsmen[0]) || slot == GameData.indexOfPosition(GameData.creaseBatsmen[1]))) {
+                if (!pendingSwap && (slot == GameData.battingPositionOf(GameData.creaseBatsmen[0]) || slot == GameData.battingPositionOf(GameData.creaseBatsmen[1]))) {
                     scoreStyle = 5;
                 } else if (GameData.activeFlags[GameData.battingSide][slot] == 0) {
                     scoreStyle = 4;
@@ -2903,8 +2903,8 @@ public final class MenuScreen {
                     scoreStyle = 3;
                 }
                 drawTableBar(g, 132, y + 1, 44, scoreStyle);
-                int first = GameData.indexOfPosition(GameData.creaseBatsmen[0]);
-                int second = GameData.indexOfPosition(GameData.creaseBatsmen[1]);
+                int first = GameData.battingPositionOf(GameData.creaseBatsmen[0]);
+                int second = GameData.battingPositionOf(GameData.creaseBatsmen[1]);
                 int last;
                 if (first > second) {
                     last = first;
@@ -2992,7 +2992,7 @@ public final class MenuScreen {
                 if (selectableItems[kind - 72] != -1) {
                     int row = kind - 72;
                     int style;
-                    if (screenMode == 6 && !GameData.isCellSpecial(selectableItems[row]) || screenMode == 7 && GameData.isCellSpecial(selectableItems[row])) {
+                    if (screenMode == 6 && !GameData.isPaceBowler(selectableItems[row]) || screenMode == 7 && GameData.isPaceBowler(selectableItems[row])) {
                         style = 3;
                     } else if (row == selectedItem) {
                         style = 5;
@@ -3009,7 +3009,7 @@ public final class MenuScreen {
                         drawNumber(g, GameData.bowlingStats[selectableItems[row]][0 + i8], cx + 11, y, 17);
                     }
                     int ratingStyle;
-                    if (screenMode == 6 && !GameData.isCellSpecial(selectableItems[row]) || screenMode == 7 && GameData.isCellSpecial(selectableItems[row])) {
+                    if (screenMode == 6 && !GameData.isPaceBowler(selectableItems[row]) || screenMode == 7 && GameData.isPaceBowler(selectableItems[row])) {
                         ratingStyle = 3;
                     } else if (row == selectedItem) {
                         ratingStyle = 5;
@@ -3034,21 +3034,21 @@ public final class MenuScreen {
             case 81: {
                 g.drawImage(isoPitch, 88, 110, 3);
                 GameData.fieldSetting = lineLengths[0];
-                int[] point = GameData.project3D(0, 1949, 0, 110);
+                int[] point = GameData.projectOverview(0, 1949, 0, 110);
                 g.setColor(GameData.palette[GameData.teamIds[1 - GameData.battingSide]]);
                 g.fillRect(point[0] - 1, point[1] - 1, 3, 3);
                 int depth;
-                if (GameData.isCellSpecial(GameData.currentBowler)) {
+                if (GameData.isPaceBowler(GameData.currentBowler)) {
                     depth = -3384;
                 } else {
                     depth = -2256;
                 }
-                int[] bowler = GameData.project3D(0, depth, 0, 110);
+                int[] bowler = GameData.projectOverview(0, depth, 0, 110);
                 g.fillRect(bowler[0] - 1, bowler[1] - 1, 4, 4);
                 for (int i8 = 0; i8 < 9; i8++) {
                     // Nine fielders per setting, stored as 2 shorts each. The x is negated before
                     // projecting.
-                    int[] fielder = GameData.project3D(-fielderPos[GameData.fieldSetting * 9 * 2 + i8 * 2], fielderPos[GameData.fieldSetting * 9 * 2 + i8 * 2 + 1], 0, 110);
+                    int[] fielder = GameData.projectOverview(-fielderPos[GameData.fieldSetting * 9 * 2 + i8 * 2], fielderPos[GameData.fieldSetting * 9 * 2 + i8 * 2 + 1], 0, 110);
                     g.fillRect(fielder[0] - 1, fielder[1] - 1, 3, 3);
                 }
                 redrawCount = 1;

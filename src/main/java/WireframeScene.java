@@ -124,7 +124,7 @@ public final class WireframeScene {
                 int[] current;
                 // Positions are 16.16 fixed point; a negative Y means the tracker has no valid
                 // point, so nothing is appended.
-                if ((current = GameData.getPlayerPosition())[1] >= 0) {
+                if ((current = GameData.getBallPosition())[1] >= 0) {
                     posX = current[0];
                     posY = current[1];
                     posZ = current[2];
@@ -141,7 +141,7 @@ public final class WireframeScene {
                 int previousY = current[1];
                 GameData.updateBall();
                 int[] next;
-                if ((next = GameData.getPlayerPosition())[1] >= 0) {
+                if ((next = GameData.getBallPosition())[1] >= 0) {
                     posX = next[0];
                     posY = next[1];
                     posZ = next[2];

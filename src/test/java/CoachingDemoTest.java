@@ -55,7 +55,7 @@ public class CoachingDemoTest
         for (int key : new int[] {GameRun.DOWN, GameRun.UP, GameRun.UP, 0})
         {
             int[] items = (int[]) run.get("MenuScreen", "selectableItems");
-            assertTrue((Boolean) run.call("GameData", "isCellSpecial", items[run.getInt("MenuScreen", "selectedItem")]));
+            assertTrue((Boolean) run.call("GameData", "isPaceBowler", items[run.getInt("MenuScreen", "selectedItem")]));
             if (key != 0)
                 run.press(key);
         }

@@ -120,7 +120,7 @@ public class MatchTest
         run.set("GameData", "batsmanFrame", 20);
         setBall(ball, 10, 700, 50, 10, 740, 50);
         ball[4] = 40 << 16;
-        run.call("GameData", "moveBall");
+        run.call("GameData", "checkBatContact");
         assertTrue(run.getBoolean("GameData", "ballHit"));
         assertEquals(0, ball[3]);
 
