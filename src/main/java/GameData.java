@@ -47,7 +47,7 @@ public final class GameData extends Canvas
             return;
         instanceInitialized = true;
         Font.getFont(32, 1, 0);
-        // buffer becomes the 256-entry key-to-action map filled below, and shortBytes is the
+        // keyMap becomes the 256-entry key-to-action map filled below, and shortBytes is the
         // scratch space that loadShortResource reads each 16-bit value into.
         keyMap = new byte[256];
         shortBytes = new byte[4];
@@ -300,8 +300,8 @@ public final class GameData extends Canvas
         if(menuScreen != null)
             MenuScreen.redrawCount = 10;
         // In state 16 or 8, unless the sub-state is already 4, switches to sub-state 4, which
-        // loads the paused image. It also resets power, direction and pauseBoxStage to 1, 9 and 1,
-        // and state 8 additionally calls prepareDelivery and sets paused.
+        // loads the paused image. It also resets pauseBoxHalfWidth, pauseBoxInnerHalfHeight and pauseBoxStage to 1, 9 and 1,
+        // and state 8 additionally calls prepareDelivery and sets pausedWhileLoading.
         if((gameState == 16 || gameState == 8) && currentPhase != 4)
         {
             setSubState(4);
@@ -513,7 +513,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Saves the previous sub-state in frame before switching, so each case can check where it came
+     * Saves the previous sub-state in previousPhase before switching, so each case can check where it came
      * from.
      */
     public static void setSubState(int subState)
@@ -538,7 +538,7 @@ public final class GameData extends Canvas
             keeperFrameTick = 1;
             break;
 
-        // Sub-states 14 and 23 share a timer start and clear finished.
+        // Sub-states 14 and 23 share a timer start and clear soundPlayed.
         case 14:
         case 23:
             startTime = (int)System.currentTimeMillis();
@@ -919,7 +919,7 @@ public final class GameData extends Canvas
             case 7: {
                 // Positions are 16.16 fixed point: entry 0 is at (0, 1949), entry 1 at (0,
                 // runUpY), and entries 2 to 10 come from table row fieldSetting with x negated. For
-                // example, with fieldSetting 1, entry 2 reads ar[18] and ar[19].
+                // example, with fieldSetting 1, entry 2 reads fielderPosTable[18] and fielderPosTable[19].
                 fielderPositions = new int[11][2];
                 short[] fielderPosTable = loadShortResource("/fielderpos.bin", 252);
                 fielderPositions[0][0] = 0;
@@ -1598,7 +1598,7 @@ public final class GameData extends Canvas
             return;
         }
         // checkCheatCode runs first because it is the left operand of &&. So a matching code
-        // changes the runs or decision even when the game mode is not 1 or 2. Only modes 1 and 2
+        // changes the runs or challengeResult even when the game mode is not 1 or 2. Only modes 1 and 2
         // then compute a result, swap the batting side and flag the result as pending.
         if (checkCheatCode() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
             MenuScreen.tournamentState = MenuScreen.getWinner();
@@ -1637,7 +1637,7 @@ public final class GameData extends Canvas
         }
         if (matches) {
             // Codes 0 and 1 set the two totals to 100 and 50, one code in each order. Code 2
-            // switches on decision. Any other index matches but has no effect.
+            // switches on challengeResult. Any other index matches but has no effect.
             switch (matchedCheatCode) {
                 case 0:
                     teamRuns[0] = 100;
@@ -1903,7 +1903,7 @@ public final class GameData extends Canvas
     }
     /*
      * Turn-by-turn match logic kept entirely in static fields that are shared with MenuScreen, plus
-     * the lookup tables and image helpers the drawing code reads. tick drives a turn: it counts down
+     * the lookup tables and image helpers the drawing code reads. endBall drives a turn: it counts down
      * ballsLeft, refills inactive slots through bringInNextBatsman, lets checkChallengeOver end play early on
      * screen state 0, and once the countdown runs out either alternates the active ball, switches sides
      * after oversPerInnings moves, or picks a new target through chooseNextBowler and chooseFieldSetting. The
@@ -2203,8 +2203,8 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Gives ball x the first active slot among indexes 0..10 whose position neither ball holds,
-     * and clears its state and timer. If no such slot exists, ball x keeps its old position.
+     * Gives crease index creaseIndex the first active slot among indexes 0..10 whose player neither batsman at the crease is,
+     * and clears its hurt and balls-faced counters. If no such slot exists, the batsman stays.
      */
     private static void bringInNextBatsman(int creaseIndex) {
         if (checkCode4 != SplashCanvas.keys[4]) {
@@ -2229,8 +2229,8 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Applies the ending rule for the current challengeIndex: decision 1 or 2 is set, followed by
-     * endMatch. The result is true whenever decision is nonzero after the switch.
+     * Applies the ending rule for the current challengeIndex: challengeResult 1 or 2 is set, followed by
+     * endMatch. The result is true whenever challengeResult is nonzero after the switch.
      */
     private static boolean checkChallengeOver() {
         if (gate7 != SplashCanvas.keys[7]) {
@@ -2616,7 +2616,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Sets deliveryType from the options row for index 0..3, with the column picked by the current
+     * Sets deliveryType from the options row for choice 0..3, with the column picked by the current
      * cell's bowlingStats column 3, which must be 1..3. Returns true whenever the guard
      * passes.
      */
@@ -2713,7 +2713,7 @@ public final class GameData extends Canvas
                     break;
                 }
 
-                // Three options (indexes 0 to 2) only when frame is 5, screenMode is none of 4, 5,
+                // Three options (indexes 0 to 2) only when previousPhase is 5, screenMode is none of 4, 5,
                 // 6, 7 and the main page is showing; the second page always has two.
                 int optionCount = previousPhase == 5
                         && MenuScreen.screenMode != 4
@@ -2766,7 +2766,7 @@ public final class GameData extends Canvas
                     case 64:
                         heldKeys = 0;
                         // Option 0 either returns from the second page to the main page or, on the
-                        // main page, closes the menu by setting pauseBoxStage 4, clearing paused and
+                        // main page, closes the menu by setting pauseBoxStage 4, clearing pausedWhileLoading and
                         // dropping pausedImage.
                         if (pauseSelection == 0) {
                             if (pauseBoxStage == 6) {
@@ -3544,7 +3544,7 @@ public final class GameData extends Canvas
                     }
 
                     int sinceRelease;
-                    // The sound plays once, 6 or more ticks after the counter moved; finished
+                    // The sound plays once, 6 or more ticks after the counter moved; soundPlayed
                     // keeps it from repeating.
                     if (currentPhase == 23 && !soundPlayed && (sinceRelease = clock - soundDelayStart) >= 6) {
                         SoundPlayer.playWav(2, false);
@@ -3750,7 +3750,7 @@ public final class GameData extends Canvas
 
     /**
      * Starts the after-delivery hold: startTime is reset so phases 14 and 23 wait 3000 ms before
-     * counting ticks, and followingPhase 18 becomes the phase to follow. With restart true it also
+     * counting ticks, and followingPhase 18 becomes the phase to follow. With showPanel true it also
      * sets the bounce fields and moves to phase 23 itself; phase 22 passes false because it sets
      * phase 23 on its own right after.
      */
@@ -3773,7 +3773,7 @@ public final class GameData extends Canvas
     /*
      * Keeps a ball game's match state in static fields, and draws and advances it on a 176x220 canvas.
      * paintState picks what to draw from currentPhase, and a few phases also change state while
-     * painting. A throw goes through updateAim, which moves the aim and calls advance; advance steps
+     * painting. A throw goes through updateAim, which moves the aim and calls advanceRunUp; advanceRunUp steps
      * the run-up and calls launchBall, which fills the ballMotion array and records the shot. updateBall
      * then moves the ball each frame, and checkBallScored and checkBallStopped choose the next sub
      * state. Every routine first compares a checkCode field with SplashCanvas.keys and does nothing if
@@ -3901,7 +3901,7 @@ public final class GameData extends Canvas
           drawReleaseArrow(g, 220 - (bowlerBgData[17] + bowlerBgData[1]));
         }
         drawRunUpStrip(g);
-        // Phase 8 resets deliveryTiming on every paint without the cap that advance(true) applies.
+        // Phase 8 resets deliveryTiming on every paint without the cap that advanceRunUp(true) applies.
         deliveryTiming = runUpY + 1128;
         drawTimingMeter(g);
         drawBowlMarker(g);
@@ -3928,7 +3928,7 @@ public final class GameData extends Canvas
         }
         break;
       case 13: {
-          // These two values are saved before tick and resetDelivery run and are written back only
+          // These two values are saved before endBall and resetDelivery run and are written back only
           // when the game moves to state 16, sub state 26.
           int savedBatsmanFrame = batsmanFrame, savedKeeperFrame = keeperFrame;
           endBall();
@@ -4502,7 +4502,7 @@ public final class GameData extends Canvas
               break;
             case 5:
             case 10: {
-                // animFrames 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + angle)
+                // animFrames 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + extraTurn)
                 // halves of a unit; 11 and 12 use half the level value.
                 ballMotion[3] -= (-2 + bowlingStats[currentBowler][2] / 5 + 0 + extraTurn) << 15;
               }
@@ -4534,7 +4534,7 @@ public final class GameData extends Canvas
           }
           SoundPlayer.playWav(6, false);
         } else {
-          // Bounces after the first only clear dismissed; the spin rules apply once.
+          // Bounces after the first only clear throwInFlight; the spin rules apply once.
           throwInFlight = false;
         }
         ballMotion[2] = 0;
@@ -4597,7 +4597,7 @@ public final class GameData extends Canvas
     }
     int pl2 = 0, jh = 0;
     // bowlerBgData is read in 4-byte frames, with height at +1 and source x, y at +2, +3; the
-    // bottom strip uses the 0x11 entry, and f defaults to frame 16 for venue values not listed.
+    // bottom strip uses the 0x11 entry, and stripFrame defaults to frame 16 for venue values not listed.
     int stripFrame = 16, sy = 220 - bowlerBgData[0x11];
     g.setClip(0, sy, 176, bowlerBgData[0x11]);
     g.drawImage(bowlerBgImage, 0 - bowlerBgData[0x12], sy - bowlerBgData[0x13],
@@ -4659,9 +4659,9 @@ public final class GameData extends Canvas
         int meterFill;
         
         if (runUpStyle == 0) {
-            // i is negative and grows with deliveryTiming, at twice the rate when runUpStyle is
+            // meterFill is negative and grows with deliveryTiming, at twice the rate when runUpStyle is
             // non-zero. For example, bowlMeterData[7] = 40 gives 10240 / -564 = -18; with deliveryTiming = 64
-            // that is -1152, and i >> 8 = -5, so the second clip starts 5 pixels higher and is 5
+            // that is -1152, and meterFill >> 8 = -5, so the second clip starts 5 pixels higher and is 5
             // pixels taller.
             meterFill = (bowlMeterData[7] << 8) / -564;
         } else {
@@ -5260,7 +5260,7 @@ public final class GameData extends Canvas
             return null;
         }
         int[] r = {0, 0};
-        // Adds the earlier-to-current difference, scaled by (y - earlier y) / (current y - earlier
+        // Adds the earlier-to-current difference, scaled by (lineY - earlier y) / (current y - earlier
         // y), to the earlier point. The division keeps 8 fraction bits, and the >> 8 on the
         // difference gives a 16.16 result. A gap under 1/256 is treated as 1.0 to avoid dividing
         // by zero.
@@ -5436,8 +5436,8 @@ public final class GameData extends Canvas
         else
             numLines = 3;
         
-        // (direction + 5) << 1 parses as a shift of the sum, so the box and its clip stay
-        // vertically centred on 110; e.g. direction 20 gives top 85 and height 50.
+        // (pauseBoxInnerHalfHeight + 5) << 1 parses as a shift of the sum, so the box and its clip stay
+        // vertically centred on 110; e.g. pauseBoxInnerHalfHeight 20 gives top 85 and height 50.
         int boxY = 110 - pauseBoxInnerHalfHeight - 5;
         drawBox(g, 88 - pauseBoxHalfWidth, boxY, pauseBoxHalfWidth << 1, pauseBoxInnerHalfHeight + 5 << 1);
         g.setClip(88 - pauseBoxHalfWidth, boxY, pauseBoxHalfWidth << 1, pauseBoxInnerHalfHeight + 5 << 1);
@@ -5515,7 +5515,7 @@ public final class GameData extends Canvas
                     pauseBoxStage = 2;
                 }
             break;
-            // When the width has shrunk to 1 or less the box closes, hands frame to
+            // When the width has shrunk to 1 or less the box closes, hands previousPhase to
             // setSubState and clears heldKeys.
             case 5:
                 if (pauseBoxHalfWidth > 1)
@@ -5796,7 +5796,7 @@ public final class GameData extends Canvas
        
        drawSegmentedBar(graphicsContext, 0, 0, 0x0c);
        
-       // k is the pixel width of record 0x5c in font 3 and is used below as the width of one
+       // digitWidth is the pixel width of record 0x5c in font 3 and is used below as the width of one
        // digit.
        int digitWidth = MenuScreen.getTextWidthAt(3, MenuScreen.getRecordOffset(0x5c, 0)); 
 
@@ -5816,7 +5816,7 @@ public final class GameData extends Canvas
        // number of digits of the score
        int scoreDigits = (teamRuns[battingSide] >= 100) ? 3 : (teamRuns[battingSide] >= 10) ? 2 : 1;
        
-       // Right-aligns the score inside 85 pixels. Example: teamRuns 45, teamWickets 3, k 6:
+       // Right-aligns the score inside 85 pixels. Example: teamRuns 45, teamWickets 3, digitWidth 6:
        // scoreDigits 2, wicketsWidth 7, offset 85 - (7 + 18 + 1) - 3 = 56.
        offset = 85 - (wicketsWidth + ((scoreDigits + 1) * digitWidth + scoreDigits - 1));
        
@@ -6555,7 +6555,7 @@ public final class GameData extends Canvas
                         break;
                     }
                 }
-                // dismissed is set by throwBall; while it holds, the automatic throw below is
+                // throwInFlight is set by throwBall; while it holds, the automatic throw below is
                 // skipped.
                 if (throwInFlight) break;
                 timeSinceStart = clock - clockMark;
@@ -7064,7 +7064,7 @@ public final class GameData extends Canvas
     public static String upSellUrl;
     public static SoundPlayer soundManager;
     /**
-     * Passed to SoundPlayer.loadWavs in initialize with a count of 7, matching its length; labels
+     * Passed to SoundPlayer.loadWavs in initialize with a count of 7, matching its length; musicNames
      * goes to loadMidis in the same way.
      */
     public static String soundNames[] = {
@@ -7334,12 +7334,12 @@ public final class GameData extends Canvas
         0, 0
     };
   /**
-   * Run-up position, stepped by 20 in advance and copied into ballMotion[1]; the ball is launched
+   * Run-up position, stepped by 20 in advanceRunUp and copied into ballMotion[1]; the ball is launched
    * once it reaches -1128.
    */
     private static int runUpY;
   /**
-   * Set from runUpY + 1128 and capped at 0 by advance(true), so it is zero or negative;
+   * Set from runUpY + 1128 and capped at 0 by advanceRunUp(true), so it is zero or negative;
    * launchBall scales the timing bonus by it.
    */
     private static int deliveryTiming;
