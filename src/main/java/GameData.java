@@ -7077,10 +7077,6 @@ public final class GameData extends Canvas
     /**
      * Splash step from 0 to 3, advanced by updateSplash every 2 s and read by drawSplash.
      */
-    /**
-     * Run-length history for the last two chosen cells: index 0 is the newest entry, and tick
-     * shifts both arrays by one each turn.
-     */
     private static byte splashStep;
     public static boolean pausedWhileLoading = false;
     /**
@@ -7111,11 +7107,10 @@ public final class GameData extends Canvas
     private static Image umpireImage;
     private static byte umpireData[];
     /**
+     * Start time in milliseconds of the 3000 ms hold after a ball (phases 14 and 23, and
+     * drawInfoPanel's title phase).
      * Holds the low 32 bits of System.currentTimeMillis(); elapsed times are taken by subtraction,
      * which gives the right result across wraparound as long as the gap stays under 2^31 ms.
-     */
-    /**
-     * Start time in milliseconds for drawInfoPanel's 3000 ms title phase.
      */
     private static int startTime = -1;
     private static Image duckImages[];
@@ -7166,35 +7161,10 @@ public final class GameData extends Canvas
      */
     private static int shotKey;
     /**
+     * Shared ball state in 16.16 fixed point: 0-2 position x, y, height; 3-5 velocity; 6-8 previous
+     * position; 9 bounce count; 10 stopped flag; 11 curve added to x velocity each frame.
      * setSubState case 27 indexes this up to slot 11, so it must be allocated with at least 12
      * entries before that case runs.
-     */
-    /**
-     * Per-ball ball state. resetDelivery stores runUpY shifted left 16 bits in index 1, so
-     * that value uses 16 fractional bits; it also zeroes indices 9 to 11.
-     */
-    /**
-     * Entries 0 to 2 are a position whose integer part sits in the upper 16 bits, which is why
-     * callers shift them right by 16 before projectPoint; entry 5 feeds the sum in phase 3 and
-     * entry 10 is cleared when decideShot chooses a shot.
-     */
-  /**
-   * Shared ball state in 16.16 fixed point: 0-2 position x, y, height; 3-5 velocity; 6-8 previous
-   * position; 9 bounce count; 10 stopped flag; 11 curve added to x velocity each frame.
-   */
-    /**
-     * Ball state in 16.16 fixed point: indexes 0-2 the current x, y, z; 3-5 the per-tick velocity
-     * that checkLbw adds to the position; 6-8 the earlier point that projectOnLine and
-     * checkKeeper use as the other end of the segment; 9 and 11 are flags set on contact.
-     */
-    /**
-     * Ball position in 16.16 fixed point (x, depth, height); every reader shifts right by 16
-     * first.
-     */
-    /**
-     * Ball record: [0],[1] position and [2] height in 16.16, [3],[4] horizontal step per tick, [5]
-     * vertical speed; [9] is a plain counter compared with bouncesAtThrow and with 1, and [10] is cleared
-     * on each launch.
      */
     private static int ballMotion[] = null;
     private static int batsmanPos[] = {
@@ -7208,8 +7178,6 @@ public final class GameData extends Canvas
     /**
      * The two batsmen at the crease. initInnings fills them with ids from slotOrderTable, but
      * generateTarget stores plain scorecard positions instead.
-     */
-    /**
      * Read at positions strikerIndex, hitterIndex and dismissedIndex; each value selects a row of
      * battingStats and, through battingPositionOf, a column of batsmanRuns, activeFlags and dismissalTypes.
      */
@@ -7240,7 +7208,7 @@ public final class GameData extends Canvas
         }
     };
   /**
-   * Per-player points, indexed by battingSide and then by battingPositionOf of a ball's index.
+   * Runs per batsman, indexed by battingSide and then by battingPositionOf of a batsman's id.
    */
     public static int batsmanRuns[][] = {
         {
@@ -7284,7 +7252,7 @@ public final class GameData extends Canvas
     private static int keeperScreenX;
     private static int keeperFrame = 0;
     /**
-     * Batsman's x, either -56 or 56 depending on the battingStats value, which projectPoint turns
+     * Keeper's x, either -56 or 56 depending on the striker's batting hand, which projectPoint turns
      * into keeperScreenX.
      */
     private static int keeperX;
@@ -7299,11 +7267,7 @@ public final class GameData extends Canvas
     private static int wicketFrameTick;
     private static boolean stumpsBroken;
     /**
-     * Two rows, one per batsman. Each row holds six values, and resetDelivery starts the two rows
-     * at opposite x offsets.
-     */
-    /**
-     * Two particles, each holding x, y, z and their velocities at indexes 3-5, in 16.16 fixed
+     * The two bails, each holding x, y, z and their velocities at indexes 3-5, in 16.16 fixed
      * point.
      */
     private static int bails[][];
@@ -7347,6 +7311,10 @@ public final class GameData extends Canvas
     private static int runUpStyle;
     private static int bowlerFrame;
     private static int bowlerFrameTick;
+    /**
+     * Bowlers of the last two overs, and in spellLengths how many overs in a row each has bowled:
+     * index 0 is the newest entry, and endBall shifts both arrays by one each over.
+     */
     private static int recentBowlers[] = {
         -1, -1
     };
@@ -7374,40 +7342,37 @@ public final class GameData extends Canvas
     };
 
     /**
-     * Values of fieldingPhase tested by updateFielding, drawFieldingScene and drawFieldingAction; calls also use a plain 0
-     * and compare with 1, which equal PHASE_BALL_FLIGHT and PHASE_FIELD_METER.
+     * Values of fieldingPhase tested by updateFielding, drawFieldingScene and drawFieldingAction.
      */
-    public static final int PHASE_BALL_FLIGHT = 0;
+    public static final int PHASE_BALL_FLIGHT  = 0;
     public static final int PHASE_FIELD_METER  = 1;
-    public static final int PHASE_CAUGHT    = 2;
-    public static final int PHASE_BALL_HELD       = 3;
-    public static final int PHASE_FIELD_ACTION   = 4;
+    public static final int PHASE_CAUGHT       = 2;
+    public static final int PHASE_BALL_HELD    = 3;
+    public static final int PHASE_FIELD_ACTION = 4;
     /**
-     * Phase that drives updateFielding and drawFieldingScene; every shown write goes through setPhase.
+     * Phase that drives updateFielding and drawFieldingScene; every write goes through setPhase.
      */
     private static int fieldingPhase;
     /**
      * Working copy of homeFielderPositions. It is restored every ball and then x-negated for
      * one batting hand.
-     */
-    /**
      * Rows of {x, y} in 16.16; rows 0 and 1 keep returning to y = +1004 and -1004 (0x3ec0000 >>
      * 16), rows from 2 up are the chase candidates, and the first eleven rows are drawn.
      */
     private static int fielderPositions[][];
     /**
-     * Row index into the fielder position table; each row holds 9 x,y pairs, so 252 shorts give
-     * rows 0 to 13.
+     * Row index into the fielder position table; each row holds 9 x,y pairs, so its 252 bytes give
+     * rows 0 to 6.
      */
     public static int fieldSetting;
     public static int chosenFieldSetting;
     /**
-     * Entity row assigned to chase each of the two points in chaseTargets; the default 2 stays
-     * when no entity beats the starting reference distance.
+     * Fielder row assigned to chase each of the two points in chaseTargets; the default 2 stays
+     * when no fielder beats the starting reference distance.
      */
     private static int chaserRows[];
     /**
-     * Holds target points rather than velocities: row 0 is the predicted landing spot and row 1 is
+     * Row 0 is the predicted landing spot and row 1 is
      * that spot moved ten more horizontal steps along the same path.
      */
     private static int chaseTargets[][];
@@ -7417,7 +7382,8 @@ public final class GameData extends Canvas
      */
     private static boolean holdStarted;
     /**
-     * Row of the last entity found within reach of the ball by moveEntity.
+     * Row of the last fielder found within reach of the ball by moveEntity, or 0 (the keeper)
+     * after a catch behind the wicket.
      */
     private static int fielderWithBall;
     /**
@@ -7438,13 +7404,14 @@ public final class GameData extends Canvas
     };
     private static boolean throwInFlight;
     /**
-     * Only read here, where it allows keys 16 and 64 to open setPhase(4) in phases 1 and 2.
+     * Set while the fielding meter runs; it allows keys 16 and 64 to open setPhase(4) in phases 1
+     * and 2.
      */
     private static boolean meterStarted;
     private static int meterFrame;
     private static int meterTicks;
     /**
-     * ballMotion[9] as it was at launch; while the two match, moveEntity checks reach only for
+     * ballMotion[9] as it was at the last throw; while the two match, moveEntity checks reach only for
      * rows 0 and 1.
      */
     private static int bouncesAtThrow;
@@ -7516,7 +7483,7 @@ public final class GameData extends Canvas
     public static int ballsLeft;
     public static int battingSide;
   /**
-   * Per-player running total, raised by scores and by the timing bonus in launchBall.
+   * Runs per side, raised by each run, by boundaries and by one for each wide and no ball.
    */
     public static int teamRuns[] = {
         0, 0
@@ -7544,7 +7511,7 @@ public final class GameData extends Canvas
     public static boolean bowlingInProgress;
     public static boolean battingInProgress;
     /**
-     * Values 0 to 3 pick that pitch palette variant directly, and 4, 5 and 6 reuse variants 2, 1
+     * Venue 0 to 6: values 0 to 3 pick that pitch palette variant directly, and 4, 5 and 6 reuse variants 2, 1
      * and 3.
      */
     public static int venue;
@@ -7558,7 +7525,9 @@ public final class GameData extends Canvas
     private static boolean lbwGiven;
     private static int overviewShown;
     /**
-     * A fixed 6x6 grid, stored as 36 ints in the snapshot.
+     * One row per ball of the over (row 6 - ballsLeft): ball start x, the three velocities and
+     * deliveryType, replayed by setSubState case 27. A fixed 6x6 grid, stored as 36 ints in the
+     * snapshot.
      */
     private static int deliveryRecords[][];
     private static int replayRow;
@@ -7586,8 +7555,6 @@ public final class GameData extends Canvas
     /**
      * Setting clockMark to clock starts a wait from zero, while setting it to clock - 50 makes a
      * 50-tick wait already complete on the next check.
-     */
-    /**
      * Tick at which the current wait began; clock - clockMark gives the elapsed ticks used in
      * PHASE_BALL_HELD and drawFieldingAction.
      */
@@ -7597,8 +7564,6 @@ public final class GameData extends Canvas
     /**
      * Key buffer that checkCheatCode compares position by position against each row of
      * cheatCodes. initInnings fills it with -1.
-     */
-    /**
      * Filled from the front by keys 1 and 2 on the second page of the pause menu, with cheatKeyCount
      * as the write position; every slot is set back to -1 when key 32 opens the menu.
      */
@@ -7610,8 +7575,6 @@ public final class GameData extends Canvas
     /**
      * Four rows of eight values: the first three rows hold only 1 and 2, and the last holds only 4
      * and 8.
-     */
-    /**
      * One key sequence per row. The row index picks the effect in checkCheatCode's switch.
      */
     private static int cheatCodes[][] = {
@@ -7641,8 +7604,6 @@ public final class GameData extends Canvas
      * Nine rows of fourteen values. Most rows count up by one from a multiple of 8 for eight
      * entries and then repeat the eighth, so indices past 7 saturate; for example, row 3 gives 7
      * for any index from 7 to 13. Row 0 instead repeats 26 early before climbing to 31.
-     */
-    /**
      * Row n lists the animation frames for shotType n, and batsmanShotEndFrames[n] holds the frame at
      * which that row jumps to its last entry.
      */
@@ -7690,28 +7651,14 @@ public final class GameData extends Canvas
         45, 45, 46, 46, 47, 47, 46, 46, 45, 45, 
         44, 44, 43, 43, 42, 42, 41, 41
     };
-    // integrity values compared against SplashCanvas.keys before each method runs
-    // each method only runs when its key matches the integrity table
     /**
      * Each checkCodeN/gateN must equal SplashCanvas.keys[N], or every method that checks it returns
      * 0, false or null and does nothing.
-     */
-    /**
-     * These three values are compared with SplashCanvas.keys entries 0, 6 and 7 on entry to the
-     * methods below, and each method does nothing (or returns null) when its entry differs.
-     */
-  // Integrity values compared against SplashCanvas.keys.
-    /**
      * Each constant is compared with the SplashCanvas.keys entry at its own index (checkCode0 with 0,
-     * gate1 with 1, and so on) at the top of one or more methods below.
-     */
-    /**
-     * Each value is compared with SplashCanvas.keys at its own index (checkCode0 with keys[0],
-     * gate1 with keys[1], up to checkCode6 with keys[6]); gate1 and checkCode4 hold equal values
-     * but guard different indexes.
+     * gate1 with 1, and so on) at the top of one or more methods below; gate1 and checkCode4 hold
+     * equal values but guard different indexes.
      */
     public static int checkCode0 = 115;
-    // values compared against the integrity table before each method runs
     public static int gate1 = 13093;
     public static int checkCode2 = 59246;
     public static int gate3 = 60700;
