@@ -850,7 +850,7 @@ public final class GameData extends Canvas
                     duckImages = new Image[1];
                     duckImages[0] = ((BLIC2007) midlet).loadImage("/duck.png");
                     loadBowler();
-                    // Fielder sprites load only in game mode 0.
+                    // Fielder sprites (the catch scene) load only when the human fields.
                     if (humanBatting == 0) {
                         loadFielder();
                     }
@@ -937,7 +937,7 @@ public final class GameData extends Canvas
                     homeFielderPositions[i][1] = fielderPositions[i][1];
                 }
                 placeBowler();
-                // The sine table survives releaseAssets while batting or bowling, so it is built
+                // The arctangent table survives releaseAssets while batting or bowling, so it is built
                 // only once. The last 8 entries copy atan[24..31], and the first 1024 are filled
                 // in 8 runs of 128, each run seeded by a pair from atan[0..15].
                 if (atanTable == null) {
@@ -1271,7 +1271,7 @@ public final class GameData extends Canvas
         fielderPositions = null;
         homeFielderPositions = null;
 
-        // Kept under the same flags, and stage 7 rebuilds the sine table only when it is null.
+        // Kept under the same flags, and stage 7 rebuilds the arctangent table only when it is null.
         if (!battingInProgress && !bowlingInProgress) {
             atanTable = null;
             sinTable = null;
@@ -1293,12 +1293,6 @@ public final class GameData extends Canvas
      * same static fields, so initInnings must run before the per-ball methods. Each method returns
      * without doing anything when its check value differs from the matching SplashCanvas.keys entry.
      */
-    // members used by the code but declared in other parts of the class:
-    //   public static int randomBetween(int minValue, int maxValue)
-    //   public static void setGameState(int state) / public static void setSubState(int subState)
-    //   private static void setPhase(int stage)
-    //   private static void chooseNextBowler()  /  public static boolean isPaceBowler(int cell)
-
 
     public static void initInnings() {
         // On a mismatch nothing is reset, so the previous innings' values stay in place.
@@ -1314,8 +1308,8 @@ public final class GameData extends Canvas
         for (int i = 0; i < 14; i++) {
             oversBowled[i] = 0;
         }
-        // Mode 0 has the human batting as team 1. Any other mode has the human bowling, with team
-        // 0 batting. Both cases start in play state 5.
+        // humanBatting 0 has the human bowling, with team 1 batting. Otherwise the human bats as team
+        // 0. Both cases start in play state 5.
         if (humanBatting == 0) {
             bowlingInProgress = true;
             battingInProgress = false;
@@ -1562,7 +1556,7 @@ public final class GameData extends Canvas
                     break;
             }
         } else if (MenuScreen.screenMode == 4 && humanBatting == 1) {
-            // Game mode 4 with the human bowling replaces the striker with the third batsman in
+            // Game mode 4 with the human batting replaces the striker with the third batsman in
             // the order.
             creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
         }
@@ -1570,7 +1564,7 @@ public final class GameData extends Canvas
         recentBowlers[1] = -1;
         spellLengths[0] = 1;
         spellLengths[1] = 1;
-        // With the human bowling, game mode 5 fixes the bowler id at 10. Other modes call
+        // With the human batting, game mode 5 fixes the bowler id at 10. Other modes call
         // chooseNextBowler instead.
         if (humanBatting == 1) {
             if (MenuScreen.screenMode == 5) {
@@ -1662,7 +1656,7 @@ public final class GameData extends Canvas
         if (gate1 != SplashCanvas.keys[1]) {
             return;
         }
-        // With the human batting, the pool comes from MenuScreen.slotOrder; otherwise it is ids 0
+        // With the human fielding, the pool comes from MenuScreen.slotOrder; otherwise it is ids 0
         // to 10.
         if (humanBatting == 0) {
             for (int i = 0; i < 11; i++) {
@@ -1780,7 +1774,7 @@ public final class GameData extends Canvas
         wicketFrameTick = 2;
         stumpsBroken = false;
         bailsFlying = false;
-        // The runners start at equal and opposite x offsets, with the same values in their other
+        // The bails start back on the stumps at equal and opposite x offsets, with the same values in their other
         // coordinates.
         brokenWicketY = -655360;
         flatBailIndex = 0;
@@ -1816,7 +1810,7 @@ public final class GameData extends Canvas
         soundPlayed = false;
         replayRow = -1;
         wicketFell = false;
-        // Outside replays and play state 24, a computer-side bowler choice is redrawn every ball.
+        // Unless paused while loading, and outside play state 24, a computer-side bowler choice is redrawn every ball.
         // Game mode 4 always uses choice 1.
         if (!pausedWhileLoading && currentPhase != 24) {
             if (humanBatting != 0) {
@@ -1845,7 +1839,7 @@ public final class GameData extends Canvas
         duckFrameRising = true;
         shotKey = 0;
         clock = 0;
-        // During a replay, setSubState is not called, so the current sub-state is kept.
+        // After a pause while loading, setSubState is not called, so the pause sub-state is kept.
         if (!pausedWhileLoading) {
             setSubState(followingPhase);
         }
@@ -2012,8 +2006,8 @@ public final class GameData extends Canvas
                             for (int i = 0; i < 14; i++) {
                                 oversBowled[i] = 0;
                             }
-                            // For the two enemy types listed in optionDefaults, currentOver jumps to
-                            // startOver and a round is generated at once.
+                            // For the two late-start overs options in optionDefaults, currentOver jumps to
+                            // startOver and the side's scorecard is generated at once.
                             if (startOver == MenuScreen.optionDefaults[4] || startOver == MenuScreen.optionDefaults[5]) {
                                 currentOver = startOver;
                                 generateTarget();
@@ -3584,7 +3578,7 @@ public final class GameData extends Canvas
                 }
                 break;
             case 16:
-                // Counts a play and a bounce for battingSide, marks the ball launched and waits
+                // A wide: one run and one extra for battingSide; wideBall keeps the ball out of the count. Waits
                 // in phase 14 with phase 13 stored to follow.
                 wideBall = true;
                 ++teamRuns[battingSide];
@@ -3771,9 +3765,9 @@ public final class GameData extends Canvas
         startTime = (int) System.currentTimeMillis();
     }
     /*
-     * Keeps a ball game's match state in static fields, and draws and advances it on a 176x220 canvas.
+     * Keeps the cricket match state in static fields, and draws and advances it on a 176x220 canvas.
      * paintState picks what to draw from currentPhase, and a few phases also change state while
-     * painting. A throw goes through updateAim, which moves the aim and calls advanceRunUp; advanceRunUp steps
+     * painting. A delivery goes through updateAim, which moves the aim and calls advanceRunUp; advanceRunUp steps
      * the run-up and calls launchBall, which fills the ballMotion array and records the shot. updateBall
      * then moves the ball each frame, and checkBallScored and checkBallStopped choose the next sub
      * state. Every routine first compares a checkCode field with SplashCanvas.keys and does nothing if
@@ -3953,7 +3947,7 @@ public final class GameData extends Canvas
       case 26:
         if (previousPhase != 1 && previousPhase != 2) {
           drawPitchView(g);
-          // Message 10 is drawn only while the active ball's state is 4.
+          // The hit-batsman effect is drawn only on the ball that hit him (hurtBallsLeft still 4).
           if (hurtBallsLeft[strikerIndex] == 4) {
             g.setColor(237, 247, 131);
             MenuScreen.drawParticles(g, 10, 1);
@@ -4074,8 +4068,8 @@ public final class GameData extends Canvas
       return;
     }
     int markerDepth = 0;
-    // The threshold depends on the ball type: for example, with battingStats value 3 it is 210 in
-    // state 0 and -18 otherwise; it is compared against the whole-unit part of ballMotion[1].
+    // The threshold depends on the striker: for example, with battingStats value 3 it is 210 while
+    // hurtBallsLeft is 0 and -18 otherwise; it is compared against the whole-unit part of ballMotion[1].
     if (hurtBallsLeft[strikerIndex] == 0) {
       markerDepth = 300 - battingStats[creaseBatsmen[strikerIndex]][2] * 30;
     } else {
@@ -4122,11 +4116,11 @@ public final class GameData extends Canvas
   }
 
   private static void drawBowlMarker(Graphics g) {
-    // Draws the player marker at the aim position.
+    // Draws the bowl marker at the aim position.
     if (checkCode5 != SplashCanvas.keys[5]) {
       return;
     }
-    // At humanBatting 1, once the ball is moving, the marker is moved by a random offset from
+    // At humanBatting 1, while the striker is hurt, the marker is moved by a random offset from
     // randomBetween(1, 30) minus 15 on each axis.
     int jitterY = 0, jitterX = 0;
     if ((humanBatting == 1) && (hurtBallsLeft[strikerIndex] > 0)) {
@@ -4215,7 +4209,7 @@ public final class GameData extends Canvas
       if (runsThisBall % 2 == 1) {
         strikerIndex = hitterIndex;
       }
-      // A ball with exactly one bounce scores 6 and sets boundaryKind 2; any other bounce count
+      // A ball still on bounce count 1, as set at bat contact, has not landed: it scores 6 and sets boundaryKind 2; otherwise it
       // scores 4 with boundaryKind 1.
       if (ballMotion[9] == 1) {
         teamRuns[battingSide] += 6;
@@ -4354,8 +4348,8 @@ public final class GameData extends Canvas
         launchSpeed = launchSpeed - launchSpeed / 10;
       }
     }
-    // Nothing here clears noBall, so later launches also add this point and height until
-    // other code resets it.
+    // A no ball adds one run and one extra; resetDelivery and endBall clear noBall before the
+    // next ball.
     if (noBall) {
       teamRuns[battingSide]++;
       teamExtras[battingSide]++;
@@ -4539,7 +4533,7 @@ public final class GameData extends Canvas
         }
         ballMotion[2] = 0;
         // The rebound keeps 179/256 of the vertical speed; when overviewShown is 0 or in phase 27, it
-        // keeps half of that again times 89/256.
+        // keeps half of it times 89/256.
         if (overviewShown != 0 && currentPhase != 27) {
           ballMotion[5] = -(ballMotion[5] >> 0) * 179 >> 8;
         } else {
@@ -4635,13 +4629,13 @@ public final class GameData extends Canvas
     drawAnimSequence(g, bowlerFrame, bowlerData, (bowlerX >> 8) - 88, sy, bowlerImages);
   }
     /*
-     * Runs per-tick ball flight, shot, catch and outcome logic for a ball-and-batting game, and draws
+     * Runs per-tick ball flight, shot, catch and outcome logic at the batting end, and draws
      * a composed sprite on a 176x220 canvas, all through static state. The ball's position, velocity
      * and earlier position sit in ballMotion as 16.16 fixed-point values; projectOnLine maps a y
      * line onto that segment, and checkBatContact, checkLbw, checkStumpsHit and checkKeeper test those
      * points against ranges to pick a shot or an outcome sub-state. updateBatsmanAnim and updateKeeperAnim step
      * animation frame indexes that checkBatContact reads back as timing windows, while updateBails moves
-     * two bouncing particles that launchBails seeds. Every method first compares one of the
+     * the two bails that launchBails seeds. Every method first compares one of the
      * checkCode/gate fields with an entry of SplashCanvas.keys and does nothing, or returns 0, null or
      * false, when they differ.
      */
@@ -4659,10 +4653,10 @@ public final class GameData extends Canvas
         int meterFill;
         
         if (runUpStyle == 0) {
-            // meterFill is negative and grows with deliveryTiming, at twice the rate when runUpStyle is
-            // non-zero. For example, bowlMeterData[7] = 40 gives 10240 / -564 = -18; with deliveryTiming = 64
-            // that is -1152, and meterFill >> 8 = -5, so the second clip starts 5 pixels higher and is 5
-            // pixels taller.
+            // meterFill is negative and, times deliveryTiming (zero or negative), grows at twice the rate when
+            // runUpStyle is non-zero. For example, bowlMeterData[7] = 40 gives 10240 / -564 = -18; with
+            // deliveryTiming = -64 that is 1152, and meterFill >> 8 = 4, so the second clip starts 4 pixels
+            // lower and is 4 pixels shorter.
             meterFill = (bowlMeterData[7] << 8) / -564;
         } else {
             meterFill = (bowlMeterData[7] << 8) / -282;
@@ -4680,7 +4674,7 @@ public final class GameData extends Canvas
         g.drawImage(bowlMeterImage, 41 - bowlMeterData[16] - bowlMeterData[14], 100 - bowlMeterData[17] - bowlMeterData[15], 20);
         
         // Selects the group at offset 24 or the one at 18, depending on whether the first group's
-        // height plus that growth falls below bowlMeterData[17].
+        // height minus that fill falls below bowlMeterData[17].
         if (bowlMeterData[1] - (meterFill >> 8) < bowlMeterData[17]) {
             topGroup = 24;
         } else {
@@ -4768,8 +4762,8 @@ public final class GameData extends Canvas
                 keeperFrameTick = 0;
                 keeperFrameStep++;
                 // When a row finishes, the frame clamps on its last entry and the ball is stopped.
-                // If a contact is pending, the ball is recorded (flag 0, state 1) and the game
-                // moves on through finishWicket.
+                // If the ball came straight off the bat, the keeper has caught it: the striker is out
+                // (flag 0, state 1, caught) and the game moves on through finishWicket.
                 if (keeperFrameStep > frames[keeperSequence].length - 1) {
                     keeperFrameStep = frames[keeperSequence].length - 1;
                     ballMotion[3] = 0;
@@ -4816,7 +4810,7 @@ public final class GameData extends Canvas
         if (gate1 != SplashCanvas.keys[1]) {
             return;
         }
-        // Runs only after checkStumpsHit or ballReachedStumps has shown the HUD and set brokenWicketY positive.
+        // Runs only after checkStumpsHit or ballReachedStumps has broken the wicket and set brokenWicketY positive.
         if (!stumpsBroken || brokenWicketY <= 0) {
             return;
         }
@@ -4973,9 +4967,9 @@ public final class GameData extends Canvas
         // Row shotType - 1 is the window of batsmanFrame frames in which contact is allowed.
         int[][] frameRanges = {{8, 15}, {32, 39}, {0, 7}, {17, 23}, {64, 71}, {72, 79}, {56, 63}};
         originX = batsmanPos[0] - 0;
-        // When the ball passes the y line at batsmanPos[1], a point outside the overall fielder
-        // ranges or above shotZones[0][1] gives sub-state 16; otherwise a ball still at -1
-        // tries a special shot and falls back to counter 8, frame 48.
+        // When the ball passes the y line at batsmanPos[1], a point outside every shot zone
+        // or above shotZones[0][1] gives sub-state 16, a wide; otherwise, with no shot played,
+        // checkBodyHit tests a hit on the batsman and falls back to counter 8, frame 48.
         if (ballMotion[1] >= batsmanPos[1] << 16 && ballMotion[7] < batsmanPos[1] << 16) {
             
             int[] k = projectOnLine(batsmanPos[1] << 16);
@@ -5147,7 +5141,7 @@ public final class GameData extends Canvas
                 }
             }
         }
-        // Shot 4 checks for a catch 150 units earlier; shots 3 and 7 skip the check.
+        // Shot 4 runs the LBW test 150 units earlier; shots 3 and 7 skip the test.
         if (!noBall) {
             if (shotType == 4) {
                 checkLbw(batsmanPos[1] - 150 << 16);
@@ -5161,8 +5155,8 @@ public final class GameData extends Canvas
         if (gate7 != SplashCanvas.keys[7]) {
             return false;
         }
-        // Applies to ball states -1, 1, 2 and 7 when the point is 128-170 high and within 80 units
-        // on the batting side. The ball is slowed, moved to state 4 with counter -1, and marked
+        // Applies to shot types -1, 1, 2 and 7 when the point is 128-170 high and within 80 units
+        // on the batting side: the ball hits the batsman. It is slowed, hurtBallsLeft is set to 4, and it is marked
         // with an effect at its screen position.
         if ((shotType == -1 || shotType == 1 || shotType == 2 || shotType == 7) && crossHeight <= 170 && crossHeight > 127 && ((battingStats[creaseBatsmen[strikerIndex]][0] == 1 && x >= 0 && x <= 80)
         || (battingStats[creaseBatsmen[strikerIndex]][0] == 0 && x >= -80 && x <= 0))) {
@@ -5186,7 +5180,7 @@ public final class GameData extends Canvas
             return;
         }
         if (!lbwAppeal && !ballHit) {
-            // Catches only a ball that crosses lineY while at most 127 high and within 60 units of
+            // Tests only a ball that crosses lineY while at most 127 high and within 60 units of
             // batsmanPos[0] on the batting side.
             if (ballMotion[7] < lineY && ballMotion[1] >= lineY) {
                 if (ballMotion[2] >> 16 <= 127 && ((battingStats[creaseBatsmen[strikerIndex]][0] == 1 && ballMotion[0] >> 16 >= batsmanPos[0] && ballMotion[0] >> 16 <= batsmanPos[0] + 60)
@@ -5205,8 +5199,8 @@ public final class GameData extends Canvas
                     ballMotion[3] = ballMotion[3] >> 2;
                     ballMotion[4] = -65536;
                     ballMotion[5] = ballMotion[5] >> 2;
-                    // Landing within ±50 counts as a catch, and within ±27 also sets lbwGiven.
-                    // A wider landing clears lbwAppeal so a later crossing can still be caught.
+                    // A path to the stumps within ±50 is an LBW appeal, and within ±27 also sets lbwGiven.
+                    // A wider path clears lbwAppeal so a later crossing can still be tested.
                     if (trackX >> 16 >= -50 && trackX >> 16 <= 50) {
                         
                         if (trackX >> 16 >= -27 && trackX >> 16 <= 27) {
@@ -5284,8 +5278,8 @@ public final class GameData extends Canvas
             return;
         }
         int runOutIndex = 0;
-        // Any runnerPos other than ±884 means the ball ended without a result. The ball is marked
-        // lost and its slot is recorded with state 3 below.
+        // Any runnerPos other than ±884 means the runners are out of their ground: a wicket is
+        // marked and the batsman's slot is recorded with state 3, run out, below.
         if (runnerPos != 884 && runnerPos != -884) {
             markWicket();
         }
@@ -5305,8 +5299,8 @@ public final class GameData extends Canvas
             SoundPlayer.playWav(1, false);
             brokenWicketY = ballMotion[1];
         }
-        // A positive y belongs to the active ball slot and seeds the particles; a negative y
-        // belongs to the other of the two slots.
+        // At the far stumps (positive y) the striker is run out and the bails fly; at the
+        // bowler's end it is the other batsman.
         if (ballMotion[1] > 0) {
             runOutIndex = strikerIndex;
             wicketFrame = 0;
@@ -5319,8 +5313,8 @@ public final class GameData extends Canvas
             activeFlags[battingSide][slot] = 0;
             dismissalTypes[battingSide][slot] = 3;
             dismissedIndex = runOutIndex;
-            // In phase 2, when runnerPos has the same sign as runnerStep, one play and one score for
-            // hitterIndex are taken back, but never below zero.
+            // In phase 2, when runnerPos has the same sign as runnerStep, one run for the side and for
+            // hitterIndex is taken back, but never below zero.
             if (currentPhase == 2 && ((runnerPos >= 0 && runnerStep > 0) || (runnerPos <= 0 && runnerStep < 0))) {
                 if (teamRuns[battingSide] > 0) {
                     teamRuns[battingSide] -= 1;
@@ -5403,7 +5397,7 @@ public final class GameData extends Canvas
         }
     }
     /*
-     * Static drawing routines for a ball-game match screen on a 176×220 Canvas, centred on (88, 110),
+     * Static drawing routines for the match screen on a 176×220 Canvas, centred on (88, 110),
      * working on shared static fields that other code fills in. Two fixed-point projections turn
      * ground coordinates into screen points. drawPitchView uses them to paint the ball, its shadow, markers
      * and sprite sequences, ordered so that whichever is nearer the viewer is painted last.
@@ -5412,14 +5406,9 @@ public final class GameData extends Canvas
      * drawInfoPanel draw boxed text. Each method first compares one constant with SplashCanvas.keys and
      * does nothing when they differ.
      */
-    /**
-     * Every field and method is static, so all instances share one drawing state, and
-     * renderOffscreen's images persist between frames.
-     */
- 
 
     /**
-     * Draws the message box and advances its open/close animation by one step per call, so the
+     * Draws the pause box and advances its open/close animation by one step per call, so the
      * size change happens only through repeated frames.
      */
     private static void drawPauseMenu(Graphics g)
@@ -5659,7 +5648,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Paints the field background, then the fielder, markers, ball and other figure in depth
+     * Paints the pitch backdrop, then the keeper, the stumps, the batsman and the ball in depth
      * order, and overlays the score strips.
      */
     private static void drawPitchView(Graphics g)
@@ -5900,7 +5889,7 @@ public final class GameData extends Canvas
        }
        else
        {
-           // In fight modes 10, 5 and 9 the strip lists the two creaseBatsmen entries, marks entry
+           // In phases 10, 5 and 9 the strip lists the two creaseBatsmen entries, marks entry
            // strikerIndex with record 0x75 and right-aligns each value at x 80.
            for (int ii = 0; ii < 2; ++ii)
            {
@@ -6086,7 +6075,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Draws two ground markers and a stack of up to three sprites from wicketsData, placed at x
+     * Draws the two bails with their shadows and a stack of up to three sprites from wicketsData, placed at x
      * 88 and y stumpsScreenY.
      */
     private static void drawStumps(Graphics g)
@@ -6099,7 +6088,7 @@ public final class GameData extends Canvas
        // Three record indices per row, one row per wicketFrame value (0 to 5); e.g. wicketFrame 1
        // selects records 0, 3, 4.
        int sequence[] = {0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4};
-       // The markers are drawn only while brokenWicketY is positive; sprites still use the sequence
+       // The bails are drawn only while brokenWicketY is positive; sprites still use the sequence
        // at 0.
        if (stumpsBroken && brokenWicketY > 0)
        {
@@ -6110,7 +6099,7 @@ public final class GameData extends Canvas
                         g.setGrayScale(0);
                         bailPos = projectPoint((bails[i][0] >> 16) - 2, bails[i][1] >> 16, 0);
                         
-                        // The marker at flatBailIndex, or both when bailsFlying is false, is a 4×1 bar;
+                        // The bail at flatBailIndex, or both when bailsFlying is false, is a 4×1 bar;
                         // the other is a one-pixel mark, with a 1×4 stroke for its raised copy.
                         if (flatBailIndex == i || !bailsFlying)
                         {
@@ -6358,11 +6347,11 @@ public final class GameData extends Canvas
         }
     }
     /*
-     * Simulates and draws a top-down play area with a ball and a set of moving fielderPositions on a 176x220
+     * Simulates and draws a top-down field with the ball and the eleven moving fielders on a 176x220
      * Canvas, keeping all positions in 16.16 fixed point. The ball lives in ballMotion and the
-     * fielderPositions in fielderPositions. updateFielding runs one tick of a phase machine keyed on fieldingPhase. During
+     * fielders in fielderPositions. updateFielding runs one tick of a phase machine keyed on fieldingPhase. During
      * flight, predictLanding predicts where the ball comes down, pickTargets sends the two nearest free
-     * fielderPositions to that point and a second one further on, and moveEntity steps them and calls setPhase
+     * fielders to that point and a second one further on, and moveEntity steps them and calls setPhase
      * when one reaches the ball. drawFieldingScene, drawFieldMeter and drawFieldingAction play sprite animations that
      * move the phase on after a delay counted in clock ticks. readState and writeState store the
      * persistent fields in one fixed byte order, so they must change together.
@@ -6465,7 +6454,7 @@ public final class GameData extends Canvas
             int b = 6182, c = 6182;
             for (int k = 2; k < fielderPositions.length; k++) {
                 boolean isUsed = false;
-                // Skips fielderPositions already taken by an earlier point, so the two chasers are always
+                // Skips fielders already taken by an earlier point, so the two chasers are always
                 // different rows when a second candidate exists.
                 for (int i1 = 0; i1 < i; i1++) {
                     if (chaserRows[i1] == k) {
