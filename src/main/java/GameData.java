@@ -2130,8 +2130,8 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Picks the next currentBowler cell: from a fixed preference row chosen by teamIds[1], or,
-     * for some AI levels on screen state 0, by rotation.
+     * Picks the next currentBowler: from a fixed preference row chosen by teamIds[1], or,
+     * for some challenges (screenMode 0), by rotation.
      */
     private static void chooseNextBowler() {
         if (checkCode6 != SplashCanvas.keys[6]) {
@@ -2153,14 +2153,14 @@ public final class GameData extends Canvas
         }
         int pos = 0;
         int counter = 0;
-        // Walks the preference list until a usable cell is found, resetting the use counts when it runs out
+        // Walks the preference list until a usable bowler is found, resetting the use counts when it runs out
         while (true) {
-            int cell = orders[teamIds[1]][pos];
-            // A cell is taken only if its bowlingStats column 3 is nonzero, it differs from
-            // the current cell, and canBowl allows it. If no cell in the row meets the first
+            int bowler = orders[teamIds[1]][pos];
+            // A bowler is taken only if its bowlingStats column 3 is nonzero, it differs from
+            // the current bowler, and canBowl allows it. If no bowler in the row meets the first
             // two conditions, the loop does not end.
-            if (bowlingStats[cell][3] != 0 && cell != currentBowler && canBowl(cell)) {
-                currentBowler = cell;
+            if (bowlingStats[bowler][3] != 0 && bowler != currentBowler && canBowl(bowler)) {
+                currentBowler = bowler;
                 break;
             }
             pos++;
@@ -2334,7 +2334,7 @@ public final class GameData extends Canvas
             completedOvers = 1;
         }
         int runRate = teamRuns[battingSide] / completedOvers;
-        // A non-special cell always gives fieldSetting 4. Otherwise, for example, teamRuns 30 on move
+        // A bowler who is not a pace bowler always gives fieldSetting 4. Otherwise, for example, teamRuns 30 on over
         // 5 gives 30 / 4 = 7, which is below 8, so fieldSetting is 1.
         if (!isPaceBowler(currentBowler)) {
             fieldSetting = 4;
@@ -2611,7 +2611,7 @@ public final class GameData extends Canvas
 
     /**
      * Sets deliveryType from the options row for choice 0..3, with the column picked by the current
-     * cell's bowlingStats column 3, which must be 1..3. Returns true whenever the guard
+     * bowler's bowlingStats column 3, which must be 1..3. Returns true whenever the guard
      * passes.
      */
     private static boolean chooseDeliveryType(int choice) {
@@ -4848,7 +4848,7 @@ public final class GameData extends Canvas
                 bails[i][4] = bails[i][4] * 3 >> 2;
                 bails[i][2] = 0;
             }
-            // Once the particle has settled, it is zeroed and bailsFlying is cleared, which stops
+            // Once the bail has settled, it is zeroed and bailsFlying is cleared, which stops
             // the flatBailIndex toggle.
             if (bails[i][5] >> 16 <= 0 && bails[i][2] >> 16 <= 0) {
                 bailsFlying = false;
@@ -6351,7 +6351,7 @@ public final class GameData extends Canvas
      * Canvas, keeping all positions in 16.16 fixed point. The ball lives in ballMotion and the
      * fielders in fielderPositions. updateFielding runs one tick of a phase machine keyed on fieldingPhase. During
      * flight, predictLanding predicts where the ball comes down, pickTargets sends the two nearest free
-     * fielders to that point and a second one further on, and moveEntity steps them and calls setPhase
+     * fielders to that point and a second one further on, and moveFielder steps them and calls setPhase
      * when one reaches the ball. drawFieldingScene, drawFieldMeter and drawFieldingAction play sprite animations that
      * move the phase on after a delay counted in clock ticks. readState and writeState store the
      * persistent fields in one fixed byte order, so they must change together.
@@ -6442,7 +6442,7 @@ public final class GameData extends Canvas
     }
 
     /**
-     * For each of the two points in turn, picks the nearest entity from row 2 up that is not
+     * For each of the two points in turn, picks the nearest fielder from row 2 up that is not
      * already given to an earlier point, comparing squared distances of the integer parts. Rows 0
      * and 1 are never candidates. The first candidate must be closer than the reference (6182,
      * 6182); each later one must beat the best so far.
@@ -6467,7 +6467,7 @@ public final class GameData extends Canvas
                     int verticalDistance = (fielderPositions[k][1] >> 16) - (chaseTargets[i][1] >> 16);
                     int min                = b - (chaseTargets[i][0] >> 16);
                     int j                  = c - (chaseTargets[i][1] >> 16);
-                    // Example: for point (0, 0), an entity at (100, 50) scores 12500, far below
+                    // Example: for point (0, 0), a fielder at (100, 50) scores 12500, far below
                     // 6182² + 6182², so it becomes the best and (b, c) move to (100, 50).
                     if (horizontalDistance * horizontalDistance + verticalDistance * verticalDistance < min * min + j * j) {
                         chaserRows[i] = k;
@@ -6493,12 +6493,12 @@ public final class GameData extends Canvas
                     pickTargets();
                 }
                 for (int k = 0; k < 2; k++) {
-                    moveEntity(chaserRows[k], chaseTargets[k][0], chaseTargets[k][1]);
+                    moveFielder(chaserRows[k], chaseTargets[k][0], chaseTargets[k][1]);
                 }
                 // Rows 0 and 1 head back to their home lines at y = +1004 and -1004 on every
                 // flight tick.
-                moveEntity(0, 0,  0x3ec0000);
-                moveEntity(1, 0, -0x3ec0000);
+                moveFielder(0, 0,  0x3ec0000);
+                moveFielder(1, 0, -0x3ec0000);
                 break;
             case PHASE_CAUGHT:
                 // While noBall is set, this phase goes straight to PHASE_BALL_HELD and skips the
@@ -6523,8 +6523,8 @@ public final class GameData extends Canvas
                 finishWicket(true);
                 break;
             case PHASE_BALL_HELD:
-                moveEntity(0, 0,  0x3ec0000);
-                moveEntity(1, 0, -0x3ec0000);
+                moveFielder(0, 0,  0x3ec0000);
+                moveFielder(1, 0, -0x3ec0000);
                 // The first tick after a launch only marks the start time; throwBall sets
                 // holdStarted false again.
                 if (holdStarted == false) {
@@ -6579,10 +6579,10 @@ public final class GameData extends Canvas
     }
 
     /**
-     * Steps entity index toward (targetX, targetY) by 30 times the table values, clamps any axis
-     * that would pass the target, then tests whether the entity now reaches the ball.
+     * Steps fielder index toward (targetX, targetY) by 30 times the table values, clamps any axis
+     * that would pass the target, then tests whether the fielder now reaches the ball.
      */
-    private static void moveEntity(int index, int targetX, int targetY) {
+    private static void moveFielder(int index, int targetX, int targetY) {
         if(checkCode5 != SplashCanvas.keys[5]) return;
         int ballGroundX, entityY, si;
         int[] startPos = {fielderPositions[index][0], fielderPositions[index][1]};
@@ -6594,7 +6594,7 @@ public final class GameData extends Canvas
         fielderPositions[index][0] += 30 * sinLookup(si & 0x1ff);
         fielderPositions[index][1] += 30 * sinLookup(si + 128 & 0x1ff);
         // If an axis started on one side of the target and is now past it, it snaps to the target,
-        // so the entity stops there instead of stepping back and forth.
+        // so the fielder stops there instead of stepping back and forth.
         for (int i = 0; i < 2; i++) {
             if ((startPos[i] <= targetPos[i] && fielderPositions[index][i] > targetPos[i])
                 || (startPos[i] >= targetPos[i] && fielderPositions[index][i] < targetPos[i])) {
@@ -6639,7 +6639,7 @@ public final class GameData extends Canvas
         holdStarted = false;
         ballThrown = true;
         throwInFlight = true;
-        // Saves the current counter so moveEntity ignores chaser rows until ballMotion[9]
+        // Saves the current counter so moveFielder ignores chaser rows until ballMotion[9]
         // changes.
         bouncesAtThrow = ballMotion[9];
         predictLanding(0);
@@ -7371,7 +7371,7 @@ public final class GameData extends Canvas
      */
     private static boolean holdStarted;
     /**
-     * Row of the last fielder found within reach of the ball by moveEntity, or 0 (the keeper)
+     * Row of the last fielder found within reach of the ball by moveFielder, or 0 (the keeper)
      * after a catch behind the wicket.
      */
     private static int fielderWithBall;
@@ -7400,7 +7400,7 @@ public final class GameData extends Canvas
     private static int meterFrame;
     private static int meterTicks;
     /**
-     * ballMotion[9] as it was at the last throw; while the two match, moveEntity checks reach only for
+     * ballMotion[9] as it was at the last throw; while the two match, moveFielder checks reach only for
      * rows 0 and 1.
      */
     private static int bouncesAtThrow;
