@@ -110,15 +110,15 @@ public final class GameData extends Canvas
             keyMap[i] = 0;
 
         // key code -> action bit mapping
-        keyMap[50] = 4;
+        keyMap[KEY_NUM2] = 4;
         // Entries 50, 56, 52, 54 and 53 are the MIDP key codes for digits 2, 8, 4, 6 and 5, and 35
         // is the pound key. Each maps to one action bit, with 5 and pound sharing bit 16.
-        keyMap[56] = 8;
-        keyMap[52] = 1;
-        keyMap[54] = 2;
-        keyMap[53] = 16;
-        keyMap[35] = 16;
-        keyMap[42] = 32;
+        keyMap[KEY_NUM8] = 8;
+        keyMap[KEY_NUM4] = 1;
+        keyMap[KEY_NUM6] = 2;
+        keyMap[KEY_NUM5] = 16;
+        keyMap[KEY_POUND] = 16;
+        keyMap[KEY_STAR] = 32;
         // Negative key codes land in 249 to 255 because keyPressed masks with 0xff, so code -1
         // indexes 255 and code -7 indexes 249.
         keyMap[253] = 1;
@@ -340,7 +340,7 @@ public final class GameData extends Canvas
         int key = BLIC2007.minisoyoKeyConvert(keyCode);
         if(gate1 != SplashCanvas.keys[1])
             return;
-        if(key == 42)
+        if(key == KEY_STAR)
             return;
         heldKeys = 0;
     }
@@ -354,7 +354,7 @@ public final class GameData extends Canvas
         int key = BLIC2007.minisoyoKeyConvert(keyCode);
         if(gate3 != SplashCanvas.keys[3])
             return;
-        if(key == 42)
+        if(key == KEY_STAR)
             return;
         heldKeys = keyMap[key & 0xff] & 0xff;
         pendingKeyAction = heldKeys;
@@ -599,17 +599,17 @@ public final class GameData extends Canvas
         fieldingPhase = newPhase;
         switch(fieldingPhase)
         {
-        case 0:
+        case PHASE_BALL_FLIGHT:
             meterStarted = false;
             break;
 
-        case 1:
+        case PHASE_FIELD_METER:
             meterFrame = 0;
             meterTicks = 0;
             meterStarted = true;
             break;
 
-        case 4:
+        case PHASE_FIELD_ACTION:
             clockMark = clock;
             break;
         }
@@ -642,7 +642,7 @@ public final class GameData extends Canvas
         // Clipped to the full 176 by 220 screen; anchor 20 is TOP|LEFT and anchor 17 is
         // HCENTER|TOP.
         g.setClip(0, 0, 176, 220);
-        g.drawImage(MenuScreen.backgroundImage, 0, 0, 20);
+        g.drawImage(MenuScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         MenuScreen.setFontIndex(0);
         int recordOffset = MenuScreen.getRecordOffset(18, 0);
         // The text row starts four font heights above the bottom, and the bar goes one font height
@@ -761,13 +761,13 @@ public final class GameData extends Canvas
         case 0:
             g.setColor(0x000000);
             g.fillRect(0, 0, 176, 220);
-            g.drawImage(splashImage, 88, 0, 17);
+            g.drawImage(splashImage, 88, 0, Graphics.TOP | Graphics.HCENTER);
             return;
 
         case 1:
             g.setColor(0xFF111100);
             g.fillRect(0, 0, 176, 220);
-            g.drawImage(splashImage, 88, 0, 17);
+            g.drawImage(splashImage, 88, 0, Graphics.TOP | Graphics.HCENTER);
             return;
 
         case 2:
@@ -775,7 +775,7 @@ public final class GameData extends Canvas
             g.fillRect(0, 0, 176, 220);
             // Case 2 draws the title image 5 px above the top edge on white; it breaks rather than
             // returns, with the same effect.
-            g.drawImage(splashImage, 88, -5, 17);
+            g.drawImage(splashImage, 88, -5, Graphics.TOP | Graphics.HCENTER);
             break;
 
         default:
@@ -1768,7 +1768,7 @@ public final class GameData extends Canvas
         throwInFlight = false;
         meterFrame = 0;
         meterTicks = 0;
-        setPhase(0);
+        setPhase(PHASE_BALL_FLIGHT);
         bouncesAtThrow = 0;
         wicketFrame = 10;
         wicketFrameTick = 2;
@@ -2669,11 +2669,11 @@ public final class GameData extends Canvas
                     break;
                 }
 
-                if (meterStarted && fieldingPhase == 1) {
+                if (meterStarted && fieldingPhase == PHASE_FIELD_METER) {
                     switch (key) {
                         case 16:
                         case 64:
-                            setPhase(4);
+                            setPhase(PHASE_FIELD_ACTION);
                             break;
                     }
                 }
@@ -2695,7 +2695,7 @@ public final class GameData extends Canvas
                     switch (key) {
                         case 16:
                         case 64:
-                            setPhase(4);
+                            setPhase(PHASE_FIELD_ACTION);
                             break;
                     }
                 }
@@ -3202,7 +3202,7 @@ public final class GameData extends Canvas
 
                 // Physics runs only while fieldingPhase is 0; the other updaters run every tick even
                 // after setSubState(2) above.
-                if (fieldingPhase == 0) {
+                if (fieldingPhase == PHASE_BALL_FLIGHT) {
                     updateBall();
                 }
 
@@ -3244,7 +3244,7 @@ public final class GameData extends Canvas
                     }
                 }
 
-                if (fieldingPhase == 0) {
+                if (fieldingPhase == PHASE_BALL_FLIGHT) {
                     updateBall();
                 }
 
@@ -4667,11 +4667,11 @@ public final class GameData extends Canvas
         int topGroup = 0;
         
         g.setClip(41 - bowlMeterData[4], 100 - bowlMeterData[5], bowlMeterData[0], bowlMeterData[1]);
-        g.drawImage(bowlMeterImage, 41 - bowlMeterData[2] - bowlMeterData[4], 100 - bowlMeterData[3] - bowlMeterData[5], 20);
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[2] - bowlMeterData[4], 100 - bowlMeterData[3] - bowlMeterData[5], Graphics.TOP | Graphics.LEFT);
         g.setClip(41 - bowlMeterData[10], 100 - bowlMeterData[11] + (meterFill >> 8), bowlMeterData[6], bowlMeterData[7] - (meterFill >> 8));
-        g.drawImage(bowlMeterImage, 41 - bowlMeterData[8] - bowlMeterData[10], 100 - bowlMeterData[9] - bowlMeterData[11], 20);
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[8] - bowlMeterData[10], 100 - bowlMeterData[9] - bowlMeterData[11], Graphics.TOP | Graphics.LEFT);
         g.setClip(41 - bowlMeterData[16], 100 - bowlMeterData[17], bowlMeterData[12], bowlMeterData[13]);
-        g.drawImage(bowlMeterImage, 41 - bowlMeterData[16] - bowlMeterData[14], 100 - bowlMeterData[17] - bowlMeterData[15], 20);
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[16] - bowlMeterData[14], 100 - bowlMeterData[17] - bowlMeterData[15], Graphics.TOP | Graphics.LEFT);
         
         // Selects the group at offset 24 or the one at 18, depending on whether the first group's
         // height minus that fill falls below bowlMeterData[17].
@@ -4682,13 +4682,13 @@ public final class GameData extends Canvas
         }
         
         g.setClip(41 - bowlMeterData[topGroup + 4], 100 - bowlMeterData[topGroup + 5], bowlMeterData[topGroup], bowlMeterData[topGroup + 1]);
-        g.drawImage(bowlMeterImage, 41 - bowlMeterData[topGroup + 4] - bowlMeterData[topGroup + 2], 100 - bowlMeterData[topGroup + 5] - bowlMeterData[topGroup + 3], 20);
+        g.drawImage(bowlMeterImage, 41 - bowlMeterData[topGroup + 4] - bowlMeterData[topGroup + 2], 100 - bowlMeterData[topGroup + 5] - bowlMeterData[topGroup + 3], Graphics.TOP | Graphics.LEFT);
         
         if (noBall) {
             // Anchor 33 is HCENTER|BOTTOM, so noBallImage is centred on x 41 and sits 2 pixels
             // above the first rectangle's top edge.
             g.setClip(0, 0, 176, 220);
-            g.drawImage(noBallImage, 41, 100 - bowlMeterData[1] - 2, 33);
+            g.drawImage(noBallImage, 41, 100 - bowlMeterData[1] - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
     
@@ -5448,7 +5448,7 @@ public final class GameData extends Canvas
                 MenuScreen.setFontIndex(2);
                 if (pausedImage != null)
                 {
-                   g.drawImage(pausedImage, 88, boxY, 17);
+                   g.drawImage(pausedImage, 88, boxY, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -5575,7 +5575,7 @@ public final class GameData extends Canvas
             // Clipping to the piece size and shifting the whole image by its source corner draws
             // just that region, the MIDP way of drawing a sub-image; anchor 20 is TOP|LEFT.
             g.setClip(animX + coordX, animY + coordY, data[offset + 3] & 255, data[offset + 4] & 255);
-            g.drawImage(images[data[offset + 0]], animX + coordX - (data[offset + 1] & 255), animY + coordY - (data[offset + 2] & 255), 20);
+            g.drawImage(images[data[offset + 0]], animX + coordX - (data[offset + 1] & 255), animY + coordY - (data[offset + 2] & 255), Graphics.TOP | Graphics.LEFT);
             
             offset += 7;
         }
@@ -6365,8 +6365,8 @@ public final class GameData extends Canvas
         // Clips to the full 176x220 screen; anchor 20 is TOP|LEFT and 3 centres the image on (88,
         // 100).
         g.setClip(0, 0, 176, 220);
-        g.drawImage(overheadBgImage, 0, 0, 20);
-        g.drawImage(isoPitchImage, 88, 100, 3);
+        g.drawImage(overheadBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(isoPitchImage, 88, 100, Graphics.VCENTER | Graphics.HCENTER);
 
         // Two 2x2 dots for the ball: black at height 0 as its ground point, then white at its real
         // height, both through projectOverview with the same last argument.
@@ -6393,7 +6393,7 @@ public final class GameData extends Canvas
         // The clip is set to full screen again before the banner, which is anchored at its bottom
         // centre (33 = HCENTER|BOTTOM) one font line above the bottom edge.
         g.setClip(0, 0, 176, 220);
-        g.drawImage(sidePitchImage, 88, 220 - MenuScreen.fontHeights[0], 33);
+        g.drawImage(sidePitchImage, 88, 220 - MenuScreen.fontHeights[0], Graphics.BOTTOM | Graphics.HCENTER);
 
         int i = 0;
         // Chooses which run animation goes first: 1 when runnerStep is positive, or when it is
@@ -6615,7 +6615,7 @@ public final class GameData extends Canvas
                 // With humanBatting 0, a chaser row, or ballMotion[9] equal to 1, opens the menu
                 // intro unless it is already running; every other reach goes to PHASE_BALL_HELD.
                 if (humanBatting == 0 && ((index != 0 && index != 1) || ballMotion[9] == 1)) {
-                    if (fieldingPhase != 1) {
+                    if (fieldingPhase != PHASE_FIELD_METER) {
                         setPhase(PHASE_FIELD_METER);
                     }
                 } else {
@@ -6644,7 +6644,7 @@ public final class GameData extends Canvas
         bouncesAtThrow = ballMotion[9];
         predictLanding(0);
         pickTargets();
-        setPhase(0);
+        setPhase(PHASE_BALL_FLIGHT);
     }
 
     /**
@@ -6701,7 +6701,7 @@ public final class GameData extends Canvas
         int oy = 51 - ((fieldMeterData[43] & 0xff) >> 0);
         g.setClip(ox - (fieldMeterData[46] & 0xff), oy - (fieldMeterData[47] & 0xff),
             fieldMeterData[42] & 0xff, fieldMeterData[43] & 0xff);
-        g.drawImage(fieldMeterImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), 20);
+        g.drawImage(fieldMeterImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), Graphics.TOP | Graphics.LEFT);
         // Records are six bytes: clip width, clip height, two image offsets and two position
         // offsets. Unlike the backdrop reads above, these bytes are read signed.
         int frameOffset = (meterFrame >> 8) * 6;
@@ -6721,7 +6721,7 @@ public final class GameData extends Canvas
     private static void drawFieldingAction(Graphics g, int fielderAnim) {
         if(gate1 != SplashCanvas.keys[1]) return;
         g.setClip(0, 0, 176, 220);
-        g.drawImage(fieldImage, 43, 51, 20);
+        g.drawImage(fieldImage, 43, 51, Graphics.TOP | Graphics.LEFT);
         // Ticks since clockMark; after 10 the chosen sheet acts regardless of the animation frame.
         int ticksWaited = clock - clockMark;
         drawAnimSequence(g, fielderAnim, fielderData, 43, 51, fielderImages);
@@ -6737,7 +6737,7 @@ public final class GameData extends Canvas
                     setPhase(PHASE_BALL_HELD);
                     break;
                 case 3:
-                    if (fieldingPhase == 1) {
+                    if (fieldingPhase == PHASE_FIELD_METER) {
                         break;
                     }
                     setPhase(PHASE_BALL_HELD);
@@ -7393,7 +7393,7 @@ public final class GameData extends Canvas
     };
     private static boolean throwInFlight;
     /**
-     * Set while the fielding meter runs; it allows keys 16 and 64 to open setPhase(4) in phases 1
+     * Set while the fielding meter runs; it allows keys 16 and 64 to open setPhase(PHASE_FIELD_ACTION) in phases 1
      * and 2.
      */
     private static boolean meterStarted;
