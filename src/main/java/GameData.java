@@ -4685,7 +4685,7 @@ public final class GameData extends Canvas
         g.drawImage(bowlMeterImage, 41 - bowlMeterData[topGroup + 4] - bowlMeterData[topGroup + 2], 100 - bowlMeterData[topGroup + 5] - bowlMeterData[topGroup + 3], Graphics.TOP | Graphics.LEFT);
         
         if (noBall) {
-            // Anchor 33 is HCENTER|BOTTOM, so noBallImage is centred on x 41 and sits 2 pixels
+            // With that anchor, noBallImage is centred on x 41 and sits 2 pixels
             // above the first rectangle's top edge.
             g.setClip(0, 0, 176, 220);
             g.drawImage(noBallImage, 41, 100 - bowlMeterData[1] - 2, Graphics.BOTTOM | Graphics.HCENTER);
