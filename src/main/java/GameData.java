@@ -1043,8 +1043,7 @@ public final class GameData extends Canvas
             batsmanImages[0] = loadSprite("/batsman0", 52674, paletteData, teamIds[battingSide]);
             batsmanImages[1] = loadSprite("/batsman1", 52469, paletteData, teamIds[battingSide]);
             batsmanImages[2] = loadSprite("/batsman2", 33609, paletteData, teamIds[battingSide]);
-            byte batsmanEncodedImg[] = loadResource("/batsman.bin", 963);
-            batsmanData = mirrorAnimationData(batsmanImages, batsmanEncodedImg, 80);
+            batsmanData = mirrorAnimationData(batsmanImages, loadResource("/batsman.bin", 963), 80);
             keeperX = 56;
         }
 
@@ -2107,8 +2106,7 @@ public final class GameData extends Canvas
             System.out.println(("unable to getAppProperty: " + e));
         }
         if (value != null) {
-            value = value.trim();
-            return value;
+            return value.trim();
         } else {
             return null;
         }
@@ -2152,7 +2150,6 @@ public final class GameData extends Canvas
             }
         }
         int pos = 0;
-        int counter = 0;
         // Walks the preference list until a usable bowler is found, resetting the use counts when it runs out
         while (true) {
             int bowler = orders[teamIds[1]][pos];
@@ -2469,8 +2466,7 @@ public final class GameData extends Canvas
             return sinTable[angle >> 1];
         }
         int base = sinTable[angle >> 1 & 255];
-        int next;
-        return base + ((next = sinTable[(angle + 1) >> 1 & 255]) - base) / 2;
+        return base + (sinTable[(angle + 1) >> 1 & 255] - base) / 2;
     }
 
     /**
@@ -3498,9 +3494,8 @@ public final class GameData extends Canvas
                 if ((int) System.currentTimeMillis() - startTime < 3000) {
                     clockMark = clock;
                 } else {
-                    int waited;
-                    // Leaves after 50 ticks, or at once when a ball is held but not locked.
-                    if ((waited = clock - clockMark) >= 50
+                    // Leaves after 50 ticks, or at once after an LBW appeal that is not given.
+                    if (clock - clockMark >= 50
                             || lbwAppeal && !lbwGiven) {
                         // In phase 23, once the player's count is already above 9, currentOver is
                         // set to oversPerInnings, ballsLeft to 1 and the next phase to 15.
@@ -3537,10 +3532,9 @@ public final class GameData extends Canvas
                         renderOffscreen();
                     }
 
-                    int sinceRelease;
                     // The sound plays once, 6 or more ticks after the counter moved; soundPlayed
                     // keeps it from repeating.
-                    if (currentPhase == 23 && !soundPlayed && (sinceRelease = clock - soundDelayStart) >= 6) {
+                    if (currentPhase == 23 && !soundPlayed && clock - soundDelayStart >= 6) {
                         SoundPlayer.playWav(2, false);
                         soundPlayed = true;
                     }
@@ -3593,10 +3587,9 @@ public final class GameData extends Canvas
             case 17: {
                 updateBatsmanAnim();
                 updateKeeperAnim();
-                int waited;
                 // After 50 ticks, phase 15 follows only when ballsLeft is 1 and extraLife is
                 // false.
-                if ((waited = clock - clockMark) >= 50) {
+                if (clock - clockMark >= 50) {
                     if (ballsLeft == 1 && !extraLife) {
                         setSubState(15);
                     } else {
@@ -3609,8 +3602,7 @@ public final class GameData extends Canvas
                 updateBall();
                 updateBatsmanAnim();
                 updateBails();
-                int waited;
-                if ((waited = clock - clockMark) >= 50) {
+                if (clock - clockMark >= 50) {
                     // A locked held ball goes through the backdrop phase 27 first, with
                     // followingPhase chosen by the same test that otherwise picks phase 15 or 13
                     // directly.
@@ -3638,9 +3630,8 @@ public final class GameData extends Canvas
                 break;
             }
             case 20: {
-                int waited;
                 // After 50 ticks, phase 15 follows if ballsLeft is 1, phase 13 otherwise.
-                if ((waited = clock - clockMark) >= 50) {
+                if (clock - clockMark >= 50) {
                     if (ballsLeft == 1) {
                         setSubState(15);
                     } else {
@@ -3652,9 +3643,8 @@ public final class GameData extends Canvas
             case 21: {
                 updateBall();
                 updateBatsmanAnim();
-                int waited;
                 // Phase 21 waits 80 ticks, longer than the usual 50.
-                if ((waited = clock - clockMark) >= 80) {
+                if (clock - clockMark >= 80) {
                     setSubState(22);
                 }
                 break;
@@ -3691,9 +3681,8 @@ public final class GameData extends Canvas
                 }
                 break;
             case 26: {
-                int waited;
                 // After 50 ticks the turn ends, with phase 9 set and MenuScreen asked to swap.
-                if ((waited = clock - clockMark) >= 50) {
+                if (clock - clockMark >= 50) {
                     setSubState(9);
                     MenuScreen.pendingSwap = true;
                     endMatch();
@@ -3737,8 +3726,7 @@ public final class GameData extends Canvas
         if (checkCode6 != SplashCanvas.keys[6]) {
             return null;
         } else {
-            int[] position;
-            return position = new int[]{ballMotion[0], ballMotion[1], ballMotion[2]};
+            return new int[]{ballMotion[0], ballMotion[1], ballMotion[2]};
         }
     }
 
@@ -4002,7 +3990,6 @@ public final class GameData extends Canvas
             }
           }
         }
-        int tmp2 = 0;
         // The sprite's x is duckX - 88, and duckX grows by 3 per paint, so it slides
         // right.
         drawAnimSequence(g, duckFrame, duckData, duckX - 88, 83, duckImages);
@@ -4249,8 +4236,7 @@ public final class GameData extends Canvas
     }
 
     if (ballMotion[10] == 1 && overviewShown == 0) {
-      int tmp = clock - clockMark;
-      if (tmp >= 50) {
+      if (clock - clockMark >= 50) {
         // After the wait, the last ball (ballsLeft 1) goes to sub state 15 and any other ball to
         // 13; nothing happens while overviewShown is non-zero.
         if (ballsLeft == 1) {
@@ -4384,10 +4370,9 @@ public final class GameData extends Canvas
     // The y distance is divided by the cosine of the side angle to give the distance along the aim
     // line, and the lift angle comes from that distance and sy.
     elevation = atan2Lookup(sy, ((aimOffsets[1] << 16) + 36962304) / sinLookup(((sideAngle >> 8) + 128 & 511)) << 8) << 8;
-    int sh = launchSpeed;
-    ballMotion[3] = sh * sinLookup(sideAngle >> 8 & 511);
-    ballMotion[5] = -(sh * sinLookup(elevation >> 8 & 511));
-    ballMotion[4] = sh * sinLookup((elevation >> 8) + 128 & 511);
+    ballMotion[3] = launchSpeed * sinLookup(sideAngle >> 8 & 511);
+    ballMotion[5] = -(launchSpeed * sinLookup(elevation >> 8 & 511));
+    ballMotion[4] = launchSpeed * sinLookup((elevation >> 8) + 128 & 511);
     // The shot is stored in row 6 - ballsLeft, so the first of six balls goes in row 0 and the
     // last in row 5.
     lastDeliveryRow = 6 - ballsLeft;
@@ -4487,7 +4472,7 @@ public final class GameData extends Canvas
           ballMotion[5] = ballMotion[5] << 3;
           switch (deliveryType) {
             case 3: {
-                ballMotion[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + 0 + (extraPace << 16);
+                ballMotion[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + (extraPace << 16);
               }
               break;
             case 4: {
@@ -4496,18 +4481,18 @@ public final class GameData extends Canvas
               break;
             case 5:
             case 10: {
-                // animFrames 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + extraTurn)
+                // Delivery types 5/10 and 6/9 push x in opposite directions by (level/5 - 2 + extraTurn)
                 // halves of a unit; 11 and 12 use half the level value.
-                ballMotion[3] -= (-2 + bowlingStats[currentBowler][2] / 5 + 0 + extraTurn) << 15;
+                ballMotion[3] -= (-2 + bowlingStats[currentBowler][2] / 5 + extraTurn) << 15;
               }
               break;
             case 6:
             case 9: {
-                ballMotion[3] += (-2 + bowlingStats[currentBowler][2] / 5 + 0 + extraTurn) << 15;
+                ballMotion[3] += (-2 + bowlingStats[currentBowler][2] / 5 + extraTurn) << 15;
               }
               break;
             case 7: {
-                ballMotion[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + 0;
+                ballMotion[4] += (bowlingStats[currentBowler][2] >> 1 << 16);
                 ballMotion[5] = ballMotion[5] >> 1;
               }
               break;
@@ -4516,11 +4501,11 @@ public final class GameData extends Canvas
               }
               break;
             case 11: {
-                ballMotion[3] += (-2 + (bowlingStats[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
+                ballMotion[3] += (-2 + (bowlingStats[currentBowler][2] >> 1) + extraTurn) << 15;
               }
               break;
             case 12: {
-                ballMotion[3] -= (-2 + (bowlingStats[currentBowler][2] >> 1) + 0 + extraTurn) << 15;
+                ballMotion[3] -= (-2 + (bowlingStats[currentBowler][2] >> 1) + extraTurn) << 15;
               }
               break;
             default:
@@ -4535,7 +4520,7 @@ public final class GameData extends Canvas
         // The rebound keeps 179/256 of the vertical speed; when overviewShown is 0 or in phase 27, it
         // keeps half of it times 89/256.
         if (overviewShown != 0 && currentPhase != 27) {
-          ballMotion[5] = -(ballMotion[5] >> 0) * 179 >> 8;
+          ballMotion[5] = -ballMotion[5] * 179 >> 8;
         } else {
           ballMotion[5] = -(ballMotion[5] >> 1) * 89 >> 8;
         }
@@ -4589,12 +4574,11 @@ public final class GameData extends Canvas
         }
       }
     }
-    int pl2 = 0, jh = 0;
     // bowlerBgData is read in 4-byte frames, with height at +1 and source x, y at +2, +3; the
     // bottom strip uses the 0x11 entry, and stripFrame defaults to frame 16 for venue values not listed.
     int stripFrame = 16, sy = 220 - bowlerBgData[0x11];
     g.setClip(0, sy, 176, bowlerBgData[0x11]);
-    g.drawImage(bowlerBgImage, 0 - bowlerBgData[0x12], sy - bowlerBgData[0x13],
+    g.drawImage(bowlerBgImage, -bowlerBgData[0x12], sy - bowlerBgData[0x13],
       Graphics.TOP | Graphics.LEFT);
     sy -= bowlerBgData[0x11];
     switch (venue) {
@@ -4621,7 +4605,7 @@ public final class GameData extends Canvas
         break;
     }
     g.setClip(0, sy, 176, bowlerBgData[stripFrame + 1]);
-    g.drawImage(bowlerBgImage, 0 - bowlerBgData[stripFrame + 2], sy - bowlerBgData[stripFrame + 3],
+    g.drawImage(bowlerBgImage, -bowlerBgData[stripFrame + 2], sy - bowlerBgData[stripFrame + 3],
       Graphics.TOP | Graphics.LEFT);
     // Additive operators bind before the shift; at runUpY -1128 this gives 45056 - 8175 =
     // 36881, and >> 8 minus 88 is x 56; at -628 it is x 88.
@@ -4923,8 +4907,7 @@ public final class GameData extends Canvas
                 i = jj;
             }
         } else {
-            int k1 = randomBetween(1, 2);
-            if (k1 == 1) {
+            if (randomBetween(1, 2) == 1) {
                 i = 5;
             } else {
                 i = 4;
@@ -4933,15 +4916,13 @@ public final class GameData extends Canvas
         // Shot 4 or 6 becomes 6 with a chance set by battingStats[...][4] percent. Shot 0 survives
         // only when the roll is below battingStats[...][2], and becomes -1 otherwise.
         if (i == 4 || i == 6) {
-            int l1 = randomBetween(1, 100);
-            if (l1 < battingStats[creaseBatsmen[strikerIndex]][4]) {
+            if (randomBetween(1, 100) < battingStats[creaseBatsmen[strikerIndex]][4]) {
                 i = 6;
             } else {
                 i = 4;
             }
         } else if (i == 0) {
-            int i2 = randomBetween(1, 100);
-            if (i2 >= battingStats[creaseBatsmen[strikerIndex]][2]) {
+            if (randomBetween(1, 100) >= battingStats[creaseBatsmen[strikerIndex]][2]) {
                 i = -1;
             }
         }
@@ -4958,15 +4939,15 @@ public final class GameData extends Canvas
         // velocity; checkBatContact scales it by the power k3.
         int[][] shotVelocity = {{-9830400 + ballMotion[3] * 4, ballMotion[4] >> 2, ballMotion[5] - 262144},
         {9830400 - ballMotion[3] * 4, ballMotion[4] >> 2, ballMotion[5] + (randomBetween(1, 6) - 8 << 16)},
-        {-3932160 + ballMotion[3] * 4, -(ballMotion[4] * 3), -ballMotion[5] - 0},
+        {-3932160 + ballMotion[3] * 4, -(ballMotion[4] * 3), -ballMotion[5]},
         {0, -(ballMotion[4] >> 2), 196608},
         {ballMotion[3] >> 1, -(ballMotion[4] * 3), (ballMotion[5] << 1) + 65536},
-        {1310720, -ballMotion[4] * 4, -ballMotion[5] - 0},
+        {1310720, -ballMotion[4] * 4, -ballMotion[5]},
         {(ballMotion[3] << 1) + 6553600, ballMotion[4] + 1966080, -(ballMotion[5] << 1) - 65536}
         };
         // Row shotType - 1 is the window of batsmanFrame frames in which contact is allowed.
         int[][] frameRanges = {{8, 15}, {32, 39}, {0, 7}, {17, 23}, {64, 71}, {72, 79}, {56, 63}};
-        originX = batsmanPos[0] - 0;
+        originX = batsmanPos[0];
         // When the ball passes the y line at batsmanPos[1], a point outside every shot zone
         // or above shotZones[0][1] gives sub-state 16, a wide; otherwise, with no shot played,
         // checkBodyHit tests a hit on the batsman and falls back to counter 8, frame 48.
@@ -5440,8 +5421,7 @@ public final class GameData extends Canvas
             if (pauseBoxStage == 6)
             {
                 MenuScreen.setFontIndex(7);
-                int offset = MenuScreen.getRecordOffset(78, 0);
-                MenuScreen.drawRecordRow(g, offset, 88, boxY, 17, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(78, 0), 88, boxY, 17, false);
             }
             else
             {
@@ -5818,8 +5798,7 @@ public final class GameData extends Canvas
            MenuScreen.drawNumber(graphicsContext, teamRuns[battingSide], offset, -4, 20);
            
            offset += (scoreDigits * digitWidth + scoreDigits - 1);
-           int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
-           MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
+           MenuScreen.drawRecordRow(graphicsContext, MenuScreen.getRecordOffset(0x5d, 0), offset, -4, 20, false);
            MenuScreen.drawNumber(graphicsContext, teamWickets[battingSide], offset + digitWidth, -4, 20);
        }
        else
@@ -5828,8 +5807,7 @@ public final class GameData extends Canvas
            offset += digitWidth;
            if (teamWickets[battingSide] >= 10)
               offset += digitWidth + 1;
-           int offset2 = MenuScreen.getRecordOffset(0x5d, 0);
-           MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 20, false);
+           MenuScreen.drawRecordRow(graphicsContext, MenuScreen.getRecordOffset(0x5d, 0), offset, -4, 20, false);
            MenuScreen.drawNumber(graphicsContext, teamRuns[battingSide], offset + digitWidth, -4, 20);
        }
       
@@ -5850,15 +5828,13 @@ public final class GameData extends Canvas
           if (ballHit && (clock-hitTick) < 40)
           {
              
-             offset = MenuScreen.getRecordOffset(0x76, 0);; 
+             offset = MenuScreen.getRecordOffset(0x76, 0);
              MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
-             int offset2 = MenuScreen.getRecordOffset(0x78, 0);;
-             MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
+             MenuScreen.drawRecordRow(graphicsContext, MenuScreen.getRecordOffset(0x78, 0), 83, yPos, 24, false);
              
              MenuScreen.drawNumber(graphicsContext, deliverySpeed, 83 - digitWidth * 3 - 3, yPos, 24);
              yPos += (MenuScreen.fontHeights[4] - 2);
-             offset2 = MenuScreen.getRecordOffset(0x79, 0);;
-             MenuScreen.drawRecordRow(graphicsContext, offset2, 83, yPos, 24, false);
+             MenuScreen.drawRecordRow(graphicsContext, MenuScreen.getRecordOffset(0x79, 0), 83, yPos, 24, false);
              
              // Multiplying by 412 and shifting by 8 scales by 412/256; e.g. deliverySpeed 100 shows
              // 160.
@@ -5867,7 +5843,7 @@ public final class GameData extends Canvas
           }
           else
           {
-              offset = MenuScreen.getRecordOffset(0x52, 0);; 
+              offset = MenuScreen.getRecordOffset(0x52, 0);
               MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
               
               
@@ -5882,7 +5858,7 @@ public final class GameData extends Canvas
               xPos = 85 - xPos;
               MenuScreen.drawNumber(graphicsContext, currentOver - 1, xPos, yPos, 20);
               xPos = (currentOver  - 1 < 10) ? xPos + digitWidth : xPos + (digitWidth << 1);
-              offset = MenuScreen.getRecordOffset(0x77, 0);; 
+              offset = MenuScreen.getRecordOffset(0x77, 0);
               MenuScreen.drawRecordRow(graphicsContext, offset, xPos, yPos, 20, false);
               MenuScreen.drawNumber(graphicsContext, 6 - ballsLeft + 1, xPos + digitWidth, yPos, 20);
           }
@@ -5893,13 +5869,13 @@ public final class GameData extends Canvas
            // strikerIndex with record 0x75 and right-aligns each value at x 80.
            for (int ii = 0; ii < 2; ++ii)
            {
-               offset = MenuScreen.getRecordField(5, teamIds[battingSide]*14+creaseBatsmen[ii]);; 
+               offset = MenuScreen.getRecordField(5, teamIds[battingSide]*14+creaseBatsmen[ii]);
                MenuScreen.drawRecordRow(graphicsContext, offset, 5, yPos, 20, false);
                if (ii == strikerIndex)
                {
                    
                    int xPos = 5+MenuScreen.getTextWidthAt(4, offset)+digitWidth;
-                   offset = MenuScreen.getRecordOffset(0x75, 0);; 
+                   offset = MenuScreen.getRecordOffset(0x75, 0);
                    MenuScreen.drawRecordRow(graphicsContext, offset, xPos, yPos, 20, false);
                }
                
@@ -5933,20 +5909,15 @@ public final class GameData extends Canvas
            drawSegmentedBar(graphicsContext, 0, 0, 0x0c);
            graphicsContext.setClip(0, 0, 176, 220);
            MenuScreen.setFontIndex(3);
-           int nameField = MenuScreen.getRecordField(4, teamIds[1-battingSide]);
-           
-           MenuScreen.drawRecordRow(graphicsContext, nameField, 5, -4, 20, false);
+           MenuScreen.drawRecordRow(graphicsContext, MenuScreen.getRecordField(4, teamIds[1-battingSide]), 5, -4, 20, false);
            
            // Numbers are right-aligned at x 60 with anchor 24 (TOP|RIGHT) and moved leftwards;
            // teamWickets and the separator appear only when below 10 and screenMode is not 0.
            if (teamWickets[1-battingSide] < 10 && MenuScreen.screenMode != 0) 
            {   
-               int offset2;
-               
                MenuScreen.drawNumber(graphicsContext, teamWickets[1-battingSide], offset, -4, 24);
                offset -= digitWidth;
-               offset2 = MenuScreen.getRecordOffset(0x5d, 0);
-               MenuScreen.drawRecordRow(graphicsContext, offset2, offset, -4, 24, false);
+               MenuScreen.drawRecordRow(graphicsContext, MenuScreen.getRecordOffset(0x5d, 0), offset, -4, 24, false);
                offset-= (digitWidth+1);
                
            }
@@ -5967,24 +5938,22 @@ public final class GameData extends Canvas
         {
             return;
         }
-        int typeId = barOffset;
-       
-        g.setClip(x, y, hudBarData[typeId], hudBarData[typeId+1]);
-        g.drawImage(hudBarImage, x - hudBarData[typeId+2], y - hudBarData[typeId+3], 0x10 | 0x04);
+        g.setClip(x, y, hudBarData[barOffset], hudBarData[barOffset+1]);
+        g.drawImage(hudBarImage, x - hudBarData[barOffset+2], y - hudBarData[barOffset+3], Graphics.TOP | Graphics.LEFT);
         
-        int xPos = x + hudBarData[typeId];
+        int xPos = x + hudBarData[barOffset];
         // Tiles repeat until the right cap's position; the last tile may run past it and is
         // covered by the cap drawn next. Example: widths 10, 20, 10 give tiles at 10, 30, 50, 70
         // and the cap at 75.
-        while (xPos < 85-x-hudBarData[typeId+4+4])
+        while (xPos < 85-x-hudBarData[barOffset+4+4])
         {
            
-           g.setClip(xPos, y, hudBarData[typeId+4], hudBarData[typeId+5]);
-           g.drawImage(hudBarImage, xPos - hudBarData[typeId+4+2], y - hudBarData[typeId+4+3], 0x10 | 0x04);
-           xPos += hudBarData[typeId+4];
+           g.setClip(xPos, y, hudBarData[barOffset+4], hudBarData[barOffset+5]);
+           g.drawImage(hudBarImage, xPos - hudBarData[barOffset+4+2], y - hudBarData[barOffset+4+3], Graphics.TOP | Graphics.LEFT);
+           xPos += hudBarData[barOffset+4];
         }
-        g.setClip(85-x-hudBarData[typeId+8], y, hudBarData[typeId+8], hudBarData[typeId+9]);
-        g.drawImage(hudBarImage, 85-x-hudBarData[typeId+8] - hudBarData[typeId+8+2], y - hudBarData[typeId+8+3], 0x10 | 0x04);
+        g.setClip(85-x-hudBarData[barOffset+8], y, hudBarData[barOffset+8], hudBarData[barOffset+9]);
+        g.drawImage(hudBarImage, 85-x-hudBarData[barOffset+8] - hudBarData[barOffset+8+2], y - hudBarData[barOffset+8+3], Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -6489,7 +6458,7 @@ public final class GameData extends Canvas
             case PHASE_BALL_FLIGHT:
                 // Retargets once at least two ticks have passed since the last pickTargets, then
                 // steps both chasers toward their points each tick.
-                if ((timeSinceStart = clock - targetsPickedAt) > 1) {
+                if (clock - targetsPickedAt > 1) {
                     pickTargets();
                 }
                 for (int k = 0; k < 2; k++) {
@@ -6698,7 +6667,7 @@ public final class GameData extends Canvas
         // Centres on x 88 using the width byte [42] and ends at y 51 using the height byte [43];
         // these bytes are read unsigned through & 0xff.
         int ox = 88 - ((fieldMeterData[42] & 0xff) >> 1);
-        int oy = 51 - ((fieldMeterData[43] & 0xff) >> 0);
+        int oy = 51 - (fieldMeterData[43] & 0xff);
         g.setClip(ox - (fieldMeterData[46] & 0xff), oy - (fieldMeterData[47] & 0xff),
             fieldMeterData[42] & 0xff, fieldMeterData[43] & 0xff);
         g.drawImage(fieldMeterImage, ox - (fieldMeterData[46] & 0xff) - (fieldMeterData[44] & 0xff), oy - (fieldMeterData[47] & 0xff) - (fieldMeterData[45] & 0xff), Graphics.TOP | Graphics.LEFT);
