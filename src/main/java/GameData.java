@@ -1895,11 +1895,11 @@ public final class GameData extends Canvas
         creaseBatsmen[1] = batsman;
     }
     /*
-     * Turn-by-turn match logic kept entirely in static fields that are shared with MenuScreen, plus
-     * the lookup tables and image helpers the drawing code reads. endBall drives a turn: it counts down
-     * ballsLeft, refills inactive slots through bringInNextBatsman, lets checkChallengeOver end play early on
-     * screen state 0, and once the countdown runs out either alternates the active ball, switches sides
-     * after oversPerInnings moves, or picks a new target through chooseNextBowler and chooseFieldSetting. The
+     * Ball-by-ball match logic kept entirely in static fields that are shared with MenuScreen, plus
+     * the lookup tables and image helpers the drawing code reads. endBall ends a ball: it counts down
+     * ballsLeft, brings in a new batsman through bringInNextBatsman, lets checkChallengeOver end a
+     * challenge (screenMode 0) early, and once the over runs out either changes ends, switches sides
+     * after oversPerInnings overs, or picks the next bowler through chooseNextBowler and chooseFieldSetting. The
      * math helpers fill sinTable from /sin.bin and index atanTable by octant. loadSprite reverses
      * every image row in place before decoding. Every method first compares one checkCodeN/gateN field
      * with SplashCanvas.keys[N] and, on a mismatch, returns its default value without doing anything.
@@ -2619,7 +2619,7 @@ public final class GameData extends Canvas
         return true;
     }
     /*
-     * Runs the per-phase logic of a ball game as a state machine keyed on currentPhase: handleKeyPress
+     * Runs the per-phase logic of the match as a state machine keyed on currentPhase: handleKeyPress
      * turns one key value into changes of aim, menu choice or phase, and updateFrame advances the
      * current phase by one tick. Both methods share every static field, and they move between phases
      * through setSubState, setPhase and setGameState, often after waiting a number of ticks measured
