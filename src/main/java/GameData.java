@@ -46,7 +46,7 @@ public final class GameData extends Canvas
         if(instanceInitialized)
             return;
         instanceInitialized = true;
-        Font.getFont(32, 1, 0);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // keyMap becomes the 256-entry key-to-action map filled below, and shortBytes is the
         // scratch space that loadShortResource reads each 16-bit value into.
         keyMap = new byte[256];
