@@ -159,9 +159,9 @@ public final class MenuScreen {
      * Order matters here. Fonts must load before anything measures text, and the option store is
      * read before the sound flags are applied from savedOptions.
      */
-    public MenuScreen(Canvas MatchScreen, MIDlet midlet) {
+    public MenuScreen(Canvas canvas, MIDlet midlet) {
         this.midlet = midlet;
-        gameData = MatchScreen;
+        gameData = canvas;
         loadFonts();
         /* allocate enough space for all lines of text being processed in the current screen */
         lineLengths = new int[151];
@@ -173,8 +173,8 @@ public final class MenuScreen {
             slotOrder[i] = i;
         }
         for (int j = 0; j < 2; j++) {
-            for (int l1 = 0; l1 < 14; l1++) {
-                slotOrderTable[j][l1] = l1;
+            for (int slot = 0; slot < 14; slot++) {
+                slotOrderTable[j][slot] = slot;
             }
         }
         /* Load game records */
@@ -200,12 +200,12 @@ public final class MenuScreen {
      * number loads one group of assets, and unknown steps only reach the common tail. Returns 0 if
      * the step threw and 1 otherwise.
      */
-    public final int showScreen(int i) {
+    public final int showScreen(int step) {
         if (guard9 != SplashCanvas.keys[9]) return 0;
-        int j = 1;
+        int result = 1;
 
         try {
-            switch (i) {
+            switch (step) {
                 // Pitch, flags and overlay images
                 case 0:
                     System.gc();
@@ -267,10 +267,10 @@ public final class MenuScreen {
                     break;
             }
         } catch (Exception exception) {
-            j = 0;
+            result = 0;
         }
         // Last step: start the music and open the first screen
-        if (i == 8) {
+        if (step == 8) {
             SoundPlayer.playMidi(0, true);
             handleAction();
             System.gc();
@@ -280,7 +280,7 @@ public final class MenuScreen {
         cursorRange = getTextLinesAt(2, getRecordOffset(9, 0));
         centerOffset = cursorRange >> 1;
         navMode = 0;
-        return j;
+        return result;
     }
 
     /**
@@ -575,9 +575,9 @@ public final class MenuScreen {
         fontIndex = 0;
     }
 
-    public static void setFontIndex(int i) {
+    public static void setFontIndex(int font) {
         if (guard11 != SplashCanvas.keys[11]) return;
-        fontIndex = i;
+        fontIndex = font;
     }
 
     /**
@@ -647,38 +647,38 @@ public final class MenuScreen {
         int lineStart = 0;
         int breakAt = -1;
         int line = 2;
-        int newline = 0;
+        int breakNow = 0;
 
-        for (int chari = 0; chari < length; chari++) {
-            char c = (char) (screenData[offset + chari] & 0xff);
+        for (int pos = 0; pos < length; pos++) {
+            char c = (char) (screenData[offset + pos] & 0xff);
             // Break points are spaces, newlines and the last character. A candidate is kept while
             // the text up to it fits; the first one that does not fit forces a break at the last
             // kept candidate.
-            if (chari == length - 1 || c == ' ' || c == '\n') {
-                int lineWidth = measureText(font, screenData, offset + lineStart, chari - lineStart);
-                if (chari == length - 1) {
+            if (pos == length - 1 || c == ' ' || c == '\n') {
+                int lineWidth = measureText(font, screenData, offset + lineStart, pos - lineStart);
+                if (pos == length - 1) {
                     if (lineWidth >= width) {
-                        newline = 1;
+                        breakNow = 1;
                     }
                 } else if (lineWidth < width) {
-                    breakAt = chari;
+                    breakAt = pos;
                 } else {
-                    newline = 1;
+                    breakNow = 1;
                 }
             }
             if (c == '\n') {
-                newline = 1;
+                breakNow = 1;
             }
-            if (newline != 0) {
-                // No break point fit, so the word is cut: chari steps back until the prefix fits.
+            if (breakNow != 0) {
+                // No break point fit, so the word is cut: pos steps back until the prefix fits.
                 // c is cleared so this cut is not marked as a newline.
                 if (breakAt == -1) {
                     // No space to break at: cut the word
-                    while (measureText(font, screenData, offset + lineStart, chari - lineStart + 1) >= width) {
-                        chari--;
+                    while (measureText(font, screenData, offset + lineStart, pos - lineStart + 1) >= width) {
+                        pos--;
                         c = '\0';
                     }
-                    breakAt = chari;
+                    breakAt = pos;
                 }
                 // The stored length includes the break character. For newline breaks, bit 0x10000
                 // tells the drawing code to drop that last character. Example: "AB\nC" gives line
@@ -690,10 +690,10 @@ public final class MenuScreen {
                 lineStart = breakAt + 1;
                 // The for loop's increment then resumes at breakAt + 1, the start of the next
                 // line.
-                chari = breakAt;
+                pos = breakAt;
                 line++;
                 breakAt = -1;
-                newline = 0;
+                breakNow = 0;
             }
         }
         // Text after the last break becomes a final line.
@@ -704,22 +704,22 @@ public final class MenuScreen {
         lineCount = line - 2;
     }
 
-    private static int readInt(int i) {
+    private static int readInt(int offset) {
         if (guard12 != SplashCanvas.keys[12]) return 0;
         // Little-endian 32-bit read from screenData. The menu file is little-endian, while the
         // record stores use readIntBE.
-        return screenData[i] & 0xff | (screenData[i + 1] & 0xff) << 8 | (screenData[i + 2] & 0xff) << 16 | (screenData[i + 3] & 0xff) << 24;
+        return screenData[offset] & 0xff | (screenData[offset + 1] & 0xff) << 8 | (screenData[offset + 2] & 0xff) << 16 | (screenData[offset + 3] & 0xff) << 24;
     }
 
-    private static int findRecordOffset(int i) {
+    private static int findRecordOffset(int section) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
 
         // Header: an int count, then 8-byte entries of id and section offset. Returns -1 when the
         // id is absent.
-        int lMax = readInt(0);
+        int count = readInt(0);
         // Table of (id, offset) pairs after the count
-        for (int j = 0, k = 4; j < lMax; j++, k += 8) {
-            if (readInt(k) == i) {
+        for (int j = 0, k = 4; j < count; j++, k += 8) {
+            if (readInt(k) == section) {
                 return readInt(k + 4);
             }
         }
@@ -727,92 +727,92 @@ public final class MenuScreen {
     }
 
     /**
-     * Entry i of section j: the section starts with its entry count and then 4-byte offsets.
-     * Returns -1 when i is past the count.
+     * Entry index of section section: the section starts with its entry count and then 4-byte offsets.
+     * Returns -1 when index is past the count.
      */
-    public static int getRecordOffset(int i, int j) {
+    public static int getRecordOffset(int index, int section) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
-        int k = findRecordOffset(j);
-        if (i < readInt(k + 0)) {
-            return readInt(k + (i << 2) + 4);
+        int sectionOffset = findRecordOffset(section);
+        if (index < readInt(sectionOffset + 0)) {
+            return readInt(sectionOffset + (index << 2) + 4);
         }
         return -1;
     }
 
     /**
-     * Section 1 entry i is itself a table of offsets; this returns its j-th offset, usually a text
+     * Section 1 entry table is itself a table of offsets; this returns its field-th offset, usually a text
      * record, or -1 when out of range.
      */
-    public static int getRecordField(int i, int j) {
+    public static int getRecordField(int table, int field) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
-        int k = getRecordOffset(i, 1);
-        if (j < readInt(k + 0)) {
-            return readInt(k + (j << 2) + 4);
+        int tableOffset = getRecordOffset(table, 1);
+        if (field < readInt(tableOffset + 0)) {
+            return readInt(tableOffset + (field << 2) + 4);
         }
         return -1;
     }
 
-    private static int getRecordCount(int i) {
+    private static int getRecordCount(int table) {
         if (guard13 != SplashCanvas.keys[13]) return 0;
-        return readInt(getRecordOffset(i, 1) + 0);
+        return readInt(getRecordOffset(table, 1) + 0);
     }
 
     // Finds the text block entry of a screen: row offset in the low 16 bits, entry index above
-    private static int findSlot(int i) {
+    private static int findSlot(int record) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
 
-        int j = -1;
-        int k = 0;
-        for (int l = 0; l < 4; l++) {
-            int entries = screenData[i + 6 + l] & 0xff;
-            for (int j1 = 0; j1 < entries; j1++, k++) {
-                if ((screenData[entriesOffset + (k << 2) + 1] & 0xff) == 1) {
+        int found = -1;
+        int entry = 0;
+        for (int row = 0; row < 4; row++) {
+            int entries = screenData[record + 6 + row] & 0xff;
+            for (int n = 0; n < entries; n++, entry++) {
+                if ((screenData[entriesOffset + (entry << 2) + 1] & 0xff) == 1) {
                     // '+' binds tighter than '|', so the row offset is computed first and the
                     // index is OR-ed above bit 16. Offsets must stay below 0x10000 for this to
                     // unpack.
-                    j = getRecordOffset(screenData[i + 2] & 0xff, 4) + 8 + l * 18 | k << 16;
+                    found = getRecordOffset(screenData[record + 2] & 0xff, 4) + 8 + row * 18 | entry << 16;
                 }
             }
         }
-        return j;
+        return found;
     }
 
     /**
-     * Switches to screen i. The record of screen j keeps its last selection (byte 5), and the new
-     * record remembers j as its back target (byte 4). Scroll and selection state is reset, and
+     * Switches to screen screen. The record of previousScreen keeps its last selection (byte 5), and the new
+     * record remembers previousScreen as its back target (byte 4). Scroll and selection state is reset, and
      * redrawCount of 4 makes several frames repaint so double buffers all get the new screen.
      */
-    private static void openScreen(int i, int j) { // i=screen j=previous screen
+    private static void openScreen(int screen, int previousScreen) {
         if (guard10 != SplashCanvas.keys[10]) return;
 
         // Restricted mode redirects some screens
         if (GameData.upSellType > 0) {
-            if (i == 1) {
-                i = 59;
-            } else if (i == 60 && GameData.upSellType == 2) {
-                i = 61;
-            } else if (i == 62) {
+            if (screen == 1) {
+                screen = 59;
+            } else if (screen == 60 && GameData.upSellType == 2) {
+                screen = 61;
+            } else if (screen == 62) {
                 try {
                     // Screen 62 leaves the program in demo mode: the URL request is tried and the
                     // MIDlet is destroyed either way. A failed request only switches the id to 61.
                     GameData.midlet.platformRequest(GameData.upSellUrl);
                 } catch (Exception _ex) {
-                    i = 61;
+                    screen = 61;
                 }
                 GameData.midlet.notifyDestroyed();
             }
         }
-        int l = getRecordOffset(j, 2);
+        int previousRecord = getRecordOffset(previousScreen, 2);
         // Byte 5 of the previous screen's record keeps the selection it had; the screen record is
         // written in place in screenData.
-        screenData[l + 5] = (byte) selectedItem;
-        int i1 = getRecordOffset(i, 2);
+        screenData[previousRecord + 5] = (byte) selectedItem;
+        int record = getRecordOffset(screen, 2);
         // skipRecordWrite keeps an earlier back link from being overwritten once; it is cleared
         // again at the end of this method.
         if (!skipRecordWrite) {
-            screenData[i1 + 4] = (byte) j;
+            screenData[record + 4] = (byte) previousScreen;
         }
-        screenId = i;
+        screenId = screen;
         selectedItem = 0;
         lineScroll = 0;
         pageStart = 0;
@@ -823,36 +823,36 @@ public final class MenuScreen {
         lineCount = 0;
 
         // Layouts
-        int j1 = getRecordOffset(i, 2);
+        int screenRecord = getRecordOffset(screen, 2);
         // Screen record: byte 0 entry count, 1 item count, 2 layout id, 3 index of the row that
         // lists the items, 6..9 entries per row, 10 and 14 two 4-byte soft-key descriptors.
         // Entries of 4 bytes start at 0x12 and the items follow them.
-        entryCount = screenData[j1 + 0] & 0xff;
-        entriesOffset = j1 + 0x12;
-        itemCount = screenData[j1 + 1] & 0xff;
-        itemsOffset = j1 + 0x12 + entryCount * 4;
-        selectableRows = screenData[j1 + 3] & 0xff;
+        entryCount = screenData[screenRecord + 0] & 0xff;
+        entriesOffset = screenRecord + 0x12;
+        itemCount = screenData[screenRecord + 1] & 0xff;
+        itemsOffset = screenRecord + 0x12 + entryCount * 4;
+        selectableRows = screenData[screenRecord + 3] & 0xff;
         // The layout record in section 4 has an 8-byte header. Its byte at +4 holds the flag bits
         // read below, +5 the scroll step and +6 the scrolling row. 18-byte row records follow.
-        int k1 = getRecordOffset(screenData[j1 + 2] & 0xff, 4) + 8;
+        int firstRow = getRecordOffset(screenData[screenRecord + 2] & 0xff, 4) + 8;
         ascending = true;
         wrapSelection = true;
-        if ((screenData[k1 - 4] & 1) != 0) {
+        if ((screenData[firstRow - 4] & 1) != 0) {
             ascending = false;
         }
-        if ((screenData[k1 - 4] & 2) != 0) {
+        if ((screenData[firstRow - 4] & 2) != 0) {
             wrapSelection = false;
         }
-        rowsOffset = k1 + selectableRows * 18;
+        rowsOffset = firstRow + selectableRows * 18;
         redrawCount = 4;
         // Clears the option values and wrapped lines of the previous screen before
         // applyScreenState seeds the new ones.
-        for (int l1 = 0; l1 < 0x97; l1++) {
-            lineLengths[l1] = 0;
+        for (int n = 0; n < 0x97; n++) {
+            lineLengths[n] = 0;
         }
         // applyScreenState may set selectedItem or option values that layoutScreen and drawScreen
         // rely on, so it runs before the layout.
-        applyScreenState(i, 2);
+        applyScreenState(screen, 2);
         layoutScreen();
         skipRecordWrite = false;
         GameData.heldKeys = 0;
@@ -866,83 +866,83 @@ public final class MenuScreen {
         if (guard13 != SplashCanvas.keys[13]) return;
 
         // Wrap the text block, if the screen has one
-        int i;
-        int j = getRecordOffset(screenId, 2);
-        if ((i = findSlot(j)) >= 0) {
-            int k = i >> 16;
-            int l = i & 0xffff;
-            wrapText(screenData[l + 13], getRecordField(screenData[entriesOffset + (k << 2) + 0] & 0xff, 0), screenData[l + 16] & 0xff);
+        int textBlock;
+        int record = getRecordOffset(screenId, 2);
+        if ((textBlock = findSlot(record)) >= 0) {
+            int entry = textBlock >> 16;
+            int blockRow = textBlock & 0xffff;
+            wrapText(screenData[blockRow + 13], getRecordField(screenData[entriesOffset + (entry << 2) + 0] & 0xff, 0), screenData[blockRow + 16] & 0xff);
             // Visible lines are the area height divided by line height plus 1 pixel of gap.
             // Example: 60 pixels with 11-pixel lines shows 5 lines.
-            int i1 = (screenData[l + 17] & 0xff) / (fontHeights[screenData[l + 13]] + 1);
-            if (lineCount > i1) {
+            int pageLines = (screenData[blockRow + 17] & 0xff) / (fontHeights[screenData[blockRow + 13]] + 1);
+            if (lineCount > pageLines) {
                 needsRedraw = 1;
             }
         }
 
         // Calculate row positions
-        int l1 = 0;
+        int itemY = 0;
         // Item heights use the font of the row that follows the selectable rows, the row the items
         // are listed in.
-        byte byte0 = screenData[rowsOffset + 13];
-        int k1 = 0;
-        for (int j1 = 0; j1 < itemCount; j1++) {
-            rowPositions[k1] = (short) l1;
-            k1++;
+        byte itemFont = screenData[rowsOffset + 13];
+        int itemIndex = 0;
+        for (int item = 0; item < itemCount; item++) {
+            rowPositions[itemIndex] = (short) itemY;
+            itemIndex++;
             // items with a value line take an extra line
-            if ((screenData[itemsOffset + (j1 << 2) + 1] & 0xff) == 4) {
-                l1 += fontHeights[byte0];
+            if ((screenData[itemsOffset + (item << 2) + 1] & 0xff) == 4) {
+                itemY += fontHeights[itemFont];
             }
-            l1 += fontHeights[byte0] + 1;
+            itemY += fontHeights[itemFont] + 1;
         }
-        if (l1 > (screenData[rowsOffset + 17] & 0xff) + 1) {
+        if (itemY > (screenData[rowsOffset + 17] & 0xff) + 1) {
             needsRedraw = 1;
         }
         // The extra entry past the last item holds the total height, so the selected item's bottom
         // can always be read as rowPositions[selectedItem + 1].
-        rowPositions[itemCount] = (short) l1;
+        rowPositions[itemCount] = (short) itemY;
     }
 
-    private static void drawRecord(Graphics g, int i, int j, int k, int l, boolean flag) {
+    private static void drawRecord(Graphics g, int table, int x, int y, int anchor, boolean clipped) {
         if (guard9 != SplashCanvas.keys[9]) return;
-        drawRecordRow(g, getRecordField(i, 0), j, k, l, flag);
+        drawRecordRow(g, getRecordField(table, 0), x, y, anchor, clipped);
     }
 
     /**
-     * i points at a text record: a 2-byte little-endian length, then the bytes.
+     * textOffset points at a text record: a 2-byte little-endian length, then the bytes.
      */
-    public static void drawRecordRow(Graphics g, int i, int j, int k, int l, boolean flag) {
+    public static void drawRecordRow(Graphics g, int textOffset, int x, int y, int anchor, boolean clipped) {
         if (guard10 != SplashCanvas.keys[10]) return;
-        int i1 = (screenData[i + 0] & 0xff) | (screenData[i + 1] & 0xff) << 8;
-        drawTextAt(g, screenData, i + 2, i1, j, k, l, flag);
+        int length = (screenData[textOffset + 0] & 0xff) | (screenData[textOffset + 1] & 0xff) << 8;
+        drawTextAt(g, screenData, textOffset + 2, length, x, y, anchor, clipped);
     }
 
-    public static int getTextWidthAt(int i, int j) {
+    public static int getTextWidthAt(int font, int textOffset) {
         if (guard13 != SplashCanvas.keys[13]) return 0;
-        int k = (screenData[j + 0] & 0xff) | (screenData[j + 1] & 0xff) << 8;
-        return getTextWidth(i, screenData, j + 2, k);
+        int length = (screenData[textOffset + 0] & 0xff) | (screenData[textOffset + 1] & 0xff) << 8;
+        return getTextWidth(font, screenData, textOffset + 2, length);
     }
 
-    private static int getTextLinesAt(int i, int j) {
+    private static int getTextLinesAt(int font, int textOffset) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
-        int k = (screenData[j + 0] & 0xff) | (screenData[j + 1] & 0xff) << 8;
-        return getTextLinesCount(i, screenData, j + 2, k);
+        int length = (screenData[textOffset + 0] & 0xff) | (screenData[textOffset + 1] & 0xff) << 8;
+        return getTextLinesCount(font, screenData, textOffset + 2, length);
     }
 
     /**
-     * k > 0 draws the right-pointing arrow at (i, j). Otherwise the left arrow is drawn ending at
-     * i, using the second set of arrow metrics.
+     * direction > 0 draws the right-pointing arrow at (x, y). Otherwise the left arrow is drawn ending at
+     * x, using the second set of arrow metrics.
      */
-    private static void drawArrow(Graphics g, int i, int j, int k) {
+    private static void drawArrow(Graphics g, int x, int y, int direction) {
         if (guard11 != SplashCanvas.keys[11]) return;
 
-        if (k > 0) {
-            g.setClip(i, j, arrowData[0], arrowData[1]);
-            g.drawImage(menuArrows, i - arrowData[2], j - arrowData[3], 20);
+        if (direction > 0) {
+            g.setClip(x, y, arrowData[0], arrowData[1]);
+            g.drawImage(menuArrows, x - arrowData[2], y - arrowData[3], 20);
             return;
         }
-        g.setClip(i - arrowData[6], j, arrowData[6], arrowData[7]);
-        g.drawImage(menuArrows, i - arrowData[6] - arrowData[8], j - arrowData[9], 20);
+        g.setClip(x - arrowData[6], y, arrowData[6], arrowData[7]);
+        g.drawImage(menuArrows, x - arrowData[6] - arrowData[8], y - arrowData[9], 20);
     }
 
     /**
@@ -954,9 +954,9 @@ public final class MenuScreen {
 
         if (redrawCount > 0) {
             redrawCount--;
-            boolean flag = false; // more content above
-            boolean flag1 = false; // more content below
-            int j = getRecordOffset(screenId, 2);
+            boolean atTop = false; // more content above
+            boolean atBottom = false; // more content below
+            int record = getRecordOffset(screenId, 2);
             g.setClip(0, 0, 176, 220);
             g.setColor(0);
             g.fillRect(0, 0, 176, 220);
@@ -980,93 +980,93 @@ public final class MenuScreen {
             g.setColor(-16758668);
             g.fillRect(0, 6 + fontHeights[2], 176, 1);
             drawScreenOverlay(g, screenId);
-            int k1 = getRecordOffset(screenData[j + 2] & 0xff, 4);
-            int rowCount = readInt(k1);
-            k1 += 8;
-            byte byte0 = screenData[k1 - 2];
-            int l1 = entriesOffset;
+            int rowRecord = getRecordOffset(screenData[record + 2] & 0xff, 4);
+            int rowCount = readInt(rowRecord);
+            rowRecord += 8;
+            byte scrollRow = screenData[rowRecord - 2];
+            int entryRecord = entriesOffset;
             // Each layout row has its own clip, colours, font and anchor. The screen's entries are
-            // consumed in order across rows, so l1 advances over every entry even when some are
+            // consumed in order across rows, so entryRecord advances over every entry even when some are
             // skipped.
-            for (int i2 = 0; i2 < rowCount; i2++) {
+            for (int row = 0; row < rowCount; row++) {
                 // Rows
-                int anchor = screenData[k1 + 12] & 0xff;
-                int font = screenData[k1 + 13] & 0xff;
-                int clipx = screenData[k1 + 14] & 0xff;
-                int clipy = screenData[k1 + 15] & 0xff;
-                int k2 = screenData[k1 + 16] & 0xff;
-                int l2 = screenData[k1 + 17] & 0xff;
-                g.setClip(clipx, clipy, k2, l2);
-                int i3;
+                int anchor = screenData[rowRecord + 12] & 0xff;
+                int font = screenData[rowRecord + 13] & 0xff;
+                int clipx = screenData[rowRecord + 14] & 0xff;
+                int clipy = screenData[rowRecord + 15] & 0xff;
+                int clipWidth = screenData[rowRecord + 16] & 0xff;
+                int clipHeight = screenData[rowRecord + 17] & 0xff;
+                g.setClip(clipx, clipy, clipWidth, clipHeight);
+                int background;
                 // A negative background colour means the row is left transparent.
-                if ((i3 = readInt(k1 + 0)) >= 0) { // Row background color
-                    g.setColor(i3);
-                    g.fillRect(clipx, clipy, k2, l2);
+                if ((background = readInt(rowRecord + 0)) >= 0) { // Row background color
+                    g.setColor(background);
+                    g.fillRect(clipx, clipy, clipWidth, clipHeight);
                 }
-                g.setColor(readInt(k1 + 4));
+                g.setColor(readInt(rowRecord + 4));
                 if (font == 0 && (screenId == 35 || screenId == 46)) {
                     font = 7;
                 }
                 setFontIndex(font);
-                int j3 = clipx;
+                int x = clipx;
                 // Anchor 17 (TOP|HCENTER) starts from the row's middle and 24 (TOP|RIGHT) from its
                 // right edge. Anything else is treated as left with 1 pixel of inset.
                 if (anchor == 17) { // CENTER
-                    j3 += k2 >> 1;
+                    x += clipWidth >> 1;
                 } else if (anchor == 24) {
-                    j3 += k2;
+                    x += clipWidth;
                 } else { // LEFT (default)
-                    j3++; // Slight offset for font from boundary
+                    x++; // Slight offset for font from boundary
                 }
-                int k3 = clipy + 1;
-                int l3 = screenData[j + 6 + i2] & 0xff;
+                int y = clipy + 1;
+                int rowEntries = screenData[record + 6 + row] & 0xff;
                 // Only the layout's scrolling row follows the horizontal scroll offset and skips
                 // entries before scrollIndex.
-                if (i2 == byte0) {
-                    j3 -= scrollOffset;
+                if (row == scrollRow) {
+                    x -= scrollOffset;
                 }
-                for (int i4 = 0; i4 < l3; i4++, l1 += 4) {
-                    if (k3 > clipy + l2) {
+                for (int n = 0; n < rowEntries; n++, entryRecord += 4) {
+                    if (y > clipy + clipHeight) {
                         needsRedraw = 1;
                     }
-                    if (i2 != byte0 || i4 >= scrollIndex) {
-                        int j4 = screenData[l1 + 1] & 0xff;
-                        int k4 = screenData[l1 + 2] & 0xff;
-                        int l4 = getRecordField(screenData[l1 + 0] & 0xff, 0);
-                        int drawn = drawEntry(g, screenId, screenData[l1 + 3] & 0xff, l4, j3, k3, false);
-                        if (j4 == 1) { // Text block
+                    if (row != scrollRow || n >= scrollIndex) {
+                        int entryKind = screenData[entryRecord + 1] & 0xff;
+                        int icon = screenData[entryRecord + 2] & 0xff;
+                        int textOffset = getRecordField(screenData[entryRecord + 0] & 0xff, 0);
+                        int drawn = drawEntry(g, screenId, screenData[entryRecord + 3] & 0xff, textOffset, x, y, false);
+                        if (entryKind == 1) { // Text block
                             if (drawn == 0) {
                                 // Skips the text start past the lines scrolled off; each stored
                                 // length includes its break character.
-                                for (int k5 = 0; k5 < lineScroll; k5++) {
-                                    l4 += lineLengths[2 + k5] & 0xffff;
+                                for (int line = 0; line < lineScroll; line++) {
+                                    textOffset += lineLengths[2 + line] & 0xffff;
                                 }
-                                int l5 = l2 / (fontHeights[font] + 1);
+                                int linesLeft = clipHeight / (fontHeights[font] + 1);
                                 if (lineScroll == 0) {
-                                    flag = true;
+                                    atTop = true;
                                 }
-                                int i6 = l4;
-                                int savedY = k3;
-                                int savedLines = l5;
-                                boolean flag3 = true;
+                                int firstLineText = textOffset;
+                                int savedY = y;
+                                int savedLines = linesLeft;
+                                boolean onlyBlank = true;
                                 // This pass only looks ahead: it checks whether every line still
                                 // visible from lineScroll is blank.
-                                for (int j6 = lineScroll; j6 < lineCount && l5 != 0; j6++, l5--) {
-                                    int k6;
-                                    if (((k6 = lineLengths[2 + j6]) & 0x10000) != 0) {
-                                        k6 = (k6 & 0xffff) - 1;
+                                for (int line = lineScroll; line < lineCount && linesLeft != 0; line++, linesLeft--) {
+                                    int lineLength;
+                                    if (((lineLength = lineLengths[2 + line]) & 0x10000) != 0) {
+                                        lineLength = (lineLength & 0xffff) - 1;
                                     }
-                                    if (new String(screenData, l4 + 2, k6).trim().length() != 0) {
-                                        flag3 = false;
+                                    if (new String(screenData, textOffset + 2, lineLength).trim().length() != 0) {
+                                        onlyBlank = false;
                                         break;
                                     }
-                                    l4 += lineLengths[2 + j6] & 0xffff;
+                                    textOffset += lineLengths[2 + line] & 0xffff;
                                 }
-                                int textPos = i6;
-                                k3 = savedY;
+                                int textPos = firstLineText;
+                                y = savedY;
                                 int lines = savedLines;
                                 // Only blank lines left: step back a page
-                                if (flag3) {
+                                if (onlyBlank) {
                                     mirrored = true;
                                     lineScroll -= lines;
                                     redrawCount = 1;
@@ -1077,155 +1077,155 @@ public final class MenuScreen {
                                     return;
                                 }
                                 // The last page is showing, so the "more below" marker turns off
-                                // through flag1.
+                                // through atBottom.
                                 if (lineCount - (lineScroll + lines) <= 0) {
-                                    flag1 = true;
+                                    atBottom = true;
                                 } else {
                                     mirrored = false;
                                 }
-                                for (int k6 = lineScroll; k6 < lineCount && lines != 0; k6++, lines--) {
-                                    int k7;
-                                    if (((k7 = lineLengths[2 + k6]) & 0x10000) != 0) {
+                                for (int line = lineScroll; line < lineCount && lines != 0; line++, lines--) {
+                                    int length;
+                                    if (((length = lineLengths[2 + line]) & 0x10000) != 0) {
                                         // A line ended by a newline drops its last byte, so the
                                         // newline is not drawn.
-                                        k7 = (k7 & 0xffff) - 1;
+                                        length = (length & 0xffff) - 1;
                                     }
-                                    drawTextAt(g, screenData, textPos + 2, k7, j3, k3, anchor, true);
-                                    textPos += lineLengths[2 + k6] & 0xffff;
-                                    k3 += fontHeights[font] + 1;
+                                    drawTextAt(g, screenData, textPos + 2, length, x, y, anchor, true);
+                                    textPos += lineLengths[2 + line] & 0xffff;
+                                    y += fontHeights[font] + 1;
                                 }
                             }
-                        } else if (j4 == 2) { // Icon
+                        } else if (entryKind == 2) { // Icon
                             if (drawn == 0) {
-                                g.drawImage(menuIcons[k4], j3, k3, anchor);
+                                g.drawImage(menuIcons[icon], x, y, anchor);
                             }
                         } else {
                             if (drawn == 0) {
-                                g.setColor(readInt(k1 + 4));
-                                drawRecordRow(g, l4, j3, k3, anchor, true);
+                                g.setColor(readInt(rowRecord + 4));
+                                drawRecordRow(g, textOffset, x, y, anchor, true);
                             }
-                            k3 += fontHeights[font] + 1;
+                            y += fontHeights[font] + 1;
                         }
-                        g.setClip(clipx, clipy, k2, l2);
+                        g.setClip(clipx, clipy, clipWidth, clipHeight);
                     }
                 }
                 // The selectable item list is drawn in the row whose index the screen record
                 // names.
-                if (i2 == selectableRows) {
-                    int l7 = itemsOffset + (pageStart << 2);
+                if (row == selectableRows) {
+                    int itemRecord = itemsOffset + (pageStart << 2);
                     int first = pageStart;
                     // Screen 39 never shows its first item, so the list starts one later.
                     if (screenId == 39) {
                         first = pageStart + 1;
-                        l7 = itemsOffset + (first << 2);
+                        itemRecord = itemsOffset + (first << 2);
                     }
-                    for (int i8 = first; i8 < itemCount; i8++, l7 += 4) {
-                        if (i8 == 0) {
-                            flag = true;
+                    for (int item = first; item < itemCount; item++, itemRecord += 4) {
+                        if (item == 0) {
+                            atTop = true;
                         }
-                        if (i8 == itemCount - 1) {
-                            flag1 = true;
+                        if (item == itemCount - 1) {
+                            atBottom = true;
                         }
 
-                        int j8 = screenData[l7 + 1] & 0xff;
-                        int k8 = screenData[l7 + 0] & 0xff;
-                        int l8 = screenData[l7 + 2] & 0xff;
-                        int j9;
+                        int itemKind = screenData[itemRecord + 1] & 0xff;
+                        int labelTable = screenData[itemRecord + 0] & 0xff;
+                        int valueTable = screenData[itemRecord + 2] & 0xff;
+                        int colorOffset;
                         // Colour at +8 of the row record is for the selected item and +4 for the
                         // rest, unless wrapSelection is off.
-                        if (i8 == selectedItem && wrapSelection) {
-                            j9 = 8;
+                        if (item == selectedItem && wrapSelection) {
+                            colorOffset = 8;
                         } else {
-                            j9 = 4;
+                            colorOffset = 4;
                         }
                         // drawEntry always returns 0, so standard drawing always follows its
                         // custom content. Kinds 9 and 10 draw no bar and no label.
-                        if (drawEntry(g, screenId, screenData[l7 + 3] & 0xff, k8, j3, k3, i8 == selectedItem) == 0 && j8 != 9 && j8 != 10) {
+                        if (drawEntry(g, screenId, screenData[itemRecord + 3] & 0xff, labelTable, x, y, item == selectedItem) == 0 && itemKind != 9 && itemKind != 10) {
                             if (screenId != 45 && screenId != 40) {
-                                if (i8 == selectedItem) {
+                                if (item == selectedItem) {
                                     // The bar image is chosen by position: the red bar for the
                                     // selection, blue variants 2 for the first item, 0 for the
                                     // last and 1 for the middle ones.
-                                    drawBarEntry(g, redBars, redBarData, 0 - redBarData[0], k3 + 2, 166, 0, i8);
-                                } else if (i8 == 0 && j8 != 4) {
-                                    drawBarEntry(g, blueBars, blueBarData, 10, k3 + 2, 146, 2, i8);
-                                } else if (i8 == itemCount - 1) {
-                                    drawBarEntry(g, blueBars, blueBarData, 10, k3 + 2, 146, 0, i8);
+                                    drawBarEntry(g, redBars, redBarData, 0 - redBarData[0], y + 2, 166, 0, item);
+                                } else if (item == 0 && itemKind != 4) {
+                                    drawBarEntry(g, blueBars, blueBarData, 10, y + 2, 146, 2, item);
+                                } else if (item == itemCount - 1) {
+                                    drawBarEntry(g, blueBars, blueBarData, 10, y + 2, 146, 0, item);
                                 } else {
-                                    drawBarEntry(g, blueBars, blueBarData, 10, k3 + 2, 146, 1, i8);
+                                    drawBarEntry(g, blueBars, blueBarData, 10, y + 2, 146, 1, item);
                                 }
                             }
                             g.setClip(0, 0, 176, 220);
-                            g.setColor(readInt(k1 + j9));
+                            g.setColor(readInt(rowRecord + colorOffset));
                             // The font is switched to the highlighted or normal menu colour for
                             // the label only, then restored.
-                            int k10 = fontIndex;
-                            if (i8 == selectedItem) {
+                            int savedFont = fontIndex;
+                            if (item == selectedItem) {
                                 fontIndex = 6;
                             } else {
                                 fontIndex = 5;
                             }
-                            drawRecord(g, k8, j3 + 1, k3 + 2, anchor, true);
-                            fontIndex = k10;
+                            drawRecord(g, labelTable, x + 1, y + 2, anchor, true);
+                            fontIndex = savedFont;
                         }
                         // Kinds 4 and 9 show a value chosen with left and right, which is the
                         // record entry at lineLengths[item]. Kind 4 puts the value on a second
                         // line.
-                        if (j8 == 4 || j8 == 9) { // Value with arrows
-                            if (j8 == 4) {
-                                k3 += fontHeights[font] + 6;
+                        if (itemKind == 4 || itemKind == 9) { // Value with arrows
+                            if (itemKind == 4) {
+                                y += fontHeights[font] + 6;
                             }
-                            g.setColor(readInt(k1 + j9));
-                            int l10;
-                            if (l8 == 3) {
+                            g.setColor(readInt(rowRecord + colorOffset));
+                            int valueText;
+                            if (valueTable == 3) {
                                 // Table 3 is indexed by team id, so the list position first goes
                                 // through teamOrder.
-                                l10 = getRecordField(l8, GameData.teamOrder[lineLengths[i8]]);
+                                valueText = getRecordField(valueTable, GameData.teamOrder[lineLengths[item]]);
                             } else {
-                                l10 = getRecordField(l8, lineLengths[i8]);
+                                valueText = getRecordField(valueTable, lineLengths[item]);
                             }
-                            int i11 = getTextWidthAt(font, l10) + 8;
-                            int k11;
+                            int valueWidth = getTextWidthAt(font, valueText) + 8;
+                            int valueX;
                             if (anchor == 17) { // center
-                                k11 = j3;
+                                valueX = x;
                             } else {
-                                k11 = j3 + 4 + i11 / 2;
+                                valueX = x + 4 + valueWidth / 2;
                             }
-                            drawRecordRow(g, l10, k11, k3 + 1, 17, true);
-                            if (i8 == selectedItem) {
+                            drawRecordRow(g, valueText, valueX, y + 1, 17, true);
+                            if (item == selectedItem) {
                                 // Arrows on the selected value pulse 0..4 pixels inward and
                                 // outward.
                                 advanceBlink();
-                                drawArrow(g, k11 - i11 / 2 - 1 + blinkOffset, k3 + (fontHeights[font] - 7) / 2 + 1, -1);
-                                drawArrow(g, k11 + i11 / 2 + 3 - blinkOffset, k3 + (fontHeights[font] - 7) / 2 + 1, 1);
+                                drawArrow(g, valueX - valueWidth / 2 - 1 + blinkOffset, y + (fontHeights[font] - 7) / 2 + 1, -1);
+                                drawArrow(g, valueX + valueWidth / 2 + 3 - blinkOffset, y + (fontHeights[font] - 7) / 2 + 1, 1);
                             }
                         }
-                        g.setClip(clipx, clipy, k2, l2);
+                        g.setClip(clipx, clipy, clipWidth, clipHeight);
                         if (screenId != 45 && screenId != 40 && screenId != 41) {
                             if (screenId != 36 && screenId != 37 && screenId != 38 && screenId != 39 && screenId != 47 && screenId != 48) {
-                                k3 += fontHeights[font] + 1;
+                                y += fontHeights[font] + 1;
                             } else {
                                 // Table screens step by flag height plus two text lines. The last
                                 // items of screens 38 and 39 have no flag and step by two lines
                                 // plus 10 pixels.
-                                if (screenId == 38 && i8 == itemCount - 1 || screenId == 39 && (i8 == itemCount - 1 || i8 == itemCount - 2)) {
-                                    k3 += fontHeights[font] * 2 + 10;
+                                if (screenId == 38 && item == itemCount - 1 || screenId == 39 && (item == itemCount - 1 || item == itemCount - 2)) {
+                                    y += fontHeights[font] * 2 + 10;
                                 } else {
-                                    k3 += (flagsData[1] & 0xff) + fontHeights[font] * 2;
+                                    y += (flagsData[1] & 0xff) + fontHeights[font] * 2;
                                 }
-                                g.setClip(clipx, clipy, k2, l2 + 10);
+                                g.setClip(clipx, clipy, clipWidth, clipHeight + 10);
                             }
                         } else {
-                            k3 += fontHeights[font] + 1;
+                            y += fontHeights[font] + 1;
                         }
                         // The next item would start below the row, so more content remains below.
-                        if (k3 > clipy + l2) {
-                            flag1 = false;
+                        if (y > clipy + clipHeight) {
+                            atBottom = false;
                             break;
                         }
                     }
                 }
-                k1 += 0x12;
+                rowRecord += 0x12;
             }
 
             // Soft key bar
@@ -1248,19 +1248,19 @@ public final class MenuScreen {
                 // On the tournament draw, the arrow markers follow the draw page, not the list.
                 if (screenId == 49 && pairCount >> 1 != pageRows) {
                     if (pageIndex == 0) {
-                        flag = true;
+                        atTop = true;
                     } else if (pageIndex == (pairCount >> 1) - pageRows) {
-                        flag1 = true;
+                        atBottom = true;
                     } else {
-                        flag1 = true;
-                        flag = true;
+                        atBottom = true;
+                        atTop = true;
                     }
                 }
                 // The three clips cut one cursor image to its lower, upper or full part, giving
                 // down-only, up-only or both arrows.
-                if (flag) {
+                if (atTop) {
                     g.setClip(85, 215, 7, 4);
-                } else if (flag1) {
+                } else if (atBottom) {
                     g.setClip(85, 210, 7, 6);
                 } else {
                     g.setClip(85, 210, 7, 10);
@@ -1273,14 +1273,14 @@ public final class MenuScreen {
             if (screenId != 43 || optionState == 2) {
                 g.setColor(255, 255, 255);
                 setFontIndex(7);
-                for (int j11 = 0; j11 < 2; j11++) {
-                    byte byte2;
+                for (int softKey = 0; softKey < 2; softKey++) {
+                    byte softKeyLabel;
                     // Soft-key descriptor byte 0 is the text id; a negative value means no label.
-                    if ((byte2 = screenData[j + 10 + (j11 << 2)]) >= 0) {
-                        if (j11 == 0) {
-                            drawRecord(g, byte2, 1, 219, 36, false);
+                    if ((softKeyLabel = screenData[record + 10 + (softKey << 2)]) >= 0) {
+                        if (softKey == 0) {
+                            drawRecord(g, softKeyLabel, 1, 219, 36, false);
                         } else {
-                            drawRecord(g, byte2, 175, 219, 40, false);
+                            drawRecord(g, softKeyLabel, 175, 219, 40, false);
                         }
                     }
                 }
@@ -1307,16 +1307,16 @@ public final class MenuScreen {
     }
 
     /**
-     * Runs a soft-key descriptor at j: byte 1 is its kind, byte 2 the target screen, byte 3 the
+     * Runs a soft-key descriptor at descriptor: byte 1 is its kind, byte 2 the target screen, byte 3 the
      * action for handleEvent. Kind 8 means "use the selected item's descriptor". Kind 3 changes
      * screen, but only once the squash animation has closed (centerOffset 0); other kinds act at
      * once.
      */
-    private static void applyNavigation(int i, int j) {
+    private static void applyNavigation(int screen, int descriptor) {
         if (guard13 != SplashCanvas.keys[13]) return;
 
-        byte byte0 = screenData[j + 1];
-        if (i != 40) {
+        byte kind = screenData[descriptor + 1];
+        if (screen != 40) {
             // Animate the selection before leaving the screen
             if (navMode != 0) {
                 redrawCount = 1;
@@ -1334,27 +1334,27 @@ public final class MenuScreen {
             centerOffset = cursorRange >> 1;
             navMode = 0;
         }
-        if (byte0 >= 0) {
-            if (byte0 == 8) {
-                j = itemsOffset + (selectedItem << 2);
-                byte0 = screenData[j + 1];
+        if (kind >= 0) {
+            if (kind == 8) {
+                descriptor = itemsOffset + (selectedItem << 2);
+                kind = screenData[descriptor + 1];
             }
-            int k = screenData[j + 3] & 0xff;
-            if (byte0 == 3) {
-                if (i == 40) {
+            int action = screenData[descriptor + 3] & 0xff;
+            if (kind == 3) {
+                if (screen == 40) {
                     centerOffset = 0;
                 }
                 if (centerOffset == 0) {
-                    nextScreen = screenData[j + 2];
+                    nextScreen = screenData[descriptor + 2];
                     // The action runs before the leave hook and the screen change, so it can
                     // override nextScreen, which defaults to the descriptor's target.
-                    handleEvent(i, k, 0);
-                    applyScreenState(i, 3);
-                    openScreen(nextScreen, i);
+                    handleEvent(screen, action, 0);
+                    applyScreenState(screen, 3);
+                    openScreen(nextScreen, screen);
                     return;
                 }
             } else {
-                handleEvent(i, k, 0);
+                handleEvent(screen, action, 0);
                 redrawCount = 1;
             }
         }
@@ -1364,40 +1364,40 @@ public final class MenuScreen {
      * Key bits as used here: 1 left, 2 right, 4 up, 8 down, 0x10/0x40 left soft key, 0x20 right
      * soft key. Keys go first to the per-screen handler, which may consume them.
      */
-    private static void handleInput(int i) {
+    private static void handleInput(int keyBits) {
         if (guard11 != SplashCanvas.keys[11]) return;
 
         applyScreenState(screenId, 5);
-        int j = getRecordOffset(screenId, 2);
-        if (handleNavigation(screenId, i)) { // Screen specific keys
+        int record = getRecordOffset(screenId, 2);
+        if (handleNavigation(screenId, keyBits)) { // Screen specific keys
             return;
         }
 
         // While an animation of a soft key is running (navMode), the method is called every tick
         // even without a key so the animation can finish.
-        if ((i & 0x50) != 0 || navMode == 1) { // Left soft key action
-            if (screenData[j + 10 + 1] >= 0) {
+        if ((keyBits & 0x50) != 0 || navMode == 1) { // Left soft key action
+            if (screenData[record + 10 + 1] >= 0) {
                 navMode = 1;
             }
-            applyNavigation(screenId, j + 10);
+            applyNavigation(screenId, record + 10);
         }
-        if ((i & 0x20) != 0 || navMode == 2) { // Right soft key action
-            if (screenData[j + 14 + 1] >= 0) {
+        if ((keyBits & 0x20) != 0 || navMode == 2) { // Right soft key action
+            if (screenData[record + 14 + 1] >= 0) {
                 navMode = 2;
             }
-            applyNavigation(screenId, j + 14);
+            applyNavigation(screenId, record + 14);
         }
         // Re-read because applyNavigation may have opened another screen.
-        j = getRecordOffset(screenId, 2);
+        record = getRecordOffset(screenId, 2);
         if (maxScroll > 0) {
-            if ((i & 0x1) != 0) {
+            if ((keyBits & 0x1) != 0) {
                 scrollOffset -= 88;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
                 }
                 redrawCount = 1;
             }
-            if ((i & 0x2) != 0) {
+            if ((keyBits & 0x2) != 0) {
                 scrollOffset += 88;
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
@@ -1408,78 +1408,78 @@ public final class MenuScreen {
         // Screens without items scroll either the text block by pages or the scrolling row by its
         // layout step.
         if (itemCount == 0) {
-            int i1;
-            if ((i1 = findSlot(j)) < 0) {
-                int k1 = 0;
-                int l1 = getRecordOffset(screenData[j + 2] & 0xff, 4);
-                int rowCount = readInt(l1);
-                l1 += 8;
-                byte byte2 = screenData[l1 - 3];
-                byte byte3 = screenData[l1 - 2];
-                for (int j2 = 0; j2 < rowCount; j2++) {
-                    int l2 = screenData[l1 + 13] & 0xff;
-                    int j3 = screenData[l1 + 17] & 0xff;
-                    int l3 = screenData[j + 6 + j2] & 0xff;
+            int textBlock;
+            if ((textBlock = findSlot(record)) < 0) {
+                int maxScrollIndex = 0;
+                int rowRecord = getRecordOffset(screenData[record + 2] & 0xff, 4);
+                int rowCount = readInt(rowRecord);
+                rowRecord += 8;
+                byte scrollStep = screenData[rowRecord - 3];
+                byte scrollRow = screenData[rowRecord - 2];
+                for (int row = 0; row < rowCount; row++) {
+                    int font = screenData[rowRecord + 13] & 0xff;
+                    int areaHeight = screenData[rowRecord + 17] & 0xff;
+                    int rowEntries = screenData[record + 6 + row] & 0xff;
                     // Scrolling stops when the last entry of the scrolling row is in view; the
                     // limit is entries minus visible lines, floored at 0.
-                    if (j2 == byte3 && (k1 = l3 - j3 / (fontHeights[l2] + 1)) < 0) {
-                        k1 = 0;
+                    if (row == scrollRow && (maxScrollIndex = rowEntries - areaHeight / (fontHeights[font] + 1)) < 0) {
+                        maxScrollIndex = 0;
                     }
-                    l1 += 0x12;
+                    rowRecord += 0x12;
                 }
 
-                if ((i & 0x4) != 0) {
-                    scrollIndex -= byte2;
+                if ((keyBits & 0x4) != 0) {
+                    scrollIndex -= scrollStep;
                     redrawCount = 1;
                 }
-                if ((i & 0x8) != 0) {
-                    scrollIndex += byte2;
+                if ((keyBits & 0x8) != 0) {
+                    scrollIndex += scrollStep;
                     redrawCount = 1;
                 }
                 if (scrollIndex < 0) {
                     scrollIndex = 0;
                 }
-                if (scrollIndex > k1) {
-                    scrollIndex = k1;
+                if (scrollIndex > maxScrollIndex) {
+                    scrollIndex = maxScrollIndex;
                 }
                 return;
             }
-            int k2 = i1 & 0xffff;
-            int i3 = (screenData[k2 + 17] & 0xff) / (fontHeights[screenData[k2 + 13]] + 1);
-            if ((i & 0x4) != 0 && lineScroll > 0) {
-                lineScroll -= i3;
+            int blockRow = textBlock & 0xffff;
+            int pageLines = (screenData[blockRow + 17] & 0xff) / (fontHeights[screenData[blockRow + 13]] + 1);
+            if ((keyBits & 0x4) != 0 && lineScroll > 0) {
+                lineScroll -= pageLines;
                 redrawCount = 1;
             }
             // No paging past the last page, or while the blank-page guard in drawScreen holds.
-            if ((i & 0x8) == 0 || mirrored || lineScroll >= lineCount - i3) {
+            if ((keyBits & 0x8) == 0 || mirrored || lineScroll >= lineCount - pageLines) {
                 return;
             }
-            lineScroll += i3;
+            lineScroll += pageLines;
         } else {
-            int i2 = itemsOffset + (selectedItem << 2);
+            int itemRecord = itemsOffset + (selectedItem << 2);
             // Left and right cycle the item's value over the entries of its text table, wrapping
             // at both ends. Example: with 4 entries, left from 0 gives 3.
-            if ((screenData[i2 + 1] & 0xff) == 4 || (screenData[i2 + 1] & 0xff) == 9) {
-                int k3 = getRecordCount(screenData[i2 + 2] & 0xff);
-                int l1 = screenData[i2 + 3] & 0xff;
-                if ((i & 0x1) != 0) {
+            if ((screenData[itemRecord + 1] & 0xff) == 4 || (screenData[itemRecord + 1] & 0xff) == 9) {
+                int valueCount = getRecordCount(screenData[itemRecord + 2] & 0xff);
+                int action = screenData[itemRecord + 3] & 0xff;
+                if ((keyBits & 0x1) != 0) {
                     lineLengths[selectedItem]--;
                     if (lineLengths[selectedItem] < 0) {
-                        lineLengths[selectedItem] = k3 - 1;
+                        lineLengths[selectedItem] = valueCount - 1;
                     }
-                    handleEvent(screenId, l1, 1);
+                    handleEvent(screenId, action, 1);
                     redrawCount = 1;
                 }
-                if ((i & 0x2) != 0) {
+                if ((keyBits & 0x2) != 0) {
                     lineLengths[selectedItem]++;
-                    if (lineLengths[selectedItem] >= k3) {
+                    if (lineLengths[selectedItem] >= valueCount) {
                         lineLengths[selectedItem] = 0;
                     }
-                    handleEvent(screenId, l1, 4);
+                    handleEvent(screenId, action, 4);
                     redrawCount = 1;
                 }
                 // Any value change on the challenge screen restarts the hidden key sequence.
-                if (screenId == 35 && (i & 3) != 0) {
+                if (screenId == 35 && (keyBits & 3) != 0) {
                     for (int j4 = 0; j4 < GameData.cheatKeys.length; j4++) {
                         GameData.cheatKeys[j4] = -1;
                     }
@@ -1488,29 +1488,29 @@ public final class MenuScreen {
                 }
             }
 
-            int j1;
-            int wrapTo;
+            int upFromFirst;
+            int downFromLast;
             // When the ascending flag is clear, up from the top and down from the bottom both wrap
             // to the other end.
             if (ascending) {
-                j1 = itemCount - 1;
-                wrapTo = 0;
+                upFromFirst = itemCount - 1;
+                downFromLast = 0;
             } else {
-                j1 = 0;
-                wrapTo = itemCount - 1;
+                upFromFirst = 0;
+                downFromLast = itemCount - 1;
             }
-            if ((i & 0xc) == 0) {
+            if ((keyBits & 0xc) == 0) {
                 return;
             }
-            if ((i & 4) != 0) {
+            if ((keyBits & 4) != 0) {
                 selectedItem--;
                 if (selectedItem < 0) {
-                    selectedItem = j1;
+                    selectedItem = upFromFirst;
                 }
             } else {
                 selectedItem++;
                 if (selectedItem > itemCount - 1) {
-                    selectedItem = wrapTo;
+                    selectedItem = downFromLast;
                 }
             }
             // Key sequence on the challenge list unlocks all challenges
@@ -1518,7 +1518,7 @@ public final class MenuScreen {
                 if (GameData.cheatKeyCount >= GameData.cheatKeys.length) {
                     GameData.cheatKeyCount = 0;
                 }
-                GameData.cheatKeys[GameData.cheatKeyCount] = i;
+                GameData.cheatKeys[GameData.cheatKeyCount] = keyBits;
                 GameData.cheatKeyCount++;
                 if (GameData.cheatKeyCount >= GameData.cheatKeys.length && GameData.checkCheatCode() && GameData.matchedCheatCode == 3) {
                     unlockLevel = 9;
@@ -1541,9 +1541,9 @@ public final class MenuScreen {
      * Entry point for key presses. A save-and-exit asked for during handling runs after it, so the
      * current screen finishes first.
      */
-    public static void onKeyPressed(int i) {
+    public static void onKeyPressed(int keyBits) {
         if (guard9 != SplashCanvas.keys[9]) return;
-        handleInput(i);
+        handleInput(keyBits);
         if (needsSave) {
             saveAndReset();
         }
@@ -1552,22 +1552,22 @@ public final class MenuScreen {
     /**
      * Big-endian 32-bit read, the byte order of the record stores.
      */
-    public static int readIntBE(byte[] abyte0, int j) {
+    public static int readIntBE(byte[] data, int offset) {
         if (guard10 != SplashCanvas.keys[10]) return 0;
 
-        return (abyte0[j + 0] & 0xff) << 24 | (abyte0[j + 1] & 0xff) << 16 | (abyte0[j + 2] & 0xff) << 8 | abyte0[j + 3] << 0 & 0xff;
+        return (data[offset + 0] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | data[offset + 3] << 0 & 0xff;
     }
 
     /**
      * Big-endian 32-bit write; returns the offset after the written int, so calls can be chained.
      */
-    public static int writeIntBE(byte[] abyte0, int j, int k) {
+    public static int writeIntBE(byte[] data, int offset, int value) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
-        abyte0[j + 0] = (byte) (k >> 24 & 0xff);
-        abyte0[j + 1] = (byte) (k >> 16 & 0xff);
-        abyte0[j + 2] = (byte) (k >> 8 & 0xff);
-        abyte0[j + 3] = (byte) (k >> 0 & 0xff);
-        return j + 4;
+        data[offset + 0] = (byte) (value >> 24 & 0xff);
+        data[offset + 1] = (byte) (value >> 16 & 0xff);
+        data[offset + 2] = (byte) (value >> 8 & 0xff);
+        data[offset + 3] = (byte) (value >> 0 & 0xff);
+        return offset + 4;
     }
 
     /**
@@ -1582,14 +1582,14 @@ public final class MenuScreen {
     }
 
     /**
-     * j = 2 runs when screen i opens and seeds its option values; j = 3 runs when it is left
+     * hook 2 runs when the screen opens and seeds its option values; hook 3 runs when it is left
      * through a soft key.
      */
-    private static void applyScreenState(int i, int j) { // i=screen j=2 on open, 3 on leave
+    private static void applyScreenState(int screen, int hook) {
         if (guard10 != SplashCanvas.keys[10]) return;
 
-        if (j == 2) {
-            switch (i) {
+        if (hook == 2) {
+            switch (screen) {
                 // Options (sound, music)
                 case 0:
                 case 4:
@@ -1678,8 +1678,8 @@ public final class MenuScreen {
                     break;
             }
         }
-        if (j == 3) {
-            switch (i) {
+        if (hook == 3) {
+            switch (screen) {
                 case 0:
                 case 4:
                     savedOptions[0] = lineLengths[0];
@@ -2021,11 +2021,11 @@ public final class MenuScreen {
                     break;
                 }
                 if (swapState == 1) {
-                    int k = slotOrder[swapFrom];
+                    int markedPlayer = slotOrder[swapFrom];
                     slotOrder[swapFrom] = slotOrder[selectedItem];
                     slotOrderTable[0][swapFrom] = slotOrderTable[0][selectedItem];
-                    slotOrder[selectedItem] = k;
-                    slotOrderTable[0][selectedItem] = k;
+                    slotOrder[selectedItem] = markedPlayer;
+                    slotOrderTable[0][selectedItem] = markedPlayer;
                     swapFrom = -1;
                     swapState = 0;
                 }
@@ -2242,9 +2242,9 @@ public final class MenuScreen {
     private static void computeColumns() {
         if (guard8 != SplashCanvas.keys[8]) return;
 
-        int i = 220 - (fontHeights[2] << 1);
+        int areaHeight = 220 - (fontHeights[2] << 1);
         rowHeight = (flagsData[1] & 0xff) + (fontHeights[0] << 1); // Flag height plus two text lines
-        pageRows = i / rowHeight;
+        pageRows = areaHeight / rowHeight;
         if (pageRows > pairCount >> 1) {
             pageRows = pairCount >> 1;
         }
@@ -2262,79 +2262,79 @@ public final class MenuScreen {
         for (int i = 0; i < selectableItems.length; i++) {
             selectableItems[i] = -1;
         }
-        int j = 0;
-        int k;
+        int filled = 0;
+        int slotLimit;
         if (screenMode != 1 && screenMode != 2) {
-            k = slotOrder.length;
+            slotLimit = slotOrder.length;
         } else {
-            k = 11;
+            slotLimit = 11;
         }
-        for (int l = 0; l < k; l++) {
-            int i1 = slotOrder[l];
-            if (GameData.bowlingStats[i1][3] != 0 && i1 != GameData.currentBowler && GameData.canBowl(i1)) {
-                selectableItems[j] = i1;
-                j++;
+        for (int slot = 0; slot < slotLimit; slot++) {
+            int player = slotOrder[slot];
+            if (GameData.bowlingStats[player][3] != 0 && player != GameData.currentBowler && GameData.canBowl(player)) {
+                selectableItems[filled] = player;
+                filled++;
             }
         }
         // Nobody available: clear the flags and try again
-        if (j == 0) {
-            for (int j1 = 0; j1 < GameData.oversBowled.length; j1++) {
-                GameData.oversBowled[j1] = 0;
+        if (filled == 0) {
+            for (int player = 0; player < GameData.oversBowled.length; player++) {
+                GameData.oversBowled[player] = 0;
             }
-            for (int k1 = 0; k1 < k; k1++) {
-                int l1 = slotOrder[k1];
-                if (GameData.bowlingStats[l1][3] != 0 && l1 != GameData.currentBowler && GameData.canBowl(l1)) {
-                    selectableItems[j] = l1;
-                    j++;
+            for (int slot = 0; slot < slotLimit; slot++) {
+                int player = slotOrder[slot];
+                if (GameData.bowlingStats[player][3] != 0 && player != GameData.currentBowler && GameData.canBowl(player)) {
+                    selectableItems[filled] = player;
+                    filled++;
                 }
             }
         }
     }
 
     /**
-     * Loads batting stats for team i and bowling stats for team j from a table of 16 teams x 14
+     * Loads batting stats for team battingTeam and bowling stats for team bowlingTeam from a table of 16 teams x 14
      * players x 8 bytes (1792).
      */
-    public static void loadStats(int i, int j) {
+    public static void loadStats(int battingTeam, int bowlingTeam) {
         if (guard10 != SplashCanvas.keys[10]) return;
 
-        byte[] abyte0 = GameData.loadResource("/stats.bin", 1792);
+        byte[] stats = GameData.loadResource("/stats.bin", 1792);
         for (int k = 0; k < GameData.battingStats.length; k++) {
             for (int l = 0; l < GameData.battingStats[k].length; l++) {
                 GameData.battingStats[k][l] = -1;
             }
         }
 
-        for (int i1 = 0; i1 < GameData.bowlingStats.length; i1++) {
-            for (int j1 = 0; j1 < 5; j1++) {
-                GameData.bowlingStats[i1][j1] = -1;
+        for (int player = 0; player < GameData.bowlingStats.length; player++) {
+            for (int stat = 0; stat < 5; stat++) {
+                GameData.bowlingStats[player][stat] = -1;
             }
         }
 
-        for (int k1 = 0; k1 < GameData.battingStats.length; k1++) {
+        for (int player = 0; player < GameData.battingStats.length; player++) {
             // The sign bit of a player's first byte is a flag and its low 7 bits are a stat.
-            if (abyte0[i * 14 * 8 + k1 * 8 + 0] < 0) {
-                GameData.battingStats[k1][0] = 0;
+            if (stats[battingTeam * 14 * 8 + player * 8 + 0] < 0) {
+                GameData.battingStats[player][0] = 0;
             } else {
-                GameData.battingStats[k1][0] = 1;
+                GameData.battingStats[player][0] = 1;
             }
-            GameData.battingStats[k1][1] = abyte0[i * 14 * 8 + k1 * 8 + 0] & 0x7f;
-            for (int i2 = 2; i2 < GameData.battingStats[k1].length; i2++) {
-                GameData.battingStats[k1][i2] = abyte0[i * 14 * 8 + k1 * 8 + i2 - 1] & 0xff;
+            GameData.battingStats[player][1] = stats[battingTeam * 14 * 8 + player * 8 + 0] & 0x7f;
+            for (int stat = 2; stat < GameData.battingStats[player].length; stat++) {
+                GameData.battingStats[player][stat] = stats[battingTeam * 14 * 8 + player * 8 + stat - 1] & 0xff;
             }
         }
 
-        for (int l1 = 0; l1 < GameData.bowlingStats.length; l1++) {
-            for (int j2 = 0; j2 < 3; j2++) {
-                GameData.bowlingStats[l1][j2] = abyte0[j * 14 * 8 + l1 * 8 + 4 + j2] & 0xff;
+        for (int player = 0; player < GameData.bowlingStats.length; player++) {
+            for (int stat = 0; stat < 3; stat++) {
+                GameData.bowlingStats[player][stat] = stats[bowlingTeam * 14 * 8 + player * 8 + 4 + stat] & 0xff;
             }
             // The low nibble of byte 7 is the bowling value; zero excludes the player from bowler
             // selection.
-            GameData.bowlingStats[l1][3] = abyte0[j * 14 * 8 + l1 * 8 + 7] >> 0 & 0xf;
-            if (abyte0[j * 14 * 8 + l1 * 8 + 0] < 0) {
-                GameData.bowlingStats[l1][4] = 0;
+            GameData.bowlingStats[player][3] = stats[bowlingTeam * 14 * 8 + player * 8 + 7] >> 0 & 0xf;
+            if (stats[bowlingTeam * 14 * 8 + player * 8 + 0] < 0) {
+                GameData.bowlingStats[player][4] = 0;
             } else {
-                GameData.bowlingStats[l1][4] = 1;
+                GameData.bowlingStats[player][4] = 1;
             }
         }
     }
@@ -2349,39 +2349,39 @@ public final class MenuScreen {
             }
         }
 
-        int i = -1;
-        for (int i1 = 0; i1 < pairCount; i1++) {
-            if (selectedPairs[i1] == GameData.teamIds[0] || selectedPairs[i1] == -1) {
+        int firstOfPair = -1;
+        for (int n = 0; n < pairCount; n++) {
+            if (selectedPairs[n] == GameData.teamIds[0] || selectedPairs[n] == -1) {
                 continue;
             }
-            if (i == -1) {
-                i = i1;
+            if (firstOfPair == -1) {
+                firstOfPair = n;
                 continue;
             }
-            int l = i1;
+            int l = n;
             if ((GameData.randomBetween(1, 2) & 1) == 0) {
-                selectedPairs[i] = -1;
+                selectedPairs[firstOfPair] = -1;
             } else {
                 selectedPairs[l] = -1;
             }
-            i = -1;
+            firstOfPair = -1;
         }
 
-        int[] ai = new int[pairCount];
+        int[] copy = new int[pairCount];
         for (int k = 0; k < pairCount; k++) {
-            ai[k] = selectedPairs[k];
+            copy[k] = selectedPairs[k];
         }
 
-        int j2 = 0;
-        for (int k2 = 0; k2 < pairCount; k2++) {
-            if (ai[k2] != -1) {
-                selectedPairs[j2] = ai[k2];
-                j2++;
+        int kept = 0;
+        for (int n = 0; n < pairCount; n++) {
+            if (copy[n] != -1) {
+                selectedPairs[kept] = copy[n];
+                kept++;
             }
         }
 
-        for (int l2 = pairCount / 2; l2 < pairCount; l2++) {
-            selectedPairs[l2] = -1;
+        for (int n = pairCount / 2; n < pairCount; n++) {
+            selectedPairs[n] = -1;
         }
 
         pairCount /= 2;
@@ -2420,9 +2420,9 @@ public final class MenuScreen {
                     return 1;
                 }
                 // Still level: random winner
-                int i = GameData.randomBetween(1, 2) - 1;
-                winnerIndex = 2 + i;
-                return i;
+                int randomWinner = GameData.randomBetween(1, 2) - 1;
+                winnerIndex = 2 + randomWinner;
+                return randomWinner;
             }
         }
         return 0;
@@ -2539,11 +2539,11 @@ public final class MenuScreen {
                         break;
                     }
                     if (key == 4 && selectedItem == 0) {
-                        int m = selectableItems.length - 1;
-                        while (selectableItems[m] == -1) {
-                            m--;
+                        int lastFilled = selectableItems.length - 1;
+                        while (selectableItems[lastFilled] == -1) {
+                            lastFilled--;
                         }
-                        selectedItem = m;
+                        selectedItem = lastFilled;
                         redrawCount = 1;
                         handled = true;
                     }
@@ -2635,23 +2635,23 @@ public final class MenuScreen {
      * Screens 55 and 58 show fireworks, except screen 55 in tournament mode. A new burst starts at
      * a random point in a random colour whenever the previous one runs out.
      */
-    private static void drawScreenOverlay(Graphics g, int i) {
+    private static void drawScreenOverlay(Graphics g, int screen) {
         if (guard12 != SplashCanvas.keys[12]) return;
-        switch (i) {
+        switch (screen) {
             // Fireworks
             case 55:
             case 58: {
-                if (i == 55 && screenMode == 2) {
+                if (screen == 55 && screenMode == 2) {
                     break;
                 }
-                int[][] col = {{0xec, 0xff, 0x19}, {0xf6, 0x00, 0xe8}, {0xee, 0x2d, 0x00}, {0x3f, 0xdd, 0x01}, {0xff, 0x84, 0x21}};
+                int[][] colors = {{0xec, 0xff, 0x19}, {0xf6, 0x00, 0xe8}, {0xee, 0x2d, 0x00}, {0x3f, 0xdd, 0x01}, {0xff, 0x84, 0x21}};
                 if (particleTimer <= 0) {
-                    int i1 = GameData.randomBetween(20, 136);
-                    int j1 = GameData.randomBetween(55, 200);
+                    int burstX = GameData.randomBetween(20, 136);
+                    int burstY = GameData.randomBetween(55, 200);
                     particleColor = GameData.randomBetween(1, 5) - 1;
-                    startParticles(i1, j1, 50, 3, 50);
+                    startParticles(burstX, burstY, 50, 3, 50);
                 }
-                g.setColor(col[particleColor][0], col[particleColor][1], col[particleColor][2]);
+                g.setColor(colors[particleColor][0], colors[particleColor][1], colors[particleColor][2]);
                 drawParticles(g, 50, 2);
                 redrawCount = 1;
                 break;
@@ -2663,29 +2663,29 @@ public final class MenuScreen {
 
     /**
      * Particles use 16.16 fixed point, so starting x and y are shifted left 16 bits. Horizontal
-     * velocity is spread either way around 0. Vertical velocity is negative (upwards) around l.
+     * velocity is spread either way around 0. Vertical velocity is negative (upwards) around riseSpeed.
      */
-    public static void startParticles(int i, int j, int k, int l, int i1) {
+    public static void startParticles(int x, int y, int particleCount, int riseSpeed, int duration) {
         if (guard9 != SplashCanvas.keys[9]) return;
-        particleTimer = i1;
-        for (int j1 = 0; j1 < k; j1++) {
-            particleState[j1][0] = i << 16;
-            particleState[j1][1] = j << 16;
-            particleState[j1][2] = GameData.randomBetween(256, 1792) - 1024 << 8;
-            particleState[j1][3] = -GameData.randomBetween(l - 5 << 8, l + 5 << 8) << 8;
+        particleTimer = duration;
+        for (int n = 0; n < particleCount; n++) {
+            particleState[n][0] = x << 16;
+            particleState[n][1] = y << 16;
+            particleState[n][2] = GameData.randomBetween(256, 1792) - 1024 << 8;
+            particleState[n][3] = -GameData.randomBetween(riseSpeed - 5 << 8, riseSpeed + 5 << 8) << 8;
         }
     }
 
-    public static void drawParticles(Graphics g, int i, int j) {
+    public static void drawParticles(Graphics g, int particleCount, int dotSize) {
         if (guard13 != SplashCanvas.keys[13]) return;
         if (particleTimer > 0) {
             g.setClip(0, 0, 176, 220);
-            for (int k = 0; k < i; k++) {
+            for (int k = 0; k < particleCount; k++) {
                 // Gravity adds 12288 per frame, which is 0.1875 pixels per frame.
                 particleState[k][3] += 12288;
                 particleState[k][0] += particleState[k][2];
                 particleState[k][1] += particleState[k][3];
-                g.fillRect((particleState[k][0] >> 16) - (j >> 1), (particleState[k][1] >> 16) - (j >> 1), j, j);
+                g.fillRect((particleState[k][0] >> 16) - (dotSize >> 1), (particleState[k][1] >> 16) - (dotSize >> 1), dotSize, dotSize);
             }
         }
         // Counts down even while idle, so a value of 0 or less always asks for a new burst.
@@ -2697,7 +2697,7 @@ public final class MenuScreen {
         if (guard11 != SplashCanvas.keys[11]) return 0;
 
         int k = getRecordOffset(93, 0);
-        int l = getTextWidthAt(fontIndex, k);
+        int separatorWidth = getTextWidthAt(fontIndex, k);
         switch (kind) {
             case 13: {
                 int i = getRecordOffset(78, 0);
@@ -2741,10 +2741,10 @@ public final class MenuScreen {
                 // Flag metrics are 4 bytes per team: width, height, source x and source y in the
                 // flags image.
                 int fi = GameData.teamOrder[lineLengths[0]] * 4;
-                int fx = 88 - (flagsData[fi] & 0xff) / 2;
-                int fy = y + fontHeights[fontIndex] * 3;
-                g.setClip(fx, fy, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
-                g.drawImage(flags, fx - (flagsData[fi + 2] & 0xff), fy - (flagsData[fi + 3] & 0xff), 20);
+                int flagX = 88 - (flagsData[fi] & 0xff) / 2;
+                int flagY = y + fontHeights[fontIndex] * 3;
+                g.setClip(flagX, flagY, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
+                g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
                 g.setClip(0, 0, 176, 220);
                 redrawCount = 1;
                 break;
@@ -2754,10 +2754,10 @@ public final class MenuScreen {
             case 24:
             case 29: {
                 int fi = GameData.teamOrder[lineLengths[1]] * 4;
-                int fx = 88 - (flagsData[fi] & 0xff) / 2;
-                int fy = y + fontHeights[fontIndex] * 3;
-                g.setClip(fx, fy, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
-                g.drawImage(flags, fx - (flagsData[fi + 2] & 0xff), fy - (flagsData[fi + 3] & 0xff), 20);
+                int flagX = 88 - (flagsData[fi] & 0xff) / 2;
+                int flagY = y + fontHeights[fontIndex] * 3;
+                g.setClip(flagX, flagY, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
+                g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
                 g.setClip(0, 0, 176, 220);
                 redrawCount = 1;
                 break;
@@ -2836,12 +2836,12 @@ public final class MenuScreen {
                 g.setClip(0, 0, 176, 220);
                 drawRecordRow(g, getRecordOffset(93, 0), 154, y, 17, false);
                 if (GameData.gameEdition == 0) {
-                    drawNumber(g, GameData.teamRuns[GameData.battingSide], 154 - l * 2 + (l >> 1), y, 24);
-                    drawNumber(g, GameData.teamWickets[GameData.battingSide], 154 + l * 2 - (l >> 1), y, 20);
+                    drawNumber(g, GameData.teamRuns[GameData.battingSide], 154 - separatorWidth * 2 + (separatorWidth >> 1), y, 24);
+                    drawNumber(g, GameData.teamWickets[GameData.battingSide], 154 + separatorWidth * 2 - (separatorWidth >> 1), y, 20);
                     break;
                 }
-                drawNumber(g, GameData.teamWickets[GameData.battingSide], 154 - l * 2 + (l >> 1), y, 24);
-                drawNumber(g, GameData.teamRuns[GameData.battingSide], 154 + l * 2 - (l >> 1), y, 20);
+                drawNumber(g, GameData.teamWickets[GameData.battingSide], 154 - separatorWidth * 2 + (separatorWidth >> 1), y, 24);
+                drawNumber(g, GameData.teamRuns[GameData.battingSide], 154 + separatorWidth * 2 - (separatorWidth >> 1), y, 20);
                 break;
             case 51: {
                 drawTableBar(g, 0, y + 1, 132, 2);
@@ -3034,16 +3034,16 @@ public final class MenuScreen {
             case 81: {
                 g.drawImage(isoPitch, 88, 110, 3);
                 GameData.fieldSetting = lineLengths[0];
-                int[] point = GameData.projectOverview(0, 1949, 0, 110);
+                int[] keeper = GameData.projectOverview(0, 1949, 0, 110);
                 g.setColor(GameData.palette[GameData.teamIds[1 - GameData.battingSide]]);
-                g.fillRect(point[0] - 1, point[1] - 1, 3, 3);
-                int depth;
+                g.fillRect(keeper[0] - 1, keeper[1] - 1, 3, 3);
+                int runUpY;
                 if (GameData.isPaceBowler(GameData.currentBowler)) {
-                    depth = -3384;
+                    runUpY = -3384;
                 } else {
-                    depth = -2256;
+                    runUpY = -2256;
                 }
-                int[] bowler = GameData.projectOverview(0, depth, 0, 110);
+                int[] bowler = GameData.projectOverview(0, runUpY, 0, 110);
                 g.fillRect(bowler[0] - 1, bowler[1] - 1, 4, 4);
                 for (int i8 = 0; i8 < 9; i8++) {
                     // Nine fielders per setting, stored as 2 shorts each. The x is negated before
@@ -3160,131 +3160,131 @@ public final class MenuScreen {
      */
     private static void drawTableBar(Graphics g, int x, int y, int width, int style) {
         if (guard9 != SplashCanvas.keys[9]) return;
-        int k1 = x;
-        int l1 = style * 3 * 6;
-        g.setClip(k1, y, tableBarData[l1], tableBarData[l1 + 1]);
-        g.drawImage(tableBars, k1 - tableBarData[l1 + 2], y - tableBarData[l1 + 3], 20);
-        l1 = style * 3 * 6 + 6;
-        for (k1 = x + tableBarData[l1]; k1 < x + width - tableBarData[l1 + 6]; k1 += tableBarData[l1]) {
-            g.setClip(k1, y, tableBarData[l1], tableBarData[l1 + 1]);
-            g.drawImage(tableBars, k1 - tableBarData[l1 + 2], y - tableBarData[l1 + 3], 20);
+        int partX = x;
+        int part = style * 3 * 6;
+        g.setClip(partX, y, tableBarData[part], tableBarData[part + 1]);
+        g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], 20);
+        part = style * 3 * 6 + 6;
+        for (partX = x + tableBarData[part]; partX < x + width - tableBarData[part + 6]; partX += tableBarData[part]) {
+            g.setClip(partX, y, tableBarData[part], tableBarData[part + 1]);
+            g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], 20);
         }
 
-        l1 = style * 3 * 6 + 12;
-        k1 = x + width - tableBarData[l1];
-        g.setClip(k1, y, tableBarData[l1], tableBarData[l1 + 1]);
-        g.drawImage(tableBars, k1 - tableBarData[l1 + 2], y - tableBarData[l1 + 3], 20);
+        part = style * 3 * 6 + 12;
+        partX = x + width - tableBarData[part];
+        g.setClip(partX, y, tableBarData[part], tableBarData[part + 1]);
+        g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], 20);
     }
 
     /**
      * Like drawTableBar, with a strip of selectionBg first, offset by item index times bar height,
      * so each row shows a different slice. Byte 5 of each part lifts it above y.
      */
-    private static void drawBarEntry(Graphics g, Image image, byte[] abyte0, int i, int j1, int k1, int l1, int i2) {
+    private static void drawBarEntry(Graphics g, Image image, byte[] barData, int x, int y, int width, int style, int item) {
         if (guard11 != SplashCanvas.keys[11]) return;
 
-        int j2 = l1 * 3 * 6;
-        int i3 = i;
-        g.setClip(i, j1, k1, abyte0[j2 + 1]);
-        g.drawImage(selectionBg, 0, j1 - abyte0[j2 + 1] * i2, 20);
-        g.setClip(i3, j1 - abyte0[j2 + 5], abyte0[j2], abyte0[j2 + 1]);
-        g.drawImage(image, i3 - abyte0[j2 + 2], (j1 - abyte0[j2 + 3]) - abyte0[j2 + 5], 20);
-        j2 = (l1 * 3 * 6) + 6;
-        for (i3 = i + abyte0[j2]; i3 < (i + k1 - abyte0[j2 + 6]); i3 += abyte0[j2]) {
-            g.setClip(i3, j1 - abyte0[j2 + 5], abyte0[j2], abyte0[j2 + 1]);
-            g.drawImage(image, i3 - abyte0[j2 + 2], (j1 - abyte0[j2 + 3]) - abyte0[j2 + 5], 20);
+        int part = style * 3 * 6;
+        int partX = x;
+        g.setClip(x, y, width, barData[part + 1]);
+        g.drawImage(selectionBg, 0, y - barData[part + 1] * item, 20);
+        g.setClip(partX, y - barData[part + 5], barData[part], barData[part + 1]);
+        g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], 20);
+        part = (style * 3 * 6) + 6;
+        for (partX = x + barData[part]; partX < (x + width - barData[part + 6]); partX += barData[part]) {
+            g.setClip(partX, y - barData[part + 5], barData[part], barData[part + 1]);
+            g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], 20);
         }
 
-        j2 = (l1 * 3 * 6) + 12;
-        i3 = (i + k1) - abyte0[j2];
-        g.setClip(i3, j1 - abyte0[j2 + 5], abyte0[j2], abyte0[j2 + 1]);
-        g.drawImage(image, i3 - abyte0[j2 + 2], (j1 - abyte0[j2 + 3]) - abyte0[j2 + 5], 20);
+        part = (style * 3 * 6) + 12;
+        partX = (x + width) - barData[part];
+        g.setClip(partX, y - barData[part + 5], barData[part], barData[part + 1]);
+        g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], 20);
     }
 
     // Draws "runs / wickets" centered for one team
-    private static void drawStatBar(Graphics g, int j, int k) {
+    private static void drawStatBar(Graphics g, int team, int y) {
         if (guard12 != SplashCanvas.keys[12]) return;
 
         int i1 = getRecordOffset(93, 0);
-        int j1 = getTextWidthAt(fontIndex, i1);
-        int k1;
-        if (GameData.teamRuns[j] >= 100) {
-            k1 = 3;
-        } else if (GameData.teamRuns[j] >= 10) {
-            k1 = 2;
+        int separatorWidth = getTextWidthAt(fontIndex, i1);
+        int runDigits;
+        if (GameData.teamRuns[team] >= 100) {
+            runDigits = 3;
+        } else if (GameData.teamRuns[team] >= 10) {
+            runDigits = 2;
         } else {
-            k1 = 1;
+            runDigits = 1;
         }
-        int l1;
-        if (GameData.teamWickets[j] <= 9) {
-            l1 = (k1 + 8) * j1;
+        int scoreWidth;
+        if (GameData.teamWickets[team] <= 9) {
+            scoreWidth = (runDigits + 8) * separatorWidth;
         } else {
             int i2 = getRecordOffset(114, 0);
-            l1 = k1 * j1 + getTextWidthAt(fontIndex, i2);
+            scoreWidth = runDigits * separatorWidth + getTextWidthAt(fontIndex, i2);
         }
-        int j2 = 88 - (l1 >> 1);
-        drawNumber(g, GameData.teamRuns[j], j2, k, 20);
-        int next = j2 + (k1 * j1 + (j1 << 1));
-        if (GameData.teamWickets[j] <= 9) {
-            drawRecordRow(g, getRecordOffset(113, 0), next, k, 20, false);
-            drawNumber(g, GameData.teamWickets[j], next + j1 * 5, k, 20);
+        int startX = 88 - (scoreWidth >> 1);
+        drawNumber(g, GameData.teamRuns[team], startX, y, 20);
+        int next = startX + (runDigits * separatorWidth + (separatorWidth << 1));
+        if (GameData.teamWickets[team] <= 9) {
+            drawRecordRow(g, getRecordOffset(113, 0), next, y, 20, false);
+            drawNumber(g, GameData.teamWickets[team], next + separatorWidth * 5, y, 20);
             return;
         }
-        drawRecordRow(g, getRecordOffset(114, 0), next, k, 20, false);
+        drawRecordRow(g, getRecordOffset(114, 0), next, y, 20, false);
     }
 
     /**
-     * Reads the first record of store i into a 1024-byte buffer. A missing store or a read error
+     * Reads the first record of store number store into a 1024-byte buffer. A missing store or a read error
      * leaves the current values unchanged. Returns 1 only when the store could be opened.
      */
-    private static int loadRecords(int i) { // i=record store index
+    private static int loadRecords(int store) {
         if (guard11 != SplashCanvas.keys[11]) return 0;
 
         RecordStore recordStore = null;
         try {
-            if (i >= 0) {
-                recordStore = RecordStore.openRecordStore(recordStoreNames[i], false);
-                byte[] abyte0 = new byte[1024];
+            if (store >= 0) {
+                recordStore = RecordStore.openRecordStore(recordStoreNames[store], false);
+                byte[] buffer = new byte[1024];
                 RecordEnumeration recordEnumeration;
-                recordStore.getRecord((recordEnumeration = recordStore.enumerateRecords((RecordFilter) null, (RecordComparator) null, false)).nextRecordId(), abyte0, 0);
-                int l = 0;
+                recordStore.getRecord((recordEnumeration = recordStore.enumerateRecords((RecordFilter) null, (RecordComparator) null, false)).nextRecordId(), buffer, 0);
+                int pos = 0;
                 // Options layout: two option ints, unlockLevel at byte 8, then 9 completion bytes
                 // (21 bytes). It must match saveRecords.
-                if (i == 0) {
+                if (store == 0) {
                     for (int k = 0; k < 2; k++) {
-                        savedOptions[k] = readIntBE(abyte0, l);
-                        l += 4;
+                        savedOptions[k] = readIntBE(buffer, pos);
+                        pos += 4;
                     }
-                    unlockLevel = readIntBE(abyte0, 8);
-                    l += 4;
-                    for (int l1 = 0; l1 < 9; l1++) {
-                        recordFlags[l1] = abyte0[l];
-                        l++;
+                    unlockLevel = readIntBE(buffer, 8);
+                    pos += 4;
+                    for (int challenge = 0; challenge < 9; challenge++) {
+                        recordFlags[challenge] = buffer[pos];
+                        pos++;
                     }
                 } else {
                     // Game layout: 14 slot ints, 2x14 table ints, screenMode, 16 draw ints,
                     // matchCount and pairCount (244 bytes), then GameData's own state.
-                    for (int i1 = 0; i1 < slotOrder.length; i1++) {
-                        slotOrder[i1] = readIntBE(abyte0, l);
-                        l += 4;
+                    for (int slot = 0; slot < slotOrder.length; slot++) {
+                        slotOrder[slot] = readIntBE(buffer, pos);
+                        pos += 4;
                     }
-                    for (int j1 = 0; j1 < 2; j1++) {
-                        for (int k1 = 0; k1 < slotOrderTable[j1].length; k1++) {
-                            slotOrderTable[j1][k1] = readIntBE(abyte0, l);
-                            l += 4;
+                    for (int side = 0; side < 2; side++) {
+                        for (int slot = 0; slot < slotOrderTable[side].length; slot++) {
+                            slotOrderTable[side][slot] = readIntBE(buffer, pos);
+                            pos += 4;
                         }
                     }
-                    screenMode = readIntBE(abyte0, l);
-                    l += 4;
-                    for (int l2 = 0; l2 < selectedPairs.length; l2++) {
-                        selectedPairs[l2] = readIntBE(abyte0, l);
-                        l += 4;
+                    screenMode = readIntBE(buffer, pos);
+                    pos += 4;
+                    for (int n = 0; n < selectedPairs.length; n++) {
+                        selectedPairs[n] = readIntBE(buffer, pos);
+                        pos += 4;
                     }
-                    matchCount = readIntBE(abyte0, l);
-                    l += 4;
-                    pairCount = readIntBE(abyte0, l);
-                    l += 4;
-                    GameData.readState(abyte0, l);
+                    matchCount = readIntBE(buffer, pos);
+                    pos += 4;
+                    pairCount = readIntBE(buffer, pos);
+                    pos += 4;
+                    GameData.readState(buffer, pos);
                 }
             }
         } catch (Exception _ex) {
@@ -3300,52 +3300,52 @@ public final class MenuScreen {
     }
 
     // Saves settings (0) or the game mode state (1-3)
-    public static void saveRecords(int i) {
+    public static void saveRecords(int store) {
         if (guard9 != SplashCanvas.keys[9]) return;
-        RecordStore recordstore = null;
+        RecordStore recordStore = null;
         System.gc();
-        byte[] abyte0 = new byte[1024];
-        int k = 0;
+        byte[] buffer = new byte[1024];
+        int pos = 0;
 
-        if (i < 0) return;
-        if (i == 0) {
+        if (store < 0) return;
+        if (store == 0) {
             for (int j = 0; j < 2; j++) {
-                k = writeIntBE(abyte0, k, savedOptions[j]);
+                pos = writeIntBE(buffer, pos, savedOptions[j]);
             }
-            int j1 = writeIntBE(abyte0, k, unlockLevel);
-            for (int l = 0; l < 9; l++) {
-                abyte0[j1] = recordFlags[l];
-                j1++;
+            int flagPos = writeIntBE(buffer, pos, unlockLevel);
+            for (int challenge = 0; challenge < 9; challenge++) {
+                buffer[flagPos] = recordFlags[challenge];
+                flagPos++;
             }
-        } else if (i > 0) {
-            for (int k1 = 0; k1 < slotOrder.length; k1++) {
-                k = writeIntBE(abyte0, k, slotOrder[k1]);
+        } else if (store > 0) {
+            for (int slot = 0; slot < slotOrder.length; slot++) {
+                pos = writeIntBE(buffer, pos, slotOrder[slot]);
             }
-            for (int l1 = 0; l1 < 2; l1++) {
-                for (int k2 = 0; k2 < slotOrderTable[l1].length; k2++) {
-                    k = writeIntBE(abyte0, k, slotOrderTable[l1][k2]);
+            for (int side = 0; side < 2; side++) {
+                for (int slot = 0; slot < slotOrderTable[side].length; slot++) {
+                    pos = writeIntBE(buffer, pos, slotOrderTable[side][slot]);
                 }
             }
-            int l2 = writeIntBE(abyte0, k, screenMode);
-            for (int l3 = 0; l3 < selectedPairs.length; l3++) {
-                l2 = writeIntBE(abyte0, l2, selectedPairs[l3]);
+            int pairPos = writeIntBE(buffer, pos, screenMode);
+            for (int n = 0; n < selectedPairs.length; n++) {
+                pairPos = writeIntBE(buffer, pairPos, selectedPairs[n]);
             }
             // The calls nest so matchCount and pairCount are written in order before GameData
             // appends its state.
-            GameData.writeState(abyte0, writeIntBE(abyte0, writeIntBE(abyte0, l2, matchCount), pairCount));
+            GameData.writeState(buffer, writeIntBE(buffer, writeIntBE(buffer, pairPos, matchCount), pairCount));
         }
         try {
-            RecordStore.deleteRecordStore(recordStoreNames[i]);
+            RecordStore.deleteRecordStore(recordStoreNames[store]);
         } catch (Exception _ex) {
         }
         try {
-            recordstore = RecordStore.openRecordStore(recordStoreNames[i], true);
-            recordstore.addRecord(abyte0, 0, 1024);
+            recordStore = RecordStore.openRecordStore(recordStoreNames[store], true);
+            recordStore.addRecord(buffer, 0, 1024);
         } catch (Exception _ex) {
         }
-        if (recordstore != null) {
+        if (recordStore != null) {
             try {
-                recordstore.closeRecordStore();
+                recordStore.closeRecordStore();
             } catch (Exception _ex) {
             }
         }
