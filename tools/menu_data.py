@@ -5,7 +5,7 @@ Run this file on its own (python3 tools/menu_data.py) to check the data with a s
 that follows MenuScreen's reading code.
 
 File layout, as MenuScreen reads it (all ints are 32-bit little-endian):
-  header     int N, then N pairs (section id, absolute offset)       findRecordOffset
+  header     int N, then N pairs (section id, absolute offset)       findSectionOffset
   section    int count, then count absolute offsets                  getRecordOffset(i, section)
   text       uint16 length, then the bytes (ASCII 32..126 and '\\n')  drawRecordRow, wrapText
   section 0  offsets to texts, by id                                 getRecordOffset(id, 0)
@@ -40,7 +40,7 @@ FILE_SIZE = 0x4a38  # MenuScreen: loadResource("/menu.bin", 0x4a38) when gameEdi
 
 # ---------------------------------------------------------------------------------------------
 # Section 0: single texts, by id. Every id the code reads:
-#   9   MenuScreen.showScreen: tallest big-font glyph of it = height of the soft-key squash
+#   9   MenuScreen.loadStep: tallest big-font glyph of it = height of the soft-key squash
 #   18  GameData.drawLoadingScreen: loading caption
 #   76, 77, 78  pause box, quit page: "yes" (option 1), "no" (option 0), the question;
 #       78 also drawEntry kind 13
@@ -52,7 +52,7 @@ FILE_SIZE = 0x4a38  # MenuScreen: loadResource("/menu.bin", 0x4a38) when gameEdi
 #   98, 99  toss won by the player (drawEntry 67)
 #   103, 116  challenge box: locked, completed (drawEntry 15)
 #   106, 107  toss won by the computer: lines after its team name (drawEntry 67)
-#   113, 114  result screen score: between runs and wickets, all out (drawStatBar)
+#   113, 114  result screen score: between runs and wickets, all out (drawTeamScore)
 #   117  HUD marker of the striker
 #   118, 120, 121  HUD speed line: label, speed in mph, in km/h (x 412 / 256)
 #   123  hawk-eye replay footer
@@ -102,7 +102,7 @@ SECTION0_COUNT = 125
 #   11  match messages: 0 end of over, 1 after a team name: first innings over, 2 match over,
 #       3 wicket panel heading, 4 wide, 10 appeal, 11 not out panel heading, 16 no ball
 #   14  nets deliveries: 4 lines for each of the 8 deliveries (drawEntry 98)
-#   18  result tie-breaks by MenuScreen.winnerIndex 0-3 (drawEntry 102)
+#   18  result tie-breaks by MenuScreen.tieBreakText 0-3 (drawEntry 102)
 #   19  how out: 0 bowled, 1 caught, 2 lbw, 3 run out (scorecard column); panel lines 0, 1, 4
 #   21  hawk-eye legend, balls 1-6; row 1 sets the column
 #   22  two lines before the last ball of an over
@@ -200,7 +200,7 @@ FIXED_TABLES = {
 VALUES = {
     "onoff": ["On", "Off"],                         # screens 0, 4: value 1 = off
     "overs": ["5 overs", "10 overs", "20 overs", "50 overs",
-              "Last 5 of 50", "Last 10 of 50"],     # MenuScreen oversTable / optionDefaults
+              "Last 5 of 50", "Last 10 of 50"],     # MenuScreen oversTable / startOvers
     "venues": ["Home ground", "Fjord Park", "Andes Oval", "Maple Field", "Savanna Park",
                "Riviera Oval", "Harbour Ground", "Coral Bay"],   # value - 1 = venue, -1 = home
     "fields": ["Attacking", "Standard", "Off side", "Leg side", "Spin", "Saving runs",
@@ -286,7 +286,7 @@ def screen(layout, rows, items=(), item_row=1, left=None, right=None):
 BACK = soft("Back", 1)
 SOUND_ITEMS = [value("Effects", "onoff"), value("Music", "onoff")]
 
-# Screens the code opens: MenuScreen.handleAction after loading (0 at start-up, 1 menu, 19/26/31
+# Screens the code opens: MenuScreen.openFirstScreen after loading (0 at start-up, 1 menu, 19/26/31
 # after practice, 41 scorecard, 45 bowler choice, 50 after nets, 53/54 challenge won/lost);
 # openScreen in demo mode (1 -> 59, 60 -> 61 with a link, 62 requests the link and exits);
 # handleEvent's nextScreen (3 saved match, 12-31 coaching pages, 35/36/47 after action 5, 35 for
@@ -353,7 +353,7 @@ SCREENS = {
                [value("Your team", "teams", 85), value("Overs", "overs", 87)],
                left=soft("Next", 49, 86), right=soft("Back", 47, 87)),
     49: screen("full", [[text("The draw")], [custom(88)]], left=soft("Play", 40, 97)),
-    # 50-52 nets (screenMode 4); a nets match returns to 50
+    # 50-52 nets (gameMode 4); a nets match returns to 50
     50: screen("menu", [[text("Nets")], [text("Practise one skill.")]],
                [go("Batting", 51), go("Bowling", 52)], left=pick(), right=soft("Back", 12)),
     51: screen("result", [[text("Batting nets")], [custom(98, "Choose a ball:")]],

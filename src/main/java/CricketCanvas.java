@@ -470,7 +470,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     public static int inningsCount;
     public static int[] teamKits = {0, 0};
     /**
-     * oversLimit is the overs option chosen, compared with MenuScreen.optionDefaults;
+     * oversLimit is the overs option chosen, compared with MenuScreen.startOvers;
      * oversPerInnings is the last over number, and the innings ends when currentOver passes it.
      */
     public static int oversLimit;
@@ -1106,7 +1106,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
 
         if (stateTimer <= 0) {
-            if (renderer.showScreen(-stateTimer) == 1) {
+            if (renderer.loadStep(-stateTimer) == 1) {
                 if (-stateTimer == 12) {
                     setScreen(pendingState);
                     playing = false;
@@ -1382,7 +1382,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
                     // Picks the delivery kind before play; pickFieldSlot always returns true, so
                     // the loop stops at slot 0.
-                    if (MenuScreen.screenMode == 4 && inningsIndex == 0 && !isBowling(bowlerIndex)) {
+                    if (MenuScreen.gameMode == 4 && inningsIndex == 0 && !isBowling(bowlerIndex)) {
                         pickFieldSlot(0);
                         fieldSlot = 0;
                     } else {
@@ -1542,7 +1542,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
         ballsLeft = 6;
         // In mode 2 play starts at over number oversLimit instead of over 1.
-        if (MenuScreen.screenMode == 2) {
+        if (MenuScreen.gameMode == 2) {
             currentOver = oversLimit;
         }
 
@@ -1573,7 +1573,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             runsPerBall[battingSide][i] = 0;
         }
 
-        if (MenuScreen.screenMode == 0) {
+        if (MenuScreen.gameMode == 0) {
             // preset challenge scenarios
             switch (matchType) {
                 case 0:
@@ -1766,7 +1766,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-        } else if (MenuScreen.screenMode == 4 && inningsIndex == 1) {
+        } else if (MenuScreen.gameMode == 4 && inningsIndex == 1) {
             batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
         }
         bowlerHistory[0] = -1;
@@ -1776,7 +1776,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // In innings 1 the computer bowls: mode 5 always uses slot 10, other modes choose through
         // nextBowler.
         if (inningsIndex == 1) {
-            if (MenuScreen.screenMode == 5) {
+            if (MenuScreen.gameMode == 5) {
                 bowlerIndex = 10;
             } else {
                 nextBowler();
@@ -1800,8 +1800,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * back to the menu.
      */
     private static void endMatch() {
-        if (matchShotSequence() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
-            MenuScreen.tournamentState = MenuScreen.getWinner();
+        if (matchShotSequence() && (MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2)) {
+            MenuScreen.matchWinner = MenuScreen.getWinner();
             battingSide = 1 - battingSide;
             MenuScreen.pendingSwap = true;
         }
@@ -1988,7 +1988,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // release position 1 or 2, or always 1 in mode 4.
         if (gameState != 24) {
             if (inningsIndex != 0) {
-                if (MenuScreen.screenMode == 4) {
+                if (MenuScreen.gameMode == 4) {
                     aimIndex = 1;
                 } else {
                     aimIndex = randomRange(1, 2);
@@ -1996,7 +1996,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
             nextGameState = 5;
         }
-        if (MenuScreen.screenMode == 4 && inningsIndex == 1) {
+        if (MenuScreen.gameMode == 4 && inningsIndex == 1) {
             currentSide = 0;
         }
         // For a hand 0 batsman the field is mirrored in x from the home positions.
@@ -2025,12 +2025,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // First innings totals are 200 to 350 with the longest overs option and 150 to 300
         // otherwise; second innings totals fall 10 to 15 or 20 to 25 runs short of the other side.
         if (inningsCount == 0) {
-            if (oversLimit == MenuScreen.optionDefaults[4]) {
+            if (oversLimit == MenuScreen.startOvers[4]) {
                 teamScores[side] = randomRange(200, 350);
             } else {
                 teamScores[side] = randomRange(150, 300);
             }
-        } else if (oversLimit == MenuScreen.optionDefaults[4]) {
+        } else if (oversLimit == MenuScreen.startOvers[4]) {
             teamScores[side] = teamScores[1 - side] - randomRange(10, 15);
         } else {
             teamScores[side] = teamScores[1 - side] - randomRange(20, 25);
@@ -2077,7 +2077,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         strikerBalls[currentSide]++;
         // Outside mode 4, a dismissed striker, or else a dismissed non-striker, is replaced by the
         // next available batsman.
-        if (MenuScreen.screenMode != 4) {
+        if (MenuScreen.gameMode != 4) {
             if (ballsFaced[battingSide][battingPosition(batterSlots[currentSide])] == 0) {
                 nextBatsman(currentSide);
             } else if (ballsFaced[battingSide][battingPosition(batterSlots[1 - currentSide])] == 0) {
@@ -2091,10 +2091,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
         }
         boolean challengeOver = false;
-        if (MenuScreen.screenMode == 0) {
+        if (MenuScreen.gameMode == 0) {
             challengeOver = checkChallenge();
         }
-        if (MenuScreen.screenMode != 0 || !challengeOver) {
+        if (MenuScreen.gameMode != 0 || !challengeOver) {
             // The challenge branch skips everything below once checkChallenge has ended the match.
             int first = battingPosition(batterSlots[0]);
             int second = battingPosition(batterSlots[1]);
@@ -2114,7 +2114,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 // swap, resetting counters and rebuilding sprites for the new sides; the second
                 // innings ending, or any innings end in modes 4 to 7, ends the match.
                 if (currentOver > oversPerInnings) {
-                    if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7) {
+                    if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7) {
                         inningsCount++;
                         if (inningsCount < 2) {
                             inningsIndex = 1 - inningsIndex;
@@ -2150,7 +2150,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             }
                             // With the two longest overs options the new innings jumps to its last
                             // over and the batting side is given a generated total.
-                            if (oversLimit == MenuScreen.optionDefaults[4] || oversLimit == MenuScreen.optionDefaults[5]) {
+                            if (oversLimit == MenuScreen.startOvers[4] || oversLimit == MenuScreen.startOvers[5]) {
                                 currentOver = oversLimit;
                                 generateTarget();
                             }
@@ -2182,7 +2182,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     } else {
                         endMatch();
                     }
-                } else if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
+                } else if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
                     // The count continues from two overs back when the bowler matches the one from
                     // two overs ago, or when none is recorded there; any other bowler starts again
                     // at 1.
@@ -2215,11 +2215,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     MenuScreen.pendingSwap = true;
                     endMatch();
                 }
-            } else if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
-                if (MenuScreen.screenMode != 4 && wicketFell && inningsIndex == 1) {
+            } else if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
+                if (MenuScreen.gameMode != 4 && wicketFell && inningsIndex == 1) {
                     pendingState = 4;
                     setScreen(2);
-                } else if ((MenuScreen.screenMode != 4 || inningsIndex != 1) && batsmanHand != playerStats[batterSlots[currentSide]][0]) {
+                } else if ((MenuScreen.gameMode != 4 || inningsIndex != 1) && batsmanHand != playerStats[batterSlots[currentSide]][0]) {
                     loadBatsman();
                 }
             } else {
@@ -2228,7 +2228,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 endMatch();
             }
         }
-        MenuScreen.saveRecords(MenuScreen.screenMode + 1);
+        MenuScreen.saveRecords(MenuScreen.gameMode + 1);
     }
 
     /**
@@ -2266,7 +2266,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     private static void nextBowler() {
         int[] order = {10, 9, 8, 7, 5, 4};
-        if (MenuScreen.screenMode == 0 && (matchType == 0 || matchType == 2 || matchType == 4 || matchType == 5 || matchType == 7 || matchType == 8)) {
+        if (MenuScreen.gameMode == 0 && (matchType == 0 || matchType == 2 || matchType == 4 || matchType == 5 || matchType == 7 || matchType == 8)) {
             if (bowlerIndex == 10) {
                 bowlerIndex = 9;
                 return;
@@ -2723,7 +2723,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 int options;
-                if (previousState == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && panelPhase != 6) {
+                if (previousState == 5 && MenuScreen.gameMode != 4 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7 && MenuScreen.gameMode != 5 && panelPhase != 6) {
                     options = 3;
                 } else {
                     options = 2;
@@ -2781,7 +2781,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         if (menuCursor == 2) {
-                            MenuScreen.pendingFlag = true;
+                            MenuScreen.scorecardRequested = true;
                             pendingState = 4;
                             setScreen(2);
                         }
@@ -3180,7 +3180,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 updateRunUp(true);
                 break;
             case 9:
-                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || inningsIndex != 1) {
+                if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 || inningsIndex != 1) {
                     int[] slots = {0, 3, 1, 2};
                     for (boolean picked = false; !picked; picked = pickFieldSlot(slots[fieldSlot])) {
                         fieldSlot = randomRange(1, 4) - 1;
@@ -3197,8 +3197,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     fieldSlot = 0;
                     pickFieldSlot(fieldSlot);
                     int shot;
-                    if (MenuScreen.screenMode == 4) {
-                        shot = MenuScreen.pendingSelectionValue;
+                    if (MenuScreen.gameMode == 4) {
+                        shot = MenuScreen.netsChoice;
                     } else {
                         shot = randomRange(1, 8) - 1;
                     }
@@ -3241,7 +3241,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     if (edition == 0) {
                         aimTarget[0] = -aimTarget[0];
                     }
-                    if (MenuScreen.screenMode == 5 && playerStats[batterSlots[currentSide]][0] == 0) {
+                    if (MenuScreen.gameMode == 5 && playerStats[batterSlots[currentSide]][0] == 0) {
                         aimTarget[0] = -aimTarget[0];
                     }
                 }
@@ -3341,7 +3341,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
             case 15:
                 stateEnterTime = frameTime;
-                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && (MenuScreen.screenMode != 0 || ballsLeft != 1 || currentOver != oversPerInnings)
+                if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7 && (MenuScreen.gameMode != 0 || ballsLeft != 1 || currentOver != oversPerInnings)
                         && !noBall) {
                     nextGameState = 13;
                     setGameState(14);
@@ -3396,7 +3396,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         setGameState(15);
                         break;
                     }
-                    if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || currentOver != oversPerInnings || ballsLeft != 1) {
+                    if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || currentOver != oversPerInnings || ballsLeft != 1) {
                         setGameState(13);
                         break;
                     }
@@ -3606,7 +3606,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 int mark = savedMark;
                 endBall();
                 resetBall();
-                if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || bowlingSide || wasBowling) {
+                if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || bowlingSide || wasBowling) {
                     break;
                 }
                 animIndex = frame;
@@ -3614,7 +3614,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 setScreen(16);
                 setGameState(26);
                 stateEnterTime = frameTime;
-                MenuScreen.tournamentState = MenuScreen.getWinner();
+                MenuScreen.matchWinner = MenuScreen.getWinner();
                 break;
             }
             case 14:
@@ -4536,7 +4536,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     private static void drawPauseMenu(Graphics g) {
         int options;
-        if (previousState == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && panelPhase != 6) {
+        if (previousState == 5 && MenuScreen.gameMode != 4 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7 && MenuScreen.gameMode != 5 && panelPhase != 6) {
             options = 3;
         } else {
             options = 2;
@@ -4664,7 +4664,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         g.setColor(133, 165, 81);
         g.fillRect(0, 0, 128, 128);
         drawStadium(g);
-        if (MenuScreen.screenMode != 4 && ballState[1] >> 16 <= 1400) {
+        if (MenuScreen.gameMode != 4 && ballState[1] >> 16 <= 1400) {
             g.setClip(0, 0, 128, 128);
             g.drawImage(keeperImage, keeperX, keeperY, 33);
         }
@@ -4688,7 +4688,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             g.setGrayScale(255);
             g.fillArc(ball[0] - (2 * scale >> 16), ball[1] - (2 * scale >> 16), size, size, 0, 360);
         }
-        if (MenuScreen.screenMode != 4 && ballState[1] >> 16 > 1400) {
+        if (MenuScreen.gameMode != 4 && ballState[1] >> 16 > 1400) {
             g.setClip(0, 0, 128, 128);
             g.drawImage(keeperImage, keeperX, keeperY, 33);
         }

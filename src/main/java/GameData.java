@@ -700,9 +700,9 @@ public final class GameData extends Canvas
             releaseAssets();
         }
         if (countdown <= 0) {
-            // showScreen returning anything but 1 makes the pause release menu images and wait 20
+            // loadStep returning anything but 1 makes the pause release menu images and wait 20
             // ticks, then retry from step 1; a return of 1 at step 12 ends the pause.
-            if (menuScreen.showScreen(-countdown) == 1) {
+            if (menuScreen.loadStep(-countdown) == 1) {
                 if (-countdown == 12) {
                     setGameState(stateAfterLoad);
                     firstMenuLoad = false;
@@ -980,7 +980,7 @@ public final class GameData extends Canvas
                 // A requested menu state 4 in mode 0 with no matching preset forces slot 0;
                 // otherwise mode 0 tries slots in order until chooseDeliveryType returns true, with no
                 // upper bound on the slot.
-                if (MenuScreen.screenMode == 4 && humanBatting == 0 && !isPaceBowler(currentBowler)) {
+                if (MenuScreen.gameMode == 4 && humanBatting == 0 && !isPaceBowler(currentBowler)) {
                     chooseDeliveryType(0);
                     deliveryChoice = 0;
                 } else if (humanBatting == 0) {
@@ -1323,7 +1323,7 @@ public final class GameData extends Canvas
         // A fresh over of six balls. Only game mode 2 copies startOver into currentOver; other
         // modes keep whatever value it already had.
         ballsLeft = 6;
-        if (MenuScreen.screenMode == 2) {
+        if (MenuScreen.gameMode == 2) {
             currentOver = startOver;
         }
         inningsIndex = 0;
@@ -1355,7 +1355,7 @@ public final class GameData extends Canvas
             batsmanRuns[battingSide][i] = 0;
         }
         // preset scorecards for the challenge scenarios
-        if (MenuScreen.screenMode == 0) {
+        if (MenuScreen.gameMode == 0) {
             switch (challengeIndex) {
                 case 0:
                     teamRuns[0] = 245;
@@ -1554,7 +1554,7 @@ public final class GameData extends Canvas
                 default:
                     break;
             }
-        } else if (MenuScreen.screenMode == 4 && humanBatting == 1) {
+        } else if (MenuScreen.gameMode == 4 && humanBatting == 1) {
             // Game mode 4 with the human batting replaces the striker with the third batsman in
             // the order.
             creaseBatsmen[0] = MenuScreen.slotOrderTable[battingSide][2];
@@ -1566,7 +1566,7 @@ public final class GameData extends Canvas
         // With the human batting, game mode 5 fixes the bowler id at 10. Other modes call
         // chooseNextBowler instead.
         if (humanBatting == 1) {
-            if (MenuScreen.screenMode == 5) {
+            if (MenuScreen.gameMode == 5) {
                 currentBowler = 10;
             } else {
                 chooseNextBowler();
@@ -1593,8 +1593,8 @@ public final class GameData extends Canvas
         // checkCheatCode runs first because it is the left operand of &&. So a matching code
         // changes the runs or challengeResult even when the game mode is not 1 or 2. Only modes 1 and 2
         // then compute a result, swap the batting side and flag the result as pending.
-        if (checkCheatCode() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
-            MenuScreen.tournamentState = MenuScreen.getWinner();
+        if (checkCheatCode() && (MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2)) {
+            MenuScreen.matchWinner = MenuScreen.getWinner();
             battingSide = 1 - battingSide;
             MenuScreen.pendingSwap = true;
         }
@@ -1719,7 +1719,7 @@ public final class GameData extends Canvas
         // but not applied through setSubState.
         if (currentPhase != 24) {
             if (humanBatting != 0 && ballsLeft == 6 && !lastBallExtra) {
-                if (MenuScreen.screenMode == 4) {
+                if (MenuScreen.gameMode == 4) {
                     releaseSlot = 1;
                 } else {
                     releaseSlot = randomBetween(1, 2);
@@ -1813,7 +1813,7 @@ public final class GameData extends Canvas
         // Game mode 4 always uses choice 1.
         if (!pausedWhileLoading && currentPhase != 24) {
             if (humanBatting != 0) {
-                if (MenuScreen.screenMode == 4) {
+                if (MenuScreen.gameMode == 4) {
                     releaseSlot = 1;
                 } else {
                     releaseSlot = randomBetween(1, 2);
@@ -1821,7 +1821,7 @@ public final class GameData extends Canvas
             }
             followingPhase = 5;
         }
-        if (MenuScreen.screenMode == 4 && humanBatting == 1) {
+        if (MenuScreen.gameMode == 4 && humanBatting == 1) {
             strikerIndex = 0;
         }
         // mirror the field for the other batting hand
@@ -1855,16 +1855,16 @@ public final class GameData extends Canvas
             return;
         }
         int team = battingSide;
-        // First innings: a random total of 200 to 350 at optionDefaults[4], otherwise 150 to 300.
+        // First innings: a random total of 200 to 350 at startOvers[4], otherwise 150 to 300.
         // Second innings: the opponent's total minus 10 to 15, or minus 20 to 25, so the side
         // always finishes short.
         if (inningsIndex == 0) {
-            if (startOver == MenuScreen.optionDefaults[4]) {
+            if (startOver == MenuScreen.startOvers[4]) {
                 teamRuns[team] = randomBetween(200, 350);
             } else {
                 teamRuns[team] = randomBetween(150, 300);
             }
-        } else if (startOver == MenuScreen.optionDefaults[4]) {
+        } else if (startOver == MenuScreen.startOvers[4]) {
             teamRuns[team] = teamRuns[1 - team] - randomBetween(10, 15);
         } else {
             teamRuns[team] = teamRuns[1 - team] - randomBetween(20, 25);
@@ -1898,7 +1898,7 @@ public final class GameData extends Canvas
      * Ball-by-ball match logic kept entirely in static fields that are shared with MenuScreen, plus
      * the lookup tables and image helpers the drawing code reads. endBall ends a ball: it counts down
      * ballsLeft, brings in a new batsman through bringInNextBatsman, lets checkChallengeOver end a
-     * challenge (screenMode 0) early, and once the over runs out either changes ends, switches sides
+     * challenge (gameMode 0) early, and once the over runs out either changes ends, switches sides
      * after oversPerInnings overs, or picks the next bowler through chooseNextBowler and chooseFieldSetting. The
      * math helpers fill sinTable from /sin.bin and index atanTable by octant. loadSprite reverses
      * every image row in place before decoding. Every method first compares one checkCodeN/gateN field
@@ -1907,7 +1907,7 @@ public final class GameData extends Canvas
 
 
     /**
-     * Advances the game by one step and ends by saving records for screenMode + 1; most branches
+     * Advances the game by one step and ends by saving records for gameMode + 1; most branches
      * hand control on through setGameState(2) or endMatch.
      */
     private static void endBall() {
@@ -1931,7 +1931,7 @@ public final class GameData extends Canvas
         ballsFaced[strikerIndex]++;
         // If the active ball sits on an inactive slot (flag 0), it gets a fresh slot; otherwise
         // the other ball is checked. Only one ball is refilled per tick.
-        if (MenuScreen.screenMode != 4) {
+        if (MenuScreen.gameMode != 4) {
             if (activeFlags[battingSide][battingPositionOf(creaseBatsmen[strikerIndex])] == 0) {
                 bringInNextBatsman(strikerIndex);
             } else if (activeFlags[battingSide][battingPositionOf(creaseBatsmen[(1 - strikerIndex)])] == 0) {
@@ -1944,10 +1944,10 @@ public final class GameData extends Canvas
             }
         }
         boolean decided = false;
-        if (MenuScreen.screenMode == 0) {
+        if (MenuScreen.gameMode == 0) {
             decided = checkChallengeOver();
         }
-        if (MenuScreen.screenMode != 0 || !decided) {
+        if (MenuScreen.gameMode != 0 || !decided) {
             // lastBattedSlots keeps the higher slot index of the two balls; for example, positions at
             // indexes 3 and 7 give 7.
             int firstPosition = battingPositionOf(creaseBatsmen[0]);
@@ -1969,7 +1969,7 @@ public final class GameData extends Canvas
                 // (inningsIndex becomes 1) rebuilds all per-side state for the other player; the
                 // second switch ends the match through endMatch.
                 if (currentOver > oversPerInnings) {
-                    if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7) {
+                    if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7) {
                         inningsIndex++;
                         if (inningsIndex < 2) {
                             humanBatting = 1 - humanBatting;
@@ -2005,9 +2005,9 @@ public final class GameData extends Canvas
                             for (int i = 0; i < 14; i++) {
                                 oversBowled[i] = 0;
                             }
-                            // For the two late-start overs options in optionDefaults, currentOver jumps to
+                            // For the two late-start overs options in startOvers, currentOver jumps to
                             // startOver and the side's scorecard is generated at once.
-                            if (startOver == MenuScreen.optionDefaults[4] || startOver == MenuScreen.optionDefaults[5]) {
+                            if (startOver == MenuScreen.startOvers[4] || startOver == MenuScreen.startOvers[5]) {
                                 currentOver = startOver;
                                 generateTarget();
                             }
@@ -2044,7 +2044,7 @@ public final class GameData extends Canvas
                     } else {
                         endMatch();
                     }
-                } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
+                } else if ((MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
                     battingSide = 1 - battingSide;
                     MenuScreen.pendingSwap = true;
                     endMatch();
@@ -2077,18 +2077,18 @@ public final class GameData extends Canvas
                         setGameState(2);
                     }
                 }
-            } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
+            } else if ((MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2) && inningsIndex == 1 && teamRuns[battingSide] > teamRuns[1 - battingSide]) {
                 battingSide = 1 - battingSide;
                 MenuScreen.pendingSwap = true;
                 endMatch();
-            } else if (MenuScreen.screenMode != 4 && wicketFell && humanBatting == 1) {
+            } else if (MenuScreen.gameMode != 4 && wicketFell && humanBatting == 1) {
                 stateAfterLoad = 4;
                 setGameState(2);
-            } else if ((MenuScreen.screenMode != 4 || humanBatting != 1) && loadedBatsmanHand != battingStats[creaseBatsmen[strikerIndex]][0]) {
+            } else if ((MenuScreen.gameMode != 4 || humanBatting != 1) && loadedBatsmanHand != battingStats[creaseBatsmen[strikerIndex]][0]) {
                 loadBatsman();
             }
         }
-        MenuScreen.saveRecords(MenuScreen.screenMode + 1);
+        MenuScreen.saveRecords(MenuScreen.gameMode + 1);
     }
 
     /**
@@ -2129,7 +2129,7 @@ public final class GameData extends Canvas
 
     /**
      * Picks the next currentBowler: from a fixed preference row chosen by teamIds[1], or,
-     * for some challenges (screenMode 0), by rotation.
+     * for some challenges (gameMode 0), by rotation.
      */
     private static void chooseNextBowler() {
         if (checkCode6 != SplashCanvas.keys[6]) {
@@ -2137,7 +2137,7 @@ public final class GameData extends Canvas
         }
         int[][] orders = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
         // The rotation goes 10 to 9, 9 to 8, and any other value to 10.
-        if (MenuScreen.screenMode == 0 && (challengeIndex == 0 || challengeIndex == 2 || challengeIndex == 4 || challengeIndex == 5 || challengeIndex == 7 || challengeIndex == 8)) {
+        if (MenuScreen.gameMode == 0 && (challengeIndex == 0 || challengeIndex == 2 || challengeIndex == 4 || challengeIndex == 5 || challengeIndex == 7 || challengeIndex == 8)) {
             if (currentBowler == 10) {
                 currentBowler = 9;
                 return;
@@ -2703,13 +2703,13 @@ public final class GameData extends Canvas
                     break;
                 }
 
-                // Three options (indexes 0 to 2) only when previousPhase is 5, screenMode is none of 4, 5,
+                // Three options (indexes 0 to 2) only when previousPhase is 5, gameMode is none of 4, 5,
                 // 6, 7 and the main page is showing; the second page always has two.
                 int optionCount = previousPhase == 5
-                        && MenuScreen.screenMode != 4
-                        && MenuScreen.screenMode != 6
-                        && MenuScreen.screenMode != 7
-                        && MenuScreen.screenMode != 5
+                        && MenuScreen.gameMode != 4
+                        && MenuScreen.gameMode != 6
+                        && MenuScreen.gameMode != 7
+                        && MenuScreen.gameMode != 5
                         && pauseBoxStage != 6 ? 3 : 2;
 
                 switch (key) {
@@ -2791,7 +2791,7 @@ public final class GameData extends Canvas
                         // Option 2 exists only when optionCount is 3; it flags MenuScreen and
                         // switches the game state to 2.
                         if (pauseSelection == 2) {
-                            MenuScreen.pendingFlag = true;
+                            MenuScreen.scorecardRequested = true;
                             stateAfterLoad = 4;
                             setGameState(2);
                         }
@@ -3317,9 +3317,9 @@ public final class GameData extends Canvas
                 advanceRunUp(true);
                 break;
             case 9:
-                // Random delivery unless humanBatting is 1 and screenMode is 4 or 5, which use the
+                // Random delivery unless humanBatting is 1 and gameMode is 4 or 5, which use the
                 // fixed targets in the else branch.
-                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || humanBatting != 1) {
+                if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 || humanBatting != 1) {
                     int[] order = new int[]{0, 3, 1, 2};
                     boolean found = false;
 
@@ -3350,10 +3350,10 @@ public final class GameData extends Canvas
                     deliveryChoice = 0;
                     chooseDeliveryType(deliveryChoice);
                     int presetTarget;
-                    // screenMode 4 uses the index chosen in MenuScreen; otherwise one of the eight
+                    // gameMode 4 uses the index chosen in MenuScreen; otherwise one of the eight
                     // targets is drawn at random.
-                    if (MenuScreen.screenMode == 4) {
-                        presetTarget = MenuScreen.pendingSelectionValue;
+                    if (MenuScreen.gameMode == 4) {
+                        presetTarget = MenuScreen.netsChoice;
                     } else {
                         presetTarget = randomBetween(1, 8) - 1;
                     }
@@ -3393,12 +3393,12 @@ public final class GameData extends Canvas
                     }
 
                     // Both mirrors can apply, and together they cancel: with gameEdition 0 in
-                    // screenMode 5 and battingStats 0, the x target keeps its table sign.
+                    // gameMode 5 and battingStats 0, the x target keeps its table sign.
                     if (gameEdition == 0) {
                         aimOffsets[0] = -aimOffsets[0];
                     }
 
-                    if (MenuScreen.screenMode == 5
+                    if (MenuScreen.gameMode == 5
                             && battingStats[creaseBatsmen[strikerIndex]][0] == 0) {
                         aimOffsets[0] = -aimOffsets[0];
                     }
@@ -3544,13 +3544,13 @@ public final class GameData extends Canvas
             case 15:
                 clockMark = clock;
                 // The backdrop phase 27 comes first, with phase 13 stored to follow, unless
-                // screenMode is 4 to 7, noBall is set, or screenMode 0 has ballsLeft 1 with
+                // gameMode is 4 to 7, noBall is set, or gameMode 0 has ballsLeft 1 with
                 // currentOver equal to oversPerInnings.
-                if (MenuScreen.screenMode != 4
-                        && MenuScreen.screenMode != 5
-                        && MenuScreen.screenMode != 6
-                        && MenuScreen.screenMode != 7
-                        && (MenuScreen.screenMode != 0 || ballsLeft != 1 || currentOver != oversPerInnings)
+                if (MenuScreen.gameMode != 4
+                        && MenuScreen.gameMode != 5
+                        && MenuScreen.gameMode != 6
+                        && MenuScreen.gameMode != 7
+                        && (MenuScreen.gameMode != 0 || ballsLeft != 1 || currentOver != oversPerInnings)
                         && !noBall) {
                     followingPhase = 13;
                     setSubState(27);
@@ -3609,7 +3609,7 @@ public final class GameData extends Canvas
                     if (lbwAppeal && lbwGiven) {
                         if (ballsLeft == 1 && !extraLife) {
                             followingPhase = 15;
-                        } else if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2)
+                        } else if ((MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2)
                                 || currentOver != oversPerInnings
                                 || ballsLeft != 1) {
                             followingPhase = 13;
@@ -3619,7 +3619,7 @@ public final class GameData extends Canvas
                         setSubState(27);
                     } else if (ballsLeft == 1 && !extraLife) {
                         setSubState(15);
-                    } else if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2)
+                    } else if ((MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2)
                             || currentOver != oversPerInnings
                             || ballsLeft != 1) {
                         setSubState(13);
@@ -3915,14 +3915,14 @@ public final class GameData extends Canvas
           int savedBatsmanFrame = batsmanFrame, savedKeeperFrame = keeperFrame;
           endBall();
           resetDelivery();
-          if (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) {
+          if (MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2) {
             if (battingInProgress == false && bowlingInProgress == false) {
               batsmanFrame = savedBatsmanFrame;
               keeperFrame = savedKeeperFrame;  // Apply previous data.
               setGameState(16);
               setSubState(26);
               clockMark = clock;
-              MenuScreen.tournamentState = MenuScreen.getWinner();
+              MenuScreen.matchWinner = MenuScreen.getWinner();
             }
           }
         }
@@ -5401,7 +5401,7 @@ public final class GameData extends Canvas
         int numLines = 0;
         // Only the three-line layout adds the record 88 line; layout 6 and the listed menu modes
         // always use two lines.
-        if (previousPhase != 5 || MenuScreen.screenMode == 4 || MenuScreen.screenMode == 6 || MenuScreen.screenMode == 7 || MenuScreen.screenMode == 5 || pauseBoxStage == 6)
+        if (previousPhase != 5 || MenuScreen.gameMode == 4 || MenuScreen.gameMode == 6 || MenuScreen.gameMode == 7 || MenuScreen.gameMode == 5 || pauseBoxStage == 6)
             numLines = 2;
         else
             numLines = 3;
@@ -5652,7 +5652,7 @@ public final class GameData extends Canvas
        // Each figure is drawn here, before the ball, only when the ball's depth is at or nearer
        // than the figure's fixed depth (1700, 1004, 884); otherwise it is drawn after the ball
        // further down.
-       if (MenuScreen.screenMode != 4 && ballMotion[1] >> 16 <= 1700)
+       if (MenuScreen.gameMode != 4 && ballMotion[1] >> 16 <= 1700)
        {
             
             // Side 0 when the ball is left of keeperX, side 1 otherwise, selecting
@@ -5715,7 +5715,7 @@ public final class GameData extends Canvas
           }
        }
        
-       if (MenuScreen.screenMode != 4 && ballMotion[1] >> 16 > 1700)
+       if (MenuScreen.gameMode != 4 && ballMotion[1] >> 16 > 1700)
        {
             
             int side = (ballMotion[0] >> 16 < keeperX) ? 0 : 1;
@@ -5912,8 +5912,8 @@ public final class GameData extends Canvas
            MenuScreen.drawRecordRow(graphicsContext, MenuScreen.getRecordField(4, teamIds[1-battingSide]), 5, -4, 20, false);
            
            // Numbers are right-aligned at x 60 with anchor 24 (TOP|RIGHT) and moved leftwards;
-           // teamWickets and the separator appear only when below 10 and screenMode is not 0.
-           if (teamWickets[1-battingSide] < 10 && MenuScreen.screenMode != 0) 
+           // teamWickets and the separator appear only when below 10 and gameMode is not 0.
+           if (teamWickets[1-battingSide] < 10 && MenuScreen.gameMode != 0) 
            {   
                MenuScreen.drawNumber(graphicsContext, teamWickets[1-battingSide], offset, -4, 24);
                offset -= digitWidth;

@@ -13,10 +13,10 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MenuScreen {
 
-    private static Canvas gameData;
+    private static Canvas gameCanvas;
     public static Image backgroundImage;
     private static Image[] menuIcons;
-    private static Image cursorImage;
+    private static Image scrollMarkerImage;
     /**
      * Little-endian binary read by readInt. It starts with a count and (id, offset) pairs, which
      * lead to sections of tables of 4-byte offsets. Section 1 holds texts, section 2 screen
@@ -24,9 +24,9 @@ public final class MenuScreen {
      */
     public static byte[] screenData; // Menu layout and text data
     /**
-     * Indices 0 and 1 double as the value of option items (one per selectable item). From index 2
-     * on they hold wrapped line lengths, so option values and wrapped text must not both need the
-     * low slots on one screen.
+     * Index n holds the value of item n of the open screen. From index 2 on it also holds the
+     * wrapped line lengths of the screen's text block, so a screen with a text block may use only
+     * items 0 and 1 as values.
      */
     private static int[] lineLengths;
     private static Image[] fontImages;
@@ -39,30 +39,30 @@ public final class MenuScreen {
     private static int maxScroll; // Scroll limit
     private static int pageStart; // Items page start index
     private static int selectedItem; // Selected menu item
-    private static int scrollIndex; // Item scroll index
-    private static int needsRedraw; // Set when content does not fit its area
+    private static int scrollIndex; // First entry shown in the layout's scrolling row
+    private static int showScrollMarker; // Set when content does not fit its area
     public static int nextScreen; // New screen id
     /**
-     * Despite the names, this flag and wrapSelection follow the layout flag bits read in
-     * openScreen: bit 1 clears this one, bit 2 clears wrapSelection.
+     * This flag and highlightSelected follow the layout flag bits read in
+     * openScreen: bit 1 clears this one, bit 2 clears highlightSelected.
      */
-    private static boolean ascending; // Selection wraps around the ends
-    private static boolean wrapSelection; // Selected item uses its own color
-    private static boolean needsSave;
-    private static boolean skipRecordWrite;
+    private static boolean selectionWraps; // Selection wraps around the ends
+    private static boolean highlightSelected; // Selected item uses its own color
+    private static boolean enterMatchPending;
+    private static boolean keepBackLink;
     private static int itemCount; // Total selectable items
     private static int itemsOffset; // Offset of item list
-    private static int selectableRows;
-    private static int rowsOffset; // Offset of row records base
-    private static short[] rowPositions; // Y positions of rows
-    private static int entryCount; // Total item entries
+    private static int itemRow;
+    private static int itemRowOffset; // Offset of the item row's layout record
+    private static short[] itemTops; // Top of each item; [itemCount] holds the total height
+    private static int entryCount; // Entries of the open screen
     private static int entriesOffset; // Offset of entry list
     private static int lineScroll; // Current scrolling position of text
     private static int lineCount; // Text lines
     public static int redrawCount; // Repeat drawing screen this many times
-    private static int centerOffset;
-    private static int scrollDir; // Scroll direction
-    private static int cursorRange;
+    private static int squashHalfHeight;
+    private static int squashStep; // Squash animation step: -1 closing, 1 opening, 0 idle
+    private static int squashFullHeight;
     private static int navMode;
     /**
      * Bit 0 of each value is the off flag: 0 enables sound effects or music, 1 disables them.
@@ -82,19 +82,19 @@ public final class MenuScreen {
     private static Image isoPitch;
     private static Image flags;
     private static byte[] flagsData;
-    public static int optionIndex = 0;
+    public static int tossLosingCall = 0;
     public static String[] recordStoreNames = {"ic_opt", "ic_chal", "ic_ltd", "ic_tour"};
     public static int[] slotOrder;
     private static int[] selectableItems;
     public static int[][] slotOrderTable;
     private static int swapFrom;
     private static int swapState;
-    private static int columnIndex;
-    public static int screenMode;
-    public static int pendingSelectionValue;
-    private static int optionState;
-    private static int optionFlag;
-    private static boolean mirroredBlink;
+    private static int oversChoice;
+    public static int gameMode;
+    public static int netsChoice;
+    private static int tossState;
+    private static int tossCall;
+    private static boolean secondTeamShown;
     /**
      * Number of challenges open to play. Challenge n is playable while n <= unlockLevel - 1, so 2
      * opens challenges 0 and 1.
@@ -104,37 +104,37 @@ public final class MenuScreen {
      * One byte per challenge (9 challenges); 1 marks a completed challenge and selects the
      * completed label on the challenge screen.
      */
-    private static byte[] recordFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static int pendingSelection;
-    private static int winnerIndex;
+    private static byte[] completedChallenges = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static int challengeChoice;
+    private static int tieBreakText;
     private static int blinkOffset;
     private static int blinkStep = 1;
     private static int frameIndex;
     private static int frameTick;
-    public static int tournamentState;
-    public static int[] optionDefaults = {1, 1, 1, 1, 46, 41};
+    public static int matchWinner;
+    public static int[] startOvers = {1, 1, 1, 1, 46, 41};
     public static boolean pendingSwap;
-    public static boolean pendingFlag;
+    public static boolean scorecardRequested;
     /**
      * Team ids of the tournament draw, read in pairs (2k, 2k+1). -1 is an empty slot, and filled
      * slots are kept packed at the front.
      */
     private static int[] selectedPairs = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     private static int matchCount;
-    private static int pairCount;
+    private static int teamsInDraw;
     private static int creditsScroll;
-    private static int pageIndex;
+    private static int pageFirstPair;
     private static int pageRows;
     private static int rowHeight;
     public static int[][] particleState;
     private static int particleTimer;
     private static int particleColor;
-    private static int stackDepth;
+    private static int coachingPage;
     /**
-     * Screen ids walked by stackDepth in handleEvent actions 6 to 11; stackDepth must stay within
+     * Screen ids walked by coachingPage in handleEvent actions 6 to 11; coachingPage must stay within
      * 0..19 when used as an index.
      */
-    private static int[] screenIds = {12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31};
+    private static int[] coachingScreens = {12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31};
     private MIDlet midlet;
     // Accented characters: base glyph and accent index pairs
     private static byte[] accentTable = {
@@ -146,7 +146,7 @@ public final class MenuScreen {
         79, 1, 79, 0, 79, 2, 79, 3, 79, 4,
         0, 0, 0, 0,
         85, 1, 85, 0, 85, 2, 85, 4};
-    public static boolean mirrored = false;
+    public static boolean blankPageReached = false;
 
     public static int guard8 = 15320;
     public static int guard9 = 61498;
@@ -161,7 +161,7 @@ public final class MenuScreen {
      */
     public MenuScreen(Canvas canvas, MIDlet midlet) {
         this.midlet = midlet;
-        gameData = canvas;
+        gameCanvas = canvas;
         loadFonts();
         /* allocate enough space for all lines of text being processed in the current screen */
         lineLengths = new int[151];
@@ -177,7 +177,7 @@ public final class MenuScreen {
                 slotOrderTable[j][slot] = slot;
             }
         }
-        /* Load game records */
+        /* Load the saved options */
         loadRecords(0);
         try {
             // The two variants ship menu data of different byte sizes; the second argument is the
@@ -200,7 +200,7 @@ public final class MenuScreen {
      * number loads one group of assets, and unknown steps only reach the common tail. Returns 0 if
      * the step threw and 1 otherwise.
      */
-    public final int showScreen(int step) {
+    public final int loadStep(int step) {
         if (guard9 != SplashCanvas.keys[9]) return 0;
         int result = 1;
 
@@ -238,7 +238,7 @@ public final class MenuScreen {
                         menuArrows = ((BLIC2007) midlet).loadImage("/menuarrows.png");
                     }
                     tableBars = ((BLIC2007) midlet).loadImage("/tablebars.png");
-                    cursorImage = ((BLIC2007) midlet).loadImage("/mys.png");
+                    scrollMarkerImage = ((BLIC2007) midlet).loadImage("/mys.png");
                     break;
                 // Load menu image data
                 case 4:
@@ -255,7 +255,7 @@ public final class MenuScreen {
                 // Particle and row arrays
                 case 5:
                     particleState = new int[50][4];
-                    rowPositions = new short[0x97];
+                    itemTops = new short[0x97];
                     break;
                 // Selectable player list
                 case 6:
@@ -272,13 +272,13 @@ public final class MenuScreen {
         // Last step: start the music and open the first screen
         if (step == 8) {
             SoundPlayer.playMidi(0, true);
-            handleAction();
+            openFirstScreen();
             System.gc();
         }
-        // cursorRange is the tallest glyph in a single string of the big font. centerOffset starts
+        // squashFullHeight is the tallest glyph in a single string of the big font. squashHalfHeight starts
         // at half of it, which is the fully open state of the soft-key squash animation.
-        cursorRange = getTextLinesAt(2, getRecordOffset(9, 0));
-        centerOffset = cursorRange >> 1;
+        squashFullHeight = getMaxGlyphHeightAt(2, getRecordOffset(9, 0));
+        squashHalfHeight = squashFullHeight >> 1;
         navMode = 0;
         return result;
     }
@@ -287,46 +287,46 @@ public final class MenuScreen {
      * Picks the first screen to show from the mode and the outcome of the last match. The checks
      * run in priority order, and the first match returns.
      */
-    private static void handleAction() {
+    private static void openFirstScreen() {
         if (guard10 != SplashCanvas.keys[10]) return;
 
-        if (screenMode == 0 && GameData.challengeResult == 1) {
+        if (gameMode == 0 && GameData.challengeResult == 1) {
             // Winning the newest unlocked challenge opens the next one. Challenge 8 is the last,
             // so it never raises the level past 9.
             if (unlockLevel - 1 == GameData.challengeIndex && GameData.challengeIndex != 8) {
                 unlockLevel++;
             }
-            recordFlags[GameData.challengeIndex] = 1;
+            completedChallenges[GameData.challengeIndex] = 1;
             saveRecords(0);
             openScreen(53, 0);
             return;
         }
-        if (screenMode == 0 && GameData.challengeResult == 2) {
+        if (gameMode == 0 && GameData.challengeResult == 2) {
             openScreen(54, 0);
             return;
         }
-        if (screenMode == 4) {
+        if (gameMode == 4) {
             openScreen(50, 0);
             return;
         }
-        if (screenMode == 5 && !GameData.battingInProgress) {
+        if (gameMode == 5 && !GameData.battingInProgress) {
             openScreen(19, 0);
             return;
         }
-        if (screenMode == 6) {
+        if (gameMode == 6) {
             openScreen(26, 0);
             return;
         }
-        if (screenMode == 7) {
+        if (gameMode == 7) {
             openScreen(31, 0);
             return;
         }
-        if (GameData.bowlingInProgress && !pendingSwap && !pendingFlag) {
-            buildSelection();
+        if (GameData.bowlingInProgress && !pendingSwap && !scorecardRequested) {
+            buildBowlerList();
             openScreen(45, 0);
             return;
         }
-        if (!GameData.battingInProgress && !pendingSwap && !pendingFlag) {
+        if (!GameData.battingInProgress && !pendingSwap && !scorecardRequested) {
             if (GameData.firstMenuLoad) {
                 openScreen(0, 0);
                 return;
@@ -360,14 +360,14 @@ public final class MenuScreen {
             redBars = null;
             menuArrows = null;
             tableBars = null;
-            cursorImage = null;
+            scrollMarkerImage = null;
             tableBarData = null;
             flagsData = null;
             blueBarData = null;
             redBarData = null;
             arrowData = null;
             particleState = null;
-            rowPositions = null;
+            itemTops = null;
             selectableItems = null;
             System.gc();
         } catch (Exception _ex) {
@@ -376,7 +376,7 @@ public final class MenuScreen {
 
     /**
      * Sums the advance widths of a byte string in the given font. Accented letters use the width
-     * of their base letter, and unmapped glyphs (255), space (32) and '.' (46) use glyph 0's
+     * of their base letter, and glyph numbers 255 (unmapped), 32 and 46 use glyph 0's
      * width. Example: spacing 1, glyph widths 5 and 6 give 5+1+6+1 = 13.
      */
     private static int measureText(int font, byte[] text, int offset, int length) {
@@ -407,7 +407,7 @@ public final class MenuScreen {
 
     /**
      * Tallest glyph height among the characters, or -1 for an empty range. The result feeds
-     * cursorRange for the soft-key squash.
+     * squashFullHeight for the soft-key squash.
      */
     private static int maxGlyphHeight(int font, byte[] text, int offset, int length) {
         if (guard10 != SplashCanvas.keys[10]) return 0;
@@ -437,7 +437,7 @@ public final class MenuScreen {
     /**
      * Draws glyph by glyph, clipping to each glyph's cell of the shared font image. The caller's
      * clip is saved first and restored after every glyph and at the end, because each glyph
-     * narrows the clip. When clipped is set, each glyph shows only a band of 2*centerOffset pixels
+     * narrows the clip. When clipped is set, each glyph shows only a band of 2*squashHalfHeight pixels
      * around its vertical middle, which gives the squash effect of the selection animation.
      */
     private static void drawTextBlock(int font, Graphics g, byte[] text, int offset, int length, int x, int y, int anchor, boolean clipped) {
@@ -484,9 +484,9 @@ public final class MenuScreen {
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // The squash applies only while the band is no taller than the glyph; taller bands
                 // draw the glyph whole.
-                if (clipped && centerOffset * 2 <= (fontMetrics[font][base + 1] & 0xff)) {
-                    int visible = centerOffset * 2;
-                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - centerOffset, fontMetrics[font][base + 0] & 0xff, visible);
+                if (clipped && squashHalfHeight * 2 <= (fontMetrics[font][base + 1] & 0xff)) {
+                    int visible = squashHalfHeight * 2;
+                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - squashHalfHeight, fontMetrics[font][base + 0] & 0xff, visible);
                 } else {
                     g.clipRect(x, top, fontMetrics[font][base + 0], fontMetrics[font][base + 1]);
                 }
@@ -502,9 +502,9 @@ public final class MenuScreen {
                 int base = glyph * 6 + 256;
                 int top = baseline - (fontMetrics[font][base + 5] & 0xff);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
-                if (clipped && centerOffset * 2 <= (fontMetrics[font][base + 1] & 0xff)) {
-                    int visible = centerOffset * 2;
-                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - centerOffset, fontMetrics[font][base + 0] & 0xff, visible);
+                if (clipped && squashHalfHeight * 2 <= (fontMetrics[font][base + 1] & 0xff)) {
+                    int visible = squashHalfHeight * 2;
+                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - squashHalfHeight, fontMetrics[font][base + 0] & 0xff, visible);
                 } else {
                     g.clipRect(x, top, fontMetrics[font][base + 0] & 0xff, fontMetrics[font][base + 1] & 0xff);
                 }
@@ -631,7 +631,7 @@ public final class MenuScreen {
         return measureText(font, text, offset, length);
     }
 
-    private static int getTextLinesCount(int font, byte[] text, int offset, int length) {
+    private static int getMaxGlyphHeight(int font, byte[] text, int offset, int length) {
         if (guard13 != SplashCanvas.keys[13]) return 0;
         return maxGlyphHeight(font, text, offset, length);
     }
@@ -711,7 +711,7 @@ public final class MenuScreen {
         return screenData[offset] & 0xff | (screenData[offset + 1] & 0xff) << 8 | (screenData[offset + 2] & 0xff) << 16 | (screenData[offset + 3] & 0xff) << 24;
     }
 
-    private static int findRecordOffset(int section) {
+    private static int findSectionOffset(int section) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
 
         // Header: an int count, then 8-byte entries of id and section offset. Returns -1 when the
@@ -732,7 +732,7 @@ public final class MenuScreen {
      */
     public static int getRecordOffset(int index, int section) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
-        int sectionOffset = findRecordOffset(section);
+        int sectionOffset = findSectionOffset(section);
         if (index < readInt(sectionOffset + 0)) {
             return readInt(sectionOffset + (index << 2) + 4);
         }
@@ -758,7 +758,7 @@ public final class MenuScreen {
     }
 
     // Finds the text block entry of a screen: row offset in the low 16 bits, entry index above
-    private static int findSlot(int record) {
+    private static int findTextBlock(int record) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
 
         int found = -1;
@@ -807,9 +807,9 @@ public final class MenuScreen {
         // written in place in screenData.
         screenData[previousRecord + 5] = (byte) selectedItem;
         int record = getRecordOffset(screen, 2);
-        // skipRecordWrite keeps an earlier back link from being overwritten once; it is cleared
+        // keepBackLink keeps an earlier back link from being overwritten once; it is cleared
         // again at the end of this method.
-        if (!skipRecordWrite) {
+        if (!keepBackLink) {
             screenData[record + 4] = (byte) previousScreen;
         }
         screenId = screen;
@@ -819,7 +819,7 @@ public final class MenuScreen {
         scrollIndex = 0;
         scrollOffset = 0;
         maxScroll = 0;
-        needsRedraw = 0;
+        showScrollMarker = 0;
         lineCount = 0;
 
         // Layouts
@@ -831,19 +831,19 @@ public final class MenuScreen {
         entriesOffset = screenRecord + 0x12;
         itemCount = screenData[screenRecord + 1] & 0xff;
         itemsOffset = screenRecord + 0x12 + entryCount * 4;
-        selectableRows = screenData[screenRecord + 3] & 0xff;
+        itemRow = screenData[screenRecord + 3] & 0xff;
         // The layout record in section 4 has an 8-byte header. Its byte at +4 holds the flag bits
         // read below, +5 the scroll step and +6 the scrolling row. 18-byte row records follow.
         int firstRow = getRecordOffset(screenData[screenRecord + 2] & 0xff, 4) + 8;
-        ascending = true;
-        wrapSelection = true;
+        selectionWraps = true;
+        highlightSelected = true;
         if ((screenData[firstRow - 4] & 1) != 0) {
-            ascending = false;
+            selectionWraps = false;
         }
         if ((screenData[firstRow - 4] & 2) != 0) {
-            wrapSelection = false;
+            highlightSelected = false;
         }
-        rowsOffset = firstRow + selectableRows * 18;
+        itemRowOffset = firstRow + itemRow * 18;
         redrawCount = 4;
         // Clears the option values and wrapped lines of the previous screen before
         // applyScreenState seeds the new ones.
@@ -854,13 +854,13 @@ public final class MenuScreen {
         // rely on, so it runs before the layout.
         applyScreenState(screen, 2);
         layoutScreen();
-        skipRecordWrite = false;
+        keepBackLink = false;
         GameData.heldKeys = 0;
     }
 
     /**
      * Wraps the screen's text block and precomputes the y of each item in the item row.
-     * needsRedraw is set when either overflows its area, which turns on the scroll marker.
+     * showScrollMarker is set when either overflows its area, which turns on the scroll marker.
      */
     private static void layoutScreen() {
         if (guard13 != SplashCanvas.keys[13]) return;
@@ -868,7 +868,7 @@ public final class MenuScreen {
         // Wrap the text block, if the screen has one
         int textBlock;
         int record = getRecordOffset(screenId, 2);
-        if ((textBlock = findSlot(record)) >= 0) {
+        if ((textBlock = findTextBlock(record)) >= 0) {
             int entry = textBlock >> 16;
             int blockRow = textBlock & 0xffff;
             wrapText(screenData[blockRow + 13], getRecordField(screenData[entriesOffset + (entry << 2) + 0] & 0xff, 0), screenData[blockRow + 16] & 0xff);
@@ -876,18 +876,18 @@ public final class MenuScreen {
             // Example: 60 pixels with 11-pixel lines shows 5 lines.
             int pageLines = (screenData[blockRow + 17] & 0xff) / (fontHeights[screenData[blockRow + 13]] + 1);
             if (lineCount > pageLines) {
-                needsRedraw = 1;
+                showScrollMarker = 1;
             }
         }
 
         // Calculate row positions
         int itemY = 0;
-        // Item heights use the font of the row that follows the selectable rows, the row the items
+        // Item heights use the font of the item row, the layout row the items
         // are listed in.
-        byte itemFont = screenData[rowsOffset + 13];
+        byte itemFont = screenData[itemRowOffset + 13];
         int itemIndex = 0;
         for (int item = 0; item < itemCount; item++) {
-            rowPositions[itemIndex] = (short) itemY;
+            itemTops[itemIndex] = (short) itemY;
             itemIndex++;
             // items with a value line take an extra line
             if ((screenData[itemsOffset + (item << 2) + 1] & 0xff) == 4) {
@@ -895,15 +895,15 @@ public final class MenuScreen {
             }
             itemY += fontHeights[itemFont] + 1;
         }
-        if (itemY > (screenData[rowsOffset + 17] & 0xff) + 1) {
-            needsRedraw = 1;
+        if (itemY > (screenData[itemRowOffset + 17] & 0xff) + 1) {
+            showScrollMarker = 1;
         }
         // The extra entry past the last item holds the total height, so the selected item's bottom
-        // can always be read as rowPositions[selectedItem + 1].
-        rowPositions[itemCount] = (short) itemY;
+        // can always be read as itemTops[selectedItem + 1].
+        itemTops[itemCount] = (short) itemY;
     }
 
-    private static void drawRecord(Graphics g, int table, int x, int y, int anchor, boolean clipped) {
+    private static void drawLabel(Graphics g, int table, int x, int y, int anchor, boolean clipped) {
         if (guard9 != SplashCanvas.keys[9]) return;
         drawRecordRow(g, getRecordField(table, 0), x, y, anchor, clipped);
     }
@@ -923,10 +923,10 @@ public final class MenuScreen {
         return getTextWidth(font, screenData, textOffset + 2, length);
     }
 
-    private static int getTextLinesAt(int font, int textOffset) {
+    private static int getMaxGlyphHeightAt(int font, int textOffset) {
         if (guard8 != SplashCanvas.keys[8]) return 0;
         int length = (screenData[textOffset + 0] & 0xff) | (screenData[textOffset + 1] & 0xff) << 8;
-        return getTextLinesCount(font, screenData, textOffset + 2, length);
+        return getMaxGlyphHeight(font, screenData, textOffset + 2, length);
     }
 
     /**
@@ -954,8 +954,8 @@ public final class MenuScreen {
 
         if (redrawCount > 0) {
             redrawCount--;
-            boolean atTop = false; // more content above
-            boolean atBottom = false; // more content below
+            boolean atTop = false; // the first item or line is showing
+            boolean atBottom = false; // the last item or line is showing
             int record = getRecordOffset(screenId, 2);
             g.setClip(0, 0, 176, 220);
             g.setColor(0);
@@ -1027,7 +1027,7 @@ public final class MenuScreen {
                 }
                 for (int n = 0; n < rowEntries; n++, entryRecord += 4) {
                     if (y > clipy + clipHeight) {
-                        needsRedraw = 1;
+                        showScrollMarker = 1;
                     }
                     if (row != scrollRow || n >= scrollIndex) {
                         int entryKind = screenData[entryRecord + 1] & 0xff;
@@ -1067,7 +1067,7 @@ public final class MenuScreen {
                                 int lines = savedLines;
                                 // Only blank lines left: step back a page
                                 if (onlyBlank) {
-                                    mirrored = true;
+                                    blankPageReached = true;
                                     lineScroll -= lines;
                                     redrawCount = 1;
                                     if (lineScroll < 0) {
@@ -1081,7 +1081,7 @@ public final class MenuScreen {
                                 if (lineCount - (lineScroll + lines) <= 0) {
                                     atBottom = true;
                                 } else {
-                                    mirrored = false;
+                                    blankPageReached = false;
                                 }
                                 for (int line = lineScroll; line < lineCount && lines != 0; line++, lines--) {
                                     int length;
@@ -1111,7 +1111,7 @@ public final class MenuScreen {
                 }
                 // The selectable item list is drawn in the row whose index the screen record
                 // names.
-                if (row == selectableRows) {
+                if (row == itemRow) {
                     int itemRecord = itemsOffset + (pageStart << 2);
                     int first = pageStart;
                     // Screen 39 never shows its first item, so the list starts one later.
@@ -1132,8 +1132,8 @@ public final class MenuScreen {
                         int valueTable = screenData[itemRecord + 2] & 0xff;
                         int colorOffset;
                         // Colour at +8 of the row record is for the selected item and +4 for the
-                        // rest, unless wrapSelection is off.
-                        if (item == selectedItem && wrapSelection) {
+                        // rest, unless highlightSelected is off.
+                        if (item == selectedItem && highlightSelected) {
                             colorOffset = 8;
                         } else {
                             colorOffset = 4;
@@ -1165,7 +1165,7 @@ public final class MenuScreen {
                             } else {
                                 fontIndex = 5;
                             }
-                            drawRecord(g, labelTable, x + 1, y + 2, anchor, true);
+                            drawLabel(g, labelTable, x + 1, y + 2, anchor, true);
                             fontIndex = savedFont;
                         }
                         // Kinds 4 and 9 show a value chosen with left and right, which is the
@@ -1234,7 +1234,7 @@ public final class MenuScreen {
             g.fillRect(0, 220 - fontHeights[0] - 1, 176, fontHeights[0] + 2);
             if (screenId == 57) {
                 advanceBlink();
-                if (mirroredBlink) {
+                if (secondTeamShown) {
                     drawArrow(g, 88 + blinkOffset, 220 - arrowData[1], -1);
                 } else {
                     drawArrow(g, 91 - blinkOffset, 220 - arrowData[1], 1);
@@ -1244,12 +1244,12 @@ public final class MenuScreen {
             }
 
             // Scroll marker
-            if (needsRedraw != 0) {
+            if (showScrollMarker != 0) {
                 // On the tournament draw, the arrow markers follow the draw page, not the list.
-                if (screenId == 49 && pairCount >> 1 != pageRows) {
-                    if (pageIndex == 0) {
+                if (screenId == 49 && teamsInDraw >> 1 != pageRows) {
+                    if (pageFirstPair == 0) {
                         atTop = true;
-                    } else if (pageIndex == (pairCount >> 1) - pageRows) {
+                    } else if (pageFirstPair == (teamsInDraw >> 1) - pageRows) {
                         atBottom = true;
                     } else {
                         atBottom = true;
@@ -1265,12 +1265,12 @@ public final class MenuScreen {
                 } else {
                     g.setClip(85, 210, 7, 10);
                 }
-                g.drawImage(cursorImage, 88, 211, 17);
+                g.drawImage(scrollMarkerImage, 88, 211, 17);
                 g.setClip(0, 0, 176, 220);
             }
 
             // Soft key labels
-            if (screenId != 43 || optionState == 2) {
+            if (screenId != 43 || tossState == 2) {
                 g.setColor(255, 255, 255);
                 setFontIndex(7);
                 for (int softKey = 0; softKey < 2; softKey++) {
@@ -1278,9 +1278,9 @@ public final class MenuScreen {
                     // Soft-key descriptor byte 0 is the text id; a negative value means no label.
                     if ((softKeyLabel = screenData[record + 10 + (softKey << 2)]) >= 0) {
                         if (softKey == 0) {
-                            drawRecord(g, softKeyLabel, 1, 219, 36, false);
+                            drawLabel(g, softKeyLabel, 1, 219, 36, false);
                         } else {
-                            drawRecord(g, softKeyLabel, 175, 219, 40, false);
+                            drawLabel(g, softKeyLabel, 175, 219, 40, false);
                         }
                     }
                 }
@@ -1309,7 +1309,7 @@ public final class MenuScreen {
     /**
      * Runs a soft-key descriptor at descriptor: byte 1 is its kind, byte 2 the target screen, byte 3 the
      * action for handleEvent. Kind 8 means "use the selected item's descriptor". Kind 3 changes
-     * screen, but only once the squash animation has closed (centerOffset 0); other kinds act at
+     * screen, but only once the squash animation has closed (squashHalfHeight 0); other kinds act at
      * once.
      */
     private static void applyNavigation(int screen, int descriptor) {
@@ -1320,18 +1320,18 @@ public final class MenuScreen {
             // Animate the selection before leaving the screen
             if (navMode != 0) {
                 redrawCount = 1;
-                if (centerOffset == cursorRange >> 1 && scrollDir == 0) {
-                    scrollDir = -1;
-                } else if (centerOffset == 0 && scrollDir == -1) {
-                    scrollDir = 1;
-                } else if (centerOffset == cursorRange >> 1 && scrollDir == 1) {
-                    scrollDir = 0;
+                if (squashHalfHeight == squashFullHeight >> 1 && squashStep == 0) {
+                    squashStep = -1;
+                } else if (squashHalfHeight == 0 && squashStep == -1) {
+                    squashStep = 1;
+                } else if (squashHalfHeight == squashFullHeight >> 1 && squashStep == 1) {
+                    squashStep = 0;
                     navMode = 0;
                 }
-                centerOffset += scrollDir;
+                squashHalfHeight += squashStep;
             }
         } else {
-            centerOffset = cursorRange >> 1;
+            squashHalfHeight = squashFullHeight >> 1;
             navMode = 0;
         }
         if (kind >= 0) {
@@ -1342,9 +1342,9 @@ public final class MenuScreen {
             int action = screenData[descriptor + 3] & 0xff;
             if (kind == 3) {
                 if (screen == 40) {
-                    centerOffset = 0;
+                    squashHalfHeight = 0;
                 }
-                if (centerOffset == 0) {
+                if (squashHalfHeight == 0) {
                     nextScreen = screenData[descriptor + 2];
                     // The action runs before the leave hook and the screen change, so it can
                     // override nextScreen, which defaults to the descriptor's target.
@@ -1361,7 +1361,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Key bits as used here: 1 left, 2 right, 4 up, 8 down, 0x10/0x40 left soft key, 0x20 right
+     * Key bits as used here: 1 left, 2 right, 4 up, 8 down, 0x10 fire and 0x40 left soft key (both run the left soft key), 0x20 right
      * soft key. Keys go first to the per-screen handler, which may consume them.
      */
     private static void handleInput(int keyBits) {
@@ -1409,7 +1409,7 @@ public final class MenuScreen {
         // layout step.
         if (itemCount == 0) {
             int textBlock;
-            if ((textBlock = findSlot(record)) < 0) {
+            if ((textBlock = findTextBlock(record)) < 0) {
                 int maxScrollIndex = 0;
                 int rowRecord = getRecordOffset(screenData[record + 2] & 0xff, 4);
                 int rowCount = readInt(rowRecord);
@@ -1451,7 +1451,7 @@ public final class MenuScreen {
                 redrawCount = 1;
             }
             // No paging past the last page, or while the blank-page guard in drawScreen holds.
-            if ((keyBits & 0x8) == 0 || mirrored || lineScroll >= lineCount - pageLines) {
+            if ((keyBits & 0x8) == 0 || blankPageReached || lineScroll >= lineCount - pageLines) {
                 return;
             }
             lineScroll += pageLines;
@@ -1490,9 +1490,9 @@ public final class MenuScreen {
 
             int upFromFirst;
             int downFromLast;
-            // When the ascending flag is clear, up from the top and down from the bottom both wrap
-            // to the other end.
-            if (ascending) {
+            // With selectionWraps set, up from the top and down from the bottom wrap to the other end;
+            // otherwise the selection stops at the ends.
+            if (selectionWraps) {
                 upFromFirst = itemCount - 1;
                 downFromLast = 0;
             } else {
@@ -1530,7 +1530,7 @@ public final class MenuScreen {
 
             // Pages down until the selected item's bottom fits the row height, using the totals
             // from layoutScreen.
-            while (rowPositions[selectedItem + 1] - rowPositions[pageStart] > (screenData[rowsOffset + 17] & 0xff) + 1) {
+            while (itemTops[selectedItem + 1] - itemTops[pageStart] > (screenData[itemRowOffset + 17] & 0xff) + 1) {
                 pageStart++;
             }
         }
@@ -1538,14 +1538,14 @@ public final class MenuScreen {
     }
 
     /**
-     * Entry point for key presses. A save-and-exit asked for during handling runs after it, so the
+     * Entry point for key presses. A match start asked for during handling runs after it, so the
      * current screen finishes first.
      */
     public static void onKeyPressed(int keyBits) {
         if (guard9 != SplashCanvas.keys[9]) return;
         handleInput(keyBits);
-        if (needsSave) {
-            saveAndReset();
+        if (enterMatchPending) {
+            enterMatch();
         }
     }
 
@@ -1573,12 +1573,12 @@ public final class MenuScreen {
     /**
      * Leaves the menu for a match: music stops and state 16 is handed to GameData.
      */
-    private static void saveAndReset() {
+    private static void enterMatch() {
         if (guard10 != SplashCanvas.keys[10]) return;
         SoundPlayer.stop();
         GameData.stateAfterLoad = 16;
         GameData.setGameState(8);
-        needsSave = false;
+        enterMatchPending = false;
     }
 
     /**
@@ -1597,15 +1597,15 @@ public final class MenuScreen {
                     lineLengths[1] = savedOptions[1];
                     break;
                 case 12:
-                    stackDepth = 0;
+                    coachingPage = 0;
                     break;
                 case 35:
-                    lineLengths[0] = pendingSelection;
+                    lineLengths[0] = challengeChoice;
                     break;
                 case 36:
                     lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
                     lineLengths[1] = GameData.inverseTeamOrder[GameData.teamIds[1]];
-                    lineLengths[2] = columnIndex;
+                    lineLengths[2] = oversChoice;
                     lineLengths[3] = GameData.venue + 1;
                     break;
                 case 37:
@@ -1621,21 +1621,21 @@ public final class MenuScreen {
                         }
                         GameData.teamIds[1] = GameData.teamOrder[lineLengths[1]];
                     }
-                    lineLengths[2] = columnIndex;
+                    lineLengths[2] = oversChoice;
                     lineLengths[3] = GameData.venue + 1;
                     break;
                 case 38:
                     selectedItem = 2;
                     lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
                     lineLengths[1] = GameData.inverseTeamOrder[GameData.teamIds[1]];
-                    lineLengths[2] = columnIndex;
+                    lineLengths[2] = oversChoice;
                     lineLengths[3] = GameData.venue + 1;
                     break;
                 case 39:
                     selectedItem = 3;
                     lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
                     lineLengths[1] = GameData.inverseTeamOrder[GameData.teamIds[1]];
-                    lineLengths[2] = columnIndex;
+                    lineLengths[2] = oversChoice;
                     lineLengths[3] = GameData.venue + 1;
                     break;
                 case 40:
@@ -1644,13 +1644,13 @@ public final class MenuScreen {
                     GameData.randomBetween(1, 2);
                     break;
                 case 42:
-                    centerOffset = cursorRange >> 1;
+                    squashHalfHeight = squashFullHeight >> 1;
                     break;
                 case 45:
                     // Skips to the first bowler allowed in special modes 6 and 7; this relies on
                     // at least one allowed entry being in the list.
-                    while (screenMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
-                            || screenMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
+                    while (gameMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
+                            || gameMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
                         selectedItem++;
                     }
                     break;
@@ -1659,12 +1659,12 @@ public final class MenuScreen {
                     break;
                 case 47:
                     lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
-                    lineLengths[1] = columnIndex;
+                    lineLengths[1] = oversChoice;
                     break;
                 case 48:
                     selectedItem = 1;
                     lineLengths[0] = GameData.inverseTeamOrder[GameData.teamIds[0]];
-                    lineLengths[1] = columnIndex;
+                    lineLengths[1] = oversChoice;
                     break;
                 case 55:
                     particleTimer = 0;
@@ -1700,7 +1700,7 @@ public final class MenuScreen {
         if (guard10 != SplashCanvas.keys[10]) return;
 
         // Overs per index. Indices 3..5 share 50, so a match length and its target index in
-        // optionDefaults stay aligned.
+        // startOvers stay aligned.
         int[] oversTable = {5, 10, 20, 50, 50, 50};
         if (key == 0 && action == 14) {
             GameData.setGameState(64);
@@ -1708,10 +1708,10 @@ public final class MenuScreen {
 
         switch (action) {
             case 1: {
-                pendingSelection = 0;
+                challengeChoice = 0;
                 GameData.battingInProgress = false;
                 GameData.bowlingInProgress = false;
-                screenMode = 0;
+                gameMode = 0;
                 GameData.currentBowler = -1;
                 loadRecords(1);
                 // If loading restored no saved match, the menu stays on the descriptor's target
@@ -1725,15 +1725,15 @@ public final class MenuScreen {
             case 2:
             case 3: {
                 if (action == 2) {
-                    screenMode = 1;
+                    gameMode = 1;
                 } else {
-                    screenMode = 2;
+                    gameMode = 2;
                 }
                 GameData.battingInProgress = false;
                 GameData.bowlingInProgress = false;
-                loadRecords(screenMode + 1);
+                loadRecords(gameMode + 1);
                 if (!GameData.bowlingInProgress && !GameData.battingInProgress) {
-                    resetSelection();
+                    resetMatchSetup();
                     break;
                 }
                 nextScreen = 3;
@@ -1745,65 +1745,66 @@ public final class MenuScreen {
                 } else {
                     loadStats(GameData.teamIds[1], GameData.teamIds[0]);
                 }
-                // Only a league or tournament with the computer batting first in phase 6 asks for
-                // the bowler; every other case starts the match directly.
-                if (screenMode != 1 && screenMode != 2 || GameData.humanBatting != 0 || GameData.ballsLeft != 6 || GameData.lastBallExtra) {
-                    needsSave = true;
+                // Only a limited-overs match or tournament in which the player bowls, at the start of an
+                // over (6 balls left, the last ball not an extra), asks for the bowler; every other
+                // case starts the match directly.
+                if (gameMode != 1 && gameMode != 2 || GameData.humanBatting != 0 || GameData.ballsLeft != 6 || GameData.lastBallExtra) {
+                    enterMatchPending = true;
                     break;
                 }
-                buildSelection();
+                buildBowlerList();
                 nextScreen = 45;
                 break;
             case 5:
-                if (screenMode == 0) {
+                if (gameMode == 0) {
                     nextScreen = 35;
-                } else if (screenMode == 1) {
+                } else if (gameMode == 1) {
                     nextScreen = 36;
-                } else if (screenMode == 2) {
+                } else if (gameMode == 2) {
                     nextScreen = 47;
                 }
-                resetSelection();
+                resetMatchSetup();
                 GameData.bowlingInProgress = false;
                 GameData.battingInProgress = false;
-                saveRecords(screenMode + 1);
+                saveRecords(gameMode + 1);
                 break;
             case 6:
-                stackDepth++;
+                coachingPage++;
                 break;
             case 7:
             case 8:
             case 9:
-                stackDepth++;
+                coachingPage++;
             // From here on, practice modes set fixed teams and a one-over match.
             case 99:
             case 101:
-                resetSelection();
+                resetMatchSetup();
                 GameData.teamIds[0] = GameData.teamOrder[0];
                 GameData.teamIds[1] = GameData.teamOrder[1];
                 GameData.oversPerInnings = 1;
                 GameData.currentOver = 1;
                 GameData.currentBowler = 10;
                 if (action == 7) {
-                    screenMode = 5;
+                    gameMode = 5;
                 } else if (action == 8) {
-                    screenMode = 6;
+                    gameMode = 6;
                     GameData.teamIds[0] = 2;
                     GameData.teamIds[1] = 1;
                 } else if (action == 9) {
-                    screenMode = 7;
+                    gameMode = 7;
                     GameData.teamIds[0] = 1;
                     GameData.teamIds[1] = 2;
                 } else {
-                    screenMode = 4;
+                    gameMode = 4;
                 }
                 if (action == 99 || action == 101) {
-                    pendingSelectionValue = lineLengths[0];
+                    netsChoice = lineLengths[0];
                     if (action == 101) {
-                        if (pendingSelectionValue == 0) {
+                        if (netsChoice == 0) {
                             GameData.currentBowler = 10;
                             GameData.teamIds[0] = 2;
                             GameData.teamIds[1] = 1;
-                        } else if (pendingSelectionValue == 1) {
+                        } else if (netsChoice == 1) {
                             GameData.currentBowler = 10;
                             GameData.teamIds[0] = 7;
                             GameData.teamIds[1] = 2;
@@ -1813,7 +1814,7 @@ public final class MenuScreen {
                             GameData.teamIds[1] = 2;
                         }
                         GameData.ballsLeft = 6;
-                        needsSave = true;
+                        enterMatchPending = true;
                     }
                 }
                 // Actions 99 and 7 have the player batting first; the others open with bowler
@@ -1821,29 +1822,29 @@ public final class MenuScreen {
                 if (action != 99 && action != 7) {
                     GameData.humanBatting = 0;
                     loadStats(GameData.teamIds[1], GameData.teamIds[0]);
-                    buildSelection();
+                    buildBowlerList();
                 } else {
                     GameData.humanBatting = 1;
                     loadStats(GameData.teamIds[0], GameData.teamIds[1]);
-                    needsSave = true;
+                    enterMatchPending = true;
                 }
                 GameData.initInnings();
                 break;
             case 10:
-                stackDepth--;
-                if (stackDepth >= 0) {
-                    nextScreen = screenIds[stackDepth];
+                coachingPage--;
+                if (coachingPage >= 0) {
+                    nextScreen = coachingScreens[coachingPage];
                 }
                 break;
             case 11:
-                nextScreen = screenIds[stackDepth];
+                nextScreen = coachingScreens[coachingPage];
                 break;
             case 16:
                 // Start an unlocked challenge
                 if (lineLengths[0] <= unlockLevel - 1) {
-                    resetSelection();
+                    resetMatchSetup();
                     GameData.oversPerInnings = oversTable[0];
-                    GameData.currentOver = optionDefaults[0];
+                    GameData.currentOver = startOvers[0];
                     GameData.startOver = GameData.currentOver;
                     switch (lineLengths[0]) {
                         case 0:
@@ -1928,16 +1929,16 @@ public final class MenuScreen {
                     GameData.challengeIndex = lineLengths[0];
                     if (GameData.humanBatting == 1) {
                         loadStats(GameData.teamIds[0], GameData.teamIds[1]);
-                        needsSave = true;
+                        enterMatchPending = true;
                     } else {
                         loadStats(GameData.teamIds[1], GameData.teamIds[0]);
-                        buildSelection();
+                        buildBowlerList();
                     }
                     GameData.initInnings();
                     GameData.challengeResult = 0;
                     break;
                 }
-                pendingSelection = lineLengths[0];
+                challengeChoice = lineLengths[0];
                 nextScreen = 35;
                 break;
             case 18:
@@ -1948,13 +1949,13 @@ public final class MenuScreen {
                 break;
             case 26:
                 GameData.oversPerInnings = oversTable[lineLengths[2]];
-                GameData.currentOver = optionDefaults[lineLengths[2]];
+                GameData.currentOver = startOvers[lineLengths[2]];
                 GameData.startOver = GameData.currentOver;
-                columnIndex = lineLengths[2];
+                oversChoice = lineLengths[2];
                 break;
             case 27:
             case 87:
-                columnIndex = lineLengths[itemCount - 1];
+                oversChoice = lineLengths[itemCount - 1];
                 break;
             case 31:
                 GameData.venue = lineLengths[3] - 1;
@@ -2031,63 +2032,63 @@ public final class MenuScreen {
                 }
                 break;
             case 48:
-                optionIndex = GameData.randomBetween(1, 2) - 1;
+                tossLosingCall = GameData.randomBetween(1, 2) - 1;
                 GameData.humanBatting = GameData.randomBetween(1, 2) - 1;
                 break;
             case 64:
-                needsSave = true;
-                // After an innings: in league or tournament mode the shown team flips and the
+                enterMatchPending = true;
+                // After an innings: in limited-overs or tournament mode the shown team flips and the
                 // result screen opens. During a running match, the team flips and bowler selection
                 // opens when the second side comes in.
                 if (pendingSwap) {
                     if (!GameData.bowlingInProgress && !GameData.battingInProgress) {
-                        if (screenMode == 2 || screenMode == 1) {
+                        if (gameMode == 2 || gameMode == 1) {
                             GameData.battingSide = 1 - GameData.battingSide;
-                            if (screenMode == 2) {
+                            if (gameMode == 2) {
                                 matchCount++;
                             }
-                            if (tournamentState == 0) {
+                            if (matchWinner == 0) {
                                 nextScreen = 55;
                             } else {
                                 nextScreen = 56;
                             }
                         }
-                        needsSave = false;
+                        enterMatchPending = false;
                     } else {
                         GameData.battingSide = 1 - GameData.battingSide;
                         pendingSwap = false;
                         if (GameData.battingSide == 1) {
-                            buildSelection();
+                            buildBowlerList();
                             nextScreen = 45;
-                            needsSave = false;
+                            enterMatchPending = false;
                         }
                     }
                 }
-                pendingFlag = false;
+                scorecardRequested = false;
                 break;
             case 65:
-                optionFlag = 0;
-                optionState = 2;
+                tossCall = 0;
+                tossState = 2;
                 break;
             case 66:
-                optionFlag = 1;
-                optionState = 2;
+                tossCall = 1;
+                tossState = 2;
                 break;
             case 68:
-                // The toss is won when the call (optionFlag) matches the random side
-                // (optionIndex).
-                if (optionState == 2 && (optionIndex == 0 && optionFlag == 0 || optionIndex == 1 && optionFlag == 1)) {
+                // The opponent wins the toss when the call (tossCall) matches tossLosingCall: it bats or
+                // bowls as action 48 drew, and the match is set up here. Otherwise the player chooses.
+                if (tossState == 2 && (tossLosingCall == 0 && tossCall == 0 || tossLosingCall == 1 && tossCall == 1)) {
                     if (GameData.humanBatting == 1) {
                         loadStats(GameData.teamIds[0], GameData.teamIds[1]);
                         nextScreen = 41;
                     } else {
                         loadStats(GameData.teamIds[1], GameData.teamIds[0]);
-                        buildSelection();
+                        buildBowlerList();
                         nextScreen = 45;
                     }
                     GameData.initInnings();
-                    // Two of the target defaults need extra match setup.
-                    if (GameData.startOver != optionDefaults[4] && GameData.startOver != optionDefaults[5]) {
+                    // The two late-start overs choices (startOvers[4] and [5]) begin with an invented score.
+                    if (GameData.startOver != startOvers[4] && GameData.startOver != startOvers[5]) {
                         break;
                     }
                     GameData.generateTarget();
@@ -2097,8 +2098,8 @@ public final class MenuScreen {
                 GameData.humanBatting = 0;
                 loadStats(GameData.teamIds[1], GameData.teamIds[0]);
                 GameData.initInnings();
-                buildSelection();
-                if (GameData.startOver != optionDefaults[4] && GameData.startOver != optionDefaults[5]) {
+                buildBowlerList();
+                if (GameData.startOver != startOvers[4] && GameData.startOver != startOvers[5]) {
                     break;
                 }
                 GameData.generateTarget();
@@ -2107,7 +2108,7 @@ public final class MenuScreen {
                 GameData.humanBatting = 1;
                 loadStats(GameData.teamIds[0], GameData.teamIds[1]);
                 GameData.initInnings();
-                if (GameData.startOver != optionDefaults[4] && GameData.startOver != optionDefaults[5]) {
+                if (GameData.startOver != startOvers[4] && GameData.startOver != startOvers[5]) {
                     break;
                 }
                 GameData.generateTarget();
@@ -2116,7 +2117,7 @@ public final class MenuScreen {
                 GameData.currentBowler = selectableItems[selectedItem];
                 break;
             case 82:
-                if (screenMode != 0 || GameData.challengeIndex != 7) {
+                if (gameMode != 0 || GameData.challengeIndex != 7) {
                     GameData.ballsLeft = 6;
                 }
                 GameData.chosenFieldSetting = lineLengths[0];
@@ -2124,7 +2125,7 @@ public final class MenuScreen {
                     nextScreen = 41;
                     break;
                 }
-                needsSave = true;
+                enterMatchPending = true;
                 break;
             case 84:
                 GameData.teamIds[0] = GameData.teamOrder[lineLengths[0]];
@@ -2133,9 +2134,9 @@ public final class MenuScreen {
                 int pick = 0;
                 int found = 0;
                 GameData.oversPerInnings = oversTable[lineLengths[itemCount - 1]];
-                GameData.currentOver = optionDefaults[lineLengths[itemCount - 1]];
+                GameData.currentOver = startOvers[lineLengths[itemCount - 1]];
                 GameData.startOver = GameData.currentOver;
-                columnIndex = lineLengths[itemCount - 1];
+                oversChoice = lineLengths[itemCount - 1];
                 for (int j2 = 0; j2 < 16; j2++) {
                     selectedPairs[j2] = -1;
                 }
@@ -2159,10 +2160,10 @@ public final class MenuScreen {
                 break;
             }
             case 103:
-                // A tournament round with matches left plays out the other pairings and opens the
-                // new draw. After the fourth match the final screen opens.
-                if (screenMode == 2) {
-                    if (tournamentState == 0 && matchCount < 4) {
+                // After a won tournament match (matchWinner 0) with matches left, the other pairings are
+                // played out and the new draw opens. After the fourth win the final screen opens.
+                if (gameMode == 2) {
+                    if (matchWinner == 0 && matchCount < 4) {
                         trimPairs();
                         for (int k = 0; k < 14; k++) {
                             GameData.oversBowled[k] = 0;
@@ -2170,7 +2171,7 @@ public final class MenuScreen {
                         nextScreen = 49;
                         openScreen(49, 0);
                         GameData.currentBowler = 0;
-                    } else if (tournamentState == 0 && matchCount == 4) {
+                    } else if (matchWinner == 0 && matchCount == 4) {
                         nextScreen = 58;
                     }
                 }
@@ -2180,7 +2181,7 @@ public final class MenuScreen {
                 pendingSwap = false;
                 break;
             case 116:
-                if (tournamentState == 1) {
+                if (matchWinner == 1) {
                     nextScreen = 56;
                 }
                 break;
@@ -2206,8 +2207,8 @@ public final class MenuScreen {
         }
     }
 
-    // Reset and initialize selection values
-    private static void resetSelection() {
+    // Resets the squads, batting orders, overs bowled, teams, overs choice and venue for a new match set-up
+    private static void resetMatchSetup() {
         if (guard11 != SplashCanvas.keys[11]) return;
 
         for (int i = 0; i < 14; i++) {
@@ -2223,40 +2224,40 @@ public final class MenuScreen {
         }
         GameData.teamIds[0] = GameData.teamOrder[0];
         GameData.teamIds[1] = GameData.teamOrder[1];
-        columnIndex = 0;
+        oversChoice = 0;
         GameData.venue = 0;
         GameData.currentBowler = 0;
         pendingSwap = false;
-        pendingFlag = false;
-        if (screenMode == 2) {
-            pairCount = 16;
+        scorecardRequested = false;
+        if (gameMode == 2) {
+            teamsInDraw = 16;
             matchCount = 0;
         }
-        computeColumns();
+        computeDrawPaging();
     }
 
     /**
      * Rows per draw page: screen height less two big-font lines, divided by a row of flag height
      * plus two text lines, capped at the number of pairs. Example: 194 / 32 gives 6.
      */
-    private static void computeColumns() {
+    private static void computeDrawPaging() {
         if (guard8 != SplashCanvas.keys[8]) return;
 
         int areaHeight = 220 - (fontHeights[2] << 1);
         rowHeight = (flagsData[1] & 0xff) + (fontHeights[0] << 1); // Flag height plus two text lines
         pageRows = areaHeight / rowHeight;
-        if (pageRows > pairCount >> 1) {
-            pageRows = pairCount >> 1;
+        if (pageRows > teamsInDraw >> 1) {
+            pageRows = teamsInDraw >> 1;
         }
-        pageIndex = 0;
+        pageFirstPair = 0;
     }
 
     /**
      * Fills selectableItems with slots able to bowl (bowler stat 3 nonzero), who are not the
-     * current player and are available. The rest stays -1. League and tournament only use the
+     * current bowler and are under their overs limit (canBowl). The rest stays -1. Limited-overs and tournament only use the
      * first 11 squad slots.
      */
-    private static void buildSelection() {
+    private static void buildBowlerList() {
         if (guard9 != SplashCanvas.keys[9]) return;
 
         for (int i = 0; i < selectableItems.length; i++) {
@@ -2264,7 +2265,7 @@ public final class MenuScreen {
         }
         int filled = 0;
         int slotLimit;
-        if (screenMode != 1 && screenMode != 2) {
+        if (gameMode != 1 && gameMode != 2) {
             slotLimit = slotOrder.length;
         } else {
             slotLimit = 11;
@@ -2276,7 +2277,7 @@ public final class MenuScreen {
                 filled++;
             }
         }
-        // Nobody available: clear the flags and try again
+        // Nobody available: clear the overs bowled and try again
         if (filled == 0) {
             for (int player = 0; player < GameData.oversBowled.length; player++) {
                 GameData.oversBowled[player] = 0;
@@ -2343,14 +2344,14 @@ public final class MenuScreen {
     private static void trimPairs() {
         if (guard13 != SplashCanvas.keys[13]) return;
 
-        for (int j = 0; j < pairCount; j++) {
+        for (int j = 0; j < teamsInDraw; j++) {
             if (selectedPairs[j] == GameData.teamIds[1]) {
                 selectedPairs[j] = -1;
             }
         }
 
         int firstOfPair = -1;
-        for (int n = 0; n < pairCount; n++) {
+        for (int n = 0; n < teamsInDraw; n++) {
             if (selectedPairs[n] == GameData.teamIds[0] || selectedPairs[n] == -1) {
                 continue;
             }
@@ -2367,30 +2368,30 @@ public final class MenuScreen {
             firstOfPair = -1;
         }
 
-        int[] copy = new int[pairCount];
-        for (int k = 0; k < pairCount; k++) {
+        int[] copy = new int[teamsInDraw];
+        for (int k = 0; k < teamsInDraw; k++) {
             copy[k] = selectedPairs[k];
         }
 
         int kept = 0;
-        for (int n = 0; n < pairCount; n++) {
+        for (int n = 0; n < teamsInDraw; n++) {
             if (copy[n] != -1) {
                 selectedPairs[kept] = copy[n];
                 kept++;
             }
         }
 
-        for (int n = pairCount / 2; n < pairCount; n++) {
+        for (int n = teamsInDraw / 2; n < teamsInDraw; n++) {
             selectedPairs[n] = -1;
         }
 
-        pairCount /= 2;
-        computeColumns();
+        teamsInDraw /= 2;
+        computeDrawPaging();
     }
 
     /**
      * Compares runs, then fewer wickets, then scoresAfterThreeOvers, and draws at random if all are level.
-     * winnerIndex selects the tie-result text in field 18.
+     * tieBreakText selects the tie-result text in field 18.
      */
     public static int getWinner() {
         if (guard12 != SplashCanvas.keys[12]) return 0;
@@ -2403,25 +2404,25 @@ public final class MenuScreen {
         }
         if (GameData.teamRuns[0] == GameData.teamRuns[1]) {
             if (GameData.teamWickets[0] < GameData.teamWickets[1]) {
-                winnerIndex = 0;
+                tieBreakText = 0;
                 return 0;
             }
             if (GameData.teamWickets[0] > GameData.teamWickets[1]) {
-                winnerIndex = 1;
+                tieBreakText = 1;
                 return 1;
             }
             if (GameData.teamWickets[0] == GameData.teamWickets[1]) {
                 if (GameData.scoresAfterThreeOvers[0] > GameData.scoresAfterThreeOvers[1]) {
-                    winnerIndex = 2;
+                    tieBreakText = 2;
                     return 0;
                 }
                 if (GameData.scoresAfterThreeOvers[0] < GameData.scoresAfterThreeOvers[1]) {
-                    winnerIndex = 3;
+                    tieBreakText = 3;
                     return 1;
                 }
                 // Still level: random winner
                 int randomWinner = GameData.randomBetween(1, 2) - 1;
-                winnerIndex = 2 + randomWinner;
+                tieBreakText = 2 + randomWinner;
                 return randomWinner;
             }
         }
@@ -2507,7 +2508,7 @@ public final class MenuScreen {
                         break;
                 }
                 break;
-            // Restricted selection
+            // Squad: up and down step over the keeper's row
             case 40:
                 switch (key) {
                     case 4:
@@ -2527,7 +2528,7 @@ public final class MenuScreen {
                 break;
             // Player selection list
             case 45:
-                if (screenMode != 6 && screenMode != 7 && screenMode != 4) {
+                if (gameMode != 6 && gameMode != 7 && gameMode != 4) {
                     if (key == 8) {
                         // Down on the last filled entry wraps to the top, since unused entries are
                         // -1.
@@ -2558,8 +2559,8 @@ public final class MenuScreen {
                                 selectedItem--;
                             }
                         }
-                        while (screenMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
-                                || screenMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
+                        while (gameMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
+                                || gameMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
                             selectedItem--;
                             if (selectedItem < 0) {
                                 selectedItem = selectableItems.length - 1;
@@ -2576,8 +2577,8 @@ public final class MenuScreen {
                         if (selectedItem == selectableItems.length || selectableItems[selectedItem] == -1) {
                             selectedItem = 0;
                         }
-                        while (screenMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
-                                || screenMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
+                        while (gameMode == 6 && !GameData.isPaceBowler(selectableItems[selectedItem])
+                                || gameMode == 7 && GameData.isPaceBowler(selectableItems[selectedItem])) {
                             selectedItem++;
                             if (selectedItem == selectableItems.length || selectableItems[selectedItem] == -1) {
                                 selectedItem = 0;
@@ -2593,15 +2594,15 @@ public final class MenuScreen {
             // Tournament draw pages
             case 49:
                 // The draw scrolls by whole pages, only when the pairs do not fit on one page.
-                if (pairCount >> 1 > pageRows) {
+                if (teamsInDraw >> 1 > pageRows) {
                     if (key == 8) {
-                        if (pageIndex < (pairCount >> 1) - pageRows) {
-                            pageIndex += pageRows;
+                        if (pageFirstPair < (teamsInDraw >> 1) - pageRows) {
+                            pageFirstPair += pageRows;
                         }
-                    } else if (key == 4 && pageIndex >= pageRows) {
-                        pageIndex -= pageRows;
+                    } else if (key == 4 && pageFirstPair >= pageRows) {
+                        pageFirstPair -= pageRows;
                     }
-                    needsRedraw = 1;
+                    showScrollMarker = 1;
                 }
                 break;
             case 54:
@@ -2613,12 +2614,12 @@ public final class MenuScreen {
                 switch (key) {
                     case 1:
                         GameData.battingSide = 0;
-                        mirroredBlink = false;
+                        secondTeamShown = false;
                         redrawCount = 1;
                         break;
                     case 2:
                         GameData.battingSide = 1;
-                        mirroredBlink = true;
+                        secondTeamShown = true;
                         redrawCount = 1;
                         break;
                     default:
@@ -2641,7 +2642,7 @@ public final class MenuScreen {
             // Fireworks
             case 55:
             case 58: {
-                if (screen == 55 && screenMode == 2) {
+                if (screen == 55 && gameMode == 2) {
                     break;
                 }
                 int[][] colors = {{0xec, 0xff, 0x19}, {0xf6, 0x00, 0xe8}, {0xee, 0x2d, 0x00}, {0x3f, 0xdd, 0x01}, {0xff, 0x84, 0x21}};
@@ -2681,7 +2682,7 @@ public final class MenuScreen {
         if (particleTimer > 0) {
             g.setClip(0, 0, 176, 220);
             for (int k = 0; k < particleCount; k++) {
-                // Gravity adds 12288 per frame, which is 0.1875 pixels per frame.
+                // Gravity adds 12288 (0.1875 pixels per frame) to the vertical speed every frame.
                 particleState[k][3] += 12288;
                 particleState[k][0] += particleState[k][2];
                 particleState[k][1] += particleState[k][3];
@@ -2714,7 +2715,7 @@ public final class MenuScreen {
                     // drawn as its description.
                     drawRecordRow(g, getRecordField(2, lineLengths[0] * 10 + i7), 88, y + fontHeights[fontIndex] * i7, 17, false);
                 }
-                if (lineLengths[0] >= unlockLevel || recordFlags[lineLengths[0]] == 1) {
+                if (lineLengths[0] >= unlockLevel || completedChallenges[lineLengths[0]] == 1) {
                     int boxY = y + fontHeights[1] * 9 + 2;
                     g.setColor(0);
                     g.fillRect(10, boxY - 1, 157, fontHeights[0] + 2);
@@ -2722,7 +2723,7 @@ public final class MenuScreen {
                     g.fillRect(11, boxY, 155, fontHeights[0]);
                     setFontIndex(0);
                     int label;
-                    if (recordFlags[lineLengths[0]] == 1) {
+                    if (completedChallenges[lineLengths[0]] == 1) {
                         label = getRecordOffset(116, 0);
                     } else {
                         label = getRecordOffset(103, 0);
@@ -2947,8 +2948,8 @@ public final class MenuScreen {
             // Toss result
             case 67: {
                 int top = 110 - fontHeights[fontIndex] * 2;
-                // A lost toss shows its message and moves on to screen 44 after drawing.
-                if (optionIndex == 1 && optionFlag == 0 || optionIndex == 0 && optionFlag == 1) {
+                // A won toss shows its message and moves on to screen 44, where the player picks, after drawing.
+                if (tossLosingCall == 1 && tossCall == 0 || tossLosingCall == 0 && tossCall == 1) {
                     g.setClip(0, 0, 176, 220);
                     drawRecordRow(g, getRecordOffset(98, 0), 88, top, 17, false);
                     drawRecordRow(g, getRecordOffset(99, 0), 88, top + fontHeights[fontIndex], 17, false);
@@ -2992,7 +2993,7 @@ public final class MenuScreen {
                 if (selectableItems[kind - 72] != -1) {
                     int row = kind - 72;
                     int style;
-                    if (screenMode == 6 && !GameData.isPaceBowler(selectableItems[row]) || screenMode == 7 && GameData.isPaceBowler(selectableItems[row])) {
+                    if (gameMode == 6 && !GameData.isPaceBowler(selectableItems[row]) || gameMode == 7 && GameData.isPaceBowler(selectableItems[row])) {
                         style = 3;
                     } else if (row == selectedItem) {
                         style = 5;
@@ -3009,7 +3010,7 @@ public final class MenuScreen {
                         drawNumber(g, GameData.bowlingStats[selectableItems[row]][0 + i8], cx + 11, y, 17);
                     }
                     int ratingStyle;
-                    if (screenMode == 6 && !GameData.isPaceBowler(selectableItems[row]) || screenMode == 7 && GameData.isPaceBowler(selectableItems[row])) {
+                    if (gameMode == 6 && !GameData.isPaceBowler(selectableItems[row]) || gameMode == 7 && GameData.isPaceBowler(selectableItems[row])) {
                         ratingStyle = 3;
                     } else if (row == selectedItem) {
                         ratingStyle = 5;
@@ -3059,12 +3060,12 @@ public final class MenuScreen {
                 setFontIndex(0);
                 int end;
                 // The last page may hold fewer rows than pageRows.
-                if ((end = pageIndex + pageRows) > pairCount >> 1) {
-                    end = pageIndex + ((pairCount >> 1) - pageIndex);
+                if ((end = pageFirstPair + pageRows) > teamsInDraw >> 1) {
+                    end = pageFirstPair + ((teamsInDraw >> 1) - pageFirstPair);
                 }
-                for (int pair = pageIndex; pair < end; pair++) {
+                for (int pair = pageFirstPair; pair < end; pair++) {
                     if (selectedPairs[pair * 2] != -1) {
-                        int rowY = (fontHeights[2] << 1) + (pair - pageIndex) * rowHeight;
+                        int rowY = (fontHeights[2] << 1) + (pair - pageFirstPair) * rowHeight;
                         int left = selectedPairs[pair * 2] * 4;
                         int leftX = 78 - (flagsData[left] & 0xff);
                         g.setClip(leftX, rowY, flagsData[left] & 0xff, flagsData[left + 1] & 0xff);
@@ -3081,7 +3082,7 @@ public final class MenuScreen {
                     }
                 }
                 // The pairing that holds the player's team sets the next opponent, on any page.
-                for (int pair = 0; pair < pairCount >> 1; pair++) {
+                for (int pair = 0; pair < teamsInDraw >> 1; pair++) {
                     if (selectedPairs[pair * 2] == GameData.teamIds[0]) {
                         GameData.teamIds[1] = selectedPairs[pair * 2 + 1];
                     } else if (selectedPairs[pair * 2 + 1] == GameData.teamIds[0]) {
@@ -3113,11 +3114,11 @@ public final class MenuScreen {
                     g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
                     g.setClip(0, 0, 176, 220);
                     int scoreY = flagY + ((flagsData[fi + 1] & 0xff) + 1);
-                    drawStatBar(g, team, scoreY);
+                    drawTeamScore(g, team, scoreY);
                     y = scoreY + (fontHeights[0] << 1);
                 }
                 if (GameData.teamRuns[0] == GameData.teamRuns[1]) {
-                    drawRecordRow(g, getRecordField(18, winnerIndex), 88, y, 17, true);
+                    drawRecordRow(g, getRecordField(18, tieBreakText), 88, y, 17, true);
                 }
                 break;
             // Credits
@@ -3136,8 +3137,8 @@ public final class MenuScreen {
             default:
                 break;
         }
-        // Selected custom entries step a 3-frame animation every second call and keep the screen
-        // repainting.
+        // Selected custom entries step frameIndex (0..2, read nowhere) every second call and keep the
+        // screen repainting.
         if (selected && screen != 35 && screen != 45 && screen != 51 && screen != 52 && screen != 40 && screen != 46 && screen != 41) {
             frameTick--;
             if (frameTick < 0) {
@@ -3201,8 +3202,8 @@ public final class MenuScreen {
         g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], 20);
     }
 
-    // Draws "runs / wickets" centered for one team
-    private static void drawStatBar(Graphics g, int team, int y) {
+    // Draws one team's runs and wickets, or runs and "all out", centred on x 88
+    private static void drawTeamScore(Graphics g, int team, int y) {
         if (guard12 != SplashCanvas.keys[12]) return;
 
         int i1 = getRecordOffset(93, 0);
@@ -3258,12 +3259,12 @@ public final class MenuScreen {
                     unlockLevel = readIntBE(buffer, 8);
                     pos += 4;
                     for (int challenge = 0; challenge < 9; challenge++) {
-                        recordFlags[challenge] = buffer[pos];
+                        completedChallenges[challenge] = buffer[pos];
                         pos++;
                     }
                 } else {
-                    // Game layout: 14 slot ints, 2x14 table ints, screenMode, 16 draw ints,
-                    // matchCount and pairCount (244 bytes), then GameData's own state.
+                    // Game layout: 14 slot ints, 2x14 table ints, gameMode, 16 draw ints,
+                    // matchCount and teamsInDraw (244 bytes), then GameData's own state.
                     for (int slot = 0; slot < slotOrder.length; slot++) {
                         slotOrder[slot] = readIntBE(buffer, pos);
                         pos += 4;
@@ -3274,7 +3275,7 @@ public final class MenuScreen {
                             pos += 4;
                         }
                     }
-                    screenMode = readIntBE(buffer, pos);
+                    gameMode = readIntBE(buffer, pos);
                     pos += 4;
                     for (int n = 0; n < selectedPairs.length; n++) {
                         selectedPairs[n] = readIntBE(buffer, pos);
@@ -3282,7 +3283,7 @@ public final class MenuScreen {
                     }
                     matchCount = readIntBE(buffer, pos);
                     pos += 4;
-                    pairCount = readIntBE(buffer, pos);
+                    teamsInDraw = readIntBE(buffer, pos);
                     pos += 4;
                     GameData.readState(buffer, pos);
                 }
@@ -3314,7 +3315,7 @@ public final class MenuScreen {
             }
             int flagPos = writeIntBE(buffer, pos, unlockLevel);
             for (int challenge = 0; challenge < 9; challenge++) {
-                buffer[flagPos] = recordFlags[challenge];
+                buffer[flagPos] = completedChallenges[challenge];
                 flagPos++;
             }
         } else if (store > 0) {
@@ -3326,13 +3327,13 @@ public final class MenuScreen {
                     pos = writeIntBE(buffer, pos, slotOrderTable[side][slot]);
                 }
             }
-            int pairPos = writeIntBE(buffer, pos, screenMode);
+            int pairPos = writeIntBE(buffer, pos, gameMode);
             for (int n = 0; n < selectedPairs.length; n++) {
                 pairPos = writeIntBE(buffer, pairPos, selectedPairs[n]);
             }
-            // The calls nest so matchCount and pairCount are written in order before GameData
+            // The calls nest so matchCount and teamsInDraw are written in order before GameData
             // appends its state.
-            GameData.writeState(buffer, writeIntBE(buffer, writeIntBE(buffer, pairPos, matchCount), pairCount));
+            GameData.writeState(buffer, writeIntBE(buffer, writeIntBE(buffer, pairPos, matchCount), teamsInDraw));
         }
         try {
             RecordStore.deleteRecordStore(recordStoreNames[store]);

@@ -1147,7 +1147,7 @@ public final class Tracker extends FullCanvas implements Runnable {
         if (countdown <= 0) {
             // A failed stage releases menu resources and retries from stage 0 after 20 frames.
             // After stage 12 it enters nextState and clears active.
-            if (board.showScreen(-countdown) == 1) {
+            if (board.loadStep(-countdown) == 1) {
                 if (-countdown == 12) {
                     setState(nextState);
                     active = false;
@@ -1432,11 +1432,11 @@ public final class Tracker extends FullCanvas implements Runnable {
                   ballsInOver = 1;
                }
 
-               // This applies only when aiLevel is 0. In screenMode 4 with a disabled currentBall,
+               // This applies only when aiLevel is 0. In gameMode 4 with a disabled currentBall,
                // index 0 is forced. Otherwise ballSpeedIndex becomes the first index setShotIndex
                // accepts; if 0 and 1 are refused, it becomes 2. With a nonzero aiLevel, both are
                // left unchanged.
-               if (MenuScreen.screenMode == 4 && aiLevel == 0 && !isEnabled(currentBall)) {
+               if (MenuScreen.gameMode == 4 && aiLevel == 0 && !isEnabled(currentBall)) {
                   setShotIndex(0);
                   ballSpeedIndex = 0;
                } else if (aiLevel == 0) {
@@ -1751,7 +1751,7 @@ public final class Tracker extends FullCanvas implements Runnable {
       }
 
       playerIndex = 6;
-      if (MenuScreen.screenMode == 2) {
+      if (MenuScreen.gameMode == 2) {
          ballTotal = byes;
       }
 
@@ -1787,7 +1787,7 @@ public final class Tracker extends FullCanvas implements Runnable {
          ballDeltas[ammo][i1] = 0;
       }
 
-      if (MenuScreen.screenMode == 0) {
+      if (MenuScreen.gameMode == 0) {
          // Preset situations chosen by phaseTimer
          switch (phaseTimer) {
             // Side 0 totals 245 with batterBalls 7. The loop marks slots 0..7 used except slot 2,
@@ -2007,7 +2007,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             default:
                break;
          }
-      } else if (MenuScreen.screenMode == 4 && aiLevel == 1) {
+      } else if (MenuScreen.gameMode == 4 && aiLevel == 1) {
          sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
       }
 
@@ -2018,7 +2018,7 @@ public final class Tracker extends FullCanvas implements Runnable {
       // The current ball is fixed here only for aiLevel 1: it is 10 in menu mode 5, and
       // moveFielder sets it otherwise.
       if (aiLevel == 1) {
-         if (MenuScreen.screenMode == 5) {
+         if (MenuScreen.gameMode == 5) {
             currentBall = 10;
          } else {
             moveFielder();
@@ -2047,8 +2047,8 @@ public final class Tracker extends FullCanvas implements Runnable {
    private static void advance() {
       // matchesPattern is evaluated first, so its effects on bonusPoints, cardinal and batsmanPower
       // happen in every menu mode, not only in modes 1 and 2.
-      if (matchesPattern() && (MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2)) {
-         MenuScreen.tournamentState = MenuScreen.getWinner();
+      if (matchesPattern() && (MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2)) {
+         MenuScreen.matchWinner = MenuScreen.getWinner();
          ammo = 1 - ammo;
          MenuScreen.pendingSwap = true;
       }
@@ -2196,7 +2196,7 @@ public final class Tracker extends FullCanvas implements Runnable {
    private static void prepareTurn() {
       if (subState != 24) {
          if (aiLevel != 0 && playerIndex == 6 && !ballResult) {
-            if (MenuScreen.screenMode == 4) {
+            if (MenuScreen.gameMode == 4) {
                ballsInOver = 1;
             } else {
                ballsInOver = randomInRange(1, 2);
@@ -2295,7 +2295,7 @@ public final class Tracker extends FullCanvas implements Runnable {
       // A paused call leaves ballsInOver and timer as they were.
       if (!paused && subState != 24) {
          if (aiLevel != 0) {
-            if (MenuScreen.screenMode == 4) {
+            if (MenuScreen.gameMode == 4) {
                ballsInOver = 1;
             } else {
                ballsInOver = randomInRange(1, 2);
@@ -2306,7 +2306,7 @@ public final class Tracker extends FullCanvas implements Runnable {
       }
 
       // activeIndex must be settled before the mirroring test below reads sideOrder[activeIndex].
-      if (MenuScreen.screenMode == 4 && aiLevel == 1) {
+      if (MenuScreen.gameMode == 4 && aiLevel == 1) {
          activeIndex = 0;
       }
 
@@ -2343,18 +2343,18 @@ public final class Tracker extends FullCanvas implements Runnable {
    /**
     * Draws the player side's total into bonusPoints and spreads it over slots. With
     * difficultyLevel 0 the total is drawn fresh, from a higher range when byes equals
-    * optionDefaults[4]. Otherwise it is the other side's total less a random margin, and that
+    * startOvers[4]. Otherwise it is the other side's total less a random margin, and that
     * margin is smaller in the same byes case.
     */
    public static void generateTargets() {
       int playerSlot = ammo;
       if (difficultyLevel == 0) {
-         if (byes == MenuScreen.optionDefaults[4]) {
+         if (byes == MenuScreen.startOvers[4]) {
             bonusPoints[playerSlot] = randomInRange(200, 350);
          } else {
             bonusPoints[playerSlot] = randomInRange(150, 300);
          }
-      } else if (byes == MenuScreen.optionDefaults[4]) {
+      } else if (byes == MenuScreen.startOvers[4]) {
          bonusPoints[playerSlot] = bonusPoints[1 - playerSlot] - randomInRange(10, 15);
       } else {
          bonusPoints[playerSlot] = bonusPoints[1 - playerSlot] - randomInRange(20, 25);
@@ -2393,7 +2393,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * counts legal balls, replaces dismissed batsmen, ends overs, picks the next bowler through
      * moveFielder and chooseBallType, and then sets up the second innings, calls advance, or returns to
      * state 2 through setState. All progress lives in static fields shared with MenuScreen.
-     * MenuScreen's slotOrderTable gives the batting order, and its screenMode and the phaseTimer field
+     * MenuScreen's slotOrderTable gives the batting order, and its gameMode and the phaseTimer field
      * select rule variants. loadSinTable, decodeTable and lookupAngle build and query the angle tables,
      * while loadSprite and decodeSpriteOffsets produce left-right mirrored images and frame data.
      */
@@ -2417,10 +2417,10 @@ public final class Tracker extends FullCanvas implements Runnable {
         resultPending = false;
 
         ++targetVector[activeIndex];
-        // Outside screenMode 4 a dismissed batsman is replaced: the striker is checked first, and
+        // Outside gameMode 4 a dismissed batsman is replaced: the striker is checked first, and
         // the non-striker only if the striker is still in, so at most one replacement happens per
         // delivery.
-        if (MenuScreen.screenMode != 4) {
+        if (MenuScreen.gameMode != 4) {
             if (ballAvailable[ammo][findShotIndex(sideOrder[activeIndex])] == 0) {
                 pickNewBatter(activeIndex);
             } else if (ballAvailable[ammo][findShotIndex(sideOrder[1 - activeIndex])] == 0) {
@@ -2433,14 +2433,14 @@ public final class Tracker extends FullCanvas implements Runnable {
                 --shotVector[idx];
             }
 
-        // In screenMode 0 checkDecision may settle the match here, and then all over and innings
+        // In gameMode 0 checkDecision may settle the match here, and then all over and innings
         // bookkeeping below is skipped.
         boolean decided = false;
-        if (MenuScreen.screenMode == 0) {
+        if (MenuScreen.gameMode == 0) {
             decided = checkDecision();
         }
 
-        if (!(MenuScreen.screenMode == 0 && decided)) {
+        if (!(MenuScreen.gameMode == 0 && decided)) {
             // ballPosition keeps the deeper of the two batting positions in use, for example 4
             // when positions 2 and 4 are in.
             int scoreA = findShotIndex(sideOrder[0]);
@@ -2464,7 +2464,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                 // innings, so at 1 the sides swap and a second innings is set up, and at 2 the
                 // match advances.
                 if (ballTotal > legByes) {
-                    if (MenuScreen.screenMode == 4 || MenuScreen.screenMode == 5 || MenuScreen.screenMode == 6 || MenuScreen.screenMode == 7) {
+                    if (MenuScreen.gameMode == 4 || MenuScreen.gameMode == 5 || MenuScreen.gameMode == 6 || MenuScreen.gameMode == 7) {
                         advance();
                     } else {
                         ++difficultyLevel;
@@ -2509,9 +2509,9 @@ public final class Tracker extends FullCanvas implements Runnable {
 
                             for (int idx = 0; idx < 14; ++idx)
                                 fieldPlayerIds[idx] = 0;
-                            // When byes equals either of these optionDefaults entries, the over
+                            // When byes equals either of these startOvers entries, the over
                             // number jumps to byes and generateTargets runs before play restarts.
-                            if (byes == MenuScreen.optionDefaults[4] || byes == MenuScreen.optionDefaults[5]) {
+                            if (byes == MenuScreen.startOvers[4] || byes == MenuScreen.startOvers[5]) {
                                 ballTotal = byes;
                                 generateTargets();
                             }
@@ -2545,7 +2545,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                             advance();
                         }
                     }
-                } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && difficultyLevel == 1 && bonusPoints[ammo] > bonusPoints[1 - ammo]) {
+                } else if ((MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2) && difficultyLevel == 1 && bonusPoints[ammo] > bonusPoints[1 - ammo]) {
                     ammo = 1 - ammo;
                     MenuScreen.pendingSwap = true;
                     advance();
@@ -2582,7 +2582,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                     }
                 }
 
-            } else if ((MenuScreen.screenMode == 1 || MenuScreen.screenMode == 2) && difficultyLevel == 1 && bonusPoints[ammo] > bonusPoints[1 - ammo]) {
+            } else if ((MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2) && difficultyLevel == 1 && bonusPoints[ammo] > bonusPoints[1 - ammo]) {
                 ammo = 1 - ammo;
                 MenuScreen.pendingSwap = true;
                 advance();
@@ -2590,18 +2590,18 @@ public final class Tracker extends FullCanvas implements Runnable {
                 // Mid-over, play returns to state 2 when dirty is set with aiLevel 1 outside mode
                 // 4; otherwise the batsman sprite is reloaded only when the striker's playerStats
                 // variant differs from the loaded one.
-                if (MenuScreen.screenMode != 4 && dirty && aiLevel == 1) {
+                if (MenuScreen.gameMode != 4 && dirty && aiLevel == 1) {
                     nextState = 4;
                     setState(2);
-                } else if ((MenuScreen.screenMode != 4 || aiLevel != 1) && batsmanVariant != playerStats[sideOrder[activeIndex]][0]) {
+                } else if ((MenuScreen.gameMode != 4 || aiLevel != 1) && batsmanVariant != playerStats[sideOrder[activeIndex]][0]) {
                     loadBatsman();
                 }
             }
 
         }
 
-        // The record is saved on every call, under screenMode + 1.
-        MenuScreen.saveRecords(MenuScreen.screenMode + 1);
+        // The record is saved on every call, under gameMode + 1.
+        MenuScreen.saveRecords(MenuScreen.gameMode + 1);
     }
 
     /**
@@ -2633,7 +2633,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * Picks the next bowler. In screenMode 0 with the listed phaseTimer values it rotates 10, 9, 8
+     * Picks the next bowler. In gameMode 0 with the listed phaseTimer values it rotates 10, 9, 8
      * and back to 10. Otherwise it walks the preference row for teamIds[1] and takes the first
      * fielder with nonzero fieldTable column 3 who did not bowl the last over and is under his
      * cap; when the row runs out all over counts are cleared and the walk restarts, so it returns
@@ -2641,7 +2641,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void moveFielder() {
         final int[][] fielderOrder = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
-        if ((MenuScreen.screenMode == 0) && (phaseTimer == 0 || phaseTimer == 2 || phaseTimer == 4 || phaseTimer == 5 || phaseTimer == 7 || phaseTimer == 8)) {
+        if ((MenuScreen.gameMode == 0) && (phaseTimer == 0 || phaseTimer == 2 || phaseTimer == 4 || phaseTimer == 5 || phaseTimer == 7 || phaseTimer == 8)) {
             if (currentBall == 10) {
                 currentBall = 9;
                 return;
@@ -3108,9 +3108,9 @@ public final class Tracker extends FullCanvas implements Runnable {
                         break;
                     }
                     int optionCount;
-                    // The third option appears only at level 5, outside screenMode 4 to 7, and not
+                    // The third option appears only at level 5, outside gameMode 4 to 7, and not
                     // in phase 6; everywhere else the cursor moves over two options.
-                    if (level == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && ballPhase != 6) {
+                    if (level == 5 && MenuScreen.gameMode != 4 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7 && MenuScreen.gameMode != 5 && ballPhase != 6) {
                         optionCount = 3;
                     } else {
                         optionCount = 2;
@@ -3180,9 +3180,9 @@ public final class Tracker extends FullCanvas implements Runnable {
                                 break;
                             }
                             // Only reachable when optionCount is 3; it flags
-                            // MenuScreen.pendingFlag, sets nextState to 4 and calls setState(2).
+                            // MenuScreen.scorecardRequested, sets nextState to 4 and calls setState(2).
                             if (batTimer == 2) {
-                                MenuScreen.pendingFlag = true;
+                                MenuScreen.scorecardRequested = true;
                                 nextState = 4;
                                 setState(2);
                             }
@@ -3695,10 +3695,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                 advanceAltitude(true);
                 break;
             case 9:
-                // Random choice for every case except a manual batsman in screenMode 4 or 5. The
+                // Random choice for every case except a manual batsman in gameMode 4 or 5. The
                 // loop retries random shots until setShotIndex accepts one, so at least one of the
                 // four must be acceptable.
-                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 || aiLevel != 1) {
+                if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 || aiLevel != 1) {
                     int[] shots = {0, 3, 1, 2};
                     for (boolean found = false; !found; found = setShotIndex(shots[ballSpeedIndex])) {
                         ballSpeedIndex = randomInRange(1, 4) - 1;
@@ -3720,10 +3720,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                     ballSpeedIndex = 0;
                     setShotIndex(ballSpeedIndex);
                     int target;
-                    // Fixed targets: screenMode 4 uses the index picked in MenuScreen, and
-                    // screenMode 5 draws one of the eight at random.
-                    if (MenuScreen.screenMode == 4) {
-                        target = MenuScreen.pendingSelectionValue;
+                    // Fixed targets: gameMode 4 uses the index picked in MenuScreen, and
+                    // gameMode 5 draws one of the eight at random.
+                    if (MenuScreen.gameMode == 4) {
+                        target = MenuScreen.netsChoice;
                     } else {
                         target = randomInRange(1, 8) - 1;
                     }
@@ -3768,7 +3768,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                     if (edition == 0) {
                         ballPathX[0] = -ballPathX[0];
                     }
-                    if (MenuScreen.screenMode == 5 && playerStats[sideOrder[activeIndex]][0] == 0) {
+                    if (MenuScreen.gameMode == 5 && playerStats[sideOrder[activeIndex]][0] == 0) {
                         ballPathX[0] = -ballPathX[0];
                     }
                 }
@@ -3899,11 +3899,11 @@ public final class Tracker extends FullCanvas implements Runnable {
                 }
             case 15:
                 lastTurnStart = frameTime;
-                // Outside screenMode 4 to 7, and unless resultPending is set or screenMode 0 has
+                // Outside gameMode 4 to 7, and unless resultPending is set or gameMode 0 has
                 // reached the end condition, the game goes through state 27 with 13 queued;
                 // otherwise it goes straight to 13.
-                if (MenuScreen.screenMode != 4 && MenuScreen.screenMode != 5 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7
-                        && (MenuScreen.screenMode != 0 || playerIndex != 1 || ballTotal != legByes) && !resultPending) {
+                if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7
+                        && (MenuScreen.gameMode != 0 || playerIndex != 1 || ballTotal != legByes) && !resultPending) {
                     timer = 13;
                     setSubState(27);
                 } else {
@@ -3956,12 +3956,12 @@ public final class Tracker extends FullCanvas implements Runnable {
                 if (frameTime - lastTurnStart >= 50) {
                     // A centered bonus goes through state 27 with 15 or 13 queued. Otherwise, after
                     // the 50-tick wait, state 15 comes next when playerIndex is 1 and no bonus was
-                    // taken, or in screenMode 1 or 2 at the end condition; all other cases go to
+                    // taken, or in gameMode 1 or 2 at the end condition; all other cases go to
                     // 13.
                     if (bonusMode && centered) {
                         if (playerIndex == 1 && !bonusTaken) {
                             timer = 15;
-                        } else if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || ballTotal != legByes || playerIndex != 1) {
+                        } else if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || ballTotal != legByes || playerIndex != 1) {
                             timer = 13;
                         } else {
                             timer = 15;
@@ -3973,7 +3973,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                         setSubState(15);
                         break;
                     }
-                    if (MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2 || ballTotal != legByes || playerIndex != 1) {
+                    if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || ballTotal != legByes || playerIndex != 1) {
                         setSubState(13);
                         break;
                     }
@@ -4263,7 +4263,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                 // The restore and the switch to state 16 / substate 26 happen only in menu modes 1
                 // or 2 when neither bowling nor battingFirst is set. In every other case the fresh
                 // state from initState is kept.
-                if ((MenuScreen.screenMode != 1 && MenuScreen.screenMode != 2) || bowling || battingFirst) {
+                if ((MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2) || bowling || battingFirst) {
                     break;
                 }
                 angle = savedAngle;
@@ -4271,7 +4271,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                 setState(16);
                 setSubState(26);
                 lastTurnStart = frameTime;
-                MenuScreen.tournamentState = MenuScreen.getWinner();
+                MenuScreen.matchWinner = MenuScreen.getWinner();
 
                 break;
 
@@ -5625,7 +5625,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static void drawMenuPanel(Graphics g) {
         // A third row appears only for level 5, outside menu modes 4 to 7 and outside phase 6.
         int h = 2;
-        if (level == 5 && MenuScreen.screenMode != 4 && MenuScreen.screenMode != 6 && MenuScreen.screenMode != 7 && MenuScreen.screenMode != 5 && ballPhase != 6) {
+        if (level == 5 && MenuScreen.gameMode != 4 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7 && MenuScreen.gameMode != 5 && ballPhase != 6) {
             h = 3;
         }
 
@@ -5819,7 +5819,7 @@ public final class Tracker extends FullCanvas implements Runnable {
 
         // Anchor 33 is bottom-center, so the image sits on the bottom edge.
         g.drawImage(ballImage, xc, h + 80, 33);
-        if ((MenuScreen.screenMode != 4) && ((ballPhysics[1] >> 16 <= 1400))) {
+        if ((MenuScreen.gameMode != 4) && ((ballPhysics[1] >> 16 <= 1400))) {
 
             int j = 0;
             // Image set 1 is used when the ball is at or right of batsmanOffset, set 0 otherwise.
@@ -5864,7 +5864,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             g.fillArc(project3D2[0] - ((shadowX * sFactor) >> 16), project3D2[1] - ((shadowX * sFactor) >> 16), ballWidth, ballWidth, 0, 360);
         }
 
-        if ((MenuScreen.screenMode != 4) && ((ballPhysics[1] >> 16) > 1400)) {
+        if ((MenuScreen.gameMode != 4) && ((ballPhysics[1] >> 16) > 1400)) {
 
             int j = 0;
             if (ballPhysics[0] >> 16 >= batsmanOffset) {

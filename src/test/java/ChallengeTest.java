@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The challenges: screen 35 of MenuScreen (screenMode 0), GameData's presets and goal checks. */
+/** The challenges: screen 35 of MenuScreen (gameMode 0), GameData's presets and goal checks. */
 public class ChallengeTest
 {
     @Test
@@ -28,7 +28,7 @@ public class ChallengeTest
         again.awaitScreen(3);
         again.press(GameRun.FIRE);
         assertTrue(GameRun.waitFor(() -> again.getInt("GameData", "gameState") == 16, 15000));
-        assertEquals(0, again.getInt("MenuScreen", "screenMode"));
+        assertEquals(0, again.getInt("MenuScreen", "gameMode"));
         assertEquals(state, play(again));
 
         // All out (the next wicket is the tenth) wins it: challenge 2 opens and is saved.
@@ -39,8 +39,8 @@ public class ChallengeTest
         GameRun last = GameRun.restart();
         last.awaitMenu();
         assertEquals(3, last.getInt("MenuScreen", "unlockLevel"));
-        assertEquals(1, ((byte[]) last.get("MenuScreen", "recordFlags"))[1]);
-        assertEquals(0, ((byte[]) last.get("MenuScreen", "recordFlags"))[0]);
+        assertEquals(1, ((byte[]) last.get("MenuScreen", "completedChallenges"))[1]);
+        assertEquals(0, ((byte[]) last.get("MenuScreen", "completedChallenges"))[0]);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class ChallengeTest
         run.awaitScreen(1);
         run.press(GameRun.FIRE);
         run.awaitScreen(35);
-        assertEquals(0, run.getInt("MenuScreen", "screenMode"));
+        assertEquals(0, run.getInt("MenuScreen", "gameMode"));
         return run;
     }
 

@@ -32,7 +32,7 @@ public class CoachingDemoTest
         go(run, GameRun.LEFT_SOFT, 18);
         run.press(GameRun.FIRE);
         awaitMatch(run);
-        assertEquals(5, run.getInt("MenuScreen", "screenMode"));
+        assertEquals(5, run.getInt("MenuScreen", "gameMode"));
         assertEquals(1, run.getInt("GameData", "humanBatting"));
         // The over's last ball: the practice ends after it.
         run.set("GameData", "ballsLeft", 1);
@@ -46,10 +46,10 @@ public class CoachingDemoTest
     {
         GameRun run = GameRun.startToMenu();
         go(run, GameRun.LEFT_SOFT, 1);
-        run.set("MenuScreen", "stackDepth", 13);
+        run.set("MenuScreen", "coachingPage", 13);
         run.call("MenuScreen", "openScreen", 25, 24);
         go(run, GameRun.FIRE, 45);
-        assertEquals(6, run.getInt("MenuScreen", "screenMode"));
+        assertEquals(6, run.getInt("MenuScreen", "gameMode"));
         assertArrayEquals(new int[] {2, 1}, Arrays.copyOf((int[]) run.get("GameData", "teamIds"), 2));
         // The list opens on, and Up/Down keep to, its pace bowlers.
         for (int key : new int[] {GameRun.DOWN, GameRun.UP, GameRun.UP, 0})
@@ -65,7 +65,7 @@ public class CoachingDemoTest
         run.press(GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT);
         run.press(GameRun.LEFT_SOFT);
         awaitMatch(run);
-        assertEquals(4, run.getInt("MenuScreen", "screenMode"));
+        assertEquals(4, run.getInt("MenuScreen", "gameMode"));
         // Ball 4 of the eight pitches 584 down the track.
         assertTrue(GameRun.waitFor(() -> run.getInt("GameData", "currentPhase") == 10, 15000));
         assertEquals(584, ((int[]) run.get("GameData", "aimOffsets"))[1]);

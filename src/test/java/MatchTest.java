@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Limited-overs match (screenMode 1): set-up, toss, play, result, and the save in ic_ltd. */
+/** Limited-overs match (gameMode 1): set-up, toss, play, result, and the save in ic_ltd. */
 public class MatchTest
 {
     private GameRun run;
@@ -72,14 +72,14 @@ public class MatchTest
         assertEquals(runs[1] + 4, ints("teamRuns")[1]);   // short of the target: you win
         run.press(GameRun.LEFT_SOFT);
         run.awaitScreen(55);
-        assertEquals(0, run.getInt("MenuScreen", "tournamentState"));
+        assertEquals(0, run.getInt("MenuScreen", "matchWinner"));
     }
 
     @Test
     public void newGameOverwritesTheSavedMatch() throws Throwable
     {
         run = GameRun.startToMenu();
-        run.set("MenuScreen", "screenMode", 1);
+        run.set("MenuScreen", "gameMode", 1);
         run.set("GameData", "bowlingInProgress", true);        // a match in progress, as a ball saves it
         run.call("MenuScreen", "saveRecords", 2);
         run.press(GameRun.LEFT_SOFT);
@@ -185,7 +185,7 @@ public class MatchTest
         assertTrue(after[1] == before[2] && after[2] == before[1]);
         run.press(GameRun.RIGHT_SOFT);                  // done: the toss, coin drawn by action 48
         run.awaitScreen(42);
-        run.set("MenuScreen", "optionIndex", 1);        // the coin lands so that "heads" wins
+        run.set("MenuScreen", "tossLosingCall", 1);     // the coin lands so that "heads" wins
         run.press(GameRun.FIRE);                        // call heads
         run.awaitScreen(43);
         run.press(GameRun.LEFT_SOFT);

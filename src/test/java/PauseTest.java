@@ -88,7 +88,7 @@ public class PauseTest
         int[] totals = (int[]) run.get("GameData", "teamRuns");
         assertEquals(100, totals[0]);
         assertEquals(50, totals[1]);
-        assertEquals(0, ((byte[]) run.get("MenuScreen", "recordFlags"))[1]);
+        assertEquals(0, ((byte[]) run.get("MenuScreen", "completedChallenges"))[1]);
 
         // Left, right, left, right, right, right, left, left on quitting wins the challenge.
         Thread.sleep(500);
@@ -98,7 +98,7 @@ public class PauseTest
         run.press(GameRun.LEFT, GameRun.RIGHT, GameRun.LEFT, GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT,
             GameRun.LEFT, GameRun.LEFT, GameRun.FIRE);
         await(run, () -> run.getInt("GameData", "gameState") == 4 && run.menuScreen() == 53);
-        assertEquals(1, ((byte[]) run.get("MenuScreen", "recordFlags"))[1]);
+        assertEquals(1, ((byte[]) run.get("MenuScreen", "completedChallenges"))[1]);
     }
 
     @Test

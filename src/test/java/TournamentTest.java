@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The tournament (MenuScreen screenMode 2): team and overs, the draw, a match, the next round,
+ * The tournament (MenuScreen gameMode 2): team and overs, the draw, a match, the next round,
  * the final, being knocked out, and resuming from ic_tour. A match is ended by a near-end state
  * set in the game's own fields: the last ball of the second innings, with the given runs.
  */
@@ -34,16 +34,16 @@ public class TournamentTest
         int rows = run.getInt("MenuScreen", "pageRows");
         assertTrue(rows < 8);
         run.press(GameRun.DOWN);
-        assertEquals(rows, run.getInt("MenuScreen", "pageIndex"));
+        assertEquals(rows, run.getInt("MenuScreen", "pageFirstPair"));
         run.press(GameRun.UP);
-        assertEquals(0, run.getInt("MenuScreen", "pageIndex"));
+        assertEquals(0, run.getInt("MenuScreen", "pageFirstPair"));
 
         intoMatch(run);
         endMatch(run, true);
         toScreen(run, GameRun.LEFT_SOFT, 55);
         toScreen(run, GameRun.LEFT_SOFT, 49);
         int[] next = pairs(run);
-        assertEquals(8, run.getInt("MenuScreen", "pairCount"));
+        assertEquals(8, run.getInt("MenuScreen", "teamsInDraw"));
         assertEquals(-1, next[8]);
         assertTrue(indexOf(next, you) >= 0);
         assertEquals(-1, indexOf(next, opponent));
@@ -75,7 +75,7 @@ public class TournamentTest
         Arrays.fill(live, -1);
         live[0] = you;
         live[1] = other;
-        run.set("MenuScreen", "pairCount", 2);
+        run.set("MenuScreen", "teamsInDraw", 2);
         run.set("MenuScreen", "matchCount", 3);
         intoMatch(run);
         // one ball over: the game saves ic_tour
@@ -92,16 +92,16 @@ public class TournamentTest
         toScreen(again, GameRun.FIRE, 3);
         again.press(GameRun.FIRE);
         assertTrue(GameRun.waitFor(() -> again.getInt("GameData", "gameState") == 16, 20000));
-        assertEquals(2, again.getInt("MenuScreen", "screenMode"));
+        assertEquals(2, again.getInt("MenuScreen", "gameMode"));
         assertArrayEquals(draw, pairs(again));
         assertArrayEquals(teams, teamIds(again));
-        assertEquals(2, again.getInt("MenuScreen", "pairCount"));
+        assertEquals(2, again.getInt("MenuScreen", "teamsInDraw"));
         assertEquals(3, again.getInt("MenuScreen", "matchCount"));
 
         // the final lost: knocked out, no credits
         endMatch(again, false);
         toScreen(again, GameRun.LEFT_SOFT, 56);
-        assertEquals(1, again.getInt("MenuScreen", "tournamentState"));
+        assertEquals(1, again.getInt("MenuScreen", "matchWinner"));
     }
 
     /** A new tournament through the menus, up to the draw (screen 49): the second team, 10 overs. */
@@ -115,17 +115,17 @@ public class TournamentTest
         toScreen(run, GameRun.LEFT_SOFT, 48);
         run.press(GameRun.RIGHT);
         toScreen(run, GameRun.LEFT_SOFT, 49);
-        assertEquals(2, run.getInt("MenuScreen", "screenMode"));
+        assertEquals(2, run.getInt("MenuScreen", "gameMode"));
         assertEquals(10, run.getInt("GameData", "oversPerInnings"));
         return run;
     }
 
-    /** From the draw into a match, you batting first: squad, toss (lost, so you choose), bat. */
+    /** From the draw into a match, you batting first: squad, toss (won, so you choose), bat. */
     private static void intoMatch(GameRun run) throws Throwable
     {
         toScreen(run, GameRun.LEFT_SOFT, 40);
         toScreen(run, GameRun.RIGHT_SOFT, 42);
-        run.set("MenuScreen", "optionIndex", 1);
+        run.set("MenuScreen", "tossLosingCall", 1);
         toScreen(run, GameRun.FIRE, 43);
         toScreen(run, GameRun.LEFT_SOFT, 44);
         toScreen(run, GameRun.LEFT_SOFT, 41);
