@@ -2,9 +2,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordComparator;
-import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -454,14 +451,14 @@ public final class MenuScreen {
         int clipHeight = g.getClipHeight();
         // Anchors follow the Graphics constants: 8 RIGHT, 1 HCENTER and 0x20 BOTTOM shift the
         // start point. 20 (TOP|LEFT) needs no measuring at all.
-        if (anchor != 20) { // not TOP | LEFT
+        if (anchor != (Graphics.TOP | Graphics.LEFT)) {
             int width = measureText(font, text, offset, length);
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 x -= width;
-            } else if ((anchor & 1) != 0) {
+            } else if ((anchor & Graphics.HCENTER) != 0) {
                 x -= width >> 1;
             }
-            if ((anchor & 0x20) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= fontHeights[font];
             }
         }
@@ -485,8 +482,7 @@ public final class MenuScreen {
                 // The squash applies only while the band is no taller than the glyph; taller bands
                 // draw the glyph whole.
                 if (clipped && squashHalfHeight * 2 <= (fontMetrics[font][base + 1] & 0xff)) {
-                    int visible = squashHalfHeight * 2;
-                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - squashHalfHeight, fontMetrics[font][base + 0] & 0xff, visible);
+                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - squashHalfHeight, fontMetrics[font][base + 0] & 0xff, squashHalfHeight * 2);
                 } else {
                     g.clipRect(x, top, fontMetrics[font][base + 0], fontMetrics[font][base + 1]);
                 }
@@ -494,7 +490,7 @@ public final class MenuScreen {
                 int srcY = fontMetrics[font][base + 3] & 0xff;
                 // Shifting the whole font image by the glyph's source position puts that glyph at
                 // (x, top) inside the clip just set.
-                g.drawImage(fontImages[font], x - srcX, top - srcY, 20);
+                g.drawImage(fontImages[font], x - srcX, top - srcY, Graphics.TOP | Graphics.LEFT);
                 ch = accentTable[ch - 192 << 1];
             }
             int glyph;
@@ -503,14 +499,13 @@ public final class MenuScreen {
                 int top = baseline - (fontMetrics[font][base + 5] & 0xff);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
                 if (clipped && squashHalfHeight * 2 <= (fontMetrics[font][base + 1] & 0xff)) {
-                    int visible = squashHalfHeight * 2;
-                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - squashHalfHeight, fontMetrics[font][base + 0] & 0xff, visible);
+                    g.clipRect(x, top + ((fontMetrics[font][base + 1] & 0xff) >> 1) - squashHalfHeight, fontMetrics[font][base + 0] & 0xff, squashHalfHeight * 2);
                 } else {
                     g.clipRect(x, top, fontMetrics[font][base + 0] & 0xff, fontMetrics[font][base + 1] & 0xff);
                 }
                 int srcX = fontMetrics[font][base + 2] & 0xff;
                 int srcY = fontMetrics[font][base + 3] & 0xff;
-                g.drawImage(fontImages[font], x - srcX, top - srcY, 20);
+                g.drawImage(fontImages[font], x - srcX, top - srcY, Graphics.TOP | Graphics.LEFT);
                 x += (fontMetrics[font][base + 0] & 0xff) + fontSpacing[font];
             } else {
                 // Unmapped characters draw nothing but still advance by glyph 0's width, so
@@ -938,11 +933,11 @@ public final class MenuScreen {
 
         if (direction > 0) {
             g.setClip(x, y, arrowData[0], arrowData[1]);
-            g.drawImage(menuArrows, x - arrowData[2], y - arrowData[3], 20);
+            g.drawImage(menuArrows, x - arrowData[2], y - arrowData[3], Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setClip(x - arrowData[6], y, arrowData[6], arrowData[7]);
-        g.drawImage(menuArrows, x - arrowData[6] - arrowData[8], y - arrowData[9], 20);
+        g.drawImage(menuArrows, x - arrowData[6] - arrowData[8], y - arrowData[9], Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -964,16 +959,16 @@ public final class MenuScreen {
             // overhead background.
             if (screenId == 46) {
                 g.setClip(0, 0, 176, 6 + fontHeights[2] + 1);
-                g.drawImage(backgroundImage, 0, 0, 20);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 6 + fontHeights[2] + 2, 176, 220);
-                g.drawImage(GameData.overheadBgImage, 0, 0, 20);
+                g.drawImage(GameData.overheadBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(backgroundImage, 0, 0, 20);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (screenId != 12 && screenId != 13 && screenId != 14 && screenId != 15 && screenId != 16 && screenId != 17 && screenId != 18 && screenId != 19 && screenId != 20
                         && screenId != 21 && screenId != 22 && screenId != 23 && screenId != 24 && screenId != 25 && screenId != 26 && screenId != 27 && screenId != 28
                         && screenId != 29 && screenId != 30 && screenId != 31 && screenId != 7 && screenId != 8 && screenId != 9 && screenId != 10 && screenId != 11 && screenId != 60
                         && screenId != 61) {
-                    g.drawImage(menuOverlay, 0, 6 + fontHeights[2], 20);
+                    g.drawImage(menuOverlay, 0, 6 + fontHeights[2], Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -1011,9 +1006,9 @@ public final class MenuScreen {
                 int x = clipx;
                 // Anchor 17 (TOP|HCENTER) starts from the row's middle and 24 (TOP|RIGHT) from its
                 // right edge. Anything else is treated as left with 1 pixel of inset.
-                if (anchor == 17) { // CENTER
+                if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
                     x += clipWidth >> 1;
-                } else if (anchor == 24) {
+                } else if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
                     x += clipWidth;
                 } else { // LEFT (default)
                     x++; // Slight offset for font from boundary
@@ -1046,7 +1041,6 @@ public final class MenuScreen {
                                     atTop = true;
                                 }
                                 int firstLineText = textOffset;
-                                int savedY = y;
                                 int savedLines = linesLeft;
                                 boolean onlyBlank = true;
                                 // This pass only looks ahead: it checks whether every line still
@@ -1063,7 +1057,6 @@ public final class MenuScreen {
                                     textOffset += lineLengths[2 + line] & 0xffff;
                                 }
                                 int textPos = firstLineText;
-                                y = savedY;
                                 int lines = savedLines;
                                 // Only blank lines left: step back a page
                                 if (onlyBlank) {
@@ -1186,7 +1179,7 @@ public final class MenuScreen {
                             }
                             int valueWidth = getTextWidthAt(font, valueText) + 8;
                             int valueX;
-                            if (anchor == 17) { // center
+                            if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
                                 valueX = x;
                             } else {
                                 valueX = x + 4 + valueWidth / 2;
@@ -1265,7 +1258,7 @@ public final class MenuScreen {
                 } else {
                     g.setClip(85, 210, 7, 10);
                 }
-                g.drawImage(scrollMarkerImage, 88, 211, 17);
+                g.drawImage(scrollMarkerImage, 88, 211, Graphics.TOP | Graphics.HCENTER);
                 g.setClip(0, 0, 176, 220);
             }
 
@@ -2359,11 +2352,10 @@ public final class MenuScreen {
                 firstOfPair = n;
                 continue;
             }
-            int l = n;
             if ((GameData.randomBetween(1, 2) & 1) == 0) {
                 selectedPairs[firstOfPair] = -1;
             } else {
-                selectedPairs[l] = -1;
+                selectedPairs[n] = -1;
             }
             firstOfPair = -1;
         }
@@ -2439,17 +2431,15 @@ public final class MenuScreen {
         switch (key) {
             case 4:
                 if (screen == 37 || screen == 38 || screen == 39 || screen == 48) {
-                    int k = getRecordOffset(screenId, 2);
                     navMode = 2;
-                    applyNavigation(screenId, k + 14);
+                    applyNavigation(screenId, getRecordOffset(screenId, 2) + 14);
                     handled = true;
                 }
                 break;
             case 8:
                 if (screen == 36 || screen == 37 || screen == 47) {
-                    int j = getRecordOffset(screenId, 2);
                     navMode = 1;
-                    applyNavigation(screenId, j + 10);
+                    applyNavigation(screenId, getRecordOffset(screenId, 2) + 10);
                     handled = true;
                 }
                 break;
@@ -2697,13 +2687,11 @@ public final class MenuScreen {
     private static int drawEntry(Graphics g, int screen, int kind, int text, int x, int y, boolean selected) {
         if (guard11 != SplashCanvas.keys[11]) return 0;
 
-        int k = getRecordOffset(93, 0);
-        int separatorWidth = getTextWidthAt(fontIndex, k);
+        int separatorWidth = getTextWidthAt(fontIndex, getRecordOffset(93, 0));
         switch (kind) {
             case 13: {
-                int i = getRecordOffset(78, 0);
                 g.setClip(0, 0, 176, 220);
-                drawRecordRow(g, i, 88, y, 17, true);
+                drawRecordRow(g, getRecordOffset(78, 0), 88, y, 17, true);
                 break;
             }
             // Challenge description
@@ -2745,7 +2733,7 @@ public final class MenuScreen {
                 int flagX = 88 - (flagsData[fi] & 0xff) / 2;
                 int flagY = y + fontHeights[fontIndex] * 3;
                 g.setClip(flagX, flagY, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
-                g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
+                g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 220);
                 redrawCount = 1;
                 break;
@@ -2758,7 +2746,7 @@ public final class MenuScreen {
                 int flagX = 88 - (flagsData[fi] & 0xff) / 2;
                 int flagY = y + fontHeights[fontIndex] * 3;
                 g.setClip(flagX, flagY, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
-                g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
+                g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 176, 220);
                 redrawCount = 1;
                 break;
@@ -3033,7 +3021,7 @@ public final class MenuScreen {
                 break;
             // Field placement preview
             case 81: {
-                g.drawImage(isoPitch, 88, 110, 3);
+                g.drawImage(isoPitch, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                 GameData.fieldSetting = lineLengths[0];
                 int[] keeper = GameData.projectOverview(0, 1949, 0, 110);
                 g.setColor(GameData.palette[GameData.teamIds[1 - GameData.battingSide]]);
@@ -3069,10 +3057,10 @@ public final class MenuScreen {
                         int left = selectedPairs[pair * 2] * 4;
                         int leftX = 78 - (flagsData[left] & 0xff);
                         g.setClip(leftX, rowY, flagsData[left] & 0xff, flagsData[left + 1] & 0xff);
-                        g.drawImage(flags, leftX - (flagsData[left + 2] & 0xff), rowY - (flagsData[left + 3] & 0xff), 20);
+                        g.drawImage(flags, leftX - (flagsData[left + 2] & 0xff), rowY - (flagsData[left + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
                         int right = selectedPairs[pair * 2 + 1] * 4;
                         g.setClip(98, rowY, flagsData[right] & 0xff, flagsData[right + 1] & 0xff);
-                        g.drawImage(flags, 98 - (flagsData[right + 2] & 0xff), rowY - (flagsData[right + 3] & 0xff), 20);
+                        g.drawImage(flags, 98 - (flagsData[right + 2] & 0xff), rowY - (flagsData[right + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 176, 220);
                         drawRecordRow(g, getRecordField(4, selectedPairs[pair * 2]), 78 - ((flagsData[right] & 0xff) >> 1), rowY + (flagsData[right + 1] & 0xff),
                                 17, true);
@@ -3111,7 +3099,7 @@ public final class MenuScreen {
                     int fi = GameData.teamIds[team] * 4;
                     int flagX = 88 - ((flagsData[fi] & 0xff) >> 1);
                     g.setClip(flagX, flagY, flagsData[fi] & 0xff, flagsData[fi + 1] & 0xff);
-                    g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), 20);
+                    g.drawImage(flags, flagX - (flagsData[fi + 2] & 0xff), flagY - (flagsData[fi + 3] & 0xff), Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 176, 220);
                     int scoreY = flagY + ((flagsData[fi + 1] & 0xff) + 1);
                     drawTeamScore(g, team, scoreY);
@@ -3164,17 +3152,17 @@ public final class MenuScreen {
         int partX = x;
         int part = style * 3 * 6;
         g.setClip(partX, y, tableBarData[part], tableBarData[part + 1]);
-        g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], 20);
+        g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], Graphics.TOP | Graphics.LEFT);
         part = style * 3 * 6 + 6;
         for (partX = x + tableBarData[part]; partX < x + width - tableBarData[part + 6]; partX += tableBarData[part]) {
             g.setClip(partX, y, tableBarData[part], tableBarData[part + 1]);
-            g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], 20);
+            g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], Graphics.TOP | Graphics.LEFT);
         }
 
         part = style * 3 * 6 + 12;
         partX = x + width - tableBarData[part];
         g.setClip(partX, y, tableBarData[part], tableBarData[part + 1]);
-        g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], 20);
+        g.drawImage(tableBars, partX - tableBarData[part + 2], y - tableBarData[part + 3], Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3187,27 +3175,26 @@ public final class MenuScreen {
         int part = style * 3 * 6;
         int partX = x;
         g.setClip(x, y, width, barData[part + 1]);
-        g.drawImage(selectionBg, 0, y - barData[part + 1] * item, 20);
+        g.drawImage(selectionBg, 0, y - barData[part + 1] * item, Graphics.TOP | Graphics.LEFT);
         g.setClip(partX, y - barData[part + 5], barData[part], barData[part + 1]);
-        g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], 20);
+        g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], Graphics.TOP | Graphics.LEFT);
         part = (style * 3 * 6) + 6;
         for (partX = x + barData[part]; partX < (x + width - barData[part + 6]); partX += barData[part]) {
             g.setClip(partX, y - barData[part + 5], barData[part], barData[part + 1]);
-            g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], 20);
+            g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], Graphics.TOP | Graphics.LEFT);
         }
 
         part = (style * 3 * 6) + 12;
         partX = (x + width) - barData[part];
         g.setClip(partX, y - barData[part + 5], barData[part], barData[part + 1]);
-        g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], 20);
+        g.drawImage(image, partX - barData[part + 2], (y - barData[part + 3]) - barData[part + 5], Graphics.TOP | Graphics.LEFT);
     }
 
     // Draws one team's runs and wickets, or runs and "all out", centred on x 88
     private static void drawTeamScore(Graphics g, int team, int y) {
         if (guard12 != SplashCanvas.keys[12]) return;
 
-        int i1 = getRecordOffset(93, 0);
-        int separatorWidth = getTextWidthAt(fontIndex, i1);
+        int separatorWidth = getTextWidthAt(fontIndex, getRecordOffset(93, 0));
         int runDigits;
         if (GameData.teamRuns[team] >= 100) {
             runDigits = 3;
@@ -3220,8 +3207,7 @@ public final class MenuScreen {
         if (GameData.teamWickets[team] <= 9) {
             scoreWidth = (runDigits + 8) * separatorWidth;
         } else {
-            int i2 = getRecordOffset(114, 0);
-            scoreWidth = runDigits * separatorWidth + getTextWidthAt(fontIndex, i2);
+            scoreWidth = runDigits * separatorWidth + getTextWidthAt(fontIndex, getRecordOffset(114, 0));
         }
         int startX = 88 - (scoreWidth >> 1);
         drawNumber(g, GameData.teamRuns[team], startX, y, 20);
@@ -3246,8 +3232,7 @@ public final class MenuScreen {
             if (store >= 0) {
                 recordStore = RecordStore.openRecordStore(recordStoreNames[store], false);
                 byte[] buffer = new byte[1024];
-                RecordEnumeration recordEnumeration;
-                recordStore.getRecord((recordEnumeration = recordStore.enumerateRecords((RecordFilter) null, (RecordComparator) null, false)).nextRecordId(), buffer, 0);
+                recordStore.getRecord(recordStore.enumerateRecords(null, null, false).nextRecordId(), buffer, 0);
                 int pos = 0;
                 // Options layout: two option ints, unlockLevel at byte 8, then 9 completion bytes
                 // (21 bytes). It must match saveRecords.
