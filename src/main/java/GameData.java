@@ -558,7 +558,7 @@ public final class GameData extends Canvas
                 replayRow++;
             if(replayRow <= lastDeliveryRow)
             {
-                // Applies the camera to the WireframeScene and mirrors it into ballMotion slots 0 to 5,
+                // Starts the WireframeScene replay of the ball and mirrors it into ballMotion slots 0 to 5,
                 // using values 0 to 3 of the row plus two fixed values. Value 4 of the row goes to
                 // deliveryType, and slots 9 to 11 and clock are reset.
                 WireframeScene.setup(deliveryRecords[replayRow][0], -36962304, 0x12c0000, deliveryRecords[replayRow][1], deliveryRecords[replayRow][2], deliveryRecords[replayRow][3], replayRow);
@@ -3695,7 +3695,7 @@ public final class GameData extends Canvas
             case 28:
                 // After 20 ticks, once replayRow is no higher than lastDeliveryRow, phase 28 either
                 // releases a held ball and returns to followingPhase or goes back to phase 27; until
-                // then it keeps WireframeScene.playerIndex at 6.
+                // then it keeps WireframeScene.ballIndex at 6.
                 if (clock > 20 && replayRow <= lastDeliveryRow) {
                     if (lbwAppeal) {
                         lbwGiven = false;
@@ -3706,7 +3706,7 @@ public final class GameData extends Canvas
                         setSubState(27);
                     }
                 } else {
-                    WireframeScene.playerIndex = 6;
+                    WireframeScene.ballIndex = 6;
                 }
         }
 

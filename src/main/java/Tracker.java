@@ -4038,7 +4038,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                 break;
             case 28:
                 // Leaves only after 20 ticks and once lastChoice is no higher than historySlot;
-                // until then WireframeScene.playerIndex is held at 6 on every tick.
+                // until then WireframeScene.ballIndex is held at 6 on every tick.
                 if (frameTime > 20 && lastChoice <= historySlot) {
                     if (bonusMode) {
                         centered = false;
@@ -4050,7 +4050,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                     setSubState(27);
                     break;
                 }
-                WireframeScene.playerIndex = 6;
+                WireframeScene.ballIndex = 6;
                 break;
             default:
                 break;

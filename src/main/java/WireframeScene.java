@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Renders a fixed 176x220 wireframe scene: a road, three gates, a base line and per-player trails,
+ * Renders a fixed 176x220 wireframe scene: the pitch, the three stumps, the crease and one trail per ball of the over,
  * driven by a phase machine in update(). All state is static, so every instance shares it.
  */
 public final class WireframeScene {
@@ -14,8 +14,8 @@ public final class WireframeScene {
      * twelve slots are used.
      */
     private static int[] clipScratch = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private static int[] roadModel;
-    private static int[] gateModel;
+    private static int[] pitchModel;
+    private static int[] stumpModel;
     private static final int VERTEX_STRIDE = 3;
     private static int[] sinTable;
     /**
@@ -23,35 +23,35 @@ public final class WireframeScene {
      * of each model always sets its colour.
      */
     private static int lastColor;
-    private static int[][] segmentBuffers;
-    private static int segmentCount;
+    private static int[][] ballTrails;
+    private static int trailLength;
 
-    private static int posX;
-    private static int posY;
-    private static int posZ;
-    private static int speed;
+    private static int ballX;
+    private static int ballY;
+    private static int ballZ;
+    private static int ballVelocityZ;
     private static int initPosX;
     private static int initPosY;
     private static int initPosZ;
-    private static int initPitch;
-    private static int initYaw;
-    private static int initSpeed;
+    private static int initVelocityX;
+    private static int initVelocityY;
+    private static int initVelocityZ;
     public static int cameraRoll;
     public static int cameraAngle;
     private static int cameraZoom;
 
     public static int phase;
     private static final int PHASE_INIT = 0;
-    private static final int PHASE_CLIMB = 1;
-    private static final int PHASE_TURNAROUND = 2;
-    private static final int PHASE_DESCEND = 3;
-    private static final int PHASE_LAND = 4;
-    private static final int PHASE_ROLL = 5;
+    private static final int PHASE_FLIGHT = 1;
+    private static final int PHASE_TURN = 2;
+    private static final int PHASE_HOLD = 3;
+    private static final int PHASE_SECOND_TURN = 4;
+    private static final int PHASE_ZOOM = 5;
     private static final int PHASE_DONE = 6;
 
-    private static boolean idle;
-    private static boolean finished;
-    private static int maxPlayer;
+    private static boolean trailEmpty;
+    private static boolean crossedStumps;
+    private static int lastBallIndex;
 
     private static int frameCounter;
     /**
@@ -59,81 +59,81 @@ public final class WireframeScene {
      * the eight slots are used.
      */
     private static int[] edgeScratch = {0, 0, 0, 0, 0, 0, 0, 0};
-    private static Canvas tracker;
-    public static int playerIndex;
+    private static Canvas gameCanvas;
+    public static int ballIndex;
 
-    private static int[][] finishMarks;
+    private static int[][] stumpCrossings;
 
-    public WireframeScene(int[] sinTable, Canvas tracker) {
-        // Six trail buffers, one per player index 0..5; each holds up to 151 points of three ints
+    public WireframeScene(int[] sinTable, Canvas canvas) {
+        // Six trail buffers, one per ball index 0..5; each holds up to 151 points of three ints
         // (453 ints), which the padding loop in PHASE_DONE fills up to point 149 and the
-        // all-players draw reads through point 149.
-        this.segmentBuffers = new int[6][449 + 4];
+        // all-balls draw reads through point 149.
+        this.ballTrails = new int[6][449 + 4];
         buildModels();
         this.sinTable = sinTable;
-        this.tracker = tracker;
-        this.maxPlayer = 0;
-        this.finishMarks = new int[6][2];
+        this.gameCanvas = canvas;
+        this.lastBallIndex = 0;
+        this.stumpCrossings = new int[6][2];
     }
 
     /**
      * Stores the start state for a run. Setting phase to PHASE_INIT makes the next update() copy
-     * these values into the live position and speed.
+     * these values into the live position and z velocity.
      */
-    public static void setup(int x, int y, int z, int pitch, int yaw, int speed, int player) {
+    public static void setup(int x, int y, int z, int velocityX, int velocityY, int velocityZ, int ball) {
         initPosX = x;
         initPosY = y;
         initPosZ = z;
-        initPitch = pitch;
-        initYaw = yaw;
-        initSpeed = speed;
+        initVelocityX = velocityX;
+        initVelocityY = velocityY;
+        initVelocityZ = velocityZ;
         // A large counter value here is overwritten by PHASE_INIT before any phase reads it.
         frameCounter = 10000;
-        phase = 0;
+        phase = PHASE_INIT;
         cameraRoll = -46;
         cameraAngle = 0;
-        // Camera distance added to depth; PHASE_ROLL shrinks it by 163840 per frame until it drops
+        // Camera distance added to depth; PHASE_ZOOM shrinks it by 163840 per frame until it drops
         // below 3276800, that is 10 frames from this value.
         cameraZoom = 4915200;
-        playerIndex = player;
-        idle = true;
-        maxPlayer = player;
-        finished = false;
+        ballIndex = ball;
+        trailEmpty = true;
+        lastBallIndex = ball;
+        crossedStumps = false;
     }
 
     /**
-     * Advances the scene by one frame. Phases run INIT, CLIMB, TURNAROUND, DESCEND, LAND, ROLL,
+     * Advances the scene by one frame. Phases run INIT, FLIGHT, TURN, HOLD, SECOND_TURN, ZOOM,
      * DONE, each step set only by the transition inside its case.
      */
     public static void update() {
         switch (phase) {
             case PHASE_INIT:
                 frameCounter = 0;
-                posX = initPosX;
-                posY = initPosY;
-                posZ = initPosZ;
-                speed = initSpeed;
-                segmentCount = 0;
+                ballX = initPosX;
+                ballY = initPosY;
+                ballZ = initPosZ;
+                ballVelocityZ = initVelocityZ;
+                trailLength = 0;
                 cameraRoll = -46;
                 cameraAngle = 0;
                 cameraZoom = 4915200;
-                phase = PHASE_CLIMB;
-                idle = true;
+                phase = PHASE_FLIGHT;
+                trailEmpty = true;
                 break;
-            case PHASE_CLIMB: {
+            case PHASE_FLIGHT: {
                 int[] current;
-                // Positions are 16.16 fixed point; a negative Y means the tracker has no valid
+                // Positions are 16.16 fixed point; a negative Y means the game has no valid
                 // point, so nothing is appended.
                 if ((current = GameData.getBallPosition())[1] >= 0) {
-                    posX = current[0];
-                    posY = current[1];
-                    posZ = current[2];
+                    ballX = current[0];
+                    ballY = current[1];
+                    ballZ = current[2];
                     // Rounds to nearest and drops 18 bits, so trail points are in units of 4 whole
                     // coordinate units; e.g. 1,048,576 (16.0) becomes 4.
-                    segmentBuffers[playerIndex][segmentCount * VERTEX_STRIDE + 0] = posX + 32768 >> 18;
-                    segmentBuffers[playerIndex][segmentCount * VERTEX_STRIDE + 1] = posY + 32768 >> 18;
-                    segmentBuffers[playerIndex][segmentCount * VERTEX_STRIDE + 2] = posZ + 32768 >> 18;
-                    ++segmentCount;
+                    ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 0] = ballX + 32768 >> 18;
+                    ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 1] = ballY + 32768 >> 18;
+                    ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 2] = ballZ + 32768 >> 18;
+                    ++trailLength;
                 }
 
                 // Read before updateBall() so the crossing test below compares the Y before and
@@ -142,77 +142,77 @@ public final class WireframeScene {
                 GameData.updateBall();
                 int[] next;
                 if ((next = GameData.getBallPosition())[1] >= 0) {
-                    posX = next[0];
-                    posY = next[1];
-                    posZ = next[2];
+                    ballX = next[0];
+                    ballY = next[1];
+                    ballZ = next[2];
                     // the head of the trail is written without advancing the segment count
-                    segmentBuffers[playerIndex][segmentCount * VERTEX_STRIDE + 0] = posX + 32768 >> 18;
-                    segmentBuffers[playerIndex][segmentCount * VERTEX_STRIDE + 1] = posY + 32768 >> 18;
-                    segmentBuffers[playerIndex][segmentCount * VERTEX_STRIDE + 2] = posZ + 32768 >> 18;
-                    // A negative Z is clamped to the ground and the speed sign flipped.
-                    if (posZ < 0) {
-                        posZ = 0;
-                        speed = -speed;
+                    ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 0] = ballX + 32768 >> 18;
+                    ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 1] = ballY + 32768 >> 18;
+                    ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 2] = ballZ + 32768 >> 18;
+                    // A negative Z is clamped to the ground and the z velocity sign flipped.
+                    if (ballZ < 0) {
+                        ballZ = 0;
+                        ballVelocityZ = -ballVelocityZ;
                     }
 
-                    idle = false;
-                    // Detects the step that crosses Y = 1004 whole units from below; finishMarks
-                    // is set once per crossing, and render only draws it after finished is true.
+                    trailEmpty = false;
+                    // Detects the step that crosses Y = 1004 whole units from below; stumpCrossings
+                    // is set once per crossing, and render only draws it after crossedStumps is true.
                     if (previousY >> 16 < 1004 && next[1] >> 16 >= 1004) {
-                        finishMarks[playerIndex] = GameData.projectOnLine(65798144);
-                        finished = true;
+                        stumpCrossings[ballIndex] = GameData.projectOnLine(65798144);
+                        crossedStumps = true;
                     }
                 }
 
                 ++frameCounter;
                 // 71041024 is 1084 in 16.16 form; once reached, the trail stops growing and the
                 // camera starts turning.
-                if (posY >= 71041024) {
-                    phase = 2;
+                if (ballY >= 71041024) {
+                    phase = PHASE_TURN;
                 }
                 break;
             }
-            case PHASE_TURNAROUND:
+            case PHASE_TURN:
                 cameraAngle += 8;
                 // Angles index a 256-entry sine table, so they wrap at 256.
                 cameraAngle &= 255;
                 // From 0 in steps of 8 this takes 8 frames.
                 if (cameraAngle >= 64) {
                     frameCounter = 0;
-                    phase = 3;
+                    phase = PHASE_HOLD;
                 }
                 break;
-            case PHASE_DESCEND:
+            case PHASE_HOLD:
                 ++frameCounter;
                 if (frameCounter > 20) {
-                    phase = 4;
+                    phase = PHASE_SECOND_TURN;
                 }
                 break;
-            case PHASE_LAND:
+            case PHASE_SECOND_TURN:
                 cameraAngle += 8;
                 cameraAngle &= 255;
                 // Continues from 64 to 144, 10 more frames, since 136 does not yet pass the test.
                 if (cameraAngle >= 140) {
                     frameCounter = 0;
-                    phase = 5;
+                    phase = PHASE_ZOOM;
                 }
                 break;
-            case PHASE_ROLL:
+            case PHASE_ZOOM:
                 cameraZoom -= 163840;
                 if (cameraZoom < 3276800) {
-                    phase = 6;
+                    phase = PHASE_DONE;
                 }
                 break;
             case PHASE_DONE:
                 ++frameCounter;
-                // Indices of 6 or more mean the all-players view, which reads every buffer as
+                // Indices of 6 or more mean the all-balls view, which reads every buffer as
                 // already padded.
-                if (playerIndex < 6) {
+                if (ballIndex < 6) {
                     // pad the rest of the trail with the last position
-                    for (int i = segmentCount; i < 150; ++i) {
-                        segmentBuffers[playerIndex][i * VERTEX_STRIDE + 0] = posX + 32768 >> 18;
-                        segmentBuffers[playerIndex][i * VERTEX_STRIDE + 1] = posY + 32768 >> 18;
-                        segmentBuffers[playerIndex][i * VERTEX_STRIDE + 2] = posZ + 32768 >> 18;
+                    for (int i = trailLength; i < 150; ++i) {
+                        ballTrails[ballIndex][i * VERTEX_STRIDE + 0] = ballX + 32768 >> 18;
+                        ballTrails[ballIndex][i * VERTEX_STRIDE + 1] = ballY + 32768 >> 18;
+                        ballTrails[ballIndex][i * VERTEX_STRIDE + 2] = ballZ + 32768 >> 18;
                     }
 
                     GameData.setSubState(28);
@@ -230,35 +230,35 @@ public final class WireframeScene {
      */
     public static void render(Graphics g) {
         int[] colors = {16724753, 622079, 16720360, 16688938, 9242448, 5766114};
-        int[] baseLine = {-39, 221, 0, 39, 221, 0};
+        int[] creaseLine = {-39, 221, 0, 39, 221, 0};
         g.setColor(0);
         g.setClip(0, 0, 176, 220);
         g.setColor(5674051);
         g.fillRect(0, 0, 176, 220);
-        drawModel(g, roadModel, 0, 0, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        // Three copies of the gate model, shifted in X by -3, 0 and 3 and placed at Y 251.
-        drawModel(g, gateModel, -3, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        drawModel(g, gateModel, 0, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        drawModel(g, gateModel, 3, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        drawPolyline(g, baseLine, 1, 16777215, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        if (!idle) {
-            if (playerIndex < 6) {
-                fillDisc(g, posX >> 18, posY >> 18, posZ >> 18, 4, 16711680, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        drawModel(g, pitchModel, 0, 0, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        // Three copies of the stump model, shifted in X by -3, 0 and 3 and placed at Y 251.
+        drawModel(g, stumpModel, -3, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        drawModel(g, stumpModel, 0, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        drawModel(g, stumpModel, 3, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        drawPolyline(g, creaseLine, 1, 16777215, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        if (!trailEmpty) {
+            if (ballIndex < 6) {
+                fillDisc(g, ballX >> 18, ballY >> 18, ballZ >> 18, 4, 16711680, cameraRoll, cameraAngle, 0, 170, cameraZoom);
                 // Second disc at Z 0 below the marker, drawn in black.
-                fillDisc(g, posX >> 18, posY >> 18, 0, 4, 0, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-                // The polyline reads segmentCount + 1 points, so it includes the head point
-                // written in PHASE_CLIMB but not yet counted.
-                drawPolyline(g, segmentBuffers[playerIndex], segmentCount, colors[playerIndex], cameraRoll, cameraAngle, 0, 170, cameraZoom);
-                if (finished) {
+                fillDisc(g, ballX >> 18, ballY >> 18, 0, 4, 0, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                // The polyline reads trailLength + 1 points, so it includes the head point
+                // written in PHASE_FLIGHT but not yet counted.
+                drawPolyline(g, ballTrails[ballIndex], trailLength, colors[ballIndex], cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                if (crossedStumps) {
                     // Finish marks keep 16.16 X and Z; shifting by 18 converts them to trail
-                    // units, and Y is pinned to the gate line at 251.
-                    fillDisc(g, finishMarks[playerIndex][0] >> 18, 251, finishMarks[playerIndex][1] >> 18, 4, colors[playerIndex], cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                    // units, and Y is pinned to the stumps line at 251.
+                    fillDisc(g, stumpCrossings[ballIndex][0] >> 18, 251, stumpCrossings[ballIndex][1] >> 18, 4, colors[ballIndex], cameraRoll, cameraAngle, 0, 170, cameraZoom);
                 }
             } else {
-                // Loops to maxPlayer inclusive; maxPlayer comes from the last setup() call.
-                for (int i = 0; i <= maxPlayer; ++i) {
-                    drawPolyline(g, segmentBuffers[i], 149, colors[i], cameraRoll, cameraAngle, 0, 170, cameraZoom);
-                    fillDisc(g, finishMarks[i][0] >> 18, 251, finishMarks[i][1] >> 18, 4, colors[i], cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                // Loops to lastBallIndex inclusive; lastBallIndex comes from the last setup() call.
+                for (int i = 0; i <= lastBallIndex; ++i) {
+                    drawPolyline(g, ballTrails[i], 149, colors[i], cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                    fillDisc(g, stumpCrossings[i][0] >> 18, 251, stumpCrossings[i][1] >> 18, 4, colors[i], cameraRoll, cameraAngle, 0, 170, cameraZoom);
                 }
             }
         }
@@ -274,119 +274,119 @@ public final class WireframeScene {
     private static void buildModels() {
         screenCoords = new int[450];
         viewCoords = new int[450];
-        roadModel = new int[28];
-        roadModel[0] = 4;
-        roadModel[1] = 6;
-        roadModel[2] = 18;
-        roadModel[3] = 26;
-        // The road has 4 vertices and 2 faces; the two faces share the 0-6 diagonal.
-        roadModel[roadModel[0] + 0] = 4;
-        roadModel[roadModel[0] + 1] = 2;
-        roadModel[roadModel[1] + 0 + 0] = -39;
-        roadModel[roadModel[1] + 0 + 1] = 282;
-        roadModel[roadModel[1] + 0 + VERTEX_STRIDE - 1] = 0;
-        roadModel[roadModel[1] + 3 + 0] = 39;
-        roadModel[roadModel[1] + 3 + 1] = 282;
-        roadModel[roadModel[1] + 3 + VERTEX_STRIDE - 1] = 0;
-        roadModel[roadModel[1] + 6 + 0] = 39;
-        roadModel[roadModel[1] + 6 + 1] = -282;
-        roadModel[roadModel[1] + 6 + VERTEX_STRIDE - 1] = 0;
-        roadModel[roadModel[1] + 9 + 0] = -39;
-        roadModel[roadModel[1] + 9 + 1] = -282;
-        roadModel[roadModel[1] + 9 + VERTEX_STRIDE - 1] = 0;
-        roadModel[roadModel[2] + 0 + 0] = 0;
-        roadModel[roadModel[2] + 0 + 1] = 6;
-        roadModel[roadModel[2] + 0 + 2] = 3;
-        roadModel[roadModel[2] + 0 + 3] = 0;
-        roadModel[roadModel[2] + 4 + 0] = 0;
-        roadModel[roadModel[2] + 4 + 1] = 9;
-        roadModel[roadModel[2] + 4 + 2] = 6;
-        roadModel[roadModel[2] + 4 + 3] = 0;
-        roadModel[roadModel[3] + 0] = -4411260;
-        roadModel[roadModel[3] + 1] = -4411260;
-        gateModel = new int[80];
-        gateModel[0] = 4;
-        gateModel[1] = 6;
-        gateModel[2] = 30;
-        gateModel[3] = 70;
-        // The gate has 8 vertices, the four corners of a unit square at Z 31 and again at Z 0,
+        pitchModel = new int[28];
+        pitchModel[0] = 4;
+        pitchModel[1] = 6;
+        pitchModel[2] = 18;
+        pitchModel[3] = 26;
+        // The pitch has 4 vertices and 2 faces; the two faces share the 0-6 diagonal.
+        pitchModel[pitchModel[0] + 0] = 4;
+        pitchModel[pitchModel[0] + 1] = 2;
+        pitchModel[pitchModel[1] + 0 + 0] = -39;
+        pitchModel[pitchModel[1] + 0 + 1] = 282;
+        pitchModel[pitchModel[1] + 0 + VERTEX_STRIDE - 1] = 0;
+        pitchModel[pitchModel[1] + 3 + 0] = 39;
+        pitchModel[pitchModel[1] + 3 + 1] = 282;
+        pitchModel[pitchModel[1] + 3 + VERTEX_STRIDE - 1] = 0;
+        pitchModel[pitchModel[1] + 6 + 0] = 39;
+        pitchModel[pitchModel[1] + 6 + 1] = -282;
+        pitchModel[pitchModel[1] + 6 + VERTEX_STRIDE - 1] = 0;
+        pitchModel[pitchModel[1] + 9 + 0] = -39;
+        pitchModel[pitchModel[1] + 9 + 1] = -282;
+        pitchModel[pitchModel[1] + 9 + VERTEX_STRIDE - 1] = 0;
+        pitchModel[pitchModel[2] + 0 + 0] = 0;
+        pitchModel[pitchModel[2] + 0 + 1] = 6;
+        pitchModel[pitchModel[2] + 0 + 2] = 3;
+        pitchModel[pitchModel[2] + 0 + 3] = 0;
+        pitchModel[pitchModel[2] + 4 + 0] = 0;
+        pitchModel[pitchModel[2] + 4 + 1] = 9;
+        pitchModel[pitchModel[2] + 4 + 2] = 6;
+        pitchModel[pitchModel[2] + 4 + 3] = 0;
+        pitchModel[pitchModel[3] + 0] = -4411260;
+        pitchModel[pitchModel[3] + 1] = -4411260;
+        stumpModel = new int[80];
+        stumpModel[0] = 4;
+        stumpModel[1] = 6;
+        stumpModel[2] = 30;
+        stumpModel[3] = 70;
+        // A stump has 8 vertices, the four corners of a unit square at Z 31 and again at Z 0,
         // with 10 faces that each take colour -2.
-        gateModel[gateModel[0] + 0] = 8;
-        gateModel[gateModel[0] + 1] = 10;
-        gateModel[gateModel[1] + 0 + 0] = -1;
-        gateModel[gateModel[1] + 0 + 1] = 0;
-        gateModel[gateModel[1] + 0 + 2] = 31;
-        gateModel[gateModel[1] + 3 + 0] = 0;
-        gateModel[gateModel[1] + 3 + 1] = 0;
-        gateModel[gateModel[1] + 3 + 2] = 31;
-        gateModel[gateModel[1] + 6 + 0] = 0;
-        gateModel[gateModel[1] + 6 + 1] = -1;
-        gateModel[gateModel[1] + 6 + 2] = 31;
-        gateModel[gateModel[1] + 9 + 0] = -1;
-        gateModel[gateModel[1] + 9 + 1] = -1;
-        gateModel[gateModel[1] + 9 + 2] = 31;
-        gateModel[gateModel[1] + 12 + 0] = -1;
-        gateModel[gateModel[1] + 12 + 1] = 0;
-        gateModel[gateModel[1] + 12 + 2] = 0;
-        gateModel[gateModel[1] + 15 + 0] = 0;
-        gateModel[gateModel[1] + 15 + 1] = 0;
-        gateModel[gateModel[1] + 15 + 2] = 0;
-        gateModel[gateModel[1] + 18 + 0] = 0;
-        gateModel[gateModel[1] + 18 + 1] = -1;
-        gateModel[gateModel[1] + 18 + 2] = 0;
-        gateModel[gateModel[1] + 21 + 0] = -1;
-        gateModel[gateModel[1] + 21 + 1] = -1;
-        gateModel[gateModel[1] + 21 + 2] = 0;
-        gateModel[gateModel[2] + 0 + 0] = 0;
-        gateModel[gateModel[2] + 0 + 1] = 6;
-        gateModel[gateModel[2] + 0 + 2] = 3;
-        gateModel[gateModel[2] + 0 + 3] = 0;
-        gateModel[gateModel[2] + 4 + 0] = 0;
-        gateModel[gateModel[2] + 4 + 1] = 9;
-        gateModel[gateModel[2] + 4 + 2] = 6;
-        gateModel[gateModel[2] + 4 + 3] = 0;
-        gateModel[gateModel[2] + 8 + 0] = 0;
-        gateModel[gateModel[2] + 8 + 1] = 0;
-        gateModel[gateModel[2] + 8 + 2] = 3;
-        gateModel[gateModel[2] + 8 + 3] = 15;
-        gateModel[gateModel[2] + 12 + 0] = 0;
-        gateModel[gateModel[2] + 12 + 1] = 0;
-        gateModel[gateModel[2] + 12 + 2] = 15;
-        gateModel[gateModel[2] + 12 + 3] = 12;
-        gateModel[gateModel[2] + 16 + 0] = 0;
-        gateModel[gateModel[2] + 16 + 1] = 3;
-        gateModel[gateModel[2] + 16 + 2] = 6;
-        gateModel[gateModel[2] + 16 + 3] = 18;
-        gateModel[gateModel[2] + 20 + 0] = 0;
-        gateModel[gateModel[2] + 20 + 1] = 3;
-        gateModel[gateModel[2] + 20 + 2] = 18;
-        gateModel[gateModel[2] + 20 + 3] = 15;
-        gateModel[gateModel[2] + 24 + 0] = 0;
-        gateModel[gateModel[2] + 24 + 1] = 6;
-        gateModel[gateModel[2] + 24 + 2] = 9;
-        gateModel[gateModel[2] + 24 + 3] = 21;
-        gateModel[gateModel[2] + 28 + 0] = 0;
-        gateModel[gateModel[2] + 28 + 1] = 6;
-        gateModel[gateModel[2] + 28 + 2] = 21;
-        gateModel[gateModel[2] + 28 + 3] = 18;
-        gateModel[gateModel[2] + 32 + 0] = 0;
-        gateModel[gateModel[2] + 32 + 1] = 9;
-        gateModel[gateModel[2] + 32 + 2] = 0;
-        gateModel[gateModel[2] + 32 + 3] = 12;
-        gateModel[gateModel[2] + 36 + 0] = 0;
-        gateModel[gateModel[2] + 36 + 1] = 9;
-        gateModel[gateModel[2] + 36 + 2] = 12;
-        gateModel[gateModel[2] + 36 + 3] = 21;
-        gateModel[gateModel[3] + 0] = -2;
-        gateModel[gateModel[3] + 1] = -2;
-        gateModel[gateModel[3] + 2] = -2;
-        gateModel[gateModel[3] + 3] = -2;
-        gateModel[gateModel[3] + 4] = -2;
-        gateModel[gateModel[3] + 5] = -2;
-        gateModel[gateModel[3] + 6] = -2;
-        gateModel[gateModel[3] + 7] = -2;
-        gateModel[gateModel[3] + 8] = -2;
-        gateModel[gateModel[3] + 9] = -2;
+        stumpModel[stumpModel[0] + 0] = 8;
+        stumpModel[stumpModel[0] + 1] = 10;
+        stumpModel[stumpModel[1] + 0 + 0] = -1;
+        stumpModel[stumpModel[1] + 0 + 1] = 0;
+        stumpModel[stumpModel[1] + 0 + 2] = 31;
+        stumpModel[stumpModel[1] + 3 + 0] = 0;
+        stumpModel[stumpModel[1] + 3 + 1] = 0;
+        stumpModel[stumpModel[1] + 3 + 2] = 31;
+        stumpModel[stumpModel[1] + 6 + 0] = 0;
+        stumpModel[stumpModel[1] + 6 + 1] = -1;
+        stumpModel[stumpModel[1] + 6 + 2] = 31;
+        stumpModel[stumpModel[1] + 9 + 0] = -1;
+        stumpModel[stumpModel[1] + 9 + 1] = -1;
+        stumpModel[stumpModel[1] + 9 + 2] = 31;
+        stumpModel[stumpModel[1] + 12 + 0] = -1;
+        stumpModel[stumpModel[1] + 12 + 1] = 0;
+        stumpModel[stumpModel[1] + 12 + 2] = 0;
+        stumpModel[stumpModel[1] + 15 + 0] = 0;
+        stumpModel[stumpModel[1] + 15 + 1] = 0;
+        stumpModel[stumpModel[1] + 15 + 2] = 0;
+        stumpModel[stumpModel[1] + 18 + 0] = 0;
+        stumpModel[stumpModel[1] + 18 + 1] = -1;
+        stumpModel[stumpModel[1] + 18 + 2] = 0;
+        stumpModel[stumpModel[1] + 21 + 0] = -1;
+        stumpModel[stumpModel[1] + 21 + 1] = -1;
+        stumpModel[stumpModel[1] + 21 + 2] = 0;
+        stumpModel[stumpModel[2] + 0 + 0] = 0;
+        stumpModel[stumpModel[2] + 0 + 1] = 6;
+        stumpModel[stumpModel[2] + 0 + 2] = 3;
+        stumpModel[stumpModel[2] + 0 + 3] = 0;
+        stumpModel[stumpModel[2] + 4 + 0] = 0;
+        stumpModel[stumpModel[2] + 4 + 1] = 9;
+        stumpModel[stumpModel[2] + 4 + 2] = 6;
+        stumpModel[stumpModel[2] + 4 + 3] = 0;
+        stumpModel[stumpModel[2] + 8 + 0] = 0;
+        stumpModel[stumpModel[2] + 8 + 1] = 0;
+        stumpModel[stumpModel[2] + 8 + 2] = 3;
+        stumpModel[stumpModel[2] + 8 + 3] = 15;
+        stumpModel[stumpModel[2] + 12 + 0] = 0;
+        stumpModel[stumpModel[2] + 12 + 1] = 0;
+        stumpModel[stumpModel[2] + 12 + 2] = 15;
+        stumpModel[stumpModel[2] + 12 + 3] = 12;
+        stumpModel[stumpModel[2] + 16 + 0] = 0;
+        stumpModel[stumpModel[2] + 16 + 1] = 3;
+        stumpModel[stumpModel[2] + 16 + 2] = 6;
+        stumpModel[stumpModel[2] + 16 + 3] = 18;
+        stumpModel[stumpModel[2] + 20 + 0] = 0;
+        stumpModel[stumpModel[2] + 20 + 1] = 3;
+        stumpModel[stumpModel[2] + 20 + 2] = 18;
+        stumpModel[stumpModel[2] + 20 + 3] = 15;
+        stumpModel[stumpModel[2] + 24 + 0] = 0;
+        stumpModel[stumpModel[2] + 24 + 1] = 6;
+        stumpModel[stumpModel[2] + 24 + 2] = 9;
+        stumpModel[stumpModel[2] + 24 + 3] = 21;
+        stumpModel[stumpModel[2] + 28 + 0] = 0;
+        stumpModel[stumpModel[2] + 28 + 1] = 6;
+        stumpModel[stumpModel[2] + 28 + 2] = 21;
+        stumpModel[stumpModel[2] + 28 + 3] = 18;
+        stumpModel[stumpModel[2] + 32 + 0] = 0;
+        stumpModel[stumpModel[2] + 32 + 1] = 9;
+        stumpModel[stumpModel[2] + 32 + 2] = 0;
+        stumpModel[stumpModel[2] + 32 + 3] = 12;
+        stumpModel[stumpModel[2] + 36 + 0] = 0;
+        stumpModel[stumpModel[2] + 36 + 1] = 9;
+        stumpModel[stumpModel[2] + 36 + 2] = 12;
+        stumpModel[stumpModel[2] + 36 + 3] = 21;
+        stumpModel[stumpModel[3] + 0] = -2;
+        stumpModel[stumpModel[3] + 1] = -2;
+        stumpModel[stumpModel[3] + 2] = -2;
+        stumpModel[stumpModel[3] + 3] = -2;
+        stumpModel[stumpModel[3] + 4] = -2;
+        stumpModel[stumpModel[3] + 5] = -2;
+        stumpModel[stumpModel[3] + 6] = -2;
+        stumpModel[stumpModel[3] + 7] = -2;
+        stumpModel[stumpModel[3] + 8] = -2;
+        stumpModel[stumpModel[3] + 9] = -2;
     }
 
     /**
