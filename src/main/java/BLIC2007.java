@@ -18,30 +18,30 @@ public class BLIC2007
     public Display display;
     public static int startCount = 0;
 
-    public final InputStream openResource(String n)
+    public final InputStream openResource(String name)
     {
-        return new ByteArrayInputStream(loadBytes(n));
+        return new ByteArrayInputStream(loadBytes(name));
     }
 
-    public final byte[] loadBytes(String n)
+    public final byte[] loadBytes(String name)
     {
-        String s = n.substring(1, n.length());
+        String bareName = name.substring(1, name.length());
         try
         {
-            return readResourceBytes(s);
+            return readResourceBytes(bareName);
         }
         catch (Throwable th)
         {
         }
-        return readResourceBytes(n);
+        return readResourceBytes(name);
     }
 
-    public final Image loadImage(String n)
+    public final Image loadImage(String name)
     {
         try
         {
-            byte[] temp = loadBytes(n);
-            return Image.createImage(temp, 0, temp.length);
+            byte[] data = loadBytes(name);
+            return Image.createImage(data, 0, data.length);
         }
         catch (Throwable th)
         {
@@ -67,9 +67,9 @@ public class BLIC2007
         }
     }
 
-    public final InputStream getClassResource(String paramString)
+    public final InputStream getClassResource(String name)
     {
-        return getClass().getResourceAsStream(paramString);
+        return getClass().getResourceAsStream(name);
     }
 
     public final byte[] readResourceBytes(String name)

@@ -76,24 +76,24 @@ public final class SoundPlayer
                 }
                 for (i = 0; i < count; i++)
                 {
-                    ByteArrayOutputStream bytea = new ByteArrayOutputStream();
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-                    String str =
+                    String path =
                         new StringBuffer().append("/")
                         .append(names[i]).append(".mid")
                             .toString();
 
-                    InputStream is = ( (BLIC2007) midlet).openResource(str);
+                    InputStream is = ( (BLIC2007) midlet).openResource(path);
 
                     while (is.available() > 0)
                     {
                         int k = is.read();
-                        bytea.write(k);
+                        buffer.write(k);
                     }
                     is.close();
 
-                    clips[i + offset] = bytea.toByteArray();
-                    bytea.close();
+                    clips[i + offset] = buffer.toByteArray();
+                    buffer.close();
                 }
             }
             catch (Exception exception)
@@ -109,7 +109,7 @@ public final class SoundPlayer
     }
 
     public static void loadWavs(String[] names,
-                                int count, int extra)
+                                int count, int midiSlots)
     {
         if (guard19 !=
             SplashCanvas.keys[19])
@@ -123,25 +123,25 @@ public final class SoundPlayer
             {
                 int i;
                 if (clips == null)
-                    clips = new byte[extra + count][];
+                    clips = new byte[midiSlots + count][];
                 for (i = 0; i < count; i++)
                 {
-                    ByteArrayOutputStream bytea = new ByteArrayOutputStream();
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-                    String str =
+                    String path =
                         new StringBuffer().append("/")
                             .append(names[i]).append(".wav")
                             .toString();
-                    InputStream is = ( (BLIC2007) midlet).openResource(str);
+                    InputStream is = ( (BLIC2007) midlet).openResource(path);
 
                     while (is.available() > 0)
                     {
                         int k = is.read();
-                        bytea.write(k);
+                        buffer.write(k);
                     }
                     is.close();
-                    clips[i] = bytea.toByteArray();
-                    bytea.close();
+                    clips[i] = buffer.toByteArray();
+                    buffer.close();
                 }
             }
             catch (Exception exception)
