@@ -2,7 +2,7 @@
  * Runs a cricket match on a 128 x 128 full-screen canvas: one game thread ticks about every 66 ms,
  * running the update chosen by screenState (splash, staged loading, menu or match) and then
  * repainting synchronously, while paint dispatches on the same value. During a match gameState
- * moves each ball through bowling (aim, run-up, release), batting (shot choice, bat contact, pad,
+ * moves each ball through bowling (aim, run-up, release), batting (shot choice, bat contact, body hit,
  * LBW and stumps checks), fielding (chasers, throws, run-outs) and scoring in endBall, which also
  * handles over, innings and match ends. Nearly all state is static and shared by the update and
  * paint paths, and paint advances some of it itself, such as ending each ball in drawGame state
@@ -23,7 +23,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * run() is the only game loop and start() creates it once; the constructor must run first, because
- * it builds keyMap, the renderer and the stats arrays that every update path reads.
+ * it builds keyMap, the menu screen and the stats arrays that every update path reads.
  */
 public final class CricketCanvas extends FullCanvas implements Runnable {
     /**
@@ -63,8 +63,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * its first two bytes.
      */
     private static byte[] scratchBuffer;
-    public static MenuScreen renderer;
-    private static int stateStartTime;
+    public static MenuScreen menuScreen;
+    private static int splashStepTime;
     /**
      * Countdown for loading screens 2 and 8: it falls by one per frame, and once it is zero or
      * below, -stateTimer is the current load step, so a start value of 10 waits ten frames before
@@ -78,16 +78,16 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     public static int screenState;
     /**
-     * Screen entered when a loading sequence in updateIntro or updateDelivery reaches step 12.
+     * Screen entered when a loading sequence in tickMatchLoad or tickMenuLoad reaches step 12.
      */
     public static int pendingState;
-    public static boolean playing;
+    public static boolean firstMenuLoad;
     /**
      * Set by load step 1 only when no keeper image exists yet and cleared by step 6, so steps 2 to
      * 6 reload pitch images, sprites and layout tables only when step 1 found the match assets
      * gone.
      */
-    private static boolean assetsLoaded;
+    private static boolean loadingAssets;
     /**
      * 0 or 1; picks the team order, mirrors the computer's fixed shot targets for 0, and decides
      * whether the score bar shows score first (0) or wickets first (1).
@@ -107,15 +107,15 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     private static Image keeperImage;
     /**
      * Two copies of the run frame records: index 0 as loaded, index 1 with x fields mirrored by
-     * rotateSprite.
+     * mirrorFrameRecords.
      */
-    private static byte[][] batsmanFrames;
+    private static byte[][] batsmanRunData;
     private static Image[] batsmanImages;
     /**
-     * Frame layout table read by drawFrame, loaded from batsman.bin and mirrored by updateSprite
+     * Frame layout table read by drawFrame, loaded from batsman.bin and mirrored by mirrorAnimationData
      * for a hand 0 batsman.
      */
-    private static byte[] batsmanPalette;
+    private static byte[] batsmanData;
     private static Image pitchDetailImage;
     private static Image isoPitchImage;
     private static Image wicketsImage;
@@ -143,7 +143,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Arctangent lookup read by atan2: eight rows of 128 angles, one per folded octant, followed
      * by eight entries for vectors whose components are equal.
      */
-    private static short[] sineTable;
+    private static short[] atanTable;
     /**
      * 256 sine values in 16.16 fixed point covering one full turn, two angle steps per entry;
      * sin() reads it.
@@ -195,12 +195,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     /**
      * Index into batterSlots of the striker; a run passing the middle and every over end flip it.
      */
-    private static int currentSide;
+    private static int strikerIndex;
     /**
      * Striker when the ball was hit; runs, catches and boundary corrections are charged to that
-     * batsman even after currentSide has flipped.
+     * batsman even after strikerIndex has flipped.
      */
-    private static int lastSide;
+    private static int hitterIndex;
     /**
      * Squad slots of the two batsmen at the crease; battingPosition turns a slot into the index
      * used by the per-position arrays below.
@@ -210,7 +210,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Per side and batting position: 1 while the batsman is still available, 0 once dismissed;
      * nextBatsman takes the first position still at 1 that is not already batting.
      */
-    public static int[][] ballsFaced = {
+    public static int[][] activeFlags = {
         {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
         {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}
     };
@@ -229,12 +229,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Runs scored by each batting position of each side: updateGame adds one per completed run,
      * and checkBoundary replaces the runs of the ball with 4 or 6.
      */
-    public static int[][] runsPerBall = {
+    public static int[][] batsmanRuns = {
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}
     };
 
-    private static int dismissSide;
+    private static int dismissedIndex;
     /**
      * animIndex is the batsman frame drawn by drawFrame, animSequence the row of shotAnimations
      * (-1 idle), animStep the position in that row, and animDone is set when a row other than 4
@@ -249,7 +249,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Set when the bat connects: from then on gravity always applies, swing stops, and the wide,
      * stumps and LBW tests no longer fire.
      */
-    private static boolean ballInAir;
+    private static boolean ballHit;
     /**
      * Runners' position between -884 and 884; either end means both batsmen are in their ground,
      * and passing 0 scores a run.
@@ -266,31 +266,31 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Hand the loaded batsman sprite was built for; compared with the striker's hand so the sprite
      * is rebuilt only when it changes.
      */
-    private static int batsmanHand;
+    private static int loadedBatsmanHand;
     /**
-     * Per batsman countdown in balls, set to 4 by a pad hit and lowered by endBall; while it is
+     * Per batsman countdown in balls, set to 4 when the ball hits the batsman and lowered by endBall; while it is
      * above 0, batting skill is halved, the computer's shot window doubles, and the human sees a
      * jittering marker shown at a different depth.
      */
-    private static int[] delay = {0, 0};
+    private static int[] hurtBallsLeft = {0, 0};
     /**
      * Balls faced by each batsman at the crease, reset when a new batsman comes in; drawGame state
      * 25 chooses its text by whether the striker's count is 0.
      */
-    private static int[] strikerBalls = {0, 0};
+    private static int[] ballsFaced = {0, 0};
     /**
      * frameTime when the bat hit the ball; state 12 stops waiting after 20 frames and the speed
      * readout shows for 40.
      */
     private static int shotStartTime;
-    private static int keeperX;
-    private static int keeperY;
-    private static int savedMark = 0;
+    private static int keeperScreenX;
+    private static int keeperScreenY;
+    private static int keeperFrame = 0;
     /**
      * Side offset of ±56 by handedness, used to place the keeper and centre the catch ranges in
      * checkKeeper.
      */
-    private static int batsmanX;
+    private static int keeperX;
     /**
      * Screen y of the base of the far stumps, from projecting depth 1004.
      */
@@ -302,20 +302,20 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Per bail: x, y, z, then x, y and z velocity, all 16.16; resetBall puts the bails at x ±10,
      * depth 1004 and height 127.
      */
-    private static int[][] spinData;
+    private static int[][] bails;
     private static boolean bailsFlying;
     private static int bailFrame;
     private static int bailTick;
     private static int stumpsHitY;
     /**
-     * Index 0 to 3 into aimOffsets, the x the bowler releases from; the bowler's arm limits it to
+     * Index 0 to 3 into releaseSlotX, the x the bowler releases from; the bowler's arm limits it to
      * 1 to 3 or 0 to 2 in handleKey.
      */
-    private static int aimIndex;
-    private static int[] aimOffsets = {-157, -78, 78, 157};
-    private static int fieldSlot;
+    private static int releaseSlot;
+    private static int[] releaseSlotX = {-157, -78, 78, 157};
+    private static int deliveryChoice;
     /**
-     * Delivery kind 1 to 12 from pickFieldSlot; updateBall uses it for swing and for the change at
+     * Delivery kind 1 to 12 from chooseDeliveryType; updateBall uses it for swing and for the change at
      * the first bounce, drawMarker for its icon, and releaseBall slows type 8 to two thirds.
      */
     private static int deliveryType;
@@ -323,33 +323,33 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Where the delivery pitches, x then depth; updateAim clamps it to -157..157 and 588..884, and
      * resetBall starts it at (0, 800).
      */
-    private static int[] aimTarget = {0, 0};
+    private static int[] aimOffsets = {0, 0};
     private static int[] aimVelocity = {0, 0};
     /**
      * Depth of the bowler during the run-up, stepped by depthStep each frame; the ball is released
      * once it reaches -1128.
      */
-    private static int ballDepth;
+    private static int runUpY;
     private static int depthStep;
     /**
-     * ballDepth + 1128 capped at 0, recorded while state 8 runs; it freezes when the delivery is
+     * runUpY + 1128 capped at 0, recorded while state 8 runs; it freezes when the delivery is
      * chosen, and releaseBall and drawTimingMeter turn it into the timing value.
      */
-    private static int camOffset;
+    private static int deliveryTiming;
     public static int bowlerIndex;
     /**
-     * 0 when isBowling(bowlerIndex) is true, else 1; sets the run-up start and step, the speed
+     * 0 when isPaceBowler(bowlerIndex) is true, else 1; sets the run-up start and step, the speed
      * floor, the marker blink depth and the wicket animation.
      */
-    private static int lengthType;
-    private static int shotHeight;
+    private static int runUpStyle;
+    private static int bowlerFrame;
     private static int[] bowlerHistory = {-1, -1};
     private static int[] bowlerRepeats = {1, 1};
     /**
      * Overs bowled by each slot, raised by one at each over end in endBall; canBowl compares it
      * with the limit for the match length.
      */
-    public static int[] bowlerBalls = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static int[] oversBowled = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static int ballSpeed;
 
     /**
@@ -387,40 +387,40 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * per row.
      */
     public static int fieldingPattern;
-    public static int bowlerStyle;
+    public static int chosenFieldSetting;
     private static int[] closestFielders;
     /**
      * Two targets for the chasers: where predictLanding says the ball comes down, and a point 10
      * frames of ground travel beyond it.
      */
-    private static int[][] pitchPoints;
+    private static int[][] chaseTargets;
     private static int[][] homeFielderPositions;
     private static boolean ballHeld;
     /**
      * Fielder that last got within reach of the ball; it holds or throws it and is named in
      * drawDismissal.
      */
-    private static int chasingFielder;
+    private static int fielderWithBall;
     private static int closestTime;
     /**
      * Set once the ball has been thrown, which stops fielderTooFar from starting more runs on this
      * ball.
      */
-    private static boolean fielderReady;
-    private static int[] slotBase = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static boolean ballThrown;
+    private static int[] fielderPool = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /**
      * Maps each fielder index to a squad player for names in drawDismissal; entry 0 is always 6
-     * and shuffleFielders puts the bowler at entry 1.
+     * and placeBowler puts the bowler at entry 1.
      */
     private static int[] fielderOrder = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    private static boolean fielderHeld;
+    private static boolean throwInFlight;
     /**
      * Bounce count at the moment of the last throw; fielders other than 0 and 1 cannot collect the
      * ball until the count differs.
      */
-    private static int lastBallFrame;
+    private static int bouncesAtThrow;
 
     public static int[] teamOrder;
     public static int[][] teamOrders = {{0, 1, 2, 3, 4, 5, 6, 7}, {1, 2, 0, 3, 4, 5, 6, 7}};
@@ -445,8 +445,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     };
     /**
      * Points in x and height that the computer batsman compares with the ball to choose a shot;
-     * the index is the shot sequence, and x is negated for hand 1 is used as stored, hand 0
-     * negated.
+     * the index is the shot sequence; x is used as stored for hand 1 and negated for hand
+     * 0.
      */
     private static int[][] targetPoints = {
         {9, 170},
@@ -458,22 +458,22 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         {30, 42},
         {55, 42}};
     public static int[][] playerStats;
-    public static int[][] fielderStats;
+    public static int[][] bowlingStats;
     /**
      * 0 while the human bowls and the computer bats, 1 while the human bats; batting keys,
      * computer bowling and several fielding rules test it.
      */
-    public static int inningsIndex;
+    public static int humanBatting;
     /**
      * Innings finished so far: 0 during the first, 1 during the second.
      */
-    public static int inningsCount;
-    public static int[] teamKits = {0, 0};
+    public static int inningsIndex;
+    public static int[] teamIds = {0, 0};
     /**
-     * oversLimit is the overs option chosen, compared with MenuScreen.startOvers;
+     * startOver is the over play starts at, one of MenuScreen.startOvers;
      * oversPerInnings is the last over number, and the innings ends when currentOver passes it.
      */
-    public static int oversLimit;
+    public static int startOver;
     public static int oversPerInnings;
     /**
      * Over in progress, counting from 1; the score bar shows currentOver - 1 as completed overs.
@@ -498,7 +498,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Score when the over counter reaches 4, which is after three overs, since endBall raises
      * currentOver before testing it.
      */
-    public static int[] teamLastScores = {0, 0};
+    public static int[] scoresAfterThreeOvers = {0, 0};
     /**
      * Text ids for the message panel; messageTop of -1 gives a single centred line.
      */
@@ -509,20 +509,20 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Set for a wide: the ball is rebowled, an extra is added, and the computer's shot choice is
      * skipped.
      */
-    private static boolean extraBall;
+    private static boolean wideBall;
     /**
      * True when the last ball was an extra, so the next is a rebowl; load step 7 then keeps
-     * aimIndex, and the flag is saved with the match.
+     * releaseSlot, and the flag is saved with the match.
      */
-    public static boolean ballDelivered;
+    public static boolean lastBallExtra;
     private static boolean noBall;
     /**
-     * While either bowling flag is set, unloadAssets keeps images, tables and sprites between
+     * While bowlingInProgress or battingInProgress is set, unloadAssets keeps images, tables and sprites between
      * overs; endMatch clears both so that everything is freed.
      */
-    public static boolean wasBowling;
-    public static boolean bowlingSide;
-    public static int savedValue;
+    public static boolean bowlingInProgress;
+    public static boolean battingInProgress;
+    public static int venue;
     private static boolean wicketFell;
     /**
      * Flips at every over end and is saved with the match.
@@ -531,12 +531,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     /**
      * Challenge scenario 0 to 8 in mode 0, read by resetMatch, nextBowler and checkChallenge.
      */
-    public static int matchType;
+    public static int challengeIndex;
     /**
      * Challenge outcome: 1 when checkChallenge finds the goal met, 2 when it fails; a matched key
      * sequence can also set 1.
      */
-    public static int resultType;
+    public static int challengeResult;
     private static int sixCount;
     /**
      * 1 after a four, 2 after a six; drawGame draws the matching badge over the overview.
@@ -548,11 +548,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * 1 after drawOverview and 0 after drawPitch; set during paint but read by updateBall for
      * bounce damping and by checkBallDead, which only counts down in the pitch view.
      */
-    private static int pitchView;
+    private static int overviewShown;
     /**
      * Higher of the two batting positions at the crease for each side, updated after every ball.
      */
-    public static int[] bestRunRate = {0, 0};
+    public static int[] lastBattedSlots = {0, 0};
     /**
      * Vertical slide of the score panels in pixels; slideState 1 slides them up until hidden, then
      * 0 slides them back down.
@@ -568,20 +568,20 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     private static int frameTime;
     private static int stateEnterTime;
     /**
-     * frameTime when the wicket was counted; pendingRelease turns on 6 frames later.
+     * frameTime when the wicket was counted; wicketCueDone turns on 6 frames later.
      */
-    private static int lastRunTime;
-    private static boolean pendingRelease;
+    private static int wicketCountTime;
+    private static boolean wicketCueDone;
     /**
      * Direction presses (1 or 2) entered on the confirm page of the pause menu, -1 where none;
      * cleared each time the pause opens.
      */
-    public static int[] shotInput = {-1, -1, -1, -1, -1, -1, -1, -1};
-    public static int shotInputCount;
+    public static int[] cheatKeys = {-1, -1, -1, -1, -1, -1, -1, -1};
+    public static int cheatKeyCount;
     public static int matchedPattern;
     /**
-     * Sequences checked by matchShotSequence; a row matches only when all 8 entries equal
-     * shotInput.
+     * Sequences checked by checkCheatCode; a row matches only when all 8 entries equal
+     * cheatKeys.
      */
     private static int[][] sequenceTable = {
         {1, 1, 2, 2, 1, 2, 2, 2},
@@ -593,7 +593,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * Set when an over reaches its last ball; state 5 then shows a warning for 3 seconds and
      * ignores bowling keys.
      */
-    private static boolean lastOverWarned = false;
+    private static boolean lastBallNoticePending = false;
     private static int warningTime;
 
     public static String resourceSuffix;
@@ -623,9 +623,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         idleAnimation = new byte[]{15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16, 15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16};
     }
 
-    public CricketCanvas(MIDlet midlet) {
+    public CricketCanvas(MIDlet parentMidlet) {
 
-        CricketCanvas.midlet = midlet;
+        CricketCanvas.midlet = parentMidlet;
 
         Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
@@ -673,11 +673,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         // Each edition has its own team order; the constructor inverts it into teamIndex below.
         teamOrder = teamOrders[edition];
 
-        sound = new SoundPlayer(midlet);
+        sound = new SoundPlayer(parentMidlet);
 
         SoundPlayer.loadWavs(soundNames, 3, 0);
 
-        renderer = new MenuScreen(this, midlet);
+        menuScreen = new MenuScreen(this, parentMidlet);
 
         for (int i = 0; i < 256; ++i) {
             keyMap[i] = 0;
@@ -700,12 +700,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         keyMap['\371'] = 32;
 
         playerStats = new int[11][3]; // [slot][0 hand, 1 batting, 2 loft]
-        fielderStats = new int[11][3]; // [slot][0 pace, 1 bowler type, 2 arm]
+        bowlingStats = new int[11][3]; // [slot][0 pace, 1 bowler type, 2 arm]
         // Starts the splash sequence, which loads the first splash image and stamps the start
         // time.
         setScreen(1);
 
-        playing = true;
+        firstMenuLoad = true;
 
         // Inverse permutation: with edition 1's order {1, 2, 0, 3, ...}, team 1 maps to 0, team 2
         // to 1 and team 0 to 2.
@@ -738,15 +738,15 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     private static void readFully(InputStream in, byte[] b, int off, int len) throws Exception {
         try {
-            int l;
+            int bytesRead;
 
             while (len > 0) {
-                if ((l = in.read(b, off, len)) < 0) {
+                if ((bytesRead = in.read(b, off, len)) < 0) {
                     return;
                 }
 
-                off += l;
-                len -= l;
+                off += bytesRead;
+                len -= bytesRead;
             }
         } catch (Exception ex) {
         }
@@ -772,19 +772,18 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads len0 / 2 little-endian 16-bit values, so bytes 0x34, 0x12 give 0x1234 and 0xFF, 0xFF
+     * Reads byteCount / 2 little-endian 16-bit values, so bytes 0x34, 0x12 give 0x1234 and 0xFF, 0xFF
      * give -1 after the cast; an odd trailing byte is ignored and any failure returns null.
      */
-    public static short[] loadShorts(String fname, int len0) {
-        // len0 is the number of bytes
+    public static short[] loadShorts(String fname, int byteCount) {
         Object tmp = null;
         short[] vec;
 
         try {
             InputStream in = ((BLIC2007) midlet).openResource(fname);
-            vec = new short[len0 >> 1];
+            vec = new short[byteCount >> 1];
 
-            for (int i = 0; i < (len0 >> 1); ++i) {
+            for (int i = 0; i < (byteCount >> 1); ++i) {
                 readFully(in, scratchBuffer, 0, 2);
                 vec[i] = (short) ((scratchBuffer[0] & 0xFF) | (scratchBuffer[1] & 0xFF) << 8);
             }
@@ -796,21 +795,21 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         return vec;
     }
 
-    // copies palette number dim from header into the png data and builds the image
-    private static Image buildImage(byte[] idat, byte[] header, int size, int dim) {
+    // copies palette number paletteIndex from paletteData into the png data and builds the image
+    private static Image buildImage(byte[] pngData, byte[] paletteData, int size, int paletteIndex) {
         Image img = null;
 
         try {
-            // header starts with two little-endian ints, the offset in idat to overwrite and the
+            // paletteData starts with two little-endian ints, the offset in pngData to overwrite and the
             // length of one palette; palettes follow from byte 8, so with length 100 palette 2
             // starts at 8 + 200 = 208.
-            int dst = ((header[0] & 0xFF) | (int) ((int) ((int) ((int) (header[1] & 0xFF) << 8) | (int) ((int) (((int) ((int) (header[2] & 0xFF) << 16) | (int) ((int) ((int) (header[3] & 0xFF) << 24)))))))),
-                    len = ((header[4] & 0xFF) | (int) ((int) ((int) ((int) (header[5] & 0xFF) << 8) | (int) ((int) (((int) ((int) (header[6] & 0xFF) << 16) | (int) ((int) ((int) (header[7] & 0xFF) << 24)))))))),
-                    src = 8 + (dim * len);
-            System.arraycopy(header, src, idat, dst, len);
+            int dst = ((paletteData[0] & 0xFF) | (int) ((int) ((int) ((int) (paletteData[1] & 0xFF) << 8) | (int) ((int) (((int) ((int) (paletteData[2] & 0xFF) << 16) | (int) ((int) ((int) (paletteData[3] & 0xFF) << 24)))))))),
+                    len = ((paletteData[4] & 0xFF) | (int) ((int) ((int) ((int) (paletteData[5] & 0xFF) << 8) | (int) ((int) (((int) ((int) (paletteData[6] & 0xFF) << 16) | (int) ((int) ((int) (paletteData[7] & 0xFF) << 24)))))))),
+                    src = 8 + (paletteIndex * len);
+            System.arraycopy(paletteData, src, pngData, dst, len);
             // The image is built from the first size bytes of the patched data; any failure prints
             // a message and returns null.
-            img = Image.createImage(idat, 0, size);
+            img = Image.createImage(pngData, 0, size);
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("error in png_setpalette(): ").append(ex).toString());
         }
@@ -870,9 +869,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
                     case 2:
                         // Screen 2 frees match data before the staged menu load; unloadAssets
-                        // keeps images while a bowling flag is set.
+                        // keeps images while bowlingInProgress or battingInProgress is set.
                         unloadAssets();
-                        updateDelivery();
+                        tickMenuLoad();
                         break;
 
                     case 4:
@@ -883,7 +882,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 8:
-                        updateIntro();
+                        tickMatchLoad();
                         break;
 
                     case 16:
@@ -930,7 +929,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Screens 2 and 8 share drawIntro's progress bar; screen 16 draws the match through drawGame,
+     * Screens 2 and 8 share drawLoadingScreen's progress bar; screen 16 draws the match through drawGame,
      * which also advances some match state.
      */
     public final void paint(Graphics g) {
@@ -944,7 +943,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:
-                drawIntro(g);
+                drawLoadingScreen(g);
                 break;
 
             case 4:
@@ -952,7 +951,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 8:
-                drawIntro(g);
+                drawLoadingScreen(g);
                 break;
 
             case 16:
@@ -966,7 +965,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     /**
      * Clears keyState so a key held on the previous screen is not acted on. Screens 2 and 8 start
-     * the countdown at 5 when the keeper image exists and a bowling flag is set, the case where
+     * the countdown at 5 when the keeper image exists and bowlingInProgress or battingInProgress is set, the case where
      * unloadAssets keeps match assets, and at 10 otherwise.
      */
     public static void setScreen(int screen) {
@@ -976,7 +975,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
         switch (screen) {
             case 1:
-                stateStartTime = (int) System.currentTimeMillis();
+                splashStepTime = (int) System.currentTimeMillis();
                 try {
                     logoImage = ((BLIC2007) midlet).loadImage("/ddl.png");
                     logoStage = 0;
@@ -986,7 +985,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
             case 2:
             case 8:
-                if (keeperImage != null && (bowlingSide || wasBowling)) {
+                if (keeperImage != null && (battingInProgress || bowlingInProgress)) {
                     stateTimer = 5;
                 } else {
                     stateTimer = 10;
@@ -1004,7 +1003,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     /**
      * Records the previous state for the pause menu and drawGame; entering 14 or 23 clears
-     * pendingRelease so it can turn on again for this message.
+     * wicketCueDone so it can turn on again for this message.
      */
     private static void setGameState(int state) {
         previousState = gameState;
@@ -1013,7 +1012,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         switch (state) {
             case 14:
             case 23:
-                pendingRelease = false;
+                wicketCueDone = false;
                 break;
 
             default:
@@ -1041,38 +1040,38 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * The bar grows from 0 to 98 px over load steps 0 to 12: at step 6, (6 << 16) / 12 = 32768,
      * times 98 and shifted right by 16 gives 49 px. Before step 0 only the grey track shows.
      */
-    private static void drawIntro(Graphics g) {
+    private static void drawLoadingScreen(Graphics g) {
         g.setClip(0, 0, 128, 128);
         g.setColor(0xf8f8f8);
         g.fillRect(0, 0, 128, 128);
 
         MenuScreen.setFontIndex(0);
 
-        int idx = MenuScreen.getRecordOffset(18, 0),
-                offset2 = 128 - (MenuScreen.fontHeights[0] << 2);
-        MenuScreen.drawRecordRow(g, idx, 64, offset2, 17, false);
+        int recordOffset = MenuScreen.getRecordOffset(18, 0),
+                rowY = 128 - (MenuScreen.fontHeights[0] << 2);
+        MenuScreen.drawRecordRow(g, recordOffset, 64, rowY, 17, false);
 
-        int i = offset2 + (MenuScreen.fontHeights[0] + 2);
+        int barY = rowY + (MenuScreen.fontHeights[0] + 2);
 
         g.setColor(-3223858);
 
-        g.fillRect(15, i, 98, 2);
+        g.fillRect(15, barY, 98, 2);
 
         g.setColor(0x000000);
 
         if (stateTimer <= 0) {
             if (-stateTimer <= 12) {
-                g.fillRect(15, i, ((-stateTimer << 16) / 12 * 98) >> 16, 2);
+                g.fillRect(15, barY, ((-stateTimer << 16) / 12 * 98) >> 16, 2);
             }
         }
     }
 
     /**
-     * Step 0 releases menu images; every later frame runs load step -stateTimer through loadLevel.
+     * Step 0 releases menu images; every later frame runs load step -stateTimer through loadStage.
      * Steps 8 to 11 do nothing, and step 12 resets the ball and switches to pendingState. A
      * nonzero resetFlag instead frees match data and restarts the countdown at 5.
      */
-    private static void updateIntro() {
+    private static void tickMatchLoad() {
         stateTimer--;
 
         if (stateTimer == 0) {
@@ -1081,7 +1080,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
 
         if (stateTimer <= 0) {
-            loadLevel(-stateTimer);
+            loadStage(-stateTimer);
 
             if (resetFlag != 0) {
                 unloadAssets();
@@ -1094,11 +1093,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Unloads match data at step 0, then asks the renderer for stage -stateTimer. Any result other
+     * Unloads match data at step 0, then asks menuScreen for stage -stateTimer. Any result other
      * than 1 releases menu images and restarts the countdown at 20; when stage 12 reports 1, the
-     * pending screen starts and playing is cleared.
+     * pending screen starts and firstMenuLoad is cleared.
      */
-    private static void updateDelivery() {
+    private static void tickMenuLoad() {
         stateTimer--;
 
         if (stateTimer == 0) {
@@ -1106,10 +1105,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
 
         if (stateTimer <= 0) {
-            if (renderer.loadStep(-stateTimer) == 1) {
+            if (menuScreen.loadStep(-stateTimer) == 1) {
                 if (-stateTimer == 12) {
                     setScreen(pendingState);
-                    playing = false;
+                    firstMenuLoad = false;
                 }
             } else {
                 MenuScreen.releaseImages();
@@ -1124,7 +1123,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * screen; at 3 the images are dropped and the staged load to the menu begins.
      */
     private static void updateLogo() {
-        if ((int) System.currentTimeMillis() - stateStartTime >= 2000) {
+        if ((int) System.currentTimeMillis() - splashStepTime >= 2000) {
             try {
                 if (logoStage == 0) {
                     logoImage = ((BLIC2007) midlet).loadImage("/logo0.png");
@@ -1135,7 +1134,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             } catch (Exception e) {
             }
             logoStage++;
-            stateStartTime = (int) System.currentTimeMillis();
+            splashStepTime = (int) System.currentTimeMillis();
         }
 
         switch (logoStage) {
@@ -1216,25 +1215,25 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs one load step per frame, numbered by the caller's countdown; the parameter shadows the
-     * resetFlag field. Steps 1 to 6 build images and layout tables, step 7 the per-ball data, and
+     * Runs one load step per frame, numbered by the caller's countdown.
+     * Steps 1 to 6 build images and layout tables, step 7 the per-ball data, and
      * any exception is printed and ends that step.
      */
-    private static void loadLevel(int resetFlag) {
+    private static void loadStage(int stage) {
         try {
 
-            switch (resetFlag) {
+            switch (stage) {
                 case 1:
                     // A missing keeper image means the match assets were freed, so the flag lets
                     // steps 2 to 6 rebuild them.
                     if (keeperImage == null) {
-                        assetsLoaded = true;
+                        loadingAssets = true;
                         loadKeeper();
                     }
                     return;
 
                 case 2:
-                    if (!assetsLoaded) {
+                    if (!loadingAssets) {
                         return;
                     }
                     pitchDetailImage = ((BLIC2007) midlet).loadImage("/pitchDetail.png");
@@ -1242,14 +1241,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     return;
 
                 case 3:
-                    if (!assetsLoaded) {
+                    if (!loadingAssets) {
                         return;
                     }
 
                     return;
 
                 case 4:
-                    if (!assetsLoaded) {
+                    if (!loadingAssets) {
                         return;
                     }
 
@@ -1272,7 +1271,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 5:
-                    if (!assetsLoaded) {
+                    if (!loadingAssets) {
                         return;
                     }
 
@@ -1282,14 +1281,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 6:
-                    if (assetsLoaded) {
+                    if (loadingAssets) {
                         // Both run frame copies come from the same file, and the second has its x
-                        // fields mirrored; rotateSprite keeps only its first 36 bytes, six records
+                        // fields mirrored; mirrorFrameRecords keeps only its first 36 bytes, six records
                         // of six.
-                        batsmanFrames = new byte[2][75];
-                        batsmanFrames[0] = loadBytes("/batsmanrun.bin", 75);
+                        batsmanRunData = new byte[2][75];
+                        batsmanRunData[0] = loadBytes("/batsmanrun.bin", 75);
                         byte[] run = loadBytes("/batsmanrun.bin", 75);
-                        batsmanFrames[1] = rotateSprite(48, run, 6, 6);
+                        batsmanRunData[1] = mirrorFrameRecords(48, run, 6, 6);
                         System.gc();
 
                         wicketsData = loadBytes("/wickets.bin", 66);
@@ -1299,7 +1298,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
                         // Clearing the flag stops steps 2 to 6 until step 1 again finds the keeper
                         // image missing.
-                        assetsLoaded = false;
+                        loadingAssets = false;
 
                         System.gc();
                     }
@@ -1311,15 +1310,15 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     // pattern 1, fielder 2 reads shorts 18 and 19.
                     fielderPositions = new int[11][2];
 
-                    short[] lut = loadShorts("/fielderpos.bin", 252);
+                    short[] fielderPosTable = loadShorts("/fielderpos.bin", 252);
                     fielderPositions[0][0] = 0;
                     fielderPositions[0][1] = 127729664;
                     fielderPositions[1][0] = 0;
-                    fielderPositions[1][1] = (ballDepth << 16);
+                    fielderPositions[1][1] = (runUpY << 16);
 
                     for (int i = 2; i < 11; ++i) {
-                        fielderPositions[i][0] = -lut[fieldingPattern * 9 * 2 + (i - 2) * 2 + 0] << 16;
-                        fielderPositions[i][1] = lut[fieldingPattern * 9 * 2 + (i - 2) * 2 + 1] << 16;
+                        fielderPositions[i][0] = -fielderPosTable[fieldingPattern * 9 * 2 + (i - 2) * 2 + 0] << 16;
+                        fielderPositions[i][1] = fielderPosTable[fieldingPattern * 9 * 2 + (i - 2) * 2 + 1] << 16;
                     }
                     System.gc();
 
@@ -1330,19 +1329,19 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         homeFielderPositions[i][0] = fielderPositions[i][0];
                         homeFielderPositions[i][1] = fielderPositions[i][1];
                     }
-                    shuffleFielders();
+                    placeBowler();
 
                     // Built once: atan.bin gives 32 shorts, 0 to 15 as eight start and step pairs,
                     // 16 to 23 as one 128-bit mask shared by every row, and 24 to 31 as the
                     // equal-component values copied to the end of the table.
-                    if (sineTable == null) {
+                    if (atanTable == null) {
                         // 1024 angle entries followed by 8 diagonal entries
-                        sineTable = new short[1024 + 8];
+                        atanTable = new short[1024 + 8];
                         short[] atan = loadShorts("/atan.bin", 64);
-                        System.arraycopy(atan, 12 * 2, sineTable, 1024, 8);
+                        System.arraycopy(atan, 12 * 2, atanTable, 1024, 8);
                         int base = 0;
                         for (int i = 0; i < 16; i += 2) {
-                            fillSine(atan, atan[i], base, atan[i + 1]);
+                            fillAtanOctant(atan, atan[i], base, atan[i + 1]);
                             base += 128;
                         }
 
@@ -1353,8 +1352,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     // Per-ball arrays are reallocated each time step 7 runs, because unloadAssets
                     // always drops them.
                     ballState = new int[12];
-                    spinData = new int[2][6];
-                    pitchPoints = new int[2][2];
+                    bails = new int[2][6];
+                    chaseTargets = new int[2][2];
                     closestFielders = new int[2];
 
                     int[] proj;
@@ -1363,33 +1362,33 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     // keeper stands at depth 1400.
                     wicketsY = (proj = projectPoint(0, 1004, 0))[1];
 
-                    if (playerStats[batterSlots[currentSide]][0] == 1) {
-                        batsmanX = -56; // left-handed batsman stands on the other side
+                    if (playerStats[batterSlots[strikerIndex]][0] == 1) {
+                        keeperX = -56; // left-handed batsman stands on the other side
                     } else {
-                        batsmanX = 56;
+                        keeperX = 56;
                     }
 
-                    keeperX = (proj = projectPoint(batsmanX, 1400, 0))[0];
-                    keeperY = proj[1];
+                    keeperScreenX = (proj = projectPoint(keeperX, 1400, 0))[0];
+                    keeperScreenY = proj[1];
 
                     panelOffset = -((MenuScreen.fontHeights[1] + 2) * 2);
 
                     // At the start of an over (6 balls left, no rebowl pending) the release
                     // position resets to 1.
-                    if (ballsLeft == 6 && !ballDelivered) {
-                        aimIndex = 1;
+                    if (ballsLeft == 6 && !lastBallExtra) {
+                        releaseSlot = 1;
                     }
 
-                    // Picks the delivery kind before play; pickFieldSlot always returns true, so
+                    // Picks the delivery kind before play; chooseDeliveryType always returns true, so
                     // the loop stops at slot 0.
-                    if (MenuScreen.gameMode == 4 && inningsIndex == 0 && !isBowling(bowlerIndex)) {
-                        pickFieldSlot(0);
-                        fieldSlot = 0;
+                    if (MenuScreen.gameMode == 4 && humanBatting == 0 && !isPaceBowler(bowlerIndex)) {
+                        chooseDeliveryType(0);
+                        deliveryChoice = 0;
                     } else {
-                        if (inningsIndex == 0) {
-                            fieldSlot = 0;
-                            while (!pickFieldSlot(fieldSlot)) {
-                                ++fieldSlot;
+                        if (humanBatting == 0) {
+                            deliveryChoice = 0;
+                            while (!chooseDeliveryType(deliveryChoice)) {
+                                ++deliveryChoice;
                             }
                         }
                     }
@@ -1397,7 +1396,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     // The batsman sprite is rebuilt only when it is missing or the striker's hand
                     // differs from the one it was built for.
                     if (batsmanImages != null) {
-                        if (batsmanHand == playerStats[batterSlots[currentSide]][0]) {
+                        if (loadedBatsmanHand == playerStats[batterSlots[strikerIndex]][0]) {
                             return;
                         }
                     }
@@ -1423,28 +1422,28 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             batsmanImages[0] = null;
         }
         batsmanImages = null;
-        batsmanPalette = null;
+        batsmanData = null;
         System.gc();
 
-        byte[] pal = loadBytes("/batsmanpal_8teams.bin", 808);
-        byte[] ppb;
+        byte[] paletteData = loadBytes("/batsmanpal_8teams.bin", 808);
+        byte[] batsmanPng;
         batsmanImages = new Image[1];
-        if (playerStats[batterSlots[currentSide]][0] == 1) {
-            ppb = loadBytes("/batsman0.png", 15358);
-            batsmanImages[0] = buildImage(ppb, pal, 15358, teamKits[battingSide]);
-            batsmanPalette = loadBytes("/batsman.bin", 915);
-            batsmanX = -56; // left-handed batsman stands on the other side
+        if (playerStats[batterSlots[strikerIndex]][0] == 1) {
+            batsmanPng = loadBytes("/batsman0.png", 15358);
+            batsmanImages[0] = buildImage(batsmanPng, paletteData, 15358, teamIds[battingSide]);
+            batsmanData = loadBytes("/batsman.bin", 915);
+            keeperX = -56; // left-handed batsman stands on the other side
         } else {
-            batsmanImages[0] = loadSprite("/batsman0", 15358, pal, teamKits[battingSide]);
+            batsmanImages[0] = loadSprite("/batsman0", 15358, paletteData, teamIds[battingSide]);
             byte[] animSequence = loadBytes("/batsman.bin", 915);
-            batsmanPalette = updateSprite(batsmanImages, animSequence, 27);
-            batsmanX = 56;
+            batsmanData = mirrorAnimationData(batsmanImages, animSequence, 27);
+            keeperX = 56;
         }
 
-        int[] keeperXY = projectPoint(batsmanX, 1400, 0);
-        keeperX = keeperXY[0];
-        keeperY = keeperXY[1];
-        batsmanHand = playerStats[batterSlots[currentSide]][0];
+        int[] keeperXY = projectPoint(keeperX, 1400, 0);
+        keeperScreenX = keeperXY[0];
+        keeperScreenY = keeperXY[1];
+        loadedBatsmanHand = playerStats[batterSlots[strikerIndex]][0];
         System.gc();
     }
 
@@ -1453,9 +1452,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     private static void loadKeeper() {
         try {
-            byte[] ppb1 = loadBytes("/keeper.png", 293);
-            byte[] pal = loadBytes("/batsmanpal_8teams.bin", 808);
-            keeperImage = buildImage(ppb1, pal, 293, teamKits[1 - battingSide]);
+            byte[] keeperPng = loadBytes("/keeper.png", 293);
+            byte[] paletteData = loadBytes("/batsmanpal_8teams.bin", 808);
+            keeperImage = buildImage(keeperPng, paletteData, 293, teamIds[1 - battingSide]);
             System.gc();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Error loadKeeperImage().. ").append(e).toString());
@@ -1463,17 +1462,17 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Images, sprites and layout tables are kept when either bowling flag is set, the
+     * Images, sprites and layout tables are kept when bowlingInProgress or battingInProgress is set, the
      * between-overs case; fielder positions and the per-ball arrays are always dropped, so load
      * step 7 must run again before resetBall touches them.
      */
     private static void unloadAssets() {
-        if (!bowlingSide && !wasBowling) {
+        if (!battingInProgress && !bowlingInProgress) {
             if (batsmanImages != null) {
                 batsmanImages[0] = null;
             }
             batsmanImages = null;
-            batsmanPalette = null;
+            batsmanData = null;
 
             keeperImage = null;
             pitchDetailImage = null;
@@ -1483,12 +1482,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             bowlerArrowsImage = null;
             wicketsImage = null;
 
-            if (batsmanFrames != null) {
-                batsmanFrames[0] = null;
-                batsmanFrames[1] = null;
+            if (batsmanRunData != null) {
+                batsmanRunData[0] = null;
+                batsmanRunData[1] = null;
             }
 
-            batsmanFrames = (byte[][]) null;
+            batsmanRunData = (byte[][]) null;
             wicketsData = null;
             bowlMarkerData = null;
             topBarData = null;
@@ -1497,57 +1496,57 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         fielderPositions = (int[][]) null;
         homeFielderPositions = (int[][]) null;
 
-        if (!bowlingSide && !wasBowling) {
-            sineTable = null;
+        if (!battingInProgress && !bowlingInProgress) {
+            atanTable = null;
             sinTable = null;
         }
 
         ballState = null;
-        spinData = (int[][]) null;
-        pitchPoints = (int[][]) null;
+        bails = (int[][]) null;
+        chaseTargets = (int[][]) null;
         closestFielders = null;
 
         System.gc();
     }
 
     /**
-     * Prepares an innings: innings 0 puts side 1 in to bat with the human bowling, innings 1 the
+     * Prepares a match: humanBatting 0 puts side 1 in to bat with the human bowling, 1 the
      * reverse. Scores, wickets and the batting side's per-position rows are cleared before any
      * challenge preset is applied.
      */
     public static void resetMatch() {
 
-        // In innings 0 side 1's batting order is reset to the squad order.
-        if (inningsIndex == 0) {
+        // While the human bowls (humanBatting 0) side 1's batting order is reset to the squad order.
+        if (humanBatting == 0) {
             for (int i = 0; i < 11; i++) {
                 MenuScreen.slotOrderTable[1][i] = i;
             }
         }
 
         for (int i = 0; i < 11; i++) {
-            bowlerBalls[i] = 0;
+            oversBowled[i] = 0;
         }
 
-        if (inningsIndex == 0) {
-            wasBowling = true;
-            bowlingSide = false;
+        if (humanBatting == 0) {
+            bowlingInProgress = true;
+            battingInProgress = false;
             battingSide = 1;
             gameState = 5;
         } else {
-            bowlingSide = true;
-            wasBowling = false;
+            battingInProgress = true;
+            bowlingInProgress = false;
             battingSide = 0;
             gameState = 5;
         }
 
         ballsLeft = 6;
-        // In mode 2 play starts at over number oversLimit instead of over 1.
+        // In mode 2 play starts at over number startOver instead of over 1.
         if (MenuScreen.gameMode == 2) {
-            currentOver = oversLimit;
+            currentOver = startOver;
         }
 
-        inningsCount = 0;
-        currentSide = 0;
+        inningsIndex = 0;
+        strikerIndex = 0;
         teamWickets[0] = 0;
         teamWickets[1] = 0;
         batterSlots[0] = MenuScreen.slotOrderTable[battingSide][0];
@@ -1556,26 +1555,26 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         teamScores[1] = 0;
         teamExtras[0] = 0;
         teamExtras[1] = 0;
-        teamLastScores[0] = 0;
-        teamLastScores[1] = 0;
-        delay[0] = 0;
-        delay[1] = 0;
-        strikerBalls[0] = 0;
-        strikerBalls[1] = 0;
-        extraBall = false;
-        ballDelivered = false;
+        scoresAfterThreeOvers[0] = 0;
+        scoresAfterThreeOvers[1] = 0;
+        hurtBallsLeft[0] = 0;
+        hurtBallsLeft[1] = 0;
+        ballsFaced[0] = 0;
+        ballsFaced[1] = 0;
+        wideBall = false;
+        lastBallExtra = false;
         wicketFell = false;
         overParity = 0;
         sixCount = 0;
-        for (int i = 0; i < ballsFaced[battingSide].length; i++) {
-            ballsFaced[battingSide][i] = 1;
+        for (int i = 0; i < activeFlags[battingSide].length; i++) {
+            activeFlags[battingSide][i] = 1;
             dismissals[battingSide][i] = -1;
-            runsPerBall[battingSide][i] = 0;
+            batsmanRuns[battingSide][i] = 0;
         }
 
         if (MenuScreen.gameMode == 0) {
             // preset challenge scenarios
-            switch (matchType) {
+            switch (challengeIndex) {
                 case 0:
                     // Each preset's per-position runs add up to its total: here 23 + 6 + 90 + 46 +
                     // 24 + 19 + 26 + 1 + 10 = 245, with positions 2 and 8 at the crease.
@@ -1583,21 +1582,21 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamWickets[0] = 7;
                     batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
                     batterSlots[1] = MenuScreen.slotOrderTable[battingSide][8];
-                    runsPerBall[0][2] = 90;
-                    runsPerBall[0][8] = 10;
-                    runsPerBall[0][0] = 23;
-                    runsPerBall[0][1] = 6;
-                    runsPerBall[0][3] = 46;
-                    runsPerBall[0][4] = 24;
-                    runsPerBall[0][5] = 19;
-                    runsPerBall[0][6] = 26;
-                    runsPerBall[0][7] = 1;
+                    batsmanRuns[0][2] = 90;
+                    batsmanRuns[0][8] = 10;
+                    batsmanRuns[0][0] = 23;
+                    batsmanRuns[0][1] = 6;
+                    batsmanRuns[0][3] = 46;
+                    batsmanRuns[0][4] = 24;
+                    batsmanRuns[0][5] = 19;
+                    batsmanRuns[0][6] = 26;
+                    batsmanRuns[0][7] = 1;
                     // Marks positions 0 to 7 except 2 as out with a random code 0 to 3, seven
                     // wickets to match teamWickets.
                     for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
-                            ballsFaced[0][i] = 0;
+                            activeFlags[0][i] = 0;
                         }
                     }
                     break;
@@ -1610,18 +1609,18 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     batterSlots[1] = MenuScreen.slotOrderTable[battingSide][9];
                     for (int i = 0; i < 8; i++) {
                         dismissals[1][i] = randomRange(1, 4) - 1;
-                        ballsFaced[1][i] = 0;
+                        activeFlags[1][i] = 0;
                     }
-                    runsPerBall[1][8] = 5;
-                    runsPerBall[1][9] = 15;
-                    runsPerBall[1][0] = 37;
-                    runsPerBall[1][1] = 34;
-                    runsPerBall[1][2] = 55;
-                    runsPerBall[1][3] = 10;
-                    runsPerBall[1][4] = 0;
-                    runsPerBall[1][5] = 34;
-                    runsPerBall[1][6] = 39;
-                    runsPerBall[1][7] = 16;
+                    batsmanRuns[1][8] = 5;
+                    batsmanRuns[1][9] = 15;
+                    batsmanRuns[1][0] = 37;
+                    batsmanRuns[1][1] = 34;
+                    batsmanRuns[1][2] = 55;
+                    batsmanRuns[1][3] = 10;
+                    batsmanRuns[1][4] = 0;
+                    batsmanRuns[1][5] = 34;
+                    batsmanRuns[1][6] = 39;
+                    batsmanRuns[1][7] = 16;
                     break;
                 case 2:
                     teamScores[1] = 115;
@@ -1629,16 +1628,16 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamWickets[0] = 4;
                     batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
                     batterSlots[1] = MenuScreen.slotOrderTable[battingSide][5];
-                    runsPerBall[0][2] = 34;
-                    runsPerBall[0][5] = 1;
-                    runsPerBall[0][0] = 10;
-                    runsPerBall[0][1] = 15;
-                    runsPerBall[0][3] = 4;
-                    runsPerBall[0][4] = 16;
+                    batsmanRuns[0][2] = 34;
+                    batsmanRuns[0][5] = 1;
+                    batsmanRuns[0][0] = 10;
+                    batsmanRuns[0][1] = 15;
+                    batsmanRuns[0][3] = 4;
+                    batsmanRuns[0][4] = 16;
                     for (int i = 0; i < 5; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
-                            ballsFaced[0][i] = 0;
+                            activeFlags[0][i] = 0;
                         }
                     }
                     break;
@@ -1651,18 +1650,18 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i <= teamWickets[1]; i++) {
                         if (i != 3) {
                             dismissals[1][i] = randomRange(1, 4) - 1;
-                            ballsFaced[1][i] = 0;
+                            activeFlags[1][i] = 0;
                         }
                     }
-                    runsPerBall[1][3] = 67;
-                    runsPerBall[1][8] = 7;
-                    runsPerBall[1][0] = 19;
-                    runsPerBall[1][1] = 11;
-                    runsPerBall[1][2] = 53;
-                    runsPerBall[1][4] = 1;
-                    runsPerBall[1][5] = 26;
-                    runsPerBall[1][6] = 32;
-                    runsPerBall[1][7] = 4;
+                    batsmanRuns[1][3] = 67;
+                    batsmanRuns[1][8] = 7;
+                    batsmanRuns[1][0] = 19;
+                    batsmanRuns[1][1] = 11;
+                    batsmanRuns[1][2] = 53;
+                    batsmanRuns[1][4] = 1;
+                    batsmanRuns[1][5] = 26;
+                    batsmanRuns[1][6] = 32;
+                    batsmanRuns[1][7] = 4;
                     break;
                 case 4:
                     teamScores[0] = 260;
@@ -1672,15 +1671,15 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i <= 4; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
-                            ballsFaced[0][i] = 0;
+                            activeFlags[0][i] = 0;
                         }
                     }
-                    runsPerBall[0][2] = 174;
-                    runsPerBall[0][5] = 2;
-                    runsPerBall[0][0] = 1;
-                    runsPerBall[0][1] = 44;
-                    runsPerBall[0][3] = 13;
-                    runsPerBall[0][4] = 26;
+                    batsmanRuns[0][2] = 174;
+                    batsmanRuns[0][5] = 2;
+                    batsmanRuns[0][0] = 1;
+                    batsmanRuns[0][1] = 44;
+                    batsmanRuns[0][3] = 13;
+                    batsmanRuns[0][4] = 26;
                     break;
                 case 5:
                     teamScores[1] = 220;
@@ -1691,19 +1690,19 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
-                            ballsFaced[0][i] = 0;
+                            activeFlags[0][i] = 0;
                         }
                     }
-                    runsPerBall[0][2] = 78;
-                    runsPerBall[0][9] = 2;
-                    runsPerBall[0][0] = 2;
-                    runsPerBall[0][1] = 17;
-                    runsPerBall[0][3] = 23;
-                    runsPerBall[0][4] = 45;
-                    runsPerBall[0][5] = 21;
-                    runsPerBall[0][6] = 1;
-                    runsPerBall[0][7] = 4;
-                    runsPerBall[0][8] = 10;
+                    batsmanRuns[0][2] = 78;
+                    batsmanRuns[0][9] = 2;
+                    batsmanRuns[0][0] = 2;
+                    batsmanRuns[0][1] = 17;
+                    batsmanRuns[0][3] = 23;
+                    batsmanRuns[0][4] = 45;
+                    batsmanRuns[0][5] = 21;
+                    batsmanRuns[0][6] = 1;
+                    batsmanRuns[0][7] = 4;
+                    batsmanRuns[0][8] = 10;
                     break;
                 case 6:
                     teamScores[0] = 225;
@@ -1713,18 +1712,18 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     batterSlots[1] = MenuScreen.slotOrderTable[battingSide][9];
                     for (int i = 0; i < teamWickets[1]; i++) {
                         dismissals[1][i] = randomRange(1, 4) - 1;
-                        ballsFaced[1][i] = 0;
+                        activeFlags[1][i] = 0;
                     }
-                    runsPerBall[1][8] = 7;
-                    runsPerBall[1][9] = 0;
-                    runsPerBall[1][0] = 19;
-                    runsPerBall[1][1] = 11;
-                    runsPerBall[1][2] = 53;
-                    runsPerBall[1][3] = 67;
-                    runsPerBall[1][4] = 1;
-                    runsPerBall[1][5] = 26;
-                    runsPerBall[1][6] = 32;
-                    runsPerBall[1][7] = 4;
+                    batsmanRuns[1][8] = 7;
+                    batsmanRuns[1][9] = 0;
+                    batsmanRuns[1][0] = 19;
+                    batsmanRuns[1][1] = 11;
+                    batsmanRuns[1][2] = 53;
+                    batsmanRuns[1][3] = 67;
+                    batsmanRuns[1][4] = 1;
+                    batsmanRuns[1][5] = 26;
+                    batsmanRuns[1][6] = 32;
+                    batsmanRuns[1][7] = 4;
                     break;
                 case 7:
                     teamScores[1] = 227;
@@ -1735,19 +1734,19 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i <= teamWickets[0]; i++) {
                         if (i != 2) {
                             dismissals[0][i] = randomRange(1, 4) - 1;
-                            ballsFaced[0][i] = 0;
+                            activeFlags[0][i] = 0;
                         }
                     }
-                    runsPerBall[0][2] = 78;
-                    runsPerBall[0][9] = 2;
-                    runsPerBall[0][0] = 2;
-                    runsPerBall[0][1] = 17;
-                    runsPerBall[0][3] = 23;
-                    runsPerBall[0][4] = 45;
-                    runsPerBall[0][5] = 21;
-                    runsPerBall[0][6] = 1;
-                    runsPerBall[0][7] = 4;
-                    runsPerBall[0][8] = 10;
+                    batsmanRuns[0][2] = 78;
+                    batsmanRuns[0][9] = 2;
+                    batsmanRuns[0][0] = 2;
+                    batsmanRuns[0][1] = 17;
+                    batsmanRuns[0][3] = 23;
+                    batsmanRuns[0][4] = 45;
+                    batsmanRuns[0][5] = 21;
+                    batsmanRuns[0][6] = 1;
+                    batsmanRuns[0][7] = 4;
+                    batsmanRuns[0][8] = 10;
                     break;
                 case 8:
                     teamScores[0] = 0;
@@ -1756,26 +1755,26 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     batterSlots[1] = MenuScreen.slotOrderTable[battingSide][3];
                     for (int i = 0; i < teamWickets[0]; i++) {
                         dismissals[0][i] = randomRange(1, 4) - 1;
-                        ballsFaced[0][i] = 0;
+                        activeFlags[0][i] = 0;
                     }
-                    runsPerBall[0][0] = 0;
-                    runsPerBall[0][1] = 0;
-                    runsPerBall[0][2] = 0;
-                    runsPerBall[0][3] = 0;
+                    batsmanRuns[0][0] = 0;
+                    batsmanRuns[0][1] = 0;
+                    batsmanRuns[0][2] = 0;
+                    batsmanRuns[0][3] = 0;
                     break;
                 default:
                     break;
             }
-        } else if (MenuScreen.gameMode == 4 && inningsIndex == 1) {
+        } else if (MenuScreen.gameMode == 4 && humanBatting == 1) {
             batterSlots[0] = MenuScreen.slotOrderTable[battingSide][2];
         }
         bowlerHistory[0] = -1;
         bowlerHistory[1] = -1;
         bowlerRepeats[0] = 1;
         bowlerRepeats[1] = 1;
-        // In innings 1 the computer bowls: mode 5 always uses slot 10, other modes choose through
+        // When the human bats the computer bowls: mode 5 always uses slot 10, other modes choose through
         // nextBowler.
-        if (inningsIndex == 1) {
+        if (humanBatting == 1) {
             if (MenuScreen.gameMode == 5) {
                 bowlerIndex = 10;
             } else {
@@ -1784,43 +1783,43 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
         // Records the opening striker's hand so the check in load step 7 matches the sprite that
         // gets built.
-        batsmanHand = playerStats[batterSlots[currentSide]][0];
+        loadedBatsmanHand = playerStats[batterSlots[strikerIndex]][0];
         randomiseFieldOrder();
         // The pause-menu key sequence starts empty for every innings.
-        for (int i = 0; i < shotInput.length; i++) {
-            shotInput[i] = -1;
+        for (int i = 0; i < cheatKeys.length; i++) {
+            cheatKeys[i] = -1;
         }
-        shotInputCount = 0;
+        cheatKeyCount = 0;
         matchedPattern = 0;
     }
 
     /**
      * A matched key sequence in modes 1 or 2 builds the result screen and flips battingSide first.
-     * Clearing both bowling flags lets unloadAssets free every match asset during the staged load
+     * Clearing bowlingInProgress and battingInProgress lets unloadAssets free every match asset during the staged load
      * back to the menu.
      */
     private static void endMatch() {
-        if (matchShotSequence() && (MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2)) {
+        if (checkCheatCode() && (MenuScreen.gameMode == 1 || MenuScreen.gameMode == 2)) {
             MenuScreen.matchWinner = MenuScreen.getWinner();
             battingSide = 1 - battingSide;
             MenuScreen.pendingSwap = true;
         }
-        wasBowling = false;
-        bowlingSide = false;
+        bowlingInProgress = false;
+        battingInProgress = false;
         pendingState = 4;
         setScreen(2);
     }
 
     // compares the keys entered in the pause menu against the known sequences
-    public static boolean matchShotSequence() {
+    public static boolean checkCheatCode() {
         // Unentered slots hold -1, so only a complete sequence of 8 can match, and the first
         // matching row wins. Row 0 sets the scores to 100 and 50, row 1 to 50 and 100, row 2 sets
-        // resultType to 1, and row 3 changes nothing.
+        // challengeResult to 1, and row 3 changes nothing.
         boolean matched = true;
         for (int i = 0; i < sequenceTable.length; i++) {
             matched = true;
             for (int j = 0; j < sequenceTable[i].length; j++) {
-                if (sequenceTable[i][j] != shotInput[j]) {
+                if (sequenceTable[i][j] != cheatKeys[j]) {
                     matched = false;
                     break;
                 }
@@ -1841,7 +1840,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     teamScores[1] = 100;
                     break;
                 case 2:
-                    resultType = 1;
+                    challengeResult = 1;
                     break;
                 default:
                     break;
@@ -1851,26 +1850,26 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Entry 0 is fixed at 6; each other entry is drawn from slotBase and redrawn whenever it
-     * equals entry 0 or an earlier entry, restarting the scan after each redraw. slotBase is the
-     * squad list in innings 0 and the identity otherwise.
+     * Entry 0 is fixed at 6; each other entry is drawn from fielderPool and redrawn whenever it
+     * equals entry 0 or an earlier entry, restarting the scan after each redraw. fielderPool is the
+     * squad list while the human bowls (humanBatting 0) and the identity otherwise.
      */
     private static void randomiseFieldOrder() {
-        if (inningsIndex == 0) {
+        if (humanBatting == 0) {
             for (int i = 0; i < 11; i++) {
-                slotBase[i] = MenuScreen.slotOrder[i];
+                fielderPool[i] = MenuScreen.slotOrder[i];
             }
         } else {
             for (int i = 0; i < 11; i++) {
-                slotBase[i] = i;
+                fielderPool[i] = i;
             }
         }
         fielderOrder[0] = 6;
         for (int i = 1; i < 11; i++) {
-            fielderOrder[i] = slotBase[randomRange(1, 11) - 1];
+            fielderOrder[i] = fielderPool[randomRange(1, 11) - 1];
             for (int j = 0; j < 11; j++) {
                 if (i != j && (fielderOrder[i] == fielderOrder[0] || j < i && fielderOrder[i] == fielderOrder[j])) {
-                    fielderOrder[i] = slotBase[randomRange(1, 11) - 1];
+                    fielderOrder[i] = fielderPool[randomRange(1, 11) - 1];
                     j = 0;
                 }
             }
@@ -1878,7 +1877,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     // moves the current bowler to the bowling position in the field order
-    private static void shuffleFielders() {
+    private static void placeBowler() {
         // Swaps the bowler into entry 1 and the old entry 1 into the bowler's place; if the bowler
         // is not found the search stops at index 10, and that entry takes part in the swap.
         int first = fielderOrder[1];
@@ -1901,8 +1900,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     /**
      * Restores every per-ball value: ball 300 units up (19660800 is 300 << 16), runners at 884,
-     * fielders home, bails on the stumps and a fresh run-up. The run-up starts at -3384 for a type
-     * 1 bowler or -2256 otherwise and steps 30, 40 or 20, 30 by innings; at 30 per frame from
+     * fielders home, bails on the stumps and a fresh run-up. The run-up starts at -3384 for a pace
+     * bowler or -2256 otherwise and steps 30, 40 or 20, 30 by humanBatting; at 30 per frame from
      * -3384 it takes 76 frames to reach the release depth of -1128.
      */
     private static void resetBall() {
@@ -1915,16 +1914,16 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         animTimer = 1;
         animSequence = -1;
         animDone = false;
-        ballInAir = false;
+        ballHit = false;
         runnerPos = 884;
         runnerSpeed = 0;
         runFrame = 5;
         runTick = 2;
         runsThisBall = 0;
-        savedMark = 0;
+        keeperFrame = 0;
         ballDrawMode = -1;
-        aimTarget[0] = 0;
-        aimTarget[1] = 800;
+        aimOffsets[0] = 0;
+        aimOffsets[1] = 800;
         aimVelocity[0] = 0;
         aimVelocity[1] = 0;
         noBall = false;
@@ -1933,10 +1932,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             fielderPositions[i][1] = homeFielderPositions[i][1];
         }
         ballHeld = false;
-        fielderReady = false;
-        fielderHeld = false;
+        ballThrown = false;
+        throwInFlight = false;
         setSubState(0);
-        lastBallFrame = 0;
+        bouncesAtThrow = 0;
         wicketsFrame = 10;
         wicketsTick = 2;
         stumpsBroken = false;
@@ -1946,61 +1945,61 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         bailTick = 1;
         // Bails rest 10 units either side of centre on the far stumps at depth 1004 and height
         // 127.
-        spinData[0][0] = -655360;
-        spinData[1][0] = 655360;
+        bails[0][0] = -655360;
+        bails[1][0] = 655360;
         for (int i = 0; i < 2; i++) {
-            spinData[i][1] = 65798144;
-            spinData[i][2] = 8323072;
-            spinData[i][3] = 0;
-            spinData[i][4] = 0;
-            spinData[i][5] = 0;
+            bails[i][1] = 65798144;
+            bails[i][2] = 8323072;
+            bails[i][3] = 0;
+            bails[i][4] = 0;
+            bails[i][5] = 0;
         }
-        if (isBowling(bowlerIndex)) {
-            lengthType = 0;
-            ballDepth = -3384;
-            shotHeight = 0;
-            if (inningsIndex != 0) {
+        if (isPaceBowler(bowlerIndex)) {
+            runUpStyle = 0;
+            runUpY = -3384;
+            bowlerFrame = 0;
+            if (humanBatting != 0) {
                 depthStep = 40;
             } else {
                 depthStep = 30;
             }
         } else {
-            lengthType = 1;
-            ballDepth = -2256;
-            shotHeight = 33;
-            if (inningsIndex == 0) {
+            runUpStyle = 1;
+            runUpY = -2256;
+            bowlerFrame = 33;
+            if (humanBatting == 0) {
                 depthStep = 20;
             } else {
                 depthStep = 30;
             }
         }
-        ballState[1] = ballDepth << 16;
+        ballState[1] = runUpY << 16;
         menuCursor = 0;
         previousState = 13;
         secondChance = false;
         lbwAppeal = false;
         boundaryKind = 0;
-        pitchView = 0;
+        overviewShown = 0;
         wicketCounted = false;
-        pendingRelease = false;
+        wicketCueDone = false;
         wicketFell = false;
-        // Unless the state is 24, the next ball starts in state 5; in innings 1 the computer picks
+        // Unless the state is 24, the next ball starts in state 5; when the human bats the computer picks
         // release position 1 or 2, or always 1 in mode 4.
         if (gameState != 24) {
-            if (inningsIndex != 0) {
+            if (humanBatting != 0) {
                 if (MenuScreen.gameMode == 4) {
-                    aimIndex = 1;
+                    releaseSlot = 1;
                 } else {
-                    aimIndex = randomRange(1, 2);
+                    releaseSlot = randomRange(1, 2);
                 }
             }
             nextGameState = 5;
         }
-        if (MenuScreen.gameMode == 4 && inningsIndex == 1) {
-            currentSide = 0;
+        if (MenuScreen.gameMode == 4 && humanBatting == 1) {
+            strikerIndex = 0;
         }
         // For a hand 0 batsman the field is mirrored in x from the home positions.
-        if (playerStats[batterSlots[currentSide]][0] == 0) {
+        if (playerStats[batterSlots[strikerIndex]][0] == 0) {
             for (int i = 0; i < 11; i++) {
                 fielderPositions[i][0] = -homeFielderPositions[i][0];
             }
@@ -2012,7 +2011,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         setGameState(nextGameState);
         // The score panel starts sliding up as each ball begins.
         slideState = 1;
-        if (playerStats[batterSlots[currentSide]][0] == 1) {
+        if (playerStats[batterSlots[strikerIndex]][0] == 1) {
         }
         // The batsman returns to the centre of the crease at depth 884.
         batsmanPos[0] = 0;
@@ -2022,15 +2021,15 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     // builds a random total for the team batting now
     public static void generateTarget() {
         int side = battingSide;
-        // First innings totals are 200 to 350 with the longest overs option and 150 to 300
+        // First innings totals are 200 to 350 when play starts at MenuScreen.startOvers[4] and 150 to 300
         // otherwise; second innings totals fall 10 to 15 or 20 to 25 runs short of the other side.
-        if (inningsCount == 0) {
-            if (oversLimit == MenuScreen.startOvers[4]) {
+        if (inningsIndex == 0) {
+            if (startOver == MenuScreen.startOvers[4]) {
                 teamScores[side] = randomRange(200, 350);
             } else {
                 teamScores[side] = randomRange(150, 300);
             }
-        } else if (oversLimit == MenuScreen.startOvers[4]) {
+        } else if (startOver == MenuScreen.startOvers[4]) {
             teamScores[side] = teamScores[1 - side] - randomRange(10, 15);
         } else {
             teamScores[side] = teamScores[1 - side] - randomRange(20, 25);
@@ -2044,15 +2043,15 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         for (i = 0; i <= teamWickets[side]; i++) {
             int runs = randomRange(remaining / (teamWickets[side] - i + 2) - 10, remaining / (teamWickets[side] - i + 2) + 10);
             remaining -= runs;
-            runsPerBall[side][i] = runs;
-            ballsFaced[side][i] = 0;
+            batsmanRuns[side][i] = runs;
+            activeFlags[side][i] = 0;
             dismissals[side][i] = randomRange(1, 4) - 1;
         }
         // The loop gave out one more batsman than teamWickets, so position i - 1 is restored as
         // not out and joins position i at the crease.
-        ballsFaced[side][i - 1] = 1;
+        activeFlags[side][i - 1] = 1;
         dismissals[side][i - 1] = -1;
-        runsPerBall[side][i] = remaining;
+        batsmanRuns[side][i] = remaining;
         batterSlots[0] = i - 1;
         batterSlots[1] = i;
     }
@@ -2064,30 +2063,30 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     private static void endBall() {
         // A wide or no ball marks the next ball as a rebowl and leaves ballsLeft unchanged.
-        ballDelivered = extraBall || noBall;
-        if (!extraBall && !noBall) {
+        lastBallExtra = wideBall || noBall;
+        if (!wideBall && !noBall) {
             ballsLeft--;
-            if (ballsLeft == 1 && !lastOverWarned) {
-                lastOverWarned = true;
+            if (ballsLeft == 1 && !lastBallNoticePending) {
+                lastBallNoticePending = true;
                 warningTime = 0;
             }
         }
-        extraBall = false;
+        wideBall = false;
         noBall = false;
-        strikerBalls[currentSide]++;
+        ballsFaced[strikerIndex]++;
         // Outside mode 4, a dismissed striker, or else a dismissed non-striker, is replaced by the
         // next available batsman.
         if (MenuScreen.gameMode != 4) {
-            if (ballsFaced[battingSide][battingPosition(batterSlots[currentSide])] == 0) {
-                nextBatsman(currentSide);
-            } else if (ballsFaced[battingSide][battingPosition(batterSlots[1 - currentSide])] == 0) {
-                nextBatsman(1 - currentSide);
+            if (activeFlags[battingSide][battingPosition(batterSlots[strikerIndex])] == 0) {
+                nextBatsman(strikerIndex);
+            } else if (activeFlags[battingSide][battingPosition(batterSlots[1 - strikerIndex])] == 0) {
+                nextBatsman(1 - strikerIndex);
             }
         }
         // Pad-hit delays count down one per ball, stopping at 0.
         for (int i = 0; i < 2; i++) {
-            if (delay[i] > 0) {
-                delay[i]--;
+            if (hurtBallsLeft[i] > 0) {
+                hurtBallsLeft[i]--;
             }
         }
         boolean challengeOver = false;
@@ -2099,71 +2098,71 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             int first = battingPosition(batterSlots[0]);
             int second = battingPosition(batterSlots[1]);
             if (first > second) {
-                bestRunRate[battingSide] = first;
+                lastBattedSlots[battingSide] = first;
             } else {
-                bestRunRate[battingSide] = second;
+                lastBattedSlots[battingSide] = second;
             }
             // Over end: the next over begins, strike changes and the bowler is charged one over.
             if (ballsLeft < 1) {
                 ballsLeft = 6;
                 currentOver++;
                 overParity = 1 - overParity;
-                currentSide = 1 - currentSide;
-                bowlerBalls[bowlerIndex]++;
+                strikerIndex = 1 - strikerIndex;
+                oversBowled[bowlerIndex]++;
                 // Past the last over: outside modes 4 to 7 the first innings ends and the sides
                 // swap, resetting counters and rebuilding sprites for the new sides; the second
                 // innings ending, or any innings end in modes 4 to 7, ends the match.
                 if (currentOver > oversPerInnings) {
                     if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7) {
-                        inningsCount++;
-                        if (inningsCount < 2) {
-                            inningsIndex = 1 - inningsIndex;
+                        inningsIndex++;
+                        if (inningsIndex < 2) {
+                            humanBatting = 1 - humanBatting;
                             battingSide = 1 - battingSide;
                             currentOver = 1;
-                            currentSide = 0;
+                            strikerIndex = 0;
                             overParity = 0;
-                            delay[0] = 0;
-                            delay[1] = 0;
+                            hurtBallsLeft[0] = 0;
+                            hurtBallsLeft[1] = 0;
                             wicketFell = false;
                             bowlerIndex = 0;
-                            MenuScreen.loadStats(teamKits[battingSide], teamKits[1 - battingSide]);
+                            MenuScreen.loadStats(teamIds[battingSide], teamIds[1 - battingSide]);
                             for (int i = 0; i < 2; i++) {
                                 bowlerHistory[i] = -1;
                                 bowlerRepeats[i] = 1;
                             }
-                            for (int i = 0; i < ballsFaced[battingSide].length; i++) {
-                                ballsFaced[battingSide][i] = 1;
+                            for (int i = 0; i < activeFlags[battingSide].length; i++) {
+                                activeFlags[battingSide][i] = 1;
                                 dismissals[battingSide][i] = -1;
-                                runsPerBall[battingSide][i] = 0;
+                                batsmanRuns[battingSide][i] = 0;
                             }
-                            if (inningsIndex == 0) {
+                            if (humanBatting == 0) {
                                 for (int i = 0; i < 11; i++) {
                                     MenuScreen.slotOrderTable[1][i] = i;
                                 }
                             }
                             batterSlots[0] = MenuScreen.slotOrderTable[battingSide][0];
                             batterSlots[1] = MenuScreen.slotOrderTable[battingSide][1];
-                            strikerBalls[0] = 0;
-                            strikerBalls[1] = 0;
+                            ballsFaced[0] = 0;
+                            ballsFaced[1] = 0;
                             for (int i = 0; i < 11; i++) {
-                                bowlerBalls[i] = 0;
+                                oversBowled[i] = 0;
                             }
-                            // With the two longest overs options the new innings jumps to its last
-                            // over and the batting side is given a generated total.
-                            if (oversLimit == MenuScreen.startOvers[4] || oversLimit == MenuScreen.startOvers[5]) {
-                                currentOver = oversLimit;
+                            // With either late-start option (startOvers[4] or [5]) the new innings
+                            // starts at that over and the batting side is given a generated total.
+                            if (startOver == MenuScreen.startOvers[4] || startOver == MenuScreen.startOvers[5]) {
+                                currentOver = startOver;
                                 generateTarget();
                             }
                             MenuScreen.pendingSwap = true;
-                            if (inningsIndex == 0) {
-                                wasBowling = true;
-                                bowlingSide = false;
+                            if (humanBatting == 0) {
+                                bowlingInProgress = true;
+                                battingInProgress = false;
                                 gameState = 5;
                                 pendingState = 4;
                                 setScreen(2);
                             } else {
-                                wasBowling = false;
-                                bowlingSide = true;
+                                bowlingInProgress = false;
+                                battingInProgress = true;
                                 ballsLeft = 6;
                                 nextBowler();
                                 gameState = 5;
@@ -2171,7 +2170,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                                 setScreen(2);
                             }
                             // Sprites are rebuilt here because the kits and striker change while
-                            // the bowling flags keep the old images alive.
+                            // bowlingInProgress and battingInProgress keep the old images alive.
                             loadBatsman();
                             loadKeeper();
                         } else {
@@ -2182,7 +2181,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     } else {
                         endMatch();
                     }
-                } else if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
+                } else if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || inningsIndex != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
                     // The count continues from two overs back when the bowler matches the one from
                     // two overs ago, or when none is recorded there; any other bowler starts again
                     // at 1.
@@ -2198,9 +2197,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     // currentOver has already been raised, so 4 here means three overs are
                     // complete.
                     if (currentOver == 4) {
-                        teamLastScores[battingSide] = teamScores[battingSide];
+                        scoresAfterThreeOvers[battingSide] = teamScores[battingSide];
                     }
-                    if (inningsIndex == 0) {
+                    if (humanBatting == 0) {
                         pendingState = 4;
                         setScreen(2);
                     } else {
@@ -2215,11 +2214,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     MenuScreen.pendingSwap = true;
                     endMatch();
                 }
-            } else if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || inningsCount != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
-                if (MenuScreen.gameMode != 4 && wicketFell && inningsIndex == 1) {
+            } else if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || inningsIndex != 1 || teamScores[battingSide] <= teamScores[1 - battingSide]) {
+                if (MenuScreen.gameMode != 4 && wicketFell && humanBatting == 1) {
                     pendingState = 4;
                     setScreen(2);
-                } else if ((MenuScreen.gameMode != 4 || inningsIndex != 1) && batsmanHand != playerStats[batterSlots[currentSide]][0]) {
+                } else if ((MenuScreen.gameMode != 4 || humanBatting != 1) && loadedBatsmanHand != playerStats[batterSlots[strikerIndex]][0]) {
                     loadBatsman();
                 }
             } else {
@@ -2266,7 +2265,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      */
     private static void nextBowler() {
         int[] order = {10, 9, 8, 7, 5, 4};
-        if (MenuScreen.gameMode == 0 && (matchType == 0 || matchType == 2 || matchType == 4 || matchType == 5 || matchType == 7 || matchType == 8)) {
+        if (MenuScreen.gameMode == 0 && (challengeIndex == 0 || challengeIndex == 2 || challengeIndex == 4 || challengeIndex == 5 || challengeIndex == 7 || challengeIndex == 8)) {
             if (bowlerIndex == 10) {
                 bowlerIndex = 9;
                 return;
@@ -2282,7 +2281,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         int unused = 0;
         while (true) {
             int candidate = order[i];
-            if (fielderStats[candidate][1] != 0 && candidate != bowlerIndex && canBowl(candidate)) {
+            if (bowlingStats[candidate][1] != 0 && candidate != bowlerIndex && canBowl(candidate)) {
                 bowlerIndex = candidate;
                 if (bowlerIndex > 10) {
                     bowlerIndex = 10;
@@ -2292,7 +2291,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             i++;
             if (i > order.length - 1) {
                 for (int j = 0; j < 11; j++) {
-                    bowlerBalls[j] = 0;
+                    oversBowled[j] = 0;
                 }
                 i = 0;
             }
@@ -2308,7 +2307,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         int i;
         for (i = 0; overs[i] != (byte) oversPerInnings; i++) {
         }
-        if (bowlerBalls[bowler] >= limits[i]) {
+        if (oversBowled[bowler] >= limits[i]) {
             return false;
         }
         return true;
@@ -2316,17 +2315,17 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     /**
      * Takes the earliest position still available and not already at the crease, resetting that
-     * batsman's delay and ball count; when none remain the slot keeps its old batsman.
+     * batsman's hurtBallsLeft and ball count; when none remain the slot keeps its old batsman.
      */
-    private static void nextBatsman(int side) {
+    private static void nextBatsman(int creaseIndex) {
         int found = 0;
         int exhausted = 0;
         int pos = 0;
         while (found == 0 && exhausted == 0) {
-            if (ballsFaced[battingSide][pos] == 1 && MenuScreen.slotOrderTable[battingSide][pos] != batterSlots[0] && MenuScreen.slotOrderTable[battingSide][pos] != batterSlots[1]) {
-                batterSlots[side] = MenuScreen.slotOrderTable[battingSide][pos];
-                delay[side] = 0;
-                strikerBalls[side] = 0;
+            if (activeFlags[battingSide][pos] == 1 && MenuScreen.slotOrderTable[battingSide][pos] != batterSlots[0] && MenuScreen.slotOrderTable[battingSide][pos] != batterSlots[1]) {
+                batterSlots[creaseIndex] = MenuScreen.slotOrderTable[battingSide][pos];
+                hurtBallsLeft[creaseIndex] = 0;
+                ballsFaced[creaseIndex] = 0;
                 found = 1;
                 continue;
             }
@@ -2337,38 +2336,38 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Ends the match through endMatch once a scenario is decided, setting resultType 1 when its
+     * Ends the match through endMatch once a scenario is decided, setting challengeResult 1 when its
      * goal is met and 2 when it fails. Since endBall has already counted the ball, 'ballsLeft >= 1
      * || currentOver != oversPerInnings' means balls remain.
      */
     private static boolean checkChallenge() {
-        switch (matchType) {
+        switch (challengeIndex) {
             case 0:
                 // Scenario 0 is won when position 2 reaches 100 runs and lost when that batsman is
                 // out, ten wickets fall or the overs run out.
-                if (runsPerBall[0][2] >= 100) {
-                    resultType = 1;
+                if (batsmanRuns[0][2] >= 100) {
+                    challengeResult = 1;
                     endMatch();
                     break;
                 }
-                if (ballsFaced[0][2] != 0 && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
+                if (activeFlags[0][2] != 0 && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                resultType = 2;
+                challengeResult = 2;
                 endMatch();
                 break;
             case 1:
                 // Scenario 1 is won by taking ten wickets and lost when side 1 passes side 0 or
                 // the overs run out.
                 if (teamWickets[1] > 9) {
-                    resultType = 1;
+                    challengeResult = 1;
                     endMatch();
                     break;
                 }
                 if (teamScores[1] <= teamScores[0] && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                resultType = 2;
+                challengeResult = 2;
                 endMatch();
                 break;
             case 2:
@@ -2377,14 +2376,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 // Scenarios 2, 5 and 7 are won by passing side 1's total and lost at ten wickets
                 // or when the overs run out.
                 if (teamScores[0] > teamScores[1]) {
-                    resultType = 1;
+                    challengeResult = 1;
                     endMatch();
                     break;
                 }
                 if (teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                resultType = 2;
+                challengeResult = 2;
                 endMatch();
                 break;
             case 3:
@@ -2392,48 +2391,48 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 // Scenarios 3 and 6 are lost if side 1 passes side 0 and won by ten wickets or by
                 // reaching the end of the overs.
                 if (teamScores[1] > teamScores[0]) {
-                    resultType = 2;
+                    challengeResult = 2;
                     endMatch();
                     break;
                 }
                 if (teamWickets[battingSide] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                resultType = 1;
+                challengeResult = 1;
                 endMatch();
                 break;
             case 4:
-                if (runsPerBall[0][2] >= 200) {
-                    resultType = 1;
+                if (batsmanRuns[0][2] >= 200) {
+                    challengeResult = 1;
                     endMatch();
                     break;
                 }
-                if (ballsFaced[0][2] != 0 && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
+                if (activeFlags[0][2] != 0 && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                resultType = 2;
+                challengeResult = 2;
                 endMatch();
                 break;
             case 8:
                 // Scenario 8 needs a six every ball: sixes must keep up with balls bowled, so with
                 // 3 balls left at least 3 are needed, and six sixes with 36 runs win.
                 if (sixCount >= 6 && teamScores[0] >= 36) {
-                    resultType = 1;
+                    challengeResult = 1;
                     endMatch();
                     break;
                 }
                 if (sixCount >= 6 - ballsLeft && teamWickets[0] <= 9 && (ballsLeft >= 1 || currentOver != oversPerInnings)) {
                     break;
                 }
-                resultType = 2;
+                challengeResult = 2;
                 endMatch();
                 break;
             default:
                 break;
         }
-        // Any nonzero resultType reports the challenge as over, including a value set before this
+        // Any nonzero challengeResult reports the challenge as over, including a value set before this
         // call.
-        if (resultType != 0) {
+        if (challengeResult != 0) {
             return true;
         }
         return false;
@@ -2442,7 +2441,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     // picks the field setting from the batting side's run rate
     private static void chooseField() {
         // The run rate uses completed overs, at least 1: 45 runs after 6 overs gives 7, so pattern
-        // 1. Bowlers for whom isBowling is false always get pattern 4.
+        // 1. Bowlers for whom isPaceBowler is false always get pattern 4.
         int overs;
         if (currentOver - 1 > 0) {
             overs = currentOver - 1;
@@ -2450,7 +2449,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             overs = 1;
         }
         int rate = teamScores[battingSide] / overs;
-        if (!isBowling(bowlerIndex)) {
+        if (!isPaceBowler(bowlerIndex)) {
             fieldingPattern = 4;
             return;
         }
@@ -2470,7 +2469,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     // expands one bit-packed row of 128 angle entries into the lookup table
-    private static void fillSine(short[] data, int start, int base, int step) {
+    private static void fillAtanOctant(short[] data, int start, int base, int step) {
         // Starting from start, every set bit in the shared mask adds step, and each entry keeps
         // the low 9 bits, 0 to 511, one turn in atan2's units. Bits are read from bit 15 down,
         // through words 16 onward of data.
@@ -2478,7 +2477,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         int word = 16;
         int bit = 15;
         for (int i = 0; i < 128; i++) {
-            sineTable[i + base] = (short) (value & 0x1ff);
+            atanTable[i + base] = (short) (value & 0x1ff);
             if ((data[word] & 1 << bit) != 0) {
                 value += step;
             }
@@ -2506,7 +2505,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
         short angle;
         if (x == y) {
-            angle = sineTable[1024 + (octant >> 7)];
+            angle = atanTable[1024 + (octant >> 7)];
         } else {
             if (y < x) {
                 octant |= 0x80;
@@ -2515,9 +2514,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 y = swap;
             }
             if (y == 0) {
-                angle = sineTable[octant];
+                angle = atanTable[octant];
             } else {
-                angle = sineTable[(x << 7) / y + octant];
+                angle = atanTable[(x << 7) / y + octant];
             }
         }
         return angle;
@@ -2630,7 +2629,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     // mirrors the frame layout to match mirrored images
-    private static byte[] updateSprite(Image[] images, byte[] data, int frames) {
+    private static byte[] mirrorAnimationData(Image[] images, byte[] data, int frames) {
         int[] widths = new int[images.length];
         for (int i = 0; i < images.length; i++) {
             try {
@@ -2659,7 +2658,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         return out;
     }
 
-    private static byte[] rotateSprite(int width, byte[] data, int stride, int count) {
+    private static byte[] mirrorFrameRecords(int width, byte[] data, int stride, int count) {
         byte[] out = new byte[1 * stride * count];
         System.arraycopy(data, 0, out, 0, stride * count);
         int pos = 2;
@@ -2671,17 +2670,17 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         return out;
     }
 
-    public static boolean isBowling(int slot) {
+    public static boolean isPaceBowler(int slot) {
         boolean pace = false;
-        if (fielderStats[slot][1] == 1) {
+        if (bowlingStats[slot][1] == 1) {
             pace = true;
         }
         return pace;
     }
 
-    private static boolean pickFieldSlot(int slot) {
+    private static boolean chooseDeliveryType(int choice) {
         int[][] table;
-        deliveryType = (table = new int[][]{{4, 3, 3}, {2, 9, 6}, {8, 7, 7}, {1, 10, 5}})[slot][fielderStats[bowlerIndex][1] - 1];
+        deliveryType = (table = new int[][]{{4, 3, 3}, {2, 9, 6}, {8, 7, 7}, {1, 10, 5}})[choice][bowlingStats[bowlerIndex][1] - 1];
         return true;
     }
 
@@ -2690,7 +2689,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         switch (gameState) {
             case 1:
             case 20:
-                if (inningsIndex == 1) {
+                if (humanBatting == 1) {
                     switch (key) {
                         case 4:
                             keyState = 0;
@@ -2707,7 +2706,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                if (inningsIndex == 1 && (runnerPos >= 0 && runnerSpeed < 0 || runnerPos <= 0 && runnerSpeed > 0)) {
+                if (humanBatting == 1 && (runnerPos >= 0 && runnerSpeed < 0 || runnerPos <= 0 && runnerSpeed > 0)) {
                     switch (key) {
                         case 8:
                             keyState = 0;
@@ -2730,16 +2729,16 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 switch (key) {
                     case 1:
-                        if (menuCursor == 1 && panelPhase == 6 && shotInputCount < shotInput.length) {
-                            shotInput[shotInputCount] = 1;
-                            shotInputCount++;
+                        if (menuCursor == 1 && panelPhase == 6 && cheatKeyCount < cheatKeys.length) {
+                            cheatKeys[cheatKeyCount] = 1;
+                            cheatKeyCount++;
                             keyState = 0;
                         }
                         break;
                     case 2:
-                        if (menuCursor == 1 && panelPhase == 6 && shotInputCount < shotInput.length) {
-                            shotInput[shotInputCount] = 2;
-                            shotInputCount++;
+                        if (menuCursor == 1 && panelPhase == 6 && cheatKeyCount < cheatKeys.length) {
+                            cheatKeys[cheatKeyCount] = 2;
+                            cheatKeyCount++;
                             keyState = 0;
                         }
                         break;
@@ -2792,19 +2791,19 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 5:
-                if (lastOverWarned || inningsIndex != 0) {
+                if (lastBallNoticePending || humanBatting != 0) {
                     break;
                 }
                 switch (key) {
                     case 1:
-                        if (fielderStats[bowlerIndex][2] == 0 && aimIndex > 1 || fielderStats[bowlerIndex][2] == 1 && aimIndex > 0) {
-                            aimIndex--;
+                        if (bowlingStats[bowlerIndex][2] == 0 && releaseSlot > 1 || bowlingStats[bowlerIndex][2] == 1 && releaseSlot > 0) {
+                            releaseSlot--;
                         }
                         keyState = 0;
                         break;
                     case 2:
-                        if (fielderStats[bowlerIndex][2] == 0 && aimIndex < 3 || fielderStats[bowlerIndex][2] == 1 && aimIndex < 2) {
-                            aimIndex++;
+                        if (bowlingStats[bowlerIndex][2] == 0 && releaseSlot < 3 || bowlingStats[bowlerIndex][2] == 1 && releaseSlot < 2) {
+                            releaseSlot++;
                         }
                         keyState = 0;
                         break;
@@ -2850,26 +2849,26 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             case 8:
                 switch (key) {
                     case 1:
-                        if (pickFieldSlot(3)) {
-                            fieldSlot = 1;
+                        if (chooseDeliveryType(3)) {
+                            deliveryChoice = 1;
                             setGameState(10);
                         }
                         break;
                     case 2:
-                        if (pickFieldSlot(1)) {
-                            fieldSlot = 2;
+                        if (chooseDeliveryType(1)) {
+                            deliveryChoice = 2;
                             setGameState(10);
                         }
                         break;
                     case 4:
-                        if (pickFieldSlot(0)) {
-                            fieldSlot = 0;
+                        if (chooseDeliveryType(0)) {
+                            deliveryChoice = 0;
                             setGameState(10);
                         }
                         break;
                     case 8:
-                        if (pickFieldSlot(2)) {
-                            fieldSlot = 3;
+                        if (chooseDeliveryType(2)) {
+                            deliveryChoice = 3;
                             setGameState(10);
                         }
                         break;
@@ -2878,25 +2877,25 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 10:
-                if (inningsIndex == 1) {
+                if (humanBatting == 1) {
                     switch (key) {
                         case 1:
                             batsmanPos[0] -= 5;
-                            if (playerStats[batterSlots[currentSide]][0] == 1 && batsmanPos[0] < -60) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 1 && batsmanPos[0] < -60) {
                                 batsmanPos[0] = -60;
                                 break;
                             }
-                            if (playerStats[batterSlots[currentSide]][0] == 0 && batsmanPos[0] < -30) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 0 && batsmanPos[0] < -30) {
                                 batsmanPos[0] = -30;
                             }
                             break;
                         case 2:
                             batsmanPos[0] += 5;
-                            if (playerStats[batterSlots[currentSide]][0] == 1 && batsmanPos[0] > 30) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 1 && batsmanPos[0] > 30) {
                                 batsmanPos[0] = 30;
                                 break;
                             }
-                            if (playerStats[batterSlots[currentSide]][0] == 0 && batsmanPos[0] > 60) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 0 && batsmanPos[0] > 60) {
                                 batsmanPos[0] = 60;
                             }
                             break;
@@ -2910,11 +2909,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
             case 11: {
                 int[] proj;
-                if (inningsIndex == 1 && animSequence == -1
+                if (humanBatting == 1 && animSequence == -1
                         && ((proj = projectPoint(ballState[0] >> 16, ballState[1] >> 16, ballState[2] >> 16))[1] <= 128 && ballState[1] >> 16 > 0)) {
                     switch (key) {
                         case 1:
-                            if (playerStats[batterSlots[currentSide]][0] == 0) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 0) {
                                 animIndex = 18;
                                 animSequence = 7;
                             } else {
@@ -2926,7 +2925,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             animStep = 0;
                             break;
                         case 2:
-                            if (playerStats[batterSlots[currentSide]][0] == 0) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 0) {
                                 animIndex = 0;
                                 animSequence = 3;
                             } else {
@@ -2967,10 +2966,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
             case 12:
                 holdFrames++;
-                if (inningsIndex == 1 && key != 0 && lastCommand == key && holdFrames < 8) {
+                if (humanBatting == 1 && key != 0 && lastCommand == key && holdFrames < 8) {
                     switch (key) {
                         case 1:
-                            if (playerStats[batterSlots[currentSide]][0] == 0) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 0) {
                                 animIndex = 12;
                                 animSequence = 2;
                             } else {
@@ -2982,7 +2981,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 2:
-                            if (playerStats[batterSlots[currentSide]][0] == 0) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 0) {
                                 animIndex = 4;
                                 animSequence = 1;
                             } else {
@@ -3068,10 +3067,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 panelW = 1;
                 panelH = 9;
                 panelPhase = 1;
-                for (int i = 0; i < shotInput.length; i++) {
-                    shotInput[i] = -1;
+                for (int i = 0; i < cheatKeys.length; i++) {
+                    cheatKeys[i] = -1;
                 }
-                shotInputCount = 0;
+                cheatKeyCount = 0;
                 matchedPattern = 0;
             }
         }
@@ -3081,7 +3080,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         int unused = 0;
         switch (gameState) {
             case 1:
-                if (inningsIndex == 0 && fielderTooFar()) {
+                if (humanBatting == 0 && fielderTooFar()) {
                     if (runnerPos > 0) {
                         runnerSpeed = -40;
                     } else if (runnerPos < 0) {
@@ -3104,9 +3103,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         runnerPos += runnerSpeed;
                         if (previous < 0 && runnerPos >= 0 || previous > 0 && runnerPos <= 0) {
                             teamScores[battingSide]++;
-                            runsPerBall[battingSide][battingPosition(batterSlots[lastSide])]++;
+                            batsmanRuns[battingSide][battingPosition(batterSlots[hitterIndex])]++;
                             runsThisBall++;
-                            currentSide = 1 - currentSide;
+                            strikerIndex = 1 - strikerIndex;
                         }
                     } else {
                         if (runnerPos > 0) {
@@ -3146,21 +3145,21 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 5:
-                if (lastOverWarned) {
+                if (lastBallNoticePending) {
                     if (ballsLeft == 1) {
                         if (warningTime == 0) {
                             warningTime = (int) System.currentTimeMillis() + 3000;
                             break;
                         }
                         if (warningTime < (int) System.currentTimeMillis()) {
-                            lastOverWarned = false;
+                            lastBallNoticePending = false;
                         }
                         break;
                     }
-                    lastOverWarned = false;
+                    lastBallNoticePending = false;
                     break;
                 }
-                if (inningsIndex == 1 && frameTime > 30) {
+                if (humanBatting == 1 && frameTime > 30) {
                     gameState = 9;
                 }
                 // fall through
@@ -3171,7 +3170,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 updatePanel();
                 updateBatsmanAnim();
                 updateAim();
-                if (lengthType == 0 && ballDepth >= -1692 || lengthType == 1 && ballDepth >= -1410) {
+                if (runUpStyle == 0 && runUpY >= -1692 || runUpStyle == 1 && runUpY >= -1410) {
                     setGameState(8);
                     keyState = 0;
                 }
@@ -3180,22 +3179,22 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 updateRunUp(true);
                 break;
             case 9:
-                if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 || inningsIndex != 1) {
+                if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 || humanBatting != 1) {
                     int[] slots = {0, 3, 1, 2};
-                    for (boolean picked = false; !picked; picked = pickFieldSlot(slots[fieldSlot])) {
-                        fieldSlot = randomRange(1, 4) - 1;
+                    for (boolean picked = false; !picked; picked = chooseDeliveryType(slots[deliveryChoice])) {
+                        deliveryChoice = randomRange(1, 4) - 1;
                     }
                     int variant = randomRange(1, 3) - 1;
                     for (int axis = 0; axis < 2; axis++) {
-                        int offset = (randomRange(1, 110 - fielderStats[bowlerIndex][0] + 1) - 1) * ((randomRange(1, 2) << 1) - 3);
-                        aimTarget[axis] = bowlingTable[deliveryType - 1][playerStats[batterSlots[currentSide]][0]][variant][axis] + offset;
+                        int offset = (randomRange(1, 110 - bowlingStats[bowlerIndex][0] + 1) - 1) * ((randomRange(1, 2) << 1) - 3);
+                        aimOffsets[axis] = bowlingTable[deliveryType - 1][playerStats[batterSlots[strikerIndex]][0]][variant][axis] + offset;
                     }
-                    if (aimTarget[1] < 500) {
-                        aimTarget[1] = 500;
+                    if (aimOffsets[1] < 500) {
+                        aimOffsets[1] = 500;
                     }
                 } else {
-                    fieldSlot = 0;
-                    pickFieldSlot(fieldSlot);
+                    deliveryChoice = 0;
+                    chooseDeliveryType(deliveryChoice);
                     int shot;
                     if (MenuScreen.gameMode == 4) {
                         shot = MenuScreen.netsChoice;
@@ -3204,45 +3203,45 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     }
                     switch (shot) {
                         case 0:
-                            aimTarget[0] = -39;
-                            aimTarget[1] = 784;
+                            aimOffsets[0] = -39;
+                            aimOffsets[1] = 784;
                             break;
                         case 1:
-                            aimTarget[0] = 55;
-                            aimTarget[1] = 734;
+                            aimOffsets[0] = 55;
+                            aimOffsets[1] = 734;
                             break;
                         case 2:
-                            aimTarget[0] = 0;
-                            aimTarget[1] = 784;
+                            aimOffsets[0] = 0;
+                            aimOffsets[1] = 784;
                             break;
                         case 3:
-                            aimTarget[0] = 30;
-                            aimTarget[1] = 684;
+                            aimOffsets[0] = 30;
+                            aimOffsets[1] = 684;
                             break;
                         case 4:
-                            aimTarget[0] = -90;
-                            aimTarget[1] = 584;
+                            aimOffsets[0] = -90;
+                            aimOffsets[1] = 584;
                             break;
                         case 5:
-                            aimTarget[0] = 20;
-                            aimTarget[1] = 534;
+                            aimOffsets[0] = 20;
+                            aimOffsets[1] = 534;
                             break;
                         case 6:
-                            aimTarget[0] = -20;
-                            aimTarget[1] = 504;
+                            aimOffsets[0] = -20;
+                            aimOffsets[1] = 504;
                             break;
                         case 7:
-                            aimTarget[0] = 0;
-                            aimTarget[1] = 604;
+                            aimOffsets[0] = 0;
+                            aimOffsets[1] = 604;
                             break;
                         default:
                             break;
                     }
                     if (edition == 0) {
-                        aimTarget[0] = -aimTarget[0];
+                        aimOffsets[0] = -aimOffsets[0];
                     }
-                    if (MenuScreen.gameMode == 5 && playerStats[batterSlots[currentSide]][0] == 0) {
-                        aimTarget[0] = -aimTarget[0];
+                    if (MenuScreen.gameMode == 5 && playerStats[batterSlots[strikerIndex]][0] == 0) {
+                        aimOffsets[0] = -aimOffsets[0];
                     }
                 }
                 setGameState(10);
@@ -3260,7 +3259,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 checkStumps();
                 checkKeeper();
                 checkBallDead();
-                if (inningsIndex == 0 && !extraBall) {
+                if (humanBatting == 0 && !wideBall) {
                     animSequence = chooseAiShot();
                     if (animSequence != -1) {
                         ballState[10] = 0;
@@ -3270,9 +3269,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 animStep = 0;
                 animIndex = 0;
-                ballDepth += 20;
-                fielderPositions[1][0] = aimOffsets[aimIndex] << 16;
-                if (lengthType == 0) {
+                runUpY += 20;
+                fielderPositions[1][0] = releaseSlotX[releaseSlot] << 16;
+                if (runUpStyle == 0) {
                     fielderPositions[1][1] = 0;
                 } else {
                     fielderPositions[1][1] = -36962304;
@@ -3297,7 +3296,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 int sinceHit = frameTime - shotStartTime;
                 int[] proj = projectPoint(ballState[0] >> 16, ballState[1] >> 16, ballState[2] >> 16);
-                if (ballInAir && (proj[0] < 0 || proj[0] > 128 || proj[1] < 0 || proj[1] > 128 || sinceHit > 20)) {
+                if (ballHit && (proj[0] < 0 || proj[0] > 128 || proj[1] < 0 || proj[1] > 128 || sinceHit > 20)) {
                     animIndex = 0;
                     animSequence = -1;
                     setGameState(3);
@@ -3309,7 +3308,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             case 14:
             case 23: {
                 updateBall();
-                if (!ballInAir) {
+                if (!ballHit) {
                     updateBatsmanAnim();
                 }
                 updateBails();
@@ -3320,7 +3319,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         ballsLeft = 1;
                         nextGameState = 15;
                     }
-                    if (lbwAppeal && !lbwGiven || gameState != 23 || runsPerBall[battingSide][battingPosition(batterSlots[dismissSide])] != 0) {
+                    if (lbwAppeal && !lbwGiven || gameState != 23 || batsmanRuns[battingSide][battingPosition(batterSlots[dismissedIndex])] != 0) {
                         stateEnterTime = frameTime;
                         setGameState(nextGameState);
                     } else {
@@ -3331,11 +3330,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 if (gameState == 23 && !wicketCounted && (!lbwAppeal || lbwGiven)) {
                     teamWickets[battingSide]++;
                     wicketCounted = true;
-                    lastRunTime = frameTime;
+                    wicketCountTime = frameTime;
                 }
                 int sinceWicket;
-                if (gameState == 23 && !pendingRelease && (sinceWicket = frameTime - lastRunTime) >= 6) {
-                    pendingRelease = true;
+                if (gameState == 23 && !wicketCueDone && (sinceWicket = frameTime - wicketCountTime) >= 6) {
+                    wicketCueDone = true;
                 }
                 break;
             }
@@ -3353,8 +3352,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     messageBottom = MenuScreen.getRecordField(11, 0);
                     break;
                 }
-                if (inningsCount == 0) {
-                    messageTop = MenuScreen.getRecordField(3, teamKits[1 - battingSide]);
+                if (inningsIndex == 0) {
+                    messageTop = MenuScreen.getRecordField(3, teamIds[1 - battingSide]);
                     messageBottom = MenuScreen.getRecordField(11, 1);
                     break;
                 }
@@ -3362,7 +3361,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 messageBottom = MenuScreen.getRecordField(11, 2);
                 break;
             case 16:
-                extraBall = true;
+                wideBall = true;
                 teamScores[battingSide]++;
                 teamExtras[battingSide]++;
                 messageTop = -1;
@@ -3427,10 +3426,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             case 22:
                 stateEnterTime = frameTime;
                 if (lbwGiven) {
-                    int pos = battingPosition(batterSlots[currentSide]);
-                    ballsFaced[battingSide][pos] = 0;
+                    int pos = battingPosition(batterSlots[strikerIndex]);
+                    activeFlags[battingSide][pos] = 0;
                     dismissals[battingSide][pos] = 2;
-                    dismissSide = currentSide;
+                    dismissedIndex = strikerIndex;
                     wicketFell = true;
                     finishWicket(false);
                 } else if (ballsLeft == 1) {
@@ -3521,8 +3520,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         case 7:
                         case 10:
                         case 11:
-                            if (lengthType == 0 && shotHeight <= 32 || lengthType == 1 && shotHeight <= 56) {
-                                drawPowerBar(g);
+                            if (runUpStyle == 0 && bowlerFrame <= 32 || runUpStyle == 1 && bowlerFrame <= 56) {
+                                drawRunUpStrip(g);
                             }
                             break;
                         default:
@@ -3539,7 +3538,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 if (screenState != 2) {
                     drawBowlerArrows(g, 108);
                 }
-                if (lastOverWarned && ballsLeft == 1) {
+                if (lastBallNoticePending && ballsLeft == 1) {
                     int y = 128 - ((MenuScreen.fontHeights[0] << 1) + 10) >> 1;
                     drawPanel(g, 16, y, 96, (MenuScreen.fontHeights[0] << 1) + 10);
                     g.setClip(0, 0, 128, 128);
@@ -3557,13 +3556,13 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 if (screenState != 2) {
                     drawBowlerArrows(g, 108);
                 }
-                if (inningsIndex == 0) {
+                if (humanBatting == 0) {
                     drawMarker(g);
                 } else {
                     drawLateMarker(g);
                 }
-                drawPowerBar(g);
-                if (gameState == 10 && inningsIndex == 0) {
+                drawRunUpStrip(g);
+                if (gameState == 10 && humanBatting == 0) {
                     drawTimingMeter(g);
                     return;
                 }
@@ -3573,22 +3572,22 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 if (screenState != 2) {
                     drawBowlerArrows(g, 108);
                 }
-                drawPowerBar(g);
-                camOffset = ballDepth + 1128;
+                drawRunUpStrip(g);
+                deliveryTiming = runUpY + 1128;
                 drawTimingMeter(g);
                 drawMarker(g);
                 return;
             case 11:
                 drawPitch(g);
-                if (inningsIndex == 0) {
+                if (humanBatting == 0) {
                     drawTimingMeter(g);
                 }
-                if (lengthType == 0 && shotHeight <= 32 || lengthType == 1 && shotHeight <= 56) {
-                    drawPowerBar(g);
+                if (runUpStyle == 0 && bowlerFrame <= 32 || runUpStyle == 1 && bowlerFrame <= 56) {
+                    drawRunUpStrip(g);
                 } else if (noBall) {
                     drawBanner(g);
                 }
-                if (inningsIndex == 1) {
+                if (humanBatting == 1) {
                     drawLateMarker(g);
                     return;
                 }
@@ -3603,14 +3602,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
             case 13: {
                 int frame = animIndex;
-                int mark = savedMark;
+                int mark = keeperFrame;
                 endBall();
                 resetBall();
-                if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || bowlingSide || wasBowling) {
+                if (MenuScreen.gameMode != 1 && MenuScreen.gameMode != 2 || battingInProgress || bowlingInProgress) {
                     break;
                 }
                 animIndex = frame;
-                savedMark = mark;
+                keeperFrame = mark;
                 setScreen(16);
                 setGameState(26);
                 stateEnterTime = frameTime;
@@ -3661,7 +3660,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             case 25: {
                 int colour = 12590088;
                 int text;
-                if (strikerBalls[currentSide] == 0) {
+                if (ballsFaced[strikerIndex] == 0) {
                     text = MenuScreen.getRecordField(11, 8);
                     colour = 16182808;
                 } else {
@@ -3688,10 +3687,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     // the bowling marker shows only late for the human batsman
     private static void drawLateMarker(Graphics g) {
         int threshold;
-        if (delay[currentSide] == 0) {
-            threshold = 300 - playerStats[batterSlots[currentSide]][1] * 30;
+        if (hurtBallsLeft[strikerIndex] == 0) {
+            threshold = 300 - playerStats[batterSlots[strikerIndex]][1] * 30;
         } else {
-            threshold = -(playerStats[batterSlots[currentSide]][1] * 6);
+            threshold = -(playerStats[batterSlots[strikerIndex]][1] * 6);
         }
         if (ballState[1] >> 16 > threshold) {
             drawMarker(g);
@@ -3704,12 +3703,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         if (screenState == 16) {
             g.setClip(0, 0, 128, 128);
             int top = y - 5 - bowlerArrowsData[1];
-            if (aimIndex >= 2) {
-                g.setClip(xs[aimIndex] - (bowlerArrowsData[4] >> 1), top, bowlerArrowsData[4], bowlerArrowsData[5]);
-                g.drawImage(bowlerArrowsImage, xs[aimIndex] - (bowlerArrowsData[4] >> 1) - bowlerArrowsData[6], top - bowlerArrowsData[7], 20);
+            if (releaseSlot >= 2) {
+                g.setClip(xs[releaseSlot] - (bowlerArrowsData[4] >> 1), top, bowlerArrowsData[4], bowlerArrowsData[5]);
+                g.drawImage(bowlerArrowsImage, xs[releaseSlot] - (bowlerArrowsData[4] >> 1) - bowlerArrowsData[6], top - bowlerArrowsData[7], 20);
             } else {
-                g.setClip(xs[aimIndex] - (bowlerArrowsData[0] >> 1), top, bowlerArrowsData[0], bowlerArrowsData[1]);
-                g.drawImage(bowlerArrowsImage, xs[aimIndex] - (bowlerArrowsData[0] >> 1) - bowlerArrowsData[2], top - bowlerArrowsData[3], 20);
+                g.setClip(xs[releaseSlot] - (bowlerArrowsData[0] >> 1), top, bowlerArrowsData[0], bowlerArrowsData[1]);
+                g.drawImage(bowlerArrowsImage, xs[releaseSlot] - (bowlerArrowsData[0] >> 1) - bowlerArrowsData[2], top - bowlerArrowsData[3], 20);
             }
             g.setClip(0, 0, 128, 128);
         }
@@ -3727,19 +3726,19 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         int unused = 0;
         int jitterX;
         int jitterY;
-        if (inningsIndex == 1 && delay[currentSide] > 0) {
+        if (humanBatting == 1 && hurtBallsLeft[strikerIndex] > 0) {
             jitterX = randomRange(1, 30) - 15;
             jitterY = randomRange(1, 30) - 15;
         } else {
             jitterX = 0;
             jitterY = 0;
         }
-        int[] proj = projectPoint(aimTarget[0] + jitterX, aimTarget[1] + jitterY, 0);
+        int[] proj = projectPoint(aimOffsets[0] + jitterX, aimOffsets[1] + jitterY, 0);
         g.setClip(0, 0, 128, 128);
         int skill;
-        if (fielderStats[bowlerIndex][0] < 50) {
+        if (bowlingStats[bowlerIndex][0] < 50) {
             skill = 0;
-        } else if (fielderStats[bowlerIndex][0] < 75) {
+        } else if (bowlingStats[bowlerIndex][0] < 75) {
             skill = 1;
         } else {
             skill = 2;
@@ -3781,7 +3780,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
             markerFrame = 42;
         }
-        if ((lengthType != 0 || ballDepth <= -2192) && (lengthType != 1 || ballDepth <= -1910) || frameTime % 2 != 0 || gameState != 7) {
+        if ((runUpStyle != 0 || runUpY <= -2192) && (runUpStyle != 1 || runUpY <= -1910) || frameTime % 2 != 0 || gameState != 7) {
             int x = proj[0] - bowlMarkerData[markerFrame + 4];
             int y = proj[1] - bowlMarkerData[markerFrame + 5];
             g.setClip(x, y, bowlMarkerData[markerFrame], bowlMarkerData[markerFrame + 1]);
@@ -3792,20 +3791,20 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     private static void checkBoundary() {
         if ((ballState[0] >> 16) * (ballState[0] >> 16) + (ballState[1] >> 16) * (ballState[1] >> 16) >= 26853124) {
             teamScores[battingSide] -= runsThisBall;
-            int pos = battingPosition(batterSlots[lastSide]);
-            runsPerBall[battingSide][pos] -= runsThisBall;
+            int pos = battingPosition(batterSlots[hitterIndex]);
+            batsmanRuns[battingSide][pos] -= runsThisBall;
             if (runsThisBall % 2 == 1) {
-                currentSide = lastSide;
+                strikerIndex = hitterIndex;
             }
             if (ballState[9] == 1) {
                 teamScores[battingSide] += 6;
-                runsPerBall[battingSide][pos] += 6;
+                batsmanRuns[battingSide][pos] += 6;
                 sixCount++;
                 boundaryKind = 2;
                 SoundPlayer.playWav(2, false);
             } else {
                 teamScores[battingSide] += 4;
-                runsPerBall[battingSide][pos] += 4;
+                batsmanRuns[battingSide][pos] += 4;
                 boundaryKind = 1;
                 SoundPlayer.playWav(2, false);
             }
@@ -3821,7 +3820,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             stateEnterTime = frameTime;
         }
         int elapsed;
-        if (ballState[10] == 1 && pitchView == 0 && (elapsed = frameTime - stateEnterTime) >= 30) {
+        if (ballState[10] == 1 && overviewShown == 0 && (elapsed = frameTime - stateEnterTime) >= 30) {
             if (ballsLeft == 1) {
                 setGameState(15);
                 return;
@@ -3833,7 +3832,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     private static void updateAim() {
         int[][] limits = {{-157, 157}, {588, 884}};
         for (int i = 0; i < 2; i++) {
-            aimTarget[i] += aimVelocity[i];
+            aimOffsets[i] += aimVelocity[i];
             if (aimVelocity[i] > 0) {
                 aimVelocity[i]--;
             } else if (aimVelocity[i] < 0) {
@@ -3841,11 +3840,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
         }
         for (int i = 0; i < 2; i++) {
-            if (aimTarget[i] < limits[i][0]) {
-                aimTarget[i] = limits[i][0];
+            if (aimOffsets[i] < limits[i][0]) {
+                aimOffsets[i] = limits[i][0];
                 aimVelocity[i] = 0;
-            } else if (aimTarget[i] > limits[i][1]) {
-                aimTarget[i] = limits[i][1];
+            } else if (aimOffsets[i] > limits[i][1]) {
+                aimOffsets[i] = limits[i][1];
                 aimVelocity[i] = 0;
             }
         }
@@ -3853,34 +3852,34 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void updateRunUp(boolean trackTiming) {
-        ballDepth += depthStep;
-        fielderPositions[1][1] = ballDepth << 16;
-        ballState[1] = ballDepth << 16;
+        runUpY += depthStep;
+        fielderPositions[1][1] = runUpY << 16;
+        ballState[1] = runUpY << 16;
         if (trackTiming) {
-            camOffset = ballDepth + 1128;
-            if (camOffset > 0) {
-                camOffset = 0;
+            deliveryTiming = runUpY + 1128;
+            if (deliveryTiming > 0) {
+                deliveryTiming = 0;
             }
         }
-        if (ballDepth >= -1128) {
+        if (runUpY >= -1128) {
             releaseBall();
             setGameState(11);
         }
     }
 
     private static void releaseBall() {
-        int speed = 13 + fielderStats[bowlerIndex][0] / 2;
+        int speed = 13 + bowlingStats[bowlerIndex][0] / 2;
         if (deliveryType == 8) {
             speed = (speed << 1) / 3;
         }
-        if (inningsIndex == 0) {
+        if (humanBatting == 0) {
             int scale;
-            if (lengthType == 0) {
+            if (runUpStyle == 0) {
                 scale = -20;
             } else {
                 scale = -41;
             }
-            int timing = camOffset * scale;
+            int timing = deliveryTiming * scale;
             int error = speed * ((timing - 2560) / 36);
             speed -= error >> 9;
             if (error >> 8 >= 0 && error >> 8 <= 4) {
@@ -3901,7 +3900,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             messageBottom = MenuScreen.getRecordField(11, 16);
         }
         ballSpeed = speed - 13 << 1;
-        if (lengthType == 0) {
+        if (runUpStyle == 0) {
             if (ballSpeed < 45) {
                 ballSpeed = 45;
                 speed = (ballSpeed >> 1) + 13;
@@ -3910,10 +3909,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             ballSpeed = 30;
             speed = (ballSpeed >> 1) + 13;
         }
-        ballState[0] = aimOffsets[aimIndex] << 16;
+        ballState[0] = releaseSlotX[releaseSlot] << 16;
         ballState[1] = -36962304;
-        int heading = atan2((aimTarget[0] << 16) - ballState[0] >> 4, (aimTarget[1] << 16) + 36962304 >> 4) << 8;
-        int elevation = atan2(76800, ((aimTarget[1] << 16) + 36962304) / sin((heading >> 8) + 128 & 0x1ff) << 8) << 8;
+        int heading = atan2((aimOffsets[0] << 16) - ballState[0] >> 4, (aimOffsets[1] << 16) + 36962304 >> 4) << 8;
+        int elevation = atan2(76800, ((aimOffsets[1] << 16) + 36962304) / sin((heading >> 8) + 128 & 0x1ff) << 8) << 8;
         ballState[3] = speed * sin(heading >> 8 & 0x1ff);
         ballState[5] = -(speed * sin(elevation >> 8 & 0x1ff));
         ballState[4] = speed * sin((elevation >> 8) + 128 & 0x1ff);
@@ -3926,12 +3925,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             ballState[6] = ballState[0];
             ballState[7] = ballState[1];
             ballState[8] = ballState[2];
-            if (!ballInAir) {
+            if (!ballHit) {
                 int unused = 0;
                 if (deliveryType == 1 && ballState[1] >> 16 > 590 && ballState[11] >> 11 > -20) {
-                    ballState[11] -= 4096 + (fielderStats[bowlerIndex][0] << 7) + 0;
+                    ballState[11] -= 4096 + (bowlingStats[bowlerIndex][0] << 7) + 0;
                 } else if (deliveryType == 2 && ballState[1] >> 16 > 700 && ballState[11] >> 11 < 25) {
-                    ballState[11] += 4096 + (fielderStats[bowlerIndex][0] << 8) + 0;
+                    ballState[11] += 4096 + (bowlingStats[bowlerIndex][0] << 8) + 0;
                 }
             }
             if (ballState[1] >> 16 > 884 || ballState[4] <= 0) {
@@ -3941,7 +3940,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             ballState[0] += ballState[3];
             ballState[1] += ballState[4];
             ballState[2] += ballState[5];
-            if (ballState[9] > 0 || ballInAir) {
+            if (ballState[9] > 0 || ballHit) {
                 ballState[5] -= 32768;
             }
             if (ballState[2] - 8 <= 0) {
@@ -3949,8 +3948,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     int spin = 0;
                     int bounce = 0;
                     if (deliveryType != 4) {
-                        if (lengthType == 1 && fieldSlot != 3) {
-                            if (fieldSlot == 1 || fieldSlot == 2) {
+                        if (runUpStyle == 1 && deliveryChoice != 3) {
+                            if (deliveryChoice == 1 || deliveryChoice == 2) {
                                 spin = 3;
                             }
                             bounce = 3;
@@ -3961,40 +3960,40 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     ballState[5] = ballState[5] << 3;
                     switch (deliveryType) {
                         case 3:
-                            ballState[4] += (fielderStats[bowlerIndex][0] >> 1 << 16) + 0 + (bounce << 16);
+                            ballState[4] += (bowlingStats[bowlerIndex][0] >> 1 << 16) + 0 + (bounce << 16);
                             break;
                         case 4:
                             ballState[4] += bounce << 16;
                             break;
                         case 5:
                         case 10:
-                            ballState[3] -= -2 + fielderStats[bowlerIndex][0] / 5 + 0 + spin << 15;
+                            ballState[3] -= -2 + bowlingStats[bowlerIndex][0] / 5 + 0 + spin << 15;
                             break;
                         case 6:
                         case 9:
-                            ballState[3] += -2 + fielderStats[bowlerIndex][0] / 5 + 0 + spin << 15;
+                            ballState[3] += -2 + bowlingStats[bowlerIndex][0] / 5 + 0 + spin << 15;
                             break;
                         case 7:
-                            ballState[4] += (fielderStats[bowlerIndex][0] >> 1 << 16) + 0;
+                            ballState[4] += (bowlingStats[bowlerIndex][0] >> 1 << 16) + 0;
                             ballState[5] = ballState[5] >> 1;
                             break;
                         case 8:
                             ballState[4] += 0;
                             break;
                         case 11:
-                            ballState[3] += -2 + (fielderStats[bowlerIndex][0] >> 1) + 0 + spin << 15;
+                            ballState[3] += -2 + (bowlingStats[bowlerIndex][0] >> 1) + 0 + spin << 15;
                             break;
                         case 12:
-                            ballState[3] -= -2 + (fielderStats[bowlerIndex][0] >> 1) + 0 + spin << 15;
+                            ballState[3] -= -2 + (bowlingStats[bowlerIndex][0] >> 1) + 0 + spin << 15;
                             break;
                         default:
                             break;
                     }
                 } else {
-                    fielderHeld = false;
+                    throwInFlight = false;
                 }
                 ballState[2] = 0;
-                if (pitchView != 0 && gameState != 27) {
+                if (overviewShown != 0 && gameState != 27) {
                     ballState[5] = -(ballState[5] >> 0) * 179 >> 8;
                 } else {
                     ballState[5] = -(ballState[5] >> 1) * 89 >> 8;
@@ -4024,13 +4023,13 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawPowerBar(Graphics g) {
+    private static void drawRunUpStrip(Graphics g) {
         int[] colours = {-8741888, -8741888, -8741888, -6708480, -673536, -948992, -1362688, -2359296};
         g.setClip(0, 0, 128, 128);
         g.setColor(0);
         g.fillRect(0, 118, 128, 10);
         int x;
-        if ((x = (32768 - (ballDepth + 1128 << 16) / -4512) >> 8) < 128) {
+        if ((x = (32768 - (runUpY + 1128 << 16) / -4512) >> 8) < 128) {
             g.setColor(colours[x / 16]);
             g.fillRect(x, 119, 128 - x, 8);
         }
@@ -4038,12 +4037,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     private static void drawTimingMeter(Graphics g) {
         int scale;
-        if (lengthType == 0) {
+        if (runUpStyle == 0) {
             scale = -20;
         } else {
             scale = -41;
         }
-        int timing = camOffset * scale;
+        int timing = deliveryTiming * scale;
         g.setClip(0, 0, 128, 128);
         g.setColor(3425308);
         g.fillRect(24, 20, 12, 46);
@@ -4075,7 +4074,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             animTimer = 0;
             switch (animSequence) {
                 case -1:
-                    if (delay[currentSide] == 4) {
+                    if (hurtBallsLeft[strikerIndex] == 4) {
                         animIndex = 11;
                         return;
                     }
@@ -4111,7 +4110,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     private static void updateBails() {
         if (stumpsBroken && stumpsHitY > 0) {
-            if (lengthType == 0) {
+            if (runUpStyle == 0) {
                 wicketsTick++;
                 if (wicketsTick > 2) {
                     wicketsTick = 0;
@@ -4131,22 +4130,22 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
             }
             for (int i = 0; i < 2; i++) {
-                spinData[i][0] += spinData[i][3];
-                spinData[i][1] += spinData[i][4];
-                spinData[i][2] += spinData[i][5];
-                spinData[i][5] -= 65536;
-                if (spinData[i][2] < 0) {
-                    spinData[i][5] = -(spinData[i][5] * 3 >> 4);
-                    spinData[i][3] = spinData[i][3] * 3 >> 2;
-                    spinData[i][4] = spinData[i][4] * 3 >> 2;
-                    spinData[i][2] = 0;
+                bails[i][0] += bails[i][3];
+                bails[i][1] += bails[i][4];
+                bails[i][2] += bails[i][5];
+                bails[i][5] -= 65536;
+                if (bails[i][2] < 0) {
+                    bails[i][5] = -(bails[i][5] * 3 >> 4);
+                    bails[i][3] = bails[i][3] * 3 >> 2;
+                    bails[i][4] = bails[i][4] * 3 >> 2;
+                    bails[i][2] = 0;
                 }
-                if (spinData[i][5] >> 16 <= 0 && spinData[i][2] >> 16 <= 0) {
+                if (bails[i][5] >> 16 <= 0 && bails[i][2] >> 16 <= 0) {
                     bailsFlying = false;
-                    spinData[i][5] = 0;
-                    spinData[i][3] = 0;
-                    spinData[i][4] = 0;
-                    spinData[i][2] = 0;
+                    bails[i][5] = 0;
+                    bails[i][3] = 0;
+                    bails[i][4] = 0;
+                    bails[i][2] = 0;
                 }
             }
         }
@@ -4154,9 +4153,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     private static void launchBails() {
         for (int i = 0; i < 2; i++) {
-            spinData[i][3] = randomRange(1, 20) - 10 << 15;
-            spinData[i][4] = randomRange(5, 15) << 15;
-            spinData[i][5] = randomRange(5, 15) << 15;
+            bails[i][3] = randomRange(1, 20) - 10 << 15;
+            bails[i][4] = randomRange(5, 15) << 15;
+            bails[i][5] = randomRange(5, 15) << 15;
         }
         bailsFlying = true;
     }
@@ -4164,10 +4163,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     // picks the computer batsman's shot from where the ball will be
     private static int chooseAiShot() {
         int reach;
-        if (delay[currentSide] == 0) {
-            reach = 150 - playerStats[batterSlots[currentSide]][1];
+        if (hurtBallsLeft[strikerIndex] == 0) {
+            reach = 150 - playerStats[batterSlots[strikerIndex]][1];
         } else {
-            reach = 150 - playerStats[batterSlots[currentSide]][1] << 1;
+            reach = 150 - playerStats[batterSlots[strikerIndex]][1] << 1;
         }
         int best = 1000000;
         int bestShot = -1;
@@ -4176,7 +4175,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < targetPoints.length; i++) {
                 int dx;
                 int dz;
-                if (playerStats[batterSlots[currentSide]][0] == 1) {
+                if (playerStats[batterSlots[strikerIndex]][0] == 1) {
                     dx = (ballState[0] >> 16) - targetPoints[i][0];
                     dz = (ballState[2] >> 16) - targetPoints[i][1];
                 } else {
@@ -4205,11 +4204,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
         }
         if (shot != 4 && shot != 6) {
-            if (shot == 0 && randomRange(1, 100) >= playerStats[batterSlots[currentSide]][1]) {
+            if (shot == 0 && randomRange(1, 100) >= playerStats[batterSlots[strikerIndex]][1]) {
                 shot = -1;
             }
         } else {
-            if (randomRange(1, 100) < playerStats[batterSlots[currentSide]][2]) {
+            if (randomRange(1, 100) < playerStats[batterSlots[strikerIndex]][2]) {
                 shot = 6;
             } else {
                 shot = 4;
@@ -4230,19 +4229,19 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             int[] cross = interpolateAt(batsmanPos[1] << 16);
             int crossX = cross[0];
             int crossZ = cross[1];
-            if (!ballInAir && !noBall && (playerStats[batterSlots[currentSide]][0] == 1 && (crossX >> 16 < batterZones[0][0] + offsetX || crossX >> 16 > batterZones[6][2] + offsetX)
-                    || playerStats[batterSlots[currentSide]][0] == 0 && (crossX >> 16 > -batterZones[0][0] + offsetX || crossX >> 16 < -batterZones[6][2] + offsetX)
+            if (!ballHit && !noBall && (playerStats[batterSlots[strikerIndex]][0] == 1 && (crossX >> 16 < batterZones[0][0] + offsetX || crossX >> 16 > batterZones[6][2] + offsetX)
+                    || playerStats[batterSlots[strikerIndex]][0] == 0 && (crossX >> 16 > -batterZones[0][0] + offsetX || crossX >> 16 < -batterZones[6][2] + offsetX)
                     || crossZ >> 16 > batterZones[0][1])) {
                 setGameState(16);
             } else if (animSequence == -1) {
-                if (!checkPadHit(crossX >> 16, crossZ >> 16)) {
+                if (!checkBodyHit(crossX >> 16, crossZ >> 16)) {
                     animIndex = 17;
                     animSequence = 8;
                     animStep = 0;
                     setGameState(12);
                 }
-            } else if (animSequence == 0 && crossZ >> 16 <= 120 && (playerStats[batterSlots[currentSide]][0] == 1 && crossX >> 16 >= 0 && crossX >> 16 <= 80
-                    || playerStats[batterSlots[currentSide]][0] == 0 && crossX >> 16 >= -80 && crossX >> 16 <= 0)) {
+            } else if (animSequence == 0 && crossZ >> 16 <= 120 && (playerStats[batterSlots[strikerIndex]][0] == 1 && crossX >> 16 >= 0 && crossX >> 16 <= 80
+                    || playerStats[batterSlots[strikerIndex]][0] == 0 && crossX >> 16 >= -80 && crossX >> 16 <= 0)) {
                 ballState[3] = ballState[3] >> 2;
                 ballState[4] = -65536;
                 ballState[5] = ballState[5] >> 2;
@@ -4250,7 +4249,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
         if (animSequence > 0 && !animDone && gameState != 22) {
             int contactY;
-            if (inningsIndex == 1) {
+            if (humanBatting == 1) {
                 switch (animSequence) {
                     case 1:
                     case 2:
@@ -4269,31 +4268,31 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             } else {
                 contactY = batsmanPos[1] << 16;
             }
-            if (ballState[1] >= contactY - 3276800 && !ballInAir && animSequence != 8) {
+            if (ballState[1] >= contactY - 3276800 && !ballHit && animSequence != 8) {
                 int[] cross = interpolateAt(contactY);
                 int crossX = cross[0];
                 int crossZ = cross[1];
-                if ((playerStats[batterSlots[currentSide]][0] == 1 && crossX >> 16 >= batterZones[animSequence - 1][0] + offsetX && crossX >> 16 <= batterZones[animSequence - 1][2] + offsetX
-                        && crossZ >> 16 <= batterZones[animSequence - 1][1] && crossZ >> 16 >= batterZones[animSequence - 1][3] || playerStats[batterSlots[currentSide]][0] == 0
+                if ((playerStats[batterSlots[strikerIndex]][0] == 1 && crossX >> 16 >= batterZones[animSequence - 1][0] + offsetX && crossX >> 16 <= batterZones[animSequence - 1][2] + offsetX
+                        && crossZ >> 16 <= batterZones[animSequence - 1][1] && crossZ >> 16 >= batterZones[animSequence - 1][3] || playerStats[batterSlots[strikerIndex]][0] == 0
                         && crossX >> 16 >= -batterZones[animSequence - 1][2] + offsetX && crossX >> 16 <= -batterZones[animSequence - 1][0] + offsetX
                         && crossZ >> 16 <= batterZones[animSequence - 1][1] && crossZ >> 16 >= batterZones[animSequence - 1][3]) && animIndex >= hitFrames[animSequence - 1][0]
-                        && animIndex <= hitFrames[animSequence - 1][1] && !extraBall) {
+                        && animIndex <= hitFrames[animSequence - 1][1] && !wideBall) {
                     int roll = 0;
-                    if (inningsIndex == 0) {
+                    if (humanBatting == 0) {
                         roll = randomRange(1, 100);
                     }
                     int skill;
-                    if (delay[currentSide] == 0) {
-                        skill = playerStats[batterSlots[currentSide]][1];
+                    if (hurtBallsLeft[strikerIndex] == 0) {
+                        skill = playerStats[batterSlots[strikerIndex]][1];
                     } else {
-                        skill = playerStats[batterSlots[currentSide]][1] >> 1;
+                        skill = playerStats[batterSlots[strikerIndex]][1] >> 1;
                     }
-                    if (inningsIndex != 1 && (inningsIndex != 0 || roll > skill + 10)) {
-                        checkPadHit(crossX >> 16, crossZ >> 16);
+                    if (humanBatting != 1 && (humanBatting != 0 || roll > skill + 10)) {
+                        checkBodyHit(crossX >> 16, crossZ >> 16);
                     } else {
                         SoundPlayer.playWav(0, false);
-                        ballInAir = true;
-                        lastSide = currentSide;
+                        ballHit = true;
+                        hitterIndex = strikerIndex;
                         ballState[9] = 1;
                         ballState[11] = 0;
                         slideState = 1;
@@ -4301,10 +4300,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         if (ballState[4] < 5898240 && animSequence != 4) {
                             ballState[4] = 5898240;
                         }
-                        int power = ((playerStats[batterSlots[currentSide]][1] >> 1) + 30 + randomRange(1, 10) - 5 << 16) / 100;
+                        int power = ((playerStats[batterSlots[strikerIndex]][1] >> 1) + 30 + randomRange(1, 10) - 5 << 16) / 100;
                         int centre;
                         int halfWidth;
-                        if (playerStats[batterSlots[currentSide]][0] == 1) {
+                        if (playerStats[batterSlots[strikerIndex]][0] == 1) {
                             centre = (batterZones[animSequence - 1][0] + offsetX << 16) + (batterZones[animSequence - 1][2] - batterZones[animSequence - 1][0] << 16 >> 1);
                             halfWidth = (batterZones[animSequence - 1][2] + offsetX << 16) - centre;
                         } else {
@@ -4312,7 +4311,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             halfWidth = (-batterZones[animSequence - 1][0] + offsetX << 16) - centre;
                         }
                         int sweetSpot;
-                        if ((sweetSpot = ((playerStats[batterSlots[currentSide]][1] << 16) / 50 >> 8) * (halfWidth >> 8)) < 0) {
+                        if ((sweetSpot = ((playerStats[batterSlots[strikerIndex]][1] << 16) / 50 >> 8) * (halfWidth >> 8)) < 0) {
                             sweetSpot = -sweetSpot;
                         }
                         if (animSequence == 4 && sweetSpot < halfWidth) {
@@ -4332,7 +4331,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             ballState[5] = 5 + randomRange(1, 10) << 16;
                         } else {
                             int strength = (power >> 8) * (65536 - (miss / (halfWidth >> 8) << 8 >> 1) >> 8);
-                            if (!isBowling(bowlerIndex)) {
+                            if (!isPaceBowler(bowlerIndex)) {
                                 strength = strength * 3 >> 1;
                             }
                             for (int axis = 0; axis < 3; axis++) {
@@ -4352,7 +4351,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                             } else if (ballState[0] > centre) {
                                 ballState[3] += miss >> 4;
                             }
-                            if (playerStats[batterSlots[currentSide]][0] == 0) {
+                            if (playerStats[batterSlots[strikerIndex]][0] == 0) {
                                 ballState[3] = -ballState[3];
                             }
                         }
@@ -4371,15 +4370,15 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static boolean checkPadHit(int x, int z) {
+    private static boolean checkBodyHit(int x, int z) {
         if (animSequence != -1 && animSequence != 1 && animSequence != 2 && animSequence != 7 || z > 170 || z <= 127
-                || (playerStats[batterSlots[currentSide]][0] != 1 || x < 0 || x > 80) && (playerStats[batterSlots[currentSide]][0] != 0 || x < -80 || x > 0)) {
+                || (playerStats[batterSlots[strikerIndex]][0] != 1 || x < 0 || x > 80) && (playerStats[batterSlots[strikerIndex]][0] != 0 || x < -80 || x > 0)) {
             return false;
         }
         ballState[3] = ballState[3] >> 2;
         ballState[4] = -65536;
         ballState[5] = 131072;
-        delay[currentSide] = 4;
+        hurtBallsLeft[strikerIndex] = 4;
         ballState[9] = 1;
         animSequence = -1;
         projectPoint(ballState[0] >> 16, ballState[1] >> 16, ballState[2] >> 16);
@@ -4389,8 +4388,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void checkLbw(int lineY) {
-        if (!lbwAppeal && !ballInAir && ballState[7] < lineY && ballState[1] >= lineY && ballState[2] >> 16 <= 127 && (playerStats[batterSlots[currentSide]][0] == 1 && ballState[0] >> 16 >= batsmanPos[0]
-                && ballState[0] >> 16 <= batsmanPos[0] + 60 || playerStats[batterSlots[currentSide]][0] == 0 && ballState[0] >> 16 >= batsmanPos[0] - 60 && ballState[0] >> 16 <= batsmanPos[0])) {
+        if (!lbwAppeal && !ballHit && ballState[7] < lineY && ballState[1] >= lineY && ballState[2] >> 16 <= 127 && (playerStats[batterSlots[strikerIndex]][0] == 1 && ballState[0] >> 16 >= batsmanPos[0]
+                && ballState[0] >> 16 <= batsmanPos[0] + 60 || playerStats[batterSlots[strikerIndex]][0] == 0 && ballState[0] >> 16 >= batsmanPos[0] - 60 && ballState[0] >> 16 <= batsmanPos[0])) {
             lbwAppeal = true;
             int y = ballState[1];
             int x = ballState[0];
@@ -4412,7 +4411,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 messageBottom = MenuScreen.getRecordField(11, 10);
                 setGameState(21);
                 stateEnterTime = frameTime;
-                pendingRelease = true;
+                wicketCueDone = true;
                 return;
             }
             lbwAppeal = false;
@@ -4425,10 +4424,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 && cross[1] >> 16 <= 127) {
             if (!noBall) {
                 markWicket();
-                int pos = battingPosition(batterSlots[currentSide]);
-                ballsFaced[battingSide][pos] = 0;
+                int pos = battingPosition(batterSlots[strikerIndex]);
+                activeFlags[battingSide][pos] = 0;
                 dismissals[battingSide][pos] = 0;
-                dismissSide = currentSide;
+                dismissedIndex = strikerIndex;
             }
             stumpsBroken = true;
             wicketsFrame = 0;
@@ -4479,21 +4478,21 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             if (ballState[1] > 0) {
                 wicketsFrame = 0;
                 launchBails();
-                side = currentSide;
+                side = strikerIndex;
             } else {
-                side = 1 - currentSide;
+                side = 1 - strikerIndex;
             }
             if (runnerPos != 884 && runnerPos != -884) {
                 int pos = battingPosition(batterSlots[side]);
-                ballsFaced[battingSide][pos] = 0;
+                activeFlags[battingSide][pos] = 0;
                 dismissals[battingSide][pos] = 3;
-                dismissSide = side;
+                dismissedIndex = side;
                 if (gameState == 2 && (runnerPos >= 0 && runnerSpeed > 0 || runnerPos <= 0 && runnerSpeed < 0)) {
                     if (teamScores[battingSide] > 0) {
                         teamScores[battingSide]--;
                     }
-                    if (runsPerBall[battingSide][battingPosition(batterSlots[lastSide])] > 0) {
-                        runsPerBall[battingSide][battingPosition(batterSlots[lastSide])]--;
+                    if (batsmanRuns[battingSide][battingPosition(batterSlots[hitterIndex])] > 0) {
+                        batsmanRuns[battingSide][battingPosition(batterSlots[hitterIndex])]--;
                     }
                 }
                 finishWicket(true);
@@ -4512,7 +4511,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void checkKeeper() {
-        int[][] ranges = {{batsmanX - 24, batsmanX + 24}, {batsmanX + 24, batsmanX + 46}, {batsmanX - 46, batsmanX - 24}, {batsmanX + 46, batsmanX + 500}, {batsmanX - 500, batsmanX - 46}};
+        int[][] ranges = {{keeperX - 24, keeperX + 24}, {keeperX + 24, keeperX + 46}, {keeperX - 46, keeperX - 24}, {keeperX + 46, keeperX + 500}, {keeperX - 500, keeperX - 46}};
         if (ballState[1] >> 16 >= 1250 && ballState[7] >> 16 < 1250) {
             int dy = ballState[1] - 91750400;
             int step;
@@ -4657,7 +4656,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawPitch(Graphics g) {
-        pitchView = 0;
+        overviewShown = 0;
         int[] pos = projectPoint(batsmanPos[0], batsmanPos[1], 0);
         int px = pos[0];
         int py = pos[1];
@@ -4666,13 +4665,13 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         drawStadium(g);
         if (MenuScreen.gameMode != 4 && ballState[1] >> 16 <= 1400) {
             g.setClip(0, 0, 128, 128);
-            g.drawImage(keeperImage, keeperX, keeperY, 33);
+            g.drawImage(keeperImage, keeperScreenX, keeperScreenY, 33);
         }
         if (ballState[1] >> 16 <= 1004) {
             drawWickets(g);
         }
         if (ballState[1] >> 16 <= 884 && (runnerPos == 884 || runnerPos == -884)) {
-            drawFrame(g, animIndex, batsmanPalette, px - 64, py - 64, batsmanImages);
+            drawFrame(g, animIndex, batsmanData, px - 64, py - 64, batsmanImages);
         }
         if (ballState[1] > 0 && ballDrawMode == -1) {
             int scale = 65536 - ballState[1] / 2256;
@@ -4690,13 +4689,13 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
         if (MenuScreen.gameMode != 4 && ballState[1] >> 16 > 1400) {
             g.setClip(0, 0, 128, 128);
-            g.drawImage(keeperImage, keeperX, keeperY, 33);
+            g.drawImage(keeperImage, keeperScreenX, keeperScreenY, 33);
         }
         if (ballState[1] >> 16 > 1004) {
             drawWickets(g);
         }
         if (ballState[1] >> 16 > 884 && (runnerPos == 884 || runnerPos == -884)) {
-            drawFrame(g, animIndex, batsmanPalette, px - 64, py - 64, batsmanImages);
+            drawFrame(g, animIndex, batsmanData, px - 64, py - 64, batsmanImages);
         }
         drawScoreboard(g);
     }
@@ -4731,7 +4730,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     private static void drawScoreboard(Graphics g) {
         drawBattingPanel(g, 43, -1, 85, 28 + panelOffset);
-        if ((inningsCount == 1 || teamScores[1 - battingSide] != 0) && panelShown) {
+        if ((inningsIndex == 1 || teamScores[1 - battingSide] != 0) && panelShown) {
             drawTargetPanel(g, 0, -1, 42 + (panelOffset << 2), 9);
         }
     }
@@ -4746,7 +4745,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         MenuScreen.setFontIndex(1);
         int textX = x + 1;
         int textY = y;
-        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamKits[battingSide]), textX, textY, 20, false);
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamIds[battingSide]), textX, textY, 20, false);
         int wicketsW = digitW;
         if (teamWickets[battingSide] >= 10) {
             wicketsW += digitW + 1;
@@ -4774,7 +4773,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         int rowX = x + 1;
         int rowY = y + MenuScreen.fontHeights[1] + 1;
         if (gameState != 10 && gameState != 5 && gameState != 9 && gameState != 8 && gameState != 7) {
-            if (ballInAir && frameTime - shotStartTime < 40) {
+            if (ballHit && frameTime - shotStartTime < 40) {
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(118, 0), rowX, rowY, 20, false);
                 int rightX = x + 85 - 1;
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(120, 0), rightX, rowY, 24, false);
@@ -4798,13 +4797,13 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             MenuScreen.drawNumber(g, 6 - ballsLeft + 1, dotX + digitW, rowY, 20);
         } else {
             for (int side = 0; side < 2; side++) {
-                int name = MenuScreen.getRecordField(5, teamKits[battingSide] * 11 + batterSlots[side]);
+                int name = MenuScreen.getRecordField(5, teamIds[battingSide] * 11 + batterSlots[side]);
                 MenuScreen.drawRecordRow(g, name, rowX, rowY, 20, false);
-                if (side == currentSide) {
+                if (side == strikerIndex) {
                     int starX = rowX + (MenuScreen.getTextWidthAt(1, name) + 1);
                     MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(117, 0), starX, rowY, 20, false);
                 }
-                MenuScreen.drawNumber(g, runsPerBall[battingSide][battingPosition(batterSlots[side])], x + 85, rowY, 24);
+                MenuScreen.drawNumber(g, batsmanRuns[battingSide][battingPosition(batterSlots[side])], x + 85, rowY, 24);
                 rowX = x + 1;
                 rowY += MenuScreen.fontHeights[1] + 1;
             }
@@ -4819,12 +4818,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         g.fillRect(x, y, w, h);
         right--;
         int textY = y;
-        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamKits[1 - battingSide]), x + 1 + (w - 42), textY, 20, false);
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamIds[1 - battingSide]), x + 1 + (w - 42), textY, 20, false);
         MenuScreen.drawNumber(g, teamScores[1 - battingSide], right, textY, 24);
     }
 
     private static void updatePanel() {
-        if (ballInAir && frameTime - shotStartTime == 40) {
+        if (ballHit && frameTime - shotStartTime == 40) {
             slideState = 1;
         }
         switch (slideState) {
@@ -4864,14 +4863,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 128, 128);
             for (int i = 0; i < 2; i++) {
                 g.setGrayScale(0);
-                int[] shadow = projectPoint((spinData[i][0] >> 16) - 2, spinData[i][1] >> 16, 0);
+                int[] shadow = projectPoint((bails[i][0] >> 16) - 2, bails[i][1] >> 16, 0);
                 if (bailFrame != i && bailsFlying) {
                     g.fillRect(shadow[0] + 2, shadow[1], 1, 1);
                 } else {
                     g.fillRect(shadow[0], shadow[1], 4, 1);
                 }
                 g.setColor(212, 205, 97);
-                int[] bail = projectPoint((spinData[i][0] >> 16) - 2, spinData[i][1] >> 16, spinData[i][2] >> 16);
+                int[] bail = projectPoint((bails[i][0] >> 16) - 2, bails[i][1] >> 16, bails[i][2] >> 16);
                 if (bailFrame != i && bailsFlying) {
                     g.fillRect(bail[0] + 2, bail[1] - 2, 1, 4);
                 } else {
@@ -4882,7 +4881,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             int frame;
             if (stumpsBroken && stumpsHitY >= 0) {
-                if (lengthType == 0) {
+                if (runUpStyle == 0) {
                     frame = frames[wicketsFrame * 3 + i] * 6;
                 } else {
                     frame = 54;
@@ -4897,7 +4896,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             if (!stumpsBroken || stumpsHitY < 0) {
                 break;
             }
-            if (stumpsBroken && lengthType == 1) {
+            if (stumpsBroken && runUpStyle == 1) {
                 return;
             }
         }
@@ -4953,12 +4952,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         MenuScreen.drawRecordRow(g, title, 64, top + 5, 17, false);
         int rowY = top + (MenuScreen.fontHeights[0] + 5);
         MenuScreen.setFontIndex(1);
-        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamKits[battingSide] * 11 + batterSlots[dismissSide]), 5, rowY, 20, false);
-        MenuScreen.drawNumber(g, runsPerBall[battingSide][battingPosition(batterSlots[dismissSide])], 123, rowY, 24);
+        MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamIds[battingSide] * 11 + batterSlots[dismissedIndex]), 5, rowY, 20, false);
+        MenuScreen.drawNumber(g, batsmanRuns[battingSide][battingPosition(batterSlots[dismissedIndex])], 123, rowY, 24);
         int nextY = rowY + MenuScreen.fontHeights[0];
         if (!lbwAppeal || lbwGiven) {
             int how;
-            switch (dismissals[battingSide][battingPosition(batterSlots[dismissSide])]) {
+            switch (dismissals[battingSide][battingPosition(batterSlots[dismissedIndex])]) {
                 case 0:
                     how = 0;
                     break;
@@ -4974,12 +4973,12 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
             if (how != 3) {
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 0), 5, nextY, 20, false);
-                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamKits[1 - battingSide] * 11 + bowlerIndex), 123, nextY, 24, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamIds[1 - battingSide] * 11 + bowlerIndex), 123, nextY, 24, false);
             }
             if (how == 1) {
                 nextY += MenuScreen.fontHeights[0];
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 1), 5, nextY, 20, false);
-                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamKits[1 - battingSide] * 11 + fielderOrder[chasingFielder]), 123, nextY, 24, false);
+                MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamIds[1 - battingSide] * 11 + fielderOrder[fielderWithBall]), 123, nextY, 24, false);
             }
             if (how == 3) {
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 4), 5, nextY, 20, false);
@@ -4988,7 +4987,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawOverview(Graphics g) {
-        pitchView = 1;
+        overviewShown = 1;
         g.setColor(32, 204, 48);
         g.setClip(0, 0, 128, 128);
         g.setColor(5674051);
@@ -5006,7 +5005,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             int[] ball = projectOverview(ballState[0] >> 16, ballState[1] >> 16, ballState[2] >> 16, 59);
             g.fillRect(ball[0] - 1, ball[1] - 1, 2, 2);
         }
-        g.setColor(teamColours[teamKits[1 - battingSide]]);
+        g.setColor(teamColours[teamIds[1 - battingSide]]);
         for (int i = 0; i < 11; i++) {
             int[] fielder = projectOverview(fielderPositions[i][0] >> 16, fielderPositions[i][1] >> 16, 0, 59);
             g.fillRect(fielder[0] - 1, fielder[1] - 1, 3, 3);
@@ -5014,7 +5013,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         drawScoreboard(g);
         g.setClip(0, 0, 128, 128);
         g.drawImage(scoreBarImage, 64, 128 - MenuScreen.fontHeights[0], 33);
-        g.setColor(teamColours[teamKits[battingSide]]);
+        g.setColor(teamColours[teamIds[battingSide]]);
         for (int side = -1; side < 2; side += 2) {
             g.fillRect(64 + side * (runnerPos / 19) - 2, 128 - MenuScreen.fontHeights[0] - 6 + side * 6 - 2, 4, 4);
         }
@@ -5032,11 +5031,11 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             z += vz;
             vz -= 32768;
         }
-        pitchPoints[0][0] = x;
-        pitchPoints[0][1] = y;
+        chaseTargets[0][0] = x;
+        chaseTargets[0][1] = y;
         for (int i = 1; i < 2; i++) {
-            pitchPoints[1][0] = pitchPoints[0][0] + 10 * ballState[3];
-            pitchPoints[1][1] = pitchPoints[0][1] + 10 * ballState[4];
+            chaseTargets[1][0] = chaseTargets[0][0] + 10 * ballState[3];
+            chaseTargets[1][1] = chaseTargets[0][1] + 10 * ballState[4];
         }
     }
 
@@ -5054,10 +5053,10 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (taken == 0) {
-                    int dx = (fielderPositions[f][0] >> 16) - (pitchPoints[target][0] >> 16);
-                    int dy = (fielderPositions[f][1] >> 16) - (pitchPoints[target][1] >> 16);
-                    int bestDx = bestX - (pitchPoints[target][0] >> 16);
-                    int bestDy = bestY - (pitchPoints[target][1] >> 16);
+                    int dx = (fielderPositions[f][0] >> 16) - (chaseTargets[target][0] >> 16);
+                    int dy = (fielderPositions[f][1] >> 16) - (chaseTargets[target][1] >> 16);
+                    int bestDx = bestX - (chaseTargets[target][0] >> 16);
+                    int bestDy = bestY - (chaseTargets[target][1] >> 16);
                     if (dx * dx + dy * dy < bestDx * bestDx + bestDy * bestDy) {
                         closestFielders[target] = f;
                         bestX = fielderPositions[f][0] >> 16;
@@ -5077,7 +5076,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     findClosestFielders();
                 }
                 for (int i = 0; i < 2; i++) {
-                    moveFielder(closestFielders[i], pitchPoints[i][0], pitchPoints[i][1]);
+                    moveFielder(closestFielders[i], chaseTargets[i][0], chaseTargets[i][1]);
                 }
                 moveFielder(0, 0, 65798144);
                 moveFielder(1, 0, -65798144);
@@ -5087,14 +5086,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 if (noBall) {
                     break;
                 }
-                int pos = battingPosition(batterSlots[lastSide]);
-                ballsFaced[battingSide][pos] = 0;
+                int pos = battingPosition(batterSlots[hitterIndex]);
+                activeFlags[battingSide][pos] = 0;
                 dismissals[battingSide][pos] = 1;
-                dismissSide = lastSide;
+                dismissedIndex = hitterIndex;
                 markWicket();
                 stateEnterTime = frameTime;
                 teamScores[battingSide] -= runsThisBall;
-                runsPerBall[battingSide][pos] -= runsThisBall;
+                batsmanRuns[battingSide][pos] -= runsThisBall;
                 finishWicket(true);
                 return;
             }
@@ -5106,8 +5105,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     stateEnterTime = frameTime;
                     return;
                 }
-                if (chasingFielder != 0 && chasingFielder != 1) {
-                    if (!fielderHeld) {
+                if (fielderWithBall != 0 && fielderWithBall != 1) {
+                    if (!throwInFlight) {
                         int held = frameTime - stateEnterTime;
                         ballState[3] = 0;
                         ballState[4] = 0;
@@ -5134,9 +5133,9 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     }
                     return;
                 }
-                if (fielderPositions[chasingFielder][1] != 65798144 && fielderPositions[chasingFielder][1] != -65798144) {
-                    ballState[0] = fielderPositions[chasingFielder][0];
-                    ballState[1] = fielderPositions[chasingFielder][1];
+                if (fielderPositions[fielderWithBall][1] != 65798144 && fielderPositions[fielderWithBall][1] != -65798144) {
+                    ballState[0] = fielderPositions[fielderWithBall][0];
+                    ballState[1] = fielderPositions[fielderWithBall][1];
                     return;
                 }
                 breakWicket();
@@ -5167,14 +5166,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 fielderPositions[fielder][axis] = target[axis];
             }
         }
-        if (lastBallFrame != ballState[9] || fielder == 0 || fielder == 1) {
+        if (bouncesAtThrow != ballState[9] || fielder == 0 || fielder == 1) {
             int fx = fielderPositions[fielder][0] >> 16;
             int fy = fielderPositions[fielder][1] >> 16;
             int bx = ballState[0] >> 16;
             int by = ballState[1] >> 16;
             if ((fx - bx) * (fx - bx) + (fy - by) * (fy - by) <= 10000 && ballState[2] >> 16 <= 200) {
-                chasingFielder = fielder;
-                if (inningsIndex == 0 && (fielder != 0 && fielder != 1 || ballState[9] == 1)) {
+                fielderWithBall = fielder;
+                if (humanBatting == 0 && (fielder != 0 && fielder != 1 || ballState[9] == 1)) {
                     setSubState(4);
                     return;
                 }
@@ -5190,35 +5189,35 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         ballState[5] = 0;
         ballState[10] = 0;
         ballHeld = false;
-        fielderReady = true;
-        fielderHeld = true;
-        lastBallFrame = ballState[9];
+        ballThrown = true;
+        throwInFlight = true;
+        bouncesAtThrow = ballState[9];
         predictLanding(0);
         findClosestFielders();
         setSubState(0);
     }
 
     private static boolean fielderTooFar() {
-        int px = pitchPoints[0][0] >> 16;
-        int py = pitchPoints[0][1] >> 16;
+        int px = chaseTargets[0][0] >> 16;
+        int py = chaseTargets[0][1] >> 16;
         int fx = fielderPositions[closestFielders[0]][0] >> 16;
         int fy = fielderPositions[closestFielders[0]][1] >> 16;
-        if (!fielderReady && (px - fx) * (px - fx) + (py - fy) * (py - fy) > 1000000) {
+        if (!ballThrown && (px - fx) * (px - fx) + (py - fy) * (py - fy) > 1000000) {
             return true;
         }
         return false;
     }
 
     public static int readState(byte[] data, int offset) {
-        currentSide = MenuScreen.readIntBE(data, offset);
+        strikerIndex = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
             batterSlots[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < ballsFaced[i].length; j++) {
-                ballsFaced[i][j] = MenuScreen.readIntBE(data, offset);
+            for (int j = 0; j < activeFlags[i].length; j++) {
+                activeFlags[i][j] = MenuScreen.readIntBE(data, offset);
                 offset += 4;
             }
         }
@@ -5229,26 +5228,26 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
         }
         for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < runsPerBall[i].length; j++) {
-                runsPerBall[i][j] = MenuScreen.readIntBE(data, offset);
+            for (int j = 0; j < batsmanRuns[i].length; j++) {
+                batsmanRuns[i][j] = MenuScreen.readIntBE(data, offset);
                 offset += 4;
             }
         }
         for (int i = 0; i < 2; i++) {
-            bestRunRate[i] = MenuScreen.readIntBE(data, offset);
+            lastBattedSlots[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        batsmanHand = MenuScreen.readIntBE(data, offset);
+        loadedBatsmanHand = MenuScreen.readIntBE(data, offset);
         offset += 4;
         for (int i = 0; i < 2; i++) {
-            delay[i] = MenuScreen.readIntBE(data, offset);
+            hurtBallsLeft[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < 2; i++) {
-            strikerBalls[i] = MenuScreen.readIntBE(data, offset);
+            ballsFaced[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        aimIndex = MenuScreen.readIntBE(data, offset);
+        releaseSlot = MenuScreen.readIntBE(data, offset);
         offset += 4;
         bowlerIndex = MenuScreen.readIntBE(data, offset);
         offset += 4;
@@ -5260,31 +5259,31 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             bowlerRepeats[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        for (int i = 0; i < bowlerBalls.length; i++) {
-            bowlerBalls[i] = MenuScreen.readIntBE(data, offset);
+        for (int i = 0; i < oversBowled.length; i++) {
+            oversBowled[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         fieldingPattern = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        bowlerStyle = MenuScreen.readIntBE(data, offset);
+        chosenFieldSetting = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        for (int i = 0; i < slotBase.length; i++) {
-            slotBase[i] = MenuScreen.readIntBE(data, offset);
+        for (int i = 0; i < fielderPool.length; i++) {
+            fielderPool[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         for (int i = 0; i < fielderOrder.length; i++) {
             fielderOrder[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
+        humanBatting = MenuScreen.readIntBE(data, offset);
+        offset += 4;
         inningsIndex = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        inningsCount = MenuScreen.readIntBE(data, offset);
-        offset += 4;
         for (int i = 0; i < 2; i++) {
-            teamKits[i] = MenuScreen.readIntBE(data, offset);
+            teamIds[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
-        oversLimit = MenuScreen.readIntBE(data, offset);
+        startOver = MenuScreen.readIntBE(data, offset);
         offset += 4;
         oversPerInnings = MenuScreen.readIntBE(data, offset);
         offset += 4;
@@ -5303,32 +5302,32 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             offset += 4;
         }
         for (int i = 0; i < 2; i++) {
-            teamLastScores[i] = MenuScreen.readIntBE(data, offset);
+            scoresAfterThreeOvers[i] = MenuScreen.readIntBE(data, offset);
             offset += 4;
         }
         if (data[offset] != 0) {
-            ballDelivered = true;
+            lastBallExtra = true;
         } else {
-            ballDelivered = false;
+            lastBallExtra = false;
         }
         offset++;
         if (data[offset] != 0) {
-            wasBowling = true;
+            bowlingInProgress = true;
         } else {
-            wasBowling = false;
+            bowlingInProgress = false;
         }
         offset++;
         if (data[offset] != 0) {
-            bowlingSide = true;
+            battingInProgress = true;
         } else {
-            bowlingSide = false;
+            battingInProgress = false;
         }
         offset++;
-        savedValue = MenuScreen.readIntBE(data, offset);
+        venue = MenuScreen.readIntBE(data, offset);
         offset += 4;
         overParity = MenuScreen.readIntBE(data, offset);
         offset += 4;
-        matchType = MenuScreen.readIntBE(data, offset);
+        challengeIndex = MenuScreen.readIntBE(data, offset);
         offset += 4;
         sixCount = MenuScreen.readIntBE(data, offset);
         offset += 4;
@@ -5340,13 +5339,13 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     public static int writeState(byte[] data, int start) {
-        int offset = MenuScreen.writeIntBE(data, start, currentSide);
+        int offset = MenuScreen.writeIntBE(data, start, strikerIndex);
         for (int i = 0; i < 2; i++) {
             offset = MenuScreen.writeIntBE(data, offset, batterSlots[i]);
         }
         for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < ballsFaced[i].length; j++) {
-                offset = MenuScreen.writeIntBE(data, offset, ballsFaced[i][j]);
+            for (int j = 0; j < activeFlags[i].length; j++) {
+                offset = MenuScreen.writeIntBE(data, offset, activeFlags[i][j]);
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -5355,42 +5354,42 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             }
         }
         for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < runsPerBall[i].length; j++) {
-                offset = MenuScreen.writeIntBE(data, offset, runsPerBall[i][j]);
+            for (int j = 0; j < batsmanRuns[i].length; j++) {
+                offset = MenuScreen.writeIntBE(data, offset, batsmanRuns[i][j]);
             }
         }
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeIntBE(data, offset, bestRunRate[i]);
+            offset = MenuScreen.writeIntBE(data, offset, lastBattedSlots[i]);
         }
-        offset = MenuScreen.writeIntBE(data, offset, batsmanHand);
+        offset = MenuScreen.writeIntBE(data, offset, loadedBatsmanHand);
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeIntBE(data, offset, delay[i]);
+            offset = MenuScreen.writeIntBE(data, offset, hurtBallsLeft[i]);
         }
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeIntBE(data, offset, strikerBalls[i]);
+            offset = MenuScreen.writeIntBE(data, offset, ballsFaced[i]);
         }
-        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, aimIndex), bowlerIndex);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, releaseSlot), bowlerIndex);
         for (int i = 0; i < 2; i++) {
             offset = MenuScreen.writeIntBE(data, offset, bowlerHistory[i]);
         }
         for (int i = 0; i < 2; i++) {
             offset = MenuScreen.writeIntBE(data, offset, bowlerRepeats[i]);
         }
-        for (int i = 0; i < bowlerBalls.length; i++) {
-            offset = MenuScreen.writeIntBE(data, offset, bowlerBalls[i]);
+        for (int i = 0; i < oversBowled.length; i++) {
+            offset = MenuScreen.writeIntBE(data, offset, oversBowled[i]);
         }
-        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, fieldingPattern), bowlerStyle);
-        for (int i = 0; i < slotBase.length; i++) {
-            offset = MenuScreen.writeIntBE(data, offset, slotBase[i]);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, fieldingPattern), chosenFieldSetting);
+        for (int i = 0; i < fielderPool.length; i++) {
+            offset = MenuScreen.writeIntBE(data, offset, fielderPool[i]);
         }
         for (int i = 0; i < fielderOrder.length; i++) {
             offset = MenuScreen.writeIntBE(data, offset, fielderOrder[i]);
         }
-        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, inningsIndex), inningsCount);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, humanBatting), inningsIndex);
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeIntBE(data, offset, teamKits[i]);
+            offset = MenuScreen.writeIntBE(data, offset, teamIds[i]);
         }
-        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, oversLimit), oversPerInnings), currentOver), ballsLeft), battingSide);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, startOver), oversPerInnings), currentOver), ballsLeft), battingSide);
         for (int i = 0; i < 2; i++) {
             offset = MenuScreen.writeIntBE(data, offset, teamScores[i]);
         }
@@ -5398,27 +5397,27 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             offset = MenuScreen.writeIntBE(data, offset, teamWickets[i]);
         }
         for (int i = 0; i < 2; i++) {
-            offset = MenuScreen.writeIntBE(data, offset, teamLastScores[i]);
+            offset = MenuScreen.writeIntBE(data, offset, scoresAfterThreeOvers[i]);
         }
-        if (ballDelivered) {
+        if (lastBallExtra) {
             data[offset] = 1;
         } else {
             data[offset] = 0;
         }
         offset++;
-        if (wasBowling) {
+        if (bowlingInProgress) {
             data[offset] = 1;
         } else {
             data[offset] = 0;
         }
         offset++;
-        if (bowlingSide) {
+        if (battingInProgress) {
             data[offset] = 1;
         } else {
             data[offset] = 0;
         }
         offset++;
-        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, savedValue), overParity), matchType), sixCount);
+        offset = MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, MenuScreen.writeIntBE(data, offset, venue), overParity), challengeIndex), sixCount);
         for (int i = 0; i < 2; i++) {
             offset = MenuScreen.writeIntBE(data, offset, teamExtras[i]);
         }
