@@ -619,7 +619,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     public static byte[] idleAnimation;
 
     static {
-        int[] unused = {11, 7, 14, 3, 10, 23, 26, 20, 17};
         idleAnimation = new byte[]{15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16, 15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16};
     }
 
@@ -776,7 +775,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
      * give -1 after the cast; an odd trailing byte is ignored and any failure returns null.
      */
     public static short[] loadShorts(String fname, int byteCount) {
-        Object tmp = null;
         short[] vec;
 
         try {
@@ -803,8 +801,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             // paletteData starts with two little-endian ints, the offset in pngData to overwrite and the
             // length of one palette; palettes follow from byte 8, so with length 100 palette 2
             // starts at 8 + 200 = 208.
-            int dst = ((paletteData[0] & 0xFF) | (int) ((int) ((int) ((int) (paletteData[1] & 0xFF) << 8) | (int) ((int) (((int) ((int) (paletteData[2] & 0xFF) << 16) | (int) ((int) ((int) (paletteData[3] & 0xFF) << 24)))))))),
-                    len = ((paletteData[4] & 0xFF) | (int) ((int) ((int) ((int) (paletteData[5] & 0xFF) << 8) | (int) ((int) (((int) ((int) (paletteData[6] & 0xFF) << 16) | (int) ((int) ((int) (paletteData[7] & 0xFF) << 24)))))))),
+            int dst = (paletteData[0] & 0xFF) | (paletteData[1] & 0xFF) << 8 | (paletteData[2] & 0xFF) << 16 | (paletteData[3] & 0xFF) << 24,
+                    len = (paletteData[4] & 0xFF) | (paletteData[5] & 0xFF) << 8 | (paletteData[6] & 0xFF) << 16 | (paletteData[7] & 0xFF) << 24,
                     src = 8 + (paletteIndex * len);
             System.arraycopy(paletteData, src, pngData, dst, len);
             // The image is built from the first size bytes of the patched data; any failure prints
@@ -1200,11 +1198,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
         boolean found = false;
 
-        int val;
-
         while (!found) {
-            val = random.nextInt();
-            value = val % (max + 1);
+            value = random.nextInt() % (max + 1);
 
             if (value >= min && value <= max) {
                 found = true;
@@ -1260,7 +1255,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     g.setColor(176, 176, 88);
                     g.fillRect(0, 0, 128, 13);
                     g.setColor(0xFFFFFF);
-                    int colour = 0;
                     g.drawLine(20, 0, 20, 13);
                     g.drawLine(108, 0, 108, 13);
                     g.drawLine(10, 0, 10, 13);
@@ -1287,8 +1281,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                         // of six.
                         batsmanRunData = new byte[2][75];
                         batsmanRunData[0] = loadBytes("/batsmanrun.bin", 75);
-                        byte[] run = loadBytes("/batsmanrun.bin", 75);
-                        batsmanRunData[1] = mirrorFrameRecords(48, run, 6, 6);
+                        batsmanRunData[1] = mirrorFrameRecords(48, loadBytes("/batsmanrun.bin", 75), 6, 6);
                         System.gc();
 
                         wicketsData = loadBytes("/wickets.bin", 66);
@@ -1360,7 +1353,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
                     // The far stumps stand at depth 1004, the same depth checkStumps tests; the
                     // keeper stands at depth 1400.
-                    wicketsY = (proj = projectPoint(0, 1004, 0))[1];
+                    wicketsY = projectPoint(0, 1004, 0)[1];
 
                     if (playerStats[batterSlots[strikerIndex]][0] == 1) {
                         keeperX = -56; // left-handed batsman stands on the other side
@@ -1435,8 +1428,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             keeperX = -56; // left-handed batsman stands on the other side
         } else {
             batsmanImages[0] = loadSprite("/batsman0", 15358, paletteData, teamIds[battingSide]);
-            byte[] animSequence = loadBytes("/batsman.bin", 915);
-            batsmanData = mirrorAnimationData(batsmanImages, animSequence, 27);
+            batsmanData = mirrorAnimationData(batsmanImages, loadBytes("/batsman.bin", 915), 27);
             keeperX = 56;
         }
 
@@ -1487,14 +1479,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 batsmanRunData[1] = null;
             }
 
-            batsmanRunData = (byte[][]) null;
+            batsmanRunData = null;
             wicketsData = null;
             bowlMarkerData = null;
             topBarData = null;
             bowlerArrowsData = null;
         }
-        fielderPositions = (int[][]) null;
-        homeFielderPositions = (int[][]) null;
+        fielderPositions = null;
+        homeFielderPositions = null;
 
         if (!battingInProgress && !bowlingInProgress) {
             atanTable = null;
@@ -1502,8 +1494,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
         }
 
         ballState = null;
-        bails = (int[][]) null;
-        chaseTargets = (int[][]) null;
+        bails = null;
+        chaseTargets = null;
         closestFielders = null;
 
         System.gc();
@@ -2278,7 +2270,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             return;
         }
         int i = 0;
-        int unused = 0;
         while (true) {
             int candidate = order[i];
             if (bowlingStats[candidate][1] != 0 && candidate != bowlerIndex && canBowl(candidate)) {
@@ -2564,8 +2555,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             return sinTable[angle >> 1];
         }
         int low = sinTable[angle >> 1 & 0xff];
-        int high;
-        return ((high = sinTable[angle + 1 >> 1 & 0xff]) - low) / 2 + low;
+        return (sinTable[angle + 1 >> 1 & 0xff] - low) / 2 + low;
     }
 
     // reads a pixel byte from uncompressed png data, skipping the block headers
@@ -2591,7 +2581,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
 
     // loads a png and mirrors it horizontally
     private static Image loadSprite(String name, int size, byte[] palette, int kit) {
-        Object tmp = null;
         int[] blockEnds = {0, 0, 0, 0, 0, 0, 0, 0};
         byte[] png = loadBytes(new StringBuffer().append(name).append(".png").toString(), size);
         byte[] info;
@@ -2908,9 +2897,8 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 11: {
-                int[] proj;
                 if (humanBatting == 1 && animSequence == -1
-                        && ((proj = projectPoint(ballState[0] >> 16, ballState[1] >> 16, ballState[2] >> 16))[1] <= 128 && ballState[1] >> 16 > 0)) {
+                        && (projectPoint(ballState[0] >> 16, ballState[1] >> 16, ballState[2] >> 16)[1] <= 128 && ballState[1] >> 16 > 0)) {
                     switch (key) {
                         case 1:
                             if (playerStats[batterSlots[strikerIndex]][0] == 0) {
@@ -3077,7 +3065,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void updateGame() {
-        int unused = 0;
         switch (gameState) {
             case 1:
                 if (humanBatting == 0 && fielderTooFar()) {
@@ -3312,8 +3299,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     updateBatsmanAnim();
                 }
                 updateBails();
-                int elapsed;
-                if ((elapsed = frameTime - stateEnterTime) >= 30) {
+                if (frameTime - stateEnterTime >= 30) {
                     if (gameState == 23 && teamWickets[battingSide] > 9) {
                         currentOver = oversPerInnings;
                         ballsLeft = 1;
@@ -3332,8 +3318,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     wicketCounted = true;
                     wicketCountTime = frameTime;
                 }
-                int sinceWicket;
-                if (gameState == 23 && !wicketCueDone && (sinceWicket = frameTime - wicketCountTime) >= 6) {
+                if (gameState == 23 && !wicketCueDone && frameTime - wicketCountTime >= 6) {
                     wicketCueDone = true;
                 }
                 break;
@@ -3372,8 +3357,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
             case 17: {
                 updateBatsmanAnim();
-                int elapsed;
-                if ((elapsed = frameTime - stateEnterTime) >= 30) {
+                if (frameTime - stateEnterTime >= 30) {
                     if (ballsLeft == 1 && !secondChance) {
                         setGameState(15);
                         break;
@@ -3386,8 +3370,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 updateBall();
                 updateBatsmanAnim();
                 updateBails();
-                int elapsed;
-                if ((elapsed = frameTime - stateEnterTime) >= 30) {
+                if (frameTime - stateEnterTime >= 30) {
                     if (lbwGiven) {
                         lbwGiven = false;
                     }
@@ -3404,8 +3387,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 20: {
-                int elapsed;
-                if ((elapsed = frameTime - stateEnterTime) >= 30) {
+                if (frameTime - stateEnterTime >= 30) {
                     if (ballsLeft == 1) {
                         setGameState(15);
                         break;
@@ -3417,8 +3399,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             case 21: {
                 updateBall();
                 updateBatsmanAnim();
-                int elapsed;
-                if ((elapsed = frameTime - stateEnterTime) >= 50) {
+                if (frameTime - stateEnterTime >= 50) {
                     setGameState(22);
                 }
                 break;
@@ -3443,16 +3424,14 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 updateBall();
                 updateBatsmanAnim();
                 updateBails();
-                int elapsed;
-                if ((elapsed = frameTime - stateEnterTime) > 30) {
+                if (frameTime - stateEnterTime > 30) {
                     stateEnterTime = frameTime;
                     setGameState(nextGameState);
                 }
                 break;
             }
             case 26: {
-                int elapsed;
-                if ((elapsed = frameTime - stateEnterTime) >= 30) {
+                if (frameTime - stateEnterTime >= 30) {
                     setGameState(9);
                     MenuScreen.pendingSwap = true;
                     endMatch();
@@ -3628,10 +3607,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                 }
                 drawOverview(g);
                 if (boundaryKind != 0) {
-                    int unused1 = 0;
-                    int unused2 = 0;
-                    int unused3 = 0;
-                    int unused4 = 0;
                     g.setClip(0, 0, 128, 128);
                     g.setColor(0);
                     g.fillRect(3, 3, MenuScreen.fontHeights[0] * 3 + 2, MenuScreen.fontHeights[0] * 3 + 2);
@@ -3667,7 +3642,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
                     text = MenuScreen.getRecordField(11, 9);
                 }
                 int width = MenuScreen.getTextWidthAt(0, text) + 6;
-                int unused = 0;
                 g.setClip(0, 0, 128, 128);
                 g.setColor(0);
                 g.fillRect(64 - (width >> 1) - 1 - 2 + 2, 112 - (MenuScreen.fontHeights[0] >> 1) - 1 + 2, width + 2, MenuScreen.fontHeights[0] + 2);
@@ -3723,7 +3697,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawMarker(Graphics g) {
-        int unused = 0;
         int jitterX;
         int jitterY;
         if (humanBatting == 1 && hurtBallsLeft[strikerIndex] > 0) {
@@ -3819,8 +3792,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             ballState[10] = 1;
             stateEnterTime = frameTime;
         }
-        int elapsed;
-        if (ballState[10] == 1 && overviewShown == 0 && (elapsed = frameTime - stateEnterTime) >= 30) {
+        if (ballState[10] == 1 && overviewShown == 0 && frameTime - stateEnterTime >= 30) {
             if (ballsLeft == 1) {
                 setGameState(15);
                 return;
@@ -3926,7 +3898,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
             ballState[7] = ballState[1];
             ballState[8] = ballState[2];
             if (!ballHit) {
-                int unused = 0;
                 if (deliveryType == 1 && ballState[1] >> 16 > 590 && ballState[11] >> 11 > -20) {
                     ballState[11] -= 4096 + (bowlingStats[bowlerIndex][0] << 7) + 0;
                 } else if (deliveryType == 2 && ballState[1] >> 16 > 700 && ballState[11] >> 11 < 25) {
@@ -4811,7 +4782,6 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawTargetPanel(Graphics g, int x, int y, int w, int h) {
-        int unused = 0;
         int right = w;
         g.setClip(x, y, w, h);
         g.setColor(-8482772);
@@ -5071,8 +5041,7 @@ public final class CricketCanvas extends FullCanvas implements Runnable {
     private static void updateFielders() {
         switch (fieldingState) {
             case 0: {
-                int elapsed;
-                if ((elapsed = frameTime - closestTime) > 1) {
+                if (frameTime - closestTime > 1) {
                     findClosestFielders();
                 }
                 for (int i = 0; i < 2; i++) {
