@@ -809,18 +809,18 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * The first eight bytes of src give, little-endian, the offset in buf and the size of one
-     * frame's block. Frame k's block starts at 8 + size * k and is copied into buf, and then the
-     * first length bytes of buf are decoded. With size 48 and frame 2, src[104..151] are copied.
-     * buf is changed in place, so it keeps the last frame written into it.
+     * The first eight bytes of paletteData give, little-endian, the offset in pngData and the size of one
+     * frame's block. Frame k's block starts at 8 + size * k and is copied into pngData, and then the
+     * first length bytes of pngData are decoded. With size 48 and paletteIndex 2, paletteData[104..151] are copied.
+     * pngData is changed in place, so it keeps the last palette written into it.
      */
-    public static Image loadPaletteImage(byte[] buf, byte[] src, int length, int frame) {
+    public static Image loadPaletteImage(byte[] pngData, byte[] paletteData, int length, int paletteIndex) {
         Image image = null;
         try {
-            int offset = src[0] & 0xff | (src[1] & 0xff) << 8 | (src[2] & 0xff) << 16 | (src[3] & 0xff) << 24;
-            int size = src[4] & 0xff | (src[5] & 0xff) << 8 | (src[6] & 0xff) << 16 | (src[7] & 0xff) << 24;
-            System.arraycopy(src, 8 + size * frame, buf, offset, size);
-            image = Image.createImage(buf, 0, length);
+            int offset = paletteData[0] & 0xff | (paletteData[1] & 0xff) << 8 | (paletteData[2] & 0xff) << 16 | (paletteData[3] & 0xff) << 24;
+            int size = paletteData[4] & 0xff | (paletteData[5] & 0xff) << 8 | (paletteData[6] & 0xff) << 16 | (paletteData[7] & 0xff) << 24;
+            System.arraycopy(paletteData, 8 + size * paletteIndex, pngData, offset, size);
+            image = Image.createImage(pngData, 0, length);
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("error in png_setpalette(): ").append(ex).toString());
         }
@@ -1071,9 +1071,9 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Category 4 also records the current frameTime as the start of the turn.
      */
-    private static void setCategory(int cat) {
-        lastCategory = cat;
-        switch (cat) {
+    private static void setCategory(int newPhase) {
+        lastCategory = newPhase;
+        switch (newPhase) {
             case 0:
                 return;
             case 4:
@@ -1093,12 +1093,12 @@ public final class Tracker extends FullCanvas implements Runnable {
         graphics.setColor(16316664);
         graphics.fillRect(0, 0, 128, 160);
         MenuScreen.setFontIndex(0);
-        int titleText = MenuScreen.getRecordOffset(18, 0);
+        int recordOffset = MenuScreen.getRecordOffset(18, 0);
         // The caption sits four line heights above the bottom edge, and the 98-pixel track sits
         // one line height plus 2 pixels below it.
-        int barY = 160 - (MenuScreen.fontHeights[0] << 2);
-        MenuScreen.drawRecordRow(graphics, titleText, 64, barY, 17, false);
-        int lineY = barY + (MenuScreen.fontHeights[0] + 2);
+        int captionY = 160 - (MenuScreen.fontHeights[0] << 2);
+        MenuScreen.drawRecordRow(graphics, recordOffset, 64, captionY, 17, false);
+        int lineY = captionY + (MenuScreen.fontHeights[0] + 2);
         graphics.setColor(-3223858);
         graphics.fillRect(15, lineY, 98, 2);
         graphics.setColor(0);
@@ -1238,7 +1238,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
     /*
      * Loads and frees the match screen's images and binary tables in numbered stages, and rebuilds the
-     * per-delivery field state. loadStage is driven through states 1 to 7 in order. Stage 1 sets the
+     * per-delivery field state. loadStage is driven through stages 1 to 7 in order. Stage 1 sets the
      * muted flag only when no keeper sprites exist, stages 2 to 6 load only while that flag is set,
      * and stage 6 clears it, so the heavy assets load once per full release. Stage 7 always runs and
      * rebuilds fielder positions, lookup tables and working arrays. releaseResources reverses this in
@@ -1252,9 +1252,9 @@ public final class Tracker extends FullCanvas implements Runnable {
     * built. Any exception is caught and printed, so a failed stage leaves some fields set and
     * others null, and the method still returns normally.
     */
-   private static void loadStage(int state) {
+   private static void loadStage(int stage) {
       try {
-         switch (state) {
+         switch (stage) {
             case 1:
                if (keeperImages == null) {
                   // Set before loading so that stages 2 to 6 on this pass know the assets are
@@ -1358,9 +1358,9 @@ public final class Tracker extends FullCanvas implements Runnable {
                fielderPos = new int[11][2];
                // The shorts hold 9 fielders times 2 coordinates for each pitchIndex, so each
                // pitchIndex reads its own block of 18. For example, pitchIndex 1 and i = 2 read
-               // bs[18] and bs[19]. The x value is negated, and both values are shifted into 16.16
+               // fielderPosTable[18] and fielderPosTable[19]. The x value is negated, and both values are shifted into 16.16
                // form.
-               short[] bs = loadShorts("/fielderpos.bin", 252);
+               short[] fielderPosTable = loadShorts("/fielderpos.bin", 252);
 
 
                // Slots 0 and 1 always sit at x = 0. Slot 1's depth comes from altitude, while
@@ -1372,8 +1372,8 @@ public final class Tracker extends FullCanvas implements Runnable {
 
                for (int i = 2; i < 11; i++) {
 
-                  fielderPos[i][0] = -(bs[pitchIndex * 9 * 2 + (i - 2) * 2] << 16);
-                  fielderPos[i][1] = (bs[pitchIndex * 9 * 2 + (i - 2) * 2 + 1] << 16);
+                  fielderPos[i][0] = -(fielderPosTable[pitchIndex * 9 * 2 + (i - 2) * 2] << 16);
+                  fielderPos[i][1] = (fielderPosTable[pitchIndex * 9 * 2 + (i - 2) * 2 + 1] << 16);
                }
 
                System.gc();
@@ -1388,16 +1388,16 @@ public final class Tracker extends FullCanvas implements Runnable {
                swapHeldItem();
 
                // Built only once and freed only by a full release. It holds 1024 decoded entries
-               // plus 8 raw shorts copied from bs3[24..31] into slots 1024 to 1031. The loop
-               // passes bs3 pairs (0,1), (2,3) … (14,15) with j = 0, 128 … 896, so each pair fills
+               // plus 8 raw shorts copied from atan[24..31] into slots 1024 to 1031. The loop
+               // passes atan pairs (0,1), (2,3) … (14,15) with j = 0, 128 … 896, so each pair fills
                // one 128-entry segment.
                if (atanTable == null) {
                   atanTable = new short[1032];
-                  short[] bs3 = loadShorts("/atan.bin", 64);
-                  System.arraycopy(bs3, 24, atanTable, 1024, 8);
+                  short[] atan = loadShorts("/atan.bin", 64);
+                  System.arraycopy(atan, 24, atanTable, 1024, 8);
                   int j = 0;
                   for (int i = 0; i < 16; j += 128) {
-                     decodeTable(bs3, bs3[i], j, bs3[i + 1]);
+                     decodeTable(atan, atan[i], j, atan[i + 1]);
                      i += 2;
                   }
 
@@ -1478,21 +1478,21 @@ public final class Tracker extends FullCanvas implements Runnable {
       batsmanData = null;
       System.gc();
 
-      byte[] pal = loadBytes("/batsmanpal.bin", 1608);
+      byte[] paletteData = loadBytes("/batsmanpal.bin", 1608);
       batsmanImages = new Image[3];
 
       if (playerStats[sideOrder[activeIndex]][0] == 1) {
          byte[] imgBytes = loadBytes("/batsman0.png", 58589);
-         batsmanImages[0] = loadPaletteImage(imgBytes, pal, 58589, teamIds[ammo]);
+         batsmanImages[0] = loadPaletteImage(imgBytes, paletteData, 58589, teamIds[ammo]);
 
          imgBytes = loadBytes("/batsman1.png", 9578);
-         batsmanImages[1] = loadPaletteImage(imgBytes, pal, 9578, teamIds[ammo]);
+         batsmanImages[1] = loadPaletteImage(imgBytes, paletteData, 9578, teamIds[ammo]);
 
          batsmanData = loadBytes("/batsman.bin", 963);
          batsmanOffset = -56;
       } else {
-         batsmanImages[0] = loadSprite("/batsman0", 58589, pal, teamIds[ammo]);
-         batsmanImages[1] = loadSprite("/batsman1", 9578, pal, teamIds[ammo]);
+         batsmanImages[0] = loadSprite("/batsman0", 58589, paletteData, teamIds[ammo]);
+         batsmanImages[1] = loadSprite("/batsman1", 9578, paletteData, teamIds[ammo]);
 
          byte[] offsetData = loadBytes("/batsman.bin", 963);
          batsmanData = decodeSpriteOffsets(batsmanImages, offsetData, 80);
@@ -1535,14 +1535,14 @@ public final class Tracker extends FullCanvas implements Runnable {
       // The old arrays were nulled and collected just above, so these large reads do not coexist
       // with the previous sprites.
       byte[] imgBytes = loadBytes("/keeper0.png", 13757);
-      byte[] pal = loadBytes("/batsmanpal.bin", 1608);
+      byte[] paletteData = loadBytes("/batsmanpal.bin", 1608);
       keeperImages = new Image[2][3];
-      keeperImages[0][0] = loadPaletteImage(imgBytes, pal, 13757, teamIds[1 - ammo]);
-      keeperImages[1][0] = loadSprite("/keeper0", 13757, pal, teamIds[1 - ammo]);
+      keeperImages[0][0] = loadPaletteImage(imgBytes, paletteData, 13757, teamIds[1 - ammo]);
+      keeperImages[1][0] = loadSprite("/keeper0", 13757, paletteData, teamIds[1 - ammo]);
 
       imgBytes = loadBytes("/keeper1.png", 8987);
-      keeperImages[0][1] = loadPaletteImage(imgBytes, pal, 8987, teamIds[1 - ammo]);
-      keeperImages[1][1] = loadSprite("/keeper1", 8987, pal, teamIds[1 - ammo]);
+      keeperImages[0][1] = loadPaletteImage(imgBytes, paletteData, 8987, teamIds[1 - ammo]);
+      keeperImages[1][1] = loadSprite("/keeper1", 8987, paletteData, teamIds[1 - ammo]);
       System.gc();
    }
 
@@ -1560,10 +1560,10 @@ public final class Tracker extends FullCanvas implements Runnable {
       System.gc();
 
       byte[] imgBytes = loadBytes("/bowler.png", 2604);
-      byte[] pl = loadBytes("/batsmanpal.bin", 1608);
+      byte[] paletteData = loadBytes("/batsmanpal.bin", 1608);
 
       frameImages = new Image[2];
-      frameImages[0] = loadPaletteImage(imgBytes, pl, 2604, teamIds[1 - ammo]);
+      frameImages[0] = loadPaletteImage(imgBytes, paletteData, 2604, teamIds[1 - ammo]);
       System.gc();
    }
 
@@ -1583,11 +1583,11 @@ public final class Tracker extends FullCanvas implements Runnable {
       System.gc();
 
       byte[] imgBytes = loadBytes("/batsmanrun.png", 407);
-      byte[] pl = loadBytes("/batrunpal.bin", 1608);
+      byte[] paletteData = loadBytes("/batrunpal.bin", 1608);
 
       batsmanRunImages = new Image[2][1];
-      batsmanRunImages[0][0] = loadPaletteImage(imgBytes, pl, 407, teamIds[ammo]);
-      batsmanRunImages[1][0] = loadSprite("/batsmanrun", 407, pl, teamIds[ammo]);
+      batsmanRunImages[0][0] = loadPaletteImage(imgBytes, paletteData, 407, teamIds[ammo]);
+      batsmanRunImages[1][0] = loadSprite("/batsmanrun", 407, paletteData, teamIds[ammo]);
       System.gc();
    }
 
@@ -1727,13 +1727,13 @@ public final class Tracker extends FullCanvas implements Runnable {
       // With aiLevel 0, row 1 of the permutation becomes the identity 0..13, so each slot maps to
       // itself.
       if (aiLevel == 0) {
-         for(int i1 = 0; i1 < 14; ++i1) {
-            MenuScreen.slotOrderTable[1][i1] = i1;
+         for(int i = 0; i < 14; ++i) {
+            MenuScreen.slotOrderTable[1][i] = i;
          }
       }
 
-      for(int i1 = 0; i1 < 14; ++i1) {
-         fieldPlayerIds[i1] = 0;
+      for(int i = 0; i < 14; ++i) {
+         fieldPlayerIds[i] = 0;
       }
 
       // aiLevel 0 puts the player on side 1, batting first; any other value puts the player on
@@ -1781,10 +1781,10 @@ public final class Tracker extends FullCanvas implements Runnable {
 
       // Only the row for ammo is restored here, while the presets write row 0 or row 1 by
       // number whatever ammo is.
-      for(int i1 = 0; i1 < ballAvailable[ammo].length; ++i1) {
-         ballAvailable[ammo][i1] = 1;
-         ballDirs[ammo][i1] = -1;
-         ballDeltas[ammo][i1] = 0;
+      for(int i = 0; i < ballAvailable[ammo].length; ++i) {
+         ballAvailable[ammo][i] = 1;
+         ballDirs[ammo][i] = -1;
+         ballDeltas[ammo][i] = 0;
       }
 
       if (MenuScreen.gameMode == 0) {
@@ -1808,10 +1808,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                ballDeltas[0][6] = 26;
                ballDeltas[0][7] = 1;
 
-               for(int i1 = 0; i1 <= batterBalls[0]; ++i1) {
-                  if (i1 != 2) {
-                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
-                     ballAvailable[0][i1] = 0;
+               for(int i = 0; i <= batterBalls[0]; ++i) {
+                  if (i != 2) {
+                     ballDirs[0][i] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i] = 0;
                   }
                }
                break;
@@ -1824,9 +1824,9 @@ public final class Tracker extends FullCanvas implements Runnable {
                sideOrder[0] = MenuScreen.slotOrderTable[ammo][8];
                sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
 
-               for(int i1 = 0; i1 < 8; ++i1) {
-                  ballDirs[1][i1] = randomInRange(1, 4) - 1;
-                  ballAvailable[1][i1] = 0;
+               for(int i = 0; i < 8; ++i) {
+                  ballDirs[1][i] = randomInRange(1, 4) - 1;
+                  ballAvailable[1][i] = 0;
                }
 
                ballDeltas[1][8] = 5;
@@ -1855,10 +1855,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                ballDeltas[0][3] = 4;
                ballDeltas[0][4] = 16;
 
-               for(int i1 = 0; i1 < 5; ++i1) {
-                  if (i1 != 2) {
-                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
-                     ballAvailable[0][i1] = 0;
+               for(int i = 0; i < 5; ++i) {
+                  if (i != 2) {
+                     ballDirs[0][i] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i] = 0;
                   }
                }
                break;
@@ -1871,10 +1871,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                sideOrder[0] = MenuScreen.slotOrderTable[ammo][3];
                sideOrder[1] = MenuScreen.slotOrderTable[ammo][8];
 
-               for(int i1 = 0; i1 <= batterBalls[1]; ++i1) {
-                  if (i1 != 3) {
-                     ballDirs[1][i1] = randomInRange(1, 4) - 1;
-                     ballAvailable[1][i1] = 0;
+               for(int i = 0; i <= batterBalls[1]; ++i) {
+                  if (i != 3) {
+                     ballDirs[1][i] = randomInRange(1, 4) - 1;
+                     ballAvailable[1][i] = 0;
                   }
                }
 
@@ -1895,10 +1895,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
                sideOrder[1] = MenuScreen.slotOrderTable[ammo][5];
 
-               for(int i1 = 0; i1 <= 4; ++i1) {
-                  if (i1 != 2) {
-                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
-                     ballAvailable[0][i1] = 0;
+               for(int i = 0; i <= 4; ++i) {
+                  if (i != 2) {
+                     ballDirs[0][i] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i] = 0;
                   }
                }
 
@@ -1918,10 +1918,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
                sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
 
-               for(int i1 = 0; i1 <= batterBalls[0]; ++i1) {
-                  if (i1 != 2) {
-                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
-                     ballAvailable[0][i1] = 0;
+               for(int i = 0; i <= batterBalls[0]; ++i) {
+                  if (i != 2) {
+                     ballDirs[0][i] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i] = 0;
                   }
                }
 
@@ -1945,9 +1945,9 @@ public final class Tracker extends FullCanvas implements Runnable {
                sideOrder[0] = MenuScreen.slotOrderTable[ammo][8];
                sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
 
-               for(int i1 = 0; i1 < batterBalls[1]; ++i1) {
-                  ballDirs[1][i1] = randomInRange(1, 4) - 1;
-                  ballAvailable[1][i1] = 0;
+               for(int i = 0; i < batterBalls[1]; ++i) {
+                  ballDirs[1][i] = randomInRange(1, 4) - 1;
+                  ballAvailable[1][i] = 0;
                }
 
                ballDeltas[1][8] = 7;
@@ -1968,10 +1968,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
                sideOrder[1] = MenuScreen.slotOrderTable[ammo][9];
 
-               for(int i1 = 0; i1 <= batterBalls[0]; ++i1) {
-                  if (i1 != 2) {
-                     ballDirs[0][i1] = randomInRange(1, 4) - 1;
-                     ballAvailable[0][i1] = 0;
+               for(int i = 0; i <= batterBalls[0]; ++i) {
+                  if (i != 2) {
+                     ballDirs[0][i] = randomInRange(1, 4) - 1;
+                     ballAvailable[0][i] = 0;
                   }
                }
 
@@ -1994,9 +1994,9 @@ public final class Tracker extends FullCanvas implements Runnable {
                sideOrder[0] = MenuScreen.slotOrderTable[ammo][2];
                sideOrder[1] = MenuScreen.slotOrderTable[ammo][3];
 
-               for(int i1 = 0; i1 < batterBalls[0]; ++i1) {
-                  ballDirs[0][i1] = randomInRange(1, 4) - 1;
-                  ballAvailable[0][i1] = 0;
+               for(int i = 0; i < batterBalls[0]; ++i) {
+                  ballDirs[0][i] = randomInRange(1, 4) - 1;
+                  ballAvailable[0][i] = 0;
                }
 
                ballDeltas[0][0] = 0;
@@ -2032,8 +2032,8 @@ public final class Tracker extends FullCanvas implements Runnable {
       shuffleOrder(teamIds[1 - ammo]);
 
       // Clearing the pattern keeps matchesPattern false until eight new entries arrive.
-      for(int i1 = 0; i1 < answerPattern.length; ++i1) {
-         answerPattern[i1] = -1;
+      for(int i = 0; i < answerPattern.length; ++i) {
+         answerPattern[i] = -1;
       }
 
       ballSpeedFactor = 0;
@@ -2066,34 +2066,34 @@ public final class Tracker extends FullCanvas implements Runnable {
     */
    public static boolean matchesPattern() {
       boolean matched = true;
-      int i1 = 0;
+      int code = 0;
 
-      while(i1 < bowlerSpeeds.length) {
+      while(code < bowlerSpeeds.length) {
          // This is reset for every row, so a scan that finds no match returns the last row's
          // result, false.
          matched = true;
-         int i2 = 0;
+         int key = 0;
 
          while(true) {
-            if (i2 >= bowlerSpeeds[i1].length) {
+            if (key >= bowlerSpeeds[code].length) {
                break;
             }
 
-            if (bowlerSpeeds[i1][i2] != answerPattern[i2]) {
+            if (bowlerSpeeds[code][key] != answerPattern[key]) {
                matched = false;
                break;
             }
 
-            ++i2;
+            ++key;
          }
 
          if (matched) {
             // batsmanPower is written only on a match; otherwise it keeps its earlier value.
-            batsmanPower = i1;
+            batsmanPower = code;
             break;
          }
 
-         ++i1;
+         ++code;
       }
 
       if (matched) {
@@ -2138,25 +2138,25 @@ public final class Tracker extends FullCanvas implements Runnable {
       }
 
       batterExtras[0] = baseOrder[team];
-      int i1 = 1;
+      int slot = 1;
 
       // Fill the remaining slots with random picks that repeat neither slot 0 nor an earlier slot
-      while(i1 < 11) {
-         batterExtras[i1] = batterStats[randomInRange(1, 11) - 1];
+      while(slot < 11) {
+         batterExtras[slot] = batterStats[randomInRange(1, 11) - 1];
          int i2 = 0;
 
          // After a redraw, i2 goes back to 0, so the loop ends only once the pick differs from
          // slot 0 and from every earlier slot.
-         while(i2 < i1) {
-            if (i1 != i2 && (batterExtras[i1] == batterExtras[0] || batterExtras[i1] == batterExtras[i2])) {
-               batterExtras[i1] = batterStats[randomInRange(1, 11) - 1];
+         while(i2 < slot) {
+            if (slot != i2 && (batterExtras[slot] == batterExtras[0] || batterExtras[slot] == batterExtras[i2])) {
+               batterExtras[slot] = batterStats[randomInRange(1, 11) - 1];
                i2 = 0;
             } else {
                ++i2;
             }
          }
 
-         ++i1;
+         ++slot;
       }
 
    }
@@ -2240,9 +2240,9 @@ public final class Tracker extends FullCanvas implements Runnable {
 
       // Fielders are copied back first; the step further down only negates x, and only when the
       // batsman variant is 0.
-      for(int i1 = 0; i1 < 11; ++i1) {
-         fielderPos[i1][0] = baseTrack[i1][0];
-         fielderPos[i1][1] = baseTrack[i1][1];
+      for(int i = 0; i < 11; ++i) {
+         fielderPos[i][0] = baseTrack[i][0];
+         fielderPos[i][1] = baseTrack[i][1];
       }
 
       ballReleased = false;
@@ -2261,12 +2261,12 @@ public final class Tracker extends FullCanvas implements Runnable {
       fieldGrid[0][0] = -655360;
       fieldGrid[1][0] = 655360;
 
-      for(int i1 = 0; i1 < 2; ++i1) {
-         fieldGrid[i1][1] = 65798144;
-         fieldGrid[i1][2] = 8323072;
-         fieldGrid[i1][3] = 0;
-         fieldGrid[i1][4] = 0;
-         fieldGrid[i1][5] = 0;
+      for(int i = 0; i < 2; ++i) {
+         fieldGrid[i][1] = 65798144;
+         fieldGrid[i][2] = 8323072;
+         fieldGrid[i][3] = 0;
+         fieldGrid[i][4] = 0;
+         fieldGrid[i][5] = 0;
       }
 
       // The result of isEnabled(currentBall) picks one of two setups. The chosen altitude is
@@ -2312,8 +2312,8 @@ public final class Tracker extends FullCanvas implements Runnable {
 
       // Mirror the fielders horizontally for this batsman
       if (playerStats[sideOrder[activeIndex]][0] == 0) {
-         for(int i1 = 0; i1 < 11; ++i1) {
-            fielderPos[i1][0] = -baseTrack[i1][0];
+         for(int i = 0; i < 11; ++i) {
+            fielderPos[i][0] = -baseTrack[i][0];
          }
       }
 
@@ -2347,45 +2347,45 @@ public final class Tracker extends FullCanvas implements Runnable {
     * margin is smaller in the same byes case.
     */
    public static void generateTargets() {
-      int playerSlot = ammo;
+      int team = ammo;
       if (difficultyLevel == 0) {
          if (byes == MenuScreen.startOvers[4]) {
-            bonusPoints[playerSlot] = randomInRange(200, 350);
+            bonusPoints[team] = randomInRange(200, 350);
          } else {
-            bonusPoints[playerSlot] = randomInRange(150, 300);
+            bonusPoints[team] = randomInRange(150, 300);
          }
       } else if (byes == MenuScreen.startOvers[4]) {
-         bonusPoints[playerSlot] = bonusPoints[1 - playerSlot] - randomInRange(10, 15);
+         bonusPoints[team] = bonusPoints[1 - team] - randomInRange(10, 15);
       } else {
-         bonusPoints[playerSlot] = bonusPoints[1 - playerSlot] - randomInRange(20, 25);
+         bonusPoints[team] = bonusPoints[1 - team] - randomInRange(20, 25);
       }
 
       // This is one less than randomInRange(1, 8). That many slots plus one get a drawn share, and
       // the slot after them receives the remainder.
-      batterBalls[playerSlot] = randomInRange(1, 8) - 1;
-      int remaining = bonusPoints[playerSlot];
-      int i2;
+      batterBalls[team] = randomInRange(1, 8) - 1;
+      int remaining = bonusPoints[team];
+      int batsman;
       // Split the total into roughly even random parts, the rest going to the last slot
-      for(i2 = 0; i2 <= batterBalls[playerSlot]; ++i2) {
-         // The divisor batterBalls - i2 + 2 counts the slots still to fill, including the remainder
+      for(batsman = 0; batsman <= batterBalls[team]; ++batsman) {
+         // The divisor batterBalls - batsman + 2 counts the slots still to fill, including the remainder
          // slot, and the share may vary by 10 either way. Example: a total of 240 with batterBalls
          // 2 gives centres 240/4 = 60, 180/3 = 60 and 120/2 = 60, leaving 60 for slot 3.
-         int delta = randomInRange(remaining / (batterBalls[playerSlot] - i2 + 2) - 10, remaining / (batterBalls[playerSlot] - i2 + 2) + 10);
-         remaining -= delta;
-         ballDeltas[playerSlot][i2] = delta;
-         ballAvailable[playerSlot][i2] = 0;
-         ballDirs[playerSlot][i2] = randomInRange(1, 4) - 1;
+         int runs = randomInRange(remaining / (batterBalls[team] - batsman + 2) - 10, remaining / (batterBalls[team] - batsman + 2) + 10);
+         remaining -= runs;
+         ballDeltas[team][batsman] = runs;
+         ballAvailable[team][batsman] = 0;
+         ballDirs[team][batsman] = randomInRange(1, 4) - 1;
       }
 
-      // After the loop i2 equals batterBalls + 1. The last drawn slot is freed again and slot i2
+      // After the loop batsman equals batterBalls + 1. The last drawn slot is freed again and slot batsman
       // takes the remainder, so the two form the active pair and the row still sums to the total.
-      ballAvailable[playerSlot][i2 - 1] = 1;
-      ballDirs[playerSlot][i2 - 1] = -1;
-      ballDeltas[playerSlot][i2] = remaining;
+      ballAvailable[team][batsman - 1] = 1;
+      ballDirs[team][batsman - 1] = -1;
+      ballDeltas[team][batsman] = remaining;
       // Raw slot indexes are stored here, not the MenuScreen.slotOrderTable entries that
       // resetLevel uses.
-      sideOrder[0] = i2 - 1;
-      sideOrder[1] = i2;
+      sideOrder[0] = batsman - 1;
+      sideOrder[1] = batsman;
    }
     /*
      * Holds the match state and per-delivery rules of a cricket game on a full-screen canvas, plus the
@@ -2443,12 +2443,12 @@ public final class Tracker extends FullCanvas implements Runnable {
         if (!(MenuScreen.gameMode == 0 && decided)) {
             // ballPosition keeps the deeper of the two batting positions in use, for example 4
             // when positions 2 and 4 are in.
-            int scoreA = findShotIndex(sideOrder[0]);
-            int scoreB = findShotIndex(sideOrder[1]);
-            if (scoreA > scoreB) {
-                ballPosition[ammo] = scoreA;
+            int firstPosition = findShotIndex(sideOrder[0]);
+            int secondPosition = findShotIndex(sideOrder[1]);
+            if (firstPosition > secondPosition) {
+                ballPosition[ammo] = firstPosition;
             } else {
-                ballPosition[ammo] = scoreB;
+                ballPosition[ammo] = secondPosition;
             }
 
             // End of an over: playerIndex refills to 6, the over number advances, strike swaps
@@ -2624,9 +2624,9 @@ public final class Tracker extends FullCanvas implements Runnable {
      * Linear search of the batting side's slotOrderTable row for a player id, giving his batting
      * position; the id must be present, as the loop has no other stop.
      */
-    public static int findShotIndex(final int shot) {
+    public static int findShotIndex(final int playerId) {
         int idx = 0;
-        while (MenuScreen.slotOrderTable[ammo][idx] != shot) {
+        while (MenuScreen.slotOrderTable[ammo][idx] != playerId) {
             ++idx;
         }
         return idx;
@@ -2635,12 +2635,12 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Picks the next bowler. In gameMode 0 with the listed phaseTimer values it rotates 10, 9, 8
      * and back to 10. Otherwise it walks the preference row for teamIds[1] and takes the first
-     * fielder with nonzero fieldTable column 3 who did not bowl the last over and is under his
+     * bowler with nonzero fieldTable column 3 who did not bowl the last over and is under his
      * cap; when the row runs out all over counts are cleared and the walk restarts, so it returns
      * only once someone qualifies.
      */
     private static void moveFielder() {
-        final int[][] fielderOrder = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
+        final int[][] orders = {{13, 11, 7, 8, 5, 10, 9}, {10, 8, 7, 9, 5, 4, 12, 11}, {10, 8, 5, 7, 9, 3, 2, 4, 11, 13}, {13, 10, 8, 9, 7, 12, 11}, {7, 10, 6, 8, 9, 1, 11, 13}, {10, 7, 9, 3, 8, 13, 12}, {9, 10, 6, 5, 8, 11, 13, 12}, {8, 9, 7, 10, 1, 5, 6, 13}, {10, 8, 9, 7, 0, 3, 2, 5, 6, 11, 12, 13}, {9, 6, 4, 2, 8, 7, 5, 3, 1, 12, 11, 13}, {9, 8, 5, 6, 2, 3, 0, 1, 12, 13, 11}, {10, 8, 7, 9, 3, 4, 2, 0, 11, 12}, {10, 7, 6, 9, 8, 2, 3, 1, 4, 13, 11, 12}, {10, 7, 5, 6, 0, 1, 3, 12, 11, 13}, {10, 7, 6, 5, 4, 3, 2, 1, 0, 8, 13, 12, 11}, {9, 10, 8, 7, 6, 4, 2, 3, 0, 12, 11, 13}};
         if ((MenuScreen.gameMode == 0) && (phaseTimer == 0 || phaseTimer == 2 || phaseTimer == 4 || phaseTimer == 5 || phaseTimer == 7 || phaseTimer == 8)) {
             if (currentBall == 10) {
                 currentBall = 9;
@@ -2656,13 +2656,13 @@ public final class Tracker extends FullCanvas implements Runnable {
 
         int pos = 0;
         while (true) {
-            final int fielder = fielderOrder[teamIds[1]][pos];
-            if (fieldTable[fielder][3] != 0 && fielder != currentBall && isFielderAvailable(fielder)) {
-                currentBall = fielder;
+            final int bowler = orders[teamIds[1]][pos];
+            if (fieldTable[bowler][3] != 0 && bowler != currentBall && isFielderAvailable(bowler)) {
+                currentBall = bowler;
                 return;
             }
             ++pos;
-            if (pos > fielderOrder[teamIds[1]].length - 1 || fielderOrder[teamIds[1]][pos] == -1) {
+            if (pos > orders[teamIds[1]].length - 1 || orders[teamIds[1]][pos] == -1) {
                 for (int k = 0; k < 14; ++k) {
                     fieldPlayerIds[k] = 0;
                 }
@@ -2673,37 +2673,37 @@ public final class Tracker extends FullCanvas implements Runnable {
 
     /**
      * Maps the innings length in legByes to the most overs one bowler may send down: legByes 20
-     * sits at index 6 of overs, so maxByBatter allows 4. legByes must be one of the listed
+     * sits at index 6 of overs, so limits allows 4. legByes must be one of the listed
      * lengths.
      */
-    public static boolean isFielderAvailable(final int fielder) {
-        final byte[] maxByBatter = {1, 1, 1, 1, 1, 2, 4, 4, 4};
+    public static boolean isFielderAvailable(final int bowler) {
+        final byte[] limits = {1, 1, 1, 1, 1, 2, 4, 4, 4};
         final byte[] overs = {1, 3, 4, 5, 6, 10, 20, 25, 50};
 
         int idx = 0;
         while (overs[idx] != (byte) legByes) {
             ++idx;
         }
-        if (fieldPlayerIds[fielder] >= maxByBatter[idx]) {
+        if (fieldPlayerIds[bowler] >= limits[idx]) {
             return false;
         }
         return true;
     }
 
     /**
-     * Puts the first batsman in order who is still in and not already at the crease into the slot,
+     * Puts the first batsman in order who is still in and not already at the crease into crease slot creaseIndex,
      * clearing his frame and ball count; after 11 positions with no match the slot keeps its old
      * player.
      */
-    private static void pickNewBatter(final int slot) {
+    private static void pickNewBatter(final int creaseIndex) {
         boolean found = false;
         boolean done = false;
         int pos = 0;
         while (!found && !done) {
             if (ballAvailable[ammo][pos] == 1 && MenuScreen.slotOrderTable[ammo][pos] != sideOrder[0] && MenuScreen.slotOrderTable[ammo][pos] != sideOrder[1]) {
-                sideOrder[slot] = MenuScreen.slotOrderTable[ammo][pos];
-                shotVector[slot] = 0;
-                targetVector[slot] = 0;
+                sideOrder[creaseIndex] = MenuScreen.slotOrderTable[ammo][pos];
+                shotVector[creaseIndex] = 0;
+                targetVector[creaseIndex] = 0;
                 found = true;
             } else if (++pos > 10) {
                 done = true;
@@ -2791,20 +2791,20 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void chooseBallType() {
         final int divisor = ((ballTotal - 1) > 0) ? (ballTotal - 1) : 1;
-        final int avg = bonusPoints[ammo] / divisor;
+        final int runRate = bonusPoints[ammo] / divisor;
         if (!isEnabled(currentBall)) {
             pitchIndex = 4;
             return;
         }
-        if (avg < 4) {
+        if (runRate < 4) {
             pitchIndex = 0;
             return;
         }
-        if (avg < 8) {
+        if (runRate < 8) {
             pitchIndex = 1;
             return;
         }
-        if (avg < 12) {
+        if (runRate < 12) {
             pitchIndex = 5;
             return;
         }
@@ -2818,16 +2818,16 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void decodeTable(final short[] src, final int startVal, final int startIdx, final int step) {
         int val = startVal;
-        int byteIdx = 16;
+        int wordIndex = 16;
         int bitIdx = 15;
         for (int k = 0; k < 128; ++k) {
             atanTable[k + startIdx] = (short) (val & 0x1FF);
-            if ((src[byteIdx] & 1 << bitIdx) != 0) {
+            if ((src[wordIndex] & 1 << bitIdx) != 0) {
                 val += step;
             }
             if (--bitIdx < 0) {
                 bitIdx = 15;
-                ++byteIdx;
+                ++wordIndex;
             }
         }
     }
@@ -2985,13 +2985,13 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
     
     /**
-     * Mirrors frame data in a copy of frames. From byte 3, each of passes records is 5 bytes: a
+     * Mirrors frame data in a copy of frames. From byte 3, each of animationCount records is 5 bytes: a
      * part count, a value w, a value turned into minus w plus itself when nonzero, and the
      * little-endian start of 7-byte parts. Each part's byte 1 becomes image width minus bytes 1
      * and 3, and byte 5 becomes w minus bytes 5 and 3, read from the unchanged frames. Widths of
      * images that throw stay 0.
      */
-    private static byte[] decodeSpriteOffsets(final Image[] images, final byte[] frames, final int passes) {
+    private static byte[] decodeSpriteOffsets(final Image[] images, final byte[] frames, final int animationCount) {
         final int[] widths = new int[images.length];
         for (int k = 0; k < images.length; ++k) {
             try {
@@ -3002,19 +3002,19 @@ public final class Tracker extends FullCanvas implements Runnable {
         final byte[] out = new byte[frames.length];
         System.arraycopy(frames, 0, out, 0, frames.length);
         int pos = 3;
-        for (int pass = 0; pass < passes; ++pass) {
+        for (int pass = 0; pass < animationCount; ++pass) {
             if (out[pos + 2] == 0) {
                 out[pos + 2] = 0;
             }
             else {
                 out[pos + 2] = (byte)(-((out[pos + 1] & 0xFF) + out[pos + 2]));
             }
-            byte count = out[pos];
-            int base = (out[pos + 3] & 0xFF) + ((out[pos + 4] & 0xFF) << 8);
-            for (int j = 0; j < count; ++j) {
-                out[base + 1] = (byte)(widths[frames[base + 0]] - (frames[base + 1] & 0xFF) - (frames[base + 3] & 0xFF));
-                out[base + 5] = (byte)((out[pos + 1] & 0xFF) - (frames[base + 5] & 0xFF) - (frames[base + 3] & 0xFF));
-                base += 7;
+            byte partCount = out[pos];
+            int partOffset = (out[pos + 3] & 0xFF) + ((out[pos + 4] & 0xFF) << 8);
+            for (int j = 0; j < partCount; ++j) {
+                out[partOffset + 1] = (byte)(widths[frames[partOffset + 0]] - (frames[partOffset + 1] & 0xFF) - (frames[partOffset + 3] & 0xFF));
+                out[partOffset + 5] = (byte)((out[pos + 1] & 0xFF) - (frames[partOffset + 5] & 0xFF) - (frames[partOffset + 3] & 0xFF));
+                partOffset += 7;
             }
             pos += 5;
         }
@@ -3024,22 +3024,22 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * True only when fieldTable column 3 for that index is exactly 1.
      */
-    public static boolean isEnabled(final int i) {
+    public static boolean isEnabled(final int bowler) {
         boolean result = false;
-        if (fieldTable[i][3] == 1) {
+        if (fieldTable[bowler][3] == 1) {
             result = true;
         }
         return result;
     }
 
     /**
-     * Sets difficulty from row i of the table, column given by the current bowler's fieldTable
-     * column 3 minus 1, so that value must be 1 to 3; i 1 with value 2 gives 9. Always returns
+     * Sets difficulty from row choice of the table, column given by the current bowler's fieldTable
+     * column 3 minus 1, so that value must be 1 to 3; choice 1 with value 2 gives 9. Always returns
      * true.
      */
-    private static boolean setShotIndex(int i) {
+    private static boolean setShotIndex(int choice) {
         int[][] table;
-        difficulty = (table = new int[][] { { 4, 3, 3 }, { 2, 9, 6 }, { 8, 7, 7 }, { 1, 10, 5 } })[i][fieldTable[currentBall][3] - 1];
+        difficulty = (table = new int[][] { { 4, 3, 3 }, { 2, 9, 6 }, { 8, 7, 7 }, { 1, 10, 5 } })[choice][fieldTable[currentBall][3] - 1];
         return true;
     }
     /*
@@ -3640,13 +3640,13 @@ public final class Tracker extends FullCanvas implements Runnable {
                     for (int rise = ballPhysics[5]; rise > 0; rise -= 32768) {
                         height += rise;
                     }
-                    int target;
+                    int landingHeight;
                     if (height > 200) {
-                        target = 200;
+                        landingHeight = 200;
                     } else {
-                        target = 0;
+                        landingHeight = 0;
                     }
-                    advanceBall(target);
+                    advanceBall(landingHeight);
                     assignFielders();
                     updatePanelSlide();
                     setSubState(1);
@@ -3699,8 +3699,8 @@ public final class Tracker extends FullCanvas implements Runnable {
                 // loop retries random shots until setShotIndex accepts one, so at least one of the
                 // four must be acceptable.
                 if (MenuScreen.gameMode != 4 && MenuScreen.gameMode != 5 || aiLevel != 1) {
-                    int[] shots = {0, 3, 1, 2};
-                    for (boolean found = false; !found; found = setShotIndex(shots[ballSpeedIndex])) {
+                    int[] order = {0, 3, 1, 2};
+                    for (boolean found = false; !found; found = setShotIndex(order[ballSpeedIndex])) {
                         ballSpeedIndex = randomInRange(1, 4) - 1;
                     }
                     int pathIndex = randomInRange(1, 3) - 1;
@@ -3719,15 +3719,15 @@ public final class Tracker extends FullCanvas implements Runnable {
                 } else {
                     ballSpeedIndex = 0;
                     setShotIndex(ballSpeedIndex);
-                    int target;
+                    int presetTarget;
                     // Fixed targets: gameMode 4 uses the index picked in MenuScreen, and
                     // gameMode 5 draws one of the eight at random.
                     if (MenuScreen.gameMode == 4) {
-                        target = MenuScreen.netsChoice;
+                        presetTarget = MenuScreen.netsChoice;
                     } else {
-                        target = randomInRange(1, 8) - 1;
+                        presetTarget = randomInRange(1, 8) - 1;
                     }
-                    switch (target) {
+                    switch (presetTarget) {
                         case 0:
                             ballPathX[0] = -39;
                             ballPathX[1] = 784;
@@ -3783,7 +3783,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             case 11:
                 {
                     // Maps an AI choice in dirY to its angle, for example dirY 2 to 32.
-                    int[] directions = {24, 8, 32, 0, 16, 64, 56, 72};
+                    int[] shotFirstFrames = {24, 8, 32, 0, 16, 64, 56, 72};
                     updatePanelSlide();
                     updatePhysics();
                     updateBall();
@@ -3799,7 +3799,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                         dirY = chooseAiAction();
                         if (dirY != -1) {
                             ballPhysics[10] = 0;
-                            angle = directions[dirY];
+                            angle = shotFirstFrames[dirY];
                             setSubState(12);
                         }
                     }
@@ -3834,10 +3834,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                         startRound(true);
                         break;
                     }
-                    int elapsed = frameTime - aimX;
+                    int ticksSinceHit = frameTime - aimX;
                     int[] screen = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
                     // ball has left the screen or flown too long
-                    if (deliveryDone && (screen[0] < 0 || screen[0] > 128 || screen[1] < 0 || screen[1] > 160 || elapsed > 20)) {
+                    if (deliveryDone && (screen[0] < 0 || screen[0] > 128 || screen[1] < 0 || screen[1] > 160 || ticksSinceHit > 20)) {
                         angle = 44;
                         dirY = -1;
                         setSubState(3);
@@ -4003,9 +4003,9 @@ public final class Tracker extends FullCanvas implements Runnable {
                 // 2), shotIndex is set and the round restarts with dirty set. Otherwise state 15
                 // or 13 is queued by playerIndex.
                 if (centered) {
-                    int shot = findShotIndex(sideOrder[activeIndex]);
-                    ballAvailable[ammo][shot] = 0;
-                    ballDirs[ammo][shot] = 2;
+                    int slot = findShotIndex(sideOrder[activeIndex]);
+                    ballAvailable[ammo][slot] = 0;
+                    ballDirs[ammo][slot] = 2;
                     shotIndex = activeIndex;
                     dirty = true;
                     startRound(false);
@@ -4088,12 +4088,12 @@ public final class Tracker extends FullCanvas implements Runnable {
    
 
     /**
-     * With reset true, it also clears the bubble timer, loads a new bottom message and enters
+     * With showPanel true, it also clears the bubble timer, loads a new bottom message and enters
      * substate 23. In both cases it rearms timer to 18 and stamps lastTick with the millisecond
      * clock narrowed to int.
      */
-    private static void startRound(boolean reset) {
-        if (reset) {
+    private static void startRound(boolean showPanel) {
+        if (showPanel) {
             bubbleTimer = -1;
             bottomMsg = MenuScreen.getRecordField(11, 3);
             setSubState(23);
@@ -4406,13 +4406,13 @@ public final class Tracker extends FullCanvas implements Runnable {
      * 150 when the score is 0, and -30 otherwise.
      */
     private static void paintOverlay(Graphics graphics) {
-        int x = 0;
+        int markerDepth = 0;
         if (shotVector[activeIndex] == 0) {
-            x = 300 - (playerStats[sideOrder[activeIndex]][2] * 30);
+            markerDepth = 300 - (playerStats[sideOrder[activeIndex]][2] * 30);
         } else {
-            x = -(playerStats[sideOrder[activeIndex]][2] * 6);
+            markerDepth = -(playerStats[sideOrder[activeIndex]][2] * 6);
         }
-        if ((ballPhysics[1] >> 16) > x) {
+        if ((ballPhysics[1] >> 16) > markerDepth) {
             paintSkier(graphics);
         }
     }
@@ -4627,11 +4627,11 @@ public final class Tracker extends FullCanvas implements Runnable {
      * position and the ball y. At -1128 or above it launches and switches to substate 11, so this
      * runs until computeLaunch replaces ball y.
      */
-    private static void advanceAltitude(boolean reset) {
+    private static void advanceAltitude(boolean trackTiming) {
         altitude += 20;
         fielderPos[1][1] = altitude << 16;
         ballPhysics[1] = altitude << 16;
-        if (reset) {
+        if (trackTiming) {
             // bowlerState is how far the run-up is from launch, capped at 0. For example, altitude
             // -1328 gives -200, which computeLaunch turns into meter drift.
             bowlerState = altitude + 1128;
@@ -4654,37 +4654,37 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void computeLaunch() {
         int angleX, angleY;
-        int height = 13 + (fieldTable[currentBall][0] / 2);
+        int launchSpeed = 13 + (fieldTable[currentBall][0] / 2);
         if (difficulty == 8) {
-            height = (height << 1) / Math.abs(3);
+            launchSpeed = (launchSpeed << 1) / Math.abs(3);
         }
         if (aiLevel == 0) {
             int rate;
             if (skillLevel == 0) {
                 // The meter rate is the meter length in 8.8 divided by the run-up span: 564 on one
-                // setting and 282 on the other. drift then becomes the meter position reached at
+                // setting and 282 on the other. timingPos then becomes the meter position reached at
                 // release.
                 rate = (bowlMeterData[5] << 8) / -564;
             } else {
                 rate = (bowlMeterData[5] << 8) / -282;
             }
-            int drift = bowlerState * rate;
-            int torque = height * ((drift - ((bowlMeterData[5] - bowlMeterData[17]) << 8)) / bowlMeterData[17]);
-            height -= torque >> 9;
-            // When torque >> 8 falls in 0..4, speed gains 5. Outside that band the torque cut is
-            // undone and a quarter of the speed is removed when drift is 0 or less. When drift is
-            // positive and torque is negative, a tenth is removed and resultPending is set.
-            if ((torque >> 8) < 0 || (torque >> 8) > 4) {
-                if ((drift >> 8) <= 0) {
+            int timingPos = bowlerState * rate;
+            int timingError = launchSpeed * ((timingPos - ((bowlMeterData[5] - bowlMeterData[17]) << 8)) / bowlMeterData[17]);
+            launchSpeed -= timingError >> 9;
+            // When timingError >> 8 falls in 0..4, speed gains 5. Outside that band the timingError cut is
+            // undone and a quarter of the speed is removed when timingPos is 0 or less. When timingPos is
+            // positive and timingError is negative, a tenth is removed and resultPending is set.
+            if ((timingError >> 8) < 0 || (timingError >> 8) > 4) {
+                if ((timingPos >> 8) <= 0) {
                     int adj;
-                    height = (adj = height + (torque >> 9)) - (adj >> 2);
-                } else if (torque < 0) {
+                    launchSpeed = (adj = launchSpeed + (timingError >> 9)) - (adj >> 2);
+                } else if (timingError < 0) {
                     resultPending = true;
                     int adj;
-                    height = (adj = height + (torque >> 9)) - (adj / 10);
+                    launchSpeed = (adj = launchSpeed + (timingError >> 9)) - (adj / 10);
                 }
             } else {
-                height += 5;
+                launchSpeed += 5;
             }
         }
         // resultPending adds one to both bonusPoints and batterRuns for the current player and
@@ -4700,29 +4700,29 @@ public final class Tracker extends FullCanvas implements Runnable {
         // bodyHeight is twice the speed above 13 and has a floor of 45 or 30 depending on
         // skillLevel. When the floor applies, the speed is recomputed from it. For example, speed
         // 30 gives 34, which is raised to 45, and the speed becomes 22 + 13 = 35.
-        bodyHeight = (height - 13 << 1);
+        bodyHeight = (launchSpeed - 13 << 1);
         if (skillLevel == 0) {
             if (bodyHeight < 45) {
                 bodyHeight = 45;
-                height = ((bodyHeight >> 1) + 13);
+                launchSpeed = ((bodyHeight >> 1) + 13);
             }
         } else if (bodyHeight < 30) {
             bodyHeight = 30;
-            height = ((bodyHeight >> 1) + 13);
+            launchSpeed = ((bodyHeight >> 1) + 13);
         }
         ballPhysics[0] = angleOffsets[ballsInOver] << 16;
         ballPhysics[1] = -36962304;
         // Both differences are shifted right by 4 before lookupAngle, to keep them inside int
         // range. The horizontal angle indexes a 512-step wrap.
-        int angleXs2 = (angleX = lookupAngle((ballPathX[0] << 16) - ballPhysics[0] >> 4, ((ballPathX[1] << 16) + 36962304) >> 4)) << 8;
+        int sideAngle = (angleX = lookupAngle((ballPathX[0] << 16) - ballPhysics[0] >> 4, ((ballPathX[1] << 16) + 36962304) >> 4)) << 8;
         // The vertical angle compares a fixed 76800 against the forward distance divided by the
         // table value 128 steps (a quarter of the wrap) away from the horizontal angle.
-        int angleYs2= (angleY = lookupAngle(76800, (((ballPathX[1] << 16) + 36962304) / sinLookup(((angleXs2 >> 8) + 128) & 511)) << 8)) << 8;
+        int elevation= (angleY = lookupAngle(76800, (((ballPathX[1] << 16) + 36962304) / sinLookup(((sideAngle >> 8) + 128) & 511)) << 8)) << 8;
         // Each velocity component is the speed times a table value, so components stay in the same
         // 16.16 scale as the positions they are added to.
-        ballPhysics[3] = height * sinLookup((angleXs2 >> 8) & 511);
-        ballPhysics[5] = -(height * sinLookup((angleYs2 >> 8) & 511));
-        ballPhysics[4] = height * sinLookup(((angleYs2 >> 8) + 128) & 511);
+        ballPhysics[3] = launchSpeed * sinLookup((sideAngle >> 8) & 511);
+        ballPhysics[5] = -(launchSpeed * sinLookup((elevation >> 8) & 511));
+        ballPhysics[4] = launchSpeed * sinLookup(((elevation >> 8) + 128) & 511);
         // One slot per delivery: playerIndex counting down from 6 fills slots 0 up to 5.
         historySlot = 6 - playerIndex;
         aiTable[historySlot][0] = ballPhysics[0];
@@ -4773,22 +4773,22 @@ public final class Tracker extends FullCanvas implements Runnable {
             // The ball counts as on the ground when its height is within 8 raw units of zero.
             if ((ballPhysics[2] - 8) <= 0) {
                 if (ballPhysics[9] == 0) {
-                    int bump = 0, side=0 ;
+                    int extraTurn = 0, extraPace=0 ;
                     if (difficulty != 4) {
-                        // side becomes 3 when skillLevel is 1 and ballSpeedIndex is not 3, and
-                        // always for difficulty 4. bump becomes 3 only when ballSpeedIndex is 1 or
+                        // extraPace becomes 3 when skillLevel is 1 and ballSpeedIndex is not 3, and
+                        // always for difficulty 4. extraTurn becomes 3 only when ballSpeedIndex is 1 or
                         // 2.
                         if (skillLevel == 1 && ballSpeedIndex != 3) {
                             if (ballSpeedIndex == 1 || ballSpeedIndex == 2) {
-                                bump = 3;
+                                extraTurn = 3;
                             }
                            
-                                side = 3;
+                                extraPace = 3;
                            
                         }
                     } else {
                         
-                            side = 3;
+                            extraPace = 3;
                         
                     }
                     // The fall speed is multiplied by 8 before the bounce, so the first rebound
@@ -4796,21 +4796,21 @@ public final class Tracker extends FullCanvas implements Runnable {
                     ballPhysics[5] = ballPhysics[5] << 3;
                     switch (difficulty) {
                         case 3:
-                            ballPhysics[4] += (fieldTable[currentBall][2] >> 1 << 16) + 0 + (side << 16);
+                            ballPhysics[4] += (fieldTable[currentBall][2] >> 1 << 16) + 0 + (extraPace << 16);
                             break;
                         case 4:
-                            ballPhysics[4] += side << 16;
+                            ballPhysics[4] += extraPace << 16;
                             break;
                         case 5:
                         case 10:
-                            // Shift binds after addition, so this subtracts (v/5 - 2 + bump)
-                            // half-units. For example, v = 20 with bump 0 removes 2 << 15, which
+                            // Shift binds after addition, so this subtracts (v/5 - 2 + extraTurn)
+                            // half-units. For example, v = 20 with extraTurn 0 removes 2 << 15, which
                             // is one unit of x velocity.
-                            ballPhysics[3] -= -2 + (fieldTable[currentBall][2] / 5) + 0 + bump << 15;
+                            ballPhysics[3] -= -2 + (fieldTable[currentBall][2] / 5) + 0 + extraTurn << 15;
                             break;
                         case 6:
                         case 9:
-                            ballPhysics[3] += -2 + (fieldTable[currentBall][2] / 5) + 0 + bump << 15;
+                            ballPhysics[3] += -2 + (fieldTable[currentBall][2] / 5) + 0 + extraTurn << 15;
                             break;
                         case 7:
                             ballPhysics[4] += (fieldTable[currentBall][2] >> 1 << 16) + 0;
@@ -4820,10 +4820,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                             ballPhysics[4] += 0;
                             break;
                         case 11:
-                            ballPhysics[3] += -2 + (fieldTable[currentBall][2] >> 1) + 0 + bump << 15;
+                            ballPhysics[3] += -2 + (fieldTable[currentBall][2] >> 1) + 0 + extraTurn << 15;
                             break;
                         case 12:
-                            ballPhysics[3] -= -2 + (fieldTable[currentBall][2] >> 1) + 0 + bump << 15;
+                            ballPhysics[3] -= -2 + (fieldTable[currentBall][2] >> 1) + 0 + extraTurn << 15;
                             break;
                     }
                 } else {
@@ -4876,7 +4876,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * draws two ground strips and a sprite slid horizontally by altitude.
      */
     private static void paintHud(Graphics graphics) {
-        int scrollY, zeroA = 0, zeroB = 0;
+        int bowlerX, zeroA = 0, zeroB = 0;
         if (subState != 4) {
             distanceTick++;
             if (distanceTick > 2) {
@@ -4897,8 +4897,8 @@ public final class Tracker extends FullCanvas implements Runnable {
         graphics.fillRect(0, 144, 128, 8);
         // The sprite x comes from altitude in 8.8. At altitude -628 the x is (32768 >> 8) - 64 =
         // 64. At -1128: -500 << 16 divided by -5512 is 5944, giving (26824 >> 8) - 64 = 40.
-        scrollY = 32768 - (((altitude + 1128 - 500) << 16) / -5512);
-            drawSprites(graphics, distance, bowlerData, (scrollY >> 8) - 64, 140, frameImages);
+        bowlerX = 32768 - (((altitude + 1128 - 500) << 16) / -5512);
+            drawSprites(graphics, distance, bowlerData, (bowlerX >> 8) - 64, 140, frameImages);
         
     }
     /*
@@ -5498,19 +5498,19 @@ public final class Tracker extends FullCanvas implements Runnable {
         SoundPlayer.playWav(1, false);
         offsetX = ballPhysics[1];
         }
-        int side;
+        int runOutIndex;
         if (ballPhysics[1] > 0) {
         bounceCount = 0;
         initParticles();
-        side = activeIndex;
+        runOutIndex = activeIndex;
         } else {
-        side = 1 - activeIndex;
+        runOutIndex = 1 - activeIndex;
         }
         if (ballX != 884 && ballX != -884) {
-        int slot = findShotIndex(sideOrder[side]);
+        int slot = findShotIndex(sideOrder[runOutIndex]);
         ballAvailable[ammo][slot] = 0;
         ballDirs[ammo][slot] = 3;
-        shotIndex = side;
+        shotIndex = runOutIndex;
         // The counters are reduced only in subState 2 when ballX and ballY share a sign, with
         // zero counting for either side. Each counter stops at zero.
         if (subState == 2 && ((ballX >= 0 && ballY > 0) || (ballX <= 0 && ballY < 0))) {
@@ -5556,13 +5556,13 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Acts only on the step where the ball's depth goes from below 1250 to at least 1250. It
      * interpolates the lateral position by the ratio of the ball's distance from the 1400 plane to
-     * this step's depth change, finds the first lengthMap band around batsmanOffset containing it,
+     * this step's depth change, finds the first zones band around batsmanOffset containing it,
      * stores the result in fadeStep and batterIndex, and switches to sub-state 17. If no band
      * matches, nothing changes.
      */
     private static void checkBallZone() {
         int[] frames = {0, 1, 4, 6, 8, 11};
-        int[][] lengthMap = {
+        int[][] zones = {
                 {batsmanOffset - 24, batsmanOffset + 24},
                 {batsmanOffset + 24, batsmanOffset + 46},
                 {batsmanOffset - 46, batsmanOffset - 24},
@@ -5571,18 +5571,18 @@ public final class Tracker extends FullCanvas implements Runnable {
         };
 
         // depth (16.16 fixed point) of the plane the ball is tested against
-        int batsmanZ = 1400 << 16;
+        int planeY = 1400 << 16;
         boolean found = false;
         if (((ballPhysics[1] >> 16) >= 1250) && ((ballPhysics[7] >> 16) < 1250)) {
-            int diffX = (ballPhysics[1] - batsmanZ);
+            int depthFromPlane = (ballPhysics[1] - planeY);
             int dist = ballPhysics[1] - ballPhysics[7];
             // Guards the division below: a depth step of 0 to 255 raw units is replaced by 0x100,
-            // so stepCount >> 8 is 1 instead of 0.
-            int stepCount = (dist >> 8) == 0 ? 0x100 : dist;
+            // so depthStep >> 8 is 1 instead of 0.
+            int depthStep = (dist >> 8) == 0 ? 0x100 : dist;
             int stepIntervalX = (ballPhysics[0] - ballPhysics[6]);
-            // Factor with 8 fractional bits; e.g. diffX = -(50 << 16) and dist = 100 << 16 give
+            // Factor with 8 fractional bits; e.g. depthFromPlane = -(50 << 16) and dist = 100 << 16 give
             // -3276800 / 25600 = -128, that is -0.5.
-            int stepIntervalVal = diffX / (stepCount >> 8);
+            int stepIntervalVal = depthFromPlane / (depthStep >> 8);
             // Multiplying by the x step shifted down 8 bits restores 16.16: with an x step of 20
             // << 16 and factor -128 this is -128 * 5120 = -(10 << 16), so projectedZ is the
             // previous x minus 10.
@@ -5592,8 +5592,8 @@ public final class Tracker extends FullCanvas implements Runnable {
             int i = 0;
             // Stops at the first matching band, but i is incremented after the match, so fadeStep
             // becomes the band index plus one, 1 to 5.
-            while ((!found) && (i < lengthMap.length)) {
-                if ((projectedZ >= lengthMap[i][0]) && (projectedZ < lengthMap[i][1])) {
+            while ((!found) && (i < zones.length)) {
+                if ((projectedZ >= zones[i][0]) && (projectedZ < zones[i][1])) {
                     found = true;
                 }
                 i++;
@@ -5624,9 +5624,9 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void drawMenuPanel(Graphics g) {
         // A third row appears only for level 5, outside menu modes 4 to 7 and outside phase 6.
-        int h = 2;
+        int numLines = 2;
         if (level == 5 && MenuScreen.gameMode != 4 && MenuScreen.gameMode != 6 && MenuScreen.gameMode != 7 && MenuScreen.gameMode != 5 && ballPhase != 6) {
-            h = 3;
+            numLines = 3;
         }
 
         int x = 64 - ballSpeed;
@@ -5668,14 +5668,14 @@ public final class Tracker extends FullCanvas implements Runnable {
             MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(90, 0), 64, y, 17, false);
             rowY = y + (MenuScreen.fontHeights[7] + 5);
             MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(91, 0), 64, rowY, 17, false);
-            if (h == 3) {
+            if (numLines == 3) {
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(88, 0), 64, rowY + (MenuScreen.fontHeights[7] + 5), 17, false);
             }
         }
 
         // open / close animation of the panel
         switch (ballPhase) {
-            // Widening stops once the half-width reaches 54; then the height grows until it fits h
+            // Widening stops once the half-width reaches 54; then the height grows until it fits numLines
             // + 1 lines of font 7.
             case 1:
                 if (ballSpeed < 54) {
@@ -5686,7 +5686,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                     return;
                 }
             case 2:
-                if (ballFrame < MenuScreen.fontHeights[7] * (h + 1)) {
+                if (ballFrame < MenuScreen.fontHeights[7] * (numLines + 1)) {
                     ballFrame += 4;
                     return;
                 } else {
@@ -5718,22 +5718,22 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * Decodes frame keeperIndex of a packed sprite table: the record at keeperIndex * 5 + 3 holds
+     * Decodes frame animIndex of a packed sprite table: the record at animIndex * 5 + 3 holds
      * the piece count, a signed x shift and a little-endian offset of the piece list. Each 7-byte
      * piece gives an image index, source x and y, width and height, and destination x and y; the
      * clip is set to the destination rectangle and the whole image is drawn shifted so only the
      * source rectangle shows.
      */
-    private static void drawSprites(Graphics g, int keeperIndex, byte[] gameSprites, int offX, int offY, Image[] gameImages) {
-        int spriteVar = keeperIndex * 5 + 3;
+    private static void drawSprites(Graphics g, int animIndex, byte[] gameSprites, int offX, int offY, Image[] gameImages) {
+        int headerPos = animIndex * 5 + 3;
 
-        int numSprites = (gameSprites[spriteVar + 0] << 0);
-        int xOff = gameSprites[spriteVar + 2];
+        int numSprites = (gameSprites[headerPos + 0] << 0);
+        int xOff = gameSprites[headerPos + 2];
 
         byte[] spriteBlock = gameSprites;
         // Low byte first, so bytes 0x10 and 0x02 give offset 0x0210 = 528.
-        int index = ((spriteBlock[(spriteVar + 3)] & 0xff) << 0 |
-                (spriteBlock[(spriteVar + 4)] & 0xff) << 8);
+        int index = ((spriteBlock[(headerPos + 3)] & 0xff) << 0 |
+                (spriteBlock[(headerPos + 4)] & 0xff) << 8);
 
         g.setClip(0, 0, 128, 160);
         for (int i = 0; i < numSprites; i++) {
@@ -5753,18 +5753,18 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static int[] project3D(int x, int y, int z) {
         int[] point = {0, 0};
-        int[] frustumMatrix = new int[3];
-        frustumMatrix[0] = 0;
-        frustumMatrix[1] = -3267;
-        frustumMatrix[2] = -984 + 1629;
+        int[] viewpoint = new int[3];
+        viewpoint[0] = 0;
+        viewpoint[1] = -3267;
+        viewpoint[2] = -984 + 1629;
         int cosx = 64297;
         int sinx = 12694;
         int cosy = 64297;
         int siny = 12694;
-        x -= frustumMatrix[0];
-        // Together with frustumMatrix[1] this adds 2383 to y.
-        y -= frustumMatrix[1] + 884;
-        z -= frustumMatrix[2];
+        x -= viewpoint[0];
+        // Together with viewpoint[1] this adds 2383 to y.
+        y -= viewpoint[1] + 884;
+        z -= viewpoint[2];
         x <<= 8;
         // Depth and the shifted x both carry a factor of 256, which cancels in the division.
         // Example: (10, 1000, 0) gives y 3383, z -645, depth 881657 and x 2560, so screen x is
@@ -5779,23 +5779,23 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * Rotates (x, -y) with the 16.16 pair xi and ti, scales the second axis by si, maps both by 62
-     * / 5182 around x 64 and the caller's vertical origin hh, and raises the point by z / 32
+     * Rotates (x, -y) with the 16.16 pair cosAngle and sinAngle, scales the second axis by squash, maps both by 62
+     * / 5182 around x 64 and the caller's vertical origin centerY, and raises the point by z / 32
      * pixels.
      */
-    public static int[] projectPoint(int x, int y, int z, int hh) {
+    public static int[] projectPoint(int x, int y, int z, int centerY) {
         int[] point = {0, 0};
 
-        int si = -42996;
+        int squash = -42996;
 
-        int ti = -44695;
+        int sinAngle = -44695;
 
-        int xi = -47930;
-        int cosy = x * xi - -y * ti >> 16;
-        int loty = x * ti + -y * xi >> 16;
-        loty = loty * si >> 16;
-        point[0] = -cosy * 62 / 5182 + 64;
-        point[1] = loty * 62 / 5182 + hh - (z >> 5);
+        int cosAngle = -47930;
+        int rotX = x * cosAngle - -y * sinAngle >> 16;
+        int rotY = x * sinAngle + -y * cosAngle >> 16;
+        rotY = rotY * squash >> 16;
+        point[0] = -rotX * 62 / 5182 + 64;
+        point[1] = rotY * 62 / 5182 + centerY - (z >> 5);
         return point;
     }
 
@@ -5810,9 +5810,9 @@ public final class Tracker extends FullCanvas implements Runnable {
         int h = 80;
         int xc = 64;
 
-        int[] project3D = project3D(cameraPos[0], cameraPos[1], 0);
-        int cx = project3D[0];
-        int cy = project3D[1];
+        int[] anchorPos = project3D(cameraPos[0], cameraPos[1], 0);
+        int cx = anchorPos[0];
+        int cy = anchorPos[1];
 
         g.setColor(133, 165, 81);
         g.fillRect(0, 0, 128, 160);
@@ -5821,12 +5821,12 @@ public final class Tracker extends FullCanvas implements Runnable {
         g.drawImage(ballImage, xc, h + 80, 33);
         if ((MenuScreen.gameMode != 4) && ((ballPhysics[1] >> 16 <= 1400))) {
 
-            int j = 0;
+            int imageSet = 0;
             // Image set 1 is used when the ball is at or right of batsmanOffset, set 0 otherwise.
             if (ballPhysics[0] >> 16 >= batsmanOffset) {
-                j = 1;
+                imageSet = 1;
             }
-            drawSprites(g, batterIndex, spriteData[j], aimY - 64, cy - 64, keeperImages[j]);
+            drawSprites(g, batterIndex, spriteData[imageSet], aimY - 64, cy - 64, keeperImages[imageSet]);
         }
 
         if (ballPhysics[1] >> 16 <= 1004) {
@@ -5850,27 +5850,27 @@ public final class Tracker extends FullCanvas implements Runnable {
             shadowWidth = shadowWidth < 3 ? 3 : shadowWidth;
 
             g.setClip(0, 0, 128, 160);
-            int[] project3D2 = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, 0);
+            int[] screenPos = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, 0);
             g.setGrayScale(0);
 
             int oval = 3;
             // Shadow at ground height in black, 3 units tall; the ball is then drawn in white at
             // its real height with the same width.
-            g.fillArc(project3D2[0] - ((shadowX * sFactor) >> 16), project3D2[1] - ((shadowX * sFactor) >> 16), shadowWidth, (oval * sFactor) >> 16, 0, 360);
+            g.fillArc(screenPos[0] - ((shadowX * sFactor) >> 16), screenPos[1] - ((shadowX * sFactor) >> 16), shadowWidth, (oval * sFactor) >> 16, 0, 360);
 
-            project3D2 = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
+            screenPos = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
             g.setGrayScale(255);
             int ballWidth = shadowWidth;
-            g.fillArc(project3D2[0] - ((shadowX * sFactor) >> 16), project3D2[1] - ((shadowX * sFactor) >> 16), ballWidth, ballWidth, 0, 360);
+            g.fillArc(screenPos[0] - ((shadowX * sFactor) >> 16), screenPos[1] - ((shadowX * sFactor) >> 16), ballWidth, ballWidth, 0, 360);
         }
 
         if ((MenuScreen.gameMode != 4) && ((ballPhysics[1] >> 16) > 1400)) {
 
-            int j = 0;
+            int imageSet = 0;
             if (ballPhysics[0] >> 16 >= batsmanOffset) {
-                j = 1;
+                imageSet = 1;
             }
-            drawSprites(g, batterIndex, spriteData[j], aimY - 64, cy - 64, keeperImages[j]);
+            drawSprites(g, batterIndex, spriteData[imageSet], aimY - 64, cy - 64, keeperImages[imageSet]);
         }
 
         if ((ballPhysics[1] >> 16) > 1004) {
@@ -5908,13 +5908,13 @@ public final class Tracker extends FullCanvas implements Runnable {
         if ((difficultyLevel == 1 || bonusPoints[1 - ammo] != 0) && fielderImages[1] != null && isWaiting) {
             // Moves 4 pixels per unit of courseLine, e.g. -12 gives x -12, and from -9 upward it
             // rests at 0.
-            int j = 36 + (courseLine << 2);
-            if (j > 0) {
-                j = 0;
+            int panelX = 36 + (courseLine << 2);
+            if (panelX > 0) {
+                panelX = 0;
             }
 
             g.setClip(0, 0, 128, 160);
-            g.drawImage(fielderImages[1], j, -1, 20);
+            g.drawImage(fielderImages[1], panelX, -1, 20);
         }
     }
 
@@ -5925,7 +5925,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * entries with their ballDeltas values and a marker on activeIndex.
      */
     private static void drawInfoPanel(Graphics g, int x, int y, int w, int h) {
-        int g2 = 1;
+        int scoreDigits = 1;
         g.setColor(3161124);
         g.setColor(-8482772);
         g.setClip(x, y, w, h);
@@ -5938,31 +5938,31 @@ public final class Tracker extends FullCanvas implements Runnable {
 
         MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamIds[ammo]), x + 1, y, 20, false);
 
-        int f = fw;
+        int wicketsWidth = fw;
         if (batterBalls[ammo] >= 10) {
-            f += fw + 1;
+            wicketsWidth += fw + 1;
         }
         // number of digits of the score
         if (bonusPoints[ammo] >= 100) {
-            g2 = 3;
+            scoreDigits = 3;
         } else if (bonusPoints[ammo] >= 10) {
-            g2 = 2;
+            scoreDigits = 2;
         }
-        // Example: fw 4, bonusPoints 123 and runs 5 give g2 3, f 4 and xo = 72 - (4 + 16 + 2) = 50;
+        // Example: fw 4, bonusPoints 123 and runs 5 give scoreDigits 3, wicketsWidth 4 and numbersX = 72 - (4 + 16 + 2) = 50;
         // the score ends at 64, the separator spans 64 to 68 and the runs end at 72.
-        int xo = x + 72 - (f + ((g2 + 1) * fw + (g2 - 1)));
+        int numbersX = x + 72 - (wicketsWidth + ((scoreDigits + 1) * fw + (scoreDigits - 1)));
 
         if (edition == 0) {
-            MenuScreen.drawNumber(g, bonusPoints[ammo], xo, y, 20);
-            int sepX = xo + (g2 * fw + (g2 - 1));
+            MenuScreen.drawNumber(g, bonusPoints[ammo], numbersX, y, 20);
+            int sepX = numbersX + (scoreDigits * fw + (scoreDigits - 1));
             MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(93, 0), sepX, y, 20, false);
             MenuScreen.drawNumber(g, batterBalls[ammo], sepX + fw, y, 20);
         } else {
-            MenuScreen.drawNumber(g, batterBalls[ammo], xo, y, 20);
+            MenuScreen.drawNumber(g, batterBalls[ammo], numbersX, y, 20);
             if (batterBalls[ammo] >= 10) {
-                xo += fw + 1;
+                numbersX += fw + 1;
             }
-            int sepX = xo + fw;
+            int sepX = numbersX + fw;
             MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(93, 0), sepX, y, 20, false);
             MenuScreen.drawNumber(g, bonusPoints[ammo], sepX + fw, y, 20);
         }
@@ -5998,10 +5998,10 @@ public final class Tracker extends FullCanvas implements Runnable {
             MenuScreen.drawNumber(g, 6 - playerIndex + 1, sepX + fw, lineY, 20);
         } else {
             for (int j = 0; j < 2; j++) {
-                int i = MenuScreen.getRecordField(5, teamIds[ammo] * 14 + sideOrder[j]);
-                MenuScreen.drawRecordRow(g, i, lineX, lineY, 20, false);
+                int nameOffset = MenuScreen.getRecordField(5, teamIds[ammo] * 14 + sideOrder[j]);
+                MenuScreen.drawRecordRow(g, nameOffset, lineX, lineY, 20, false);
                 if (j == activeIndex) {
-                    MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(117, 0), lineX + (MenuScreen.getTextWidthAt(1, i) + 1), lineY, 20, false);
+                    MenuScreen.drawRecordRow(g, MenuScreen.getRecordOffset(117, 0), lineX + (MenuScreen.getTextWidthAt(1, nameOffset) + 1), lineY, 20, false);
                 }
                 MenuScreen.drawNumber(g, ballDeltas[ammo][findShotIndex(sideOrder[j])], x + 72, lineY, 24);
                 lineX = x + 1;
@@ -6015,15 +6015,15 @@ public final class Tracker extends FullCanvas implements Runnable {
      * buildInfoImages passes.
      */
     private static void drawMiniPanel(Graphics g, int x, int y, int w, int h) {
-        int j = w;
+        int rightEdge = w;
         g.setClip(x, y, w, h);
         g.setColor(-8482772);
         g.fillRect(x, y, w, h);
 
-        j--;
+        rightEdge--;
 
         MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(4, teamIds[1 - ammo]), x + 1 + (w - 36), y, 20, false);
-        MenuScreen.drawNumber(g, bonusPoints[1 - ammo], j, y, 24);
+        MenuScreen.drawNumber(g, bonusPoints[1 - ammo], rightEdge, y, 24);
     }
 
     /**
@@ -6082,19 +6082,19 @@ public final class Tracker extends FullCanvas implements Runnable {
             for (int i = 0; i < 2; i++) {
                 g.setGrayScale(0);
 
-                int[] project3D = project3D((fieldGrid[i][0] >> 16) - 2, fieldGrid[i][1] >> 16, 0);
+                int[] bailPos = project3D((fieldGrid[i][0] >> 16) - 2, fieldGrid[i][1] >> 16, 0);
 
                 if ((accelX == i) || ((!ballInPlay))) {
-                    g.fillRect(project3D[0], project3D[1], 4, 1);
+                    g.fillRect(bailPos[0], bailPos[1], 4, 1);
                 } else {
-                    g.fillRect(project3D[0] + 2, project3D[1], 1, 1);
+                    g.fillRect(bailPos[0] + 2, bailPos[1], 1, 1);
                 }
                 g.setColor(212, 205, 97);
-                project3D = project3D((fieldGrid[i][0] >> 16) - 2, fieldGrid[i][1] >> 16, fieldGrid[i][2] >> 16);
+                bailPos = project3D((fieldGrid[i][0] >> 16) - 2, fieldGrid[i][1] >> 16, fieldGrid[i][2] >> 16);
                 if ((accelX == i) || ((!ballInPlay))) {
-                    g.fillRect(project3D[0], project3D[1], 4, 1);
+                    g.fillRect(bailPos[0], bailPos[1], 4, 1);
                 } else {
-                    g.fillRect(project3D[0] + 2, project3D[1] - 2, 1, 4);
+                    g.fillRect(bailPos[0] + 2, bailPos[1] - 2, 1, 4);
                 }
             }
         }
@@ -6113,10 +6113,10 @@ public final class Tracker extends FullCanvas implements Runnable {
                 index = 10 * 6;
             }
 
-            int xx = 64 - carFrames[index + 4];
-            int yy = carY - carFrames[index + 5];
-            g.setClip(xx, yy, carFrames[index], carFrames[index + 1]);
-            g.drawImage(bannerImage, xx - carFrames[index + 2], yy - carFrames[index + 3], 20);
+            int xPos = 64 - carFrames[index + 4];
+            int yPos = carY - carFrames[index + 5];
+            g.setClip(xPos, yPos, carFrames[index], carFrames[index + 1]);
+            g.drawImage(bannerImage, xPos - carFrames[index + 2], yPos - carFrames[index + 3], 20);
             if ((!ballInAir) || (offsetX < 0)) {
                 break;
             }
@@ -6133,8 +6133,8 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void drawBottomBar(Graphics g) {
 
-        int h = 1;
-        h = bubbleTimer == -1 ? 1 : 2;
+        int lineCount = 1;
+        lineCount = bubbleTimer == -1 ? 1 : 2;
 
         g.setClip(0, 0, 128, 160);
         fillPanel(g, 10, 160 - (MenuScreen.fontHeights[0] << 1) - 5, 108, (MenuScreen.fontHeights[0] << 1) + 3);
@@ -6142,7 +6142,7 @@ public final class Tracker extends FullCanvas implements Runnable {
         MenuScreen.setFontIndex(7);
 
         g.setClip(0, 0, 128, 160);
-        if (h == 2) {
+        if (lineCount == 2) {
             MenuScreen.drawRecordRow(g, bubbleTimer, 64, 160 - (MenuScreen.fontHeights[0] << 1) - 3, 17, false);
             MenuScreen.drawRecordRow(g, bottomMsg, 64, 160 - MenuScreen.fontHeights[0] - 3, 17, false);
         } else {
@@ -6159,7 +6159,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void drawTitleBox(Graphics g) {
         g.setClip(0, 0, 128, 160);
-        int ffont = MenuScreen.fontIndex;
+        int oldFont = MenuScreen.fontIndex;
         MenuScreen.setFontIndex(6);
         int w = MenuScreen.getTextWidthAt(0, bottomMsg) + 6;
         int h = MenuScreen.fontHeights[0] + 3;
@@ -6177,7 +6177,7 @@ public final class Tracker extends FullCanvas implements Runnable {
 
         g.setClip(0, 0, 128, 160);
         MenuScreen.drawRecordRow(g, bottomMsg, 64, y, 17, false);
-        MenuScreen.setFontIndex(ffont);
+        MenuScreen.setFontIndex(oldFont);
     }
 
     private static void drawStatus(Graphics g) {
@@ -6185,10 +6185,10 @@ public final class Tracker extends FullCanvas implements Runnable {
         // for the first three seconds only an icon is shown
         if ((int) System.currentTimeMillis() - lastTick < 3000) {
             // Icon entry 8 is used in bonus mode when not centered, entry 12 otherwise.
-            int k = bonusMode && !centered ? 8 : 12;
+            int iconOffset = bonusMode && !centered ? 8 : 12;
 
-            g.setClip(1, 1, clipRects[k], clipRects[k + 1]);
-            g.drawImage(background, 1 - clipRects[k + 2], 1 - (clipRects[k + 3] & 0xff), 20);
+            g.setClip(1, 1, clipRects[iconOffset], clipRects[iconOffset + 1]);
+            g.drawImage(background, 1 - clipRects[iconOffset + 2], 1 - (clipRects[iconOffset + 3] & 0xff), 20);
         } else {
             // Tall enough for four lines of font 0 plus margins, centered on y 80.
             int h = (MenuScreen.fontHeights[0] << 2) + 10;
@@ -6199,9 +6199,9 @@ public final class Tracker extends FullCanvas implements Runnable {
             g.setClip(0, 0, 128, 160);
             MenuScreen.setFontIndex(0);
 
-            int i = bonusMode && !centered ? MenuScreen.getRecordField(11, 11) : MenuScreen.getRecordField(11, 3);
+            int titleRecord = bonusMode && !centered ? MenuScreen.getRecordField(11, 11) : MenuScreen.getRecordField(11, 3);
             MenuScreen.setFontIndex(7);
-            MenuScreen.drawRecordRow(g, i, 64, y + 5, 17, false);
+            MenuScreen.drawRecordRow(g, titleRecord, 64, y + 5, 17, false);
             y += MenuScreen.fontHeights[0] + 5;
 
             MenuScreen.setFontIndex(1);
@@ -6216,32 +6216,32 @@ public final class Tracker extends FullCanvas implements Runnable {
                 return;
             }
 
-            int scoreType = 4;
-            int rtx = ballDirs[ammo][findShotIndex(sideOrder[shotIndex])];
+            int role = 4;
+            int dismissalType = ballDirs[ammo][findShotIndex(sideOrder[shotIndex])];
             // Values 0 and 2 give one opponent line, 3 a label without a name, and 1, 4 or any
             // other value, such as the initial -1, two opponent lines.
-            switch (rtx) {
+            switch (dismissalType) {
                 case 0:
-                    scoreType = 0;
+                    role = 0;
                     break;
                 case 1:
                 case 4:
                 default:
-                    scoreType = 1;
+                    role = 1;
                     break;
                 case 2:
-                    scoreType = 2;
+                    role = 2;
                     break;
                 case 3:
-                    scoreType = 3;
+                    role = 3;
             }
 
-            if (scoreType != 3) {
+            if (role != 3) {
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 0), 5, y, 20, false);
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(5, teamIds[1 - ammo] * 14 + currentBall), 128 - 5, y, 24, false);
             }
 
-            if (scoreType == 1) {
+            if (role == 1) {
                 y += MenuScreen.fontHeights[0];
 
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 1), 5, y, 20, false);
@@ -6249,7 +6249,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             }
 
 
-            if (scoreType == 3) {
+            if (role == 3) {
                 MenuScreen.drawRecordRow(g, MenuScreen.getRecordField(19, 4), 5, y, 20, false);
             }
         }
@@ -6359,10 +6359,10 @@ public final class Tracker extends FullCanvas implements Runnable {
     // -------------------------------------------------------------------------
 
     private static void assignFielders() {
-        for (int side = 0; side < 2; side++) {
+        for (int pointIndex = 0; pointIndex < 2; pointIndex++) {
             // Index 2 is the fallback. The 6182-unit sentinel is replaced by the first free
             // fielder nearer than it.
-            batsmanScores[side] = 2;
+            batsmanScores[pointIndex] = 2;
             int bestX = 6182;
             int bestY = 6182;
             // The search starts at 2 because fielders 0 and 1 guard the pitch ends.
@@ -6371,21 +6371,21 @@ public final class Tracker extends FullCanvas implements Runnable {
                 boolean taken = false;
                 // Fielders already picked for an earlier target are skipped, so the two chasers
                 // differ whenever both beat the sentinel.
-                for (int j = 0; j < side; j++) {
+                for (int j = 0; j < pointIndex; j++) {
                     if (batsmanScores[j] == i) {
                         taken = true;
                         break;
                     }
                 }
                 if (!taken) {
-                    int dx = (fielderPos[i][0] >> 16) - (nearestPositions[side][0] >> 16);
-                    int dy = (fielderPos[i][1] >> 16) - (nearestPositions[side][1] >> 16);
-                    int bdx = bestX - (nearestPositions[side][0] >> 16);
-                    int bdy = bestY - (nearestPositions[side][1] >> 16);
+                    int dx = (fielderPos[i][0] >> 16) - (nearestPositions[pointIndex][0] >> 16);
+                    int dy = (fielderPos[i][1] >> 16) - (nearestPositions[pointIndex][1] >> 16);
+                    int bdx = bestX - (nearestPositions[pointIndex][0] >> 16);
+                    int bdy = bestY - (nearestPositions[pointIndex][1] >> 16);
                     // Squared whole-unit distances are compared, so no square root is needed; on a
                     // tie the earlier fielder stays.
                     if (dx * dx + dy * dy < bdx * bdx + bdy * bdy) {
-                        batsmanScores[side] = i;
+                        batsmanScores[pointIndex] = i;
                         bestX = fielderPos[i][0] >> 16;
                         bestY = fielderPos[i][1] >> 16;
                     }
@@ -6584,147 +6584,147 @@ public final class Tracker extends FullCanvas implements Runnable {
     // Restores the match state from a saved buffer; returns the offset after it.
     // -------------------------------------------------------------------------
 
-    public static int readState(byte[] data, int p_idx) {
+    public static int readState(byte[] data, int startIndex) {
         // Reads 177 four-byte ints and three flag bytes, 711 bytes with the current array lengths,
         // in exactly the order writeState writes them. The loops take their lengths from the live
         // arrays, so resizing any array shifts every later field.
-        int i_idx = p_idx;
-        activeIndex = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
+        int dataIndex = startIndex;
+        activeIndex = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
         for (int i = 0; i < 2; i++) {
-            sideOrder[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            sideOrder[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
         for (int side = 0; side < 2; side++) {
             for (int k = 0; k < ballAvailable[side].length; k++) {
-                ballAvailable[side][k] = MenuScreen.readIntBE(data, i_idx);
-                i_idx += 4;
+                ballAvailable[side][k] = MenuScreen.readIntBE(data, dataIndex);
+                dataIndex += 4;
             }
         }
         for (int side = 0; side < 2; side++) {
             for (int k = 0; k < ballDirs[side].length; k++) {
-                ballDirs[side][k] = MenuScreen.readIntBE(data, i_idx);
-                i_idx += 4;
+                ballDirs[side][k] = MenuScreen.readIntBE(data, dataIndex);
+                dataIndex += 4;
             }
         }
         for (int side = 0; side < 2; side++) {
             for (int k = 0; k < ballDeltas[side].length; k++) {
-                ballDeltas[side][k] = MenuScreen.readIntBE(data, i_idx);
-                i_idx += 4;
+                ballDeltas[side][k] = MenuScreen.readIntBE(data, dataIndex);
+                dataIndex += 4;
             }
         }
         for (int i = 0; i < 2; i++) {
-            ballPosition[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            ballPosition[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
-        batsmanVariant = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
+        batsmanVariant = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
         for (int i = 0; i < 2; i++) {
-            shotVector[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
-        }
-        for (int i = 0; i < 2; i++) {
-            targetVector[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
-        }
-        ballsInOver = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        currentBall = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        for (int i = 0; i < 2; i++) {
-            deltaMinus[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            shotVector[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
         for (int i = 0; i < 2; i++) {
-            deltaPlus[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            targetVector[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
+        }
+        ballsInOver = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        currentBall = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        for (int i = 0; i < 2; i++) {
+            deltaMinus[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            deltaPlus[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
         for (int i = 0; i < fieldPlayerIds.length; i++) {
-            fieldPlayerIds[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            fieldPlayerIds[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
-        pitchIndex = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        cameraY = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
+        pitchIndex = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        cameraY = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
         for (int i = 0; i < batterStats.length; i++) {
-            batterStats[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            batterStats[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
         for (int i = 0; i < batterExtras.length; i++) {
-            batterExtras[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            batterExtras[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
-        aiLevel = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        difficultyLevel = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
+        aiLevel = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        difficultyLevel = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
         for (int i = 0; i < 2; i++) {
-            teamIds[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            teamIds[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
-        byes = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        legByes = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        ballTotal = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        playerIndex = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        ammo = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
+        byes = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        legByes = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        ballTotal = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        playerIndex = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        ammo = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
         for (int i = 0; i < 2; i++) {
-            bonusPoints[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
-        }
-        for (int i = 0; i < 2; i++) {
-            batterBalls[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            bonusPoints[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
         for (int i = 0; i < 2; i++) {
-            sideTotals[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            batterBalls[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
+        }
+        for (int i = 0; i < 2; i++) {
+            sideTotals[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
         // Each flag takes one byte, and any non-zero value reads as true.
-        if (data[i_idx] != 0) {
+        if (data[dataIndex] != 0) {
             ballResult = true;
         } else {
             ballResult = false;
         }
-        i_idx++;
-        if (data[i_idx] != 0) {
+        dataIndex++;
+        if (data[dataIndex] != 0) {
             battingFirst = true;
         } else {
             battingFirst = false;
         }
-        i_idx++;
-        if (data[i_idx] != 0) {
+        dataIndex++;
+        if (data[dataIndex] != 0) {
             bowling = true;
         } else {
             bowling = false;
         }
-        i_idx++;
-        lastBallCode = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        bounceTime = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        phaseTimer = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
-        ballCycle = MenuScreen.readIntBE(data, i_idx);
-        i_idx += 4;
+        dataIndex++;
+        lastBallCode = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        bounceTime = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        phaseTimer = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
+        ballCycle = MenuScreen.readIntBE(data, dataIndex);
+        dataIndex += 4;
         // aiTable is not created by this method, so it must already exist with at least 6 rows of
         // 6.
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                aiTable[row][col] = MenuScreen.readIntBE(data, i_idx);
-                i_idx += 4;
+                aiTable[row][col] = MenuScreen.readIntBE(data, dataIndex);
+                dataIndex += 4;
             }
         }
         for (int i = 0; i < 2; i++) {
-            batterRuns[i] = MenuScreen.readIntBE(data, i_idx);
-            i_idx += 4;
+            batterRuns[i] = MenuScreen.readIntBE(data, dataIndex);
+            dataIndex += 4;
         }
-        return i_idx;
+        return dataIndex;
     }
 
     // Writes the match state in the order readState expects; returns the offset after it.
