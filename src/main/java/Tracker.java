@@ -115,8 +115,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Holds one record at index 0 and one at index 4, each laid out as clip width, clip height,
      * source x and source y; the source y is read unsigned.
-     */
-    /**
      * Four bytes per icon, at offsets 8 and 12: width, height, source x and source y (read
      * unsigned) inside background.
      */
@@ -124,8 +122,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Holds a millisecond reading, cast to int like System.currentTimeMillis() in states 14 and
      * 23, which hold off their frame countdown for 3000 ms after it.
-     */
-    /**
      * Millisecond time truncated to int; drawStatus shows only an icon until 3000 ms after it.
      */
     private static int startTime = -1;
@@ -172,8 +168,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Sub-phase of the pause menu; handleKey only accepts menu keys while it is 3 or 6, and
      * opening the menu sets it to 1.
-     */
-    /**
      * Menu panel phase: 1 widen, 2 heighten, 3 open, 4 lower, 5 narrow, 0 closed; 6 is an open
      * panel with its own two entries.
      */
@@ -190,35 +184,18 @@ public final class Tracker extends FullCanvas implements Runnable {
    /**
     * Fixed-point ball state. It starts null, and resetDelivery writes indexes 1, 2, 9, 10 and 11, so
     * it must be allocated with at least 12 entries before resetDelivery runs.
-    */
-    /**
      * Layout: 0..2 position and 3..5 velocity, all in 16.16 fixed point (the code shifts right by
      * 16 to get whole units); 6..8 the previous position; 9 the count of ground contacts; 10 set
      * to 1 once the ball has come to rest; 11 a sideways acceleration that is added to the x
      * velocity on every step.
      */
-    /**
-     * Indexed as described above. Index 9 is set to 1 on a hit and is read by updateKeeperAnim. Index
-     * 11 is cleared on a hit.
-     */
-    /**
-     * Ball state in 16.16 fixed point: indices 0, 1 and 2 hold the current x, depth and height,
-     * and 6, 7 and 8 the previous step's values.
-     */
-    // Ball state in 16.16 fixed point: x, y, z, vx, vy, vz, ..., [9] = touch count
     private static int[] ballPhysics = null;
    /**
     * resetDelivery resets this to 0 and 884, the same 884 it gives runnerPos.
-    */
-    /**
      * Only index 0 is moved here, in steps of 5 by keys 1 and 2 in state 10, and it is clamped to
      * -60..30 or -30..60 depending on battingStats of the current side.
-     */
-    /**
      * Index 0 is the x origin of the contact boxes and index 1 is the y line, in whole units,
      * where the bat meets the ball.
-     */
-    /**
      * World x and depth that drawScene projects to get the screen origin for the batsmanData
      * sprite.
      */
@@ -232,55 +209,28 @@ public final class Tracker extends FullCanvas implements Runnable {
    /**
     * Maps strikerIndex to a row of battingStats; column 0 of that row chooses the batsman sprite
     * path and the ±56 batsman offset.
-    */
-   /**
     * The two active slots of the current side. initInnings fills them from
     * MenuScreen.slotOrderTable, while generateTarget stores raw slot indexes.
-    */
-    /**
      * Player ids of the two batsmen at the crease, looked up in slotOrderTable by battingPositionOf.
-     */
-    /**
      * Two entries picked by strikerIndex, hitterIndex or dismissedIndex; the value picked feeds
      * battingPositionOf and battingStats, and a completed run flips strikerIndex between them.
-     */
-    /**
      * Indexed by hitterIndex in updateFielding; the value it holds is passed to battingPositionOf to
      * pick a slot.
      */
     public static int[] creaseBatsmen = {0, 1};
-   /**
-    * Indexed [side][slot] with 11 slots. A 1 marks a slot as still unused, and initInnings restores
-    * 1 only in the row for battingSide.
-    */
     /**
      * Per side and batting position, 1 while that batsman is still in and 0 once out;
      * pickNewBatter only takes positions still at 1.
-     */
-    /**
      * One row per side, indexed by battingSide, with one slot per battingPositionOf result; state 22
      * sets the current slot to 0.
-     */
-    /**
-     * These three tables are indexed [battingSide][slot], with the slot taken from battingPositionOf.
-     * On an outcome, activeFlags is cleared and dismissalTypes is set to 1 for a finished hit, 0 for a
-     * slide, or 3 for a launch.
-     */
-    /**
      * One row per side, chosen by battingSide, with eleven slots each. The category-2 step sets a
      * slot's availability to 0, sets its dismissalTypes entry to 1 and subtracts runsThisBall from its
      * batsmanRuns entry. All three tables are saved whole, so changing a row length changes the
      * save layout.
      */
     public static int[][] activeFlags = {{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
-   /**
-    * Per-slot direction. It is -1 while the slot is unused, and one less than randomInRange(1, 4)
-    * once the slot is marked used.
-    */
     /**
      * Same layout as activeFlags, starting at -1; state 22 writes 2 into the current slot.
-     */
-    /**
      * One row per side, indexed through battingPositionOf; drawStatus gives 0, 2 and 3 their own
      * layouts and maps any other value, including the initial -1, to the two-line layout.
      */
@@ -289,16 +239,8 @@ public final class Tracker extends FullCanvas implements Runnable {
    /**
     * Per-slot amounts. In every preset and in generateTarget, a side's row sums to that side's
     * teamRuns total.
-    */
-    /**
      * Same layout again; state 2 adds one per completed run, and states 14 and 23 test the slot
      * for zero to choose between state 25 and the next state.
-     */
-    /**
-     * One row per player, indexed by battingSide. checkBallScored adds run deltas into the column
-     * that battingPositionOf returns.
-     */
-    /**
      * Per-side numbers shown right-aligned beside each name in drawInfoPanel and drawStatus,
      * indexed like dismissalTypes.
      */
@@ -364,8 +306,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static int releaseSlot;
     /**
      * State 11 shifts the selected entry left by 16 into fielderPos[1][0].
-     */
-    /**
      * Launch x, in whole units, for each value of releaseSlot (0..3). drawReleaseArrow uses the same
      * index for its marker positions.
      */
@@ -379,8 +319,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static int[] aimOffsets = {0, 0};
     /**
      * Both components are moved in steps of 2 by state 7 keys and held in -10..10.
-     */
-    /**
      * Per-tick velocity of the aim point. updateAim moves it one unit closer to zero on each
      * call.
      */
@@ -400,8 +338,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     private static int bowlerFrameTick;
    /**
     * initInnings sets these back to -1 and 1 for both sides.
-    */
-    /**
      * Bowlers of the last two overs, newest first; -1 means none yet.
      */
     private static int[] recentBowlers = {-1, -1};
@@ -577,8 +513,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Tick counter that updateState increments on every tick except in state 4, so frame-based
      * waits stop while the pause menu is open.
-     */
-    /**
      * Frame clock that targetsPickedAt and clockMark are measured against.
      */
     private static int frameTime;
@@ -592,8 +526,6 @@ public final class Tracker extends FullCanvas implements Runnable {
    /**
     * Compared position by position with each row of cheatCodes. Every row entry is positive, so
     * after initInnings fills this with -1 no row can match until all eight entries are replaced.
-    */
-    /**
      * Eight answer slots, -1 when empty, filled in order with 1 or 2 by keys 1 and 2 in menu phase
      * 6; cheatKeyCount is the write cursor and stops at the array length.
      */
@@ -633,8 +565,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * Each entry equals the final, held value of the matching row of batsmanShotFrames, for example
      * 31 for row 0 and 55 for row 8.
-     */
-    /**
      * For shots 1–7, each entry equals the upper end of that shot's swing window in checkBatContact.
      * stepAnimation therefore marks the shot as swingFinished once batsmanFrame reaches the end of its
      * window.
@@ -643,8 +573,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     /**
      * 28 entries rise from 40 to 47 and fall back to 41, each value repeated twice, so stepping
      * through them cyclically swings back and forth.
-     */
-    /**
      * A 28-entry ping-pong cycle from 40 up to 47 and back, used as the waiting stance when no
      * shot is in progress.
      */
@@ -1280,7 +1208,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             case 4:
                if (loadingAssets) {
                   sidePitchImage = null;
-                  // The score strip is drawn into a mutable 128x13 image instead of being loaded
+                  // The side-on pitch strip is drawn into a mutable 128x13 image instead of being loaded
                   // from a file. Its white dividers mirror each other about the centre: 10 pairs
                   // with 118, and 20 pairs with 108.
                   sidePitchImage = Image.createImage(128, 13);
@@ -1736,8 +1664,8 @@ public final class Tracker extends FullCanvas implements Runnable {
          oversBowled[i] = 0;
       }
 
-      // humanBatting 0 puts the player on side 1, batting first; any other value puts the player on
-      // side 0, bowling. subState becomes 5 either way.
+      // humanBatting 0 has the player bowling while side 1 bats; any other value has the player
+      // batting as side 0. subState becomes 5 either way.
       if (humanBatting == 0) {
          bowlingInProgress = true;
          battingInProgress = false;
@@ -2208,7 +2136,7 @@ public final class Tracker extends FullCanvas implements Runnable {
    }
 
    /**
-    * Writes into ballPhysics, fielderPos, homeFielderPositions and bails, which must already be
+    * Writes into ballPhysics, fielderPos and bails and reads homeFielderPositions, which must already be
     * allocated: at least 11 fielder rows of two, and 2 table rows of six.
     */
    private static void resetDelivery() {
@@ -2785,9 +2713,9 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * Picks the computer's delivery type from teamRuns per completed over: teamRuns 30 at
-     * currentOver 4 gives 30 / 3 = 10, so type 5. The divisor stays at least 1 in the first over, and
-     * a bowler not enabled in bowlingStats always gets type 4.
+     * Picks the computer's field setting (fieldSetting) from teamRuns per completed over: teamRuns 30 at
+     * currentOver 4 gives 30 / 3 = 10, so setting 5. The divisor stays at least 1 in the first over, and
+     * a bowler for whom isPaceBowler is false always gets setting 4.
      */
     private static void chooseFieldSetting() {
         final int divisor = ((currentOver - 1) > 0) ? (currentOver - 1) : 1;
@@ -3862,7 +3790,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                     }
                     int elapsed = frameTime - clockMark;
                     if (elapsed >= 50 || lbwAppeal && !lbwGiven) {
-                        // In state 23, a total above 9 for the current side sets currentOver to
+                        // In state 23, more than 9 wickets for the current side set currentOver to
                         // oversPerInnings, ballsLeft to 1 and the next state to 15.
                         if (subState == 23 && teamWickets[battingSide] > 9) {
                             currentOver = oversPerInnings;
@@ -3891,7 +3819,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                         soundDelayStart = frameTime;
                         buildInfoImages();
                     }
-                    // The mark appears 6 ticks after the run was counted.
+                    // soundPlayed is latched 6 ticks after the wicket was counted.
                     if (subState == 23 && !soundPlayed && frameTime - soundDelayStart >= 6) {
                         soundPlayed = true;
                     }
@@ -4069,10 +3997,6 @@ public final class Tracker extends FullCanvas implements Runnable {
      * updatePhysics integrates the flight, and checkBallScored or checkSettled ends the delivery.
      * paintState reads the same fields to choose what to draw for each subState value, working
      * through MenuScreen, WireframeScene and SoundPlayer.
-     */
-    /**
-     * Every field is static, so every instance and any thread share one ball, one score table and one
-     * state machine.
      */
 
 
@@ -4283,7 +4207,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             case 26:
                 if (previousPhase != 1 && previousPhase != 2) {
                     drawScene(graphics);
-                    // A score of 4 on the active side adds the particle burst on top of the scene.
+                    // While the striker's hurtBallsLeft is still 4 (the ball that hit him), the particle burst is drawn on top.
                     if (hurtBallsLeft[strikerIndex] == 4) {
                         graphics.setColor(237, 247, 131);
                         MenuScreen.drawParticles(graphics,10, 1);
@@ -4401,9 +4325,9 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the ball sprite only once the ball's whole-unit y passes a threshold that depends on
-     * the active side's score. For example, with battingStats value 5 the threshold is 300 - 150 =
-     * 150 when the score is 0, and -30 otherwise.
+     * Draws the bowl marker (drawBowlMarker) only once the ball's whole-unit y passes a threshold set
+     * by the striker's battingStats and hurtBallsLeft. For example, with battingStats value 5 the
+     * threshold is 300 - 150 = 150 while hurtBallsLeft is 0, and -30 otherwise.
      */
     private static void drawLateMarker(Graphics graphics) {
         int markerDepth = 0;
@@ -4455,8 +4379,8 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the marker at the aim point projected from ground level. On the AI side, once that
-     * side has scored, it jitters by a random offset in both axes. The frame comes from bowlMarkerData,
+     * Draws the marker at the aim point projected from ground level. When humanBatting is 1 and the
+     * striker is hurt (hurtBallsLeft above 0), it jitters by a random offset in both axes. The frame comes from bowlMarkerData,
      * and its row depends on bowlingStats depth and, in states 10 and 11, on deliveryType.
      */
     private static void drawBowlMarker(Graphics graphics) {
@@ -5061,7 +4985,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * Runs only after checkStumpsHit or ballReachedStumps has set brokenWicketY to a positive y. Each call applies
      * 1.0 unit of gravity to z velocity. On landing, vertical speed is reflected at 3/16 and
      * horizontal speed is cut to 3/4. For example, landing at -3.0 gives -(-196608·3>>4) = 36864,
-     * which is below one unit, so the particle stops at once. Either particle settling clears the
+     * which is below one unit, so the bail stops at once. Either bail settling clears the
      * shared bailsFlying.
      */
     private static void updateBails() {
@@ -5388,7 +5312,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * Fires at most once while lbwAppeal is set and no hit is recorded, on the step the ball
+     * Fires at most once while lbwAppeal is clear and no hit is recorded (it then sets lbwAppeal), on the step the ball
      * passes lineY low (z ≤ 127) and within 60 units on the batter's side. The landing x is
      * projected at y 1004 with the current velocity before that velocity is cut.
      */
@@ -5474,8 +5398,8 @@ public final class Tracker extends FullCanvas implements Runnable {
 
     /**
      * Resets the ball to x 0, z 127 (8323072) and y at ±1004, keeping the sign of y and treating 0
-     * as positive. The side is therefore chosen from the sign just set: positive y credits
-     * strikerIndex and starts particles. A runnerPos of ±884 skips the record and picks sub-state 15 or
+     * as positive. The side is therefore chosen from the sign just set: positive y picks
+     * strikerIndex as the batsman run out and launches the bails. A runnerPos of ±884 skips the record and picks sub-state 15 or
      * 13 based on ballsLeft.
      */
     private static void ballReachedStumps() {
@@ -5532,7 +5456,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * The only writer of wicketFell shown here.
+     * Marks that a wicket has fallen on this ball (sets wicketFell).
      */
     private static void markWicket() {
     wicketFell = true;
@@ -5545,10 +5469,6 @@ public final class Tracker extends FullCanvas implements Runnable {
      * depth plane. Sprite poses come from packed byte tables decoded by drawSprites. Score panels are
      * rendered into offscreen images by buildInfoImages and slid into view through updatePanelSlide
      * and drawInfoImages, while drawMenuPanel opens and closes a popup one step per call.
-     */
-    /**
-     * Every field is static, so all instances share one game state, and the draw methods need
-     * ballPhysics and the image and byte tables filled before the first paint.
      */
 
 
@@ -6068,7 +5988,7 @@ public final class Tracker extends FullCanvas implements Runnable {
     }
 
     /**
-     * While stumpsBroken and brokenWicketY is positive, draws two markers from bails (16.16 world
+     * While stumpsBroken and brokenWicketY is positive, draws the two bails from bails (16.16 world
      * positions) as a black ground mark plus a coloured mark at height, wide when chosen by
      * flatBailIndex or when bailsFlying is false. Then draws up to three pieces of wicketsImage at (64,
      * stumpsScreenY) described by wicketsData.
