@@ -720,7 +720,6 @@ public final class Tracker extends FullCanvas implements Runnable {
      * 0x1234; an odd size drops the final byte, and failure returns null.
      */
     public static short[] loadShorts(String name, int size) {
-        Object unused = null;
         short[] data;
         try {
             InputStream in = ((BLIC2007) midlet).openResource(name);
@@ -1157,8 +1156,7 @@ public final class Tracker extends FullCanvas implements Runnable {
         int value = 0;
         int found = 0;
         while (found == 0) {
-            int candidate;
-            if ((value = (candidate = random.nextInt()) % (max + 1)) >= min && value <= max) {
+            if ((value = random.nextInt() % (max + 1)) >= min && value <= max) {
                 found = 1;
             }
         }
@@ -1422,15 +1420,13 @@ public final class Tracker extends FullCanvas implements Runnable {
          batsmanImages[0] = loadSprite("/batsman0", 58589, paletteData, teamIds[battingSide]);
          batsmanImages[1] = loadSprite("/batsman1", 9578, paletteData, teamIds[battingSide]);
 
-         byte[] offsetData = loadBytes("/batsman.bin", 963);
-         batsmanData = mirrorAnimationData(batsmanImages, offsetData, 80);
+         batsmanData = mirrorAnimationData(batsmanImages, loadBytes("/batsman.bin", 963), 80);
          keeperX = 56;
       }
 
       // Recomputes keeperScreenX with the offset just chosen, keeping it consistent with the sprites now
       // loaded.
-      int[] coords = project3D(keeperX, 1400, 0);
-      keeperScreenX = coords[0];
+      keeperScreenX = project3D(keeperX, 1400, 0)[0];
 
       batsmanVariant = battingStats[creaseBatsmen[strikerIndex]][0];
       System.gc();
@@ -2838,8 +2834,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             return sinTable[i >> 1];
         }
         final int lo = sinTable[i >> 1 & 0xFF];
-        final int hi;
-        return ((hi = sinTable[i + 1 >> 1 & 0xFF]) - lo) / 2 + lo;
+        return (sinTable[i + 1 >> 1 & 0xFF] - lo) / 2 + lo;
     }
     
     /**
@@ -2868,7 +2863,6 @@ public final class Tracker extends FullCanvas implements Runnable {
     
     // Loads a PNG and mirrors its pixel rows horizontally, using the header in "<name>flp.bin"
     private static Image loadSprite(final String name, final int size, final byte[] palette, final int variant) {
-        Object placeholder = null;
         // Cumulative block ends, closed by Integer.MAX_VALUE so the block search always stops;
         // eight slots allow at most seven blocks.
         final int[] offsets = { 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -2966,8 +2960,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * true.
      */
     private static boolean chooseDeliveryType(int choice) {
-        int[][] table;
-        deliveryType = (table = new int[][] { { 4, 3, 3 }, { 2, 9, 6 }, { 8, 7, 7 }, { 1, 10, 5 } })[choice][bowlingStats[currentBowler][3] - 1];
+        deliveryType = (new int[][] { { 4, 3, 3 }, { 2, 9, 6 }, { 8, 7, 7 }, { 1, 10, 5 } })[choice][bowlingStats[currentBowler][3] - 1];
         return true;
     }
     /*
@@ -4005,8 +3998,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * move the ball.
      */
     public static int[] getPosition() {
-        int[] pos;
-        return pos = new int[]{ballPhysics[0], ballPhysics[1], ballPhysics[2]};
+        return new int[]{ballPhysics[0], ballPhysics[1], ballPhysics[2]};
     }
 
    
@@ -4220,7 +4212,7 @@ public final class Tracker extends FullCanvas implements Runnable {
                 // the one at index 4. The image is shifted so that only the clipped sub-image
                 // lands at (1,1). Masking with 255 reads the signed byte as 0..255.
                 if (boundaryKind != 0) {
-                    int idx, zeroA = 0, zeroB = 0;
+                    int idx;
                     if (boundaryKind == 1) {
                         idx = 0;
                     } else {
@@ -4267,7 +4259,6 @@ public final class Tracker extends FullCanvas implements Runnable {
                             }
                         }
                     }
-                    int zeroA = 0;
                     
                     drawSprites(graphics, duckFrame, duckData, duckX - 64,76 , duckImages);
                     int prevOffset = duckX;
@@ -4384,7 +4375,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * and its row depends on bowlingStats depth and, in states 10 and 11, on deliveryType.
      */
     private static void drawBowlMarker(Graphics graphics) {
-        int dx, dy, proj[], zeroA = 0, depthLevel, rowOff, frameIdx, fx, fy;
+        int dx, dy, proj[], depthLevel, rowOff, frameIdx, fx, fy;
         if (humanBatting == 1 && hurtBallsLeft[strikerIndex] > 0) {
             dx = (randomInRange(1, 30) - 15);
             dy = (randomInRange(1, 30) - 15);
@@ -4577,7 +4568,6 @@ public final class Tracker extends FullCanvas implements Runnable {
      * launch is stored in deliveryRecords.
      */
     private static void computeLaunch() {
-        int angleX, angleY;
         int launchSpeed = 13 + (bowlingStats[currentBowler][0] / 2);
         if (deliveryType == 8) {
             launchSpeed = (launchSpeed << 1) / Math.abs(3);
@@ -4638,10 +4628,10 @@ public final class Tracker extends FullCanvas implements Runnable {
         ballPhysics[1] = -36962304;
         // Both differences are shifted right by 4 before lookupAngle, to keep them inside int
         // range. The horizontal angle indexes a 512-step wrap.
-        int sideAngle = (angleX = lookupAngle((aimOffsets[0] << 16) - ballPhysics[0] >> 4, ((aimOffsets[1] << 16) + 36962304) >> 4)) << 8;
+        int sideAngle = lookupAngle((aimOffsets[0] << 16) - ballPhysics[0] >> 4, ((aimOffsets[1] << 16) + 36962304) >> 4) << 8;
         // The vertical angle compares a fixed 76800 against the forward distance divided by the
         // table value 128 steps (a quarter of the wrap) away from the horizontal angle.
-        int elevation= (angleY = lookupAngle(76800, (((aimOffsets[1] << 16) + 36962304) / sinLookup(((sideAngle >> 8) + 128) & 511)) << 8)) << 8;
+        int elevation= lookupAngle(76800, (((aimOffsets[1] << 16) + 36962304) / sinLookup(((sideAngle >> 8) + 128) & 511)) << 8) << 8;
         // Each velocity component is the speed times a table value, so components stay in the same
         // 16.16 scale as the positions they are added to.
         ballPhysics[3] = launchSpeed * sinLookup((sideAngle >> 8) & 511);
@@ -4672,7 +4662,6 @@ public final class Tracker extends FullCanvas implements Runnable {
             ballPhysics[7] = ballPhysics[1];
             ballPhysics[8] = ballPhysics[2];
             if (!ballHit) {
-                int zero=0;
                 // Difficulties 1 and 2 start to swing past y 590 and 700 respectively. The
                 // acceleration grows by 4096 plus a bowlingStats-scaled term per step until
                 // ballPhysics[11] >> 11 reaches -20 or 25.
@@ -4800,7 +4789,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      * draws two ground strips and a sprite slid horizontally by runUpY.
      */
     private static void paintHud(Graphics graphics) {
-        int bowlerX, zeroA = 0, zeroB = 0;
+        int bowlerX;
         if (subState != 4) {
             bowlerFrameTick++;
             if (bowlerFrameTick > 2) {
@@ -5780,8 +5769,7 @@ public final class Tracker extends FullCanvas implements Runnable {
 
             screenPos = project3D(ballPhysics[0] >> 16, ballPhysics[1] >> 16, ballPhysics[2] >> 16);
             g.setGrayScale(255);
-            int ballWidth = shadowWidth;
-            g.fillArc(screenPos[0] - ((shadowX * sFactor) >> 16), screenPos[1] - ((shadowX * sFactor) >> 16), ballWidth, ballWidth, 0, 360);
+            g.fillArc(screenPos[0] - ((shadowX * sFactor) >> 16), screenPos[1] - ((shadowX * sFactor) >> 16), shadowWidth, shadowWidth, 0, 360);
         }
 
         if ((MenuScreen.gameMode != 4) && ((ballPhysics[1] >> 16) > 1400)) {
@@ -6053,8 +6041,7 @@ public final class Tracker extends FullCanvas implements Runnable {
      */
     private static void drawBottomBar(Graphics g) {
 
-        int lineCount = 1;
-        lineCount = messageHeading == -1 ? 1 : 2;
+        int lineCount = messageHeading == -1 ? 1 : 2;
 
         g.setClip(0, 0, 128, 160);
         fillPanel(g, 10, 160 - (MenuScreen.fontHeights[0] << 1) - 5, 108, (MenuScreen.fontHeights[0] << 1) + 3);
