@@ -53,13 +53,12 @@ public class BLIC2007
     {
         try
         {
-            ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1)
-                bytestream.write(ch);
+                buffer.write(ch);
             is.close();
-            byte data[] = bytestream.toByteArray();
-            return data;
+            return buffer.toByteArray();
         }
         catch (Throwable th)
         {

@@ -3119,17 +3119,17 @@ public final class GameData extends Canvas
                         break;
                     case 4:
                         if (WireframeScene.phase == 6) {
-                            --WireframeScene.cameraRoll;
-                            if (WireframeScene.cameraRoll < -65) {
-                                WireframeScene.cameraRoll = -65;
+                            --WireframeScene.cameraTilt;
+                            if (WireframeScene.cameraTilt < -65) {
+                                WireframeScene.cameraTilt = -65;
                             }
                         }
                         break;
                     case 8:
                         if (WireframeScene.phase == 6) {
-                            ++WireframeScene.cameraRoll;
-                            if (WireframeScene.cameraRoll > 0) {
-                                WireframeScene.cameraRoll = 0;
+                            ++WireframeScene.cameraTilt;
+                            if (WireframeScene.cameraTilt > 0) {
+                                WireframeScene.cameraTilt = 0;
                             }
                         }
                         break;

@@ -87,8 +87,7 @@ public final class SoundPlayer
 
                     while (is.available() > 0)
                     {
-                        int k = is.read();
-                        buffer.write(k);
+                        buffer.write(is.read());
                     }
                     is.close();
 
@@ -136,8 +135,7 @@ public final class SoundPlayer
 
                     while (is.available() > 0)
                     {
-                        int k = is.read();
-                        buffer.write(k);
+                        buffer.write(is.read());
                     }
                     is.close();
                     clips[i] = buffer.toByteArray();

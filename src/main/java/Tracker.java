@@ -3414,7 +3414,7 @@ public final class Tracker extends FullCanvas implements Runnable {
             case 27:
             case 28:
                 // Keys 1 and 2 turn WireframeScene.cameraAngle without bounds, and keys 4 and 8
-                // move cameraRoll within -65..0, both only while WireframeScene.phase is 6.
+                // move cameraTilt within -65..0, both only while WireframeScene.phase is 6.
                 // Confirm clears the bonus flags and goes to the state in timer.
                 switch (keyCode) {
                     case 1:
@@ -3429,17 +3429,17 @@ public final class Tracker extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         if (WireframeScene.phase == 6) {
-                            WireframeScene.cameraRoll--;
-                            if (WireframeScene.cameraRoll < -65) {
-                                WireframeScene.cameraRoll = -65;
+                            WireframeScene.cameraTilt--;
+                            if (WireframeScene.cameraTilt < -65) {
+                                WireframeScene.cameraTilt = -65;
                             }
                         }
                         break;
                     case 8:
                         if (WireframeScene.phase == 6) {
-                            WireframeScene.cameraRoll++;
-                            if (WireframeScene.cameraRoll > 0) {
-                                WireframeScene.cameraRoll = 0;
+                            WireframeScene.cameraTilt++;
+                            if (WireframeScene.cameraTilt > 0) {
+                                WireframeScene.cameraTilt = 0;
                             }
                         }
                         break;

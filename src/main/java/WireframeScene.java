@@ -36,7 +36,7 @@ public final class WireframeScene {
     private static int initVelocityX;
     private static int initVelocityY;
     private static int initVelocityZ;
-    public static int cameraRoll;
+    public static int cameraTilt;
     public static int cameraAngle;
     private static int cameraZoom;
 
@@ -90,10 +90,10 @@ public final class WireframeScene {
         // A large counter value here is overwritten by PHASE_INIT before any phase reads it.
         frameCounter = 10000;
         phase = PHASE_INIT;
-        cameraRoll = -46;
+        cameraTilt = -46;
         cameraAngle = 0;
         // Camera distance added to depth; PHASE_ZOOM shrinks it by 163840 per frame until it drops
-        // below 3276800, that is 10 frames from this value.
+        // below 3276800, that is 11 frames from this value (after 10 it equals 3276800).
         cameraZoom = 4915200;
         ballIndex = ball;
         trailEmpty = true;
@@ -114,7 +114,7 @@ public final class WireframeScene {
                 ballZ = initPosZ;
                 ballVelocityZ = initVelocityZ;
                 trailLength = 0;
-                cameraRoll = -46;
+                cameraTilt = -46;
                 cameraAngle = 0;
                 cameraZoom = 4915200;
                 phase = PHASE_FLIGHT;
@@ -122,13 +122,13 @@ public final class WireframeScene {
                 break;
             case PHASE_FLIGHT: {
                 int[] current;
-                // Positions are 16.16 fixed point; a negative Y means the game has no valid
-                // point, so nothing is appended.
+                // Positions are 16.16 fixed point; a point with a negative Y is not appended (the
+                // replay releases the ball at Y -564), so the trail starts at Y 0.
                 if ((current = GameData.getBallPosition())[1] >= 0) {
                     ballX = current[0];
                     ballY = current[1];
                     ballZ = current[2];
-                    // Rounds to nearest and drops 18 bits, so trail points are in units of 4 whole
+                    // Adds half a whole unit (32768) and drops 18 bits, so trail points are in units of 4 whole
                     // coordinate units; e.g. 1,048,576 (16.0) becomes 4.
                     ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 0] = ballX + 32768 >> 18;
                     ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 1] = ballY + 32768 >> 18;
@@ -145,7 +145,7 @@ public final class WireframeScene {
                     ballX = next[0];
                     ballY = next[1];
                     ballZ = next[2];
-                    // the head of the trail is written without advancing the segment count
+                    // the head of the trail is written without advancing trailLength
                     ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 0] = ballX + 32768 >> 18;
                     ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 1] = ballY + 32768 >> 18;
                     ballTrails[ballIndex][trailLength * VERTEX_STRIDE + 2] = ballZ + 32768 >> 18;
@@ -157,7 +157,8 @@ public final class WireframeScene {
 
                     trailEmpty = false;
                     // Detects the step that crosses Y = 1004 whole units from below; stumpCrossings
-                    // is set once per crossing, and render only draws it after crossedStumps is true.
+                    // is set once per crossing. The one-ball view draws it only once crossedStumps is
+                    // true; the all-balls view draws every entry up to lastBallIndex.
                     if (previousY >> 16 < 1004 && next[1] >> 16 >= 1004) {
                         stumpCrossings[ballIndex] = GameData.projectOnLine(65798144);
                         crossedStumps = true;
@@ -235,30 +236,30 @@ public final class WireframeScene {
         g.setClip(0, 0, 176, 220);
         g.setColor(5674051);
         g.fillRect(0, 0, 176, 220);
-        drawModel(g, pitchModel, 0, 0, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        drawModel(g, pitchModel, 0, 0, cameraTilt, cameraAngle, 0, 170, cameraZoom);
         // Three copies of the stump model, shifted in X by -3, 0 and 3 and placed at Y 251.
-        drawModel(g, stumpModel, -3, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        drawModel(g, stumpModel, 0, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        drawModel(g, stumpModel, 3, 251, cameraRoll, cameraAngle, 0, 170, cameraZoom);
-        drawPolyline(g, creaseLine, 1, 16777215, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+        drawModel(g, stumpModel, -3, 251, cameraTilt, cameraAngle, 0, 170, cameraZoom);
+        drawModel(g, stumpModel, 0, 251, cameraTilt, cameraAngle, 0, 170, cameraZoom);
+        drawModel(g, stumpModel, 3, 251, cameraTilt, cameraAngle, 0, 170, cameraZoom);
+        drawPolyline(g, creaseLine, 1, 16777215, cameraTilt, cameraAngle, 0, 170, cameraZoom);
         if (!trailEmpty) {
             if (ballIndex < 6) {
-                fillDisc(g, ballX >> 18, ballY >> 18, ballZ >> 18, 4, 16711680, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                fillDisc(g, ballX >> 18, ballY >> 18, ballZ >> 18, 4, 16711680, cameraTilt, cameraAngle, 0, 170, cameraZoom);
                 // Second disc at Z 0 below the marker, drawn in black.
-                fillDisc(g, ballX >> 18, ballY >> 18, 0, 4, 0, cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                fillDisc(g, ballX >> 18, ballY >> 18, 0, 4, 0, cameraTilt, cameraAngle, 0, 170, cameraZoom);
                 // The polyline reads trailLength + 1 points, so it includes the head point
                 // written in PHASE_FLIGHT but not yet counted.
-                drawPolyline(g, ballTrails[ballIndex], trailLength, colors[ballIndex], cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                drawPolyline(g, ballTrails[ballIndex], trailLength, colors[ballIndex], cameraTilt, cameraAngle, 0, 170, cameraZoom);
                 if (crossedStumps) {
-                    // Finish marks keep 16.16 X and Z; shifting by 18 converts them to trail
+                    // stumpCrossings keep 16.16 X and Z; shifting by 18 converts them to trail
                     // units, and Y is pinned to the stumps line at 251.
-                    fillDisc(g, stumpCrossings[ballIndex][0] >> 18, 251, stumpCrossings[ballIndex][1] >> 18, 4, colors[ballIndex], cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                    fillDisc(g, stumpCrossings[ballIndex][0] >> 18, 251, stumpCrossings[ballIndex][1] >> 18, 4, colors[ballIndex], cameraTilt, cameraAngle, 0, 170, cameraZoom);
                 }
             } else {
                 // Loops to lastBallIndex inclusive; lastBallIndex comes from the last setup() call.
                 for (int i = 0; i <= lastBallIndex; ++i) {
-                    drawPolyline(g, ballTrails[i], 149, colors[i], cameraRoll, cameraAngle, 0, 170, cameraZoom);
-                    fillDisc(g, stumpCrossings[i][0] >> 18, 251, stumpCrossings[i][1] >> 18, 4, colors[i], cameraRoll, cameraAngle, 0, 170, cameraZoom);
+                    drawPolyline(g, ballTrails[i], 149, colors[i], cameraTilt, cameraAngle, 0, 170, cameraZoom);
+                    fillDisc(g, stumpCrossings[i][0] >> 18, 251, stumpCrossings[i][1] >> 18, 4, colors[i], cameraTilt, cameraAngle, 0, 170, cameraZoom);
                 }
             }
         }
@@ -402,8 +403,8 @@ public final class WireframeScene {
         edges[4] = x3;
         edges[5] = y3;
         int minY = Integer.MAX_VALUE;
-        // Starts at 0 rather than MIN_VALUE, so a triangle that lies entirely above row 0 gets an
-        // empty loop.
+        // Starts at 0 rather than MIN_VALUE, so a triangle wholly above row 0 would get yEnd 0 and a
+        // loop that never ends; drawModel's bounds tests never pass such a triangle.
         int maxY = 0;
         int leftIndex = 1;
         for (int j = 1; j < 6; j += 2) {
@@ -498,15 +499,15 @@ public final class WireframeScene {
      * Projects every vertex, then fills each face that faces the viewer and touches the screen.
      * cx, cy and cz give the camera offset; cz is added to depth.
      */
-    private static void drawModel(Graphics g, int[] model, int offsetX, int offsetY, int rollAngle, int camAngle, int cx, int cy, int cz) {
+    private static void drawModel(Graphics g, int[] model, int offsetX, int offsetY, int tiltAngle, int camAngle, int cx, int cy, int cz) {
         int[] screen = screenCoords;
         int[] view = viewCoords;
-        // Roll sine and cosine are reduced by 8 bits, and the yaw values by 2, to keep the
+        // Tilt sine and cosine are reduced by 8 bits, and the yaw values by 2, to keep the
         // products inside 32 bits. The cosine index is the angle plus 64, a quarter turn.
-        int rs = sinTable[rollAngle & 255] >> 8;
-        int rc = sinTable[rollAngle + 64 & 255] >> 8;
-        int ss = sinTable[camAngle & 255] >> 2;
-        int sc = sinTable[camAngle + 64 & 255] >> 2;
+        int tiltSin = sinTable[tiltAngle & 255] >> 8;
+        int tiltCos = sinTable[tiltAngle + 64 & 255] >> 8;
+        int yawSin = sinTable[camAngle & 255] >> 2;
+        int yawCos = sinTable[camAngle + 64 & 255] >> 2;
         int header = model[0];
         int vertexCount = model[header + 0];
         int faceCount = model[header + 1];
@@ -517,12 +518,12 @@ public final class WireframeScene {
         while (remaining > 0) {
             int relX = model[src + 0] + offsetX - cx;
             int relY = model[src + 1] + offsetY - cy;
-            int rot1 = relX * ss - relY * sc >> 8;
-            int rot2 = relX * sc + relY * ss;
+            int rot1 = relX * yawSin - relY * yawCos >> 8;
+            int rot2 = relX * yawCos + relY * yawSin;
             // Z is scaled by 64 so its units match those of the rotated X and Y.
             int z = model[src + 2] << 6;
-            int py = rot1 * rc + z * rs;
-            int depth = rot1 * rs - z * rc + cz;
+            int py = rot1 * tiltCos + z * tiltSin;
+            int depth = rot1 * tiltSin - z * tiltCos + cz;
             // View-space copies at 1/128 scale feed the near-plane clipper, where 524288 >> 7
             // gives 4096.
             view[dst + 0] = rot2 >> 7;
@@ -735,27 +736,28 @@ public final class WireframeScene {
      * Draws a filled circle at a projected point; it is skipped behind the near plane, and its
      * diameter is never less than 2 pixels.
      */
-    private static void fillDisc(Graphics g, int x, int y, int z, int radius, int color, int rollAngle, int camAngle, int cx, int cy, int cz) {
-        int rs = sinTable[rollAngle & 255] >> 8;
-        int rc = sinTable[rollAngle + 64 & 255] >> 8;
-        int ss = sinTable[camAngle & 255] >> 2;
-        int sc = sinTable[camAngle + 64 & 255] >> 2;
+    private static void fillDisc(Graphics g, int x, int y, int z, int diameter, int color, int tiltAngle, int camAngle, int cx, int cy, int cz) {
+        int tiltSin = sinTable[tiltAngle & 255] >> 8;
+        int tiltCos = sinTable[tiltAngle + 64 & 255] >> 8;
+        int yawSin = sinTable[camAngle & 255] >> 2;
+        int yawCos = sinTable[camAngle + 64 & 255] >> 2;
         int relX = x - cx;
         int relY = y - cy;
-        int rot1 = relX * ss - relY * sc >> 8;
-        int rot2 = relX * sc + relY * ss;
+        int rot1 = relX * yawSin - relY * yawCos >> 8;
+        int viewX = relX * yawCos + relY * yawSin;
         int scaledZ = z << 6;
-        int py = rot1 * rc + scaledZ * rs;
+        int viewY = rot1 * tiltCos + scaledZ * tiltSin;
         int depth;
-        if ((depth = rot1 * rs - scaledZ * rc + cz) < 524288) {
+        if ((depth = rot1 * tiltSin - scaledZ * tiltCos + cz) < 524288) {
             return;
         }
 
-        int screenX = rot2 * 176 / depth + 88;
-        int screenY = py * 176 / depth + 110;
+        int screenX = viewX * 176 / depth + 88;
+        int screenY = viewY * 176 / depth + 110;
         int size;
-        // Diameter is radius times 2^14 times 176, divided by depth, so it shrinks with distance.
-        if ((size = (radius << 14) * 176 / depth) < 2) {
+        // The drawn size is diameter model units projected: diameter times 2^14 times 176, divided
+        // by depth, so it shrinks with distance.
+        if ((size = (diameter << 14) * 176 / depth) < 2) {
             size = 2;
         }
 
@@ -767,27 +769,27 @@ public final class WireframeScene {
      * Projects count + 1 points and joins consecutive ones, so pts must hold at least (count + 1)
      * * 3 ints. A segment is left out if either end is behind the near plane.
      */
-    private static void drawPolyline(Graphics g, int[] pts, int count, int color, int rollAngle, int camAngle, int cx, int cy, int cz) {
-        int rs = sinTable[rollAngle & 255] >> 8;
-        int rc = sinTable[rollAngle + 64 & 255] >> 8;
-        int ss = sinTable[camAngle & 255] >> 2;
-        int sc = sinTable[camAngle + 64 & 255] >> 2;
+    private static void drawPolyline(Graphics g, int[] pts, int count, int color, int tiltAngle, int camAngle, int cx, int cy, int cz) {
+        int tiltSin = sinTable[tiltAngle & 255] >> 8;
+        int tiltCos = sinTable[tiltAngle + 64 & 255] >> 8;
+        int yawSin = sinTable[camAngle & 255] >> 2;
+        int yawCos = sinTable[camAngle + 64 & 255] >> 2;
 
         for (int idx = 0; idx < count + 1; ++idx) {
             int relX = pts[idx * 3 + 0] - cx;
             int relY = pts[idx * 3 + 1] - cy;
-            int rot1 = relX * ss - relY * sc >> 8;
-            int rot2 = relX * sc + relY * ss;
+            int rot1 = relX * yawSin - relY * yawCos >> 8;
+            int viewX = relX * yawCos + relY * yawSin;
             int z = pts[idx * 3 + 2] << 6;
-            int py = rot1 * rc + z * rs;
-            int perspZ = rot1 * rs - z * rc + cz;
-            if (perspZ < 524288) {
+            int viewY = rot1 * tiltCos + z * tiltSin;
+            int depth = rot1 * tiltSin - z * tiltCos + cz;
+            if (depth < 524288) {
                 // Projection reuses screenCoords, the same buffer drawModel uses, so a polyline
                 // must be drawn after any model whose coordinates are still needed.
                 screenCoords[idx * 3 + 0] = Integer.MIN_VALUE;
             } else {
-                screenCoords[idx * 3 + 0] = rot2 * 176 / perspZ + 88;
-                screenCoords[idx * 3 + 1] = py * 176 / perspZ + 110;
+                screenCoords[idx * 3 + 0] = viewX * 176 / depth + 88;
+                screenCoords[idx * 3 + 1] = viewY * 176 / depth + 110;
             }
         }
 

@@ -129,7 +129,7 @@ public class PauseTest
         int angle = run.getInt("WireframeScene", "cameraAngle");
         run.press(GameRun.LEFT, GameRun.UP);
         assertTrue(run.getInt("WireframeScene", "cameraAngle") < angle);
-        assertTrue(run.getInt("WireframeScene", "cameraRoll") < -46);
+        assertTrue(run.getInt("WireframeScene", "cameraTilt") < -46);
         Image screen = Image.createImage(176, 220);
         Graphics g = screen.getGraphics();
         g.setColor(0xff00ff);
