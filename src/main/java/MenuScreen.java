@@ -722,7 +722,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Entry index of section section: the section starts with its entry count and then 4-byte offsets.
+     * Entry number index of the section numbered section: the section starts with its entry count and then 4-byte offsets.
      * Returns -1 when index is past the count.
      */
     public static int getRecordOffset(int index, int section) {
@@ -773,7 +773,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Switches to screen screen. The record of previousScreen keeps its last selection (byte 5), and the new
+     * Switches to the screen numbered screen. The record of previousScreen keeps its last selection (byte 5), and the new
      * record remembers previousScreen as its back target (byte 4). Scroll and selection state is reset, and
      * redrawCount of 4 makes several frames repaint so double buffers all get the new screen.
      */
